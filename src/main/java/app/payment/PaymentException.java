@@ -1,0 +1,7 @@
+package app.payment;
+
+public class PaymentException extends Exception {
+    public PaymentException(String message) {
+        super(message,new Exception());
+    }
+}
