@@ -25,18 +25,18 @@ public abstract class PaymentProcessor{
     }
 
     private boolean validateCard(String cardNumber, int expMonth, int expYear, String cvc, String zipCode) throws PaymentException {
-        c.e.a.d0.c_2 card;
+        com.stripe.android.model.Card card;
         if(AppUtil.isBlank(zipCode))
-            card = new c.e.a.d0.c_2(cardNumber, expMonth, expYear, cvc);
+            card = new com.stripe.android.model.Card(cardNumber, expMonth, expYear, cvc);
         else
-            card = new c.e.a.d0.c_2(cardNumber, expMonth, expYear, cvc,"","","","","",zipCode,"","");
+            card = new com.stripe.android.model.Card(cardNumber, expMonth, expYear, cvc,"","","","","",zipCode,"","");
 
         String errorMessage = "";
-        if(!card.L()) {
+        if(!card.validateNumber()) {
             errorMessage = "The card number that you entered is invalid";
-        } else if(!card.J()) {
+        } else if(!card.validateExpiryDate()) {
             errorMessage = "The expiration date that you entered is invalid";
-        } else if(!card.F()) {
+        } else if(!card.validateCVC()) {
             errorMessage = "The CVV code that you entered is invalid";
         }
 

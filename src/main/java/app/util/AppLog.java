@@ -1,5 +1,5 @@
 /*
- * Logs each message to both a database, through LogDbWriter, and Logcat under one tag. The stored
+ * Logs each message to both a database, through LifecycleTable, and Logcat under one tag. The stored
  * text is prefixed with "DB: " for debug or "ER: " for errors and is tagged with a level.
  */
 package app.util;
@@ -7,7 +7,7 @@ package app.util;
 import android.content.Context;
 import android.util.Log;
 
-import app.order.service.LogDbWriter;
+import app.database.tables.LifecycleTable;
 
 public class AppLog {
 	/**
@@ -16,32 +16,32 @@ public class AppLog {
 	 */
 	public static void logDebug(Context c, String msg) {
 		if (AppUtil.isDebugLogEnabled(c)) {
-			LogDbWriter logWriter = new LogDbWriter(c);
+			LifecycleTable logWriter = new LifecycleTable(c);
 			String m = "DB: " + msg;
-			logWriter.writeLog(m, "Debug");
+			logWriter.insertLifecycleEvent(m, "Debug");
 			Log.d("Restaurant!!", msg);
 		}
 	}
 
 	public static void logException(Context context, Exception e) {
-		LogDbWriter logWriter = new LogDbWriter(context);
+		LifecycleTable logWriter = new LifecycleTable(context);
 		String m = "ER: " + e.getMessage();
-		logWriter.writeLog(m, "Error");
+		logWriter.insertLifecycleEvent(m, "Error");
 		Log.e("Restaurant!!", e.getMessage(), e);
 	}
 
 	public static void logExceptionWithMessage(Context context, Exception e,
 			String msg) {
-		LogDbWriter logWriter = new LogDbWriter(context);
+		LifecycleTable logWriter = new LifecycleTable(context);
 		String m = "ER: " + msg + e.toString();
-		logWriter.writeLog(m, "Error");
+		logWriter.insertLifecycleEvent(m, "Error");
 		Log.e("Restaurant!!", msg, e);
 	}
 
 	public static void logErrorMessage(Context context, String msg) {
-		LogDbWriter logWriter = new LogDbWriter(context);
+		LifecycleTable logWriter = new LifecycleTable(context);
 		String m = "ER: " + msg;
-		logWriter.writeLog(m, "Error");
+		logWriter.insertLifecycleEvent(m, "Error");
 		Log.e("Restaurant!!", msg);
 	}
 }

@@ -44,7 +44,9 @@ import androidx.fragment.app.FragmentActivity;
 import app.config.AppSession;
 import app.data.model.OfferInfo;
 import app.data.model.PaymentDetails;
-import app.order.service.AppConfigSync;
+import app.database.tables.AppConfigTable;
+import app.database.tables.ConfigMapTable;
+import app.db.DatabaseHolder;
 import app.order.service.LocationPrefs;
 import app.order.service.ServerUrl;
 import app.util2.TextUtils2;
@@ -83,6 +85,41 @@ public class AppUtil {
 
     public static boolean isTestMode(){
         return false;
+    }
+
+    /** Debug lines are logged when the app configuration's DEBUG_MODE is "Y". */
+    public static boolean isDebugLogEnabled(Context context){
+        return "Y".equalsIgnoreCase(AppSession.getMerchantInfo(context).getDebugMode());
+    }
+
+    /** 1 when a person is logged in, else 0. */
+    public static int getLoginType(Context context){
+        return AppSession.getInstance(context).getPersonId() > 0 ? 1 : 0;
+    }
+
+    /** This build is the multi-restaurant app: the user picks the restaurant. */
+    public static boolean isMasterApp(){
+        return true;
+    }
+
+    /** The multi-restaurant app names the restaurant under the screen title. */
+    public static boolean showRestaurantNameInToolbar(){
+        return isMasterApp();
+    }
+
+    public static boolean isDemoMode(){
+        return false;
+    }
+
+    /** The app has been set up on this device (its configuration row exists). */
+    public static boolean isAppActive(Context context){
+        DatabaseHolder.getInstance(context);
+        return new AppConfigTable(context).loadAppConfig() != null;
+    }
+
+    /** No customised theme colours are kept, so the default colour resources are used. */
+    public static boolean useDefaultColors(){
+        return true;
     }
 
     /**
@@ -139,7 +176,7 @@ public class AppUtil {
     }
 
     public static void showSnackbar(View view, String message){
-        Snackbar.make(view, message, Snackbar.LENGTH_LONG).M();
+        Snackbar.make(view, message, Snackbar.LENGTH_LONG).show();
     }
 
     public static void showMessageDialog(final FragmentActivity activity, String id, String cancelBtn, String actionBtn, String title, int dialogType){
@@ -148,11 +185,11 @@ public class AppUtil {
         if(bottomSheet.isAdded()){
             return;
         }
-        bottomSheet.D(activity.getSupportFragmentManager(), "iMenu4u Dialog");
+        bottomSheet.show(activity.getSupportFragmentManager(), "iMenu4u Dialog");
     }
 
     public static void showInfoDialog(final MenuCallback callback, final FragmentActivity activity, final String id, final String confirmBtn, final String declineBtn, final String title, final int dialogType){
-        CommonBottomSheet.newInstance((MenuCallback) activity, id, confirmBtn, declineBtn, title, dialogType).D(activity.getSupportFragmentManager(), "iMenu4u Dialog");
+        CommonBottomSheet.newInstance((MenuCallback) activity, id, confirmBtn, declineBtn, title, dialogType).show(activity.getSupportFragmentManager(), "iMenu4u Dialog");
     }
 
     /**
@@ -204,7 +241,7 @@ public class AppUtil {
                 isNetworkAvailable=true;
             }
         }catch (Exception ex){
-            AppLog.logError(context, ex, "AndroidAppUtil:Error in isInternetAvailable");
+            AppLog.logExceptionWithMessage(context, ex, "AndroidAppUtil:Error in isInternetAvailable");
         }
         return isNetworkAvailable;
     }
@@ -245,9 +282,9 @@ public class AppUtil {
      * "0" or an unparsable value do not.
      */
     public static boolean hasExtraCharge(Context context){
-        boolean extraCharge = TextUtils2.isNotEmpty(AppSession.getConfig(context).getExtraChargeInfo());
+        boolean extraCharge = TextUtils2.notEmpty(AppSession.getInstance(context).getFixedCharge());
         if(extraCharge){
-            String[] chargeInfo = AppSession.getConfig(context).getExtraChargeInfo().split("P");
+            String[] chargeInfo = AppSession.getInstance(context).getFixedCharge().split("P");
             String chargeValue = chargeInfo.length>1 ? chargeInfo[1] : chargeInfo[0];
             extraCharge = TextUtils2.parseFloat(chargeValue) > 0;
         }
@@ -319,8 +356,8 @@ public class AppUtil {
      * returns a non-2xx status, and throws when the response status is not "OK".
      */
     public static float getDirectionDistance(Context context, String originLatLong, String destinationLatLong) throws Exception{
-        String directionsUrlStr = "https://maps.googleapis.com/maps/api/directions/json?origin="+originLatLong+"&destination="+destinationLatLong;
-        directionsUrlStr = directionsUrlStr+"&key="+AppSession.getConfig(context).getGoogleApiKey();
+        String directionsUrlStr = ServerUrl.getMapsHost() + "/maps/api/directions/json?origin="+originLatLong+"&destination="+destinationLatLong;
+        directionsUrlStr = directionsUrlStr+"&key="+AppSession.getInstance(context).getGoogleApiKey();
 
         String directionResp = fetchUrlContent(directionsUrlStr);
         float distance = 0;
@@ -367,14 +404,14 @@ public class AppUtil {
         try {
             // A blank address falls back to the supplied default coordinates, so the lookup
             // geocodes those instead.
-            String geocodingUrlStr = "https://maps.googleapis.com/maps/api/geocode/json"+"?address="+URLEncoder.encode((isBlank(addrLocation) ? defaultCoords : addrLocation), "UTF-8");
+            String geocodingUrlStr = ServerUrl.getMapsHost() + "/maps/api/geocode/json"+"?address="+URLEncoder.encode((isBlank(addrLocation) ? defaultCoords : addrLocation), "UTF-8");
             geocodingUrlStr = geocodingUrlStr +"&sensor=false";
             // When the session has no API key, a key is read from the synced app config for this
             // restaurant.
-            if(!isBlank(AppSession.getConfig(context).getGoogleApiKey())) {
-                geocodingUrlStr = geocodingUrlStr + "&key=" + AppSession.getConfig(context).getGoogleApiKey();
+            if(!isBlank(AppSession.getInstance(context).getGoogleApiKey())) {
+                geocodingUrlStr = geocodingUrlStr + "&key=" + AppSession.getInstance(context).getGoogleApiKey();
             }else{
-                geocodingUrlStr = geocodingUrlStr + "&key=" + new AppConfigSync(context).getConfigValue(AppSession.getInstance(context).getRestaurantId(), 0, 0, "MASTERAPP_CONFIG_GCM_SERVER_API_KEY");
+                geocodingUrlStr = geocodingUrlStr + "&key=" + new ConfigMapTable(context).getConfigRawValue(0, 0, AppSession.getInstance(context).getRestaurantId(), "MASTERAPP_CONFIG_GCM_SERVER_API_KEY");
             }
             String geocodingResp = fetchUrlContent(geocodingUrlStr);
             if(geocodingResp == null){
@@ -408,8 +445,8 @@ public class AppUtil {
     public static Map<String, String> reverseGeocodeAddress(Context context, double lat, double lng) throws Exception{
         Map<String, String> locationDtlsMap = new HashMap<String, String>();
         try {
-            String geocodingUrlStr = "https://maps.googleapis.com/maps/api/geocode/json?latlng=+"+lat+","+lng;
-            geocodingUrlStr = geocodingUrlStr +"&key="+ AppSession.getConfig(context).getGoogleApiKey();
+            String geocodingUrlStr = ServerUrl.getMapsHost() + "/maps/api/geocode/json?latlng="+lat+","+lng;
+            geocodingUrlStr = geocodingUrlStr +"&key="+ AppSession.getInstance(context).getGoogleApiKey();
             String geocodingResp = fetchUrlContent(geocodingUrlStr);
             if(geocodingResp != null) {
                 JSONObject respObj = new JSONObject(geocodingResp);
@@ -463,11 +500,11 @@ public class AppUtil {
         String geocodingResp = "";
         String geocodingKey = "";
         try {
-            if(!isBlank(AppSession.getConfig(context).getGoogleApiKey())) {
-                geocodingUrlStr = "https://maps.googleapis.com/maps/api/geocode/json?latlng=+"+lat+","+lng+"&key="+ AppSession.getConfig(context).getGoogleApiKey();
+            if(!isBlank(AppSession.getInstance(context).getGoogleApiKey())) {
+                geocodingUrlStr = ServerUrl.getMapsHost() + "/maps/api/geocode/json?latlng="+lat+","+lng+"&key="+ AppSession.getInstance(context).getGoogleApiKey();
             }else{
-                geocodingKey = new AppConfigSync(context).getConfigValue(AppSession.getInstance(context).getRestaurantId(), 0, 0, "MASTERAPP_CONFIG_GCM_SERVER_API_KEY");
-                geocodingUrlStr = "https://maps.googleapis.com/maps/api/geocode/json?latlng=+"+lat+","+lng+"&key="+geocodingKey;
+                geocodingKey = new ConfigMapTable(context).getConfigRawValue(0, 0, AppSession.getInstance(context).getRestaurantId(), "MASTERAPP_CONFIG_GCM_SERVER_API_KEY");
+                geocodingUrlStr = ServerUrl.getMapsHost() + "/maps/api/geocode/json?latlng="+lat+","+lng+"&key="+geocodingKey;
             }
             geocodingResp = fetchUrlContent(geocodingUrlStr);
             if(geocodingResp != null){
@@ -701,7 +738,7 @@ public class AppUtil {
      */
     public static boolean isSettingEnabled(Context context) {
         LocationPrefs pref = new LocationPrefs(context);
-        return "Y".equalsIgnoreCase(pref.getLocationSetting().getValue());
+        return "Y".equalsIgnoreCase(pref.getLocationSetting());
     }
 
     public static boolean isNetworkProviderEnabled(Context context) {
@@ -746,13 +783,13 @@ public class AppUtil {
         }
         final String CHANNEL_ID = "im10001";
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
-        builder.u(R.drawable.ic_launcher);
-        builder.k(title);
-        builder.j(subText);
-        builder.x(title);
-        builder.A(System.currentTimeMillis());
-        builder.f(isOnGoing);
-        builder.s(100);
+        builder.setSmallIcon(R.drawable.ic_launcher);
+        builder.setContentTitle(title);
+        builder.setContentText(subText);
+        builder.setTicker(title);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setAutoCancel(isOnGoing);
+        builder.setPriority(100);
         NotificationManager notificationManager = (NotificationManager)context.getSystemService(context.NOTIFICATION_SERVICE);
         // From API 26 the sound belongs to the channel. Android keeps the settings of the first
         // channel created under a given id, so a later call with another sound or isNotify value
@@ -777,12 +814,12 @@ public class AppUtil {
             if(isNotify) {
                 if(uriSound == null)
                     uriSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                builder.v(uriSound);
+                builder.setSound(uriSound);
             }
         }
 
-        builder.i(pendingIntent);
-        Notification notification = builder.b();
+        builder.setContentIntent(pendingIntent);
+        Notification notification = builder.build();
         notificationManager.notify(notifyId, notification);
     }
 
@@ -927,15 +964,15 @@ public class AppUtil {
         float totalDisc = 0.0f;
         String valueType = offerInfo.getValueType();
         if(valueType.equals("P")){
-            float percentValue = (offerInfo.getValue() / 100.0f) * payDtls.getSubTotal();
+            float percentValue = (offerInfo.getCouponValue() / 100.0f) * payDtls.getSubtotal();
             totalDisc = percentValue;
         }else if(valueType.equals("A")){
-            totalDisc = offerInfo.getValue();
+            totalDisc = offerInfo.getCouponValue();
         }
         // A positive rate caps the discount. For example, 10% of 250 is 25, and with rate 20 the
         // result is 20. A rate of 0 or less means no cap.
-        if(offerInfo.getRate() > 0 && totalDisc > offerInfo.getRate()) {
-            totalDisc = offerInfo.getRate();
+        if(offerInfo.getMaxDiscount() > 0 && totalDisc > offerInfo.getMaxDiscount()) {
+            totalDisc = offerInfo.getMaxDiscount();
         }
         return totalDisc;
     }
@@ -945,7 +982,7 @@ public class AppUtil {
      * unit present.
      */
     public static String getCountdownText(Context context, long timeDuetoMilliSecs){
-        long currTimeMilliSecs = TimeUtils.getCurrentDate(context).getTime();
+        long currTimeMilliSecs = TimeUtils.getAdjustedNow(context).getTime();
         String remainTime = "";
 
         if (currTimeMilliSecs < timeDuetoMilliSecs) {
@@ -1003,7 +1040,7 @@ public class AppUtil {
 
     public static void showTooltip(Context context, View viewTarget) {
         TooltipBuilder tooltipBuilder = new TooltipBuilder(viewTarget);
-        tooltipBuilder.setText(AppSession.getConfig(context).getTooltipMessage());
+        tooltipBuilder.setText(AppSession.getInstance(context).getTooltipMessage());
         tooltipBuilder.setDismissOnClick(true);
         tooltipBuilder.setCancelable(true);
         tooltipBuilder.setTextColor(Color.BLACK);
@@ -1111,7 +1148,7 @@ public class AppUtil {
      * Negative minutes move the time backwards, and the calendar handles day and month rollover.
      */
     public static long addMinutesToTime(Context context, long timeInMillis, int minutes){
-        Calendar calendar= TimeUtils.getCalendar(context, timeInMillis); // creates calendar
+        Calendar calendar= TimeUtils.getCalendarFromMillis(context, timeInMillis); // creates calendar
         calendar.add(Calendar.MINUTE, minutes);
         Date timeDate = (Date)calendar.getTime();
         long timeInMillis2 = timeDate.getTime();

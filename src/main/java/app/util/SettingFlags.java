@@ -73,6 +73,11 @@ public class SettingFlags {
 		return "Y".equals(AppSession.getInstance(con).getSettingK());
 	}
 
+	/** FEATURE_ORDER_COMMENTS of the selected restaurant: orders show their comments. */
+	public static boolean isOrderTotalsEnabled(Context con) {
+		return "Y".equals(AppSession.getInstance(con).getRestaurant().getState());
+	}
+
 	public static boolean isSettingL(Context con) {
 		return "Y".equals(AppSession.getInstance(con).getSettingL());
 	}

@@ -20,7 +20,7 @@ public class ThemeColors {
 		colorMap.put("APP_CUST_DRAWERCOLOR", R.color.defDashDrawerListBG);
 		colorMap.put("APP_CUST_DRAWERCOLOR_PRESSED",
 				R.color.defDashDrawerListItemPressedColor);
-		colorMap.put("APP_CUST_DRAWERCOLOR",
+		colorMap.put("APP_CUST_DRAWERCOLOR_NORMAL",
 				R.color.defDashDrawerListItemNormalColor);
 		colorMap.put("APP_CUST_THEME_COLOR", R.color.defAppThemeColor);
 		colorMap.put("APP_CUST_THEME_COLOR_ALT", R.color.defAppThemeAlterColor);

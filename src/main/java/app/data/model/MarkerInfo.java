@@ -1,16 +1,18 @@
 package app.data.model;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.maps.android.clustering.ClusterItem;
 
 /**
- * Map item built from a Venue; s() is the interface method that returns its position.
+ * Map item built from a Venue; getPosition() is the ClusterItem method that returns its position.
  */
-public class MarkerInfo implements c.c.d.a.f.b_2 {
+public class MarkerInfo implements ClusterItem {
     private LatLng position = null;
     public String label = null;
-    public com.google.android.gms.maps.model.c_2 area = null;
+    public Marker area = null;
 
-    public com.google.android.gms.maps.model.c_2 getArea() {
+    public Marker getArea() {
         return area;
     }
 
@@ -19,8 +21,18 @@ public class MarkerInfo implements c.c.d.a.f.b_2 {
     }
 
     @Override
-    public LatLng s() {
+    public LatLng getPosition() {
         return position;
+    }
+
+    @Override
+    public String getTitle() {
+        return label;
+    }
+
+    @Override
+    public String getSnippet() {
+        return null;
     }
 
     /**

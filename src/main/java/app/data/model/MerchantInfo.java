@@ -259,4 +259,275 @@ public class MerchantInfo {
     public String getVatNumber() {
         return vatNumber;
     }
+
+    // Fields read and written by the table layer under these names.
+    private int organizationId;
+
+    public int getOrganizationId() {
+        return organizationId;
+    }
+
+    public void setOrganizationId(int organizationId) {
+        this.organizationId = organizationId;
+    }
+
+    private int facilityId;
+
+    public int getFacilityId() {
+        return facilityId;
+    }
+
+    public void setFacilityId(int facilityId) {
+        this.facilityId = facilityId;
+    }
+
+    private String userLoginId;
+
+    public String getUserLoginId() {
+        return userLoginId;
+    }
+
+    public void setUserLoginId(String userLoginId) {
+        this.userLoginId = userLoginId;
+    }
+
+    private String userLoginPassword;
+
+    public String getUserLoginPassword() {
+        return userLoginPassword;
+    }
+
+    public void setUserLoginPassword(String userLoginPassword) {
+        this.userLoginPassword = userLoginPassword;
+    }
+
+    private int currentLoginPersonId;
+
+    public int getCurrentLoginPersonId() {
+        return currentLoginPersonId;
+    }
+
+    public void setCurrentLoginPersonId(int currentLoginPersonId) {
+        this.currentLoginPersonId = currentLoginPersonId;
+    }
+
+    private String facilityName;
+
+    public String getFacilityName() {
+        return facilityName;
+    }
+
+    public void setFacilityName(String facilityName) {
+        this.facilityName = facilityName;
+    }
+
+    private String gcmAppRegId;
+
+    public String getGcmAppRegId() {
+        return gcmAppRegId;
+    }
+
+    public void setGcmAppRegId(String gcmAppRegId) {
+        this.gcmAppRegId = gcmAppRegId;
+    }
+
+    private String debugMode;
+
+    public String getDebugMode() {
+        return debugMode;
+    }
+
+    public void setDebugMode(String debugMode) {
+        this.debugMode = debugMode;
+    }
+
+    private String cateringSupport;
+
+    public String getCateringSupport() {
+        return cateringSupport;
+    }
+
+    public void setCateringSupport(String cateringSupport) {
+        this.cateringSupport = cateringSupport;
+    }
+
+    private String urlOfflineSupport;
+
+    public String getUrlOfflineSupport() {
+        return urlOfflineSupport;
+    }
+
+    public void setUrlOfflineSupport(String urlOfflineSupport) {
+        this.urlOfflineSupport = urlOfflineSupport;
+    }
+
+    private String featureOrder;
+
+    public String getFeatureOrder() {
+        return featureOrder;
+    }
+
+    public void setFeatureOrder(String featureOrder) {
+        this.featureOrder = featureOrder;
+    }
+
+    private String featureCoupon;
+
+    public String getFeatureCoupon() {
+        return featureCoupon;
+    }
+
+    public void setFeatureCoupon(String featureCoupon) {
+        this.featureCoupon = featureCoupon;
+    }
+
+    private String featureFundraiser;
+
+    public String getFeatureFundraiser() {
+        return featureFundraiser;
+    }
+
+    public void setFeatureFundraiser(String featureFundraiser) {
+        this.featureFundraiser = featureFundraiser;
+    }
+
+    private String featureLoyaltiPoint;
+
+    public String getFeatureLoyaltiPoint() {
+        return featureLoyaltiPoint;
+    }
+
+    public void setFeatureLoyaltiPoint(String featureLoyaltiPoint) {
+        this.featureLoyaltiPoint = featureLoyaltiPoint;
+    }
+
+    private String featureCommunication;
+
+    public String getFeatureCommunication() {
+        return featureCommunication;
+    }
+
+    public void setFeatureCommunication(String featureCommunication) {
+        this.featureCommunication = featureCommunication;
+    }
+
+    private String featureOrderNotes;
+
+    public String getFeatureOrderNotes() {
+        return featureOrderNotes;
+    }
+
+    public void setFeatureOrderNotes(String featureOrderNotes) {
+        this.featureOrderNotes = featureOrderNotes;
+    }
+
+    private String featureOrderComments;
+
+    public String getFeatureOrderComments() {
+        return featureOrderComments;
+    }
+
+    public void setFeatureOrderComments(String featureOrderComments) {
+        this.featureOrderComments = featureOrderComments;
+    }
+
+    private String appConfigUrl;
+
+    public String getAppConfigUrl() {
+        return appConfigUrl;
+    }
+
+    public void setAppConfigUrl(String appConfigUrl) {
+        this.appConfigUrl = appConfigUrl;
+    }
+
+    private String featurePaymentGateway;
+
+    public String getFeaturePaymentGateway() {
+        return featurePaymentGateway;
+    }
+
+    public void setFeaturePaymentGateway(String featurePaymentGateway) {
+        this.featurePaymentGateway = featurePaymentGateway;
+    }
+
+    private String featureBuffet;
+
+    public String getFeatureBuffet() {
+        return featureBuffet;
+    }
+
+    public void setFeatureBuffet(String featureBuffet) {
+        this.featureBuffet = featureBuffet;
+    }
+
+    private String featureWifi;
+
+    public String getFeatureWifi() {
+        return featureWifi;
+    }
+
+    public void setFeatureWifi(String featureWifi) {
+        this.featureWifi = featureWifi;
+    }
+
+    private String featureReferral;
+
+    public String getFeatureReferral() {
+        return featureReferral;
+    }
+
+    public void setFeatureReferral(String featureReferral) {
+        this.featureReferral = featureReferral;
+    }
+
+    private String adhocPublicKey;
+
+    public String getAdhocPublicKey() {
+        return adhocPublicKey;
+    }
+
+    public void setAdhocPublicKey(String adhocPublicKey) {
+        this.adhocPublicKey = adhocPublicKey;
+    }
+
+    private String adhocPaymentProcessor;
+
+    public String getAdhocPaymentProcessor() {
+        return adhocPaymentProcessor;
+    }
+
+    public void setAdhocPaymentProcessor(String adhocPaymentProcessor) {
+        this.adhocPaymentProcessor = adhocPaymentProcessor;
+    }
+
+    private String masterBuyGiftcardFeature;
+
+    public String getMasterBuyGiftcardFeature() {
+        return masterBuyGiftcardFeature;
+    }
+
+    public void setMasterBuyGiftcardFeature(String masterBuyGiftcardFeature) {
+        this.masterBuyGiftcardFeature = masterBuyGiftcardFeature;
+    }
+
+    private int forceUpgradeVersionCode;
+
+    public int getForceUpgradeVersionCode() {
+        return forceUpgradeVersionCode;
+    }
+
+    public void setForceUpgradeVersionCode(int forceUpgradeVersionCode) {
+        this.forceUpgradeVersionCode = forceUpgradeVersionCode;
+    }
+
+    private String masterReferralFeature;
+
+    public String getMasterReferralFeature() {
+        return masterReferralFeature;
+    }
+
+    public void setMasterReferralFeature(String masterReferralFeature) {
+        this.masterReferralFeature = masterReferralFeature;
+    }
 }

@@ -266,4 +266,15 @@ public class OrderRecord implements Parcelable {
         dest.writeString(tableLabel);
         dest.writeString(trackingUrl);
     }
+
+    // Fields read and written by the table layer under these names.
+    private int restaurantId;
+
+    public int getRestaurantId() {
+        return restaurantId;
+    }
+
+    public void setRestaurantId(int restaurantId) {
+        this.restaurantId = restaurantId;
+    }
 }

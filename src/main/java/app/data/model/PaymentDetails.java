@@ -378,7 +378,7 @@ public class PaymentDetails {
         // feeText must not be null, since contains is called on it. A feeText holding "%" is shown
         // as given. Otherwise the stored convenienceFee is formatted and the symbol placed before
         // it, so the feeText digits are not used then.
-        return "Convenience Fee\n(" + (!feeText.contains("%") ? currencySymbol + TextUtils2.formatAmount(convenienceFee) : feeText)
+        return "Convenience Fee\n(" + (!feeText.contains("%") ? currencySymbol + TextUtils2.formatMoney(convenienceFee) : feeText)
                 + " convenience fee per transaction)";
     }
 
@@ -647,5 +647,33 @@ public class PaymentDetails {
 
     public void setSubtotal(float subtotal) {
         this.subtotal = subtotal;
+    }
+
+    // Fields read and written by the table layer under these names.
+    private String comments;
+
+    public String getComments() {
+        return comments;
+    }
+
+    public void setComments(String comments) {
+        this.comments = comments;
+    }
+
+    private String notes;
+
+    public String getNotes() {
+        return notes;
+    }
+
+    public void setNotes(String notes) {
+        this.notes = notes;
+    }
+
+    // No column: MenuItemService marks 2 when the menu list holds both open and closing-deal items.
+    private int stage;
+
+    public void setStage(int stage) {
+        this.stage = stage;
     }
 }

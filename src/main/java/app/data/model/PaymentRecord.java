@@ -868,4 +868,135 @@ public class PaymentRecord {
     public void setAuthKey(String authKey) {
         this.authKey = authKey;
     }
+
+    // Fields read and written by the table layer under these names.
+    private String selectedRestoName;
+
+    public String getSelectedRestoName() {
+        return selectedRestoName;
+    }
+
+    public void setSelectedRestoName(String selectedRestoName) {
+        this.selectedRestoName = selectedRestoName;
+    }
+
+    private int selectedRestoId;
+
+    public int getSelectedRestoId() {
+        return selectedRestoId;
+    }
+
+    public void setSelectedRestoId(int selectedRestoId) {
+        this.selectedRestoId = selectedRestoId;
+    }
+
+    private int currentOrderIdInProgress;
+
+    public int getCurrentOrderIdInProgress() {
+        return currentOrderIdInProgress;
+    }
+
+    public void setCurrentOrderIdInProgress(int currentOrderIdInProgress) {
+        this.currentOrderIdInProgress = currentOrderIdInProgress;
+    }
+
+    private String selectedDeliveryType;
+
+    public String getSelectedDeliveryType() {
+        return selectedDeliveryType;
+    }
+
+    public void setSelectedDeliveryType(String selectedDeliveryType) {
+        this.selectedDeliveryType = selectedDeliveryType;
+    }
+
+    private String filterCity;
+
+    public String getFilterCity() {
+        return filterCity;
+    }
+
+    public void setFilterCity(String filterCity) {
+        this.filterCity = filterCity;
+    }
+
+    private String filterAddress;
+
+    public String getFilterAddress() {
+        return filterAddress;
+    }
+
+    public void setFilterAddress(String filterAddress) {
+        this.filterAddress = filterAddress;
+    }
+
+    private double filterLat;
+
+    public double getFilterLat() {
+        return filterLat;
+    }
+
+    public void setFilterLat(double filterLat) {
+        this.filterLat = filterLat;
+    }
+
+    private double filterLng;
+
+    public double getFilterLng() {
+        return filterLng;
+    }
+
+    public void setFilterLng(double filterLng) {
+        this.filterLng = filterLng;
+    }
+
+    private String filterZipcode;
+
+    public String getFilterZipcode() {
+        return filterZipcode;
+    }
+
+    public void setFilterZipcode(String filterZipcode) {
+        this.filterZipcode = filterZipcode;
+    }
+
+    private long lastRateUsTime;
+
+    public long getLastRateUsTime() {
+        return lastRateUsTime;
+    }
+
+    public void setLastRateUsTime(long lastRateUsTime) {
+        this.lastRateUsTime = lastRateUsTime;
+    }
+
+    private int selectedDineInNumberOfGuest;
+
+    public int getSelectedDineInNumberOfGuest() {
+        return selectedDineInNumberOfGuest;
+    }
+
+    public void setSelectedDineInNumberOfGuest(int selectedDineInNumberOfGuest) {
+        this.selectedDineInNumberOfGuest = selectedDineInNumberOfGuest;
+    }
+
+    private String corporateDeliveryFlag;
+
+    public String getCorporateDeliveryFlag() {
+        return corporateDeliveryFlag;
+    }
+
+    public void setCorporateDeliveryFlag(String corporateDeliveryFlag) {
+        this.corporateDeliveryFlag = corporateDeliveryFlag;
+    }
+
+    private int corporateDeliveryId;
+
+    public int getCorporateDeliveryId() {
+        return corporateDeliveryId;
+    }
+
+    public void setCorporateDeliveryId(int corporateDeliveryId) {
+        this.corporateDeliveryId = corporateDeliveryId;
+    }
 }

@@ -178,4 +178,105 @@ public class PaymentSummary implements Parcelable {
             return new PaymentSummary[size];
         }
     };
+
+    // Fields read and written by the table layer under these names.
+    private int id;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    private int orderDetailId;
+
+    public int getOrderDetailId() {
+        return orderDetailId;
+    }
+
+    public void setOrderDetailId(int orderDetailId) {
+        this.orderDetailId = orderDetailId;
+    }
+
+    private int orderId;
+
+    public int getOrderId() {
+        return orderId;
+    }
+
+    public void setOrderId(int orderId) {
+        this.orderId = orderId;
+    }
+
+    private int menuId;
+
+    public int getMenuId() {
+        return menuId;
+    }
+
+    public void setMenuId(int menuId) {
+        this.menuId = menuId;
+    }
+
+    private float menuQuantity;
+
+    public float getMenuQuantity() {
+        return menuQuantity;
+    }
+
+    public void setMenuQuantity(float menuQuantity) {
+        this.menuQuantity = menuQuantity;
+    }
+
+    private float price;
+
+    public float getPrice() {
+        return price;
+    }
+
+    public void setPrice(float price) {
+        this.price = price;
+    }
+
+    private String priceLabel;
+
+    public String getPriceLabel() {
+        return priceLabel;
+    }
+
+    public void setPriceLabel(String priceLabel) {
+        this.priceLabel = priceLabel;
+    }
+
+    private float loyaltyAmountApplied;
+
+    public float getLoyaltyAmountApplied() {
+        return loyaltyAmountApplied;
+    }
+
+    public void setLoyaltyAmountApplied(float loyaltyAmountApplied) {
+        this.loyaltyAmountApplied = loyaltyAmountApplied;
+    }
+
+    private String closedDealMenu;
+
+    public String getClosedDealMenu() {
+        return closedDealMenu;
+    }
+
+    public void setClosedDealMenu(String closedDealMenu) {
+        this.closedDealMenu = closedDealMenu;
+    }
+
+    private String shortDesc;
+
+    public String getShortDesc() {
+        return shortDesc;
+    }
+
+    public void setShortDesc(String shortDesc) {
+        this.shortDesc = shortDesc;
+    }
 }

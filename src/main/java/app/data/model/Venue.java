@@ -1,20 +1,21 @@
 package app.data.model;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 
 /**
- * Holder for a named map position plus the c_2 value, which MarkerInfo copies in its constructor.
+ * Holder for a named map position plus its Marker, which MarkerInfo copies in its constructor.
  */
 public class Venue {
     LatLng position;
-    com.google.android.gms.maps.model.c_2 area;
+    Marker area;
     String name;
 
     public LatLng getPosition() {
         return position;
     }
 
-    public com.google.android.gms.maps.model.c_2 getArea() {
+    public Marker getArea() {
         return area;
     }
 
@@ -27,7 +28,7 @@ public class Venue {
         this.position = position;
     }
 
-    public void setArea(com.google.android.gms.maps.model.c_2 area) {
+    public void setArea(Marker area) {
         this.area = area;
     }
 

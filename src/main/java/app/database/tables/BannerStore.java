@@ -83,47 +83,47 @@ public class BannerStore extends BaseDao {
 
     public int insertBanner(OrderRecord order) {
         ContentValues cv = new ContentValues();
-        cv.put("BANNER_ID", order.getBannerId());
+        cv.put("BANNER_ID", order.getGuestCount());
         cv.put("RESTAURANT_ID", order.getRestaurantId());
-        cv.put("BANNER_HEADING", order.getBannerHeading());
-        cv.put("BANNER_DESC", order.getBannerDesc());
-        cv.put("BANNER_IMG", order.getBannerImg());
-        cv.put("START_DATE", order.getStartDate());
-        cv.put("END_DATE", order.getEndDate());
-        cv.put("CREATED_TIME", order.getCreatedTime());
-        cv.put("BANNER_TYPE", order.getBannerType());
-        cv.put("BANNER_BG_COLOR", order.getBannerBgColor());
-        cv.put("BANNER_TXT_COLOR", order.getBannerTxtColor());
-        cv.put("LAST_MODIFIED_TIME", order.getLastModifiedTime());
-        cv.put("TEXT_SIZE", order.getTextSize());
-        cv.put("FONT_TYPE", order.getFontType());
-        cv.put("OPACITY", order.getOpacity());
-        cv.put("READ_STATUS", order.getReadStatus());
-        cv.put("NOTIF_TYPE", order.getNotifType());
+        cv.put("BANNER_HEADING", order.getCustomerName());
+        cv.put("BANNER_DESC", order.getServiceType());
+        cv.put("BANNER_IMG", order.getAddress());
+        cv.put("START_DATE", order.getCreatedAt());
+        cv.put("END_DATE", order.getStartTime());
+        cv.put("CREATED_TIME", order.getEndTime());
+        cv.put("BANNER_TYPE", order.getPaymentMethod());
+        cv.put("BANNER_BG_COLOR", order.getPlacedAt());
+        cv.put("BANNER_TXT_COLOR", order.getNotes());
+        cv.put("LAST_MODIFIED_TIME", order.getDeliveredAt());
+        cv.put("TEXT_SIZE", order.getStatus());
+        cv.put("FONT_TYPE", order.getReceiptCode());
+        cv.put("OPACITY", order.getRating());
+        cv.put("READ_STATUS", order.getTrackingUrl());
+        cv.put("NOTIF_TYPE", order.getTableLabel());
         return insertRow("BANNER_MASTER",cv);
     }
 
     public int updateBanner(OrderRecord order) {
         ContentValues cv = new ContentValues();
-        cv.put("BANNER_ID", order.getBannerId());
+        cv.put("BANNER_ID", order.getGuestCount());
         cv.put("RESTAURANT_ID", order.getRestaurantId());
-        cv.put("BANNER_HEADING", order.getBannerHeading());
-        cv.put("BANNER_DESC", order.getBannerDesc());
-        cv.put("BANNER_IMG", order.getBannerImg());
-        cv.put("START_DATE", order.getStartDate());
-        cv.put("END_DATE", order.getEndDate());
-        cv.put("CREATED_TIME", order.getCreatedTime());
-        cv.put("BANNER_TYPE", order.getBannerType());
-        cv.put("BANNER_BG_COLOR", order.getBannerBgColor());
-        cv.put("BANNER_TXT_COLOR", order.getBannerTxtColor());
-        cv.put("LAST_MODIFIED_TIME", order.getLastModifiedTime());
-        cv.put("TEXT_SIZE", order.getTextSize());
-        cv.put("FONT_TYPE", order.getFontType());
-        cv.put("OPACITY", order.getOpacity());
+        cv.put("BANNER_HEADING", order.getCustomerName());
+        cv.put("BANNER_DESC", order.getServiceType());
+        cv.put("BANNER_IMG", order.getAddress());
+        cv.put("START_DATE", order.getCreatedAt());
+        cv.put("END_DATE", order.getStartTime());
+        cv.put("CREATED_TIME", order.getEndTime());
+        cv.put("BANNER_TYPE", order.getPaymentMethod());
+        cv.put("BANNER_BG_COLOR", order.getPlacedAt());
+        cv.put("BANNER_TXT_COLOR", order.getNotes());
+        cv.put("LAST_MODIFIED_TIME", order.getDeliveredAt());
+        cv.put("TEXT_SIZE", order.getStatus());
+        cv.put("FONT_TYPE", order.getReceiptCode());
+        cv.put("OPACITY", order.getRating());
         // This matches on BANNER_ID rather than _id, so every stored row with the same banner id
         // gets the new values. READ_STATUS and NOTIF_TYPE are not in cv, so an update keeps their
         // current values.
-        String whr =  "BANNER_ID="+order.getBannerId();
+        String whr =  "BANNER_ID="+order.getGuestCount();
         return AppDatabase.getDatabase().update("BANNER_MASTER",cv, whr,null);
     }
 

@@ -61,12 +61,12 @@ public class CalCatAssociationStore extends BaseDao {
      */
     public void insertAssociation(SalesStats sc) {
         ContentValues cv = new ContentValues();
-        cv.put("ASSOCIATION_ID", sc.getAssociationId());
-        cv.put("RESTAURANT_ID", sc.getRestaurantId());
-        cv.put("CATEGORY_ID", sc.getCategoryId());
-        cv.put("MENU_ID", sc.getMenuId());
-        cv.put("CALENDAR_ID", sc.getCalendarId());
-        cv.put("LAST_MODIFIED_TIME", sc.getLastModifiedTime());
+        cv.put("ASSOCIATION_ID", sc.getTotal());
+        cv.put("RESTAURANT_ID", sc.getPending());
+        cv.put("CATEGORY_ID", sc.getCompleted());
+        cv.put("MENU_ID", sc.getCancelled());
+        cv.put("CALENDAR_ID", sc.getRefunded());
+        cv.put("LAST_MODIFIED_TIME", sc.getRevenue());
         insertRow("CAL_CAT_ASSOCIATION",cv);
     }
 
@@ -75,13 +75,13 @@ public class CalCatAssociationStore extends BaseDao {
      */
     private SalesStats readAssociation(Cursor typeCursor) {
         SalesStats sc = new SalesStats();
-        sc.setId(typeCursor.getInt(typeCursor.getColumnIndex("_id")));
-        sc.setAssociationId(typeCursor.getInt(typeCursor.getColumnIndex("ASSOCIATION_ID")));
-        sc.setRestaurantId(typeCursor.getInt(typeCursor.getColumnIndex("RESTAURANT_ID")));
-        sc.setCategoryId(typeCursor.getInt(typeCursor.getColumnIndex("CATEGORY_ID")));
-        sc.setMenuId(typeCursor.getInt(typeCursor.getColumnIndex("MENU_ID")));
-        sc.setCalendarId(typeCursor.getInt(typeCursor.getColumnIndex("CALENDAR_ID")));
-        sc.setLastModifiedTime(typeCursor.getLong(typeCursor.getColumnIndex("LAST_MODIFIED_TIME")));
+        sc.setBatchSize(typeCursor.getInt(typeCursor.getColumnIndex("_id")));
+        sc.setTotal(typeCursor.getInt(typeCursor.getColumnIndex("ASSOCIATION_ID")));
+        sc.setPending(typeCursor.getInt(typeCursor.getColumnIndex("RESTAURANT_ID")));
+        sc.setCompleted(typeCursor.getInt(typeCursor.getColumnIndex("CATEGORY_ID")));
+        sc.setCancelled(typeCursor.getInt(typeCursor.getColumnIndex("MENU_ID")));
+        sc.setRefunded(typeCursor.getInt(typeCursor.getColumnIndex("CALENDAR_ID")));
+        sc.setRevenue(typeCursor.getLong(typeCursor.getColumnIndex("LAST_MODIFIED_TIME")));
         return sc;
     }
 

@@ -98,24 +98,24 @@ public class CouponDao extends BaseDao {
    */
   public int insertCoupon(OfferInfo coupon) {
     ContentValues values = new ContentValues();
-    values.put(ID,coupon.getMinSpend());
+    values.put(ID,coupon.getCouponId());
     values.put(RESTAURANT_ID,coupon.getCashbackAmount());
-    values.put(AMOUNT,coupon.getValue());
+    values.put(AMOUNT,coupon.getCouponValue());
     values.put(AMOUNT_TYPE,coupon.getValueType());
-    values.put(TOTAL_AMT,coupon.getMinimumSpend());
+    values.put(TOTAL_AMT,coupon.getMinOrderAmount());
     values.put(START_DATE,coupon.getStartDate());
     values.put(END_DATE ,coupon.getEndDate());
-    values.put(PERSON,coupon.getDiscountType());
+    values.put(PERSON,coupon.getUsageCount());
     values.put(COUNT_LIMIT,coupon.getRankOrder());
     values.put(USAGE_TYPE,coupon.getPromoText());
     values.put(STATUS,coupon.getDiscountMode());
     values.put(COUPON_CODE,coupon.getHeadline());
     values.put(COUPON_DESC,coupon.getSubtitle());
     values.put(NON_MON_ID,coupon.getPromoCode());
-    values.put(MAX_ALLOWED_DISC,coupon.getRate());
-    values.put(COUPON_TYPE,coupon.getDeliveryType());
-    values.put(BUY_ONE_MENU_ID,coupon.getOfferCount());
-    values.put(GET_ONE_MENU_ID,coupon.getLimit());
+    values.put(MAX_ALLOWED_DISC,coupon.getMaxDiscount());
+    values.put(COUPON_TYPE,coupon.getCouponType());
+    values.put(BUY_ONE_MENU_ID,coupon.getBuyItemId());
+    values.put(GET_ONE_MENU_ID,coupon.getFreeItemId());
     values.put(EARNING_TYPE,coupon.getTermsUrl());
     return (int)insertRow(TABLE, values);
   }
@@ -140,24 +140,24 @@ public class CouponDao extends BaseDao {
       cursor = AppDatabase.getDatabase().rawQuery(query, null);
       if (cursor.moveToFirst()) {
         coupon = new OfferInfo();
-        coupon.setMinSpend(cursor.getInt(cursor.getColumnIndex(ID)));
+        coupon.setCouponId(cursor.getInt(cursor.getColumnIndex(ID)));
         coupon.setCashbackAmount(cursor.getInt(cursor.getColumnIndex(RESTAURANT_ID)));
-        coupon.setValue(cursor.getFloat(cursor.getColumnIndex(AMOUNT)));
+        coupon.setCouponValue(cursor.getFloat(cursor.getColumnIndex(AMOUNT)));
         coupon.setValueType(cursor.getString(cursor.getColumnIndex(AMOUNT_TYPE)));
-        coupon.setTotalAmount(cursor.getFloat(cursor.getColumnIndex(TOTAL_AMT)));
+        coupon.setMinOrderAmount(cursor.getFloat(cursor.getColumnIndex(TOTAL_AMT)));
         coupon.setStartDate(cursor.getLong(cursor.getColumnIndex(START_DATE)));
         coupon.setEndDate(cursor.getLong(cursor.getColumnIndex(END_DATE)));
-        coupon.setDiscountType(cursor.getInt(cursor.getColumnIndex(PERSON)));
+        coupon.setUsageCount(cursor.getInt(cursor.getColumnIndex(PERSON)));
         coupon.setRankOrder(cursor.getInt(cursor.getColumnIndex(COUNT_LIMIT)));
         coupon.setPromoText(cursor.getString(cursor.getColumnIndex(USAGE_TYPE)));
         coupon.setDiscountMode(cursor.getString(cursor.getColumnIndex(STATUS)));
         coupon.setHeadline(cursor.getString(cursor.getColumnIndex(COUPON_CODE)));
         coupon.setSubtitle(cursor.getString(cursor.getColumnIndex(COUPON_DESC)));
         coupon.setPromoCode(cursor.getString(cursor.getColumnIndex(NON_MON_ID)));
-        coupon.setRate(cursor.getFloat(cursor.getColumnIndex(MAX_ALLOWED_DISC)));
-        coupon.setDeliveryType(cursor.getString(cursor.getColumnIndex(COUPON_TYPE)));
-        coupon.setOfferCount(cursor.getInt(cursor.getColumnIndex(BUY_ONE_MENU_ID)));
-        coupon.setLimit(cursor.getInt(cursor.getColumnIndex(GET_ONE_MENU_ID)));
+        coupon.setMaxDiscount(cursor.getFloat(cursor.getColumnIndex(MAX_ALLOWED_DISC)));
+        coupon.setCouponType(cursor.getString(cursor.getColumnIndex(COUPON_TYPE)));
+        coupon.setBuyItemId(cursor.getInt(cursor.getColumnIndex(BUY_ONE_MENU_ID)));
+        coupon.setFreeItemId(cursor.getInt(cursor.getColumnIndex(GET_ONE_MENU_ID)));
         coupon.setTermsUrl(cursor.getString(cursor.getColumnIndex(EARNING_TYPE)));
       }
     } finally {

@@ -252,9 +252,7 @@ public class DeliveryAddressConfigTable extends BaseDao {
         dac.setCost(cursor.getLong(cursor.getColumnIndex("LAST_MODIFIED_TIME")));
         dac.setUnit(cursor.getString(cursor.getColumnIndex("CHARGES_TYPE")));
         dac.setMargin(cursor.getFloat(cursor.getColumnIndex("MAX_ORDER_TOTAL")));
-        // MIN_ORDER_TOTAL is read with getLong, so a stored 9.5 comes back as 9, while
-        // MAX_ORDER_TOTAL keeps its fraction through getFloat.
-        dac.setTax(cursor.getLong(cursor.getColumnIndex("MIN_ORDER_TOTAL")));
+        dac.setTax(cursor.getFloat(cursor.getColumnIndex("MIN_ORDER_TOTAL")));
 
 		return dac;
 	}

@@ -267,9 +267,7 @@ public class DeliveryAddressTable extends BaseDao {
         dish.setUnit(cursor.getString(cursor.getColumnIndex("ADDRESS_STATE")));
         dish.setColor(cursor.getString(cursor.getColumnIndex("ADDRESS_PIN")));
         dish.setSize(cursor.getString(cursor.getColumnIndex("PHONE1")));
-        // PHONE2 is read into setPhone2 but written from getBrand, so these two must be kept in
-        // step when either side changes.
-        dish.setPhone2(cursor.getString(cursor.getColumnIndex("PHONE2")));
+        dish.setBrand(cursor.getString(cursor.getColumnIndex("PHONE2")));
         dish.setAllergens(cursor.getString(cursor.getColumnIndex("ONETIME_USE")));
         dish.setOrigin(cursor.getString(cursor.getColumnIndex("STATUS")));
         dish.setPrice(cursor.getDouble(cursor.getColumnIndex("LATITUDE")));

@@ -274,7 +274,7 @@ public class MenuCategoryDao extends BaseDao {
             // categories of every type; any other type is always filtered.
             if ("N".equals(categoryType)) {
                 // for the "BT" and "ON" order types the category type is not filtered
-                if ("BT".equals(AppSession.getInstance(context).getOrderType()) || "ON".equals(AppSession.getInstance(context).getOrderType())) {
+                if ("BT".equals(AppSession.getInstance(context).getServiceType()) || "ON".equals(AppSession.getInstance(context).getServiceType())) {
                 } else {
                     sql += " AND CATEGORY_TYPE=?";
                     args.add(String.valueOf(categoryType));

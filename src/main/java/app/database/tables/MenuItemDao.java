@@ -71,7 +71,7 @@ public class MenuItemDao extends BaseDao {
 
         // Category columns are only present when the query joined MENUCATEGORY_MASTER
         if (includePriceLabels) {
-            item.setPriceLbl1Name(cursor.getString(cursor.getColumnIndex("PRICE_LBL_1NAME")));
+            item.setFooter(cursor.getString(cursor.getColumnIndex("PRICE_LBL_1NAME")));
             item.setHeader(cursor.getString(cursor.getColumnIndex("PRICE_LBL_2NAME")));
             item.setTrailer(cursor.getString(cursor.getColumnIndex("PRICE_LBL_3NAME")));
             item.setMessage(cursor.getString(cursor.getColumnIndex("CATEGORY_SHORT_DESC")));

@@ -35,7 +35,7 @@ public class MenuItemOptionDao extends BaseDao {
         // RESTAURANT_ID is stored through the page-count field, and saveOption writes it back from
         // getPageCount.
         option.setPageCount(cursor.getInt(cursor.getColumnIndex("RESTAURANT_ID")));
-        option.setDescription(cursor.getString(cursor.getColumnIndex("OPTION_DESC")));
+        option.setStyle(cursor.getString(cursor.getColumnIndex("OPTION_DESC")));
         option.setTitle(cursor.getString(cursor.getColumnIndex("OPTION_1")));
         option.setAuthor(cursor.getString(cursor.getColumnIndex("OPTION_2")));
         option.setLogo(cursor.getString(cursor.getColumnIndex("OPTION_3")));
@@ -124,7 +124,7 @@ public class MenuItemOptionDao extends BaseDao {
         values.put("OPTION_3", option.getLogo());
         values.put("OPTION_4", option.getHeader());
         values.put("OPTION_5", option.getIcon());
-        values.put("STATUS", option.getFontFamily2());
+        values.put("STATUS", option.getFontFamily());
         values.put("LAST_MODIFIED_TIME", option.getTimestamp());
         values.put("PRICE_1", option.getLeft());
         values.put("PRICE_2", option.getTop());
@@ -133,10 +133,10 @@ public class MenuItemOptionDao extends BaseDao {
         values.put("PRICE_5", option.getWidth());
         values.put("SINGLE_SELECT", option.getTooltip());
         values.put("DISP_SEQUENCE", option.getZIndex());
-        values.put("OPTION_6", option.getCaption());
-        values.put("OPTION_7", option.getSubtitle());
-        values.put("OPTION_8", option.getFooter());
-        values.put("OPTION_9", option.getFontFamily());
+        values.put("OPTION_6", option.getLine1());
+        values.put("OPTION_7", option.getLine2());
+        values.put("OPTION_8", option.getLine3());
+        values.put("OPTION_9", option.getLine4());
         values.put("OPTION_10", option.getNote());
         values.put("PRICE_6", option.getHeight());
         values.put("PRICE_7", option.getPaddingLeft());
@@ -156,9 +156,9 @@ public class MenuItemOptionDao extends BaseDao {
         values.put("OPTION_20", option.getExtra());
         values.put("OPTION_21", option.getComment());
         values.put("OPTION_22", option.getRemark());
-        values.put("OPTION_23", option.getCaption2());
-        values.put("OPTION_24", option.getSubtitle2());
-        values.put("OPTION_25", option.getFooter2());
+        values.put("OPTION_23", option.getCaption());
+        values.put("OPTION_24", option.getSubtitle());
+        values.put("OPTION_25", option.getFooter());
         values.put("PRICE_11", option.getMarginTop());
         values.put("PRICE_12", option.getMarginRight());
         values.put("PRICE_13", option.getMarginBottom());

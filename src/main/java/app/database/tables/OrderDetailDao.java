@@ -33,7 +33,7 @@ public class OrderDetailDao extends BaseDao {
         detailCur.setPrice(cursor.getFloat(cursor.getColumnIndex("PRICE")));
         detailCur.setPriceLabel(cursor.getString(cursor.getColumnIndex("PRICE_LABEL")));
         detailCur.setLoyaltyAmountApplied(cursor.getFloat(cursor.getColumnIndex("LOYALTY_AMOUNT_APPLIED")));
-        detailCur.setOrderNotes(cursor.getString(cursor.getColumnIndex("ORDER_NOTES")));
+        detailCur.setNote(cursor.getString(cursor.getColumnIndex("ORDER_NOTES")));
         detailCur.setClosedDealMenu(cursor.getString(cursor.getColumnIndex("CLOSED_DEAL_MENU")));
         return detailCur;
     }
@@ -72,7 +72,7 @@ public class OrderDetailDao extends BaseDao {
         values.put("PRICE", detail.getPrice());
         values.put("PRICE_LABEL", detail.getPriceLabel());
         values.put("LOYALTY_AMOUNT_APPLIED", detail.getLoyaltyAmountApplied());
-        values.put("ORDER_NOTES", detail.getOrderNotes());
+        values.put("ORDER_NOTES", detail.getNote());
         values.put("CLOSED_DEAL_MENU", detail.getClosedDealMenu());
         return insertRow("ORDER_DETAIL_MASTER", values);
     }
@@ -351,7 +351,7 @@ public class OrderDetailDao extends BaseDao {
     public int updateDetail(PaymentSummary detail, float closed_price) {
         ContentValues values = new ContentValues();
         values.put("MENU_QUANTITY", detail.getMenuQuantity());
-        values.put("ORDER_NOTES",detail.getOrderNotes());
+        values.put("ORDER_NOTES",detail.getNote());
         values.put("CLOSED_DEAL_MENU", detail.getClosedDealMenu());
         // A price of zero or below keeps the stored PRICE unchanged.
         if (closed_price > 0) {

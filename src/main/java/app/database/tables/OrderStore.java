@@ -69,7 +69,7 @@ public class OrderStore extends BaseDao {
         mOrder.setUnit(cursor.getString(cursor.getColumnIndex("DELIVERY_TYPE")));
         mOrder.setFlags(cursor.getInt(cursor.getColumnIndex("DELIVERY_ADDRESS_ID")));
         mOrder.setAmount(cursor.getFloat(cursor.getColumnIndex("DEL_CHARGES")));
-        mOrder.setLoyaltyAmount(cursor.getFloat(cursor.getColumnIndex("LOYALTY_AMOUNT_APPLIED")));
+        mOrder.setTax(cursor.getFloat(cursor.getColumnIndex("LOYALTY_AMOUNT_APPLIED")));
         mOrder.setPoints(cursor.getInt(cursor.getColumnIndex("LOYALTY_POINT_CONSUMED")));
         mOrder.setMessage(cursor.getString(cursor.getColumnIndex("FAVOURITE_ORDERS")));
         mOrder.setTitle(cursor.getString(cursor.getColumnIndex("FAVOURITE_ORDER_TAG")));
@@ -82,7 +82,7 @@ public class OrderStore extends BaseDao {
         mOrder.setConvenienceFee(cursor.getFloat(cursor.getColumnIndex("CARD_CONV_CHARGES")));
         mOrder.setStartTime(cursor.getLong(cursor.getColumnIndex("CREATED_TIME")));
         mOrder.setDescription(cursor.getString(cursor.getColumnIndex("ASAP_FLAG")));
-        mOrder.setCreditApplied(cursor.getFloat(cursor.getColumnIndex("CREDIT_APPLIED")));
+        mOrder.setDeduction(cursor.getFloat(cursor.getColumnIndex("CREDIT_APPLIED")));
         mOrder.setIndex(cursor.getInt(cursor.getColumnIndex("DELAY_TIME")));
         mOrder.setCurrency(cursor.getString(cursor.getColumnIndex("TIP_IN_CASH")));
         mOrder.setSortOrder(cursor.getInt(cursor.getColumnIndex("DINEIN_NUMBER_OF_GUEST")));
@@ -91,7 +91,7 @@ public class OrderStore extends BaseDao {
         mOrder.setTip(cursor.getFloat(cursor.getColumnIndex("ADHOC_DISCOUNT")));
         mOrder.setTag(cursor.getString(cursor.getColumnIndex("BUSSINESS_NAME")));
         mOrder.setService(cursor.getFloat(cursor.getColumnIndex("SERVICE_CHARGE")));
-        mOrder.setUnderValueDeliveryCharge(cursor.getFloat(cursor.getColumnIndex("UNDER_VALUE_DELIVERY_CHARGE")));
+        mOrder.setSurcharge(cursor.getFloat(cursor.getColumnIndex("UNDER_VALUE_DELIVERY_CHARGE")));
         mOrder.setAddress(cursor.getString(cursor.getColumnIndex("CCZIPCODE")));
         mOrder.setIconUrl(cursor.getString(cursor.getColumnIndex("DELIVERY_STATUS")));
         mOrder.setRate(cursor.getDouble(cursor.getColumnIndex("DEL_DISTANCE")));
@@ -229,14 +229,14 @@ public class OrderStore extends BaseDao {
         values.put("CARD_CONV_CHARGES", Float.valueOf(mOrder.getConvenienceFee()));
         values.put("CREATED_TIME", Long.valueOf(mOrder.getStartTime()));
         values.put("ASAP_FLAG", mOrder.getDescription());
-        values.put("CREDIT_APPLIED", Float.valueOf(mOrder.getCreditApplied()));
+        values.put("CREDIT_APPLIED", Float.valueOf(mOrder.getDeduction()));
         values.put("TIP_IN_CASH", mOrder.getCurrency());
         values.put("DINEIN_NUMBER_OF_GUEST", Integer.valueOf(mOrder.getSortOrder()));
         values.put("SMS_PERMISSION", mOrder.getToken());
         values.put("EMAIL_PERMISSION", mOrder.getReference());
         values.put("ADHOC_DISCOUNT", Float.valueOf(mOrder.getTip()));
         values.put("SERVICE_CHARGE", Float.valueOf(mOrder.getService()));
-        values.put("UNDER_VALUE_DELIVERY_CHARGE", Float.valueOf(mOrder.getUnderValueDeliveryCharge()));
+        values.put("UNDER_VALUE_DELIVERY_CHARGE", Float.valueOf(mOrder.getSurcharge()));
         values.put("CCZIPCODE", mOrder.getAddress());
         values.put("DELIVERY_STATUS", mOrder.getIconUrl());
         values.put("DEL_DISTANCE", Double.valueOf(mOrder.getRate()));
@@ -352,14 +352,14 @@ public class OrderStore extends BaseDao {
         values.put("CARD_CONV_CHARGES", Float.valueOf(mOrder.getConvenienceFee()));
         values.put("CREATED_TIME", Long.valueOf(mOrder.getStartTime()));
         values.put("ASAP_FLAG", mOrder.getDescription());
-        values.put("CREDIT_APPLIED", Float.valueOf(mOrder.getCreditApplied()));
+        values.put("CREDIT_APPLIED", Float.valueOf(mOrder.getDeduction()));
         values.put("TIP_IN_CASH", mOrder.getCurrency());
         values.put("DINEIN_NUMBER_OF_GUEST", Integer.valueOf(mOrder.getSortOrder()));
         values.put("SMS_PERMISSION", mOrder.getToken());
         values.put("EMAIL_PERMISSION", mOrder.getReference());
         values.put("ADHOC_DISCOUNT", Float.valueOf(mOrder.getTip()));
         values.put("SERVICE_CHARGE", Float.valueOf(mOrder.getService()));
-        values.put("UNDER_VALUE_DELIVERY_CHARGE", Float.valueOf(mOrder.getUnderValueDeliveryCharge()));
+        values.put("UNDER_VALUE_DELIVERY_CHARGE", Float.valueOf(mOrder.getSurcharge()));
         values.put("CCZIPCODE", mOrder.getAddress());
         values.put("DELIVERY_STATUS", mOrder.getIconUrl());
         values.put("DEL_DISTANCE", Double.valueOf(mOrder.getRate()));
@@ -754,6 +754,30 @@ public class OrderStore extends BaseDao {
         values.put("BUSSINESS_NAME", businessName);
         final String whereClause = "_id=" + orderId;
         AppDatabase.getDatabase().update("ORDER_MASTER", values, whereClause, null);
+    }
+
+    public void updateComments(final int id, final String comments) {
+        final ContentValues values = new ContentValues();
+        values.put("COMMENTS", comments);
+        AppDatabase.getDatabase().update("ORDER_MASTER", values, "_id =" + id, null);
+    }
+
+    public void updateTotal(final int id, final float totalAmount) {
+        final ContentValues values = new ContentValues();
+        values.put("TOTAL_AMOUNT", Float.valueOf(totalAmount));
+        AppDatabase.getDatabase().update("ORDER_MASTER", values, "_id =" + id, null);
+    }
+
+    /** How many stored rows carry this order's server ORDER_ID. */
+    public int countOrder(final PaymentDetails mOrder) {
+        Cursor cursor = null;
+        try {
+            cursor = AppDatabase.getDatabase().rawQuery("SELECT COUNT(*) FROM ORDER_MASTER WHERE ORDER_ID=?",
+                    new String[] {String.valueOf(mOrder.getVersion())});
+            return cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        } finally {
+            closeCursor(cursor);
+        }
     }
 
     /**

@@ -236,7 +236,7 @@ public class RestaurantDao extends BaseDao {
         values.put("ALLOW_COUPON_AND_LOYALTIPOINTS", restaurant.getBarcode());
         values.put("FEATURE_PAYMENT_GATEWAY", restaurant.getLandmark());
         values.put("PAYMENT_CONFIG", restaurant.getPriceText());
-        values.put("PAYMENT_PUBLISHERKEY", restaurant.getUnit());
+        values.put("PAYMENT_PUBLISHERKEY", restaurant.getAmountText());
         values.put("FEATURE_BUFFET", restaurant.getFlag());
         values.put("BUFFET_LINE1", restaurant.getColor());
         values.put("BUFFET_LINE2", restaurant.getSize());
@@ -268,10 +268,10 @@ public class RestaurantDao extends BaseDao {
         values.put("ONLY_TODAYS_ORDER", restaurant.getTimezone());
         values.put("PAYMENT_MODE", restaurant.getSchedule());
         values.put("EARN_LOYALTIPOINTS_WITHCOUPON", restaurant.getPeriod());
-        values.put("FACEBOOK_SHARE_URL", restaurant.getFrequency2());
+        values.put("FACEBOOK_SHARE_URL", restaurant.getFrequency());
         values.put("FACEBOOK_SHARE_TEXT", restaurant.getRecipient());
         values.put("PAYMENT_OPTION_FOR_DINEIN", restaurant.getSender());
-        values.put("PAYMENT_OPTION_FOR_CARRYOUT", restaurant.getFrequency());
+        values.put("PAYMENT_OPTION_FOR_CARRYOUT", restaurant.getShippingNote());
         values.put("PAYMENT_OPTION_FOR_DELIVERY", restaurant.getTemplate());
         values.put("SUSPEND_ORDER", restaurant.getSubject());
         values.put("SUSPEND_ORDER_REASONS", restaurant.getReplyTo());
@@ -282,13 +282,13 @@ public class RestaurantDao extends BaseDao {
         values.put("SHOW_ORDER_BANNER", restaurant.getPublished());
         values.put("FEATURE_GIFTCARD", restaurant.getApproved());
         values.put("FEATURE_GIFTAMEAL", restaurant.getDeleted());
-        values.put("FEATURE_CREDIT", restaurant.getFeatureCredit());
+        values.put("FEATURE_CREDIT", restaurant.getLocked());
         values.put("DEFAULT_TIP", restaurant.getCouponCode());
         values.put("TIME_SLOT_INTERVAL", restaurant.getItemCount());
         values.put("MAX_AMOUNT_PAYBY_RESTAURANT", restaurant.getDiscountRate());
-        values.put("ANDROID_PAY_FEATURE", restaurant.getFlagged());
+        values.put("ANDROID_PAY_FEATURE", restaurant.getTheme());
         values.put("ANDROIDPAY_MODE", restaurant.getComment());
-        values.put("ALLOW_DISCOUNT_ONLY_CC",restaurant.getVerified());
+        values.put("ALLOW_DISCOUNT_ONLY_CC",restaurant.getConfirmed());
         values.put("MAX_DAYS_ADVANCE_ORDER", restaurant.getMaxUses());
         values.put("FEATURE_BUY_GIFTCARD", restaurant.getNote2());
         // Same as SHOW_MENUIMAGES: an explicit null overrides the column default 'Y'.
@@ -296,7 +296,7 @@ public class RestaurantDao extends BaseDao {
         values.put("STATE", restaurant.getCallback());
         values.put("MAX_DAYS_ADVANCE_CATERING_ORDER", restaurant.getMinQuantity());
         values.put("ONLY_TODAYS_CATERING_ORDER", restaurant.getImageUrl());
-        values.put("DELIVERY_POPUP", restaurant.getTheme());
+        values.put("DELIVERY_POPUP", restaurant.getTheme2());
         values.put("FEEDBACK_FEATURE", restaurant.getLayout());
         values.put("LIKE_AND_SHARE_FEATURE", restaurant.getSource());
         values.put("SERVICE_CHARGE_MESSAGE", restaurant.getFormat());
@@ -310,7 +310,7 @@ public class RestaurantDao extends BaseDao {
         values.put("TIP_LABEL_NAME", restaurant.getPriority());
         values.put("TIP_DISPLAY_MESSAGE", restaurant.getCondition());
         values.put("MIN_TIP_AMOUNT", restaurant.getSummary());
-        values.put("SERVICE_CHARGE", restaurant.getExtraNote());
+        values.put("SERVICE_CHARGE", restaurant.getServiceCharge());
         values.put("UNDER_VALUE_DELIVERY_CHARGE", restaurant.getWeightFactor());
         values.put("MIN_DELIVERY_AMOUNT_WITH_CHARGE", restaurant.getPenalty());
         values.put("MIN_SERVICE_CHARGE",restaurant.getShareUrl());
@@ -828,7 +828,7 @@ public class RestaurantDao extends BaseDao {
 
         values.put("FEATURE_PAYMENT_GATEWAY", restaurant.getLandmark());
         values.put("PAYMENT_CONFIG", restaurant.getPriceText());
-        values.put("PAYMENT_PUBLISHERKEY", restaurant.getUnit());
+        values.put("PAYMENT_PUBLISHERKEY", restaurant.getAmountText());
         values.put("FEATURE_BUFFET", restaurant.getFlag());
         values.put("BUFFET_LINE1", restaurant.getColor());
         values.put("BUFFET_LINE2", restaurant.getSize());
@@ -868,10 +868,10 @@ public class RestaurantDao extends BaseDao {
         values.put("PAYMENT_MODE", restaurant.getSchedule());
         values.put("EARN_LOYALTIPOINTS_WITHCOUPON", restaurant.getPeriod());
 
-        values.put("FACEBOOK_SHARE_URL", restaurant.getFrequency2());
+        values.put("FACEBOOK_SHARE_URL", restaurant.getFrequency());
         values.put("FACEBOOK_SHARE_TEXT", restaurant.getRecipient());
         values.put("PAYMENT_OPTION_FOR_DINEIN", restaurant.getSender());
-        values.put("PAYMENT_OPTION_FOR_CARRYOUT", restaurant.getFrequency());
+        values.put("PAYMENT_OPTION_FOR_CARRYOUT", restaurant.getShippingNote());
         values.put("PAYMENT_OPTION_FOR_DELIVERY", restaurant.getTemplate());
         values.put("SUSPEND_ORDER", restaurant.getSubject());
         values.put("SUSPEND_ORDER_REASONS", restaurant.getReplyTo());
@@ -885,13 +885,13 @@ public class RestaurantDao extends BaseDao {
         values.put("FEATURE_GIFTCARD", restaurant.getApproved());
         values.put("FEATURE_GIFTAMEAL", restaurant.getDeleted());
 
-        values.put("FEATURE_CREDIT", restaurant.getFeatureCredit());
+        values.put("FEATURE_CREDIT", restaurant.getLocked());
         values.put("DEFAULT_TIP", restaurant.getCouponCode());
         values.put("TIME_SLOT_INTERVAL", restaurant.getItemCount());
         values.put("MAX_AMOUNT_PAYBY_RESTAURANT", restaurant.getDiscountRate());
-        values.put("ANDROID_PAY_FEATURE", restaurant.getFlagged());
+        values.put("ANDROID_PAY_FEATURE", restaurant.getTheme());
         values.put("ANDROIDPAY_MODE", restaurant.getComment());
-        values.put("ALLOW_DISCOUNT_ONLY_CC",restaurant.getVerified());
+        values.put("ALLOW_DISCOUNT_ONLY_CC",restaurant.getConfirmed());
         values.put("MAX_DAYS_ADVANCE_ORDER", restaurant.getMaxUses());
         values.put("FEATURE_BUY_GIFTCARD", restaurant.getNote2());
         // An explicit null here stores NULL; the column default 'Y' is not applied on update.
@@ -899,7 +899,7 @@ public class RestaurantDao extends BaseDao {
         values.put("MAX_DAYS_ADVANCE_CATERING_ORDER", restaurant.getMinQuantity());
         values.put("ONLY_TODAYS_CATERING_ORDER", restaurant.getImageUrl());
 
-        values.put("DELIVERY_POPUP", restaurant.getTheme());
+        values.put("DELIVERY_POPUP", restaurant.getTheme2());
         values.put("FEEDBACK_FEATURE", restaurant.getLayout());
         values.put("LIKE_AND_SHARE_FEATURE", restaurant.getSource());
         values.put("SERVICE_CHARGE_MESSAGE", restaurant.getFormat());
@@ -914,7 +914,7 @@ public class RestaurantDao extends BaseDao {
         values.put("TIP_LABEL_NAME", restaurant.getPriority());
         values.put("TIP_DISPLAY_MESSAGE", restaurant.getCondition());
         values.put("MIN_TIP_AMOUNT", restaurant.getSummary());
-        values.put("SERVICE_CHARGE", restaurant.getExtraNote());
+        values.put("SERVICE_CHARGE", restaurant.getServiceCharge());
         values.put("UNDER_VALUE_DELIVERY_CHARGE", restaurant.getWeightFactor());
         values.put("MIN_DELIVERY_AMOUNT_WITH_CHARGE", restaurant.getPenalty());
         values.put("MIN_SERVICE_CHARGE", restaurant.getShareUrl());

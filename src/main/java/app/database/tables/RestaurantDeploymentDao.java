@@ -51,7 +51,7 @@ public class RestaurantDeploymentDao extends BaseDao {
 		deployment.setPriority(cursor.getInt(cursor.getColumnIndex("REST_USER_ID")));
 		
 		deployment.setGroup(cursor.getString(cursor.getColumnIndex("ZIPCODE")));
-		deployment.setBonusRate(cursor.getDouble(cursor.getColumnIndex("LONGITUDE")));
+		deployment.setLongitude(cursor.getDouble(cursor.getColumnIndex("LONGITUDE")));
 		
 		deployment.setLatitude(cursor.getDouble(cursor.getColumnIndex("LATTITUDE")));
     	deployment.setNote(cursor.getString(cursor.getColumnIndex("DEL_TYPE_DINEIN")));
@@ -137,9 +137,9 @@ public class RestaurantDeploymentDao extends BaseDao {
 		values.put("FILTERS", deployment.getToken());
 		values.put("REST_USER_ID", deployment.getPriority());
 		values.put("ZIPCODE", deployment.getGroup());
-		values.put("LONGITUDE", deployment.getBonusRate());
+		values.put("LONGITUDE", deployment.getLongitude());
 		
-		values.put("LATTITUDE", deployment.getBaseRate());
+		values.put("LATTITUDE", deployment.getLatitude());
 		values.put("DEL_TYPE_DINEIN", deployment.getNote());
 		values.put("DEL_TYPE_CARRYOUT", deployment.getZone());
 		values.put("DEL_TYPE_DELIVERY", deployment.getOrigin());

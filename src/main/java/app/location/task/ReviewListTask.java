@@ -52,7 +52,7 @@ public class ReviewListTask extends BaseTask{
         try {
 
             FeedbackService service = new FeedbackService(appContext);
-            reviews = service.getFeedbackPage(restId,orgId,facilityId,rating,name, page);
+            reviews = service.getFeedbackPage(orgId, facilityId, restId, rating, name, page);
 
             if(reviews != null){
                 // newest first

@@ -10,7 +10,7 @@ import app.order.service.RestaurantDao;
 import app.util.AppUtil;
 import app.util2.TextUtils2;
 
-import com.elvania.and.resto.and.ui.AddressBottomSheet;
+import com.elvania.and.resto.and.ui.LocationPickerDialog;
 
 /**
  * Resolves a location off the main thread and saves it on the UI thread. Coordinates mode turns
@@ -22,19 +22,19 @@ public class SetLocationTask extends BaseTask {
     String zipCode = "";
     boolean useCoordinates = false;
     Location location;
-    AddressBottomSheet.AddressCallback callback;
+    LocationPickerDialog.LocationPickerListener callback;
     ProgressDialog progressDialog2;
 
     String resolvedAddress = "";
     boolean setAsPrimary = false;
-    AddressBottomSheet bottomSheet;
+    LocationPickerDialog bottomSheet;
 
     String latitude ;
     String longitude;
 
 
     public SetLocationTask(Activity activity, String address, String zipcode, boolean useCoordinates,
-                           Location location, AddressBottomSheet.AddressCallback callback, AddressBottomSheet bottomSheet, ProgressDialog progressDialog2, boolean setAsPrimary) {
+                           Location location, LocationPickerDialog.LocationPickerListener callback, LocationPickerDialog bottomSheet, ProgressDialog progressDialog2, boolean setAsPrimary) {
         super(activity, false);
         this.address = address;
         this.useCoordinates = useCoordinates;
@@ -68,20 +68,20 @@ public class SetLocationTask extends BaseTask {
             // With setAsPrimary only the bottom sheet's address field is filled; prefs, cache and
             // callback are left untouched.
             if(setAsPrimary){
-                bottomSheet.setAddress(resolvedAddress);
+                bottomSheet.setLocationText(resolvedAddress);
             } else {
                 // The cache is cleared before the new location is saved so later reads are not
                 // served from the old location.
                 RestaurantDao dao = new RestaurantDao(appContext);
-                dao.clearCache();//clear old cache value
+                dao.clear();//clear old cache value
                 LocationPrefs prefs = new LocationPrefs(appContext);
                 prefs.saveLocation(resolvedAddress,location.getLatitude(),location.getLongitude(),zipCode);
                 // This branch always marks the saved location primary, unlike the address branch,
                 // which uses setAsPrimary.
                 prefs.setPrimary(true);
-                callback.onLocationSet();
+                callback.onLocationPickerClosed();
                 if (bottomSheet != null) {
-                    bottomSheet.l();
+                    bottomSheet.dismiss();
                 }
                 Toast.makeText(activity, "Location set successfully " + resolvedAddress, Toast.LENGTH_LONG).show();
             }
@@ -104,19 +104,19 @@ public class SetLocationTask extends BaseTask {
         }
 
         RestaurantDao dao = new RestaurantDao(appContext);
-        dao.clearCache();//clear old cache value
+        dao.clear();//clear old cache value
         LocationPrefs prefs = new LocationPrefs(appContext);
         // Saves the address as typed, not resolvedAddress from the geocoder.
         prefs.saveLocation(address,TextUtils2.parseDouble(latitude),TextUtils2.parseDouble(longitude),zipCode);
         prefs.setPrimary(setAsPrimary);
         Toast.makeText(activity, "Location set successfully.", Toast.LENGTH_LONG).show();
-        callback.onLocationSet();
+        callback.onLocationPickerClosed();
         if (progressDialog2 != null) {
             progressDialog2.dismiss();
             progressDialog2 = null;
         }
         if (bottomSheet != null) {
-            bottomSheet.o();
+            bottomSheet.dismissAllowingStateLoss();
         }
 
     }

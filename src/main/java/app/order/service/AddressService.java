@@ -48,19 +48,19 @@ public class AddressService extends BaseService {
 	 */
 	@SneakyThrows
 	public void refreshDeliveryAddresses() {
-		Map<String,String> params = buildParams(AppSession.getSession(context));
-		params.put("restaurantId", String.valueOf(AppSession.getRestaurantConfig(context).getRestaurantId()));
+		Map<String,String> params = buildParams(AppSession.getInstance(context));
+		params.put("restaurantId", String.valueOf(AppSession.getInstance(context).getRestaurantId()));
 		
 		try {
 			//Flag stays set while the delivery address config is being refreshed
-			new PrefsStore(context).putBoolean("hasChangesForDelAddrConfig", true);
-			NoteList notes = callApi(params, "a1029", "s2058");
+			Preferences.getInstance(context).putBoolean("hasChangesForDelAddrConfig", true);
+			NoteList notes = callService(params, "a1029", "s2058");
 			String configs[] = null;
 			AttributesList list = notes.getExtras();
 			if(!list.isEmpty()) {
-				DeliveryAddressConfigTable t = DatabaseHolder.getInstance(context).getDeliveryAddressConfigTable();
+				DeliveryAddressConfigTable t = DatabaseHolder.getInstance(context).getSearchTable();
 				// Restaurant configs are set before any rows are inserted.
-				t.setRestaurantConfigs(AppSession.getRestaurantConfig(context).getRestaurantId());
+				t.deleteConfigsForRestaurant(AppSession.getInstance(context).getRestaurantId());
 				HashMap<String, String> attrs = list.getAttributes(0);
 				for(Object key : attrs.keySet()) {
 					configs = attrs.get(key).split("~");
@@ -70,7 +70,7 @@ public class AddressService extends BaseService {
 		} finally {
 			// Clearing the flag in finally keeps it from staying stuck at true when the call or
 			// the inserts fail.
-			new PrefsStore(context).putBoolean("hasChangesForDelAddrConfig", false);
+			Preferences.getInstance(context).putBoolean("hasChangesForDelAddrConfig", false);
 		}
 	}
 	
@@ -82,7 +82,7 @@ public class AddressService extends BaseService {
 	 */
 	public ArrayList<Portion> buildAddressList(int restaurantId) {
 		ArrayList<Portion> addressList = new ArrayList<Portion>();
-		ArrayList<Portion> accAddrList = DatabaseHolder.getInstance(context).getDeliveryAddressConfigTable().getSortedConfigs(restaurantId, false);
+		ArrayList<Portion> accAddrList = DatabaseHolder.getInstance(context).getSearchTable().getSortedConfigs(restaurantId, false);
 		if(accAddrList != null && accAddrList.size() > 0) {
 			Portion type1 = new Portion();
 			type1.setRank(1);
@@ -96,7 +96,7 @@ public class AddressService extends BaseService {
 			addressList.addAll(accAddrList);
 		}
 		
-		ArrayList<Portion> oddAddrList = DatabaseHolder.getInstance(context).getDeliveryAddressConfigTable().getSortedConfigs(restaurantId, true);
+		ArrayList<Portion> oddAddrList = DatabaseHolder.getInstance(context).getSearchTable().getSortedConfigs(restaurantId, true);
 		if(oddAddrList != null && oddAddrList.size() > 0) {
 			Portion type1 = new Portion();
 			type1.setRank(1);

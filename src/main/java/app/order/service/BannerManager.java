@@ -5,8 +5,8 @@ import android.content.Intent;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.order.client.common.base.BaseService;
-import app.order.client.common.error.ServiceException;
+import app.base.BaseService;
+import app.exception.ServiceException;
 import app.util.AppUtil;
 import app.util.TimeUtils;
 import app.config.AppSession;
@@ -84,7 +84,7 @@ public class BannerManager extends BaseService {
         banner.setEndTime(TimeUtils.getAdjustedNow(context).getTime());
         banner.setTrackingUrl("N");
         banner.setCreatedAt(0);
-        return DatabaseHolder.getInstance(context).getBannerStore().insertBanner(banner);
+        return DatabaseHolder.getInstance(context).getTokenTable().insertBanner(banner);
     }
 
     public void saveBanner(int restaurantId, String customerName, String serviceType, String tableLabel) {
@@ -96,7 +96,7 @@ public class BannerManager extends BaseService {
         banner.setEndTime(TimeUtils.getAdjustedNow(context).getTime());
         banner.setTrackingUrl("N");
         banner.setCreatedAt(0);
-        DatabaseHolder.getInstance(context).getBannerStore().insertBanner(banner);
+        DatabaseHolder.getInstance(context).getTokenTable().insertBanner(banner);
     }
 
     /**
@@ -126,23 +126,23 @@ public class BannerManager extends BaseService {
     }
 
     public boolean syncBanners() throws ServiceException {
-        Map<String, String> postParams = buildParams(AppSession.getSession(context));
-        int restaurantId = AppSession.getSettings(context).getRestaurantId();
+        Map<String, String> postParams = buildParams(AppSession.getInstance(context));
+        int restaurantId = AppSession.getInstance(context).getRestaurantId();
         postParams.put("restaurantId", String.valueOf(restaurantId));
         AttributesList attributesList = null;
         // The flag stays true only for the length of the request and the writes; the finally block
         // resets it on success and on failure.
         try {
             // Mark the banner sync as in progress until the finally block clears it
-            PrefsStore prefsStore = new PrefsStore(context);
-            prefsStore.setFlag("hasChangesForBanner", true);
-            attributesList = request(postParams, "a1019", "s2083").getResult();
+            Preferences prefsStore = Preferences.getInstance(context);
+            prefsStore.putBoolean("hasChangesForBanner", true);
+            attributesList = callService(postParams, "a1019", "s2083").getExtras();
             // An empty result leaves both the cache files and the stored banners untouched, and no
             // refresh broadcast is sent.
             if(!attributesList.isEmpty()) {
                 HashMap<String, String> attributes = attributesList.getAttributes(0);
                 Iterator<String> iterator = attributes.keySet().iterator();
-                BannerStore bannerStore = DatabaseHolder.getInstance(context).getBannerStore();
+                BannerStore bannerStore = DatabaseHolder.getInstance(context).getTokenTable();
                 // Cached files are cleared only after a non-empty response has arrived, so a
                 // failed request never deletes them.
                 clearCache();
@@ -171,8 +171,8 @@ public class BannerManager extends BaseService {
         } catch(ServiceException ex) {
             throw ex;
         } finally {
-            PrefsStore prefsStore = new PrefsStore(context);
-            prefsStore.setFlag("hasChangesForBanner", false);
+            Preferences prefsStore = Preferences.getInstance(context);
+            prefsStore.putBoolean("hasChangesForBanner", false);
         }
         // Returns false whenever it returns normally; failures surface only as ServiceException.
         return false;
@@ -185,11 +185,11 @@ public class BannerManager extends BaseService {
     public ArrayList<OrderRecord> getBanners(int restaurantId, long timestamp) {
 
         ArrayList<OrderRecord> banners = new ArrayList<OrderRecord>();
-        if ("Y".equals(AppSession.getSettings(context).getTestMode())) {
+        if ("Y".equals(AppSession.getInstance(context).getTestMode())) {
             banners.add(0, buildBanner("Coming Soon !!!", "App is running in test mode and not ready to take real orders.", "test", "TM", 0, 0));
         }
-        if ("Y".equals(AppSession.getSettings(context).getOrderingEnabled())) {
-            ArrayList<PaymentDetails> paymentDetailsList = DatabaseHolder.getInstance(context).getPaymentDao().getPayments(restaurantId);
+        if ("Y".equals(AppSession.getInstance(context).getOrderingEnabled())) {
+            ArrayList<PaymentDetails> paymentDetailsList = DatabaseHolder.getInstance(context).getCartTable().listTodayOrders(restaurantId);
             if (paymentDetailsList.size() > 0) {
                 SimpleDateFormat sdf = TimeUtils.getDateFormat(context, "hh:mm a MMM dd");
                 for (PaymentDetails paymentDetails : paymentDetailsList) {
@@ -214,12 +214,12 @@ public class BannerManager extends BaseService {
                         displayText = " Order will be ready by " + sdf.format(new Date(paymentDetails.getDueDate()));
                     }
                     // The delayed due date goes into the banner's updatedAt field.
-                    banners.add(buildBanner("Order Id " + String.valueOf(paymentDetails.getCount()), displayText, "", "OW", dueDate, paymentDetails.getLastSyncedAt()));
+                    banners.add(buildBanner("Order Id " + String.valueOf(paymentDetails.getCount()), displayText, "", "OW", dueDate, paymentDetails.getDueDate()));
                 }
             }
         }
 
-        BannerStore bannerStore = DatabaseHolder.getInstance(context).getBannerStore();
+        BannerStore bannerStore = DatabaseHolder.getInstance(context).getTokenTable();
         banners.addAll(bannerStore.getBanners(restaurantId, timestamp));
         return banners;
     }
@@ -229,7 +229,7 @@ public class BannerManager extends BaseService {
      * getBanners uses.
      */
     public int countBanners(int restaurantId, long timestamp) {
-        BannerStore bannerStore = DatabaseHolder.getInstance(context).getBannerStore();
+        BannerStore bannerStore = DatabaseHolder.getInstance(context).getTokenTable();
         return bannerStore.countUnreadBanners(restaurantId, timestamp);
     }
 
@@ -238,7 +238,7 @@ public class BannerManager extends BaseService {
      * matching banners are marked as read.
      */
     public void removeBanner(String ids) {
-        BannerStore bannerStore = DatabaseHolder.getInstance(context).getBannerStore();
+        BannerStore bannerStore = DatabaseHolder.getInstance(context).getTokenTable();
         bannerStore.setAllReadStatus(ids);
     }
 }

@@ -2,8 +2,8 @@ package app.order.service;
 
 import android.content.Context;
 
-import app.order.client.common.base.BaseService;
-import app.order.client.common.error.ServiceException;
+import app.base.BaseService;
+import app.exception.ServiceException;
 import app.util.AppUtil;
 import app.util.TimeUtils;
 import app.config.AppSession;
@@ -50,7 +50,7 @@ public class CategoryAvailability extends BaseService {
      */
     public ArrayList<SalesStats> getAssociations(int restaurantId, int categoryId) {
         return DatabaseHolder.getInstance(context).
-                getCalendarAssociationStore().getAssociations(restaurantId, categoryId);
+                getProfileTable().getAssociations(restaurantId, categoryId);
     }
 
     /**
@@ -58,21 +58,21 @@ public class CategoryAvailability extends BaseService {
      * response keeps the existing rows.
      */
     public void syncAssociations() throws ServiceException {
-        Map<String, String> postParams = buildParams(AppSession.getSession(context));
-        postParams.put("restaurantId", String.valueOf(AppSession.getSettings(context).getRestaurantId()));
+        Map<String, String> postParams = buildParams(AppSession.getInstance(context));
+        postParams.put("restaurantId", String.valueOf(AppSession.getInstance(context).getRestaurantId()));
         AttributesList attributesList;
         // The flag is raised before the try block, so the finally block clears it even if the
         // request fails.
-        new PrefsStore(context).setFlag("hasChangesForCalCatAssociation", true);
+        Preferences.getInstance(context).putBoolean("hasChangesForCalCatAssociation", true);
         try {
-            attributesList = request(postParams, "a1020", "s2049").getResult();
+            attributesList = callService(postParams, "a1020", "s2049").getExtras();
 
             if(!attributesList.isEmpty()) {
                 // Replace the restaurant's local associations with the server data
-                CalCatAssociationStore categoryStore = DatabaseHolder.getInstance(context).getCalendarAssociationStore();
+                CalCatAssociationStore categoryStore = DatabaseHolder.getInstance(context).getProfileTable();
                 // Deletion comes before the inserts, so records removed on the server do not
                 // linger. A failure partway through can leave the set incomplete.
-                categoryStore.deleteByRestaurant(AppSession.getSettings(context).getRestaurantId());
+                categoryStore.deleteByRestaurant(AppSession.getInstance(context).getRestaurantId());
                 HashMap<String, String> attributes = attributesList.getAttributes(0);
                 Iterator<String> iterator = attributes.keySet().iterator();
                 while(iterator.hasNext()) {
@@ -85,8 +85,8 @@ public class CategoryAvailability extends BaseService {
         } catch(ServiceException ex) {
             throw ex;
         } finally {
-            PrefsStore prefsStore = new PrefsStore(context);
-            prefsStore.setFlag("hasChangesForCalCatAssociation", false);
+            Preferences prefsStore = Preferences.getInstance(context);
+            prefsStore.putBoolean("hasChangesForCalCatAssociation", false);
         }
     }
 
@@ -95,12 +95,12 @@ public class CategoryAvailability extends BaseService {
      * days. With dine-in enabled the result is always empty.
      */
     public String describeHours(int categoryId) {
-        if ("Y".equalsIgnoreCase(AppSession.getSettings(context).getDineIn())) {
+        if ("Y".equalsIgnoreCase(AppSession.getInstance(context).getDineIn())) {
             return "";
         }
-        ArrayList<SalesStats> calCategories = getAssociations(AppSession.getSettings(context).getRestaurantId(), categoryId);
+        ArrayList<SalesStats> calCategories = getAssociations(AppSession.getInstance(context).getRestaurantId(), categoryId);
         StringBuilder builder = new StringBuilder();
-        RestaurantCalendarDao calendarDao = DatabaseHolder.getInstance(context).getCalendarDao();
+        RestaurantCalendarDao calendarDao = DatabaseHolder.getInstance(context).getRestaurantTable();
         SimpleDateFormat sdf = TimeUtils.getDateFormat(context, "hh:mm a");
         for (SalesStats salesStats : calCategories) {
             // The newline is added before the null-calendar check, so a skipped calendar can leave
@@ -164,7 +164,7 @@ public class CategoryAvailability extends BaseService {
 
         // Having no association at all means the category is available at any time.
         CategoryAvailability categoryAvailability = new CategoryAvailability(context);
-        ArrayList<SalesStats> calAssociations = categoryAvailability.getAssociations(AppSession.getSettings(context).getRestaurantId(), categoryId);
+        ArrayList<SalesStats> calAssociations = categoryAvailability.getAssociations(AppSession.getInstance(context).getRestaurantId(), categoryId);
         if (calAssociations.size() <= 0) {
             return "V";
         }
@@ -176,7 +176,7 @@ public class CategoryAvailability extends BaseService {
         Calendar calOpenTill = TimeUtils.getCalendar(context, new Date());
         calOpenTill.setTime(date);
         int day = calTime.get(Calendar.DAY_OF_WEEK);
-        RestaurantCalendarDao calendarDao = DatabaseHolder.getInstance(context).getCalendarDao();
+        RestaurantCalendarDao calendarDao = DatabaseHolder.getInstance(context).getRestaurantTable();
         for (SalesStats salesStats : calAssociations) {
             OrderDetails calendarDetail = calendarDao.getCalendar(salesStats.getRefunded());
             if (calendarDetail == null) {
@@ -220,14 +220,14 @@ public class CategoryAvailability extends BaseService {
      * category status is not "V", and an empty string when every item is available.
      */
     public String joinAvailableItems(Date date, ArrayList<PaymentSummary> items, String deliveryMode) {
-        MenuItemDao menuItemDao = DatabaseHolder.getInstance(context).getMenuItemDao();
+        MenuItemDao menuItemDao = DatabaseHolder.getInstance(context).getCacheTable();
         StringBuilder invisibleItems = new StringBuilder();
         for (PaymentSummary item : items) {
             // Each item's category is looked up at the adjusted current time, while its status is
             // resolved for the given date.
-            String status = resolveStatus(date, menuItemDao.findMenuItem(item.getItemId(), null, TimeUtils.getAdjustedNow(context).getTime()).getCategoryId(), deliveryMode);
+            String status = resolveStatus(date, menuItemDao.findMenuItem(item.getMenuId(), null, TimeUtils.getAdjustedNow(context).getTime()).getSeats(), deliveryMode);
             if (!"V".equalsIgnoreCase(status)) {
-                invisibleItems.append(item.getName());
+                invisibleItems.append(item.getShortDesc());
                 invisibleItems.append(",");
             }
         }

@@ -17,8 +17,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import app.util2.TextUtils2;
-import app.core.exception.ServiceException;
-import app.core.service.BaseService;
+import app.exception.ServiceException;
+import app.base.BaseService;
 import app.util.AppUtil;
 import app.util.TimeUtils;
 import app.data.model.NoteList;
@@ -81,15 +81,15 @@ public class CouponService extends BaseService {
     public boolean sendCouponByEmail(String emailId, int couponId) {
         // Request parameters start from the customer session. String.valueOf turns a null emailId
         // into the text "null" instead of failing here.
-        Map<String, String> params = createParams(AppSession.getCustomerSession(context));
+        Map<String, String> params = buildParams(AppSession.getInstance(context));
         params.put("emailId", String.valueOf(emailId));
         params.put("couponId", String.valueOf(couponId));
-        NoteList notes = sendRequest(params, "a1022", "s2215");
+        NoteList notes = callService(params, "a1022", "s2215");
         Attributes attrs = null;
         // Only the first attributes row is read. A null reply, a null list or an empty list all
         // leave attrs null, which returns false.
-        if (notes != null && notes.getAttributesList() != null && notes.getAttributesList().size() > 0) {
-            attrs = (Attributes) notes.getAttributesList().get(0);
+        if (notes != null && notes.getExtras() != null && notes.getExtras().size() > 0) {
+            attrs = (Attributes) notes.getExtras().get(0);
         }
         // The status comparison ignores case, so "y" also counts as success. Any other value, or a
         // missing status, returns false.
@@ -120,7 +120,7 @@ public class CouponService extends BaseService {
         if(deleteTheOldInprogressCoupon) {
             int oldCouponId = getInProgressCouponId();
             if(oldCouponId > 0) {
-                DatabaseHolder.getInstance(context).getCouponDao().deleteCoupon(oldCouponId);
+                DatabaseHolder.getInstance(context).getItemTable().deleteCoupon(oldCouponId);
             }
         }
 
@@ -130,7 +130,7 @@ public class CouponService extends BaseService {
         // The row is inserted only when getCouponById finds no coupon with that id, so two calls
         // with the same coupon add it once.
         if(couponInfo != null && getCouponById(couponInfo.getCouponId()) == null) {
-            DatabaseHolder.getInstance(context).getCouponDao().insertCoupon(couponInfo);
+            DatabaseHolder.getInstance(context).getItemTable().insertCoupon(couponInfo);
         }
     }
 
@@ -150,21 +150,21 @@ public class CouponService extends BaseService {
         // Cart lines for the buy item and for the free item are looked up separately in the
         // selected restaurant. The branches below treat a null list as that item being absent from
         // the cart.
-        ArrayList<PaymentSummary> buyItemList = orderDetailDao.searchDetails(AppSession.getRestaurantSession(context).getSelectedRestaurantId(), couponInfo.getBuyItemId(), null);
-        ArrayList<PaymentSummary> getItemList = new OrderDetailDao(context).searchDetails(AppSession.getRestaurantSession(context).getSelectedRestaurantId(), couponInfo.getFreeItemId(), null);
+        ArrayList<PaymentSummary> buyItemList = orderDetailDao.searchDetails(AppSession.getInstance(context).getRestaurantId(), couponInfo.getBuyItemId(), null);
+        ArrayList<PaymentSummary> getItemList = new OrderDetailDao(context).searchDetails(AppSession.getInstance(context).getRestaurantId(), couponInfo.getFreeItemId(), null);
 
         // The invoices supply the display names used in the messages and the buy item's price used
         // in the price comparison.
-        Invoice buyInvoice = DatabaseHolder.getInstance(context).getInvoiceDao().getInvoice(couponInfo.getBuyItemId());
-        Invoice getInvoice = DatabaseHolder.getInstance(context).getInvoiceDao().getInvoice(couponInfo.getFreeItemId());
+        Invoice buyInvoice = DatabaseHolder.getInstance(context).getCacheTable().findByMenuId(couponInfo.getBuyItemId());
+        Invoice getInvoice = DatabaseHolder.getInstance(context).getCacheTable().findByMenuId(couponInfo.getFreeItemId());
 
         // Sums quantities over all cart lines of the buy item, truncating each to int. For
         // example, lines of quantity 1 and 2 give a count of 3.
         int buyItemCount = 0;
         if(buyItemList != null) {
             for(PaymentSummary paymentItem : buyItemList) {
-                if(paymentItem.getQuantity() != 0) {
-                    buyItemCount += (int)paymentItem.getQuantity();
+                if(paymentItem.getMenuQuantity() != 0) {
+                    buyItemCount += (int)paymentItem.getMenuQuantity();
                 }
             }
         }
@@ -177,29 +177,29 @@ public class CouponService extends BaseService {
             // buyItemCount 1 and the add-one-more message.
             if (couponInfo.getBuyItemId() > 0 && couponInfo.getFreeItemId() > 0) {   //both buy and get item should be present only then it is valid
                 if (buyItemList == null && getItemList == null) {
-                    errMsg = "You can not use this coupon as coupon is valid only for "+buyInvoice.getName()+" and "+getInvoice.getName();
+                    errMsg = "You can not use this coupon as coupon is valid only for "+buyInvoice.getCustomerName()+" and "+getInvoice.getCustomerName();
                 } else if (buyItemList == null || getItemList == null) {
                     if(buyItemList == null) {
-                        errMsg = "Please add one more item "+buyInvoice.getName()+" to avail this coupon";
+                        errMsg = "Please add one more item "+buyInvoice.getCustomerName()+" to avail this coupon";
                     } else {
-                        errMsg = "Please add one more item "+getInvoice.getName()+" to avail this coupon";
+                        errMsg = "Please add one more item "+getInvoice.getCustomerName()+" to avail this coupon";
                     }
                 } else {
                     //both buy and get items are available in the list
-                    if(buyInvoice.getItemId() == getInvoice.getItemId() ) {
+                    if(buyInvoice.getOrderNumber() == getInvoice.getOrderNumber() ) {
                         if(buyItemCount < 2) {
-                            errMsg = "Please add one more item "+buyInvoice.getName()+" to avail this coupon";
+                            errMsg = "Please add one more item "+buyInvoice.getCustomerName()+" to avail this coupon";
                         }
                     }
                 }
             }else if (couponInfo.getBuyItemId() > 0) {
                 if(buyItemList == null) {
-                    errMsg = "You can not use this coupon as coupon is valid only with "+buyInvoice.getName();
+                    errMsg = "You can not use this coupon as coupon is valid only with "+buyInvoice.getCustomerName();
                 } else {
-                    if(getItemList.size() == 1) {
+                    if(getItemList != null && getItemList.size() == 1) {
                         //only one get item is present; make sure that product qty is more than 1
                         PaymentSummary getItem = getItemList.get(0);
-                        if(getItem.getQuantity() <= 1) {
+                        if(getItem.getMenuQuantity() <= 1) {
                             errMsg = "Please add one more item  to avail this coupon";
                         }
                     } else {
@@ -209,9 +209,9 @@ public class CouponService extends BaseService {
                             // below the buy item, so an empty list keeps the error. For example,
                             // buy price 8 with lines at 10 and 6 clears it at 6. A line priced
                             // exactly 8 would not clear it.
-                            errMsg = "Please add Menu item whose price is less than or equal to " + buyInvoice.getPrice() + " to avail this coupon";
+                            errMsg = "Please add Menu item whose price is less than or equal to " + buyInvoice.getSubtotal() + " to avail this coupon";
                             for (PaymentSummary paymentItem : getItemList) {
-                                if (paymentItem.getPrice() < buyInvoice.getPrice()) {
+                                if (paymentItem.getPrice() < buyInvoice.getSubtotal()) {
                                     errMsg = null; //found atleast one price that is less than buy item price, lets reset error message to null
                                     break;
                                 }
@@ -220,14 +220,13 @@ public class CouponService extends BaseService {
                     }
                 }
             } else if(couponInfo.getFreeItemId() > 0) {
-                // With only a free id set, the free item must be in the cart. When the buy lookup
-                // returns exactly one line, the first free-item line also needs a quantity above
-                // 1.
+                // With only a free id set, the free item must be in the cart. When it is on exactly
+                // one line, that line also needs a quantity above 1.
                 if(getItemList == null) {
-                    errMsg = "You can not use this coupon as coupon is valid only with "+getInvoice.getName()+" to avail this coupon";
-                } else if(buyItemList.size() == 1) {
+                    errMsg = "You can not use this coupon as coupon is valid only with "+getInvoice.getCustomerName()+" to avail this coupon";
+                } else if(getItemList.size() == 1) {
                     PaymentSummary buyItem = getItemList.get(0);
-                    if(buyItem.getQuantity() <= 1) {
+                    if(buyItem.getMenuQuantity() <= 1) {
                         errMsg = "Please add one more item  to avail this coupon";
                     }
                 }
@@ -244,14 +243,14 @@ public class CouponService extends BaseService {
         if(AppUtil.isBlank(errMsg)) {
             // The subtotal is the basis here, while getCouponErrorMessage compares against the
             // total amount.
-            if(couponInfo.getMinOrderAmount() > paymentDetails.getSubTotal()) {
-                String currencyCode = AppSession.getRestaurantSession(context).getCurrencyCode();
-                String minimumAmtDisplay = currencyCode + TextUtils2.formatAmount(couponInfo.getMinOrderAmount());
+            if(couponInfo.getMinOrderAmount() > paymentDetails.getSubtotal()) {
+                String currencyCode = AppSession.getInstance(context).getCurrencySymbol();
+                String minimumAmtDisplay = currencyCode + TextUtils2.formatMoney(couponInfo.getMinOrderAmount());
                 // For example, a minimum of 20 against a subtotal of 15.5 asks the user to add the
                 // 4.5 shortfall to reach 20. Each amount is prefixed with the restaurant's
                 // currency code and formatted by TextUtils2.formatAmount.
                 errMsg = "Minimum "+minimumAmtDisplay+" order is required to use this coupon. Please add "
-                        +currencyCode + TextUtils2.formatAmount((couponInfo.getMinOrderAmount() - paymentDetails.getSubTotal())) +" to make "+minimumAmtDisplay;
+                        +currencyCode + TextUtils2.formatMoney((couponInfo.getMinOrderAmount() - paymentDetails.getSubtotal())) +" to make "+minimumAmtDisplay;
             }
         }
 
@@ -265,10 +264,10 @@ public class CouponService extends BaseService {
      */
     public String getCouponErrorMessage(OfferInfo couponInfo, PaymentDetails paymentDetails) {
         String errMsg = null;
-        float totalPaymentAmt = paymentDetails.getTotalAmount();
+        float totalPaymentAmt = paymentDetails.getSubtotal();
         if ("BG".equalsIgnoreCase(couponInfo.getCouponType())) {
             errMsg = getCouponValidationMessage(couponInfo, paymentDetails);
-        } else if ("FD".equalsIgnoreCase(couponInfo.getCouponType()) && !"H".equalsIgnoreCase(paymentDetails.getOrderType())) {
+        } else if ("FD".equalsIgnoreCase(couponInfo.getCouponType()) && !"H".equalsIgnoreCase(paymentDetails.getNote())) {
             errMsg = "This coupon can only used with Delivery Order.";
         } else {
                 String currencyCode = null;
@@ -279,20 +278,20 @@ public class CouponService extends BaseService {
                 if(couponInfo.getMinOrderAmount() > 0) {
                     minimumOrderAmount = couponInfo.getMinOrderAmount();
                     if (minimumOrderAmount > totalPaymentAmt) {
-                        currencyCode = AppSession.getRestaurantSession(context).getCurrencyCode();
-                        String minimumAmtDisplay = currencyCode + TextUtils2.formatAmount(minimumOrderAmount);
+                        currencyCode = AppSession.getInstance(context).getCurrencySymbol();
+                        String minimumAmtDisplay = currencyCode + TextUtils2.formatMoney(minimumOrderAmount);
                         errMsg = "Minimum "+minimumAmtDisplay+" order is required to use this coupon. Please add "
-                                +currencyCode + TextUtils2.formatAmount((minimumOrderAmount - totalPaymentAmt)) +" to make "+minimumAmtDisplay;
+                                +currencyCode + TextUtils2.formatMoney((minimumOrderAmount - totalPaymentAmt)) +" to make "+minimumAmtDisplay;
                     }
-                } else if(couponInfo.getCouponValue() > 0 && "A".equals(couponInfo.getCouponValueType())) {   //fixed amount coupon: the order must cover the coupon value
+                } else if(couponInfo.getCouponValue() > 0 && "A".equals(couponInfo.getValueType())) {   //fixed amount coupon: the order must cover the coupon value
                     // For example, a fixed coupon of 10 on a total of 7 asks for 3 more. Coupons
                     // with no minimum and a value type other than "A" pass with no amount check.
                     minimumOrderAmount = couponInfo.getCouponValue();
                     if (minimumOrderAmount > totalPaymentAmt) {
-                        currencyCode = AppSession.getRestaurantSession(context).getCurrencyCode();
-                        String minimumAmtDisplay = currencyCode + TextUtils2.formatAmount(minimumOrderAmount);
+                        currencyCode = AppSession.getInstance(context).getCurrencySymbol();
+                        String minimumAmtDisplay = currencyCode + TextUtils2.formatMoney(minimumOrderAmount);
                         errMsg = "Minimum "+minimumAmtDisplay+" order is required to use this coupon. Please add "
-                                +currencyCode + TextUtils2.formatAmount((minimumOrderAmount - totalPaymentAmt)) +" to make "+minimumAmtDisplay;
+                                +currencyCode + TextUtils2.formatMoney((minimumOrderAmount - totalPaymentAmt)) +" to make "+minimumAmtDisplay;
                     }
                 }
         }
@@ -307,18 +306,18 @@ public class CouponService extends BaseService {
      */
     public boolean isValidCouponCode(String couponCode) {
         boolean isCouponCodeValid = false;
-        Map<String, String> params =  createParams(AppSession.getCustomerSession(context));
+        Map<String, String> params =  buildParams(AppSession.getInstance(context));
         params.put("couponCode", couponCode);
-        params.put("customerId", String.valueOf(AppSession.getCustomerSession(context).getCustomerId()));
-        params.put("restaurantId", String.valueOf(AppSession.getRestaurantSession(context).getRestaurantId()));
+        params.put("customerId", String.valueOf(AppSession.getInstance(context).getPersonId()));
+        params.put("restaurantId", String.valueOf(AppSession.getInstance(context).getRestaurantId()));
         // The request carries the code, the customer and restaurant ids, and the current time from
         // TimeUtils as getTime() milliseconds.
-        params.put("currTime", String.valueOf(TimeUtils.getCurrentDate(context).getTime()));
+        params.put("currTime", String.valueOf(TimeUtils.getAdjustedNow(context).getTime()));
 
-        NoteList notes = sendRequest(params, "a1023", "s2045");
+        NoteList notes = callService(params, "a1023", "s2045");
         Attributes attrs = null;
-        if(notes != null && notes.getAttributesList() != null && notes.getAttributesList().size() > 0) {
-            attrs = (Attributes) notes.getAttributesList().get(0);
+        if(notes != null && notes.getExtras() != null && notes.getExtras().size() > 0) {
+            attrs = (Attributes) notes.getExtras().get(0);
         }
 
         // A missing reply, a missing row or any status other than "Y" (ignoring case) leaves the
@@ -341,16 +340,16 @@ public class CouponService extends BaseService {
         // Uses the same request and reply handling as isValidCouponCode, but sends the coupon type
         // instead of a code and calls a different service id.
         boolean isCouponTypeAvailable = false;
-        Map<String, String> params =  createParams(AppSession.getCustomerSession(context));
-        params.put("customerId", String.valueOf(AppSession.getCustomerSession(context).getCustomerId()));
-        params.put("restaurantId", String.valueOf(AppSession.getRestaurantSession(context).getRestaurantId()));
-        params.put("currTime", String.valueOf(TimeUtils.getCurrentDate(context).getTime()));
+        Map<String, String> params =  buildParams(AppSession.getInstance(context));
+        params.put("customerId", String.valueOf(AppSession.getInstance(context).getPersonId()));
+        params.put("restaurantId", String.valueOf(AppSession.getInstance(context).getRestaurantId()));
+        params.put("currTime", String.valueOf(TimeUtils.getAdjustedNow(context).getTime()));
         params.put("couponType", couponType);
 
-        NoteList notes = sendRequest(params, "a1023", "s2048");
+        NoteList notes = callService(params, "a1023", "s2048");
         Attributes attrs = null;
-        if(notes != null && notes.getAttributesList() != null && notes.getAttributesList().size() > 0) {
-            attrs = (Attributes) notes.getAttributesList().get(0);
+        if(notes != null && notes.getExtras() != null && notes.getExtras().size() > 0) {
+            attrs = (Attributes) notes.getExtras().get(0);
         }
 
         if(attrs != null) {
@@ -372,23 +371,23 @@ public class CouponService extends BaseService {
         if(couponInfo != null) {
             // Payment mode "C" is checked before coupon type. Such a coupon therefore stores a
             // discount of 0 whatever its type, but the coupon id is still recorded on the order.
-            if("C".equalsIgnoreCase(couponInfo.getPaymentMode())) {
-                new OrderStore(context).updateDiscount(paymentDetails.getOrderId(), 0, couponInfo.getCouponId());
+            if("C".equalsIgnoreCase(couponInfo.getTermsUrl())) {
+                new OrderStore(context).updateDiscount(paymentDetails.getTypeId(), 0, couponInfo.getCouponId());
             } else if ("BG".equalsIgnoreCase(couponInfo.getCouponType())) {
                 discAmt = calculateDiscount(couponInfo, paymentDetails);
             } else if("FD".equalsIgnoreCase(couponInfo.getCouponType())) {
                 // An "FD" coupon stores the order's delivery charge as the discount, but the
                 // method returns 0 for it.
-                new OrderStore(context).updateDiscount(paymentDetails.getOrderId(), paymentDetails.getDeliveryCharge(), couponInfo.getCouponId());
+                new OrderStore(context).updateDiscount(paymentDetails.getTypeId(), paymentDetails.getAmount(), couponInfo.getCouponId());
             } else {
-                String couponValueType = couponInfo.getCouponValueType();
+                String couponValueType = couponInfo.getValueType();
 
                 // equals is case-sensitive here, unlike the type checks above. Any value type
                 // other than exactly "P" or "A" leaves the discount at 0.
                 if (couponValueType.equals("P")) {
                     // Percentage example: a value of 15 on a subtotal of 40 gives 15 / 100 * 40 =
                     // 6.
-                    discAmt = couponInfo.getCouponValue() / 100 * paymentDetails.getSubTotal();
+                    discAmt = couponInfo.getCouponValue() / 100 * paymentDetails.getSubtotal();
                 } else if (couponValueType.equals("A")) {
                     discAmt = couponInfo.getCouponValue();
                 }
@@ -399,24 +398,24 @@ public class CouponService extends BaseService {
                     discAmt = couponInfo.getMaxDiscount();
                 }
 
-                new OrderStore(context).updateDiscount(paymentDetails.getOrderId(), discAmt, couponInfo.getCouponId());
+                new OrderStore(context).updateDiscount(paymentDetails.getTypeId(), discAmt, couponInfo.getCouponId());
             }
             // The stored coupon row is replaced by delete then insert, so the local copy matches
             // couponInfo. The in-progress marker is then cleared without deleting any row.
-            CouponDao couponDao = DatabaseHolder.getInstance(context).getCouponDao();
+            CouponDao couponDao = DatabaseHolder.getInstance(context).getItemTable();
             couponDao.deleteCoupon(couponInfo.getCouponId());
             couponDao.insertCoupon(couponInfo);
             setInProgressCoupon(null, false);
         } else {
             // A null coupon stores a discount of 0 and coupon id 0, which removes any coupon from
             // the order.
-            new OrderStore(context).updateDiscount(paymentDetails.getOrderId(), 0, 0);
+            new OrderStore(context).updateDiscount(paymentDetails.getTypeId(), 0, 0);
         }
 
         OrderService orderService = new OrderService(context);
         // Repricing runs on both paths, after the discount is written, so the cart totals include
         // the new discount.
-        orderService.updateCartPrice(paymentDetails.getOrderId(), paymentDetails.getOrderStatus(), true);
+        orderService.updateCartPrice(paymentDetails.getTypeId(), paymentDetails.getCode(), true);
 
         return discAmt;
     }
@@ -429,28 +428,28 @@ public class CouponService extends BaseService {
      */
     private float calculateDiscount(OfferInfo couponInfo, PaymentDetails paymentDetails) {
         float discAmt = 0;
-            int restaurantId = AppSession.getRestaurantSession(context).getSelectedRestaurantId();
+            int restaurantId = AppSession.getInstance(context).getRestaurantId();
             OrderDetailDao dao = new OrderDetailDao(context);
             ArrayList<PaymentSummary> buyItems = dao.searchDetails(restaurantId, couponInfo.getBuyItemId(), null);
             ArrayList<PaymentSummary> getItems = new OrderDetailDao(context).searchDetails(restaurantId, couponInfo.getFreeItemId(), null);
 
-            Invoice buyInvoice = DatabaseHolder.getInstance(context).getInvoiceDao().getInvoice(couponInfo.getBuyItemId());
-            Invoice getInvoice = DatabaseHolder.getInstance(context).getInvoiceDao().getInvoice(couponInfo.getFreeItemId());
+            Invoice buyInvoice = DatabaseHolder.getInstance(context).getCacheTable().findByMenuId(couponInfo.getBuyItemId());
+            Invoice getInvoice = DatabaseHolder.getInstance(context).getCacheTable().findByMenuId(couponInfo.getFreeItemId());
             // Counts units of the buy item across its cart lines, truncating each quantity to int.
             // The buy-only case below uses this count.
             int buyPrdCnt = 0;
             if (buyItems != null) {
                 for (PaymentSummary paymentItem : buyItems) {
-                    if (paymentItem.getQuantity() != 0) {
-                        buyPrdCnt += (int)paymentItem.getQuantity();
+                    if (paymentItem.getMenuQuantity() != 0) {
+                        buyPrdCnt += (int)paymentItem.getMenuQuantity();
                     }
                 }
             }
             int getPrdCnt = 0;
             if (getItems != null) {
                 for (PaymentSummary paymentItem : getItems) {
-                    if (paymentItem.getQuantity() != 0) {
-                        getPrdCnt += (int)paymentItem.getQuantity();
+                    if (paymentItem.getMenuQuantity() != 0) {
+                        getPrdCnt += (int)paymentItem.getMenuQuantity();
                     }
                 }
             }
@@ -458,20 +457,20 @@ public class CouponService extends BaseService {
             // With both ids set, the discount is the free item's invoice price, capped by a
             // positive max discount.
             if (couponInfo.getBuyItemId() > 0 && couponInfo.getFreeItemId() > 0) {
-                discAmt = getInvoice.getPrice();
+                discAmt = getInvoice.getSubtotal();
                 if(couponInfo.getMaxDiscount() > 0 && discAmt > couponInfo.getMaxDiscount()) {
                     discAmt = couponInfo.getMaxDiscount();
                 }
-                new OrderStore(context).updateDiscount(paymentDetails.getOrderId(), discAmt, couponInfo.getCouponId());
+                new OrderStore(context).updateDiscount(paymentDetails.getTypeId(), discAmt, couponInfo.getCouponId());
             } else if (couponInfo.getBuyItemId() > 0) {
                 // With only a buy id set, two or more units of the buy item make one unit free.
                 // For example, three units at 8 give a discount of 8.
                 if (buyPrdCnt > 1) {
-                    discAmt = buyInvoice.getPrice();
+                    discAmt = buyInvoice.getSubtotal();
                     if(couponInfo.getMaxDiscount() > 0 && discAmt > couponInfo.getMaxDiscount()) {
                         discAmt = couponInfo.getMaxDiscount();
                     }
-                    new OrderStore(context).updateDiscount(paymentDetails.getOrderId(), discAmt, couponInfo.getCouponId());
+                    new OrderStore(context).updateDiscount(paymentDetails.getTypeId(), discAmt, couponInfo.getCouponId());
                 } else {
                     //free item is the costliest item in the cart whose price is <= the buy item price
                     ArrayList<PaymentSummary> list = new OrderDetailDao(context).searchDetails(restaurantId, couponInfo.getFreeItemId(), null);
@@ -492,13 +491,13 @@ public class CouponService extends BaseService {
                         }
                     });
                     for (PaymentSummary orderItem : list) {
-                        if (orderItem.getPrice() <= buyInvoice.getPrice()) {
+                        if (orderItem.getPrice() <= buyInvoice.getSubtotal()) {
                             discAmt = orderItem.getPrice();
 
                             if(couponInfo.getMaxDiscount() > 0 && discAmt > couponInfo.getMaxDiscount()) {
                                 discAmt = couponInfo.getMaxDiscount();
                             }
-                            new OrderStore(context).updateDiscount(paymentDetails.getOrderId(), discAmt, couponInfo.getCouponId());
+                            new OrderStore(context).updateDiscount(paymentDetails.getTypeId(), discAmt, couponInfo.getCouponId());
                             // break stops after the first qualifying line, so only one discount is
                             // written.
                             break;
@@ -508,11 +507,11 @@ public class CouponService extends BaseService {
             } else if (couponInfo.getFreeItemId() > 0) {
                 // With only a free id set, the discount is the free item's invoice price, capped
                 // like the other cases.
-                discAmt = getInvoice.getPrice();
+                discAmt = getInvoice.getSubtotal();
                 if(couponInfo.getMaxDiscount() > 0 && discAmt > couponInfo.getMaxDiscount()) {
                     discAmt = couponInfo.getMaxDiscount();
                 }
-                new OrderStore(context).updateDiscount(paymentDetails.getOrderId(), discAmt, couponInfo.getCouponId());
+                new OrderStore(context).updateDiscount(paymentDetails.getTypeId(), discAmt, couponInfo.getCouponId());
             } else {
                 //select the second costliest item, if there are multiple items
                 ArrayList<PaymentSummary> list = new OrderDetailDao(context).searchDetails(restaurantId, 0, null);
@@ -537,7 +536,7 @@ public class CouponService extends BaseService {
                 if(couponInfo.getMaxDiscount() > 0 && discAmt > couponInfo.getMaxDiscount()) {
                     discAmt = couponInfo.getMaxDiscount();
                 }
-                new OrderStore(context).updateDiscount(paymentDetails.getOrderId(), discAmt, couponInfo.getCouponId());
+                new OrderStore(context).updateDiscount(paymentDetails.getTypeId(), discAmt, couponInfo.getCouponId());
             }
         return discAmt;
     }
@@ -547,7 +546,7 @@ public class CouponService extends BaseService {
      * calls this with the coupon parsed from the server reply.
      */
     public void saveAppliedCoupon(OfferInfo couponInfo) {
-        CouponDao couponDao = DatabaseHolder.getInstance(context).getCouponDao();
+        CouponDao couponDao = DatabaseHolder.getInstance(context).getItemTable();
         couponDao.insertCoupon(couponInfo);
     }
 
@@ -566,7 +565,7 @@ public class CouponService extends BaseService {
             Class<?> intentClass = null;
             // When a restaurant is already selected, the notification opens the menu directly.
             // Without one, it starts at the splash screen.
-            if(AppSession.getRestaurantSession(context).getSelectedRestaurantId() > 0) {
+            if(AppSession.getInstance(context).getRestaurantId() > 0) {
                 intentClass = MenuListActivity.class;
             } else {
                 intentClass = SplashActivity.class;
@@ -599,15 +598,15 @@ public class CouponService extends BaseService {
 
             if(offerInfo != null) {
                 String bannerTitle = "Like us on Facebook to get special coupons";
-                String bannerText = "Like us on Facebook to get following coupon-\n"+offerInfo.getCouponTitle();
+                String bannerText = "Like us on Facebook to get following coupon-\n"+offerInfo.getSubtitle();
                 Intent intent = new Intent(context, MenuListActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.putExtra("isFBLikeCouponNotification", true);
-                intent.putExtra("msg", "Like us on Facebook to get following coupon-\n"+offerInfo.getCouponTitle());
+                intent.putExtra("msg", "Like us on Facebook to get following coupon-\n"+offerInfo.getSubtitle());
 
                 PendingIntent pin = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                AppUtil.showNotification(context, pin, offerInfo.getCouponTitle(), false, 1005, true, null, bannerTitle);
+                AppUtil.showNotification(context, pin, offerInfo.getSubtitle(), false, 1005, true, null, bannerTitle);
 
                 // The banner is also saved for the restaurant with type "NC", the same type
                 // showCouponNotification uses.
@@ -650,7 +649,7 @@ public class CouponService extends BaseService {
             // Only the first coupon's title is shown, and "..." is appended when more coupons
             // arrived. For example, two coupons give "Title...".
             OfferInfo offerInfo = couponsList.get(0);
-            bannerTextBuilder.append(offerInfo.getCouponTitle());
+            bannerTextBuilder.append(offerInfo.getSubtitle());
             if(couponsList.size() > 1) {
                 bannerTextBuilder.append("...");
             }
@@ -720,7 +719,7 @@ public class CouponService extends BaseService {
     }
 
     public OfferInfo getCouponById(int couponId) {
-        CouponDao couponDao = DatabaseHolder.getInstance(context).getCouponDao();
+        CouponDao couponDao = DatabaseHolder.getInstance(context).getItemTable();
         // Reads one coupon from the local coupon table. setInProgressCoupon uses this lookup to
         // avoid inserting the same coupon twice.
         return couponDao.getCoupon(couponId);
@@ -743,20 +742,20 @@ public class CouponService extends BaseService {
      */
     public OfferInfo fetchCouponByCode(String couponCode, String customerPhoneNo) {
         OfferInfo couponInfo = null;
-        Map<String, String> params =  createParams(AppSession.getCustomerSession(context));
+        Map<String, String> params =  buildParams(AppSession.getInstance(context));
         params.put("couponCode", couponCode);
-        params.put("customerId", String.valueOf(AppSession.getCustomerSession(context).getCustomerId()));
-        params.put("restaurantId", String.valueOf(AppSession.getRestaurantSession(context).getRestaurantId()));
+        params.put("customerId", String.valueOf(AppSession.getInstance(context).getPersonId()));
+        params.put("restaurantId", String.valueOf(AppSession.getInstance(context).getRestaurantId()));
         // Works like isValidCouponCode, but also sends the phone number and asks for public media
         // coupons.
-        params.put("currTime", String.valueOf(TimeUtils.getCurrentDate(context).getTime()));
+        params.put("currTime", String.valueOf(TimeUtils.getAdjustedNow(context).getTime()));
         params.put("showPublicMediaCoupon", "Y");
         params.put("phoneNo", customerPhoneNo);
 
-        NoteList notes = sendRequest(params, "a1023", "s2107");
+        NoteList notes = callService(params, "a1023", "s2107");
         Attributes attrs = null;
-        if(notes != null && notes.getAttributesList() != null && notes.getAttributesList().size() > 0) {
-            attrs = (Attributes) notes.getAttributesList().get(0);
+        if(notes != null && notes.getExtras() != null && notes.getExtras().size() > 0) {
+            attrs = (Attributes) notes.getExtras().get(0);
         }
 
         if(attrs != null) {
@@ -778,13 +777,13 @@ public class CouponService extends BaseService {
      */
     public boolean applyCouponById(int couponId) {
         boolean couponApplied = false;
-        Map<String, String> params =  createParams(AppSession.getCustomerSession(context));
+        Map<String, String> params =  buildParams(AppSession.getInstance(context));
         params.put("couponId", String.valueOf(couponId));
 
-        NoteList notes = sendRequest(params, "a1023", "s2023");
+        NoteList notes = callService(params, "a1023", "s2023");
         Attributes attrs = null;
-        if(notes != null && notes.getAttributesList() != null && notes.getAttributesList().size() > 0) {
-            attrs = (Attributes) notes.getAttributesList().get(0);
+        if(notes != null && notes.getExtras() != null && notes.getExtras().size() > 0) {
+            attrs = (Attributes) notes.getExtras().get(0);
         }
 
         if(attrs != null) {
@@ -809,26 +808,26 @@ public class CouponService extends BaseService {
      */
     public ArrayList<OfferInfo> getAvailableCoupons() {
         ArrayList<OfferInfo> couponList = null;
-        Map<String, String> params =  createParams(AppSession.getCustomerSession(context));
+        Map<String, String> params =  buildParams(AppSession.getInstance(context));
         params.put("facilityId", String.valueOf(0));
-        params.put("validateTime", String.valueOf(TimeUtils.getCurrentDate(context).getTime()));
+        params.put("validateTime", String.valueOf(TimeUtils.getAdjustedNow(context).getTime()));
         params.put("groupName", "");
         // App type 1 adds the current person's email, phone number and social key to the request.
-        if (AppUtil.getAppType(context) == 1) {
+        if (AppUtil.getLoginType(context) == 1) {
             ProfileDetails profile = new UserAccountService(context).getCurrentPerson();
-            params.put("emailId", profile.getEmailId());
-            params.put("phoneNo", profile.getPhoneNo());
-            params.put("socialKey", profile.getSocialKey());
+            params.put("emailId", profile.getStreet());
+            params.put("phoneNo", profile.getPhone());
+            params.put("socialKey", profile.getWebsite());
         }
         // Guests ask for all coupons with "Y", and registered users send "N".
-        params.put("getAll4Guest", AppUtil.isRegisteredUser(context) ? "N" : "Y");
+        params.put("getAll4Guest", (AppUtil.getLoginType(context) == 1) ? "N" : "Y");
         params.put("mFacilityId", String.valueOf(20));
-        NoteList notes = sendRequest(params, "a1023", "s2090");
-        AttributesList attrsList = notes.getAttributesList();
+        NoteList notes = callService(params, "a1023", "s2090");
+        AttributesList attrsList = notes.getExtras();
         if(!attrsList.isEmpty()) {
             // All coupons arrive as the values of one row, one '~' string per key. The row is a
             // HashMap, so the order in which keys are visited is not defined.
-            HashMap<String, Object> codesMap = attrsList.getRow(0);
+            HashMap<String, String> codesMap = attrsList.getAttributes(0);
             Set<String> keySet = codesMap.keySet();
             Iterator<String> iterator = keySet.iterator();
             couponList = new ArrayList<OfferInfo>();
@@ -856,7 +855,7 @@ public class CouponService extends BaseService {
 
     public ArrayList<OfferInfo> getCoupons(String couponIds, String showPublicMediaCoupon, String getAllCoupon4Customer) {
         ArrayList<OfferInfo> couponList = null;
-        Map<String, String> params =  createParams(AppSession.getCustomerSession(context));
+        Map<String, String> params =  buildParams(AppSession.getInstance(context));
         String serviceId = null;
         boolean isSecureRequest = false;
         // Non-blank couponIds select the secure request for those ids. Otherwise the current time
@@ -866,26 +865,26 @@ public class CouponService extends BaseService {
             serviceId = "s1048";
             isSecureRequest = true;
         } else {
-            params.put("validateTime", String.valueOf(TimeUtils.getCurrentDate(context).getTime()));
+            params.put("validateTime", String.valueOf(TimeUtils.getAdjustedNow(context).getTime()));
             serviceId = "s1050";
         }
 
-        params.put("restaurantId", String.valueOf(AppSession.getRestaurantSession(context).getRestaurantId()));
-        params.put("customerId", String.valueOf(AppSession.getCustomerSession(context).getCustomerId()));
+        params.put("restaurantId", String.valueOf(AppSession.getInstance(context).getRestaurantId()));
+        params.put("customerId", String.valueOf(AppSession.getInstance(context).getPersonId()));
         params.put("showPublicMediaCoupon", showPublicMediaCoupon);
         params.put("getAll4Guest", getAllCoupon4Customer);
         NoteList notes = null;
         if(isSecureRequest) {
-            notes = sendSecureRequest(params, "a1023", serviceId);
+            notes = callService(params, "a1023", serviceId);
         } else {
-            notes = sendRequest(params, "a1023", serviceId);
+            notes = callService(params, "a1023", serviceId);
         }
 
         // Each value of the first row is one '~' coupon string. No grouping happens here, unlike
         // getAvailableCoupons, and an empty row list returns null.
-        AttributesList attrsList = notes.getAttributesList();
+        AttributesList attrsList = notes.getExtras();
         if(!attrsList.isEmpty()) {
-            HashMap<String, Object> codesMap = attrsList.getRow(0);
+            HashMap<String, String> codesMap = attrsList.getAttributes(0);
             Set<String> keySet = codesMap.keySet();
             Iterator<String> iterator = keySet.iterator();
             couponList = new ArrayList<OfferInfo>();
@@ -912,47 +911,47 @@ public class CouponService extends BaseService {
         if(couponInfo == null) {
             couponInfo = new OfferInfo();
         }
-        couponInfo.setCouponId(AppUtil.toInt(AppUtil.getValueAt(couponValues, 0)));
-        couponInfo.setRestaurantId(AppUtil.toInt(AppUtil.getValueAt(couponValues, 1)));
-        couponInfo.setCouponValue(AppUtil.toFloat(AppUtil.getValueAt(couponValues, 2)));
-        couponInfo.setCouponValueType(AppUtil.getValueAt(couponValues, 3));
-        couponInfo.setMinOrderAmount(AppUtil.toFloat(AppUtil.getValueAt(couponValues, 4)));
-        couponInfo.setValidFrom(AppUtil.toLong(AppUtil.getValueAt(couponValues, 5)));
-        couponInfo.setValidTo(AppUtil.toLong(AppUtil.getValueAt(couponValues, 6)));
-        couponInfo.setBuyItemId(AppUtil.toInt(AppUtil.getValueAt(couponValues, 7)));
-        couponInfo.setFreeItemId(AppUtil.toInt(AppUtil.getValueAt(couponValues, 8)));
-        couponInfo.setCouponType(AppUtil.getValueAt(couponValues, 9));
-        couponInfo.setUsageCount(AppUtil.toInt(AppUtil.getValueAt(couponValues, 10)));
-        couponInfo.setCouponCode(AppUtil.getValueAt(couponValues, 11));
-        couponInfo.setCouponTitle(AppUtil.getValueAt(couponValues, 12));
-        couponInfo.setPaymentMode(AppUtil.getValueAt(couponValues, 13));
+        couponInfo.setCouponId(AppUtil.parseIntSafe(AppUtil.getStringAt(couponValues, 0)));
+        couponInfo.setCashbackAmount(AppUtil.parseIntSafe(AppUtil.getStringAt(couponValues, 1)));
+        couponInfo.setCouponValue(AppUtil.parseFloatSafe(AppUtil.getStringAt(couponValues, 2)));
+        couponInfo.setValueType(AppUtil.getStringAt(couponValues, 3));
+        couponInfo.setMinOrderAmount(AppUtil.parseFloatSafe(AppUtil.getStringAt(couponValues, 4)));
+        couponInfo.setStartDate(AppUtil.parseLongSafe(AppUtil.getStringAt(couponValues, 5)));
+        couponInfo.setEndDate(AppUtil.parseLongSafe(AppUtil.getStringAt(couponValues, 6)));
+        couponInfo.setBuyItemId(AppUtil.parseIntSafe(AppUtil.getStringAt(couponValues, 7)));
+        couponInfo.setFreeItemId(AppUtil.parseIntSafe(AppUtil.getStringAt(couponValues, 8)));
+        couponInfo.setCouponType(AppUtil.getStringAt(couponValues, 9));
+        couponInfo.setUsageCount(AppUtil.parseIntSafe(AppUtil.getStringAt(couponValues, 10)));
+        couponInfo.setHeadline(AppUtil.getStringAt(couponValues, 11));
+        couponInfo.setSubtitle(AppUtil.getStringAt(couponValues, 12));
+        couponInfo.setTermsUrl(AppUtil.getStringAt(couponValues, 13));
         // Fields from position 14 on are read through TextUtils2 helpers, and the earlier ones
         // through AppUtil.getValueAt with AppUtil conversions.
-        couponInfo.setGroupId(TextUtils2.getIntAt(couponValues, 14));
-        couponInfo.setMaxDiscount(TextUtils2.getFloatAt(couponValues, 15));
-        couponInfo.setGroupKey(TextUtils2.getStringAt(couponValues, 16));
-        couponInfo.setBuyItemPrice(TextUtils2.getFloatAt(couponValues, 17));
-        couponInfo.setFreeItemPrice(TextUtils2.getFloatAt(couponValues, 18));
-        couponInfo.setTermsText(TextUtils2.getStringAt(couponValues, 21));
+        couponInfo.setGroupId(TextUtils2.parseIntArg(couponValues, 14));
+        couponInfo.setMaxDiscount(TextUtils2.parseFloatArg(couponValues, 15));
+        couponInfo.setGroupKey(TextUtils2.getArg(couponValues, 16));
+        couponInfo.setBuyItemPrice(TextUtils2.parseFloatArg(couponValues, 17));
+        couponInfo.setFreeItemPrice(TextUtils2.parseFloatArg(couponValues, 18));
+        couponInfo.setTerms(TextUtils2.getArg(couponValues, 21));
         return couponInfo;
     }
 
     public OfferInfo fetchCouponFromServer(boolean isForFB) {
         OfferInfo couponInfo = null;
-        Map<String, String> params =  createParams(AppSession.getCustomerSession(context));
-        params.put("validateTime", String.valueOf(TimeUtils.getCurrentDate(context).getTime()));
-        params.put("restaurantId", String.valueOf(AppSession.getRestaurantSession(context).getRestaurantId()));
+        Map<String, String> params =  buildParams(AppSession.getInstance(context));
+        params.put("validateTime", String.valueOf(TimeUtils.getAdjustedNow(context).getTime()));
+        params.put("restaurantId", String.valueOf(AppSession.getInstance(context).getRestaurantId()));
         NoteList notes = null;
         // isForFB only chooses the secure request path, and the service id is the same either way.
         // The method returns the parsed "couponData" field on status "Y", and null otherwise.
         if(isForFB) {
-            notes = sendSecureRequest(params, "a1023", "s2065");
+            notes = callService(params, "a1023", "s2065");
         } else {
-            notes = sendRequest(params, "a1023", "s2065");
+            notes = callService(params, "a1023", "s2065");
         }
         Attributes attrs = null;
-        if(notes != null && notes.getAttributesList() != null && notes.getAttributesList().size() > 0) {
-            attrs = (Attributes) notes.getAttributesList().get(0);
+        if(notes != null && notes.getExtras() != null && notes.getExtras().size() > 0) {
+            attrs = (Attributes) notes.getExtras().get(0);
         }
 
         if(attrs != null) {
@@ -974,15 +973,15 @@ public class CouponService extends BaseService {
 
     public String checkAvailableCouponIds(String customerPhoneNo, String couponIds) {
         String availableCouponIds = null;
-        Map<String, String> params =  createParams(AppSession.getCustomerSession(context));
+        Map<String, String> params =  buildParams(AppSession.getInstance(context));
         // A null phone number or id list is sent as the text "null", because of String.valueOf.
         params.put("phoneNo", String.valueOf(customerPhoneNo));
         params.put("couponIds", String.valueOf(couponIds));
 
-        NoteList notes = sendRequest(params, "a1022", "s2214");
+        NoteList notes = callService(params, "a1022", "s2214");
         Attributes attrs = null;
-        if(notes != null && notes.getAttributesList() != null && notes.getAttributesList().size() > 0) {
-            attrs = (Attributes) notes.getAttributesList().get(0);
+        if(notes != null && notes.getExtras() != null && notes.getExtras().size() > 0) {
+            attrs = (Attributes) notes.getExtras().get(0);
         }
 
         if(attrs != null) {

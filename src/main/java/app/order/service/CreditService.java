@@ -78,7 +78,7 @@ public class CreditService extends BaseService {
 		float payableAmount = (grossPrice <= usedCredit) ? grossPrice : usedCredit;
 		OrderService os = new OrderService(context);
 		os.setOrderPrice(pd.getTypeId(), payableAmount);
-		pd.setPayableAmount(payableAmount);
+		pd.setDeduction(payableAmount);
 	} 
 	
 	/**
@@ -87,13 +87,13 @@ public class CreditService extends BaseService {
 	 * "##" and fields by "~".
 	 */
 	public CreditResult fetchCreditByCode(String code) {
-		Map<String,String> params = buildParams(AppSession.getSession(context));
-		params.put("personId", String.valueOf(AppSession.getSession(context).getPersonId()));
-		params.put("restaurantId", String.valueOf(AppSession.getRestaurantConfig(context).getRestaurantId()));
+		Map<String,String> params = buildParams(AppSession.getInstance(context));
+		params.put("personId", String.valueOf(AppSession.getInstance(context).getPersonId()));
+		params.put("restaurantId", String.valueOf(AppSession.getInstance(context).getRestaurantId()));
 		params.put("masterFacId", String.valueOf(20));
 		params.put("uniqueCode", code);
 		
-		NoteList notes = callApi(params, "a1043", "s2152");
+		NoteList notes = callService(params, "a1043", "s2152");
 		
 		Attributes attrs = null;
 		if(notes != null && notes.getExtras() != null && notes.getExtras().size() > 0) {
@@ -181,14 +181,14 @@ public class CreditService extends BaseService {
 	 * when the response has no extras.
 	 */
 	public CreditResult fetchGiftCard(String code, boolean attachTransaction) {
-		Map<String,String> params = buildParams(AppSession.getSession(context));
-		params.put("personId", String.valueOf(AppSession.getSession(context).getPersonId()));
-		params.put("restaurantId", String.valueOf(AppSession.getRestaurantConfig(context).getRestaurantId()));
+		Map<String,String> params = buildParams(AppSession.getInstance(context));
+		params.put("personId", String.valueOf(AppSession.getInstance(context).getPersonId()));
+		params.put("restaurantId", String.valueOf(AppSession.getInstance(context).getRestaurantId()));
 		params.put("masterFacId", String.valueOf(20));
 		params.put("gcCode", code);
 		params.put("attachGiftCard", attachTransaction?"Y":"N");
 		
-		NoteList notes = callApi(params, "a1043", "s2147");
+		NoteList notes = callService(params, "a1043", "s2147");
 		
 		Attributes attrs = null;
 		if(notes != null && notes.getExtras() != null && notes.getExtras().size() > 0) {
@@ -240,13 +240,13 @@ public class CreditService extends BaseService {
 	 * response has no extras.
 	 */
 	public Map<Integer, ArrayList<Bill>> fetchCreditsByFacility() {
-		Map<String,String> params = buildParams(AppSession.getSession(context));
+		Map<String,String> params = buildParams(AppSession.getInstance(context));
 		params.put("facilityId", String.valueOf(0));
 		params.put("groupName", "");
 		params.put("masterFacId", String.valueOf(20));
 		
 		// Only user type 1 sends the current person's contact fields with the request.
-		if(AppUtil.getUserType(context) == 1) {
+		if(AppUtil.getLoginType(context) == 1) {
 			UserAccountService uas = new UserAccountService(context);
 			ProfileDetails cpd = uas.getCurrentPerson();
 			params.put("emailId", cpd.getStreet());
@@ -254,7 +254,7 @@ public class CreditService extends BaseService {
 			params.put("socialKey", cpd.getWebsite());
 		}
 		
-		NoteList notes = callApi(params, "a1043", "s2151");
+		NoteList notes = callService(params, "a1043", "s2151");
 		
 		Attributes attrs = null;
 		if(notes != null && notes.getExtras() != null && notes.getExtras().size() > 0) {

@@ -78,8 +78,8 @@ public class DeliveryAddressService extends BaseService {
     public boolean saveAddress(Dish address){
         boolean saved = false;
 
-        Map<String, String> postParams = buildParams(AppSession.getUser(context));
-        postParams.put("customerId", String.valueOf (AppSession.getUser(context).getPersonId()));
+        Map<String, String> postParams = buildParams(AppSession.getInstance(context));
+        postParams.put("customerId", String.valueOf (AppSession.getInstance(context).getPersonId()));
         postParams.put("deliveryAddressId", String.valueOf(address.getServings()));
         postParams.put("Title", address.getCategory());
         postParams.put("Instructions", address.getCuisine());
@@ -96,7 +96,7 @@ public class DeliveryAddressService extends BaseService {
         postParams.put("addressType", address.getNotes());
         postParams.put("status", address.getOrigin());
 
-        NoteList resultList = callApi (postParams, "a1008", "s2044");
+        NoteList resultList = callService (postParams, "a1008", "s2044");
 
         Attributes attrs = null;
         if (resultList!=null && resultList.getExtras()!=null && resultList.getExtras().size()>0){
@@ -110,12 +110,12 @@ public class DeliveryAddressService extends BaseService {
             // A positive id means an existing address, so the local row is updated; zero or
             // negative means a new address.
             if (address.getServings()>0) {
-                DatabaseHolder.getInstance(context).getDeliveryAddressTable().updateAddress(address);
+                DatabaseHolder.getInstance(context).getCategoryTable().updateAddress(address);
             }else{
                 // New addresses take the id the server assigned before insertion, so the local row
                 // matches the server key.
                 address.setServings( TextUtils2.parseInt(attrs.get("deliveryAddressId"))); // deliveryAddressId
-                DatabaseHolder.getInstance(context).getDeliveryAddressTable().insertAddress(address);
+                DatabaseHolder.getInstance(context).getCategoryTable().insertAddress(address);
             }
         }
         return saved;
@@ -128,10 +128,10 @@ public class DeliveryAddressService extends BaseService {
     public boolean deleteAddress(int delAddrId){
         boolean saved = false;
 
-        Map<String, String> postParams = buildParams(AppSession.getUser(context));
+        Map<String, String> postParams = buildParams(AppSession.getInstance(context));
         postParams.put("deliveryAddressId", String.valueOf(delAddrId));
 
-        NoteList resultList = callApi (postParams, "a1008", "s2041");
+        NoteList resultList = callService (postParams, "a1008", "s2041");
 
         Attributes attrs = null;
         if (resultList!=null && resultList.getExtras()!=null && resultList.getExtras().size()>0){
@@ -140,13 +140,13 @@ public class DeliveryAddressService extends BaseService {
 
         if (attrs != null && "Y".equalsIgnoreCase(attrs.get("status"))) {
             saved = true;
-            DatabaseHolder.getInstance(context).getDeliveryAddressTable().deleteAddress(delAddrId);
+            DatabaseHolder.getInstance(context).getCategoryTable().deleteAddress(delAddrId);
         }
         return saved;
     }
 
     public Dish getAddress(int addressId){
-        return DatabaseHolder.getInstance(context).getDeliveryAddressTable().getAddress(addressId);
+        return DatabaseHolder.getInstance(context).getCategoryTable().getAddress(addressId);
     }
     public ArrayList<Dish> getLocations(){
         return fetchAddresses("LOCATIONS");
@@ -156,7 +156,7 @@ public class DeliveryAddressService extends BaseService {
      * Reads one page from the local table, starting after lastAddressId; no server call is made.
      */
     public ArrayList<Dish> getAddressesPage(int lastAddressId, int pageSize){
-        return DatabaseHolder.getInstance(context).getDeliveryAddressTable().getLocations(lastAddressId, pageSize);
+        return DatabaseHolder.getInstance(context).getCategoryTable().getLocations(lastAddressId, pageSize);
     }
     public ArrayList<Dish> getAllAddresses(){
         return fetchAddresses(null);
@@ -168,14 +168,14 @@ public class DeliveryAddressService extends BaseService {
      * user's own addresses.
      */
     public ArrayList<Dish> fetchAddresses(String addrType){
-        Map<String, String> postParams = buildParams(AppSession.getUser(context));
-        postParams.put("personId", String.valueOf (AppSession.getUser(context).getPersonId()));
-        postParams.put("restaurantId", String.valueOf(AppSession.getRestaurant(context).getRestaurantId()));
+        Map<String, String> postParams = buildParams(AppSession.getInstance(context));
+        postParams.put("personId", String.valueOf (AppSession.getInstance(context).getPersonId()));
+        postParams.put("restaurantId", String.valueOf(AppSession.getInstance(context).getRestaurantId()));
 
         if (TextUtils2.notEmpty(addrType))
             postParams.put("getCorporateAddress", "Y");
 
-        NoteList noteList = callApi (postParams, "a1008", "s2028");
+        NoteList noteList = callService (postParams, "a1008", "s2028");
 
         ArrayList<Dish> addressList = new ArrayList<>();
         AttributesList attrs = noteList.getExtras();
@@ -183,13 +183,13 @@ public class DeliveryAddressService extends BaseService {
         // Local rows are cleared only when the server returned data, so an empty reply keeps the
         // cached addresses.
         if (!attrs.isEmpty()) {
-            DeliveryAddressTable table = DatabaseHolder.getInstance(context).getDeliveryAddressTable();
+            DeliveryAddressTable table = DatabaseHolder.getInstance(context).getCategoryTable();
             // Only the set being refreshed is deleted: location addresses, or the restaurant's
             // other addresses (second argument 0).
             if (TextUtils2.notEmpty(addrType))
-                table.deleteLocationAddresses(AppSession.getRestaurant(context).getRestaurantId());
+                table.deleteLocationAddresses(AppSession.getInstance(context).getRestaurantId());
             else
-                table.deleteAddresses(AppSession.getRestaurant(context).getRestaurantId(), 0);
+                table.deleteAddresses(AppSession.getInstance(context).getRestaurantId(), 0);
 
             HashMap<String, String> cfgMap = attrs.getAttributes(0);
 
@@ -209,7 +209,7 @@ public class DeliveryAddressService extends BaseService {
     }
 
     public ArrayList<Dish> getAddressesForRestaurant(int restaurantId){
-       return DatabaseHolder.getInstance(context).getDeliveryAddressTable().getAddresses(restaurantId);
+       return DatabaseHolder.getInstance(context).getCategoryTable().getAddresses(restaurantId);
     }
 
     /**
@@ -244,13 +244,13 @@ public class DeliveryAddressService extends BaseService {
     }
 
     public void submitPurpose(String customerNote, String purposeCode){
-        Map<String, String> postParams = buildParams(AppSession.getUser(context));
-        postParams.put("personId", String.valueOf (AppSession.getUser(context).getPersonId()));
-        postParams.put("restaurantId", String.valueOf(AppSession.getRestaurant(context).getRestaurantId()));
+        Map<String, String> postParams = buildParams(AppSession.getInstance(context));
+        postParams.put("personId", String.valueOf (AppSession.getInstance(context).getPersonId()));
+        postParams.put("restaurantId", String.valueOf(AppSession.getInstance(context).getRestaurantId()));
         postParams.put("purposeCode", purposeCode);
         postParams.put("comments", customerNote);
 
-        callApi (postParams, "a1019", "s2103");
+        callService (postParams, "a1019", "s2103");
     }
 
     /**
@@ -260,7 +260,7 @@ public class DeliveryAddressService extends BaseService {
     public boolean validateDeliveryAddress(int restaurantId, int selDelAddressId, float subTotal,  long expDeliveryTime, String city, String state, String street, String zipcode, String customAddr){
         boolean validated = false;
 
-        Map<String, String> postParams = buildParams (AppSession.getUser(context));
+        Map<String, String> postParams = buildParams (AppSession.getInstance(context));
         postParams.put("restaurantId", String.valueOf(restaurantId));
         postParams.put("deliveryAddressId", String.valueOf(selDelAddressId));
         postParams.put("orderSubTotal", String.valueOf(subTotal));
@@ -276,7 +276,7 @@ public class DeliveryAddressService extends BaseService {
 
         // The action code depends on whether a saved address is validated; both use the same
         // service code.
-        NoteList noteList = callApi (postParams, selDelAddressId > 0 ? "a1008" : "a1103", "s2562");
+        NoteList noteList = callService (postParams, selDelAddressId > 0 ? "a1008" : "a1103", "s2562");
 
         Attributes attrs = null;
         if (noteList!=null && noteList.getExtras()!=null && noteList.getExtras().size()>0){
@@ -295,7 +295,7 @@ public class DeliveryAddressService extends BaseService {
      * checked before distance rules.
      */
     public String checkDeliveryEligibility(Dish address, boolean zipCheckforOrder){
-        Dish deliveryAddress =   DatabaseHolder.getInstance(context).getDeliveryAddressTable().getAddress(AppSession.getRestaurant(context).getDeliveryAddressId());
+        Dish deliveryAddress =   DatabaseHolder.getInstance(context).getCategoryTable().getAddress(AppSession.getInstance(context).getDeliveryAddressId());
         // A "LOCATIONS" address selected for the restaurant skips all eligibility checks.
         if(deliveryAddress !=null && "LOCATIONS".equalsIgnoreCase(deliveryAddress.getNotes()))
             return null;
@@ -303,23 +303,23 @@ public class DeliveryAddressService extends BaseService {
 
         String notEligibleMsg =null;
         boolean deliveryPossible = false;
-        DeliveryAddressConfigTable daConfigTable = DatabaseHolder.getInstance(context).getDeliveryAddressConfigTable();
-        HashMap <String, ArrayList<Portion>> zipConfigMap = daConfigTable.getConfigsGroupedByZip(AppSession.getRestaurant(context).getRestaurantId());
-        LinkedHashMap<Float,ArrayList<Portion>> distConfigMap = daConfigTable.getConfigsGroupedByDistance(AppSession.getRestaurant(context).getRestaurantId());
+        DeliveryAddressConfigTable daConfigTable = DatabaseHolder.getInstance(context).getSearchTable();
+        HashMap <String, ArrayList<Portion>> zipConfigMap = daConfigTable.getConfigsGroupedByZip(AppSession.getInstance(context).getRestaurantId());
+        LinkedHashMap<Float,ArrayList<Portion>> distConfigMap = daConfigTable.getConfigsGroupedByDistance(AppSession.getInstance(context).getRestaurantId());
 
         PaymentDetails payDetails =  null;
         // Order-value limits need the current order's subtotal, so the order is loaded only when
         // zipCheckforOrder is true; with false only the zip or distance match is checked.
         if (zipCheckforOrder)
-            payDetails =  new OrderService(context).findOrder(AppSession.getRestaurant(context).getCurrentOrderId(), null, -1, false, 0);
+            payDetails =  new OrderService(context).findOrder(AppSession.getInstance(context).getCurrentOrderId(), null, -1, false, 0);
 
 
         // With no zip or distance rules, the restaurant's flat delivery charge applies. The
         // under-value charge applies when the subtotal is below the threshold, e.g. subtotal 8
         // with threshold 10 adds the under-value charge.
         if (zipConfigMap==null && distConfigMap==null && payDetails!=null){
-            address.setRating (AppSession.getRestaurant(context).getDeliveryCharge());
-            address.setMargin (payDetails.getSubtotal()<AppSession.getRestaurant(context).getUnderValueThreshold() ? AppSession.getRestaurant(context).getUnderValueCharge() : 0);
+            address.setRating (AppSession.getInstance(context).getDeliveryCharge());
+            address.setMargin (payDetails.getSubtotal()<AppSession.getInstance(context).getUnderValueThreshold() ? AppSession.getInstance(context).getUnderValueCharge() : 0);
             return null;
         }
 
@@ -342,19 +342,19 @@ public class DeliveryAddressService extends BaseService {
                         if((portion.getTax()<=0 && portion.getMargin() <=0) || payDetails.getSubtotal() >= portion.getTax() && payDetails.getSubtotal() <= portion.getMargin()){
                             //order value fits this range, apply its delivery charge
                             address.setRating ("P".equalsIgnoreCase(portion.getUnit()) ? (payDetails.getSubtotal() * (portion.getPrice()/100)) : portion.getPrice());
-                            address.setMargin (payDetails.getSubtotal()<AppSession.getRestaurant(context).getUnderValueThreshold() ? AppSession.getRestaurant(context).getUnderValueCharge() : 0);
+                            address.setMargin (payDetails.getSubtotal()<AppSession.getInstance(context).getUnderValueThreshold() ? AppSession.getInstance(context).getUnderValueCharge() : 0);
                             deliveryPossible = true;
                             break;
                         }else if(portion.getTax() > 0 && payDetails.getSubtotal() < portion.getTax()){
                             //order value is below the minimum of this range
-                            String currencyCode = AppSession.getRestaurant(context).getCurrency();
+                            String currencyCode = AppSession.getInstance(context).getCurrencySymbol();
                             String amt1 =  TextUtils2.formatCurrency(portion.getTax(), currencyCode);
                             String amt2 =  TextUtils2.formatCurrency(portion.getTax() - payDetails.getSubtotal(), currencyCode);
                             String amt3 =  TextUtils2.formatCurrency( portion.getTax(), currencyCode);
                             notEligibleMsg = "Minimum "+amt1+" order is required to request delivery for this location. Please add "+amt2+ " to make "+amt3;
                             break;
                         }else if(portion.getMargin() > 0 && !iterator.hasNext() && payDetails.getSubtotal() > portion.getMargin()){
-                            String currencyCode = AppSession.getRestaurant(context).getCurrency();
+                            String currencyCode = AppSession.getInstance(context).getCurrencySymbol();
                             String amt1 =  TextUtils2.formatCurrency(portion.getMargin(), currencyCode);
                             notEligibleMsg = "Maximum "+amt1+" order allowed to request delivery for this location.";
                             break;
@@ -378,7 +378,7 @@ public class DeliveryAddressService extends BaseService {
 
         if(distConfigMap !=null){
             RestaurantSync rSync = new RestaurantSync(context);
-            OfferDetail rDetail = rSync.getRestaurant(AppSession.getRestaurant(context).getRestaurantId());
+            OfferDetail rDetail = rSync.getRestaurant(AppSession.getInstance(context).getRestaurantId());
             // Both ends of the route are joined as comma-separated text and URL-encoded before the
             // distance lookup.
             String aptUnit = address.getThumbnail()+","+address.getCode()+","+address.getColor();
@@ -414,19 +414,19 @@ public class DeliveryAddressService extends BaseService {
                         if((portion.getTax()<=0 && portion.getMargin() <=0) || payDetails.getSubtotal() >= portion.getTax() && payDetails.getSubtotal() <= portion.getMargin()){
                             //order value fits this range, apply its delivery charge
                             address.setRating ("P".equalsIgnoreCase(portion.getUnit()) ? (payDetails.getSubtotal() * (portion.getPrice()/100)) : portion.getPrice());
-                            address.setMargin (payDetails.getSubtotal()<AppSession.getRestaurant(context).getUnderValueThreshold()? AppSession.getRestaurant(context).getUnderValueCharge() : 0);
+                            address.setMargin (payDetails.getSubtotal()<AppSession.getInstance(context).getUnderValueThreshold()? AppSession.getInstance(context).getUnderValueCharge() : 0);
                             deliveryPossible = true;
                             break;
                         }else if(portion.getTax() > 0 && payDetails.getSubtotal() < portion.getTax()){
                             //order value is below the minimum of this range
-                            String currencyCode = AppSession.getRestaurant(context).getCurrency();
+                            String currencyCode = AppSession.getInstance(context).getCurrencySymbol();
                             String amt1 =  TextUtils2.formatCurrency(portion.getTax(), currencyCode);
                             String amt2 =  TextUtils2.formatCurrency(portion.getTax() - payDetails.getSubtotal(), currencyCode);
                             String amt3 =  TextUtils2.formatCurrency( portion.getTax(), currencyCode);
                             notEligibleMsg = "Minimum "+amt1+" order is required to request delivery for this location. Please add "+amt2+ " to make "+amt3;
                             break;
                         }else if(portion.getMargin() > 0 && !iterator.hasNext() && payDetails.getSubtotal() > portion.getMargin()){
-                            String currencyCode = AppSession.getRestaurant(context).getCurrency();
+                            String currencyCode = AppSession.getInstance(context).getCurrencySymbol();
                             String amt1 =  TextUtils2.formatCurrency(portion.getMargin(), currencyCode);
                             notEligibleMsg = "Maximum "+amt1+" order allowed to request delivery for this location.";
                             break;

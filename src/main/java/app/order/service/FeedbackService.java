@@ -39,7 +39,7 @@ public class FeedbackService extends BaseService {
         boolean testMode = (AppUtil.isTestMode());
 
         Intent resultIntent = null;
-        if(testMode && AppSession.getRestaurant(context).getCurrentOrderId() <=0){
+        if(testMode && AppSession.getInstance(context).getCurrentOrderId() <=0){
             resultIntent = new Intent(context, SplashActivity.class);
             resultIntent.putExtra ("launch4Notification", true);
             resultIntent.putExtra ("notificationId", 1006);
@@ -85,7 +85,7 @@ public class FeedbackService extends BaseService {
         feedback.setRouted(TextUtils2.parseIntArg(tableFieldArr, index++));
         feedback.setNumber(TextUtils2.parseIntArg(tableFieldArr, index++));           //personId
         feedback.setPrinted(TextUtils2.parseIntArg(tableFieldArr, index++));
-        feedback.setCovers (AppSession.getRestaurant(context).getRestaurantId());         //restaurantId
+        feedback.setCovers (AppSession.getInstance(context).getRestaurantId());         //restaurantId
 
         return feedback;
     }
@@ -93,13 +93,13 @@ public class FeedbackService extends BaseService {
 
     public HashMap<String, String> getFacilityDetails(int cmdCentrId,  int hubId, int restaurantId){
 
-        Map<String, String> postParams = buildParams(AppSession.getUser(context));
+        Map<String, String> postParams = buildParams(AppSession.getInstance(context));
 
         postParams.put("organizationId", String.valueOf(cmdCentrId));
         postParams.put("facilityId", String.valueOf(hubId));
         postParams.put("restaurantId", String.valueOf(restaurantId));
 
-        NoteList noteList = callApi (postParams, "a1052", "s2387");
+        NoteList noteList = callService (postParams, "a1052", "s2387");
 
         noteList.getExtras();
         if (noteList!=null && noteList.getExtras()!=null && noteList.getExtras().size()>0){
@@ -114,13 +114,13 @@ public class FeedbackService extends BaseService {
 
     public ArrayList<Ticket> getFeedbackPage(int cmdCentrId,  int hubId, int locationId, int pageNo, String ratingNo, int currentUserId){
 
-        Map<String, String> postParams = buildParams(AppSession.getUser(context));
+        Map<String, String> postParams = buildParams(AppSession.getInstance(context));
         postParams.put("organizationId", String.valueOf(cmdCentrId));
         postParams.put("facilityId", String.valueOf(hubId));
         postParams.put("restaurantId", String.valueOf(locationId));
         postParams.put("personId", String.valueOf(currentUserId));
         // The local feedback count is sent as lastModifiedTime.
-        postParams.put("lastModifiedTime", String.valueOf(DatabaseHolder.getInstance(context).getFeedbackMasterTable().getFeedbackCount(locationId)));
+        postParams.put("lastModifiedTime", String.valueOf(DatabaseHolder.getInstance(context).getNoticeTable().getFeedbackCount(locationId)));
         postParams.put("pageNo", String.valueOf(pageNo));
         // Pages always hold 20 rows.
         postParams.put("pageSize", String.valueOf(20));
@@ -128,9 +128,9 @@ public class FeedbackService extends BaseService {
 
         // In dine-in mode the shared user id is also sent.
         if(AppUtil.isDineInMode(context))
-            postParams.put("commonUserId", String.valueOf( new UserAccountService(context).getCurrentPerson().getUserId()));
+            postParams.put("commonUserId", String.valueOf( new UserAccountService(context).getCurrentPerson().getFlags()));
 
-        NoteList noteList = callApi (postParams, "a1052", "s2388");
+        NoteList noteList = callService (postParams, "a1052", "s2388");
 
         AttributesList attrs = noteList.getExtras();
 
@@ -153,7 +153,7 @@ public class FeedbackService extends BaseService {
 
     public boolean submitFeedback (Ticket feedback){
 
-        Map<String, String> postParams = buildParams (AppSession.getUser(context));
+        Map<String, String> postParams = buildParams (AppSession.getInstance(context));
         postParams.put("fullName", feedback.getStation());
         postParams.put("contactNo", feedback.getCourse());
         postParams.put("emailId", feedback.getCustomer());
@@ -169,7 +169,7 @@ public class FeedbackService extends BaseService {
         postParams.put("createdTime", String.valueOf(currentTime));
         feedback.setCreatedAt(currentTime);
 
-        NoteList noteList = callApi (postParams, "a1052", "s2084");
+        NoteList noteList = callService (postParams, "a1052", "s2084");
 
         Attributes attrs = null;
         if (noteList!=null && noteList.getExtras()!=null && noteList.getExtras().size()>0){
@@ -180,7 +180,7 @@ public class FeedbackService extends BaseService {
             // The local row uses the id the server assigned, so later syncs update it rather than
             // duplicating it.
             feedback.setSeat( AppUtil.parseIntSafe(attrs.get("feedbackId")));
-            DatabaseHolder.getInstance(context).getFeedbackMasterTable().insertFeedback(feedback);
+            DatabaseHolder.getInstance(context).getNoticeTable().insertFeedback(feedback);
             return true;
         }
         return false;
@@ -191,13 +191,13 @@ public class FeedbackService extends BaseService {
      * true only if the reply has status "Y"; rows are stored even when it does not.
      */
     public boolean syncFeedback (){
-        Map<String, String> postParams = buildParams (AppSession.getUser(context));
-        int restaurantId = AppSession.getRestaurant(context).getRestaurantId();
+        Map<String, String> postParams = buildParams (AppSession.getInstance(context));
+        int restaurantId = AppSession.getInstance(context).getRestaurantId();
         postParams.put("restaurantId", String.valueOf(restaurantId));
-        postParams.put("personId", String.valueOf (AppSession.getUser(context).getPersonId()));
-        postParams.put("lastModifiedTime", String.valueOf(DatabaseHolder.getInstance(context).getFeedbackMasterTable().getFeedbackCount(restaurantId)));
+        postParams.put("personId", String.valueOf (AppSession.getInstance(context).getPersonId()));
+        postParams.put("lastModifiedTime", String.valueOf(DatabaseHolder.getInstance(context).getNoticeTable().getFeedbackCount(restaurantId)));
 
-        NoteList noteList = callApi (postParams, "a1052", "s2085");
+        NoteList noteList = callService (postParams, "a1052", "s2085");
 
         AttributesList attrs = noteList.getExtras();
 
@@ -206,7 +206,7 @@ public class FeedbackService extends BaseService {
             Iterator<String> iterator = feedbackMap.keySet().iterator();
             boolean statusTypeExists = "Y".equalsIgnoreCase(feedbackMap.get("status"));
 
-            FeedbackMasterTable feedbackTable = DatabaseHolder.getInstance(context).getFeedbackMasterTable();
+            FeedbackMasterTable feedbackTable = DatabaseHolder.getInstance(context).getNoticeTable();
             while (iterator.hasNext()) {
                 String key = iterator.next();
                 String feedbackValue = feedbackMap.get(key);
@@ -235,12 +235,12 @@ public class FeedbackService extends BaseService {
     public boolean replyToFeedback(int feedbackId, String pReplyMessage, int pRating){
 
 
-        Map<String, String> postParams = buildParams (AppSession.getUser(context));
+        Map<String, String> postParams = buildParams (AppSession.getInstance(context));
         postParams.put("feedbackId", String.valueOf(feedbackId));
         postParams.put("feedback", pReplyMessage);
         postParams.put("rating", String.valueOf(pRating));
 
-        NoteList noteList = callApi (postParams, "a1052", "s2391");
+        NoteList noteList = callService (postParams, "a1052", "s2391");
 
         AttributesList attrs = noteList.getExtras();
 
@@ -249,7 +249,7 @@ public class FeedbackService extends BaseService {
             Iterator<String> iterator = feedbackMap.keySet().iterator();
             boolean statusTypeExists = "Y".equalsIgnoreCase(feedbackMap.get("status"));
 
-            FeedbackMasterTable feedbackTable = DatabaseHolder.getInstance(context).getFeedbackMasterTable();
+            FeedbackMasterTable feedbackTable = DatabaseHolder.getInstance(context).getNoticeTable();
             while (iterator.hasNext()) {
                 String key = iterator.next();
 

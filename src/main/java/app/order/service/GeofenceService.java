@@ -9,7 +9,7 @@ import android.util.Log;
 
 import app.base.BaseAndroidService;
 import app.data.model.OrderLine;
-import app.data.model.Restaurant;
+import app.data.model.OfferDetail;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -78,7 +78,7 @@ public class GeofenceService extends BaseAndroidService implements GoogleApiClie
         // missing extra fails here before any lookup runs.
         restoId = (int)intent.getExtras().get("restoId");
         RestaurantSync restoService = new RestaurantSync(this.getApplicationContext());
-        Restaurant restaurant = restoService.getRestaurant(restoId);
+        OfferDetail restaurant = restoService.getRestaurant(restoId);
         
         LocalCardStore localCardService = new LocalCardStore(this.getApplicationContext());
         OrderLine geoFence = localCardService.findRecord(restoId);

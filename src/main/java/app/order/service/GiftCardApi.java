@@ -83,13 +83,13 @@ public class GiftCardApi extends BaseService {
     public ArrayList<Booking> fetchGiftCardOptions(String uniqeCode) {
 
         Attributes extras = null;
-        Map<String, String> params = getCommonParams(AppSession.getUser(context));
+        Map<String, String> params = buildParams(AppSession.getInstance(context));
 
-        params.put("restaurantId", String.valueOf(AppSession.getRestaurant(context).getRestaurantId()));
+        params.put("restaurantId", String.valueOf(AppSession.getInstance(context).getRestaurantId()));
         params.put("masterFacId", String.valueOf(20));
         params.put("gcCode", uniqeCode);
 
-        NoteList listResponse = executeService(params,"a1059", "s2159");
+        NoteList listResponse = callService(params,"a1059", "s2159");
         // Only the first extras entry is read. Each of its values is one "~"-joined record, and
         // the keys themselves are ignored.
         if (listResponse != null && listResponse.getExtras() != null && listResponse.getExtras().size() > 0) {
@@ -114,12 +114,12 @@ public class GiftCardApi extends BaseService {
 
     public String[] fetchGiftCardStatus(String uniqeCode) {
         Attributes extras = null;
-        Map<String, String> params = getCommonParams(AppSession.getUser(context));
+        Map<String, String> params = buildParams(AppSession.getInstance(context));
         params.put("uniqeCode", uniqeCode);
-        params.put("restaurantId", String.valueOf(AppSession.getRestaurant(context).getRestaurantId()));
+        params.put("restaurantId", String.valueOf(AppSession.getInstance(context).getRestaurantId()));
         params.put("masterFacId", String.valueOf(20));
 
-        NoteList listResponse = executeService(params,"a1059", "s2156");
+        NoteList listResponse = callService(params,"a1059", "s2156");
         if (listResponse != null && listResponse.getExtras() != null && listResponse.getExtras().size() > 0) {
             extras = (Attributes) listResponse.getExtras().get(0);
         }
@@ -141,17 +141,17 @@ public class GiftCardApi extends BaseService {
     public ArrayList<Order> fetchRestaurants(String restoIds) {
 
         Attributes extras = null;
-        Map<String, String> params = getCommonParams(AppSession.getUser(context));
+        Map<String, String> params = buildParams(AppSession.getInstance(context));
 
         params.put("restaurantIds", restoIds);
         params.put("groupName", "");
 
         // Only a non-master app scopes this request to the session restaurant.
         if (!AppUtil.isMasterApp()) {
-            params.put("restaurantId4CustApp", String.valueOf(AppSession.getRestaurant(context).getRestaurantId()));
+            params.put("restaurantId4CustApp", String.valueOf(AppSession.getInstance(context).getRestaurantId()));
         }
 
-        NoteList listResponse = executeService(params,"a1059", "s2161");
+        NoteList listResponse = callService(params,"a1059", "s2161");
         if (listResponse != null && listResponse.getExtras() != null && listResponse.getExtras().size() > 0) {
             extras = (Attributes) listResponse.getExtras().get(0);
         }
@@ -187,13 +187,13 @@ public class GiftCardApi extends BaseService {
     public boolean isGiftCardValid(String code) {
 
         Attributes extras = null;
-        Map<String, String> params = getCommonParams(AppSession.getUser(context));
+        Map<String, String> params = buildParams(AppSession.getInstance(context));
         params.put("gcCode", code);
-        params.put("restaurantId", String.valueOf(AppSession.getRestaurant(context).getRestaurantId()));
-        params.put("personId", String.valueOf(AppSession.getUser(context).getPersonId()));
+        params.put("restaurantId", String.valueOf(AppSession.getInstance(context).getRestaurantId()));
+        params.put("personId", String.valueOf(AppSession.getInstance(context).getPersonId()));
         params.put("masterFacId", String.valueOf(20));
 
-        NoteList listResponse = executeService(params,"a1059", "s2160");
+        NoteList listResponse = callService(params,"a1059", "s2160");
         if (listResponse != null && listResponse.getExtras() != null && listResponse.getExtras().size() > 0) {
             extras = (Attributes) listResponse.getExtras().get(0);
         }
@@ -212,7 +212,7 @@ public class GiftCardApi extends BaseService {
     public Bundle purchaseGiftCard(PaymentDetails pd,
                                    String token,
                                    Bundle reqData) {
-        Map<String, String> params = getCommonParams(AppSession.getUser(context));
+        Map<String, String> params = buildParams(AppSession.getInstance(context));
 
         // A Bundle with no totalAmt returns 0.0f, so "0.0" is sent.
         params.put("totalAmt", String.valueOf(reqData.getFloat("totalAmt")));
@@ -221,7 +221,7 @@ public class GiftCardApi extends BaseService {
         params.put("buyerName", pd.getDetail());
         params.put("toEmailIds", reqData.getString("toEmailIds"));
         params.put("toMessages", reqData.getString("toMessages"));
-        params.put("customerId", String.valueOf(AppSession.getUser(context).getPersonId()));
+        params.put("customerId", String.valueOf(AppSession.getInstance(context).getPersonId()));
 
         params.put("token", token);
         params.put("cardNumber", pd.getFooter());
@@ -231,7 +231,7 @@ public class GiftCardApi extends BaseService {
         params.put("cardType", pd.getHeader());
         params.put("receiptEmail", pd.getBranch());
 
-        NoteList resp = executeService(params,"a1059", "s2162");
+        NoteList resp = callService(params,"a1059", "s2162");
 
         Attributes extras = null;
         if (resp != null && resp.getExtras() != null && resp.getExtras().size() > 0) {
@@ -257,10 +257,10 @@ public class GiftCardApi extends BaseService {
                                    String uniqeCode,
                                    float rechargeAmt,
                                    Booking rechargeOption) {
-        Map<String, String> params = getCommonParams(AppSession.getUser(context));
+        Map<String, String> params = buildParams(AppSession.getInstance(context));
 
         params.put("uniqeCode", uniqeCode);
-        params.put("restaurantId", String.valueOf(AppSession.getRestaurant(context).getRestaurantId()));
+        params.put("restaurantId", String.valueOf(AppSession.getInstance(context).getRestaurantId()));
         params.put("rechargeAmt", String.valueOf(rechargeAmt));
         // The sale amount is sent equal to the recharge amount.
         params.put("saleAmt", String.valueOf(rechargeAmt));
@@ -278,7 +278,7 @@ public class GiftCardApi extends BaseService {
         params.put("createTime", String.valueOf(TimeUtils.getAdjustedNow(context).getTime()));
 
 
-        NoteList resp = executeService(params,"a1059", "s2158");
+        NoteList resp = callService(params,"a1059", "s2158");
 
         Attributes extras = null;
         if (resp != null && resp.getExtras() != null && resp.getExtras().size() > 0) {
@@ -301,12 +301,12 @@ public class GiftCardApi extends BaseService {
     public String fetchGiftCardId(String buyerId) {
 
         Attributes extras = null;
-        Map<String, String> params = getCommonParams(AppSession.getUser(context));
+        Map<String, String> params = buildParams(AppSession.getInstance(context));
 
         params.put("giftCardIds", buyerId);
 
 
-        NoteList listResponse = executeService(params,"a1059", "s2383");
+        NoteList listResponse = callService(params,"a1059", "s2383");
         if (listResponse != null && listResponse.getExtras() != null && listResponse.getExtras().size() > 0) {
             extras = (Attributes) listResponse.getExtras().get(0);
         }

@@ -18,7 +18,7 @@ public class LocalCardStore extends BaseService {
      */
     public OrderLine findRecord(int restaurantId){
 
-        OrderLine geoFence = DatabaseHolder.getInstance(context).getGeofenceDao().findByRestaurantId(restaurantId);
+        OrderLine geoFence = DatabaseHolder.getInstance(context).getAccountTable().findByRestaurantId(restaurantId);
         return geoFence;
     }
 
@@ -34,7 +34,7 @@ public class LocalCardStore extends BaseService {
         geofenceData.setLabel(desc);
         geofenceData.setUnitPrice(radius);
 
-        DatabaseHolder.getInstance(context).getGeofenceDao().insert(geofenceData);
+        DatabaseHolder.getInstance(context).getAccountTable().saveGeofence(geofenceData);
 
     }
 }

@@ -12,6 +12,7 @@ import app.data.model.Counter;
 import app.data.model.NoteList;
 import app.data.model.ProfileDetails;
 import app.data.model.Tally;
+import app.database.tables.PersonDao;
 import app.util.AppUtil;
 import app.util2.TextUtils2;
 
@@ -52,7 +53,7 @@ public class LoyaltyApi extends BaseService {
     public ArrayList<Tally> fetchCustomers(String enteredPhone) {
 
         AttributesList customers = null;
-        Map<String, String> params = getCommonParams(AppSession.getUser(context));
+        Map<String, String> params = buildParams(AppSession.getInstance(context));
 
         params.put("facilityId", String.valueOf(0));
         params.put("groupName", "");
@@ -60,8 +61,8 @@ public class LoyaltyApi extends BaseService {
         // Login type 1 fills in email, phone and social key from the saved profile, with the email
         // taken from the profile's street field.
         if (loginMethod == 1) {
-            ProfileLoader loader = new ProfileLoader(context);
-            ProfileDetails pd = loader.loadProfile();
+            PersonDao loader = new PersonDao(context);
+            ProfileDetails pd = loader.getPerson();
             params.put("emailId", pd.getStreet());
             params.put("phoneNo", pd.getPhone());
             params.put("socialKey", pd.getWebsite());
@@ -72,8 +73,8 @@ public class LoyaltyApi extends BaseService {
             params.put("phoneNo", enteredPhone);
         }
 
-        NoteList listResponse = executeService(params,"a1030", "s2091");
-        // This method, like the others here, relies on executeService returning a response whose
+        NoteList listResponse = callService(params,"a1030", "s2091");
+        // This method, like the others here, relies on callService returning a response whose
         // extras are not null.
         customers = listResponse.getExtras();
 
@@ -104,12 +105,12 @@ public class LoyaltyApi extends BaseService {
     public String[] fetchPointsSummary() {
 
         AttributesList attribs = null;
-        Map<String, String> params = getCommonParams(AppSession.getUser(context));
+        Map<String, String> params = buildParams(AppSession.getInstance(context));
 
-        params.put("restaurantId", String.valueOf(AppSession.getRestaurant(context).getRestaurantId()));
-        params.put("customerId", String.valueOf(AppSession.getUser(context).getPersonId()));
+        params.put("restaurantId", String.valueOf(AppSession.getInstance(context).getRestaurantId()));
+        params.put("customerId", String.valueOf(AppSession.getInstance(context).getPersonId()));
 
-        NoteList listResponse = executeService(params,"a1030", "s2039");
+        NoteList listResponse = callService(params,"a1030", "s2039");
         attribs = listResponse.getExtras();
 
         // These defaults are returned when there are no extras: zeros and an empty formula
@@ -131,12 +132,12 @@ public class LoyaltyApi extends BaseService {
     public String fetchCustomerIdByMobile(String mobileNo) {
 
         AttributesList attribs = null;
-        Map<String, String> params = getCommonParams(AppSession.getUser(context));
+        Map<String, String> params = buildParams(AppSession.getInstance(context));
 
-        params.put("restaurantId", String.valueOf(AppSession.getRestaurant(context).getRestaurantId()));
+        params.put("restaurantId", String.valueOf(AppSession.getInstance(context).getRestaurantId()));
         params.put("mobile", mobileNo);
 
-        NoteList listResponse = executeService(params,"a1030", "s2199");
+        NoteList listResponse = callService(params,"a1030", "s2199");
         attribs = listResponse.getExtras();
 
         String result = null;
@@ -150,12 +151,12 @@ public class LoyaltyApi extends BaseService {
     public ArrayList<Counter> fetchLoyaltyHistory() {
 
         AttributesList attribs = null;
-        Map<String, String> params = getCommonParams(AppSession.getUser(context));
+        Map<String, String> params = buildParams(AppSession.getInstance(context));
 
-        params.put("restaurantId", String.valueOf(AppSession.getRestaurant(context).getRestaurantId()));
-        params.put("customerId", String.valueOf(AppSession.getUser(context).getPersonId()));
+        params.put("restaurantId", String.valueOf(AppSession.getInstance(context).getRestaurantId()));
+        params.put("customerId", String.valueOf(AppSession.getInstance(context).getPersonId()));
 
-        NoteList listResponse = executeService(params,"a1030", "s2545");
+        NoteList listResponse = callService(params,"a1030", "s2545");
         attribs = listResponse.getExtras();
 
         ArrayList<Counter> result = null;
@@ -184,14 +185,14 @@ public class LoyaltyApi extends BaseService {
     public Coupon calculateRedemption(float orderTotal) {
 
         AttributesList attribs = null;
-        Map<String, String> params = getCommonParams(AppSession.getUser(context));
+        Map<String, String> params = buildParams(AppSession.getInstance(context));
 
-        params.put("restaurantId", String.valueOf(AppSession.getRestaurant(context).getRestaurantId()));
-        params.put("customerId", String.valueOf(AppSession.getUser(context).getPersonId()));
+        params.put("restaurantId", String.valueOf(AppSession.getInstance(context).getRestaurantId()));
+        params.put("customerId", String.valueOf(AppSession.getInstance(context).getPersonId()));
         params.put("orderTotal", String.valueOf(orderTotal));
 
 
-        NoteList listResponse = executeService(params,"a1030", "s2037");
+        NoteList listResponse = callService(params,"a1030", "s2037");
         attribs = listResponse.getExtras();
 
         Coupon coupon = null;

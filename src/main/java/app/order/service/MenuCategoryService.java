@@ -2,8 +2,8 @@ package app.order.service;
 
 import android.content.Context;
 
-import app.resto.client.base.error.ServiceException;
-import app.resto.client.base.service.BaseService;
+import app.exception.ServiceException;
+import app.base.BaseService;
 import app.util.AppUtil;
 import app.db.DatabaseHolder;
 import app.database.tables.MenuCategoryDao;
@@ -12,9 +12,9 @@ import app.data.model.Product;
 import app.config.AppSession;
 import app.util2.TextUtils2;
 
-import c.d.a.b.d_2;
-import c.d.a.c.a_2;
-import c.d.a.c.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,19 +36,19 @@ public class MenuCategoryService extends BaseService {
      * a server fetch.
      */
     public boolean hasChanges(int restaurantId) {
-        return DatabaseHolder.getInstance(this.context).getMenuCategoryDao().hasCategories(restaurantId);
+        return DatabaseHolder.getInstance(this.context).getAppSettingsTable().hasCategories(restaurantId);
     }
 
     public Product getCategoryById(int categoryId) {
-        return DatabaseHolder.getInstance(this.context).getMenuCategoryDao().findByCategoryId(categoryId);
+        return DatabaseHolder.getInstance(this.context).getAppSettingsTable().findByCategoryId(categoryId);
     }
 
     /**
      * Scoped to the session's restaurant, not to any id the caller passes.
      */
     public ArrayList<Product> getCategoriesByName(String surveyType, String searchTerm) {
-        AppSession session = AppSession.getSession(this.context);
-        return DatabaseHolder.getInstance(this.context).getMenuCategoryDao().findByCategoryIds(session.getRestaurantId(), surveyType, searchTerm);
+        AppSession session = AppSession.getInstance(this.context);
+        return DatabaseHolder.getInstance(this.context).getAppSettingsTable().findByCategoryIds(session.getRestaurantId(), surveyType, searchTerm);
     }
 
     /**
@@ -57,12 +57,12 @@ public class MenuCategoryService extends BaseService {
      */
     public ArrayList<Product> getFilteredCategories(String surveyType) {
         ArrayList<Product> categories;
-        AppSession session = AppSession.getSession(this.context);
+        AppSession session = AppSession.getInstance(this.context);
         if ("Y".equalsIgnoreCase(session.getSelectionMode())) {
-            categories = DatabaseHolder.getInstance(this.context).getMenuCategoryDao().findForMenu(session.getRestaurantId(), surveyType, "Y".equalsIgnoreCase(session.getSelectionMode()));
+            categories = DatabaseHolder.getInstance(this.context).getAppSettingsTable().findForMenu(session.getRestaurantId(), surveyType, "Y".equalsIgnoreCase(session.getSelectionMode()));
             // Looked up once before the loop, so each category check is a set lookup rather than a
             // query.
-            Set<Integer> visibile = DatabaseHolder.getInstance(this.context).getVisibilityDao().findIds(DatabaseHolder.getInstance(this.context).getRestaurantDao().findKey(session.getRestaurantId(), session.getUserKey()));
+            Set<Integer> visibile = DatabaseHolder.getInstance(this.context).getProfileTable().getCategoryIds(DatabaseHolder.getInstance(this.context).getRestaurantTable().getCalendarIds(session.getRestaurantId(), session.getDeliveryAddressId()));
             // Removal goes through the iterator because removing from the list inside a for-each
             // loop would throw ConcurrentModificationException.
             Iterator<Product> iterator = categories.iterator();
@@ -72,7 +72,7 @@ public class MenuCategoryService extends BaseService {
                 }
             }
         } else {
-            categories = DatabaseHolder.getInstance(this.context).getMenuCategoryDao().findForMenu(session.getRestaurantId(), surveyType, false);
+            categories = DatabaseHolder.getInstance(this.context).getAppSettingsTable().findForMenu(session.getRestaurantId(), surveyType, false);
         }
         return categories;
     }
@@ -87,20 +87,20 @@ public class MenuCategoryService extends BaseService {
      */
     public ArrayList<Product> fetchCategories(String note) {
         try {
-            Map<String, String> requestParams = buildParams(AppSession.getConfig(this.context));
-            int restaurantId = AppSession.getSession(this.context).getRestaurantId();
+            Map<String, String> requestParams = buildParams(AppSession.getInstance(this.context));
+            int restaurantId = AppSession.getInstance(this.context).getRestaurantId();
             requestParams.put("restaurantId", String.valueOf(restaurantId));
             // The note may be null, which is what getAllCategories passes.
             requestParams.put("menuNotFoundMiscTrack", note);
             // The flag stays true only while the request runs. The finally block clears it on
             // return and on failure alike.
-            new PrefsStore(this.context).putBoolean("hasChangesForMenuCategory", true);
+            Preferences.getInstance(this.context).putBoolean("hasChangesForMenuCategory", true);
             try {
-                AttributesList response = request(requestParams, "a1020", "s2002").getPayload();
+                AttributesList response = callService(requestParams, "a1020", "s2002").getExtras();
                 if (response.isEmpty()) {
                     return null;
                 }
-                MenuCategoryDao menuCategoryDao = DatabaseHolder.getInstance(this.context).getMenuCategoryDao();
+                MenuCategoryDao menuCategoryDao = DatabaseHolder.getInstance(this.context).getAppSettingsTable();
                 // Old rows are deleted only after a non-empty reply arrives, so an empty reply
                 // never wipes the table.
                 menuCategoryDao.deleteByRestaurant(restaurantId);
@@ -118,7 +118,7 @@ public class MenuCategoryService extends BaseService {
             } catch (ServiceException e) {
                 throw e;
             } finally {
-                new PrefsStore(this.context).putBoolean("hasChangesForMenuCategory", false);
+                Preferences.getInstance(this.context).putBoolean("hasChangesForMenuCategory", false);
             }
         } catch (Throwable thrown) {
             // Checked exceptions escape here without a throws clause, so callers see them
@@ -161,12 +161,12 @@ public class MenuCategoryService extends BaseService {
      * so the stored file name stays even if that refresh fails.
      */
     public void saveImage(int categoryId, String fileName) {
-        DatabaseHolder.getInstance(this.context).getMenuCategoryDao().updateImageFile(categoryId, fileName);
+        DatabaseHolder.getInstance(this.context).getAppSettingsTable().updateImageFile(categoryId, fileName);
         String fileUrl = new ServerUrl(this.context).getBaseUrl() + "FileRendererServlet?objectType=MCT&objectId=" + categoryId;
         try {
-            d_2 imageLoader = d_2.i();
-            e_2.c(fileUrl, imageLoader.j());
-            a_2.a(fileUrl, imageLoader.h());
+            ImageLoader imageLoader = ImageLoader.getInstance();
+            MemoryCacheUtils.removeFromCache(fileUrl, imageLoader.getMemoryCache());
+            DiskCacheUtils.removeFromCache(fileUrl, imageLoader.getDiskCache());
         } catch (Exception e) {
         }
     }

@@ -3,8 +3,8 @@ package app.order.service;
 import android.content.Context;
 import android.content.Intent;
 
-import app.resto.client.base.error.ServiceException;
-import app.resto.client.base.service.BaseService;
+import app.exception.ServiceException;
+import app.base.BaseService;
 import app.util.AppUtil;
 import app.util.TimeUtils;
 import app.db.DatabaseHolder;
@@ -18,9 +18,9 @@ import app.data.model.Product;
 import app.config.AppSession;
 import app.util2.TextUtils2;
 
-import c.d.a.b.d_2;
-import c.d.a.c.a_2;
-import c.d.a.c.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import com.elvania.and.resto.and.ui.Add2OrderActivity;
 
@@ -63,7 +63,7 @@ public class MenuItemService extends BaseService {
     }
 
     public boolean hasChanges(int restaurantId) {
-        return DatabaseHolder.getInstance(this.context).getMenuItemDao().hasItemsForRestaurant(restaurantId);
+        return DatabaseHolder.getInstance(this.context).getCacheTable().hasItemsForRestaurant(restaurantId);
     }
 
     /**
@@ -72,11 +72,11 @@ public class MenuItemService extends BaseService {
      * device time.
      */
     public HashMap<Integer, ArrayList<Invoice>> getItemsMap(int categoryId, int queryVal, String searchTerm, String searchQuery) {
-        AppSession session = AppSession.getSession(this.context);
+        AppSession session = AppSession.getInstance(this.context);
         HashMap<Integer, ArrayList<Invoice>> finalMap;
         if ("Y".equalsIgnoreCase(session.getSelectionMode())) {
-            finalMap = DatabaseHolder.getInstance(this.context).getMenuItemDao().groupByCategory(categoryId, queryVal, searchTerm, searchQuery, TimeUtils.getAdjustedNow(this.context).getTime(), true);
-            Set<Integer> visibile = DatabaseHolder.getInstance(this.context).getVisibilityDao().findIds(DatabaseHolder.getInstance(this.context).getRestaurantDao().findKey(queryVal, session.getUserKey()));
+            finalMap = DatabaseHolder.getInstance(this.context).getCacheTable().groupByCategory(categoryId, queryVal, searchTerm, searchQuery, TimeUtils.getAdjustedNow(this.context).getTime(), true);
+            Set<Integer> visibile = DatabaseHolder.getInstance(this.context).getProfileTable().getCategoryIds(DatabaseHolder.getInstance(this.context).getRestaurantTable().getCalendarIds(queryVal, session.getDeliveryAddressId()));
             // Removing through the key-set iterator also removes the entry from the map itself.
             Iterator<Integer> iterator = finalMap.keySet().iterator();
             while (iterator.hasNext()) {
@@ -85,13 +85,13 @@ public class MenuItemService extends BaseService {
                 }
             }
         } else {
-            finalMap = DatabaseHolder.getInstance(this.context).getMenuItemDao().groupByCategory(categoryId, queryVal, searchTerm, searchQuery, TimeUtils.getAdjustedNow(this.context).getTime(), false);
+            finalMap = DatabaseHolder.getInstance(this.context).getCacheTable().groupByCategory(categoryId, queryVal, searchTerm, searchQuery, TimeUtils.getAdjustedNow(this.context).getTime(), false);
         }
         return finalMap;
     }
 
     public Invoice getItem(int categoryId, String itemSize) {
-        return DatabaseHolder.getInstance(this.context).getMenuItemDao().findMenuItem(categoryId, itemSize, TimeUtils.getAdjustedNow(this.context).getTime());
+        return DatabaseHolder.getInstance(this.context).getCacheTable().findMenuItem(categoryId, itemSize, TimeUtils.getAdjustedNow(this.context).getTime());
     }
 
     /**
@@ -102,7 +102,7 @@ public class MenuItemService extends BaseService {
             return null;
         }
         if (null != category) {
-            return DatabaseHolder.getInstance(this.context).getMenuItemDao().listByCategory(category.getPosition(), category.getRank(), TimeUtils.getAdjustedNow(this.context).getTime(), true);
+            return DatabaseHolder.getInstance(this.context).getCacheTable().listByCategory(category.getPosition(), category.getRank(), TimeUtils.getAdjustedNow(this.context).getTime(), true);
         }
         return null;
     }
@@ -114,19 +114,19 @@ public class MenuItemService extends BaseService {
      */
     public ArrayList<Invoice> getItemsForOrder(PaymentDetails order) {
         Product closeCategory;
-        AppSession session = AppSession.getSession(this.context);
-        Product openCategory = DatabaseHolder.getInstance(this.context).getMenuCategoryDao().findClosingDeal(session.getRestaurantId(), false, order.getSubtotal());
-        closeCategory = DatabaseHolder.getInstance(this.context).getMenuCategoryDao().findClosingDeal(session.getRestaurantId(), true, order.getSubtotal());
+        AppSession session = AppSession.getInstance(this.context);
+        Product openCategory = DatabaseHolder.getInstance(this.context).getAppSettingsTable().findClosingDeal(session.getRestaurantId(), false, order.getSubtotal());
+        closeCategory = DatabaseHolder.getInstance(this.context).getAppSettingsTable().findClosingDeal(session.getRestaurantId(), true, order.getSubtotal());
         if (openCategory == null && closeCategory == null) {
             return null;
         }
         ArrayList<Invoice> openItems = null;
         if (openCategory != null) {
-            openItems = DatabaseHolder.getInstance(this.context).getMenuItemDao().listByCategory(openCategory.getPosition(), openCategory.getRank(), TimeUtils.getAdjustedNow(this.context).getTime(), false);
+            openItems = DatabaseHolder.getInstance(this.context).getCacheTable().listByCategory(openCategory.getPosition(), openCategory.getRank(), TimeUtils.getAdjustedNow(this.context).getTime(), false);
         }
         ArrayList<Invoice> closeItems = null;
         if (closeCategory != null) {
-            closeItems = DatabaseHolder.getInstance(this.context).getMenuItemDao().listByCategory(closeCategory.getPosition(), closeCategory.getRank(), TimeUtils.getAdjustedNow(this.context).getTime(), true);
+            closeItems = DatabaseHolder.getInstance(this.context).getCacheTable().listByCategory(closeCategory.getPosition(), closeCategory.getRank(), TimeUtils.getAdjustedNow(this.context).getTime(), true);
         }
         if (closeItems != null || openItems != null) {
             ArrayList<Invoice> retval;
@@ -171,17 +171,17 @@ public class MenuItemService extends BaseService {
             Iterator it = allItems.iterator();
             while (it.hasNext()) {
                 PaymentSummary info = (PaymentSummary) it.next();
-                itemDetails.put(info.getOrderNumber(), info);
+                itemDetails.put(info.getMenuId(), info);
             }
             Iterator<Invoice> it2 = retval.iterator();
             while (it2.hasNext()) {
                 Invoice menuItemInfo = it2.next();
                 if (itemDetails.containsKey(menuItemInfo.getOrderNumber())) {
                     PaymentSummary df = (PaymentSummary) itemDetails.get(menuItemInfo.getOrderNumber());
-                    menuItemInfo.setPages(df.getPages());
+                    menuItemInfo.setPages(df.getId());
                     // Rounds is narrowed to int, so any fractional part is dropped, for example
                     // 2.9 becomes 2.
-                    menuItemInfo.setRounds((int) df.getRounds());
+                    menuItemInfo.setRounds((int) df.getMenuQuantity());
                 }
             }
             return retval;
@@ -190,15 +190,15 @@ public class MenuItemService extends BaseService {
     }
 
     public Product getCategoryByPrice(float price) {
-        return DatabaseHolder.getInstance(this.context).getMenuCategoryDao().findLowestSingleDeal(AppSession.getSession(this.context).getRestaurantId(), price);
+        return DatabaseHolder.getInstance(this.context).getAppSettingsTable().findLowestSingleDeal(AppSession.getInstance(this.context).getRestaurantId(), price);
     }
 
     /**
      * Returns null, not an empty list, when the restaurant has no deal categories.
      */
     public ArrayList<OfferInfo> getDealHints() {
-        AppSession session = AppSession.getSession(this.context);
-        ArrayList<Product> deals = DatabaseHolder.getInstance(this.context).getMenuCategoryDao().findAllByRestaurant(session.getRestaurantId());
+        AppSession session = AppSession.getInstance(this.context);
+        ArrayList<Product> deals = DatabaseHolder.getInstance(this.context).getAppSettingsTable().findAllByRestaurant(session.getRestaurantId());
         if (deals.size() <= 0) {
             return null;
         }
@@ -210,7 +210,7 @@ public class MenuItemService extends BaseService {
             info.setActive(true);
             // The rating field is shown as the minimum total, formatted in the session currency,
             // for example "Deal:Lunch on minimum of $10.00 total."
-            info.setTerms("Deal:" + cat.getCategory() + " on minimum of " + TextUtils2.formatCurrency(cat.getRating(), session.getCurrency()) + " total.");
+            info.setTerms("Deal:" + cat.getCategory() + " on minimum of " + TextUtils2.formatCurrency(cat.getRating(), session.getCurrencySymbol()) + " total.");
             list.add(info);
         }
         return list;
@@ -222,31 +222,31 @@ public class MenuItemService extends BaseService {
      */
     public ArrayList<Invoice> fetchItems(int categoryId) {
         try {
-            Map<String, String> requestParams = buildParams(AppSession.getConfig(this.context));
-            requestParams.put("restaurantId", String.valueOf(AppSession.getSession(this.context).getRestaurantId()));
+            Map<String, String> requestParams = buildParams(AppSession.getInstance(this.context));
+            requestParams.put("restaurantId", String.valueOf(AppSession.getInstance(this.context).getRestaurantId()));
             requestParams.put("categoryId", String.valueOf(categoryId));
-            new PrefsStore(this.context).putBoolean("hasChangesForMenuItem", true);
+            Preferences.getInstance(this.context).putBoolean("hasChangesForMenuItem", true);
             try {
-                AttributesList response = request(requestParams, "a1021", "s2003").getPayload();
+                AttributesList response = callService(requestParams, "a1021", "s2003").getExtras();
                 if (response.isEmpty()) {
                     return null;
                 }
-                MenuItemDao menuItemDao = DatabaseHolder.getInstance(this.context).getMenuItemDao();
+                MenuItemDao menuItemDao = DatabaseHolder.getInstance(this.context).getCacheTable();
                 // Deleted only once the reply is known to be non-empty.
-                menuItemDao.deleteItems(AppSession.getSession(this.context).getRestaurantId(), categoryId);
+                menuItemDao.deleteItems(AppSession.getInstance(this.context).getRestaurantId(), categoryId);
                 HashMap<String, String> itemsFlatText = response.getAttributes(0);
                 Set<String> itemNumbers = itemsFlatText.keySet();
                 ArrayList<Invoice> retval = new ArrayList();
                 for (String itemNumber : itemNumbers) {
                     Invoice item = parseItem(((String) itemsFlatText.get(itemNumber)).split("~"));
-                    menuItemDao.insert2(item);
+                    menuItemDao.insertMenuItem(item);
                     retval.add(item);
                 }
                 return retval;
             } catch (ServiceException e) {
                 throw e;
             } finally {
-                new PrefsStore(this.context).putBoolean("hasChangesForMenuItem", false);
+                Preferences.getInstance(this.context).putBoolean("hasChangesForMenuItem", false);
             }
         } catch (Throwable thrown) {
             // Rethrows checked throwables unchanged, without declaring them.
@@ -304,12 +304,12 @@ public class MenuItemService extends BaseService {
      * name is kept either way.
      */
     public void saveImage(int itemId, String fileName) {
-        DatabaseHolder.getInstance(this.context).getMenuItemDao().updateImageFile(itemId, fileName);
+        DatabaseHolder.getInstance(this.context).getCacheTable().updateImageFile(itemId, fileName);
         String fileUrl = new ServerUrl(this.context).getBaseUrl() + "FileRendererServlet?objectType=MIT&objectId=" + itemId;
         try {
-            d_2 imageLoader = d_2.i();
-            e_2.c(fileUrl, imageLoader.j());
-            a_2.a(fileUrl, imageLoader.h());
+            ImageLoader imageLoader = ImageLoader.getInstance();
+            MemoryCacheUtils.removeFromCache(fileUrl, imageLoader.getMemoryCache());
+            DiskCacheUtils.removeFromCache(fileUrl, imageLoader.getDiskCache());
         } catch (Exception e) {
         }
     }

@@ -2,8 +2,8 @@ package app.order.service;
 
 import android.content.Context;
 
-import app.resto.client.base.error.ServiceException;
-import app.resto.client.base.service.BaseService;
+import app.exception.ServiceException;
+import app.base.BaseService;
 import app.util.AppUtil;
 import app.db.DatabaseHolder;
 import app.database.tables.MenuItemOptionDao;
@@ -29,15 +29,15 @@ public class MenuOptionService extends BaseService {
      * True when options for this item are already stored locally.
      */
     public boolean hasChanges(int itemId) {
-        return DatabaseHolder.getInstance(this.context).getMenuItemOptionDao().hasOptions(itemId);
+        return DatabaseHolder.getInstance(this.context).getAddressTable().hasOptions(itemId);
     }
 
     public ArrayList<TextLayout> getOptions(int itemId) {
-        return DatabaseHolder.getInstance(this.context).getMenuItemOptionDao().listSelectable(itemId);
+        return DatabaseHolder.getInstance(this.context).getAddressTable().listSelectable(itemId);
     }
 
     public ArrayList<TextLayout> getOptionsByName(int itemId, String optionName) {
-        return DatabaseHolder.getInstance(this.context).getMenuItemOptionDao().listOptions(itemId, optionName);
+        return DatabaseHolder.getInstance(this.context).getAddressTable().listOptions(itemId, optionName);
     }
 
     /**
@@ -46,23 +46,23 @@ public class MenuOptionService extends BaseService {
      */
     public ArrayList<TextLayout> fetchOptions(int itemId) {
         try {
-            Map<String, String> requestParams = buildParams(AppSession.getConfig(this.context));
-            requestParams.put("restaurantId", String.valueOf(AppSession.getSession(this.context).getRestaurantId()));
+            Map<String, String> requestParams = buildParams(AppSession.getInstance(this.context));
+            requestParams.put("restaurantId", String.valueOf(AppSession.getInstance(this.context).getRestaurantId()));
             requestParams.put("menuId", String.valueOf(itemId));
             // Sent on every request, so the server always sees this client as the new app.
             requestParams.put("isRequest4NewApp", "Y");
             // Marks a fetch in progress. The finally block resets the flag on every exit path,
             // including exceptions.
-            new PrefsStore(this.context).putBoolean("hasChangesForMenuOption", true);
+            Preferences.getInstance(this.context).putBoolean("hasChangesForMenuOption", true);
             try {
-                AttributesList response = request(requestParams, "a1021", "s2016").getPayload();
+                AttributesList response = callService(requestParams, "a1021", "s2016").getExtras();
                 if (response.isEmpty()) {
                     return null;
                 }
-                MenuItemOptionDao MenuItemOptionDao = DatabaseHolder.getInstance(this.context).getMenuItemOptionDao();
+                MenuItemOptionDao MenuItemOptionDao = DatabaseHolder.getInstance(this.context).getAddressTable();
                 // Deleted only after a non-empty reply, so an empty reply keeps the previous
                 // options.
-                MenuItemOptionDao.deleteForMenu(itemId, AppSession.getSession(this.context).getRestaurantId());
+                MenuItemOptionDao.deleteForMenu(itemId, AppSession.getInstance(this.context).getRestaurantId());
                 HashMap<String, String> optionsFlatText = response.getAttributes(0);
                 Set<String> optionNumbers = optionsFlatText.keySet();
                 ArrayList<TextLayout> retval = new ArrayList();
@@ -76,7 +76,7 @@ public class MenuOptionService extends BaseService {
             } catch (ServiceException e) {
                 throw e;
             } finally {
-                new PrefsStore(this.context).putBoolean("hasChangesForMenuOption", false);
+                Preferences.getInstance(this.context).putBoolean("hasChangesForMenuOption", false);
             }
         } catch (Throwable thrown) {
             // Rethrows checked throwables as they are, so callers get the original type without a
@@ -86,8 +86,8 @@ public class MenuOptionService extends BaseService {
     }
 
     /**
-     * Maps one "~"-separated option record to fields by fixed position, from 0 to 59. Indices 57
-     * and 58 are never read. Numbers go through the parse*Safe helpers, so a field that won't
+     * Maps one "~"-separated option record to fields by fixed position, from 0 to 59. Index 58 is
+     * never read. Numbers go through the parse*Safe helpers, so a field that won't
      * parse does not abort the whole fetch.
      */
     private TextLayout parseOption(String[] details) {
@@ -151,7 +151,7 @@ public class MenuOptionService extends BaseService {
         menuItemOptionInfo.setLineHeight(AppUtil.parseFloatSafe(AppUtil.getStringAt(details, 54)));
         menuItemOptionInfo.setLetterSpacing(AppUtil.parseFloatSafe(AppUtil.getStringAt(details, 55)));
         menuItemOptionInfo.setVerticalOffset(AppUtil.parseFloatSafe(AppUtil.getStringAt(details, 56)));
-        menuItemOptionInfo.setPageIndex(AppUtil.parseIntSafe(AppUtil.getStringAt(details, 0)));
+        menuItemOptionInfo.setIndent(AppUtil.parseFloatSafe(AppUtil.getStringAt(details, 57)));
         menuItemOptionInfo.setDepth(AppUtil.parseIntSafe(AppUtil.getStringAt(details, 59)));
         return menuItemOptionInfo;
     }

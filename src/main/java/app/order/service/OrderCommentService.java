@@ -39,7 +39,7 @@ public class OrderCommentService extends BaseService {
         boolean isTestMode = AppUtil.isTestMode();
 
         if (isTestMode) {
-            if (AppSession.getSession(context).getActiveOrderId() > 0) {
+            if (AppSession.getInstance(context).getCurrentOrderId() > 0) {
                 notification = new Intent(context, MyOrdersActivity.class);
             } else {
                 notification = new Intent(context, SplashActivity.class);
@@ -67,7 +67,7 @@ public class OrderCommentService extends BaseService {
     }
 
     public void deleteComment(int id) {
-        DatabaseHolder.getInstance(context).getOrderCommentDao().deleteComment(id);
+        DatabaseHolder.getInstance(context).getBookmarkTable().deleteComment(id);
     }
 
     /**
@@ -75,7 +75,7 @@ public class OrderCommentService extends BaseService {
      * yields false.
      */
     public boolean isCommentDeleted(int id) {
-        Map<String, String> params = baseParams(AppSession.getConfig(context));
+        Map<String, String> params = buildParams(AppSession.getInstance(context));
         params.put("commentId", String.valueOf(id));
 
         NoteList call = callService(params, "a1024", "s005");
@@ -97,7 +97,7 @@ public class OrderCommentService extends BaseService {
      * reports whether the server answered with status "Y".
      */
     public boolean submitComment(MessageInfo comment) {
-        Map<String, String> params = baseParams(AppSession.getConfig(context));
+        Map<String, String> params = buildParams(AppSession.getInstance(context));
         params.put("commentId", String.valueOf(comment.getWidth()));
         params.put("comment", comment.getTitle());
 
@@ -124,7 +124,7 @@ public class OrderCommentService extends BaseService {
      */
     public boolean syncOrderComments(int orderId) {
         boolean updated = false;
-        Map<String, String> params = baseParams(AppSession.getConfig(context));
+        Map<String, String> params = buildParams(AppSession.getInstance(context));
         params.put("orderId", String.valueOf(orderId));
 
         // The result is dereferenced without a null check, so a null reply from callService throws
@@ -141,7 +141,7 @@ public class OrderCommentService extends BaseService {
             MessageInfo comment;
             MessageInfo existingComment;
             Iterator<String> keys = comments.keySet().iterator();
-            OrderCommentDao commentDao = DatabaseHolder.getInstance(context).getOrderCommentDao();
+            OrderCommentDao commentDao = DatabaseHolder.getInstance(context).getBookmarkTable();
             while (keys.hasNext()) {
                 fields = comments.get(keys.next()).split("~");
                 comment = parseComment(fields);
@@ -178,10 +178,9 @@ public class OrderCommentService extends BaseService {
     }
 
     public MessageInfo fetchComment(int commentId) {
-        Map<String, String> params = baseParams(AppSession.getConfig(context));
+        Map<String, String> params = buildParams(AppSession.getInstance(context));
         params.put("commentId", String.valueOf(commentId));
-        // Uses callServiceRaw rather than callService, unlike the other calls in this class.
-        NoteList call = callServiceRaw(params, "a1024", "s1065");
+        NoteList call = callService(params, "a1024", "s1065");
 
         Attributes resultSet = null;
         if (call != null && call.getExtras() != null && call.getExtras().size() > 0) {
@@ -206,13 +205,13 @@ public class OrderCommentService extends BaseService {
     }
 
     public MessageInfo getComment(int id) {
-        OrderCommentDao commentDao = DatabaseHolder.getInstance(context).getOrderCommentDao();
+        OrderCommentDao commentDao = DatabaseHolder.getInstance(context).getBookmarkTable();
         MessageInfo comment = commentDao.getComment(id);
         return comment;
     }
 
     public ArrayList<MessageInfo> getComments(int orderId) {
-        OrderCommentDao commentDao = DatabaseHolder.getInstance(context).getOrderCommentDao();
+        OrderCommentDao commentDao = DatabaseHolder.getInstance(context).getBookmarkTable();
         ArrayList<MessageInfo> commentList = commentDao.getCommentsByOrder(orderId);
         return commentList;
     }
@@ -222,7 +221,7 @@ public class OrderCommentService extends BaseService {
      * server is written into the same object before it is stored locally.
      */
     public MessageInfo sendComment(MessageInfo comment) {
-        Map<String, String> params = baseParams(AppSession.getConfig(context));
+        Map<String, String> params = buildParams(AppSession.getInstance(context));
         params.put("orderId", String.valueOf(comment.getHeight()));
         params.put("comment", comment.getTitle());
         params.put("createTime", String.valueOf(comment.getDate().getTime()));
@@ -245,7 +244,7 @@ public class OrderCommentService extends BaseService {
     }
 
     public void updateComment(MessageInfo comment) {
-        OrderCommentDao commentDao = DatabaseHolder.getInstance(context).getOrderCommentDao();
+        OrderCommentDao commentDao = DatabaseHolder.getInstance(context).getBookmarkTable();
         commentDao.updateComment(comment);
     }
 

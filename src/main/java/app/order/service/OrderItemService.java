@@ -38,7 +38,7 @@ public class OrderItemService extends BaseService {
      * @param isItemUpdated  Whether the existing options are deleted first
      */
     private void attachItemsToOrder(HashMap<Integer, ArrayList<CartItem>> itemOptions, int orderDetailId, boolean isItemUpdated) {
-        OrderDetailOptionDao optionDao = DatabaseHolder.getInstance(context).getOrderDetailOptionDao();
+        OrderDetailOptionDao optionDao = DatabaseHolder.getInstance(context).getFavoriteTable();
         if (isItemUpdated) {
             // Passing 0 as the second argument to deleteOption is used everywhere in this code to
             // clear all options of the detail.
@@ -63,7 +63,7 @@ public class OrderItemService extends BaseService {
      */
     private void replaceItemsForOrder(HashMap<Integer, ArrayList<CartItem>> itemOptions, int orderDetailId) {
         ArrayList<CartItem> cartItems = new ArrayList<>();
-        OrderDetailOptionDao optionDao = DatabaseHolder.getInstance(context).getOrderDetailOptionDao();
+        OrderDetailOptionDao optionDao = DatabaseHolder.getInstance(context).getFavoriteTable();
         optionDao.deleteOption(orderDetailId, 0);
 
         if (itemOptions != null) {
@@ -89,7 +89,7 @@ public class OrderItemService extends BaseService {
         // removal also recalculates the cart price.
         ArrayList<PaymentSummary> orderItems = getOrderItemList(paymentId);
         long currentTime = TimeUtils.getAdjustedNow(context).getTime();
-        MenuItemDao menuItemDao = DatabaseHolder.getInstance(context).getMenuItemDao();
+        MenuItemDao menuItemDao = DatabaseHolder.getInstance(context).getCacheTable();
         boolean isUpdated = false;
 
         for (PaymentSummary paymentInfo : orderItems) {
@@ -102,7 +102,7 @@ public class OrderItemService extends BaseService {
     }
 
     public boolean hasOrderItem(int paymentId) {
-        OrderDetailDao orderItemDao = DatabaseHolder.getInstance(context).getOrderDetailDao();
+        OrderDetailDao orderItemDao = DatabaseHolder.getInstance(context).getDishTable();
         return orderItemDao.hasClosedFreeItems(paymentId);
     }
 
@@ -115,8 +115,8 @@ public class OrderItemService extends BaseService {
                          ArrayList<String> itemVariants, String variantSelection,
                          ArrayList<HashMap<Integer, ArrayList<CartItem>>> modifierOptions,
                          ArrayList<String> itemNotes, String expiryDate, boolean isVoid) {
-        OrderDetailDao orderItemDao = DatabaseHolder.getInstance(context).getOrderDetailDao();
-        int orderId = AppSession.getSession(context).getActiveOrderId();
+        OrderDetailDao orderItemDao = DatabaseHolder.getInstance(context).getDishTable();
+        int orderId = AppSession.getInstance(context).getCurrentOrderId();
 
         // Create new order if no active order exists
         if (orderId <= 0) {
@@ -124,7 +124,7 @@ public class OrderItemService extends BaseService {
             cartInfo.setVersion(0);
             cartInfo.setDescription(new OrderService(context).getAsapFlag());
             cartInfo.setCode("OIP");
-            cartInfo.setLevel(AppSession.getSession(context).getRestaurantId());
+            cartInfo.setLevel(AppSession.getInstance(context).getRestaurantId());
             cartInfo.setSubtotal(0);
             cartInfo.setShipping(0);
             cartInfo.setDiscount(0);
@@ -132,18 +132,18 @@ public class OrderItemService extends BaseService {
             cartInfo.setLabel("");
             cartInfo.setHint("");
             cartInfo.setSubtitle("");
-            cartInfo.setUnit(AppSession.getSession(context).getCurrencyUnit());
-            cartInfo.setSortOrder(AppSession.getSession(context).getDisplayIndex());
+            cartInfo.setUnit(AppSession.getInstance(context).getDeliveryType());
+            cartInfo.setSortOrder(AppSession.getInstance(context).getGuestCount());
             cartInfo.setAmount(0);
             cartInfo.setDueDate(new OrderService(context).getExpDelTime());
             cartInfo.setTimestamp(new OrderService(context).getOrderTime());
             cartInfo.setReference("");
-            cartInfo.setKind(AppSession.getConfig(context).getKind());
+            cartInfo.setKind(AppSession.getInstance(context).getPersonId());
             cartInfo.setStartTime(TimeUtils.getAdjustedNow(context).getTime());
             new OrderService(context).setSCChanged(false);
             // The insert must come before the item loop because every detail row refers to this
             // orderId.
-            orderId = DatabaseHolder.getInstance(context).getPaymentDao().insert(cartInfo);
+            orderId = DatabaseHolder.getInstance(context).getCartTable().insertOrder(cartInfo);
             new LocationPrefs(context).saveLocationId(orderId);
         }
 
@@ -175,7 +175,7 @@ public class OrderItemService extends BaseService {
             if (existingItems != null && existingItems.size() > 0) {
                 // Case: No options to select for item
                 if (optionGroups == null || optionGroups.size() <= 0 || totalOptions <= 0) {
-                    OrderDetailOptionDao optionDao = DatabaseHolder.getInstance(context).getOrderDetailOptionDao();
+                    OrderDetailOptionDao optionDao = DatabaseHolder.getInstance(context).getFavoriteTable();
                     for (PaymentSummary orderInfo : existingItems) {
                         // An item without options merges only into an existing line that also has
                         // no options, so a plain item never absorbs a customised one.
@@ -183,7 +183,7 @@ public class OrderItemService extends BaseService {
                             // Found an existing item without options
                             if (remarks.equalsIgnoreCase(orderInfo.getNote())) {
                                 // Increase the quantity of the existing item
-                                orderInfo.setQuantity(orderInfo.getQuantity() + quantity);
+                                orderInfo.setMenuQuantity(orderInfo.getMenuQuantity() + quantity);
                                 orderInfo.setNote(remarks);
                                 orderItemDao.updateDetail(orderInfo, 0);
                                 itemExists = true;
@@ -223,7 +223,7 @@ public class OrderItemService extends BaseService {
 
                             if (matchCount == cartItems.size() && remarks.equalsIgnoreCase(orderInfo.getNote())) {
                                 // Increase the quantity of the existing item
-                                orderInfo.setQuantity(orderInfo.getQuantity() + quantity);
+                                orderInfo.setMenuQuantity(orderInfo.getMenuQuantity() + quantity);
                                 orderInfo.setNote(remarks);
                                 orderItemDao.updateDetail(orderInfo, 0);
                                 itemExists = true;
@@ -239,13 +239,13 @@ public class OrderItemService extends BaseService {
                 float itemPrice = itemPrices.get(i);
                 PaymentSummary orderInfo = new PaymentSummary();
                 orderInfo.setMenuId(selectedMenuItem.getOrderNumber());
-                orderInfo.setQuantity(quantity);
+                orderInfo.setMenuQuantity(quantity);
                 orderInfo.setOrderId(orderId);
                 orderInfo.setPrice(itemPrice);
-                orderInfo.setOption(itemVariants.get(i));
-                orderInfo.setDiscount(0);
+                orderInfo.setPriceLabel(itemVariants.get(i));
+                orderInfo.setLoyaltyAmountApplied(0);
                 orderInfo.setNote(remarks);
-                orderInfo.setNotes(expiryDate);
+                orderInfo.setClosedDealMenu(expiryDate);
 
                 // Only inserted rows update orderDetailId, so when every item merges into an
                 // existing line the method returns 0.
@@ -268,14 +268,14 @@ public class OrderItemService extends BaseService {
      */
     public float removeOrderItem(int orderDetailId, int orderId, boolean updateCartPrice) {
         // Delete options and the item
-        DatabaseHolder.getInstance(context).getOrderDetailOptionDao().deleteOption(orderDetailId, 0);
-        DatabaseHolder.getInstance(context).getOrderDetailDao().deleteById(orderDetailId);
+        DatabaseHolder.getInstance(context).getFavoriteTable().deleteOption(orderDetailId, 0);
+        DatabaseHolder.getInstance(context).getDishTable().deleteById(orderDetailId);
         // Calculate cart price
         return new OrderService(context).updateCartPrice(orderId, null, updateCartPrice);
     }
 
     public int getItemQuantity(int orderId) {
-        OrderDetailDao orderItemDao = DatabaseHolder.getInstance(context).getOrderDetailDao();
+        OrderDetailDao orderItemDao = DatabaseHolder.getInstance(context).getDishTable();
         int total = 0;
         total = orderItemDao.countByOrder(orderId);
         return total;
@@ -285,7 +285,7 @@ public class OrderItemService extends BaseService {
      * Gets the count of order details for a specific order.
      */
     public int getItemPrice(int orderId) {
-        OrderDetailDao orderInfoDao = DatabaseHolder.getInstance(context).getOrderDetailDao();
+        OrderDetailDao orderInfoDao = DatabaseHolder.getInstance(context).getDishTable();
         return orderInfoDao.getDetailCount(orderId);
     }
 
@@ -293,7 +293,7 @@ public class OrderItemService extends BaseService {
      * Retrieves a specific order detail by its ID.
      */
     public PaymentSummary getOrderItem(int paymentId) {
-        OrderDetailDao orderItemDao = DatabaseHolder.getInstance(context).getOrderDetailDao();
+        OrderDetailDao orderItemDao = DatabaseHolder.getInstance(context).getDishTable();
         return orderItemDao.getDetail(paymentId);
     }
 
@@ -301,7 +301,7 @@ public class OrderItemService extends BaseService {
      * Gets all order details for a specific order.
      */
     public ArrayList<PaymentSummary> getOrderItemList(int orderId) {
-        OrderDetailDao orderItemDao = DatabaseHolder.getInstance(context).getOrderDetailDao();
+        OrderDetailDao orderItemDao = DatabaseHolder.getInstance(context).getDishTable();
         return orderItemDao.getDetailsWithNames(orderId);
     }
 
@@ -310,7 +310,7 @@ public class OrderItemService extends BaseService {
      */
     public boolean loadMenuItems(int orderId, int paymentId, int restaurantId) {
         boolean isSavePerformed = false;
-        Map<String, String> params = baseParams(AppSession.getConfig(context));
+        Map<String, String> params = buildParams(AppSession.getInstance(context));
         params.put("facilityId", String.valueOf(restaurantId));
         params.put("orderId", String.valueOf(orderId));
         NoteList call = callService(params, "a1022", "s2022");
@@ -342,8 +342,8 @@ public class OrderItemService extends BaseService {
             float itemPrice = 0;
             String priceDescription = "";
             String notes = "";
-            OrderDetailDao orderItemDao = DatabaseHolder.getInstance(context).getOrderDetailDao();
-            OrderDetailOptionDao orderOptionDao = DatabaseHolder.getInstance(context).getOrderDetailOptionDao();
+            OrderDetailDao orderItemDao = DatabaseHolder.getInstance(context).getDishTable();
+            OrderDetailOptionDao orderOptionDao = DatabaseHolder.getInstance(context).getFavoriteTable();
             int count = menuIds != null ? menuIds.length : 0;
             for (int i = 0; i < count; i++) {
                 int menuItemId = TextUtils2.parseInt(menuIds[i]);
@@ -361,9 +361,9 @@ public class OrderItemService extends BaseService {
                     PaymentSummary paymentInfo = new PaymentSummary();
                     paymentInfo.setOrderId(paymentId);
                     paymentInfo.setMenuId(menuItemId);
-                    paymentInfo.setQuantity(itemQty);
+                    paymentInfo.setMenuQuantity(itemQty);
                     paymentInfo.setPrice(itemPrice);
-                    paymentInfo.setOption(priceDescription);
+                    paymentInfo.setPriceLabel(priceDescription);
                     paymentInfo.setNote(notes);
                     int orderDetailId = orderItemDao.insertDetail(paymentInfo);
                     if (orderDetailId > 0) {
@@ -391,14 +391,14 @@ public class OrderItemService extends BaseService {
 
     public boolean isItemSynced(int paymentId) {
         boolean isSynced = true;
-        OrderDetailDao orderDetailDao = DatabaseHolder.getInstance(context).getOrderDetailDao();
+        OrderDetailDao orderDetailDao = DatabaseHolder.getInstance(context).getDishTable();
         isSynced = orderDetailDao.hasPromoItems(paymentId);
         return isSynced;
     }
 
     public boolean isItemVoided(int paymentId) {
         boolean hasVoidItem = false;
-        OrderDetailDao orderDetailDao = DatabaseHolder.getInstance(context).getOrderDetailDao();
+        OrderDetailDao orderDetailDao = DatabaseHolder.getInstance(context).getDishTable();
         hasVoidItem = orderDetailDao.hasMenuItems(paymentId);
         return hasVoidItem;
     }
@@ -414,7 +414,7 @@ public class OrderItemService extends BaseService {
         // removal.
         if (orderItems.size() > 1) {
             for (PaymentSummary orderInfo : orderItems) {
-                if ("Y".equalsIgnoreCase(orderInfo.getVoidFlag())) {
+                if ("Y".equalsIgnoreCase(orderInfo.getClosedDealMenu())) {
                     if (orderInfo != null) {
                         paymentDetails.setSubtotal(new OrderItemService(context).removeOrderItem(orderInfo.getId(), paymentDetails.getTypeId(), true));
                     }
@@ -466,33 +466,33 @@ public class OrderItemService extends BaseService {
         // A quantity of zero or less removes the line; if it is the order's only line, the whole
         // order is removed instead.
         if (quantity > 0) {
-            orderInfo.setQuantity(quantity);
+            orderInfo.setMenuQuantity(quantity);
             orderInfo.setPrice(itemPrice);
             orderInfo.setNote(expiryDate);
-            DatabaseHolder.getInstance(context).getOrderDetailDao().updateDetail(orderInfo, itemPrice);
+            DatabaseHolder.getInstance(context).getDishTable().updateDetail(orderInfo, itemPrice);
             int orderDetailId = orderInfo.getId();
             // If the detail already has options, they are replaced. Otherwise new ones are
             // attached, where isItemUpdated is false, so nothing is deleted first.
-            boolean isItemUpdated = DatabaseHolder.getInstance(context).getOrderDetailOptionDao().hasOptions(orderDetailId);
+            boolean isItemUpdated = DatabaseHolder.getInstance(context).getFavoriteTable().hasOptions(orderDetailId);
             if (isItemUpdated) {
                 replaceItemsForOrder(itemOptions, orderDetailId);
             } else {
                 attachItemsToOrder(itemOptions, orderDetailId, isItemUpdated);
             }
-            new OrderService(context).updateCartPrice(orderInfo.getOrderNumber(), null, isVoid);
+            new OrderService(context).updateCartPrice(orderInfo.getOrderId(), null, isVoid);
         } else {
             // Remove the item
-            if (getItemPrice(orderInfo.getOrderNumber()) == 1) {
+            if (getItemPrice(orderInfo.getOrderId()) == 1) {
                 // Clear the order
-                new OrderService(context).removeOrder(0, orderInfo.getOrderNumber());
+                new OrderService(context).removeOrder(0, orderInfo.getOrderId());
             } else {
                 // Remove the item, and update cart
-                removeOrderItem(orderInfo.getId(), orderInfo.getOrderNumber(), isVoid);
+                removeOrderItem(orderInfo.getId(), orderInfo.getOrderId(), isVoid);
             }
         }
         // These run after a removal too, including after the whole order was removed.
-        new OrderService(context).updateMenuQuantity(orderInfo.getOrderNumber(), 0, 0);
-        new OrderService(context).setOrderTotal(orderInfo.getOrderNumber(), 0);
+        new OrderService(context).updateMenuQuantity(orderInfo.getOrderId(), 0, 0);
+        new OrderService(context).setOrderTotal(orderInfo.getOrderId(), 0);
     }
 
     /**
@@ -509,12 +509,12 @@ public class OrderItemService extends BaseService {
                     new OrderService(context).updateOrderTotals(payment.getTypeId(), payment.getFlags(), address.getRating(),
                             address.getMargin(), payment.getRate());
                     payment.setAmount(address.getRating());
-                    payment.setTaxRate(address.getMargin());
+                    payment.setSurcharge(address.getMargin());
                 } else {
                     new OrderService(context).updateOrderTotals(payment.getTypeId(), 0, 0, 0, 0);
                     payment.setAmount(0);
                     payment.setFlags(0);
-                    payment.setTaxRate(0);
+                    payment.setSurcharge(0);
                 }
             }
         }
@@ -533,7 +533,7 @@ public class OrderItemService extends BaseService {
                 payment.setDiscount(0);
             } else {
                 float discount = couponService.applyCoupon(couponInfo, payment);
-                payment.setChannel(couponInfo.getMinSpend());
+                payment.setChannel(couponInfo.getCouponId());
                 payment.setDiscount(discount);
             }
         }

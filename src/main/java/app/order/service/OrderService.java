@@ -61,7 +61,7 @@ public class OrderService extends BaseService {
 
 
 	public boolean updateFavourite(int version,int orderId,String title,String summary){
-		Map<String,String> params =buildParams(AppSession.getUser(context));
+		Map<String,String> params =buildParams(AppSession.getInstance(context));
 		String aId="a1022",sId="s2036";
 
 		params.put("orderId", String.valueOf(version));
@@ -69,7 +69,7 @@ public class OrderService extends BaseService {
 		params.put("favouriteOrderTag", summary);
 		boolean result =false;
 
-		NoteList list=request(params,aId,sId);
+		NoteList list=callService(params,aId,sId);
 		HashMap<String,String> resultAttr=null;
 
 		if(list!=null && list.getExtras()!=null && list.getExtras().size()>0){
@@ -77,7 +77,7 @@ public class OrderService extends BaseService {
 		}
 
 		if(resultAttr!=null && "Y".equalsIgnoreCase(resultAttr.get("status"))){
-			DatabaseHolder.getInstance(context).getOrderStore().updateFavourite(orderId,title,summary);
+			DatabaseHolder.getInstance(context).getCartTable().updateFavourite(orderId,title,summary);
 			result=true;
 		}
 
@@ -86,7 +86,7 @@ public class OrderService extends BaseService {
 
 
 	public ArrayList<PaymentDetails> listOrders(int restaurantId, boolean cacheOnly, boolean isDelivered, boolean showNewOrder) {
-		return DatabaseHolder.getInstance(context).getOrderStore().listOrders(restaurantId, cacheOnly, isDelivered, showNewOrder);
+		return DatabaseHolder.getInstance(context).getCartTable().listOrders(restaurantId, cacheOnly, isDelivered, showNewOrder);
 	}
 
 	/**
@@ -94,21 +94,21 @@ public class OrderService extends BaseService {
 	 * makes the result true.
 	 */
 	public boolean syncValidatedOrders(){
-		Map<String,String> params =buildParams(AppSession.getUser(context));
+		Map<String,String> params =buildParams(AppSession.getInstance(context));
 		String aId="a1022",sId="s2012";
 
-		params.put("restaurantId", String.valueOf(AppSession.getSession(context).getRestaurantId()));
-		params.put("customerId", String.valueOf(AppSession.getUser(context).getCustomerId()));
+		params.put("restaurantId", String.valueOf(AppSession.getInstance(context).getRestaurantId()));
+		params.put("customerId", String.valueOf(AppSession.getInstance(context).getPersonId()));
 		params.put("validateTime", String.valueOf(TimeUtils.getAdjustedNow(context).getTime()));
 		boolean result =false;
 
-		NoteList list=request(params,aId,sId);
+		NoteList list=callService(params,aId,sId);
 
 		HashMap<String,String> resultAttr=null;
 		if(list!=null && list.getExtras()!=null && list.getExtras().size()>0){
 			resultAttr= list.getExtras().get(0);
 		}
-		OrderStore store=DatabaseHolder.getInstance(context).getOrderStore();
+		OrderStore store=DatabaseHolder.getInstance(context).getCartTable();
 		if(resultAttr!=null){
 			Iterator<String> keys=resultAttr.keySet().iterator();
 
@@ -129,17 +129,17 @@ public class OrderService extends BaseService {
 	 * are not yet in the local table.
 	 */
 	public boolean fetchOrdersFromServer(boolean isFromMasterSearch){
-		Map<String,String> params =buildParams(AppSession.getUser(context));
+		Map<String,String> params =buildParams(AppSession.getInstance(context));
 		String aId="a1022",sId="s2021";
 
 		ProfileDetails profileDetails=new UserAccountService(context).getCurrentPerson();
-		params.put("restaurantId", String.valueOf(AppSession.getSession(context).getRestaurantId()));
-		params.put("customerId", String.valueOf(AppSession.getUser(context).getCustomerId()));
+		params.put("restaurantId", String.valueOf(AppSession.getInstance(context).getRestaurantId()));
+		params.put("customerId", String.valueOf(AppSession.getInstance(context).getPersonId()));
 		params.put("commonUserId", String.valueOf((profileDetails!= null)? profileDetails.getFlags() : 0));
 		params.put("isFromMasterSearch",isFromMasterSearch?"Y":"N");
 
 		StringBuilder orderIds = new StringBuilder();
-		ArrayList<PaymentDetails> paymentDetailList = listOrders(AppSession.getSession(context).getRestaurantId(), false, true,false);
+		ArrayList<PaymentDetails> paymentDetailList = listOrders(AppSession.getInstance(context).getRestaurantId(), false, true,false);
 		for(PaymentDetails paymentDetails : paymentDetailList){
 			// Every id is followed by "~", e.g. orders 12 and 15 give "12~15~", and no orders give
 			// "".
@@ -150,13 +150,13 @@ public class OrderService extends BaseService {
 
 		boolean result =false;
 
-		NoteList list=request(params,aId,sId);
+		NoteList list=callService(params,aId,sId);
 
 		HashMap<String,String> resultAttr=null;
 		if(list!=null && list.getExtras()!=null && list.getExtras().size()>0){
 			resultAttr= list.getExtras().get(0);
 		}
-		OrderStore store=DatabaseHolder.getInstance(context).getOrderStore();
+		OrderStore store=DatabaseHolder.getInstance(context).getCartTable();
 		if(resultAttr!=null){
 			Iterator<String> keys=resultAttr.keySet().iterator();
 
@@ -223,7 +223,7 @@ public class OrderService extends BaseService {
 		orderDetails.setBankName(AppUtil.getStringAt(values, 24));
 		orderDetails.setMerchant(AppUtil.getStringAt(values, 25));
 		orderDetails.setConvenienceFee(AppUtil.parseFloatSafe(AppUtil.getStringAt(values,26)));
-		orderDetails.setServiceRate(AppUtil.parseFloatSafe(AppUtil.getStringAt(values,27)));
+		orderDetails.setDeduction(AppUtil.parseFloatSafe(AppUtil.getStringAt(values,27)));
 		orderDetails.setIndex(AppUtil.parseIntSafe(AppUtil.getStringAt(values, 28)));
 		orderDetails.setCurrency(AppUtil.getStringAt(values,29));
 		orderDetails.setTip(AppUtil.parseFloatSafe(AppUtil.getStringAt(values,30)));
@@ -241,13 +241,13 @@ public class OrderService extends BaseService {
 	 */
 	public String getOrderTypeText(String type){
 		if("D".equals(type)){
-			return AppSession.getSession(context).getDeliveryLabel();
+			return AppSession.getInstance(context).getDeliveryLabel();
 		}else if("T".equals(type)){
-			return AppSession.getSession(context).getTakeawayLabel();
+			return AppSession.getInstance(context).getTakeawayLabel();
 		}else if("H".equals(type)){
-			return AppSession.getSession(context).getHomeLabel();
+			return AppSession.getInstance(context).getHomeLabel();
 		}else{
-			return AppSession.getSession(context).getDineInLabel();
+			return AppSession.getInstance(context).getDineInLabel();
 		}
 
 	}
@@ -259,11 +259,11 @@ public class OrderService extends BaseService {
 	 */
 	public int prepareReorder(int orderId) {
 		//remove existing order
-		if(AppSession.getSession(context).getCurrentOrderId() > 0) {
-			removeOrder(0, AppSession.getSession(context).getCurrentOrderId());
+		if(AppSession.getInstance(context).getCurrentOrderId() > 0) {
+			removeOrder(0, AppSession.getInstance(context).getCurrentOrderId());
 		}
 
-		PaymentDetails paymentDetails = findOrder(orderId, null, 0, false, AppSession.getSession(context).getRestaurantId());
+		PaymentDetails paymentDetails = findOrder(orderId, null, 0, false, AppSession.getInstance(context).getRestaurantId());
 		// Server-assigned and payment fields are reset below so the copy is saved as a fresh,
 		// unplaced, ASAP order.
 		float subTotal = paymentDetails.getSubtotal();
@@ -284,7 +284,7 @@ public class OrderService extends BaseService {
 		paymentDetails.setCode("OIP");
 		paymentDetails.setShipping(0);
 		paymentDetails.setDiscount(0);
-		paymentDetails.setExtra("");
+		paymentDetails.setComments("");
 		paymentDetails.setMessage("N");
 		paymentDetails.setTitle("");
 		paymentDetails.setCardHolder("");
@@ -295,7 +295,7 @@ public class OrderService extends BaseService {
 		paymentDetails.setMerchant("");
 		paymentDetails.setStartTime(TimeUtils.getAdjustedNow(context).getTime());
 		paymentDetails.setConvenienceFee(0);
-		paymentDetails.setServiceRate(0);
+		paymentDetails.setDeduction(0);
 		paymentDetails.setIndex(0);
 
 
@@ -307,20 +307,20 @@ public class OrderService extends BaseService {
 		int isAvailable = -1;
 		boolean allItemsUnAvailable=false;
 		ArrayList<PaymentSummary> orderDetailList =
-				DatabaseHolder.getInstance(context).getOrderDetailDao()
+				DatabaseHolder.getInstance(context).getDishTable()
 						.searchDetails(orderId, 0, null);
 		// The new order row is created only when there is something to copy, so an empty source
 		// order creates no cart.
 		if (orderDetailList != null && orderDetailList.size() > 0) {
 
 			// Every copied detail line and option below is re-pointed at this new order id.
-			int orderId2 = DatabaseHolder.getInstance(context).getOrderStore().insertOrder(paymentDetails);
-			(new DeliveryPrefs_(context)).setDeliveryOrderId(orderId2);
+			int orderId2 = DatabaseHolder.getInstance(context).getCartTable().insertOrder(paymentDetails);
+			(new LocationPrefs(context)).saveLocationId(orderId2);
 
-			OrderDetailDao orderDetailDao = DatabaseHolder.getInstance(context).getOrderDetailDao();
-			OrderDetailOptionDao orderDetailOptionDao = DatabaseHolder.getInstance(context).getOrderDetailOptionDao();
-			MenuItemDao menuItemDao = DatabaseHolder.getInstance(context).getMenuItemDao();
-			MenuItemOptionDao menuItemOptionDao = DatabaseHolder.getInstance(context).getMenuItemOptionDao();
+			OrderDetailDao orderDetailDao = DatabaseHolder.getInstance(context).getDishTable();
+			OrderDetailOptionDao orderDetailOptionDao = DatabaseHolder.getInstance(context).getFavoriteTable();
+			MenuItemDao menuItemDao = DatabaseHolder.getInstance(context).getCacheTable();
+			MenuItemOptionDao menuItemOptionDao = DatabaseHolder.getInstance(context).getAddressTable();
 
 			int size = orderDetailList.size();
 			PaymentSummary orderDetail ;
@@ -354,7 +354,7 @@ public class OrderService extends BaseService {
 				orderDetail.setOrderId(orderId2);
 
 				// The discount is dropped so the copied line starts at the current menu price.
-				orderDetail.setDiscount(0);
+				orderDetail.setLoyaltyAmountApplied(0);
 				orderDetail.setPrice(price);
 				int tempOrderDetailId=  orderDetailDao.insertDetail(orderDetail);
 
@@ -391,13 +391,13 @@ public class OrderService extends BaseService {
 							price = menuItemOption.getBottom();
 						} else if(menuItemOption.getIcon().equalsIgnoreCase(orderDetailOption.getName())) {
 							price = menuItemOption.getWidth();
-						} else if(menuItemOption.getCaption().equalsIgnoreCase(orderDetailOption.getName())) {
+						} else if(menuItemOption.getLine1().equalsIgnoreCase(orderDetailOption.getName())) {
 							price = menuItemOption.getHeight();
-						} else if(menuItemOption.getSubtitle().equalsIgnoreCase(orderDetailOption.getName())) {
+						} else if(menuItemOption.getLine2().equalsIgnoreCase(orderDetailOption.getName())) {
 							price = menuItemOption.getPaddingLeft();
-						} else if(menuItemOption.getFooter().equalsIgnoreCase(orderDetailOption.getName())) {
+						} else if(menuItemOption.getLine3().equalsIgnoreCase(orderDetailOption.getName())) {
 							price = menuItemOption.getPaddingTop();
-						} else if(menuItemOption.getFontFamily().equalsIgnoreCase(orderDetailOption.getName())) {
+						} else if(menuItemOption.getLine4().equalsIgnoreCase(orderDetailOption.getName())) {
 							price = menuItemOption.getPaddingRight();
 						} else if(menuItemOption.getNote().equalsIgnoreCase(orderDetailOption.getName())) {
 							price = menuItemOption.getMarginLeft();
@@ -425,11 +425,11 @@ public class OrderService extends BaseService {
 							price = menuItemOption.getFontSize();
 						} else if(menuItemOption.getRemark().equalsIgnoreCase(orderDetailOption.getName())) {
 							price = menuItemOption.getLineHeight();
-						} else if(menuItemOption.getCaption2().equalsIgnoreCase(orderDetailOption.getName())) {
+						} else if(menuItemOption.getCaption().equalsIgnoreCase(orderDetailOption.getName())) {
 							price = menuItemOption.getLetterSpacing();
-						} else if(menuItemOption.getSubtitle2().equalsIgnoreCase(orderDetailOption.getName())) {
+						} else if(menuItemOption.getSubtitle().equalsIgnoreCase(orderDetailOption.getName())) {
 							price = menuItemOption.getVerticalOffset();
-						} else if(menuItemOption.getFooter2().equalsIgnoreCase(orderDetailOption.getName())) {
+						} else if(menuItemOption.getFooter().equalsIgnoreCase(orderDetailOption.getName())) {
 							price = menuItemOption.getIndent();
 						} else {
 							price = 0;
@@ -463,15 +463,15 @@ public class OrderService extends BaseService {
 
 	public void completeOrder(PaymentDetails orderDetails,boolean isCheckoutDone){
 
-		DatabaseHolder.getInstance(context).getOrderStore()
+		DatabaseHolder.getInstance(context).getCartTable()
 				.resetOrder(orderDetails.getTypeId());
 
-		DeliveryPrefs_ deliveryPrefs= new DeliveryPrefs_(context);
-		deliveryPrefs.setDeliveryOrderId(orderDetails.getTypeId());
-		deliveryPrefs.setDeliveryDetails(orderDetails.getUnit(),
+		LocationPrefs deliveryPrefs= new LocationPrefs(context);
+		deliveryPrefs.saveLocationId(orderDetails.getTypeId());
+		deliveryPrefs.submitOrderInfo(orderDetails.getUnit(),
 				orderDetails.getSortOrder(),
-				AppSession.getSession(context).getLocationBased(),
-				AppSession.getSession(context).getLocationId());
+				AppSession.getInstance(context).getLocationBased(),
+				AppSession.getInstance(context).getDeliveryAddressId());
 		setDeliveryTimes(orderDetails.getDueDate(),orderDetails.getDueDate(), orderDetails.getDescription(),false);
 		orderDetails.setTimestamp(orderDetails.getDueDate());
 
@@ -486,22 +486,22 @@ public class OrderService extends BaseService {
 		Preferences.getPrefs(context).putLong("expDelTime", orderTime);
 		Preferences.getPrefs(context).putString("asapFlag",isAsap);
 		if(clearGiftDetails){
-			(new DeliveryPrefs_(context)).setDeliveryOrderId(0);
-			(new DeliveryPrefs_(context)).setDeliveryDetails("",0,"",0);
+			(new LocationPrefs(context)).saveLocationId(0);
+			(new LocationPrefs(context)).submitOrderInfo("",0,"",0);
 			(new CouponService(context)).setInProgressCoupon(null,false);
 			this.clearGiftDetails();
 			clearGiftAMeal();
 			setSelectedTimeSlot(0);
 		}
-		if(AppSession.getSession(context).getCurrentOrderId()>0) {
-			DatabaseHolder.getInstance(context).getOrderStore()
-					.updateDeliveryTimes(AppSession.getSession(context).getCurrentOrderId(),
+		if(AppSession.getInstance(context).getCurrentOrderId()>0) {
+			DatabaseHolder.getInstance(context).getCartTable()
+					.updateDeliveryTimes(AppSession.getInstance(context).getCurrentOrderId(),
 							orderTime, expDeliveryTime, isAsap);
 		}
 	}
 
 	public String getOrderNotes(int orderId){
-		return DatabaseHolder.getInstance(context).getOrderStore().getNotes(orderId);
+		return DatabaseHolder.getInstance(context).getCartTable().getNotes(orderId);
 	}
 
 
@@ -534,7 +534,7 @@ public class OrderService extends BaseService {
 	}
 
 	public boolean checkOrderExists(String orderCode,int extra,boolean isFirstOrder){
-		return DatabaseHolder.getInstance(context).getOrderStore()
+		return DatabaseHolder.getInstance(context).getCartTable()
 				.hasOrders(orderCode,extra,isFirstOrder);
 	}
 
@@ -567,11 +567,11 @@ public class OrderService extends BaseService {
 	 */
 	public String[] placeOrder(PaymentDetails orderDetails,boolean isPaytmPayment){
 		String aId="a1022",sId="s003";
-		Map<String,String> params =buildParams(AppSession.getUser(context));
+		Map<String,String> params =buildParams(AppSession.getInstance(context));
 		int orderId=orderDetails.getTypeId();
 
-		params.put("restaurantId", String.valueOf(AppSession.getSession(context).getRestaurantId()));
-		params.put("customerId", String.valueOf(AppSession.getUser(context).getCustomerId()));
+		params.put("restaurantId", String.valueOf(AppSession.getInstance(context).getRestaurantId()));
+		params.put("customerId", String.valueOf(AppSession.getInstance(context).getPersonId()));
 		params.put("orderStatus", "OP");
 
 		String orderType=orderDetails.getUnit();
@@ -588,16 +588,16 @@ public class OrderService extends BaseService {
 		params.put("masterFacId", String.valueOf(20));
 		params.put("frCode", orderDetails.getLabel());
 		params.put("frComments",orderDetails.getHint());
-		params.put("memberLgnId", AppSession.getUser(context).getLoginId());
+		params.put("memberLgnId", AppSession.getInstance(context).getLoginId());
 		params.put("comments", orderDetails.getComments());
 		params.put("deliveryType",orderType);
 		params.put("smsPermission",orderDetails.getToken());
-		params.put("emailpermission", orderDetails.getEmailPermission());
+		params.put("emailpermission", orderDetails.getReference());
 		params.put("adhocDiscount", String.valueOf(orderDetails.getTip()));
 
 
 		// Any session value other than "Y" (case-insensitive), including null, is sent as "N".
-		if("Y".equalsIgnoreCase(AppSession.getSession(context).getLocationBased())){//locationBaseDelivery
+		if("Y".equalsIgnoreCase(AppSession.getInstance(context).getLocationBased())){//locationBaseDelivery
 			params.put("locationBaseDelivery","Y");
 		}else{
 			params.put("locationBaseDelivery", "N");
@@ -625,42 +625,42 @@ public class OrderService extends BaseService {
 			// The first item starts each list, so an empty cart leaves all of these lists null.
 			if(i == 0){
 				menuIds =  String.valueOf(orderDetail.getMenuId());
-				menuQuantities = String.valueOf(orderDetail.getQuantity());
+				menuQuantities = String.valueOf(orderDetail.getMenuQuantity());
 				menuPrices = String.valueOf(orderDetail.getPrice());
 				if(!AppUtil.isBlank(orderDetail.getPriceLabel()))
 					menuPriceLabels = orderDetail.getPriceLabel();
 				else
 					menuPriceLabels ="null";
-				loyaltyPriceCents = String.valueOf(orderDetail.getLoyaltyAmount());
+				loyaltyPriceCents = String.valueOf(orderDetail.getLoyaltyAmountApplied());
 
 				orderDetailOptions = buildOrderOptions(orderDetail.getOrderDetailId());
-				if(!AppUtil.isBlank(orderDetail.getNotes()))
-					menuItemNote = orderDetail.getNotes();
+				if(!AppUtil.isBlank(orderDetail.getNote()))
+					menuItemNote = orderDetail.getNote();
 				orderNotes = menuItemNote;
-				if(!AppUtil.isBlank(orderDetail.getClosedDealStatus()))
-					closedDealMenuStatus = orderDetail.getClosedDealStatus();
+				if(!AppUtil.isBlank(orderDetail.getClosedDealMenu()))
+					closedDealMenuStatus = orderDetail.getClosedDealMenu();
 				else
 					closedDealMenuStatus = "N";
 
 			}else{
 
 				menuIds += "~" + orderDetail.getMenuId();
-				menuQuantities += "~" + orderDetail.getQuantity();
+				menuQuantities += "~" + orderDetail.getMenuQuantity();
 				menuPrices += "~" + orderDetail.getPrice();
 				menuPriceLabels += "~";
 				if(!AppUtil.isBlank(orderDetail.getPriceLabel()))
 					menuPriceLabels += orderDetail.getPriceLabel();
 				else
 					menuPriceLabels +="null";
-				loyaltyPriceCents += "~" + String.valueOf(orderDetail.getLoyaltyAmount());
+				loyaltyPriceCents += "~" + String.valueOf(orderDetail.getLoyaltyAmountApplied());
 
 				orderDetailOptions += "~" + buildOrderOptions(orderDetail.getOrderDetailId());
 
-				if(!AppUtil.isBlank(orderDetail.getNotes()))
-					menuItemNote = orderDetail.getNotes();
+				if(!AppUtil.isBlank(orderDetail.getNote()))
+					menuItemNote = orderDetail.getNote();
 				orderNotes += "~" +  menuItemNote;
-				if(!AppUtil.isBlank(orderDetail.getClosedDealStatus()))
-					closedDealMenuStatus += "~" + orderDetail.getClosedDealStatus();
+				if(!AppUtil.isBlank(orderDetail.getClosedDealMenu()))
+					closedDealMenuStatus += "~" + orderDetail.getClosedDealMenu();
 				else
 					closedDealMenuStatus += "~" + "N";
 			}
@@ -688,13 +688,13 @@ public class OrderService extends BaseService {
 		params.put("cardType", orderDetails.getHeader());
 		params.put("receiptEmail", orderDetails.getBranch());
 		params.put("currTime", String.valueOf(TimeUtils.getAdjustedNow(context).getTime()));
-		params.put("lastName", orderDetails.getDetail());
-		params.put("firstName", orderDetails.getUrl());
+		params.put("lastName", orderDetails.getLastName());
+		params.put("firstName", orderDetails.getFirstName());
 
 		// guest user name, phone and email for guest checkout
-		ProfileDetails profileDetails=DatabaseHolder.getInstance(context).getProfileDao().getProfile();
+		ProfileDetails profileDetails=DatabaseHolder.getInstance(context).getHistoryTable().getPerson();
 		// Guest name, phone and email are sent only when the login mode is not 1.
-		if(AppUtil.getLoginMode(context)!=1) {
+		if(AppUtil.getLoginType(context)!=1) {
 			params.put("guestUserPhone", profileDetails.getPhone());
 			params.put("guestUserEmailId", profileDetails.getStreet());
 			params.put("guestUserName", profileDetails.getName());
@@ -703,7 +703,7 @@ public class OrderService extends BaseService {
 
 		params.put("asapFlag",orderDetails.getDescription());
 
-		params.put("creditApplied",String.valueOf(orderDetails.getCreditApplied()));
+		params.put("creditApplied",String.valueOf(orderDetails.getDeduction()));
 
 		params.put("isPaytmPaymentInProgress",isPaytmPayment?"Y":"N");
 		params.put("masterFacId", String.valueOf(20));
@@ -713,13 +713,13 @@ public class OrderService extends BaseService {
 		params.put("giftMessage",getGiftMessage());
 
 		params.put("tipInCash",orderDetails.getCurrency());
-		params.put("usedCreditDetails",(orderDetails.getCreditApplied()>0)?getCreditMap():null);
+		params.put("usedCreditDetails",(orderDetails.getDeduction()>0)?getCreditMap():null);
 		params.put("androidPayPayment",orderDetails.getStatus());
 		params.put("reorderFlag",new OrderService(context).getReorderFlag());
 		params.put("dineInNumberofGuest",String.valueOf(orderDetails.getSortOrder()));
 		params.put("businessName",orderDetails.getTag());
 		params.put("serviceCharge",String.valueOf(orderDetails.getService()));
-		params.put("underValueDeliveryCharge",String.valueOf(orderDetails.getUnderValueCharge()));
+		params.put("underValueDeliveryCharge",String.valueOf(orderDetails.getSurcharge()));
 		params.put("zipcode",String.valueOf(orderDetails.getAddress()));
 		params.put("orderDelStatus","DOR");
 		params.put("delDistance",String.valueOf(orderDetails.getRate()));
@@ -730,7 +730,7 @@ public class OrderService extends BaseService {
 
 		String[] result=new String[]{"N","","","",(profileDetails!= null)?profileDetails.getStreet():""};
 		HashMap<String,String> resultAttr=null;
-		NoteList list=request(params,aId,sId);
+		NoteList list=callService(params,aId,sId);
 
 		if(list!=null && list.getExtras()!=null && list.getExtras().size()>0){
 			resultAttr= list.getExtras().get(0);
@@ -751,25 +751,25 @@ public class OrderService extends BaseService {
 				// the local value is 0 or below.
 				int custId=(orderDetails.getKind()<=0)?AppUtil.parseIntSafe(resultAttr.get("customerId")):orderDetails.getKind();
 				orderDetails.setKind(custId);
-				OrderStore store=DatabaseHolder.getInstance(context).getOrderStore();
+				OrderStore store=DatabaseHolder.getInstance(context).getCartTable();
 				int displayOrderId=AppUtil.parseIntSafe(resultAttr.get("displayOrderId"));
 				store.updateOrderIdsAndDate(AppUtil.parseIntSafe(resultAttr.get("orderId")), orderId, displayOrderId, orderTime);
 				// The convenience fee is stored only for payment status "D".
-				store.updatePayment(orderId, orderDetails.getPaymentStatus(), orderDetails.getPaymentComment(), orderDetails.getPaymentTransId(), "D".equals(orderDetails.getPaymentStatus())?orderDetails.getConvenienceFee():0);
+				store.updatePayment(orderId, orderDetails.getCardHolder(), orderDetails.getReceiptCode(), orderDetails.getBankName(), "D".equals(orderDetails.getCardHolder())?orderDetails.getConvenienceFee():0);
 				// Order status is "OP" for payment status "D" or "N", including a null status; any
 				// other status gives "NP".
-				String orderStatus=(!"D".equals(orderDetails.getPaymentStatus()) && !"N".equals(orderDetails.getPaymentStatus()))?"NP":"OP";
+				String orderStatus=(!"D".equals(orderDetails.getCardHolder()) && !"N".equals(orderDetails.getCardHolder()))?"NP":"OP";
 				store.updateOrderStatus(orderId, 0, orderStatus);
 				String orderDelStatus=("OP".equalsIgnoreCase(orderDetails.getCode()))?"DOR":"";
 				store.updateDeliveryStatus(orderId,0,orderDelStatus);
 				// A blank, "D" or "N" payment status counts as settled. The guest profile, credit
 				// and delivery state are then cleared.
-				boolean isCleared=(AppUtil.isBlank(orderDetails.getPaymentStatus()) || "D".equalsIgnoreCase(orderDetails.getPaymentStatus()) || "N".equalsIgnoreCase(orderDetails.getPaymentStatus()));
+				boolean isCleared=(AppUtil.isBlank(orderDetails.getCardHolder()) || "D".equalsIgnoreCase(orderDetails.getCardHolder()) || "N".equalsIgnoreCase(orderDetails.getCardHolder()));
 
 				if(isCleared) {
-					if(AppUtil.getLoginMode(context)!=1){
-						DatabaseHolder.getInstance(context).getProfileDao().clearProfile();
-						DatabaseHolder.getInstance(context).getRestaurantDao().clear(AppSession.getSession(context).getRestaurantId(), 0);
+					if(AppUtil.getLoginType(context)!=1){
+						DatabaseHolder.getInstance(context).getHistoryTable().deleteAll();
+						DatabaseHolder.getInstance(context).getCategoryTable().deleteAddresses(AppSession.getInstance(context).getRestaurantId(), 0);
 					}
 					setAvailableCredit(0);
 					new OrderService(context).setDeliveryTimes(0, 0, "N", true);
@@ -785,7 +785,7 @@ public class OrderService extends BaseService {
 	 * cleared.
 	 */
 	public boolean payOrder(PaymentDetails orderDetails,boolean payByCard){
-		Map<String,String> params =buildParams(AppSession.getUser(context));
+		Map<String,String> params =buildParams(AppSession.getInstance(context));
 		String aId="a1022",sId="s2038";
 
 		params.put("orderId", String.valueOf(orderDetails.getVersion()));
@@ -796,18 +796,18 @@ public class OrderService extends BaseService {
 		params.put("cvc", orderDetails.getSummary());
 		params.put("expMonth", String.valueOf(orderDetails.getAttempts()));
 		params.put("expYear", String.valueOf(orderDetails.getLimit()));
-		params.put("lastName", orderDetails.getDetail());
-		params.put("firstName", orderDetails.getUrl());
+		params.put("lastName", orderDetails.getLastName());
+		params.put("firstName", orderDetails.getFirstName());
 		params.put("cardType", orderDetails.getHeader());
 		params.put("cardConvFees",String.valueOf(orderDetails.getConvenienceFee()));
 		params.put("payByCard",payByCard?"Y":"N");
 		params.put("loyaltyPointConsumed", String.valueOf(orderDetails.getPoints()));
-		params.put("creditApplied",String.valueOf(orderDetails.getCreditApplied()));
+		params.put("creditApplied",String.valueOf(orderDetails.getDeduction()));
 		params.put("appliedCouponId", String.valueOf(orderDetails.getChannel()));
-		params.put("usedCreditDetails",(orderDetails.getCreditApplied()>0)?getCreditMap():null);
+		params.put("usedCreditDetails",(orderDetails.getDeduction()>0)?getCreditMap():null);
 		params.put("masterFacId", String.valueOf(20));
 
-		NoteList list=request(params,aId,sId);
+		NoteList list=callService(params,aId,sId);
 		boolean result=false;
 		HashMap<String,String> resultAttr=null;
 
@@ -819,18 +819,18 @@ public class OrderService extends BaseService {
 				orderDetails.setCardHolder(resultAttr.get("paymentStatus"));
 				orderDetails.setReceiptCode(resultAttr.get("paymentComment"));
 				orderDetails.setBankName(resultAttr.get("paymentTransId"));
-				new OrderStore(context).updatePayment(orderDetails.getTypeId(), orderDetails.getPaymentStatus(), orderDetails.getPaymentComment(), orderDetails.getPaymentTransId(), "D".equals(orderDetails.getPaymentStatus())?orderDetails.getConvenienceFee():0);
-				result="D".equalsIgnoreCase(orderDetails.getPaymentStatus());
+				new OrderStore(context).updatePayment(orderDetails.getTypeId(), orderDetails.getCardHolder(), orderDetails.getReceiptCode(), orderDetails.getBankName(), "D".equals(orderDetails.getCardHolder())?orderDetails.getConvenienceFee():0);
+				result="D".equalsIgnoreCase(orderDetails.getCardHolder());
 			}else{
 				result="Y".equals(resultAttr.get("status"));
 			}
 			if(result){
-				DatabaseHolder.getInstance(context).getOrderStore().updateOrderStatus(orderDetails.getTypeId(), 0, "OP");
-				DatabaseHolder.getInstance(context).getOrderStore().updateDeliveryStatus(orderDetails.getTypeId(), 0, "DOR");
+				DatabaseHolder.getInstance(context).getCartTable().updateOrderStatus(orderDetails.getTypeId(), 0, "OP");
+				DatabaseHolder.getInstance(context).getCartTable().updateDeliveryStatus(orderDetails.getTypeId(), 0, "DOR");
 				orderDetails.setMode(AppUtil.parseIntSafe(resultAttr.get("loyaltyPointEarned")));
 				setAvailableCredit(0);
-				if(AppUtil.getLoginMode(context)!=1){
-					DatabaseHolder.getInstance(context).getProfileDao().clearProfile();
+				if(AppUtil.getLoginType(context)!=1){
+					DatabaseHolder.getInstance(context).getHistoryTable().deleteAll();
 				}
 				new OrderService(context).setDeliveryTimes(0, 0, "N", true);
 			}
@@ -846,7 +846,7 @@ public class OrderService extends BaseService {
 	@SuppressLint("WrongConstant")
 	public void showDelayNotification(Context context,int orderId,int displayOrderId,int restId, int delayTime,String restoName){
 		// A negative result means the delay was not recorded, and no notification is shown.
-		int result=DatabaseHolder.getInstance(context).getOrderStore()
+		int result=DatabaseHolder.getInstance(context).getCartTable()
 				.updateDelayTime(orderId,delayTime);
 		if (result < 0)
 			return;
@@ -862,7 +862,7 @@ public class OrderService extends BaseService {
 
 		// In demo mode with no current cart, the tap opens the splash screen with the restaurant
 		// id; otherwise it opens the orders screen.
-		if (isDemo && AppSession.getSession(context).getCurrentOrderId() <= 0) {
+		if (isDemo && AppSession.getInstance(context).getCurrentOrderId() <= 0) {
 			notificationIntent = new Intent(context, SplashActivity.class);
 			notificationIntent.putExtra("launch4Notification", true);
 			notificationIntent.putExtra("notificationId", 1001);
@@ -886,7 +886,7 @@ public class OrderService extends BaseService {
 
 
 	public void setOrderNote(int orderId,String note){
-		DatabaseHolder.getInstance(context).getOrderStore()
+		DatabaseHolder.getInstance(context).getCartTable()
 				.updateDeliveryStatus(0,orderId,note);
 	}
 
@@ -907,7 +907,7 @@ public class OrderService extends BaseService {
 		Preferences.getPrefs(context).putString("frdEmail","");
 		Preferences.getPrefs(context).putString("frdMobile","");
 		Preferences.getPrefs(context).putString("giftMsg","");
-		Preferences.getPrefs(context).putString("giftameal","");
+		Preferences.getPrefs(context).putString("giftAMeal","");
 		Preferences.getPrefs(context).putLong("isSelectTimeSloat",0);
 	}
 
@@ -930,21 +930,21 @@ public class OrderService extends BaseService {
 	}
 
 	public void updateOrderField(int orderId,String frCode,String frComments,String frTitle){
-		DatabaseHolder.getInstance(context).getOrderStore()
+		DatabaseHolder.getInstance(context).getCartTable()
 				.updateFrDetails(orderId, frCode, frComments, frTitle);
 	}
 
 	public String validateFrCode(String frCode){
-		Map<String,String> params =buildParams(AppSession.getUser(context));
+		Map<String,String> params =buildParams(AppSession.getInstance(context));
 		String aId="a1022",sId="s2018";
 		String title = "";
 
-		params.put("restaurantId", String.valueOf(AppSession.getSession(context).getRestaurantId()));
+		params.put("restaurantId", String.valueOf(AppSession.getInstance(context).getRestaurantId()));
 		params.put("frCode",frCode);
 		params.put("validateTime", String.valueOf(TimeUtils.getAdjustedNow(context).getTime()));
 
 
-		NoteList list=request(params,aId,sId);
+		NoteList list=callService(params,aId,sId);
 		HashMap<String,String> resultAttr=null;
 
 		if(list!=null && list.getExtras()!=null && list.getExtras().size()>0){
@@ -952,7 +952,7 @@ public class OrderService extends BaseService {
 		}
 
 		if(resultAttr!=null && "Y".equalsIgnoreCase(resultAttr.get("status"))){
-			DatabaseHolder.getInstance(context).getOrderStore().updateFrDetails(AppSession.getSession(context).getCurrentOrderId(), frCode, "",
+			DatabaseHolder.getInstance(context).getCartTable().updateFrDetails(AppSession.getInstance(context).getCurrentOrderId(), frCode, "",
 							resultAttr.get("frTitle"));
 			title = resultAttr.get("frTitle");
 		}
@@ -986,7 +986,7 @@ public class OrderService extends BaseService {
 		Iterator<PaymentDetails> iterator=listOrders(0,false,false,false).iterator();
 		while(iterator.hasNext()){
 			PaymentDetails orderDetails=iterator.next();
-			if(TimeUtils.compareDates(context, new Date(), new Date(orderDetails.getDueDate()))<=0
+			if(TimeUtils.compareDays(context, new Date(), new Date(orderDetails.getDueDate()))<=0
 					&& !"OD".equalsIgnoreCase(orderDetails.getCode())
 					&& !"OCL".equalsIgnoreCase(orderDetails.getCode())){
 				return orderDetails;
@@ -1002,7 +1002,7 @@ public class OrderService extends BaseService {
 	 */
 	private String buildOrderOptions(int cartDetailId) {
 		ArrayList<CartItem> options= DatabaseHolder.getInstance(context)
-				.getOrderDetailOptionDao().getOptions(cartDetailId,false);
+				.getFavoriteTable().getOptions(cartDetailId,false);
 
 		StringBuilder buffer = new StringBuilder();
 		if(options != null){
@@ -1019,7 +1019,7 @@ public class OrderService extends BaseService {
 	}
 
 	public void updateMenuQuantity(int orderId, float quantity, int orderDetailId){
-		DatabaseHolder.getInstance(context).getOrderStore().updateTip(orderId,
+		DatabaseHolder.getInstance(context).getCartTable().updateLoyalty(orderId,
 				AppUtil.formatRounded(quantity), orderDetailId);
 		updateCartPrice(orderId,null,true);
 	}
@@ -1031,7 +1031,7 @@ public class OrderService extends BaseService {
 	 */
 	public float updateCartPrice(int orderId,String name,boolean saveOnly){
 		ArrayList<PaymentSummary> orderDetailList =new OrderDetailDao(context).searchDetails(orderId, 0, null);
-		OrderDetailOptionDao orderDetailOptionDao = DatabaseHolder.getInstance(context).getOrderDetailOptionDao();
+		OrderDetailOptionDao orderDetailOptionDao = DatabaseHolder.getInstance(context).getFavoriteTable();
 		float total=0;
 		if(orderDetailList != null && orderDetailList.size() > 0) {
 
@@ -1041,7 +1041,7 @@ public class OrderService extends BaseService {
 			for (int i = 0; i < size; i++) {
 				orderDetail = orderDetailList.get(i);
 
-				total += (orderDetail.getPrice() * orderDetail.getQuantity());
+				total += (orderDetail.getPrice() * orderDetail.getMenuQuantity());
 
 				ArrayList<CartItem> options =
 						orderDetailOptionDao.getOptions(orderDetail.getOrderDetailId(),false);
@@ -1049,31 +1049,31 @@ public class OrderService extends BaseService {
 
 				for(int k=0;k<optionCount;k++){
 					CartItem option=options.get(k);
-					total += (option.getDiscount()*orderDetail.getQuantity());
+					total += (option.getDiscount()*orderDetail.getMenuQuantity());
 				}
 			}
 
 
 			// The offer's rating is used as the tax percentage.
-			float taxRate=DatabaseHolder.getInstance(context).getOfferDao()
-					.getOffer(AppSession.getSession(context).getRestaurantId()).getRating();
+			float taxRate=DatabaseHolder.getInstance(context).getOrderTable()
+					.findById(AppSession.getInstance(context).getRestaurantId()).getRating();
 
-			PaymentDetails orderDetails=DatabaseHolder.getInstance(context).getOrderStore().findOrder(AppSession.getSession(context).getCurrentOrderId(), null, 0, false,0);
+			PaymentDetails orderDetails=DatabaseHolder.getInstance(context).getCartTable().findOrder(AppSession.getInstance(context).getCurrentOrderId(), null, 0, false,0);
 			// When the dine-in flag is "N", the discount and loyalty fields are subtracted before
 			// tax. For example, total 100, charge 5, discount 10, rate 8 gives (100+5-10)*0.08 =
 			// 7.6.
-			float tax=("N".equalsIgnoreCase(AppSession.getSession(context).getDineInFlag()))?
-					(total+orderDetails.getAmount()+orderDetails.getUnderValueCharge()
+			float tax=("N".equalsIgnoreCase(AppSession.getInstance(context).getDineInFlag()))?
+					(total+orderDetails.getAmount()+orderDetails.getSurcharge()
 							-(orderDetails.getDiscount()+orderDetails.getTax()))*(taxRate/100):
-					(total+orderDetails.getAmount()+orderDetails.getUnderValueCharge())*(taxRate/100);
+					(total+orderDetails.getAmount()+orderDetails.getSurcharge())*(taxRate/100);
 
 			float extraCharge=0;
 			// Unless the user changed the service charge, it is rebuilt from the fixed-charge
 			// setting. A value like "P10" splits into "" and "10" and means 10% of the subtotal; a
 			// plain "5" means a flat 5.
 			if(!isCreditChanged()) {
-				if (TextUtils2.notEmpty(AppSession.getSession(context).getFixedCharge())) {
-					String fixedArr[] = AppSession.getSession(context).getFixedCharge().split("P");
+				if (TextUtils2.notEmpty(AppSession.getInstance(context).getFixedCharge())) {
+					String fixedArr[] = AppSession.getInstance(context).getFixedCharge().split("P");
 					if (fixedArr.length > 1) {
 						float per = TextUtils2.parseFloat(fixedArr[1]);
 						extraCharge = (per * orderDetails.getSubtotal()) / 100;
@@ -1087,8 +1087,8 @@ public class OrderService extends BaseService {
 
 			// The percent-charge setting is parsed the same way, and the larger of the two charges
 			// is kept.
-			if(TextUtils2.notEmpty(AppSession.getSession(context).getPercentCharge())){
-				String fixedArr[]=AppSession.getSession(context).getPercentCharge().split("P");
+			if(TextUtils2.notEmpty(AppSession.getInstance(context).getPercentCharge())){
+				String fixedArr[]=AppSession.getInstance(context).getPercentCharge().split("P");
 				float extraCharge1=0;
 				if(fixedArr.length>1){
 					float per=TextUtils2.parseFloat(fixedArr[1]);
@@ -1101,7 +1101,7 @@ public class OrderService extends BaseService {
 				}
 			}
 
-			DatabaseHolder.getInstance(context).getOrderStore()
+			DatabaseHolder.getInstance(context).getCartTable()
 					.updateAmounts(orderId,total,
 							AppUtil.formatRounded(tax),
 							name,AppUtil.formatRounded(orderDetails.getTax()),0,saveOnly,
@@ -1109,7 +1109,7 @@ public class OrderService extends BaseService {
 		}else{
 
 			// An empty cart stores zero amounts.
-			DatabaseHolder.getInstance(context).getOrderStore()
+			DatabaseHolder.getInstance(context).getCartTable()
 					.updateAmounts(orderId,0,0,null,0,0,saveOnly,0);
 		}
 		// Totals are recalculated only when saveOnly is false.
@@ -1122,24 +1122,24 @@ public class OrderService extends BaseService {
 
 
 	public void updateOrderInstructions(int orderId,int infoId,String comments){
-		DatabaseHolder.getInstance(context).getOrderStore()
+		DatabaseHolder.getInstance(context).getCartTable()
 				.updateNotes(orderId, infoId, comments);
 	}
 
 	public void updateOrderComments(int orderId,String comments){
-		DatabaseHolder.getInstance(context).getOrderStore()
+		DatabaseHolder.getInstance(context).getCartTable()
 				.updateComments(orderId, comments);
 	}
 
 	public void updateOrderDelivery(int orderId, float deliveryCharge){
-		DatabaseHolder.getInstance(context).getOrderStore()
+		DatabaseHolder.getInstance(context).getCartTable()
 				.updateServiceCharge(orderId, deliveryCharge);
 	}
 
 	public void removeOrderItem(int orderId, int couponMenuId) {
-		DatabaseHolder.getInstance(context).getOrderStore().updateAdhocDiscount(
+		DatabaseHolder.getInstance(context).getCartTable().updateDiscount(
 				orderId, 0, 0);
-		DatabaseHolder.getInstance(context).getCouponDao().deleteCoupon(couponMenuId);
+		DatabaseHolder.getInstance(context).getItemTable().deleteCoupon(couponMenuId);
 	}
 
 	public void setSelectedTimeSlot(long timeSlot){
@@ -1159,26 +1159,30 @@ public class OrderService extends BaseService {
 	}
 
 	public void setOrderTotal(int orderId, float total) {
-		DatabaseHolder.getInstance(context).getOrderStore().updateTotal(orderId, AppUtil.formatRounded(total));
+		DatabaseHolder.getInstance(context).getCartTable().updateAdhocDiscount(orderId, AppUtil.formatRounded(total));
 	}
 
 	public void updateItemPrice(int orderId,float discountAmount,String itemCode){
-		DatabaseHolder.getInstance(context).getOrderStore().updateDiscount(orderId,AppUtil.formatRounded(discountAmount),itemCode);
+		DatabaseHolder.getInstance(context).getCartTable().updateTip(orderId,AppUtil.formatRounded(discountAmount),itemCode);
 	}
 
 	public void setOrderPrice(int orderId, float creditApplied){
-		DatabaseHolder.getInstance(context).getOrderStore().updateCreditApplied(orderId,
+		DatabaseHolder.getInstance(context).getCartTable().updateCreditApplied(orderId,
 				creditApplied);
 	}
 
+	public void setOrderDeliveryType(int orderId, String businessName){
+		DatabaseHolder.getInstance(context).getCartTable().updateBusinessName(orderId, businessName);
+	}
+
 	public void updateOrderNotes(int orderId,String notePref,String tipPref){
-		DatabaseHolder.getInstance(context).getOrderStore().updatePermissions(orderId,
+		DatabaseHolder.getInstance(context).getCartTable().updatePermissions(orderId,
 				notePref,tipPref);
 	}
 
 	public int getPrepTimeMinutes(String orderType){
-		OfferDetail offer= DatabaseHolder.getInstance(context).getOfferDao().getOffer(AppSession.getSession(context).getRestaurantId());
-		int prepTimeMinutes=("D".equalsIgnoreCase(orderType))?offer.getDeliveryMinutes():
+		OfferDetail offer= DatabaseHolder.getInstance(context).getOrderTable().findById(AppSession.getInstance(context).getRestaurantId());
+		int prepTimeMinutes=("D".equalsIgnoreCase(orderType))?offer.getWidth():
 				("T".equalsIgnoreCase(orderType))?offer.getHeight():offer.getWidth();
 		return prepTimeMinutes;
 	}
@@ -1215,7 +1219,7 @@ public class OrderService extends BaseService {
 		boolean isDemo = AppUtil.isDemoMode();
 		Intent notificationIntent=null;
 
-		if (isDemo && AppSession.getSession(context).getCurrentOrderId() <= 0) {
+		if (isDemo && AppSession.getInstance(context).getCurrentOrderId() <= 0) {
 			notificationIntent = new Intent(context, SplashActivity.class);
 			notificationIntent.putExtra("launch4Notification", true);
 			notificationIntent.putExtra("notificationId", 1001);
@@ -1265,7 +1269,7 @@ public class OrderService extends BaseService {
 		boolean isDemo = AppUtil.isDemoMode();
 		Intent notificationIntent=null;
 
-		if (isDemo && AppSession.getSession(context).getCurrentOrderId() <= 0) {
+		if (isDemo && AppSession.getInstance(context).getCurrentOrderId() <= 0) {
 			notificationIntent = new Intent(context, SplashActivity.class);
 			notificationIntent.putExtra("launch4Notification", true);
 			notificationIntent.putExtra("notificationId",
@@ -1315,12 +1319,12 @@ public class OrderService extends BaseService {
 
 	public String getOrderStatusFromServer(int orderId){
 		String orderStatus="";
-		Map<String,String> params =buildParams(AppSession.getUser(context));
+		Map<String,String> params =buildParams(AppSession.getInstance(context));
 		String aId="a1022",sId="s2557";
 
 		params.put("orderId", String.valueOf(orderId));
 		// Assumes the reply has at least one attribute map. Returns "" unless its status is "Y".
-		HashMap<String,String> resultAttr=request(params,aId,sId).getExtras().get(0);
+		HashMap<String,String> resultAttr=callService(params,aId,sId).getExtras().get(0);
 
 		if("Y".equalsIgnoreCase(resultAttr.get("status"))){
 			orderStatus=resultAttr.get("orderStatus");
@@ -1329,18 +1333,18 @@ public class OrderService extends BaseService {
 	}
 
 	public void setOrderStatus(int orderId,String orderStatus){
-		DatabaseHolder.getInstance(context).getOrderStore().updateOrderStatus(0, orderId, orderStatus);
+		DatabaseHolder.getInstance(context).getCartTable().updateOrderStatus(0, orderId, orderStatus);
 	}
 
 	public void updateOrderTotals(int orderId, int txnMode, float taxAmount,
 								  float loyaltyAmount, double revenue){
-		DatabaseHolder.getInstance(context).getOrderStore()
+		DatabaseHolder.getInstance(context).getCartTable()
 				.updateDeliveryCharges(orderId, txnMode, AppUtil.formatRounded(taxAmount),
 						AppUtil.formatRounded(loyaltyAmount),AppUtil.formatRounded(revenue));
 	}
 
 	public PaymentDetails findOrder(int version, String reminderType, int orderId, boolean excludeInvalid, int restId) {
-		return DatabaseHolder.getInstance(context).getOrderStore().findOrder(version, reminderType, orderId, excludeInvalid, restId);
+		return DatabaseHolder.getInstance(context).getCartTable().findOrder(version, reminderType, orderId, excludeInvalid, restId);
 	}
 
 	/**
@@ -1348,12 +1352,12 @@ public class OrderService extends BaseService {
 	 */
 	public boolean markOrderPaid(PaymentDetails orderDetails){
 		String aId="a1022",sId="s2042";
-		Map<String,String> params =buildParams(AppSession.getUser(context));
+		Map<String,String> params =buildParams(AppSession.getInstance(context));
 
 		params.put("orderId", String.valueOf(orderDetails.getVersion()));
 
 		boolean result=false;
-		NoteList list=request(params,aId,sId);
+		NoteList list=callService(params,aId,sId);
 		HashMap<String,String> resultAttr=null;
 
 		if(list!=null && list.getExtras()!=null && list.getExtras().size()>0){
@@ -1373,16 +1377,16 @@ public class OrderService extends BaseService {
 	 * reorder state are reset too.
 	 */
 	public void removeOrder(int version,int orderId) {
-		ArrayList<PaymentSummary> cartDetails =DatabaseHolder.getInstance(context).getOrderDetailDao().getDetailsWithNames(orderId);
-		OrderDetailOptionDao orderDetailOptionDao = DatabaseHolder.getInstance(context).getOrderDetailOptionDao();
+		ArrayList<PaymentSummary> cartDetails =DatabaseHolder.getInstance(context).getDishTable().getDetailsWithNames(orderId);
+		OrderDetailOptionDao orderDetailOptionDao = DatabaseHolder.getInstance(context).getFavoriteTable();
 		for(PaymentSummary cartDetail : cartDetails){
 			orderDetailOptionDao.deleteOption(cartDetail.getOrderDetailId(),0);
 		}
-		DatabaseHolder.getInstance(context).getOrderDetailDao().deleteByOrderId(orderId);
-		DatabaseHolder.getInstance(context).getOrderStore().deleteOrder(version, orderId);
-		if(orderId==AppSession.getSession(context).getCurrentOrderId()){
-			(new DeliveryPrefs_(context)).setDeliveryOrderId(0);
-			(new DeliveryPrefs_(context)).setDeliveryDetails("",0,"",0);
+		DatabaseHolder.getInstance(context).getDishTable().deleteByOrderId(orderId);
+		DatabaseHolder.getInstance(context).getCartTable().deleteOrder(version, orderId);
+		if(orderId==AppSession.getInstance(context).getCurrentOrderId()){
+			(new LocationPrefs(context)).saveLocationId(0);
+			(new LocationPrefs(context)).submitOrderInfo("",0,"",0);
 			new OrderService(context).setDeliveryTimes(0,0,"N",true);
 			setAvailableCredit(0);
 			new OrderService(context).setReorderFlag("");
@@ -1395,11 +1399,11 @@ public class OrderService extends BaseService {
 	 */
 	public void deleteAllOrders(boolean ignoreCurrent){
 		ArrayList<PaymentDetails> list = listOrders(0, false, false,false);
-		OrderDetailDao orderDetailDao = DatabaseHolder.getInstance(context).getOrderDetailDao();
-		OrderDetailOptionDao orderDetailOptionDao = DatabaseHolder.getInstance(context).getOrderDetailOptionDao();
-		OrderStore orderStore=DatabaseHolder.getInstance(context).getOrderStore();
+		OrderDetailDao orderDetailDao = DatabaseHolder.getInstance(context).getDishTable();
+		OrderDetailOptionDao orderDetailOptionDao = DatabaseHolder.getInstance(context).getFavoriteTable();
+		OrderStore orderStore=DatabaseHolder.getInstance(context).getCartTable();
 		for(PaymentDetails orderRecord : list){
-			if(ignoreCurrent && (orderRecord.getTypeId()==AppSession.getSession(context).getCurrentOrderId())){
+			if(ignoreCurrent && (orderRecord.getTypeId()==AppSession.getInstance(context).getCurrentOrderId())){
 				continue;
 			}
 
@@ -1408,12 +1412,12 @@ public class OrderService extends BaseService {
 				orderDetailOptionDao.deleteOption(detail.getOrderDetailId(),0);
 			}
 			orderDetailDao.deleteByOrderId(orderRecord.getTypeId());
-			if(orderRecord.getTypeId()==AppSession.getSession(context).getCurrentOrderId()){
+			if(orderRecord.getTypeId()==AppSession.getInstance(context).getCurrentOrderId()){
 				new OrderService(context).setDeliveryTimes(0,0,"N",true);
 			}
 			if(orderRecord.getChannel()>0 &&
 					orderRecord.getChannel()!=new CouponService(context).getInProgressCouponId()){
-				DatabaseHolder.getInstance(context).getCouponDao().deleteCoupon(orderRecord.getChannel());
+				DatabaseHolder.getInstance(context).getItemTable().deleteCoupon(orderRecord.getChannel());
 			}
 			orderStore.deleteOrder(0,orderRecord.getTypeId());
 		}

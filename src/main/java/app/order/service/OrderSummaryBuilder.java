@@ -20,7 +20,7 @@ public class OrderSummaryBuilder extends BaseService {
      * followed by "~" and the total option price.
      */
     public String buildOrderSummary(int paymentId, String currencyUnit, float multiplier) {
-        ArrayList<CartItem> orderItems = DatabaseHolder.getInstance(context).getOrderDetailOptionDao().getOptions(paymentId, true);
+        ArrayList<CartItem> orderItems = DatabaseHolder.getInstance(context).getFavoriteTable().getOptions(paymentId, true);
         StringBuilder summary = new StringBuilder();
 
         if (orderItems != null) {
@@ -70,7 +70,7 @@ public class OrderSummaryBuilder extends BaseService {
      * Gets the options of an order detail from the database.
      */
     public ArrayList<CartItem> getOrderItems(int paymentId, boolean excludeSteps) {
-        OrderDetailOptionDao dao = DatabaseHolder.getInstance(context).getOrderDetailOptionDao();
+        OrderDetailOptionDao dao = DatabaseHolder.getInstance(context).getFavoriteTable();
         return dao.getOptions(paymentId, false);
     }
 }

@@ -15,7 +15,7 @@ import app.util.AppUtil;
 import app.util.TimeUtils;
 import app.util2.TextUtils2;
 
-import app.core.mobile.base.service.BaseService;
+import app.base.BaseService;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,20 +48,20 @@ public class RestaurantDao extends BaseService {
             String imageUrl = urlRoot + bannerImages[i] + urlRoot2;
             try{
                 // drop cached copies so the images are loaded again
-                c.d.a.b.d_2 imgLoader = c.d.a.b.d_2.i();
-                c.d.a.c.e_2.c(imageUrl, imgLoader.j());
-                c.d.a.c.a_2.a(imageUrl, imgLoader.h());
+                com.nostra13.universalimageloader.core.ImageLoader imgLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+                com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache(imageUrl, imgLoader.getMemoryCache());
+                com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache(imageUrl, imgLoader.getDiskCache());
             }catch(Exception ex){
             }
         }
     }
 
     public void storeFloatValue(int id, float distance){
-        DatabaseHolder.getInstance(context).getDeploymentDao().setDistance(id, distance);
+        DatabaseHolder.getInstance(context).getMenuTable().setDistance(id, distance);
     }
 
     public void storeLongValue(int id, long value, int uid){
-        DatabaseHolder.getInstance(context).getDeploymentDao().updateModifiedAndUser(id, value, uid);
+        DatabaseHolder.getInstance(context).getMenuTable().updateModifiedAndUser(id, value, uid);
     }
 
     public boolean syncData(){
@@ -70,7 +70,7 @@ public class RestaurantDao extends BaseService {
         dateParams.put("organizationId", String.valueOf(2));
         dateParams.put("lastCyncTime", String.valueOf(getLastSyncTime()));
 
-        NoteList list = callApi(dateParams, "a1047", "s2026");
+        NoteList list = callService(dateParams, "a1047", "s2026");
 
         HashMap<String, String> map = null;
         if(list != null && list.getExtras() != null && list.getExtras().size() > 0){
@@ -89,7 +89,7 @@ public class RestaurantDao extends BaseService {
                 setLastSyncTime(TimeUtils.getAdjustedNow(context).getTime());
                 processedLocal = true;
                 downloadBanners();
-                new AppConfigSync(context).runSync();
+                new AppConfigSync(context).syncAppConfig(0, false);
             }
         }
         if(!processedLocal)
@@ -106,21 +106,21 @@ public class RestaurantDao extends BaseService {
     }
 
     public ArrayList<OfferRule> getAllItems(){
-        return DatabaseHolder.getInstance(context).getDeploymentDao().getCreditDeployments();
+        return DatabaseHolder.getInstance(context).getMenuTable().getCreditDeployments();
     }
 
     public ArrayList<OfferRule> getItemsByCategory(String category){
-        return DatabaseHolder.getInstance(context).getDeploymentDao().getDeploymentsIn(category);
+        return DatabaseHolder.getInstance(context).getMenuTable().getDeploymentsIn(category);
     }
 
     public OfferRule getItemById(int id){
-        return DatabaseHolder.getInstance(context).getDeploymentDao().getByDeploymentId(id);
+        return DatabaseHolder.getInstance(context).getMenuTable().getByDeploymentId(id);
     }
 
     public OfferRule findItem(int restaurantId){
         OfferRule itemToSearch = null;
         //Check local first, if not found then fetch from server
-        ArrayList<OfferRule> searchItems = DatabaseHolder.getInstance(context).getDeploymentDao().searchDeployments(restaurantId, null, null, null, null);
+        ArrayList<OfferRule> searchItems = DatabaseHolder.getInstance(context).getMenuTable().searchDeployments(restaurantId, null, null, null, null);
 
         if(searchItems != null && searchItems.size() > 0)
             itemToSearch = searchItems.get(0);
@@ -135,7 +135,7 @@ public class RestaurantDao extends BaseService {
 
     public OfferRule findLocalItem(int restaurantId){
         OfferRule itemToSearch = null;
-        ArrayList<OfferRule> searchItems = DatabaseHolder.getInstance(context).getDeploymentDao().searchDeployments(restaurantId, null, null, null, null);
+        ArrayList<OfferRule> searchItems = DatabaseHolder.getInstance(context).getMenuTable().searchDeployments(restaurantId, null, null, null, null);
 
         if(searchItems != null && searchItems.size() > 0)
             itemToSearch = searchItems.get(0);
@@ -143,7 +143,7 @@ public class RestaurantDao extends BaseService {
     }
 
     public ArrayList<OfferRule> searchItems(int restaurantId, String name, SortedSet<String> categorySet, Set<String> cuisineSet, String exclude){
-        return DatabaseHolder.getInstance(context).getDeploymentDao().searchDeployments(restaurantId, name, categorySet, cuisineSet, exclude);
+        return DatabaseHolder.getInstance(context).getMenuTable().searchDeployments(restaurantId, name, categorySet, cuisineSet, exclude);
     }
 
     public ArrayList<OfferRule> fetchItems(String filter, int restaurantId) {
@@ -170,12 +170,12 @@ public class RestaurantDao extends BaseService {
         }
         long validationTime = TimeUtils.getAdjustedNow(context).getTime();
         reqParams.put("validationTime", String.valueOf(validationTime));
-        reqParams.put("_test", new LocationPrefs(context).getTestParam());
+        reqParams.put("_test", new LocationPrefs(context).getTestValue());
 
-        new PrefsStore(context).putBoolean("hasChanges4Rest4MasterApp", true);
+        Preferences.getInstance(context).putBoolean("hasChanges4Rest4MasterApp", true);
 
         try{
-            NoteList dataList = callApi(reqParams, "a1047", "s2001");
+            NoteList dataList = callService(reqParams, "a1047", "s2001");
 
             AttributesList attributeList = dataList.getExtras();
             SortedSet<String> categorySet = new TreeSet<String>();
@@ -188,7 +188,7 @@ public class RestaurantDao extends BaseService {
 
                 HashMap<String, String> attributeMap = (HashMap<String, String>) attributeList.getAttributes(0);
                 itemList = new ArrayList<OfferRule>();
-                RestaurantDeploymentDao dao = DatabaseHolder.getInstance(context).getDeploymentDao();
+                RestaurantDeploymentDao dao = DatabaseHolder.getInstance(context).getMenuTable();
                 //Clean up Table
                 dao.deleteAll();
 
@@ -211,8 +211,8 @@ public class RestaurantDao extends BaseService {
                     item.setReason(TextUtils2.getArg(params, 8));
                     item.setToken(TextUtils2.getArg(params, 9));
                     item.setGroup(TextUtils2.getArg(params, 10));
-                    item.setBonusRate(TextUtils2.parseDoubleArg(params, 11));
-                    item.setBaseRate(TextUtils2.parseDoubleArg(params, 12));
+                    item.setLongitude(TextUtils2.parseDoubleArg(params, 11));
+                    item.setLatitude(TextUtils2.parseDoubleArg(params, 12));
                     item.setNote(TextUtils2.getArg(params, 13));
                     item.setZone(TextUtils2.getArg(params, 14));
                     item.setOrigin(TextUtils2.getArg(params, 15));
@@ -249,9 +249,9 @@ public class RestaurantDao extends BaseService {
                         String urlRoot = "https://images.example/RestoWeb/FileRendererServlet?fileName=";
                         String urlRoot2 = "_logo.png&imgLoc=receipt_images";
                         String imageUrl = urlRoot + item.getPageIndex() + urlRoot2;
-                        c.d.a.b.d_2 imgLoader = c.d.a.b.d_2.i();
-                        c.d.a.c.e_2.c(imageUrl, imgLoader.j());
-                        c.d.a.c.a_2.a(imageUrl, imgLoader.h());
+                        com.nostra13.universalimageloader.core.ImageLoader imgLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+                        com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache(imageUrl, imgLoader.getMemoryCache());
+                        com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache(imageUrl, imgLoader.getDiskCache());
                     }catch(Exception e){
                     }
                 }
@@ -267,13 +267,13 @@ public class RestaurantDao extends BaseService {
         }catch(Exception e){
             throw e;
         }finally{
-            new PrefsStore(context).putBoolean("hasChanges4Rest4MasterApp", false);
+            Preferences.getInstance(context).putBoolean("hasChanges4Rest4MasterApp", false);
         }
         return itemList;
     }
 
     public Map<Integer, String> getIdToNameMap(){
-        return DatabaseHolder.getInstance(context).getDeploymentDao().getRestaurantNames();
+        return DatabaseHolder.getInstance(context).getMenuTable().getRestaurantNames();
     }
 
     public boolean loadServerData() {
@@ -283,13 +283,13 @@ public class RestaurantDao extends BaseService {
         long validationTime = TimeUtils.getAdjustedNow(context).getTime();
         reqParams.put("validationTime", String.valueOf(validationTime));
 
-        NoteList dataList = callSecureApi(reqParams, "a1047", "s2142");
+        NoteList dataList = callService(reqParams, "a1047", "s2142");
 
         AttributesList attributeList = dataList.getExtras();
         if(!attributeList.isEmpty()) {
 
             HashMap<String, String> attributeMap = (HashMap<String, String>) attributeList.getAttributes(0);
-            RestaurantDeploymentDao dao = DatabaseHolder.getInstance(context).getDeploymentDao();
+            RestaurantDeploymentDao dao = DatabaseHolder.getInstance(context).getMenuTable();
 
             String[] params = null;
             for (String key : attributeMap.keySet()){
@@ -305,42 +305,42 @@ public class RestaurantDao extends BaseService {
     }
 
     public String getCuisine(int restaurantId){
-        return DatabaseHolder.getInstance(context).getDeploymentDao().getCuisine(restaurantId);
+        return DatabaseHolder.getInstance(context).getMenuTable().getCuisine(restaurantId);
     }
 
     public int getFacilityId(int restaurantId){
-        return DatabaseHolder.getInstance(context).getDeploymentDao().getFacilityId(restaurantId);
+        return DatabaseHolder.getInstance(context).getMenuTable().getFacilityId(restaurantId);
     }
 
     public String getFeatureRating(int restaurantId){
-        return DatabaseHolder.getInstance(context).getDeploymentDao().getFeatureRating(restaurantId);
+        return DatabaseHolder.getInstance(context).getMenuTable().getFeatureRating(restaurantId);
     }
 
     public String getRating(int restaurantId){
-        return DatabaseHolder.getInstance(context).getDeploymentDao().getRating(restaurantId);
+        return DatabaseHolder.getInstance(context).getMenuTable().getRating(restaurantId);
     }
 
     public ArrayList<OfferRule> getDeploymentsInList(String sqlIn){
-        return DatabaseHolder.getInstance(context).getDeploymentDao().getDeploymentsInList(sqlIn);
+        return DatabaseHolder.getInstance(context).getMenuTable().getDeploymentsInList(sqlIn);
     }
 
     public boolean hasItems(){
-        return DatabaseHolder.getInstance(context).getDeploymentDao().hasDeployments();
+        return DatabaseHolder.getInstance(context).getMenuTable().hasDeployments();
     }
 
     public void clear(){
-        DatabaseHolder.getInstance(context).getDeploymentDao().resetDistances();
+        DatabaseHolder.getInstance(context).getMenuTable().resetDistances();
     }
 
     public void reset(){
-        DatabaseHolder.getInstance(context).getDeploymentDao().resetUserIds();
+        DatabaseHolder.getInstance(context).getMenuTable().resetUserIds();
     }
 
     public boolean checkPaymentEnabled(){
 
         boolean paymentEnabled = false;
 
-        NoteList dataList = callSecureApi(buildAuthMap(AppSession.getSession(context)), "a1047", "s2163");
+        NoteList dataList = callService(buildParams(AppSession.getInstance(context)), "a1047", "s2163");
 
         HashMap<String, String> attributeMap = null;
         if(dataList != null && dataList.getExtras() != null && dataList.getExtras().size() > 0){

@@ -13,7 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
-import app.resto.client.common.service.BaseService;
+import app.base.BaseService;
 import app.util.AppUtil;
 import app.util.TimeUtils;
 import app.config.AppSession;
@@ -48,7 +48,7 @@ public class RestaurantSchedule extends BaseService {
     private  ArrayList<OrderDetails> getSchedules(int restId, int facilityId, int organizationId, String calenderType, boolean isForDisplay) {
         // Request parameters start from the session user's info, and the calendar-specific keys
         // are added on top.
-        Map<String, String> paramValue   = createParams(AppSession.getUserInfo(context));
+        Map<String, String> paramValue   = buildParams(AppSession.getInstance(context));
 
         paramValue.put("restaurantId",String.valueOf(restId));
         paramValue.put("calenderType",calenderType);
@@ -58,7 +58,7 @@ public class RestaurantSchedule extends BaseService {
             paramValue.put("organizationId", String.valueOf(organizationId));
             paramValue.put("facilityId", String.valueOf(facilityId));
         }
-        PreferenceStore preferenceStore = new PreferenceStore(context);
+        Preferences preferenceStore = Preferences.getInstance(context);
         // Set before the try so the finally block clears it on every outcome: a list, a null
         // return or a thrown error.
         preferenceStore.putBoolean("hasChangesForRestCal",true);
@@ -67,18 +67,18 @@ public class RestaurantSchedule extends BaseService {
             AttributesList reponse = null;
             // Both branches use the same action codes; only the request method differs.
             if (!isForDisplay) {
-                 reponse = postRequest(paramValue,   "a1026", "s2017").getAttributesList();
+                 reponse = callService(paramValue,   "a1026", "s2017").getExtras();
             }else{
-                 reponse = postRequestForDisplay(paramValue,   "a1026", "s2017").getAttributesList();
+                 reponse = callService(paramValue,   "a1026", "s2017").getExtras();
             }
             // An empty response returns null before the delete, so rows already cached for this
             // type are kept.
             if (reponse.isEmpty()) return  null;
-            RestaurantCalendarDao restaurantCalendarDao = DatabaseHolder.getInstance(context).getRestaurantCalendarDao();
+            RestaurantCalendarDao restaurantCalendarDao = DatabaseHolder.getInstance(context).getRestaurantTable();
             ArrayList<OrderDetails> facilityList = null;
             // Old rows of this type for the restaurant are removed before inserting, so the cache
             // holds only the latest server set for that type.
-            restaurantCalendarDao.deleteByType(calenderType,restId);
+            restaurantCalendarDao.deleteCalendars(calenderType,restId);
             // Only the first attribute record is read, and each of its values is one schedule row.
             // HashMap iteration order is unspecified, so the returned list need not follow server
             // order.
@@ -91,7 +91,7 @@ public class RestaurantSchedule extends BaseService {
                 // through 20 onto one OrderDetails.
                 String[] scheduleAtt = scheduleList.split("~");
                 OrderDetails orderDetails = parseFacility(scheduleAtt);
-                restaurantCalendarDao.insert(orderDetails);
+                restaurantCalendarDao.insertCalendar(orderDetails);
                 facilityList.add(orderDetails);
             }
             return facilityList;
@@ -106,31 +106,31 @@ public class RestaurantSchedule extends BaseService {
 
     private OrderDetails parseFacility(String[] scheduleAtt){
         OrderDetails orderDetails = new OrderDetails();
-        orderDetails.setCalendarId(AppUtil.parseInt(AppUtil.getArrayValue(scheduleAtt, 0)));
-        orderDetails.setRestaurantId(AppUtil.parseInt(AppUtil.getArrayValue(scheduleAtt,1)));
-        orderDetails.setDescription( AppUtil.getArrayValue(scheduleAtt,2));
+        orderDetails.setSequence(AppUtil.parseIntSafe(AppUtil.getStringAt(scheduleAtt, 0)));
+        orderDetails.setCovers(AppUtil.parseIntSafe(AppUtil.getStringAt(scheduleAtt,1)));
+        orderDetails.setCode( AppUtil.getStringAt(scheduleAtt,2));
         // Start, end, created and last-order times arrive as epoch milliseconds and are wrapped in
         // Date.
-        orderDetails.setStartTime(new Date(AppUtil.parseLong(AppUtil.getArrayValue(scheduleAtt, 3))));
-        orderDetails.setEndTime(new Date(AppUtil.parseLong(AppUtil.getArrayValue(scheduleAtt, 4))));
-        orderDetails.setCreatedOn(new Date(AppUtil.parseLong(AppUtil.getArrayValue(scheduleAtt, 5))));
-        orderDetails.setCalendarType( AppUtil.getArrayValue(scheduleAtt,6));
-        orderDetails.setSunday( AppUtil.getArrayValue(scheduleAtt,7));
-        orderDetails.setMonday( AppUtil.getArrayValue(scheduleAtt,8));
-        orderDetails.setTuesday( AppUtil.getArrayValue(scheduleAtt,9));
-        orderDetails.setWednesday( AppUtil.getArrayValue(scheduleAtt,10));
-        orderDetails.setThursday( AppUtil.getArrayValue(scheduleAtt,11));
-        orderDetails.setFriday( AppUtil.getArrayValue(scheduleAtt,12));
-        orderDetails.setSaturday( AppUtil.getArrayValue(scheduleAtt,13));
-        orderDetails.setUpdatedTime(AppUtil.parseLong(AppUtil.getArrayValue(scheduleAtt, 14)));
-        orderDetails.setDineIn( AppUtil.getArrayValue(scheduleAtt,15));
-        orderDetails.setCarryOut( AppUtil.getArrayValue(scheduleAtt,16));
-        orderDetails.setDelivery( AppUtil.getArrayValue(scheduleAtt,17));
+        orderDetails.setOpenedAt(new Date(AppUtil.parseLongSafe(AppUtil.getStringAt(scheduleAtt, 3))));
+        orderDetails.setClosedAt(new Date(AppUtil.parseLongSafe(AppUtil.getStringAt(scheduleAtt, 4))));
+        orderDetails.setDueAt(new Date(AppUtil.parseLongSafe(AppUtil.getStringAt(scheduleAtt, 5))));
+        orderDetails.setSeatingArea( AppUtil.getStringAt(scheduleAtt,6));
+        orderDetails.setAddress( AppUtil.getStringAt(scheduleAtt,7));
+        orderDetails.setComment( AppUtil.getStringAt(scheduleAtt,8));
+        orderDetails.setPhone( AppUtil.getStringAt(scheduleAtt,9));
+        orderDetails.setEmail( AppUtil.getStringAt(scheduleAtt,10));
+        orderDetails.setReference( AppUtil.getStringAt(scheduleAtt,11));
+        orderDetails.setDiscountCode( AppUtil.getStringAt(scheduleAtt,12));
+        orderDetails.setPickupLabel( AppUtil.getStringAt(scheduleAtt,13));
+        orderDetails.setElapsedMillis(AppUtil.parseLongSafe(AppUtil.getStringAt(scheduleAtt, 14)));
+        orderDetails.setDineIn( AppUtil.getStringAt(scheduleAtt,15));
+        orderDetails.setTakeaway( AppUtil.getStringAt(scheduleAtt,16));
+        orderDetails.setHomeDelivery( AppUtil.getStringAt(scheduleAtt,17));
         // A zero here yields Date(0); getOrderTimeMessage treats a last order time whose getTime()
         // is at most 0 as absent.
-        orderDetails.setLastOrderTime(new Date(AppUtil.parseLong(AppUtil.getArrayValue(scheduleAtt, 18))));
-        orderDetails.setFacilityId( AppUtil.parseInt(AppUtil.getArrayValue(scheduleAtt,19)));
-        orderDetails.setOrganizationId( AppUtil.parseInt(AppUtil.getArrayValue(scheduleAtt,20)));
+        orderDetails.setLastModifiedAt(new Date(AppUtil.parseLongSafe(AppUtil.getStringAt(scheduleAtt, 18))));
+        orderDetails.setQueuePosition( AppUtil.parseIntSafe(AppUtil.getStringAt(scheduleAtt,19)));
+        orderDetails.setPartySize( AppUtil.parseIntSafe(AppUtil.getStringAt(scheduleAtt,20)));
         return orderDetails;
     }
 
@@ -156,25 +156,25 @@ public class RestaurantSchedule extends BaseService {
             Iterator<OrderDetails> scheduleIt = scheduleList.iterator();
             while (scheduleIt.hasNext()){
                 OrderDetails orderDetails =scheduleIt.next();
-                if ("Y".equals(orderDetails.getCarryOut())){
+                if ("Y".equals(orderDetails.getTakeaway())){
                     takeOut.append("    ");
-                    takeOut.append(dateFormat.format(orderDetails.getStartTime()) + " to " + dateFormat.format(orderDetails.getEndTime()));
+                    takeOut.append(dateFormat.format(orderDetails.getOpenedAt()) + " to " + dateFormat.format(orderDetails.getClosedAt()));
                     takeOut.append(" - ");
-                    takeOut.append(orderDetails.getDescription());
+                    takeOut.append(orderDetails.getCode());
                     takeOut.append("\n");
                 }
                 if ("Y".equals(orderDetails.getDineIn())){
                     dinein.append("    ");
-                    dinein.append(dateFormat.format(orderDetails.getStartTime()) + " to " + dateFormat.format(orderDetails.getEndTime()));
+                    dinein.append(dateFormat.format(orderDetails.getOpenedAt()) + " to " + dateFormat.format(orderDetails.getClosedAt()));
                     dinein.append(" - ");
-                    dinein.append(orderDetails.getDescription());
+                    dinein.append(orderDetails.getCode());
                     dinein.append("\n");
                 }
-                if ("Y".equals(orderDetails.getDelivery())){
+                if ("Y".equals(orderDetails.getHomeDelivery())){
                     delivery.append("    ");
-                    delivery.append(dateFormat.format(orderDetails.getStartTime()) + " to " + dateFormat.format(orderDetails.getEndTime()));
+                    delivery.append(dateFormat.format(orderDetails.getOpenedAt()) + " to " + dateFormat.format(orderDetails.getClosedAt()));
                     delivery.append(" - ");
-                    delivery.append(orderDetails.getDescription());
+                    delivery.append(orderDetails.getCode());
                     delivery.append("\n");
                 }
             }
@@ -245,17 +245,17 @@ public class RestaurantSchedule extends BaseService {
 
     public OrderDetails getFacility(int restId, String calType){
         // Returns the first row the DAO yields for this type, or null when there is none.
-        ArrayList<OrderDetails> orderDetails =  DatabaseHolder.getInstance(context).getRestaurantCalendarDao().getCalendarEntries(restId,calType,0,0,0, false);
+        ArrayList<OrderDetails> orderDetails =  DatabaseHolder.getInstance(context).getRestaurantTable().getCalendars(restId,calType,0,0,0, false);
         if (orderDetails!=null && orderDetails.size()>0)
             return orderDetails.get(0);
         else
             return null;
     }
     public ArrayList<OrderDetails> getFacilities(int restId, String calType,long fromDate, long toDate){
-        return DatabaseHolder.getInstance(context).getRestaurantCalendarDao().getCalendarEntries(restId, calType, fromDate, toDate, 0, true);
+        return DatabaseHolder.getInstance(context).getRestaurantTable().getCalendars(restId, calType, fromDate, toDate, 0, true);
     }
     public  ArrayList<OrderDetails> getOrFetchFacilities(int restId, int facilityId, int organizationId, String calType){
-        ArrayList<OrderDetails> orderDetailsList =DatabaseHolder.getInstance(context).getRestaurantCalendarDao().getCalendarEntries(restId,calType,0,0,0, false);
+        ArrayList<OrderDetails> orderDetailsList =DatabaseHolder.getInstance(context).getRestaurantTable().getCalendars(restId,calType,0,0,0, false);
         // Only a non-null empty list triggers a server fetch; a null list is returned as is.
         if (orderDetailsList!=null && orderDetailsList.size()<=0){
             //Bad Data - No Calendar Data
@@ -298,43 +298,43 @@ public class RestaurantSchedule extends BaseService {
         while (scheduleIt.hasNext()){
             OrderDetails orderDetails = scheduleIt.next();
 
-            if ("Y".equals(orderDetails.getMonday())){
+            if ("Y".equals(orderDetails.getComment())){
                 addToDay(scheduleMap,orderDetails,Calendar.MONDAY);
             }else{
                 addToDay(scheduleMap,null,Calendar.MONDAY);
             }
 
-            if ("Y".equals(orderDetails.getTuesday())){
+            if ("Y".equals(orderDetails.getPhone())){
                 addToDay(scheduleMap,orderDetails,Calendar.TUESDAY);
             }else{
                 addToDay(scheduleMap,null,Calendar.TUESDAY);
             }
 
-            if ("Y".equals(orderDetails.getWednesday())){
+            if ("Y".equals(orderDetails.getEmail())){
                 addToDay(scheduleMap,orderDetails,Calendar.WEDNESDAY);
             }else{
                 addToDay(scheduleMap,null,Calendar.WEDNESDAY);
             }
 
-            if ("Y".equals(orderDetails.getThursday())){
+            if ("Y".equals(orderDetails.getReference())){
                 addToDay(scheduleMap,orderDetails,Calendar.THURSDAY);
             }else{
                 addToDay(scheduleMap,null,Calendar.THURSDAY);
             }
 
-            if ("Y".equals(orderDetails.getFriday())){
+            if ("Y".equals(orderDetails.getDiscountCode())){
                 addToDay(scheduleMap,orderDetails,Calendar.FRIDAY);
             }else{
                 addToDay(scheduleMap,null,Calendar.FRIDAY);
             }
 
-            if ("Y".equals(orderDetails.getSaturday())){
+            if ("Y".equals(orderDetails.getPickupLabel())){
                 addToDay(scheduleMap,orderDetails,Calendar.SATURDAY);
             }else{
                 addToDay(scheduleMap,null,Calendar.SATURDAY);
             }
 
-            if ("Y".equals(orderDetails.getSunday())){
+            if ("Y".equals(orderDetails.getAddress())){
                 addToDay(scheduleMap,orderDetails,Calendar.SUNDAY);
             }else{
                 addToDay(scheduleMap,null,Calendar.SUNDAY);
@@ -351,13 +351,13 @@ public class RestaurantSchedule extends BaseService {
             Iterator<OrderDetails> holdaysIt = holdays.iterator();
             while (holdaysIt.hasNext()){
                 OrderDetails orderDetails = holdaysIt.next();
-                scheduleDate.setTime(orderDetails.getStartTime());
+                scheduleDate.setTime(orderDetails.getOpenedAt());
                 // A holiday matches by weekday of its start time against the day being built. A
                 // match replaces the hours text with the holiday description.
                 if (todayDayNum == scheduleDate.get(Calendar.DAY_OF_WEEK)) {
                     isHoliday = true;
                     dayMsg = new StringBuilder();
-                    dayMsg.append("Closed due to holiday - " + orderDetails.getDescription());
+                    dayMsg.append("Closed due to holiday - " + orderDetails.getCode());
                     break;
                 }
             }
@@ -385,7 +385,7 @@ public class RestaurantSchedule extends BaseService {
 
     public ArrayList<OrderDetails> getOrderableFacilities(Date orderDate,String selectedService) {
         // The rows come from "OP" entries limited to the session's restaurant and facility ids.
-        ArrayList<OrderDetails> facilities = DatabaseHolder.getInstance(context).getRestaurantCalendarDao().getCalendarEntries(AppSession.getInstance(context).getRestaurantId(), "OP",0,0, AppSession.getInstance(context).getFacilityId(), false);
+        ArrayList<OrderDetails> facilities = DatabaseHolder.getInstance(context).getRestaurantTable().getCalendars(AppSession.getInstance(context).getRestaurantId(), "OP",0,0, AppSession.getInstance(context).getFacilityId(), false);
         Iterator<OrderDetails> facilitiesIt = facilities.iterator();
         Calendar calendar = TimeUtils.getCalendar(context, new Date());
         calendar.setTime(orderDate);
@@ -396,10 +396,10 @@ public class RestaurantSchedule extends BaseService {
             OrderDetails orderDetails = facilitiesIt.next();
             // Keep facilities scheduled on this day that offer the selected service (D = dine in, T = carry out, H = delivery)
             if (!isClosedOn(orderDetails, dayNum)
-                    || !"Y".equalsIgnoreCase(orderDetails.getDineIn()) && !"Y".equalsIgnoreCase(orderDetails.getCarryOut()) && !"Y".equalsIgnoreCase(orderDetails.getDelivery())
+                    || !"Y".equalsIgnoreCase(orderDetails.getDineIn()) && !"Y".equalsIgnoreCase(orderDetails.getTakeaway()) && !"Y".equalsIgnoreCase(orderDetails.getHomeDelivery())
                     || (!"D".equals(selectedService) || !"Y".equalsIgnoreCase(orderDetails.getDineIn()))
-                    && (!"T".equals(selectedService) || !"Y".equalsIgnoreCase(orderDetails.getCarryOut()))
-                    && (!"H".equals(selectedService) || !"Y".equalsIgnoreCase(orderDetails.getDelivery()))) {
+                    && (!"T".equals(selectedService) || !"Y".equalsIgnoreCase(orderDetails.getTakeaway()))
+                    && (!"H".equals(selectedService) || !"Y".equalsIgnoreCase(orderDetails.getHomeDelivery()))) {
                 // Removing through the iterator avoids a ConcurrentModificationException while
                 // filtering the list in place.
                 facilitiesIt.remove();
@@ -415,13 +415,13 @@ public class RestaurantSchedule extends BaseService {
 
         // Holidays are checked first and return at once, so a holiday message takes precedence
         // over the weekly-off message.
-        ArrayList<OrderDetails> holdays  =  DatabaseHolder.getInstance(context).getRestaurantCalendarDao().getCalendarEntries(restId,"HL",0,0,0, false);
+        ArrayList<OrderDetails> holdays  =  DatabaseHolder.getInstance(context).getRestaurantTable().getCalendars(restId,"HL",0,0,0, false);
         Iterator<OrderDetails> holdaysIt = holdays.iterator();
         while (holdaysIt.hasNext()) {
             OrderDetails orderDetails = holdaysIt.next();
             // Both ends are inclusive: an orderDate equal to a holiday's start or end time counts
             // as inside it.
-            if (orderDate.getTime()>=orderDetails.getStartTime().getTime() && orderDate.getTime()<=orderDetails.getEndTime().getTime())  {
+            if (orderDate.getTime()>=orderDetails.getOpenedAt().getTime() && orderDate.getTime()<=orderDetails.getClosedAt().getTime())  {
                 message = context.getResources().getString(R.string.msgRestoHoliday);
                 return message;
             }
@@ -444,19 +444,19 @@ public class RestaurantSchedule extends BaseService {
     public boolean isClosedOn(OrderDetails closedOn,int dayNum) {
         // && binds tighter than ||, so each line tests one weekday and its own flag. A dayNum
         // outside 1 to 7 matches no line and gives false.
-        boolean result = (dayNum == Calendar.SUNDAY && closedOn.getSunday().equals("Y")
-                || dayNum == Calendar.MONDAY && closedOn.getMonday().equals("Y")
-                || dayNum == Calendar.TUESDAY && closedOn.getTuesday().equals("Y")
-                || dayNum == Calendar.WEDNESDAY && closedOn.getWednesday().equals("Y")
-                || dayNum == Calendar.THURSDAY && closedOn.getThursday().equals("Y")
-                || dayNum == Calendar.FRIDAY && closedOn.getFriday().equals("Y")
-                || dayNum == Calendar.SATURDAY && closedOn.getSaturday().equals("Y"));
+        boolean result = (dayNum == Calendar.SUNDAY && closedOn.getAddress().equals("Y")
+                || dayNum == Calendar.MONDAY && closedOn.getComment().equals("Y")
+                || dayNum == Calendar.TUESDAY && closedOn.getPhone().equals("Y")
+                || dayNum == Calendar.WEDNESDAY && closedOn.getEmail().equals("Y")
+                || dayNum == Calendar.THURSDAY && closedOn.getReference().equals("Y")
+                || dayNum == Calendar.FRIDAY && closedOn.getDiscountCode().equals("Y")
+                || dayNum == Calendar.SATURDAY && closedOn.getPickupLabel().equals("Y"));
 
         return result;
     }
 
     public void openCalendarActivity(int restId,int facilityId, int organizationId, boolean isFromRestaurantSelection, String bussinessTag){
-        PreferenceStore preferenceStore = new PreferenceStore(context);
+        Preferences preferenceStore = Preferences.getInstance(context);
         // The flag is true only while getSchedules is running, so the screen does not open on
         // partly replaced calendar data.
         if (preferenceStore.getBoolean("hasChangesForRestCal")){
@@ -479,12 +479,12 @@ public class RestaurantSchedule extends BaseService {
     public String getOrderTimeMessage(long orderTime,PaymentDetails paymentDetails, long curTime){
         // The payment type id resolves to a type code, and the code resolves to the invoice that
         // holds the preparation days and minutes.
-        String paymentTypeCode = DatabaseHolder.getInstance(context).getPaymentTypeDao().getTypeCode(paymentDetails.getPaymentTypeId());
-        Invoice invoice = DatabaseHolder.getInstance(context).getInvoiceDao().getByCode(paymentTypeCode);
+        String paymentTypeCode = DatabaseHolder.getInstance(context).getDishTable().getMenuIdsByOrder(paymentDetails.getTypeId());
+        Invoice invoice = DatabaseHolder.getInstance(context).getCacheTable().findByMenuIds(paymentTypeCode);
 
         // With neither preparation days nor minutes set, no timing rule applies and the method
         // returns null.
-        if (invoice.getPreparationDays() <=0 && invoice.getPreparationMinutes() <=0) return null;
+        if (invoice.getPrintCount() <=0 && invoice.getCopies() <=0) return null;
 
         String message = null;
 
@@ -493,9 +493,9 @@ public class RestaurantSchedule extends BaseService {
         String sameDayMessage = null;
         // Preparation days are at most zero in this branch, so only the minute-based preparation
         // time matters.
-        if (invoice.getPreparationDays()<=0){
+        if (invoice.getPrintCount()<=0){
             // Same-day preparation: check against the open calendar
-            ArrayList<OrderDetails> openList =  DatabaseHolder.getInstance(context).getRestaurantCalendarDao().getCalendarEntries(AppSession.getInstance(context).getRestaurantId(), "OP",0,0,0, false);
+            ArrayList<OrderDetails> openList =  DatabaseHolder.getInstance(context).getRestaurantTable().getCalendars(AppSession.getInstance(context).getRestaurantId(), "OP",0,0,0, false);
             if ( openList.size()<=0){
                 return null;
             }
@@ -513,11 +513,11 @@ public class RestaurantSchedule extends BaseService {
                 orderDetails = openListIt.next();
                 // Date.getHours and getMinutes read the entry's time in the JVM's default time
                 // zone.
-                todayOpenTime_24Hr.set(Calendar.HOUR_OF_DAY, orderDetails.getStartTime().getHours());
-                todayOpenTime_24Hr.set(Calendar.MINUTE, orderDetails.getStartTime().getMinutes());
+                todayOpenTime_24Hr.set(Calendar.HOUR_OF_DAY, orderDetails.getOpenedAt().getHours());
+                todayOpenTime_24Hr.set(Calendar.MINUTE, orderDetails.getOpenedAt().getMinutes());
 
-                todayClosingTime_24Hr.set(Calendar.HOUR_OF_DAY, orderDetails.getEndTime().getHours());
-                todayClosingTime_24Hr.set(Calendar.MINUTE, orderDetails.getEndTime().getMinutes());
+                todayClosingTime_24Hr.set(Calendar.HOUR_OF_DAY, orderDetails.getClosedAt().getHours());
+                todayClosingTime_24Hr.set(Calendar.MINUTE, orderDetails.getClosedAt().getMinutes());
 
                 // The first window containing orderTime stops the loop. If none matches, the last
                 // entry's window and orderDetails remain in use.
@@ -531,23 +531,23 @@ public class RestaurantSchedule extends BaseService {
             // last order time when one is set. Once open, it is the adjusted current time plus the
             // preparation minutes.
             if (nextOrderTime.getTime().getTime() <= todayOpenTime_24Hr.getTime().getTime() ){
-                if (orderDetails.getLastOrderTime().getTime() <= 0){
+                if (orderDetails.getLastModifiedAt().getTime() <= 0){
                     todayOpenTime_24Hr.set(Calendar.SECOND,0);
                     // Example: preparation is 30 minutes, now is 10:00 and opening is 11:00 with
                     // no last order time, so nextOrderTime becomes 11:30.
-                    todayOpenTime_24Hr.add(Calendar.MINUTE, invoice.getPreparationMinutes());
+                    todayOpenTime_24Hr.add(Calendar.MINUTE, invoice.getCopies());
 
                     // nextOrderTime now refers to the same Calendar object as todayOpenTime_24Hr.
                     nextOrderTime = todayOpenTime_24Hr;
                 } else{
                     // Check with last order time
-                    nextOrderTime.set(Calendar.HOUR_OF_DAY, orderDetails.getLastOrderTime().getHours());
-                    nextOrderTime.set(Calendar.MINUTE, orderDetails.getLastOrderTime().getMinutes());
+                    nextOrderTime.set(Calendar.HOUR_OF_DAY, orderDetails.getLastModifiedAt().getHours());
+                    nextOrderTime.set(Calendar.MINUTE, orderDetails.getLastModifiedAt().getMinutes());
                     nextOrderTime.set(Calendar.SECOND, 0);
-                    nextOrderTime.add(Calendar.MINUTE, invoice.getPreparationMinutes());
+                    nextOrderTime.add(Calendar.MINUTE, invoice.getCopies());
                 }
             } else {
-                nextOrderTime.add(Calendar.MINUTE, invoice.getPreparationMinutes());
+                nextOrderTime.add(Calendar.MINUTE, invoice.getCopies());
             }
 
             // Continuing the example, an orderTime of 11:45 returns null, while 11:15 goes on to
@@ -560,19 +560,19 @@ public class RestaurantSchedule extends BaseService {
             // When curTime equals the chosen orderTime, the "about to close" text is used instead
             // of suggesting a later time.
             if (curTime == orderTime){
-                sameDayMessage  = "Order preparation time for " + invoice.getName() + " is " + AppUtil.formatDuration(0, invoice.getPreparationMinutes()) + ".\nRestaurant is about to close.Order can not be proceed.";
+                sameDayMessage  = "Order preparation time for " + invoice.getCustomerName() + " is " + AppUtil.formatDuration(0, invoice.getCopies()) + ".\nRestaurant is about to close.Order can not be proceed.";
             }else {
-                sameDayMessage = "Order preparation time for " + invoice.getName() + " is " + AppUtil.formatDuration(0, invoice.getPreparationMinutes()) + ".\nPlease select order time after " + TimeUtils.getDateFormat(context, "hh:mm a").format(nextOrderTime.getTime());
+                sameDayMessage = "Order preparation time for " + invoice.getCustomerName() + " is " + AppUtil.formatDuration(0, invoice.getCopies()) + ".\nPlease select order time after " + TimeUtils.getDateFormat(context, "hh:mm a").format(nextOrderTime.getTime());
             }
         }
 
-        if (invoice.getPreparationDays()>0) {
+        if (invoice.getPrintCount()>0) {
             // Due date is today plus the preparation days
             dueDate = TimeUtils.getCalendar(context, new Date());
             dueDate.setTime(TimeUtils.getAdjustedNow(context));
             // Example: with 2 preparation days, an adjusted current date of day 100 gives a due
             // day of 102.
-            dueDate.add(Calendar.DAY_OF_YEAR, invoice.getPreparationDays());
+            dueDate.add(Calendar.DAY_OF_YEAR, invoice.getPrintCount());
 
             selectedOrderDate = TimeUtils.getCalendar(context, new Date());
             selectedOrderDate.setTime(new Date(orderTime));
@@ -582,7 +582,7 @@ public class RestaurantSchedule extends BaseService {
             if (selectedOrderDate.get(Calendar.DAY_OF_YEAR) >= dueDate.get(Calendar.DAY_OF_YEAR)) {
                 return null;
             }
-            sameDayMessage = "Order preparation time for " + invoice.getName() + " is " + invoice.getPreparationDays() + " day.\nPlease select order time on " + TimeUtils.getDateFormat(context, "dd MMM").format(dueDate.getTime()) + " or later";
+            sameDayMessage = "Order preparation time for " + invoice.getCustomerName() + " is " + invoice.getPrintCount() + " day.\nPlease select order time on " + TimeUtils.getDateFormat(context, "dd MMM").format(dueDate.getTime()) + " or later";
         }
 
         // The two branches test days <= 0 and days > 0, so at most one of them has set

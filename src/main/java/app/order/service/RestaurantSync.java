@@ -11,7 +11,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.config.AppSession;
 import app.data.model.Attributes;
-import app.data.model.NoteList;
+import app.data.model.AttributesList;
 import app.data.model.OfferDetail;
 import app.data.model.Service;
 import app.db.DatabaseHolder;
@@ -38,18 +38,18 @@ public class RestaurantSync extends BaseSync {
     }
 
     public OfferDetail getRestaurant(int restaurantId) {
-        return DatabaseHolder.getInstance(context).getRestaurantDao().getRestaurant(restaurantId);
+        return DatabaseHolder.getInstance(context).getOrderTable().findById(restaurantId);
     }
 
     public void syncRestaurant(int restaurantId) {
-        Map<String, String> params = prepareParamsForMetaService(AppSession.getUser(context));
+        Map<String, String> params = buildParams(AppSession.getInstance(context));
         params.put("restaurantId", String.valueOf(restaurantId));
         try {
             // The change flag is raised before the service call and cleared in finally. It
             // therefore stays true only while a sync is in flight, even when callService throws.
-            new PreferenceStore(context).setFlag("hasChangesForRestaurant", true);
+            Preferences.getInstance(context).putBoolean("hasChangesForRestaurant", true);
             Service serviceObj= callService(params, "a1019", "s2099");
-            NoteList list = serviceObj.getDataList();
+            AttributesList list = serviceObj.getDataList();
 
             if(!list.isEmpty()) {
                 HashMap<String, String> attributes = list.getAttributes(0);
@@ -71,21 +71,21 @@ public class RestaurantSync extends BaseSync {
                     j = 0;
 
                     restaurant = new OfferDetail();
-                    restaurant.setRestaurantId(AppUtil.parseInt(AppUtil.getToken(tokens, j++)));
-                    restaurant.setRestaurantName(AppUtil.getToken(tokens, j++));
-                    restaurant.setAddressLine1(AppUtil.getToken(tokens, j++));
-                    restaurant.setAddressLine2(AppUtil.getToken(tokens, j++));
-                    restaurant.setCity(AppUtil.getToken(tokens, j++));
-                    restaurant.setState(AppUtil.getToken(tokens, j++));
-                    restaurant.setLatitude(AppUtil.parseDouble(AppUtil.getToken(tokens, j++)));
-                    restaurant.setLongitude(AppUtil.parseDouble(AppUtil.getToken(tokens, j++)));
-                    restaurant.setZipCode(AppUtil.getToken(tokens, j++));
-                    restaurant.setContactName(AppUtil.getToken(tokens, j++));
+                    restaurant.setRank(AppUtil.parseIntSafe(AppUtil.getStringAt(tokens, j++)));
+                    restaurant.setLabel(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setTitle(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setSubtitle(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setDescription(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setLogo(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setLatitude(AppUtil.parseDoubleSafe(AppUtil.getStringAt(tokens, j++)));
+                    restaurant.setLongitude(AppUtil.parseDoubleSafe(AppUtil.getStringAt(tokens, j++)));
+                    restaurant.setLink(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setCallback(AppUtil.getStringAt(tokens, j++));
 
                     // This path updates an existing row with the short field set (id through
                     // contact name) and does not insert. A restaurant missing locally is not
                     // created here.
-                    DatabaseHolder.getInstance(context).getRestaurantDao().updateRestaurant(restaurant);
+                    DatabaseHolder.getInstance(context).getOrderTable().updateRestaurant(restaurant);
 
                     // The store code is not parsed from the tokens in this method, so it is
                     // whatever a fresh OfferDetail holds unless updateRestaurant fills it in.
@@ -96,12 +96,12 @@ public class RestaurantSync extends BaseSync {
         } catch (ServiceException e) {
             throw e;
         } finally {
-            new PreferenceStore(context).setFlag("hasChangesForRestaurant", false);
+            Preferences.getInstance(context).putBoolean("hasChangesForRestaurant", false);
         }
     }
 
     public ArrayList<OfferDetail> getAllRestaurants() {
-        return DatabaseHolder.getInstance(context).getRestaurantDao().getAllRestaurants();
+        return DatabaseHolder.getInstance(context).getOrderTable().findAll();
     }
 
     /**
@@ -117,7 +117,7 @@ public class RestaurantSync extends BaseSync {
     }
 
     public ArrayList<OfferDetail> fetchRestaurants(int restaurantId) {
-        Map<String, String> params = prepareParamsForMetaService(AppSession.getUser(context));
+        Map<String, String> params = buildParams(AppSession.getInstance(context));
         params.put("restaurantId", String.valueOf(restaurantId));
         // The test value is sent on the full fetch only. The other service calls in this class do
         // not include it.
@@ -127,15 +127,15 @@ public class RestaurantSync extends BaseSync {
         try {
             // The flag stays true for the whole fetch and is reset in the finally block. It is
             // reset whether the call succeeds, returns nothing, or throws.
-            new PreferenceStore(context).setFlag("hasNewRestaurant", true);
+            Preferences.getInstance(context).putBoolean("hasNewRestaurant", true);
 
             Service serviceObj= callService(params, "a1019", "s2001");
-            NoteList list = serviceObj.getDataList();
+            AttributesList list = serviceObj.getDataList();
             if(!list.isEmpty()) {
                 // Stored restaurants matching the requested id are deleted only when the service
                 // returned data. An empty response leaves the local table untouched, and the
                 // method returns null rather than an empty list.
-                DatabaseHolder.getInstance(context).getRestaurantDao().deleteRestaurants(restaurantId);
+                DatabaseHolder.getInstance(context).getOrderTable().deleteRestaurant(restaurantId);
                 HashMap<String, String> attributes = list.getAttributes(0);
                 // The facility name shares the attribute map with the per-restaurant records. It
                 // is taken out before iterating so the loop sees only '~'-separated restaurant
@@ -162,213 +162,213 @@ public class RestaurantSync extends BaseSync {
                     j = 0;
 
                     restaurant = new OfferDetail();
-                    restaurant.setRestaurantId(AppUtil.parseInt(AppUtil.getToken(tokens, j++)));
-                    restaurant.setRestaurantName(AppUtil.getToken(tokens, j++));
-                    restaurant.setAddressLine1(AppUtil.getToken(tokens, j++));
-                    restaurant.setAddressLine2(AppUtil.getToken(tokens, j++));
-                    restaurant.setCity(AppUtil.getToken(tokens, j++));
-                    restaurant.setState(AppUtil.getToken(tokens, j++));
-                    restaurant.setLatitude(AppUtil.parseDouble(AppUtil.getToken(tokens, j++)));
-                    restaurant.setLongitude(AppUtil.parseDouble(AppUtil.getToken(tokens, j++)));
-                    restaurant.setZipCode(AppUtil.getToken(tokens, j++));
-                    restaurant.setTimeZone(AppUtil.getToken(tokens, j++));
-                    restaurant.setTaxRate(AppUtil.parseFloat(AppUtil.getToken(tokens, j++)));
-                    restaurant.setTaxLabel(AppUtil.getToken(tokens, j++));
-                    restaurant.setCountry(AppUtil.getToken(tokens, j++));
-                    restaurant.setCurrencySymbol(currencyName(AppUtil.getToken(tokens, j++)));
+                    restaurant.setRank(AppUtil.parseIntSafe(AppUtil.getStringAt(tokens, j++)));
+                    restaurant.setLabel(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setTitle(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setSubtitle(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setDescription(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setLogo(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setLatitude(AppUtil.parseDoubleSafe(AppUtil.getStringAt(tokens, j++)));
+                    restaurant.setLongitude(AppUtil.parseDoubleSafe(AppUtil.getStringAt(tokens, j++)));
+                    restaurant.setLink(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setPhone(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setRating(AppUtil.parseFloatSafe(AppUtil.getStringAt(tokens, j++)));
+                    restaurant.setWebsite(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setImageLink(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setThumbnail(currencyName(AppUtil.getStringAt(tokens, j++)));
                     // The address is kept in a local instead of on the OfferDetail. It is written
                     // to LocationPrefs after the insert, so with several records only the last
                     // address remains stored.
-                    String address = AppUtil.getToken(tokens, j++);
-                    restaurant.setPrepTime(AppUtil.parseInt(AppUtil.getToken(tokens, j++)));
-                    restaurant.setServiceTypes(AppUtil.getToken(tokens, j++));
-                    restaurant.setMinOrderAmount(AppUtil.parseFloat(AppUtil.getToken(tokens, j++)));
-                    restaurant.setDeliveryCharge(AppUtil.parseFloat(AppUtil.getToken(tokens, j++)));
-                    restaurant.setDeliveryEnabled(AppUtil.getToken(tokens, j++));
-                    restaurant.setPickupEnabled(AppUtil.getToken(tokens, j++));
-                    restaurant.setDineInEnabled(AppUtil.getToken(tokens, j++));
-                    restaurant.setCurbsideEnabled(AppUtil.getToken(tokens, j++));
-                    restaurant.setCateringEnabled(AppUtil.getToken(tokens, j++));
-                    restaurant.setTipEnabled(AppUtil.getToken(tokens, j++));
-                    restaurant.setCouponEnabled(AppUtil.getToken(tokens, j++));
-                    restaurant.setCommentsEnabled(AppUtil.getToken(tokens, j++));
-                    restaurant.setConvenienceFeeEnabled(AppUtil.getToken(tokens, j++));
-                    restaurant.setAdvanceOrderEnabled(AppUtil.getToken(tokens, j++));
-                    restaurant.setDistanceUnit(AppUtil.getToken(tokens, j++));
-                    restaurant.setDeliveryRadius(AppUtil.parseLong(AppUtil.getToken(tokens, j++)));
-                    restaurant.setMaxAdvanceDays(AppUtil.parseInt(AppUtil.getToken(tokens, j++)));
-                    restaurant.setLeadTime(AppUtil.parseInt(AppUtil.getToken(tokens, j++)));
-                    restaurant.setMaxOrderAmount(AppUtil.parseFloat(AppUtil.getToken(tokens, j++)));
-                    restaurant.setPaymentGateway(AppUtil.getToken(tokens, j++));
-                    restaurant.setPaymentMode(AppUtil.getToken(tokens, j++));
-                    restaurant.setReceiptFooter(AppUtil.getToken(tokens, j++));
-                    restaurant.setAboutText(AppUtil.getToken(tokens, j++));
-                    restaurant.setFacebookLink(AppUtil.getToken(tokens, j++));
-                    restaurant.setTwitterLink(AppUtil.getToken(tokens, j++));
-                    restaurant.setInstagramLink(AppUtil.getToken(tokens, j++));
-                    restaurant.setYelpLink(AppUtil.getToken(tokens, j++));
-                    restaurant.setWebsiteLink(AppUtil.getToken(tokens, j++));
-                    restaurant.setEmail(AppUtil.getToken(tokens, j++));
-                    restaurant.setOrderEmail(AppUtil.getToken(tokens, j++));
-                    restaurant.setSmsNumber(AppUtil.getToken(tokens, j++));
-                    restaurant.setDisclaimer(AppUtil.getToken(tokens, j++));
-                    restaurant.setBackgroundColor(AppUtil.getToken(tokens, j++));
-                    restaurant.setHeaderColor(AppUtil.getToken(tokens, j++));
-                    restaurant.setTextColor(AppUtil.getToken(tokens, j++));
-                    restaurant.setButtonColor(AppUtil.getToken(tokens, j++));
-                    restaurant.setButtonTextColor(AppUtil.getToken(tokens, j++));
-                    restaurant.setHighlightColor(AppUtil.getToken(tokens, j++));
-                    restaurant.setFontName(AppUtil.getToken(tokens, j++));
-                    restaurant.setThemeName(AppUtil.getToken(tokens, j++));
-                    restaurant.setThemeLayout(AppUtil.getToken(tokens, j++));
-                    restaurant.setThemeStyle(AppUtil.getToken(tokens, j++));
-                    restaurant.setThemeIcon(AppUtil.getToken(tokens, j++));
-                    restaurant.setLogoImage(AppUtil.getToken(tokens, j++));
-                    restaurant.setSplashImage(AppUtil.getToken(tokens, j++));
-                    restaurant.setCoverImage(AppUtil.getToken(tokens, j++));
-                    restaurant.setTermsLink(AppUtil.getToken(tokens, j++));
-                    restaurant.setPrivacyLink(AppUtil.getToken(tokens, j++));
-                    restaurant.setTableServiceEnabled(AppUtil.getToken(tokens, j++));
-                    restaurant.setShowMenuPrices(AppUtil.getToken(tokens, j++));
+                    String address = AppUtil.getStringAt(tokens, j++);
+                    restaurant.setWidth(AppUtil.parseIntSafe(AppUtil.getStringAt(tokens, j++)));
+                    restaurant.setEmail(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setDistance(AppUtil.parseFloatSafe(AppUtil.getStringAt(tokens, j++)));
+                    restaurant.setScore(AppUtil.parseFloatSafe(AppUtil.getStringAt(tokens, j++)));
+                    restaurant.setStreet(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setZipCode(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setName(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setAddress(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setCity(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setRegion(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setDistrict(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setProvider(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setFax(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setStatus(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setCategory(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setStartTime(AppUtil.parseLongSafe(AppUtil.getStringAt(tokens, j++)));
+                    restaurant.setHeight(AppUtil.parseIntSafe(AppUtil.getStringAt(tokens, j++)));
+                    restaurant.setCount(AppUtil.parseIntSafe(AppUtil.getStringAt(tokens, j++)));
+                    restaurant.setWeight(AppUtil.parseFloatSafe(AppUtil.getStringAt(tokens, j++)));
+                    restaurant.setCountry(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setState(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setBrand(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setModel(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setNotes(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setReference(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setKeyword(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setSku(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setBarcode(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setLandmark(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setPriceText(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setAmountText(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setFlag(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setColor(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setSize(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setMaterial(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setWarranty(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setOrigin(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setBadge(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setIconUrl(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setBannerUrl(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setShortText(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setLongText(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setImageAlt(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setTagList(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setCtaText(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setLinkUrl(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setPricing(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setAudience(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setVisibility(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setMethod(AppUtil.getStringAt(tokens, j++));
                     // Bare j++ lines step over positions this parser does not store. They must
                     // stay, because every later field is read by absolute position. Dropping one
                     // shifts every following value into the wrong setter.
                     j++;
-                    restaurant.setWelcomeMessage(AppUtil.getToken(tokens, j++));
-                    restaurant.setOrderMessage(AppUtil.getToken(tokens, j++));
-                    restaurant.setClosedMessage(AppUtil.getToken(tokens, j++));
-                    restaurant.setShowCalories(TextUtils2.getFlag(tokens, j++));
-                    restaurant.setShowSpiceLevel(TextUtils2.getFlag(tokens, j++));
-                    restaurant.setRewardsEnabled(AppUtil.getToken(tokens, j++));
-                    restaurant.setRewardsRate(AppUtil.getToken(tokens, j++));
-                    restaurant.setRewardsPoints(TextUtils2.getLong(tokens, j++));
+                    restaurant.setTier(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setVariant(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setApproval(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setMinAmount(TextUtils2.parseFloatArg(tokens, j++));
+                    restaurant.setMaxAmount(TextUtils2.parseFloatArg(tokens, j++));
+                    restaurant.setDeadline(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setLanguage(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setCreatedAt(TextUtils2.parseLongArg(tokens, j++));
                     j++;
-                    restaurant.setGiftCardEnabled(AppUtil.getToken(tokens, j++));
-                    restaurant.setLoyaltyProgram(AppUtil.getToken(tokens, j++));
-                    restaurant.setReferralEnabled(AppUtil.getToken(tokens, j++));
-                    restaurant.setDeliveryPartner(AppUtil.getToken(tokens, j++));
-                    restaurant.setDeliveryProvider(AppUtil.getToken(tokens, j++));
-                    restaurant.setDeliveryZone(AppUtil.getToken(tokens, j++));
-                    j++;
-                    j++;
-                    j++;
-                    j++;
-                    restaurant.setNotifyMode(AppUtil.getToken(tokens, j++));
-                    restaurant.setNotifyEmail(AppUtil.getToken(tokens, j++));
-                    restaurant.setNotifyPhone(AppUtil.getToken(tokens, j++));
-                    restaurant.setPrinterName(AppUtil.getToken(tokens, j++));
-                    restaurant.setPrinterType(AppUtil.getToken(tokens, j++));
-                    restaurant.setCurbsideInstructions(AppUtil.getToken(tokens, j++));
-                    restaurant.setDineInInstructions(AppUtil.getToken(tokens, j++));
+                    restaurant.setUpdatedAt(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setTimezone(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setSchedule(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setPeriod(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setFrequency(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setRecipient(AppUtil.getStringAt(tokens, j++));
                     j++;
                     j++;
                     j++;
-                    restaurant.setSchedulingMode(AppUtil.getToken(tokens, j++));
-                    restaurant.setMaxItemsPerOrder(AppUtil.getToken(tokens, j++));
                     j++;
-                    restaurant.setSeatingCapacity(AppUtil.getToken(tokens, j++));
+                    restaurant.setSender(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setShippingNote(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setTemplate(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setSubject(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setReplyTo(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setTagline(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setFooter(AppUtil.getStringAt(tokens, j++));
                     j++;
                     j++;
                     j++;
-                    restaurant.setDeliveryMinimum(AppUtil.getToken(tokens, j++));
-                    restaurant.setFreeDeliveryAbove(AppUtil.getToken(tokens, j++));
-                    restaurant.setDeliveryNote(AppUtil.getToken(tokens, j++));
+                    restaurant.setEnabled(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setHeader(AppUtil.getStringAt(tokens, j++));
                     j++;
-                    restaurant.setCountryCode(AppUtil.getToken(tokens, j++));
-                    restaurant.setTaxMode(AppUtil.parseInt(AppUtil.getToken(tokens, j++)));
-                    restaurant.setGuestCheckoutAllowed(AppUtil.getToken(tokens, j++));
-                    restaurant.setLoyaltyRate(AppUtil.parseFloat(AppUtil.getToken(tokens, j++)));
-                    restaurant.setSpecialInstructionsAllowed(AppUtil.getToken(tokens, j++));
-                    restaurant.setDefaultOrderType(AppUtil.getToken(tokens, j++));
+                    restaurant.setPublished(AppUtil.getStringAt(tokens, j++));
+                    j++;
+                    j++;
+                    j++;
+                    restaurant.setApproved(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setDeleted(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setLocked(AppUtil.getStringAt(tokens, j++));
+                    j++;
+                    restaurant.setCouponCode(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setItemCount(AppUtil.parseIntSafe(AppUtil.getStringAt(tokens, j++)));
+                    restaurant.setTheme(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setDiscountRate(AppUtil.parseFloatSafe(AppUtil.getStringAt(tokens, j++)));
+                    restaurant.setComment(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setConfirmed(AppUtil.getStringAt(tokens, j++));
 
                     // Only the first record with a non-blank value sets the default restaurant
                     // name. Later records still step over this position, so their value is read
                     // but ignored.
                     if (AppUtil.isBlank(defaultRestaurantName)) {
-                        defaultRestaurantName = TextUtils2.getString(tokens, j);
+                        defaultRestaurantName = TextUtils2.getArg(tokens, j);
                     }
                     j++;
                     // The default restaurant code works the same way: the first non-blank value
                     // across the records wins, independent of which record supplied the name.
                     if (AppUtil.isBlank(defaultRestaurantCode)) {
-                        defaultRestaurantCode = TextUtils2.getString(tokens, j);
+                        defaultRestaurantCode = TextUtils2.getArg(tokens, j);
                     }
                     j++;
 
-                    restaurant.setMaxGuests(TextUtils2.getInt(tokens, j++));
-                    restaurant.setDeliveryHours(TextUtils2.getString(tokens, j++));
+                    restaurant.setMaxUses(TextUtils2.parseIntArg(tokens, j++));
+                    restaurant.setNote2(TextUtils2.getArg(tokens, j++));
                     // The index is advanced on the next line rather than in this call. The net
                     // step is the same as j++ inside the call, so the field after pickup hours is
                     // still skipped as usual.
-                    restaurant.setPickupHours(TextUtils2.getString(tokens, j));
+                    restaurant.setRef2(TextUtils2.getArg(tokens, j));
                     j++;
                     j++;
                     // Contact name is read here in fetchRestaurants, but syncTechProps skips this
                     // position without reading it. Tech-prop updates therefore do not carry a
                     // contact name.
-                    restaurant.setContactName(TextUtils2.getString(tokens, j++));
-                    restaurant.setOrderPrefix(TextUtils2.getString(tokens, j++));
-                    restaurant.setTableCount(TextUtils2.getInt(tokens, j++));
+                    restaurant.setCallback(TextUtils2.getArg(tokens, j++));
+                    restaurant.setImageUrl(TextUtils2.getArg(tokens, j++));
+                    restaurant.setMinQuantity(TextUtils2.parseIntArg(tokens, j++));
                     j++;
-                    restaurant.setDefaultLanguage(TextUtils2.getString(tokens, j++));
-                    restaurant.setFeatureFlags(TextUtils2.getString(tokens, j++));
-                    restaurant.setLocaleCode(TextUtils2.getString(tokens, j++));
-                    restaurant.setPaymentProcessor(TextUtils2.getString(tokens, j++));
-                    restaurant.setMerchantName(TextUtils2.getString(tokens, j++));
-                    j++;
-                    j++;
+                    restaurant.setTheme2(TextUtils2.getArg(tokens, j++));
+                    restaurant.setLayout(TextUtils2.getArg(tokens, j++));
+                    restaurant.setSource(TextUtils2.getArg(tokens, j++));
+                    restaurant.setFormat(TextUtils2.getArg(tokens, j++));
+                    restaurant.setMode(TextUtils2.getArg(tokens, j++));
                     j++;
                     j++;
                     j++;
-                    restaurant.setCurrencyCode(TextUtils2.getString(tokens, j++));
+                    j++;
+                    j++;
+                    restaurant.setType(TextUtils2.getArg(tokens, j++));
                     // The same timestamp token is sent to TimeUtils as the server clock and also
                     // stored as the record's last-modified time. When there are several records,
                     // the last one processed decides the server time.
-                    String lastModified = TextUtils2.getString(tokens, j++);
-                    TimeUtils.setServerTime(context, lastModified);
-                    restaurant.setLastModifiedTime(TextUtils2.getString(tokens, j++));
+                    String lastModified = TextUtils2.getArg(tokens, j++);
+                    TimeUtils.saveDeltaFromTimestamp(context, lastModified);
+                    restaurant.setThumbnailAlt(TextUtils2.getArg(tokens, j++));
                     j++;
                     j++;
                     j++;
                     j++;
                     j++;
-                    restaurant.setDeliveryTaxable(TextUtils2.getString(tokens, j++));
+                    restaurant.setOrigin2(TextUtils2.getArg(tokens, j++));
                     j++;
                     j++;
                     j++;
                     j++;
                     j++;
 
-                    restaurant.setCashPaymentAllowed(TextUtils2.getString(tokens, j++));
-                    restaurant.setCardPaymentAllowed(TextUtils2.getString(tokens, j++));
+                    restaurant.setState2(TextUtils2.getArg(tokens, j++));
+                    restaurant.setArchived(TextUtils2.getArg(tokens, j++));
                     j++;
                     j++;
-                    restaurant.setOnlinePaymentAllowed(TextUtils2.getString(tokens, j++));
+                    restaurant.setRule(TextUtils2.getArg(tokens, j++));
 
                     j++;
                     j++;
 
-                    restaurant.setTipPercentages(TextUtils2.getString(tokens, j++));
-                    restaurant.setDefaultTip(TextUtils2.getString(tokens, j++));
+                    restaurant.setPriority(TextUtils2.getArg(tokens, j++));
+                    restaurant.setCondition(TextUtils2.getArg(tokens, j++));
                     j++;
-                    restaurant.setMenuLayout(TextUtils2.getString(tokens, j++));
-                    restaurant.setReceiptHeader(TextUtils2.getString(tokens, j++));
-                    restaurant.setShowOrderStatus(TextUtils2.getFlag(tokens, j++));
-                    restaurant.setShowEstimatedTime(TextUtils2.getFlag(tokens, j++));
-                    j++;
-                    j++;
+                    restaurant.setSummary(TextUtils2.getArg(tokens, j++));
+                    restaurant.setServiceCharge(TextUtils2.getArg(tokens, j++));
+                    restaurant.setWeightFactor(TextUtils2.parseFloatArg(tokens, j++));
+                    restaurant.setPenalty(TextUtils2.parseFloatArg(tokens, j++));
                     j++;
                     j++;
                     j++;
                     j++;
                     j++;
-                    restaurant.setKioskMode(TextUtils2.getString(tokens, j++));
-                    restaurant.setMenuStyle(TextUtils2.getString(tokens, j++));
-                    restaurant.setDeliveryFeeType(TextUtils2.getString(tokens, j++));
-                    restaurant.setCheckoutMode(TextUtils2.getString(tokens, j++));
-                    restaurant.setKitchenDisplayEnabled(TextUtils2.getString(tokens, j++));
+                    j++;
+                    j++;
+                    restaurant.setShareUrl(TextUtils2.getArg(tokens, j++));
+                    restaurant.setRuleText(TextUtils2.getArg(tokens, j++));
+                    restaurant.setStatusNote(TextUtils2.getArg(tokens, j++));
+                    restaurant.setSubLabel(TextUtils2.getArg(tokens, j++));
+                    restaurant.setIconText(TextUtils2.getArg(tokens, j++));
 
-                    DatabaseHolder.getInstance(context).getRestaurantDao().insertRestaurant(restaurant);
+                    DatabaseHolder.getInstance(context).getOrderTable().insertRestaurant(restaurant);
 
                     new LocationPrefs(context).saveAddress(address);
 
@@ -377,7 +377,7 @@ public class RestaurantSync extends BaseSync {
                     // The Wi-Fi connection is attempted once per restaurant record and only when
                     // that preference is on. syncTechProps connects without checking the
                     // preference.
-                    if (new LocationPrefs(context).isWifiSetupEnabled()) {
+                    if (new LocationPrefs(context).isWifiOn()) {
                         new WifiConnector(context).connect(restaurant);
                     }
                     // In test mode the requested id (0 when called from getRestaurantsOrFetch) is
@@ -389,7 +389,7 @@ public class RestaurantSync extends BaseSync {
                     }
                     // App config is synced per restaurant inside the loop, so each record triggers
                     // its own network call before the next record is parsed.
-                    new AppConfigSync(context).syncAppConfig(restaurant.getRestaurantId(), false);
+                    new AppConfigSync(context).syncAppConfig(restaurant.getRank(), false);
                 }
                 // The defaults are saved after the loop, so a name and code found in any record
                 // are kept. Both values can still be null if every record left them blank.
@@ -401,7 +401,7 @@ public class RestaurantSync extends BaseSync {
         } catch (ServiceException e) {
             throw e;
         } finally {
-            new PreferenceStore(context).setFlag("hasNewRestaurant", false);
+            Preferences.getInstance(context).putBoolean("hasNewRestaurant", false);
         }
 
         return restaurantList;
@@ -431,12 +431,12 @@ public class RestaurantSync extends BaseSync {
     public void callRestaurant(Activity activity) {
         String phoneNumber = null;
         RestaurantSync restaurantFacade= new RestaurantSync(context);
-        OfferDetail currRestaurant = restaurantFacade.getRestaurant(AppSession.getSession(context).getRestaurantId());
+        OfferDetail currRestaurant = restaurantFacade.getRestaurant(AppSession.getInstance(context).getRestaurantId());
 
         // An empty phone number is treated like a missing restaurant and leads to the "contact not
         // available" message.
-        if (currRestaurant != null && currRestaurant.getPhoneNumber().length() > 0) {
-            phoneNumber = currRestaurant.getPhoneNumber();
+        if (currRestaurant != null && currRestaurant.getDescription().length() > 0) {
+            phoneNumber = currRestaurant.getDescription();
         }
         String msg = "Unable to make call!!";
         if (phoneNumber != null) {
@@ -455,23 +455,23 @@ public class RestaurantSync extends BaseSync {
     }
 
     /**
-     * When isAlternate is true the same request goes through callServiceAlternate. Parsing and
-     * storage are identical either way.
+     * isAlternate chose another call name for the same request; parsing and storage are
+     * identical either way.
      */
     public void syncTechProps(boolean isAlternate) {
         Service serviceObj = null;
-        Map<String, String> params = prepareParamsForMetaService(AppSession.getUser(context));
+        Map<String, String> params = buildParams(AppSession.getInstance(context));
         // This flag is raised before the try, unlike the other syncs, but it is still cleared by
         // the finally block on every exit path.
-        new PreferenceStore(context).setFlag("hasChangesForTechProp", true);
+        Preferences.getInstance(context).putBoolean("hasChangesForTechProp", true);
         try {
             if (isAlternate) {
-                serviceObj= callServiceAlternate(params, "a1019", "s1018");
+                serviceObj= callService(params, "a1019", "s1018");
             } else {
                 serviceObj= callService(params, "a1019", "s1018");
             }
 
-            NoteList list = serviceObj.getDataList();
+            AttributesList list = serviceObj.getDataList();
             if(!list.isEmpty()) {
                 HashMap<String, String> attributes = list.getAttributes(0);
                 Set<String> keys = attributes.keySet();
@@ -491,186 +491,186 @@ public class RestaurantSync extends BaseSync {
                     // fetchRestaurants with the name and address fields removed. Its first token
                     // is the restaurant id, and the time zone follows straight after it. Any index
                     // added or removed in one parser has to be mirrored in the other.
-                    restaurant.setRestaurantId(AppUtil.parseInt(AppUtil.getToken(tokens, j++)));
-                    restaurant.setTimeZone(AppUtil.getToken(tokens, j++));
-                    restaurant.setTaxRate(AppUtil.parseFloat(AppUtil.getToken(tokens, j++)));
-                    restaurant.setTaxLabel(AppUtil.getToken(tokens, j++));
-                    restaurant.setCountry(AppUtil.getToken(tokens, j++));
-                    restaurant.setCurrencySymbol(currencyName(AppUtil.getToken(tokens, j++)));
-                    String address = AppUtil.getToken(tokens, j++);
+                    restaurant.setRank(AppUtil.parseIntSafe(AppUtil.getStringAt(tokens, j++)));
+                    restaurant.setPhone(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setRating(AppUtil.parseFloatSafe(AppUtil.getStringAt(tokens, j++)));
+                    restaurant.setWebsite(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setImageLink(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setThumbnail(currencyName(AppUtil.getStringAt(tokens, j++)));
+                    String address = AppUtil.getStringAt(tokens, j++);
                     // This pass reads prep time, minimum order and delivery charge by direct array
                     // index rather than through getToken, so a record cut short before these
                     // positions throws ArrayIndexOutOfBoundsException and stops the whole loop
                     // instead of yielding a default.
-                    restaurant.setPrepTime(AppUtil.parseInt(tokens[j++]));
-                    restaurant.setServiceTypes(AppUtil.getToken(tokens, j++));
-                    restaurant.setMinOrderAmount(AppUtil.parseFloat(tokens[j++]));
-                    restaurant.setDeliveryCharge(AppUtil.parseFloat(tokens[j++]));
-                    restaurant.setDeliveryEnabled(AppUtil.getToken(tokens, j++));
-                    restaurant.setPickupEnabled(AppUtil.getToken(tokens, j++));
-                    restaurant.setDineInEnabled(AppUtil.getToken(tokens, j++));
-                    restaurant.setCurbsideEnabled(AppUtil.getToken(tokens, j++));
-                    restaurant.setCateringEnabled(AppUtil.getToken(tokens, j++));
-                    restaurant.setTipEnabled(AppUtil.getToken(tokens, j++));
-                    restaurant.setCouponEnabled(AppUtil.getToken(tokens, j++));
-                    restaurant.setCommentsEnabled(AppUtil.getToken(tokens, j++));
-                    restaurant.setConvenienceFeeEnabled(AppUtil.getToken(tokens, j++));
-                    restaurant.setAdvanceOrderEnabled(AppUtil.getToken(tokens, j++));
-                    restaurant.setDistanceUnit(AppUtil.getToken(tokens, j++));
-                    restaurant.setDeliveryRadius(AppUtil.parseLong(AppUtil.getToken(tokens, j++)));
-                    restaurant.setMaxAdvanceDays(AppUtil.parseInt(AppUtil.getToken(tokens, j++)));
-                    restaurant.setLeadTime(AppUtil.parseInt(AppUtil.getToken(tokens, j++)));
-                    restaurant.setMaxOrderAmount(AppUtil.parseFloat(AppUtil.getToken(tokens, j++)));
-                    restaurant.setPaymentGateway(AppUtil.getToken(tokens, j++));
-                    restaurant.setPaymentMode(AppUtil.getToken(tokens, j++));
-                    restaurant.setReceiptFooter(AppUtil.getToken(tokens, j++));
-                    restaurant.setAboutText(AppUtil.getToken(tokens, j++));
-                    restaurant.setFacebookLink(AppUtil.getToken(tokens, j++));
-                    restaurant.setTwitterLink(AppUtil.getToken(tokens, j++));
-                    restaurant.setInstagramLink(AppUtil.getToken(tokens, j++));
-                    restaurant.setYelpLink(AppUtil.getToken(tokens, j++));
-                    restaurant.setWebsiteLink(AppUtil.getToken(tokens, j++));
-                    restaurant.setEmail(AppUtil.getToken(tokens, j++));
-                    restaurant.setOrderEmail(AppUtil.getToken(tokens, j++));
-                    restaurant.setSmsNumber(AppUtil.getToken(tokens, j++));
-                    restaurant.setDisclaimer(AppUtil.getToken(tokens, j++));
-                    restaurant.setBackgroundColor(AppUtil.getToken(tokens, j++));
-                    restaurant.setHeaderColor(AppUtil.getToken(tokens, j++));
-                    restaurant.setTextColor(AppUtil.getToken(tokens, j++));
-                    restaurant.setButtonColor(AppUtil.getToken(tokens, j++));
-                    restaurant.setButtonTextColor(AppUtil.getToken(tokens, j++));
-                    restaurant.setHighlightColor(AppUtil.getToken(tokens, j++));
-                    restaurant.setFontName(AppUtil.getToken(tokens, j++));
-                    restaurant.setThemeName(AppUtil.getToken(tokens, j++));
-                    restaurant.setThemeLayout(AppUtil.getToken(tokens, j++));
-                    restaurant.setThemeStyle(AppUtil.getToken(tokens, j++));
-                    restaurant.setThemeIcon(AppUtil.getToken(tokens, j++));
-                    restaurant.setLogoImage(AppUtil.getToken(tokens, j++));
-                    restaurant.setSplashImage(AppUtil.getToken(tokens, j++));
-                    restaurant.setCoverImage(AppUtil.getToken(tokens, j++));
-                    restaurant.setTermsLink(AppUtil.getToken(tokens, j++));
-                    restaurant.setPrivacyLink(AppUtil.getToken(tokens, j++));
-                    restaurant.setTableServiceEnabled(AppUtil.getToken(tokens, j++));
-                    restaurant.setShowMenuPrices(AppUtil.getToken(tokens, j++));
+                    restaurant.setWidth(AppUtil.parseIntSafe(tokens[j++]));
+                    restaurant.setEmail(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setDistance(AppUtil.parseFloatSafe(tokens[j++]));
+                    restaurant.setScore(AppUtil.parseFloatSafe(tokens[j++]));
+                    restaurant.setStreet(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setZipCode(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setName(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setAddress(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setCity(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setRegion(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setDistrict(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setProvider(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setFax(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setStatus(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setCategory(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setStartTime(AppUtil.parseLongSafe(AppUtil.getStringAt(tokens, j++)));
+                    restaurant.setHeight(AppUtil.parseIntSafe(AppUtil.getStringAt(tokens, j++)));
+                    restaurant.setCount(AppUtil.parseIntSafe(AppUtil.getStringAt(tokens, j++)));
+                    restaurant.setWeight(AppUtil.parseFloatSafe(AppUtil.getStringAt(tokens, j++)));
+                    restaurant.setCountry(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setState(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setBrand(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setModel(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setNotes(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setReference(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setKeyword(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setSku(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setBarcode(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setLandmark(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setPriceText(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setAmountText(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setFlag(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setColor(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setSize(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setMaterial(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setWarranty(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setOrigin(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setBadge(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setIconUrl(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setBannerUrl(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setShortText(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setLongText(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setImageAlt(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setTagList(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setCtaText(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setLinkUrl(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setPricing(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setAudience(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setVisibility(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setMethod(AppUtil.getStringAt(tokens, j++));
                     j++;
-                    restaurant.setWelcomeMessage(AppUtil.getToken(tokens, j++));
-                    restaurant.setOrderMessage(AppUtil.getToken(tokens, j++));
-                    restaurant.setClosedMessage(AppUtil.getToken(tokens, j++));
-                    restaurant.setShowCalories(TextUtils2.getFlag(tokens, j++));
-                    restaurant.setShowSpiceLevel(TextUtils2.getFlag(tokens, j++));
-                    restaurant.setRewardsEnabled(AppUtil.getToken(tokens, j++));
-                    restaurant.setRewardsRate(AppUtil.getToken(tokens, j++));
-                    restaurant.setRewardsPoints(TextUtils2.getLong(tokens, j++));
+                    restaurant.setTier(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setVariant(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setApproval(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setMinAmount(TextUtils2.parseFloatArg(tokens, j++));
+                    restaurant.setMaxAmount(TextUtils2.parseFloatArg(tokens, j++));
+                    restaurant.setDeadline(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setLanguage(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setCreatedAt(TextUtils2.parseLongArg(tokens, j++));
                     j++;
-                    restaurant.setGiftCardEnabled(AppUtil.getToken(tokens, j++));
-                    restaurant.setLoyaltyProgram(AppUtil.getToken(tokens, j++));
-                    restaurant.setReferralEnabled(AppUtil.getToken(tokens, j++));
-                    restaurant.setDeliveryPartner(AppUtil.getToken(tokens, j++));
-                    restaurant.setDeliveryProvider(AppUtil.getToken(tokens, j++));
-                    restaurant.setDeliveryZone(AppUtil.getToken(tokens, j++));
-                    j++;
-                    j++;
+                    restaurant.setUpdatedAt(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setTimezone(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setSchedule(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setPeriod(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setFrequency(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setRecipient(AppUtil.getStringAt(tokens, j++));
                     j++;
                     j++;
-                    restaurant.setNotifyMode(AppUtil.getToken(tokens, j++));
-                    restaurant.setNotifyEmail(AppUtil.getToken(tokens, j++));
-                    restaurant.setNotifyPhone(AppUtil.getToken(tokens, j++));
-                    restaurant.setPrinterName(AppUtil.getToken(tokens, j++));
-                    restaurant.setPrinterType(AppUtil.getToken(tokens, j++));
-                    restaurant.setCurbsideInstructions(AppUtil.getToken(tokens, j++));
-                    restaurant.setDineInInstructions(AppUtil.getToken(tokens, j++));
+                    j++;
+                    j++;
+                    restaurant.setSender(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setShippingNote(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setTemplate(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setSubject(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setReplyTo(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setTagline(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setFooter(AppUtil.getStringAt(tokens, j++));
 
                     j++;
                     j++;
                     j++;
-                    restaurant.setSchedulingMode(AppUtil.getToken(tokens, j++));
-                    restaurant.setMaxItemsPerOrder(AppUtil.getToken(tokens, j++));
+                    restaurant.setEnabled(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setHeader(AppUtil.getStringAt(tokens, j++));
                     j++;
-                    restaurant.setSeatingCapacity(AppUtil.getToken(tokens, j++));
+                    restaurant.setPublished(AppUtil.getStringAt(tokens, j++));
                     j++;
                     j++;
                     j++;
-                    restaurant.setDeliveryMinimum(AppUtil.getToken(tokens, j++));
-                    restaurant.setFreeDeliveryAbove(AppUtil.getToken(tokens, j++));
-                    restaurant.setDeliveryNote(AppUtil.getToken(tokens, j++));
+                    restaurant.setApproved(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setDeleted(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setLocked(AppUtil.getStringAt(tokens, j++));
                     j++;
-                    restaurant.setCountryCode(AppUtil.getToken(tokens, j++));
-                    restaurant.setTaxMode(AppUtil.parseInt(AppUtil.getToken(tokens, j++)));
-                    restaurant.setGuestCheckoutAllowed(AppUtil.getToken(tokens, j++));
-                    restaurant.setLoyaltyRate(AppUtil.parseFloat(AppUtil.getToken(tokens, j++)));
-                    restaurant.setSpecialInstructionsAllowed(AppUtil.getToken(tokens, j++));
-                    restaurant.setDefaultOrderType(AppUtil.getToken(tokens, j++));
+                    restaurant.setCouponCode(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setItemCount(AppUtil.parseIntSafe(AppUtil.getStringAt(tokens, j++)));
+                    restaurant.setTheme(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setDiscountRate(AppUtil.parseFloatSafe(AppUtil.getStringAt(tokens, j++)));
+                    restaurant.setComment(AppUtil.getStringAt(tokens, j++));
+                    restaurant.setConfirmed(AppUtil.getStringAt(tokens, j++));
                     if (AppUtil.isBlank(defaultRestaurantName)) {
-                        defaultRestaurantName = TextUtils2.getString(tokens, j);
+                        defaultRestaurantName = TextUtils2.getArg(tokens, j);
                     }
                     j++;
                     if (AppUtil.isBlank(defaultRestaurantCode)) {
-                        defaultRestaurantCode = TextUtils2.getString(tokens, j);
+                        defaultRestaurantCode = TextUtils2.getArg(tokens, j);
                     }
                     j++;
-                    restaurant.setMaxGuests(TextUtils2.getInt(tokens, j++));
-                    restaurant.setDeliveryHours(TextUtils2.getString(tokens, j++));
-                    restaurant.setPickupHours(TextUtils2.getString(tokens, j++));
+                    restaurant.setMaxUses(TextUtils2.parseIntArg(tokens, j++));
+                    restaurant.setNote2(TextUtils2.getArg(tokens, j++));
+                    restaurant.setRef2(TextUtils2.getArg(tokens, j++));
                     j++;
                     j++;
-                    restaurant.setOrderPrefix(TextUtils2.getString(tokens, j++));
-                    restaurant.setTableCount(TextUtils2.getInt(tokens, j++));
+                    restaurant.setImageUrl(TextUtils2.getArg(tokens, j++));
+                    restaurant.setMinQuantity(TextUtils2.parseIntArg(tokens, j++));
                     j++;
-                    restaurant.setDefaultLanguage(TextUtils2.getString(tokens, j++));
-                    restaurant.setFeatureFlags(TextUtils2.getString(tokens, j++));
-                    restaurant.setLocaleCode(TextUtils2.getString(tokens, j++));
-                    restaurant.setPaymentProcessor(TextUtils2.getString(tokens, j++));
-                    restaurant.setMerchantName(TextUtils2.getString(tokens, j++));
+                    restaurant.setTheme2(TextUtils2.getArg(tokens, j++));
+                    restaurant.setLayout(TextUtils2.getArg(tokens, j++));
+                    restaurant.setSource(TextUtils2.getArg(tokens, j++));
+                    restaurant.setFormat(TextUtils2.getArg(tokens, j++));
+                    restaurant.setMode(TextUtils2.getArg(tokens, j++));
 
                     j++;
                     j++;
                     j++;
                     j++;
                     j++;
-                    restaurant.setCurrencyCode(TextUtils2.getString(tokens, j++));
-                    String lastModified = TextUtils2.getString(tokens, j++);
-                    TimeUtils.setServerTime(context, lastModified);
-                    restaurant.setLastModifiedTime(TextUtils2.getString(tokens, j++));
+                    restaurant.setType(TextUtils2.getArg(tokens, j++));
+                    String lastModified = TextUtils2.getArg(tokens, j++);
+                    TimeUtils.saveDeltaFromTimestamp(context, lastModified);
+                    restaurant.setThumbnailAlt(TextUtils2.getArg(tokens, j++));
                     j++;
                     j++;
                     j++;
                     j++;
                     j++;
-                    restaurant.setDeliveryTaxable(TextUtils2.getString(tokens, j++));
+                    restaurant.setOrigin2(TextUtils2.getArg(tokens, j++));
                     j++;
                     j++;
                     j++;
                     j++;
                     j++;
-                    restaurant.setCashPaymentAllowed(TextUtils2.getString(tokens, j++));
-                    restaurant.setCardPaymentAllowed(TextUtils2.getString(tokens, j++));
+                    restaurant.setState2(TextUtils2.getArg(tokens, j++));
+                    restaurant.setArchived(TextUtils2.getArg(tokens, j++));
                     j++;
                     j++;
-                    restaurant.setOnlinePaymentAllowed(TextUtils2.getString(tokens, j++));
+                    restaurant.setRule(TextUtils2.getArg(tokens, j++));
                     j++;
                     j++;
-                    restaurant.setTipPercentages(TextUtils2.getString(tokens, j++));
-                    restaurant.setDefaultTip(TextUtils2.getString(tokens, j++));
+                    restaurant.setPriority(TextUtils2.getArg(tokens, j++));
+                    restaurant.setCondition(TextUtils2.getArg(tokens, j++));
                     j++;
-                    restaurant.setMenuLayout(TextUtils2.getString(tokens, j++));
-                    restaurant.setReceiptHeader(TextUtils2.getString(tokens, j++));
-                    restaurant.setShowOrderStatus(TextUtils2.getFlag(tokens, j++));
-                    restaurant.setShowEstimatedTime(TextUtils2.getFlag(tokens, j++));
-                    j++;
-                    j++;
-                    j++;
+                    restaurant.setSummary(TextUtils2.getArg(tokens, j++));
+                    restaurant.setServiceCharge(TextUtils2.getArg(tokens, j++));
+                    restaurant.setWeightFactor(TextUtils2.parseFloatArg(tokens, j++));
+                    restaurant.setPenalty(TextUtils2.parseFloatArg(tokens, j++));
                     j++;
                     j++;
                     j++;
                     j++;
-                    restaurant.setKioskMode(TextUtils2.getString(tokens, j++));
-                    restaurant.setMenuStyle(TextUtils2.getString(tokens, j++));
-                    restaurant.setDeliveryFeeType(TextUtils2.getString(tokens, j++));
-                    restaurant.setCheckoutMode(TextUtils2.getString(tokens, j++));
-                    restaurant.setKitchenDisplayEnabled(TextUtils2.getString(tokens, j++));
+                    j++;
+                    j++;
+                    j++;
+                    restaurant.setShareUrl(TextUtils2.getArg(tokens, j++));
+                    restaurant.setRuleText(TextUtils2.getArg(tokens, j++));
+                    restaurant.setStatusNote(TextUtils2.getArg(tokens, j++));
+                    restaurant.setSubLabel(TextUtils2.getArg(tokens, j++));
+                    restaurant.setIconText(TextUtils2.getArg(tokens, j++));
                     // Only the tech-prop columns are updated. The restaurant must already exist
                     // locally, because this path never inserts.
-                    DatabaseHolder.getInstance(context).getRestaurantDao().updateTechProps(restaurant);
+                    DatabaseHolder.getInstance(context).getOrderTable().updateDetails(restaurant);
                     new LocationPrefs(context).saveAddress(address);
                     new WifiConnector(context).connect(restaurant);
                 }
@@ -683,7 +683,7 @@ public class RestaurantSync extends BaseSync {
         } catch (ServiceException e) {
             throw e;
         } finally {
-            new PreferenceStore(context).setFlag("hasChangesForTechProp", false);
+            Preferences.getInstance(context).putBoolean("hasChangesForTechProp", false);
         }
     }
 
@@ -692,16 +692,16 @@ public class RestaurantSync extends BaseSync {
      * cache so the next session read sees the new value.
      */
     public void updateLastModified(int restaurantId, long lastModified) {
-        DatabaseHolder.getInstance(context).getRestaurantDao().updateLastModifiedTime(restaurantId, lastModified);
+        DatabaseHolder.getInstance(context).getOrderTable().updateLastModified(restaurantId, lastModified);
         AppSession.clearCache(context);
     }
 
     public void checkForChanges() {
-        Map<String, String> params = prepareParamsForMetaService(AppSession.getUser(context));
-        params.put("restaurantId", String.valueOf(AppSession.getSession(context).getRestaurantId()));
+        Map<String, String> params = buildParams(AppSession.getInstance(context));
+        params.put("restaurantId", String.valueOf(AppSession.getInstance(context).getRestaurantId()));
         // The server compares this timestamp against its own to decide which hasChanges flags to
         // return. A stale value simply yields more 'Y' flags.
-        params.put("lastModifiedTimeForTechProp", String.valueOf(AppSession.getSession(context).getLastModifiedTimeForTechProp()));
+        params.put("lastModifiedTimeForTechProp", String.valueOf(AppSession.getInstance(context).getLastModifiedTimeForTechProp()));
         HashMap<String, String> respMap = null;
 
         Service serviceObj = callService(params, "a1019", "s2026");
@@ -732,7 +732,7 @@ public class RestaurantSync extends BaseSync {
 
             // The server clock is updated before any sync runs. Syncs that parse restaurant rows
             // may overwrite it again with the record's timestamp.
-            TimeUtils.setServerTime(context, respMap.get("currentServerTime"));
+            TimeUtils.saveDeltaFromTimestamp(context, respMap.get("currentServerTime"));
 
             // New restaurants are never refetched in test mode, because the test-mode fetch
             // overwrites the saved restaurant id and store code.
@@ -744,7 +744,7 @@ public class RestaurantSync extends BaseSync {
             // ServiceException from any step propagates and skips all later steps as well as the
             // last-modified update.
             if (hasChangesForRestaurant) {
-                syncRestaurant(AppSession.getSession(context).getRestaurantId());
+                syncRestaurant(AppSession.getInstance(context).getRestaurantId());
                 withChanges = true;
             }
             if (hasChangesForTechProp) {
@@ -764,7 +764,7 @@ public class RestaurantSync extends BaseSync {
                 withChanges = true;
             }
             if (hasChangesForRestCal) {
-                new RestaurantSchedule(context).getScheduleList(AppSession.getSession(context).getRestaurantId(), "", false);
+                new RestaurantSchedule(context).getScheduleList(AppSession.getInstance(context).getRestaurantId(), "", false);
                 withChanges = true;
             }
             if (hasChangesForCalCatAssociation) {
@@ -780,7 +780,7 @@ public class RestaurantSync extends BaseSync {
                 withChanges = true;
             }
             if (hasChangesForAppConfig) {
-                new AppConfigSync(context).syncAppConfig(AppSession.getSession(context).getRestaurantId(), false);
+                new AppConfigSync(context).syncAppConfig(AppSession.getInstance(context).getRestaurantId(), false);
                 withChanges = true;
             }
             if (hasChanges4CorpDelAddress) {
@@ -790,7 +790,7 @@ public class RestaurantSync extends BaseSync {
             // The last-modified time is the device clock, not the server time, and it is written
             // only when at least one sync ran without throwing.
             if (withChanges) {
-                updateLastModified(AppSession.getSession(context).getRestaurantId(), new Date().getTime());
+                updateLastModified(AppSession.getInstance(context).getRestaurantId(), new Date().getTime());
             }
         }
     }

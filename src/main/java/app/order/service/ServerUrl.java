@@ -2,7 +2,7 @@ package app.order.service;
 
 import android.content.Context;
 
-import app.resto.client.base.service.BaseService;
+import app.base.BaseService;
 import app.util.AppUtil;
 
 public class ServerUrl extends BaseService {
@@ -13,12 +13,21 @@ public class ServerUrl extends BaseService {
     }
 
     /**
-     * Ends with "/", so callers append a path directly.
+     * Ends with "/", so callers append a path directly. The system property "resto.server"
+     * (e.g. "http://127.0.0.1:8123") replaces scheme and host.
      */
     public String getBaseUrl() {
         AppUtil.isTestMode();
         // The static field is rewritten on every call and shared by all instances.
         serverHost = "resto-host.example";
-        return "https://" + serverHost + "/RestoWeb/";
+        return System.getProperty("resto.server", "https://" + serverHost) + "/RestoWeb/";
+    }
+
+    /**
+     * Scheme and host of the Google web APIs (geocoding, directions); "resto.server" replaces them
+     * as it does the backend's.
+     */
+    public static String getMapsHost() {
+        return System.getProperty("resto.server", "https://maps.googleapis.com");
     }
 }

@@ -24,13 +24,13 @@ public class PayPalProcessor extends PaymentProcessor{
         details.setLimit(expYear+2000);
         details.setAddress(zipCode);
 
-        c.e.a.d0.c_2 card;
+        com.stripe.android.model.Card card;
         if(AppUtil.isBlank(zipCode))
-            card = new c.e.a.d0.c_2(cardNumber, expMonth, expYear, cvc);
+            card = new com.stripe.android.model.Card(cardNumber, expMonth, expYear, cvc);
         else
-            card = new c.e.a.d0.c_2(cardNumber, expMonth, expYear, cvc,"","","","","",zipCode,"","");
+            card = new com.stripe.android.model.Card(cardNumber, expMonth, expYear, cvc,"","","","","",zipCode,"","");
 
-        String type = card.z();
+        String type = card.getBrand();
         details.setHeader(cardTypeName(type));
         callback.onMenuEvent("",null);
 

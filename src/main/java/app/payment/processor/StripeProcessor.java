@@ -7,8 +7,9 @@ import app.data.model.OfferDetail;
 import app.data.model.PaymentDetails;
 import app.payment.PaymentProcessor;
 
-import c.e.a.b0;
-import c.e.a.d0.u;
+import com.stripe.android.Stripe;
+import com.stripe.android.TokenCallback;
+import com.stripe.android.model.Token;
 
 import com.elvania.and.resto.and.ui.MenuCallback;
 
@@ -22,32 +23,32 @@ public class StripeProcessor extends PaymentProcessor{
 
     @Override
     public void submitPayment(String name, String cardNumber, int expMonth, int expYear, String cvc, String amount, String orderReference, String zipCode) {
-        c.e.a.d0.c_2 card;
+        com.stripe.android.model.Card card;
 
         if(AppUtil.isBlank(zipCode))
-            card = new c.e.a.d0.c_2(cardNumber, expMonth, expYear, cvc);
+            card = new com.stripe.android.model.Card(cardNumber, expMonth, expYear, cvc);
         else
-           card = new c.e.a.d0.c_2(cardNumber, expMonth, expYear, cvc,
+           card = new com.stripe.android.model.Card(cardNumber, expMonth, expYear, cvc,
                    name,"","","","",zipCode,"","");
-        card.E(name);
+        card.setName(name);
 
         details.setFooter(cardNumber);
-        String type = card.z();
+        String type = card.getBrand();
         details.setHeader(cardTypeName(type));
         details.setAddress(zipCode);
 
-        c.e.a.u stripe = new c.e.a.u(context);
-        String publishableKey = details.isPaid()?AppSession.getSession(context).getPublishableKey():AppSession.getLiveSession(context).getSecretKey();
+        Stripe stripe = new Stripe(context);
+        String publishableKey = details.isPaid()?AppSession.getInstance(context).getPublishableKey():AppSession.getInstance(context).getSecretKey();
 
-        stripe.g(card, publishableKey, new b0() {
+        stripe.createToken(card, publishableKey, new TokenCallback() {
             @Override
-            public void b(u token) {
-                callback.onMenuEvent(token.a(),null);
-                transactionId = token.a();
+            public void onSuccess(Token token) {
+                callback.onMenuEvent(token.getId(),null);
+                transactionId = token.getId();
             }
 
             @Override
-            public void a(Exception e) {
+            public void onError(Exception e) {
                 transactionId = "";
                 callback.onMenuEvent("",e.getLocalizedMessage());
                 details.setFooter("");

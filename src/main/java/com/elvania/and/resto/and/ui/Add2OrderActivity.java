@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.core.app.NavUtils;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.config.AppSession;
@@ -77,18 +77,18 @@ public class Add2OrderActivity extends BaseActivity implements MenuCallback,
 			verticalDivider.setSize(4, 2);
 			slidingTabStrip.setDividerDrawable(verticalDivider);
 		}
-		String paymentCurrency = AppSession.getInstance(this).getCurrency();
+		String paymentCurrency = AppSession.getInstance(this).getCurrencySymbol();
 
 		MenuItemService menuItemService = new MenuItemService(Add2OrderActivity.this);
-		Invoice ppnItem = menuItemService.getMenuItem(menuId, null);
+		Invoice ppnItem = menuItemService.getItem(menuId, null);
 
 		toolbar.setBackground(getDrawable(R.drawable.toolbar_background_img));
 
 		((TextView) findViewById(R.id.customToolbarTitle))
-				.setText(ppnItem.getName());
+				.setText(ppnItem.getCustomerName());
 
 		if(isRegisteredUser) {
-			toolbar.setSubtitle(AppSession.getInstance(getApplicationContext()).getToolbarSubtitle());
+			toolbar.setSubtitle(AppSession.getInstance(getApplicationContext()).getRestaurantName());
 		}
 
 		tabTitles = new ArrayList<String>();
@@ -100,25 +100,25 @@ public class Add2OrderActivity extends BaseActivity implements MenuCallback,
 		// price3 = 7 give two tabs, titled with label1 and label3.
 		if(appOrderDetailId > 0) {
 			OrderItemService orderItemService = new OrderItemService(Add2OrderActivity.this);
-			PaymentSummary orderDetail = orderItemService.getOrderDetail(appOrderDetailId);
+			PaymentSummary orderDetail = orderItemService.getOrderItem(appOrderDetailId);
 			// A blank saved label falls back to "Price", and the currency and amount are appended
 			// in parentheses.
 			tabTitles.add((AppUtil.isBlank(orderDetail.getPriceLabel()) ? "Price" : orderDetail.getPriceLabel())+"("+paymentCurrency+ TextUtils2.formatMoney(orderDetail.getPrice())+")");
 			tabAmounts.add(orderDetail.getPrice());
 		}else {
 			MenuCategoryService categoryService = new MenuCategoryService(this);
-			Product category = categoryService.getCategory(ppnItem.getCategoryId());
-			if (ppnItem.getPrice1() > 0) {
-				tabTitles.add(category.getPriceLabel1());
-				tabAmounts.add(ppnItem.getPrice1());
+			Product category = categoryService.getCategoryById(ppnItem.getSeats());
+			if (ppnItem.getSubtotal() > 0) {
+				tabTitles.add(category.getLabel());
+				tabAmounts.add(ppnItem.getSubtotal());
 			}
-			if (ppnItem.getPrice2() > 0) {
-				tabTitles.add(category.getPriceLabel2());
-				tabAmounts.add(ppnItem.getPrice2());
+			if (ppnItem.getTaxAmount() > 0) {
+				tabTitles.add(category.getColor());
+				tabAmounts.add(ppnItem.getTaxAmount());
 			}
-			if (ppnItem.getPrice3() > 0) {
-				tabTitles.add(category.getPriceLabel3());
-				tabAmounts.add(ppnItem.getPrice3());
+			if (ppnItem.getTipAmount() > 0) {
+				tabTitles.add(category.getIcon());
+				tabAmounts.add(ppnItem.getTipAmount());
 			}
 		}
 
@@ -181,7 +181,7 @@ public class Add2OrderActivity extends BaseActivity implements MenuCallback,
 		// Initiating Tab Layout
 		pager = (ViewPager) findViewById(R.id.pager);
 		final TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
-		if (!AppUtil.isDefaultTheme()) {
+		if (!AppUtil.useDefaultColors()) {
 			int activeColorInt = ThemeColors.getColor2(this,"APP_CUST_THEME_COLOR");
 			tabLayout.setTabTextColors(Color.GRAY, activeColorInt);
 			tabLayout.setSelectedTabIndicatorColor(activeColorInt);
@@ -258,8 +258,15 @@ public class Add2OrderActivity extends BaseActivity implements MenuCallback,
 		return true;
 	}
 
+	/**
+	 * Called by AddToOrderFragment after an existing cart line was saved; the cart is shown again.
+	 */
+	public void onOrderUpdated() {
+		openReviewOrder();
+	}
+
 	@Override
-	public void setCurrentPage(int pos) {
+	public void onOptionSelected(int pos) {
 		// Interface callback that lets another component switch the visible price page by index.
 		pager.setCurrentItem(pos);
 	}
@@ -274,7 +281,7 @@ public class Add2OrderActivity extends BaseActivity implements MenuCallback,
 
 	}
 
-	class OrderPagerAdapter extends m {
+	class OrderPagerAdapter extends FragmentPagerAdapter {
 
 		// Constructor
 		public OrderPagerAdapter(FragmentManager fm) {
@@ -283,7 +290,7 @@ public class Add2OrderActivity extends BaseActivity implements MenuCallback,
 
 		// Fragment shown on the given page
 		@Override
-		public Fragment t(int position) {
+		public Fragment getItem(int position) {
 			// The position indexes straight into tabTitles and tabAmounts. The title is null when
 			// there is only one tab, matching the hidden tab strip, and the amount falls back to 0
 			// if no prices were found.
@@ -292,7 +299,7 @@ public class Add2OrderActivity extends BaseActivity implements MenuCallback,
 
 		// Number of pages
 		@Override
-		public int d() {
+		public int getCount() {
 			return tabCount;
 		}
 	}

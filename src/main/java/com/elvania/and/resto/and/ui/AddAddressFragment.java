@@ -32,7 +32,7 @@ import app.data.model.PaymentDetails;
 import app.data.model.ProfileDetails;
 import app.db.DatabaseHolder;
 import app.location.task.BaseTask;
-import app.base.main.business.task.async.UndeliverableAddressTask;
+import app.location.task.ErrorReportTask;
 import app.order.service.CategoryAvailability;
 import app.order.service.DeliveryAddressService;
 import app.order.service.LocationPrefs;
@@ -45,7 +45,7 @@ import app.util.LoadingDialog;
 import app.util.TimeUtils;
 import app.util2.TextUtils2;
 import app.config.AppSession;
-import app.base.main.common.error.ServiceException;
+import app.exception.ServiceException;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.tasks.Task;
@@ -178,8 +178,8 @@ public class AddAddressFragment extends Fragment implements MenuCallback {
 			populateFields();
 		}
 		
-		Dish lastDeliveryAddress = DatabaseHolder.getInstance(getActivity()).getAddressDao()
-				.findAddress(AppSession.getInstance(getActivity()).getSelectedAddressId());
+		Dish lastDeliveryAddress = DatabaseHolder.getInstance(getActivity()).getCategoryTable()
+				.getAddress(AppSession.getInstance(getActivity()).getDeliveryAddressId());
 
 		// When the session's selected address is a saved "LOCATIONS" entry, the title spinner
 		// holds only that address's category, and saveAddress keeps the notes, category and origin
@@ -198,7 +198,7 @@ public class AddAddressFragment extends Fragment implements MenuCallback {
 		
 		AppUtil.setUserData(getActivity());
 		
-		ProfileDetails userProfile = new UserAccountService(getContext()).getProfile();
+		ProfileDetails userProfile = new UserAccountService(getContext()).getCurrentPerson();
 
 		if(userProfile != null && !AppUtil.isBlank(userProfile.getPhone())){
 			((EditText)rootView.findViewById(R.id.editTxtPersonContactNo)).setText(userProfile.getPhone());
@@ -248,8 +248,8 @@ public class AddAddressFragment extends Fragment implements MenuCallback {
 
 		// A selected address id of zero means none is chosen; an address whose notes say
 		// "LOCATIONS" locks the fields against editing.
-		Dish currentLocation = 0 == AppSession.getInstance(getActivity()).getSelectedAddressId() ? null :
-				new DeliveryAddressService(getActivity()).getAddress(AppSession.getInstance(getActivity()).getSelectedAddressId());
+		Dish currentLocation = 0 == AppSession.getInstance(getActivity()).getDeliveryAddressId() ? null :
+				new DeliveryAddressService(getActivity()).getAddress(AppSession.getInstance(getActivity()).getDeliveryAddressId());
 
 		if(currentLocation != null &&  currentLocation.getNotes().equalsIgnoreCase("LOCATIONS")){
 			disableFields();
@@ -361,13 +361,13 @@ public class AddAddressFragment extends Fragment implements MenuCallback {
 		address.setCode(city);
 		address.setUnit(state);
 		address.setColor(pin);
-		address.setSortOrder(AppSession.getUserSession(getActivity()).getUserId());
+		address.setSortOrder(AppSession.getInstance(getActivity()).getPersonId());
 		address.setCategory(addressTitle);
 		address.setCuisine(deliveryNote);
 		address.setSummary("");
 		address.setTags("");
 		address.setSize(AppUtil.normalizePhoneNumber(contactNo));
-		address.setSecondaryPhone(AppUtil.normalizePhoneNumber(null));
+		address.setBrand(AppUtil.normalizePhoneNumber(null));
 		address.setAllergens("N");
 		address.setRank(AppSession.getInstance(getActivity()).getRestaurantId());
 
@@ -425,12 +425,12 @@ public class AddAddressFragment extends Fragment implements MenuCallback {
 			PlacesSuggestionAdapter autoCompleteAdapter = new PlacesSuggestionAdapter(getContext(), response.getAutocompletePredictions());
 
 			addressLine1Field.setAdapter(autoCompleteAdapter);
-			addressLine1Field.setOnItemClickListener(new AutocompleteItemClickListener(this));
+			addressLine1Field.setOnItemClickListener(new PlaceClickListener(this));
 		});
 		task.addOnFailureListener(exception -> {
-			if (exception instanceof com.google.android.gms.common.api.b_2) {
-				com.google.android.gms.common.api.b_2 apiException = (com.google.android.gms.common.api.b_2) exception;
-				Log.e("TAG", "Place not found: " + apiException.b());
+			if (exception instanceof com.google.android.gms.common.api.ApiException) {
+				com.google.android.gms.common.api.ApiException apiException = (com.google.android.gms.common.api.ApiException) exception;
+				Log.e("TAG", "Place not found: " + apiException.getStatusCode());
 			}
 		});
 	}
@@ -687,10 +687,10 @@ public class AddAddressFragment extends Fragment implements MenuCallback {
 				currentOrder = new OrderService(getActivity()).findOrder(AppSession.getInstance(getActivity()).getCurrentOrderId(), null, -1, false, 0);
 				OfferDetail offer = new RestaurantSync(getActivity()).getRestaurant(AppSession.getInstance(getActivity()).getRestaurantId());
 				String availableItems = new CategoryAvailability(getActivity()).joinAvailableItems(new Date(currentOrder.getDueDate()), 
-				new OrderItemService(getActivity()).getBuffetFilePath(currentOrder.getTypeId()), currentOrder.getUnit());
+				new OrderItemService(getActivity()).getOrderItemList(currentOrder.getTypeId()), currentOrder.getUnit());
 				
 				// Messages mentioning a minimum or maximum go straight to the plain alert and
-				// UndeliverableAddressTask, never to the carry-out confirmation; the test is
+				// ErrorReportTask, never to the carry-out confirmation; the test is
 				// case-sensitive substring matching on the message text.
 				boolean carryOutEligible = message.contains("Minimum") || message.contains("Maximum");
 				// The confirmation dialog is offered only when all of these hold: the restaurant's
@@ -700,8 +700,8 @@ public class AddAddressFragment extends Fragment implements MenuCallback {
 						&& !"Y".equalsIgnoreCase(AppSession.getInstance(getActivity()).getHideBackFlag())) {
 					showDeliveryConfirmation(message);
 				} else {
-					new AlertDialogHelper(AddAddressFragment.this).show(getActivity(), message, "OK", null);
-					new UndeliverableAddressTask(activity, address, message).execute();
+					new AlertDialogBuilder(AddAddressFragment.this).show(getActivity(), message, "OK", null);
+					new ErrorReportTask(activity, address, message).execute();
 				}
 				
 			}else{
@@ -779,9 +779,9 @@ public class AddAddressFragment extends Fragment implements MenuCallback {
 		// The wording of the dialog depends on the validation flag: the eligibility message when
 		// validation is on, a fixed delivery-type notice otherwise.
 		if("Y".equals(AppSession.getInstance(getActivity()).getValidateDeliveryFlag()))
-			new ConfirmDialog(AddAddressFragment.this).show(getActivity(), message, getResources().getString(R.string.lblCorrectDelAddress), getResources().getString(R.string.lblPlaceOrderCarry));
+			new DeliveryTypeDialog(AddAddressFragment.this).show(getActivity(), message, getResources().getString(R.string.lblCorrectDelAddress), getResources().getString(R.string.lblPlaceOrderCarry));
 		else
-			new ConfirmDialog(AddAddressFragment.this).show(getActivity(), getResources().getString(R.string.lblDeliveryTypeChanges),
+			new DeliveryTypeDialog(AddAddressFragment.this).show(getActivity(), getResources().getString(R.string.lblDeliveryTypeChanges),
 					getResources().getString(R.string.lblCorrectDelAddress), getResources().getString(R.string.lblPlaceOrderCarry));
 	}
 
@@ -790,7 +790,7 @@ public class AddAddressFragment extends Fragment implements MenuCallback {
 		// Declining switches the current order's type to "T" and closes the activity. This relies
 		// on currentOrder having been loaded in SubmitAddressTask before the dialog was shown.
 		if(!confirmed){
-			new LocationPrefs(getContext()).updateOrderType("T",
+			new LocationPrefs(getContext()).submitOrderInfo("T",
 					currentOrder.getSortOrder(), "", 0);
 			getActivity().finish();
 

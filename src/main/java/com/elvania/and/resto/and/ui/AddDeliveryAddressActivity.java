@@ -25,19 +25,19 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.base.core.common.error.ServiceException;
+import app.exception.ServiceException;
 import app.util.AppUtil;
 import app.util.LoadingDialog;
 import app.util.ThemeColors;
 import app.data.model.Dish;
 import app.data.model.ProfileDetails;
 import app.order.service.DeliveryAddressService;
-import app.base.core.data.service.ProfileLoader;
+import app.order.service.UserAccountService;
 import app.config.AppSession;
 import app.location.task.BaseTask;
 import app.location.task.ErrorReportTask;
 import app.util2.TextUtils2;
-import c.c.a.c.m.k;
+import com.google.android.gms.tasks.Task;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.libraries.places.api.Places;
@@ -150,13 +150,13 @@ public class AddDeliveryAddressActivity extends BaseActivity implements MenuCall
         // Without the extra the id is -1. Any id of 0 or below opens the screen in create mode.
         int addressId = getIntent().getIntExtra("deliveryAddressId", -1);
         if (addressId > 0) {
-            setScreenTitle("Update Address");
+            setToolbarTitle("Update Address");
             // populateFields reads dish directly, so this load must come first.
             dish = new DeliveryAddressService(AddDeliveryAddressActivity.this).getAddress(addressId);
             populateFields();
         } else {
-            setScreenTitle("New Address");
-            ProfileDetails profile = new ProfileLoader(this).getCurrentPerson();
+            setToolbarTitle("New Address");
+            ProfileDetails profile = new UserAccountService(this).getCurrentPerson();
             if (profile != null && !AppUtil.isBlank(profile.getPhone())) {
                 ((EditText) findViewById(R.id.editTxtPersonContactNo)).setText(profile.getPhone());
             }
@@ -189,8 +189,8 @@ public class AddDeliveryAddressActivity extends BaseActivity implements MenuCall
                         .setSessionToken(token)
                         .setQuery(query)
                         .build();
-        k<FindAutocompletePredictionsResponse> placesTask = placesClient.findAutocompletePredictions(request);
-        placesTask.g((FindAutocompletePredictionsResponse response) -> {
+        Task<FindAutocompletePredictionsResponse> placesTask = placesClient.findAutocompletePredictions(request);
+        placesTask.addOnSuccessListener((FindAutocompletePredictionsResponse response) -> {
             PlaceSuggestionAdapter adapter = new PlaceSuggestionAdapter(AddDeliveryAddressActivity.this, response.getAutocompletePredictions());
             // The dropdown adapter and click listener are replaced on each response, so the
             // suggestions always reflect the latest response handled.
@@ -199,10 +199,10 @@ public class AddDeliveryAddressActivity extends BaseActivity implements MenuCall
             addressLine1.setOnItemClickListener(clickListener);
         });
 
-        placesTask.d(exception -> {
-            if (exception instanceof com.google.android.gms.common.api.b_2) {
-                com.google.android.gms.common.api.b_2 apiException = (com.google.android.gms.common.api.b_2) exception;
-                Log.e("TAG", "Place not found: " + apiException.b());
+        placesTask.addOnFailureListener(exception -> {
+            if (exception instanceof com.google.android.gms.common.api.ApiException) {
+                com.google.android.gms.common.api.ApiException apiException = (com.google.android.gms.common.api.ApiException) exception;
+                Log.e("TAG", "Place not found: " + apiException.getStatusCode());
             }
         });
     }
@@ -224,13 +224,13 @@ public class AddDeliveryAddressActivity extends BaseActivity implements MenuCall
 
     @Override
     public void onOrderClearConfirmed(boolean isConfirmed) {
-        // The screen closes only when the dialog was opened by back or home (dialogAction 1). Any
+        // The screen closes only when the dialog was opened by back or home (pendingMarketLaunch 1). Any
         // answer resets the flag to 0.
-        if(isConfirmed && dialogAction==1) {
+        if(isConfirmed && pendingMarketLaunch==1) {
             setResult(RESULT_CANCELED);
             finish();
         }
-        dialogAction = 0;
+        pendingMarketLaunch = 0;
     }
 
     @Override
@@ -254,10 +254,10 @@ public class AddDeliveryAddressActivity extends BaseActivity implements MenuCall
 
     @Override
     public void onBackPressed() {
-        // dialogAction 1 marks this dialog as the discard confirmation that onOrderClearConfirmed
+        // pendingMarketLaunch 1 marks this dialog as the discard confirmation that onOrderClearConfirmed
         // acts on.
-        dialogAction = 1;
-        AlertDialogHelper dialog = new AlertDialogHelper(this);
+        pendingMarketLaunch = 1;
+        AlertDialogBuilder dialog = new AlertDialogBuilder(this);
         dialog.show(AddDeliveryAddressActivity.this,  getResources().getString(R.string.msgBackPressWarn4NewAddress), "Yes", "No");
     }
 
@@ -326,7 +326,7 @@ public class AddDeliveryAddressActivity extends BaseActivity implements MenuCall
         dish.setCode(city);
         dish.setUnit(state);
         dish.setColor(pin);
-        dish.setSortOrder(AppSession.getConfig(this).getSortOrder());
+        dish.setSortOrder(AppSession.getInstance(this).getPersonId());
         // Category is set again below from addressType, and that later value is the one saved.
         dish.setCategory(addressTitle);
         dish.setCuisine(delInstruction);
@@ -335,7 +335,7 @@ public class AddDeliveryAddressActivity extends BaseActivity implements MenuCall
         dish.setSize(AppUtil.normalizePhoneNumber(personContactNo));
         dish.setBrand(AppUtil.normalizePhoneNumber(alternateMobNo));
         dish.setAllergens("N");
-        dish.setRank(AppSession.getSession(this).getRank());
+        dish.setRank(AppSession.getInstance(this).getRestaurantId());
         dish.setNotes(TextUtils2.isEmpty(companyName)?"":companyName);
         dish.setCategory(TextUtils2.isEmpty(addressType)?"":addressType);
         dish.setOrigin("E");
@@ -357,8 +357,8 @@ public class AddDeliveryAddressActivity extends BaseActivity implements MenuCall
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             if (!AppUtil.isBlank(errorMessage)) {
-                dialogAction = 0;
-                new AlertDialogHelper(AddDeliveryAddressActivity.this).show(AddDeliveryAddressActivity.this, errorMessage, "OK", null);
+                pendingMarketLaunch = 0;
+                new AlertDialogBuilder(AddDeliveryAddressActivity.this).show(AddDeliveryAddressActivity.this, errorMessage, "OK", null);
                 new ErrorReportTask(activity, dish, errorMessage).execute();
             } else {
                 // Servings of 0 or below means the record has no id yet. That flag selects the
@@ -439,8 +439,8 @@ public class AddDeliveryAddressActivity extends BaseActivity implements MenuCall
         int id = item.getItemId();
         if (android.R.id.home == id) {
             // The toolbar up button asks the same discard question as the back key.
-            dialogAction = 1;
-            AlertDialogHelper dialog = new AlertDialogHelper(this);
+            pendingMarketLaunch = 1;
+            AlertDialogBuilder dialog = new AlertDialogBuilder(this);
             dialog.show(AddDeliveryAddressActivity.this,  getResources().getString(R.string.msgBackPressWarn4NewAddress), "Yes", "No");
             return true;
         }

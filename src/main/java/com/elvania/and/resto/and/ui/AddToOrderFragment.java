@@ -43,8 +43,8 @@ import app.order.service.MenuOptionService;
 import app.order.service.OrderItemService;
 import app.order.service.ServerUrl;
 import app.util2.TextUtils2;
-import c.d.a.b.d_2;
-import c.d.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import com.google.android.flexbox.FlexDirection;
 import com.google.android.flexbox.FlexWrap;
@@ -65,7 +65,7 @@ import java.util.Set;
  * selectedOptions as label-to-item maps. Dish questions (depth > 0) are kept in dishOptions as
  * item lists, where each item holds one boolean per dish slot.
  */
-public class AddToOrderFragment extends Fragment implements View.OnClickListener, ConfirmDialogListener1 {
+public class AddToOrderFragment extends Fragment implements View.OnClickListener, MenuCallback {
 
 	public interface OnModifiableOptionListener {
 		/** Callback for when a price option has been selected. */
@@ -153,7 +153,7 @@ public class AddToOrderFragment extends Fragment implements View.OnClickListener
 		MenuItemService itemService = new MenuItemService(getActivity());
 		menuItem = itemService.getItem(menuId, null);
 		MenuCategoryService catService = new MenuCategoryService(getActivity());
-		category = catService.getCategoryById(menuItem.getCategoryId());
+		category = catService.getCategoryById(menuItem.getSeats());
 
 		currencySymbol = AppSession.getInstance(getActivity()).getCurrencySymbol();
 		
@@ -164,31 +164,30 @@ public class AddToOrderFragment extends Fragment implements View.OnClickListener
 		if(appOrderDetailId > 0){
 			orderDetail = (PaymentSummary) args.getParcelable("orderDetailData");
 		}else{
-			if(menuItem.getPrice1() > 0){
-				priceOptions.put(category.getPriceLabel1(), menuItem.getPrice1());
+			if(menuItem.getSubtotal() > 0){
+				priceOptions.put(category.getLabel(), menuItem.getSubtotal());
 			}
-			if(menuItem.getPrice2() > 0){
-				priceOptions.put(category.getPriceLabel2(), menuItem.getPrice2());
+			if(menuItem.getTaxAmount() > 0){
+				priceOptions.put(category.getColor(), menuItem.getTaxAmount());
 			}
-			if(menuItem.getPrice3() > 0){
-				priceOptions.put(category.getPriceLabel3(), menuItem.getPrice3());
+			if(menuItem.getTipAmount() > 0){
+				priceOptions.put(category.getIcon(), menuItem.getTipAmount());
 			}
 		}
 
-		notesEnabled = SettingFlags.isOrderNotesEnabled(getActivity());
+		notesEnabled = SettingFlags.isSettingG(getActivity());
 		priceLabel = orderDetail!= null? orderDetail.getPriceLabel() : args.getString("priceLabel");
 		price = args.getFloat("price");
  
-		boolean hasDynOptions = new MenuOptionService(getActivity()).hasChanges(menuItem.getMenuId()); 
+		boolean hasDynOptions = new MenuOptionService(getActivity()).hasChanges(menuItem.getOrderNumber()); 
 		// Starting quantity comes from the existing order line when editing. Otherwise it is the
 		// item's minimum quantity, or 1 when no minimum is set (0 or less).
-		quantity = orderDetail != null? (int) orderDetail.getQuantity() : menuItem.getMinQuantity() > 0 ? menuItem.getMinQuantity() : 1;
-		// The modifiable-option alert can only be raised when the item has option changes and the
-		// starting quantity is 1 or less. setupViews clears this flag after showing the alert
-		// once.
-		showMinQuantityAlert = (quantity > 1)? false : hasDynOptions;
+		quantity = orderDetail != null? (int) orderDetail.getMenuQuantity() : menuItem.getDiscountCount() > 0 ? menuItem.getDiscountCount() : 1;
+		// The modifiable-option alert can only be raised when the item has option changes.
+		// setupViews clears this flag after showing the alert once.
+		showMinQuantityAlert = hasDynOptions;
 
-		textColor = ThemeColors.getColor(getActivity(), "APP_CUST_BODY_TEXT_COLOR");
+		textColor = ThemeColors.getColor2(getActivity(), "APP_CUST_BODY_TEXT_COLOR");
 	}
 	
 	@Override
@@ -238,9 +237,9 @@ public class AddToOrderFragment extends Fragment implements View.OnClickListener
 				if(o.getDepth()>0){
 					// When an order detail with saved option items exists, items are built without
 					// their default selection, so the saved ones can be applied below.
-					dishOptions.put(o.getPageIndex(), o.toElements(orderDetail == null || orderDetail.getOptionItems() == null, o.getDepth()));
+					dishOptions.put(o.getPageIndex(), o.toElements(orderDetail == null || orderDetail.getItems() == null, o.getDepth()));
 				}else{
-					selectedOptions.put(o.getPageIndex(), o.toElementMap(orderDetail == null || orderDetail.getOptionItems() == null));	
+					selectedOptions.put(o.getPageIndex(), o.toElementMap(orderDetail == null || orderDetail.getItems() == null));	
 				}
 			}
 			SparseArray<ArrayList<Boolean>> checkedStates = new SparseArray<ArrayList<Boolean>>();
@@ -248,22 +247,22 @@ public class AddToOrderFragment extends Fragment implements View.OnClickListener
 			// Saved plain answers are put straight back into their question's map by label. Saved
 			// dish answers are only counted per question and label, because one label may fill
 			// several dish slots.
-			if(orderDetail != null && orderDetail.getOptionItems() != null){
+			if(orderDetail != null && orderDetail.getItems() != null){
 				//set selected options
 				HashMap<Integer, HashMap<String, Integer>> dishCountMap = new HashMap<>();
-				for (CartItem optItem : orderDetail.getOptionItems()) {
-					if(selectedOptions.containsKey(optItem.getQuestionId())){
+				for (CartItem optItem : orderDetail.getItems()) {
+					if(selectedOptions.containsKey(optItem.getMaxQuantity())){
 						optItem.setAvailable(true);
-						selectedOptions.get(optItem.getQuestionId()).put(optItem.getLabel(), optItem);
+						selectedOptions.get(optItem.getMaxQuantity()).put(optItem.getName(), optItem);
 					}else{
-						if(dishCountMap.containsKey(optItem.getQuestionId())){
-							HashMap<String, Integer> map = dishCountMap.get(optItem.getQuestionId());
-							int val = map.get(optItem.getLabel()) == null ? 1 : map.get(optItem.getLabel()) + 1;
-							map.put(optItem.getLabel(), val);
+						if(dishCountMap.containsKey(optItem.getMaxQuantity())){
+							HashMap<String, Integer> map = dishCountMap.get(optItem.getMaxQuantity());
+							int val = map.get(optItem.getName()) == null ? 1 : map.get(optItem.getName()) + 1;
+							map.put(optItem.getName(), val);
 						}else{
 							HashMap<String, Integer> map = new HashMap<>();
-							map.put(optItem.getLabel(), 1);
-							dishCountMap.put(optItem.getQuestionId(), map);
+							map.put(optItem.getName(), 1);
+							dishCountMap.put(optItem.getMaxQuantity(), map);
 						}
 					}					
 				}
@@ -276,20 +275,20 @@ public class AddToOrderFragment extends Fragment implements View.OnClickListener
 					ArrayList<CartItem> cartItems = dishOptions.get(pageIndex);
 					selectedDishes = dishCountMap.get(pageIndex);
 					//one option item with more than one subitem
-					ArrayList<Boolean> checks = new ArrayList<>(Collections.nCopies(cartItems.get(0).getDishSelections().size(), false));
+					ArrayList<Boolean> checks = new ArrayList<>(Collections.nCopies(cartItems.get(0).getSelections().size(), false));
 					
 					// A question with no saved dishes gets no entry in checkedStates.
 					// OptionAdapter then starts it with all slots free.
 					if(selectedDishes == null){continue;}
 					for (CartItem cartItem : cartItems) {
-						if(!selectedDishes.containsKey(cartItem.getLabel())){
+						if(!selectedDishes.containsKey(cartItem.getName())){
 							continue;
 						}
-						int count = selectedDishes.get(cartItem.getLabel());
+						int count = selectedDishes.get(cartItem.getName());
 						if(count > 0){
-							for (int i = 0; i < cartItem.getDishSelections().size(); i++) {
+							for (int i = 0; i < cartItem.getSelections().size(); i++) {
 								if(!checks.get(i)){
-									cartItem.getDishSelections().set(i, true);
+									cartItem.getSelections().set(i, true);
 									checks.set(i, true);
 									count--;
 								}
@@ -404,14 +403,14 @@ public class AddToOrderFragment extends Fragment implements View.OnClickListener
 		case R.id.btnAddToOrder:
 			if("Y".equals(AppSession.getInstance(getActivity()).getOrderingBlocked())){
 				pendingAction = 0;
-				new AlertDialogBuilder(this).showAlert(
+				new AlertDialogBuilder(this).show(
 						getActivity(), AppSession.getInstance(getActivity()).getOrderingBlockedMessage(), 
 						getResources().getString(R.string.lblOk), null);
 			}else{
-				if(quantity < menuItem.getMinQuantity()){
+				if(quantity < menuItem.getDiscountCount()){
 					pendingAction = 0;
-					new AlertDialogBuilder(this).showAlert(
-							getActivity(), "You need to select minimum "+menuItem.getMinQuantity()+" quantity for this menu.",
+					new AlertDialogBuilder(this).show(
+							getActivity(), "You need to select minimum "+menuItem.getDiscountCount()+" quantity for this menu.",
 							getResources().getString(R.string.lblOk), null);
 				}else{
 					if(dishOptions != null){
@@ -422,8 +421,9 @@ public class AddToOrderFragment extends Fragment implements View.OnClickListener
 						if(dishLabels.size() > 0){
 							String dishLabelString = TextUtils.join(" & ", dishLabels.values());
 							pendingAction = 3;
-							new AlertDialogBuilder(this).showConfirm(
-									getActivity(), "Please select dish option for "+dishLabelString);
+							new AlertDialogBuilder(this).show(
+									getActivity(), "Please select dish option for "+dishLabelString,
+									getResources().getString(R.string.lblOk), null);
 							return;
 						}
 					}
@@ -476,8 +476,8 @@ public class AddToOrderFragment extends Fragment implements View.OnClickListener
 		
 		for (Integer itemId : selectedOptions.keySet()) {
 			for (CartItem item : selectedOptions.get(itemId).values()) {
-				if(item.isSelected()){
-					extraPrice += (quantity * item.getPrice());
+				if(item.isAvailable()){
+					extraPrice += (quantity * item.getDiscount());
 				}
 			}
 		}
@@ -489,9 +489,9 @@ public class AddToOrderFragment extends Fragment implements View.OnClickListener
 		for (Integer itemId : dishOptions.keySet()) {
 			ArrayList<CartItem> items = dishOptions.get(itemId);
 			for (CartItem cartItem : items) {
-				for (int i = 0; i < cartItem.getDishSelections().size(); i++){
-					if(cartItem.getDishSelections().get(i)){
-						extraPrice += (quantity * cartItem.getPrice());
+				for (int i = 0; i < cartItem.getSelections().size(); i++){
+					if(cartItem.getSelections().get(i)){
+						extraPrice += (quantity * cartItem.getDiscount());
 					}	
 				}
 			}
@@ -514,9 +514,9 @@ public class AddToOrderFragment extends Fragment implements View.OnClickListener
 			String imageName = menuItem.getCardType();
 			String baseUrl = new ServerUrl(getActivity()).getBaseUrl();
 			String menuImageUrl = baseUrl+"FileRendererServlet?fileName="+imageName;
-			d_2 imageLoader = d_2.i();
-			imageLoader.k(e_2.a(getActivity()));
-			imageLoader.c(menuImageUrl, (ImageView) rootView.findViewById(R.id.imgViewMenuImg));
+			ImageLoader imageLoader = ImageLoader.getInstance();
+			imageLoader.init(ImageLoaderConfiguration.createDefault(getActivity()));
+			imageLoader.displayImage(menuImageUrl, (ImageView) rootView.findViewById(R.id.imgViewMenuImg));
 
 			showDescription = true;
 		}else{
@@ -525,35 +525,35 @@ public class AddToOrderFragment extends Fragment implements View.OnClickListener
 
 		//load menu type
 		boolean showType = false;
-		String appMenuType = AppSession.getInstance(getActivity()).getAppMenuType();
+		String appMenuType = AppSession.getInstance(getActivity()).getVegFilter();
 		TextView tvMenuDes = (TextView) rootView.findViewById(R.id.txtViewMenuDescription);
 		tvMenuDes.setTextColor(textColor);
-		if(!AppUtil.isBlank(menuItem.getDescription())){
+		if(!AppUtil.isBlank(menuItem.getPaymentMethod())){
 			showDescription = true;
-			tvMenuDes.setText(menuItem.getDescription());
+			tvMenuDes.setText(menuItem.getPaymentMethod());
 		}else{
 			tvMenuDes.setText("");
 		}
 
 		TextView typeIndicator = (TextView) rootView.findViewById(R.id.txtViewTypeIndicator);
-		if(AppUtil.isBlank(menuItem.getMenuType()) ||
-				(!AppUtil.isBlank(appMenuType) && appMenuType.equals(menuItem.getMenuType()))){
+		if(AppUtil.isBlank(menuItem.getReceiptCode()) ||
+				(!AppUtil.isBlank(appMenuType) && appMenuType.equals(menuItem.getReceiptCode()))){
 			typeIndicator.setVisibility(View.GONE);
 		}else{
 			if("T".equals(AppSession.getInstance(getActivity()).getVegIndicatorType())){
-				typeIndicator.setText("V".equals(menuItem.getMenuType()) ? getActivity().getString(R.string.lblMenuTypeVeg) : 
+				typeIndicator.setText("V".equals(menuItem.getReceiptCode()) ? getActivity().getString(R.string.lblMenuTypeVeg) : 
 					getActivity().getString(R.string.lblMenuTypeNonVeg));
 				typeIndicator.setTextColor(
-						"V".equals(menuItem.getMenuType()) ? Color.GREEN : getResources().getColor(R.color.brown) 
+						"V".equals(menuItem.getReceiptCode()) ? Color.GREEN : getResources().getColor(R.color.brown) 
 						);
 			}else{
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					typeIndicator.setCompoundDrawablesRelativeWithIntrinsicBounds(
-							"V".equals(menuItem.getMenuType()) ? 
+							"V".equals(menuItem.getReceiptCode()) ? 
 									R.drawable.veg : R.drawable.nonveg, 0,0, 0);
 				} else {
 					typeIndicator.setCompoundDrawablesWithIntrinsicBounds(0,
-							"V".equals(menuItem.getMenuType()) ? 
+							"V".equals(menuItem.getReceiptCode()) ? 
 									R.drawable.veg : R.drawable.nonveg,0, 0);
 				}
 			}
@@ -569,7 +569,7 @@ public class AddToOrderFragment extends Fragment implements View.OnClickListener
 		final RelativeLayout itemQtyLayout = (RelativeLayout)rootView.findViewById(R.id.layoutItemQty);
 		// When the minimum and maximum quantity are equal and positive, the quantity is fixed, so
 		// its controls are hidden.
-		if(menuItem.getMinQuantity() > 0 && menuItem.getMinQuantity() == menuItem.getMaxQuantity()){
+		if(menuItem.getDiscountCount() > 0 && menuItem.getDiscountCount() == menuItem.getServiceCharge()){
 			itemQtyLayout.setVisibility(View.GONE);
 			updateTotalPrice();
 		}else{
@@ -598,9 +598,9 @@ public class AddToOrderFragment extends Fragment implements View.OnClickListener
 			public void onClick(View v) {
 				quantity = quantity + 1;
 				// A maximum of 0 or less means there is no upper limit.
-				if(menuItem.getMaxQuantity() > 0){
-					if(quantity >= menuItem.getMaxQuantity()){
-						quantity = menuItem.getMaxQuantity(); 
+				if(menuItem.getServiceCharge() > 0){
+					if(quantity >= menuItem.getServiceCharge()){
+						quantity = menuItem.getServiceCharge(); 
 					}
 				}
 				qtyText.setText(String.valueOf(quantity));
@@ -611,11 +611,11 @@ public class AddToOrderFragment extends Fragment implements View.OnClickListener
 		if(showMinQuantityAlert){
 			// With a minimum set, the alert fires only when the starting quantity is above that
 			// minimum; without one, only above 1.
-			if((menuItem.getMinQuantity() > 0 ? quantity >  menuItem.getMinQuantity() : quantity > 1)){
+			if((menuItem.getDiscountCount() > 0 ? quantity >  menuItem.getDiscountCount() : quantity > 1)){
 				showMinQuantityAlert = false;
 				pendingAction = 0;
 				new AlertDialogBuilder(this).
-				showAlert(getActivity(), getActivity().getString(R.string.msgAlertModifiableOption), 
+				show(getActivity(), getActivity().getString(R.string.msgAlertModifiableOption), 
 						getActivity().getString(R.string.lblOk), null);
 			}
 		}
@@ -733,8 +733,8 @@ public class AddToOrderFragment extends Fragment implements View.OnClickListener
 			EditText orderNoteEditText = (EditText) rootView.findViewById(R.id.editTextPrice1OrderNote);
 			orderNoteEditText.setTextColor(textColor);
 			orderNoteEditText.setVisibility(View.VISIBLE);
-			if(orderDetail != null && !AppUtil.isBlank(orderDetail.getOrderNote())){
-				orderNoteEditText.setText(orderDetail.getOrderNote());
+			if(orderDetail != null && !AppUtil.isBlank(orderDetail.getNote())){
+				orderNoteEditText.setText(orderDetail.getNote());
 			}
 		}else{
 			rootView.findViewById(R.id.layoutOrderNotes).setVisibility(View.GONE);
@@ -747,7 +747,7 @@ public class AddToOrderFragment extends Fragment implements View.OnClickListener
 		addToOrderButton.setOnClickListener(this);
 
 		String prepTime = AppUtil.formatPrepTime(
-				menuItem.getPrepTime(), menuItem.getPrepTimeUnit());
+				menuItem.getCopies(), menuItem.getPrintCount());
 
 		if(AppUtil.isBlank(prepTime)){
 			rootView.findViewById(R.id.txtViewMenuPreparationTime).setVisibility(View.GONE);
@@ -777,9 +777,9 @@ public class AddToOrderFragment extends Fragment implements View.OnClickListener
 		String imageName = menuItem.getCardType();
 		String baseUrl = new ServerUrl(getActivity()).getBaseUrl();
 		String menuImageUrl = baseUrl+"FileRendererServlet?fileName="+imageName;
-		d_2 imageLoader = d_2.i();
-		imageLoader.k(e_2.a(getActivity()));
-		imageLoader.c(menuImageUrl, imgView);
+		ImageLoader imageLoader = ImageLoader.getInstance();
+		imageLoader.init(ImageLoaderConfiguration.createDefault(getActivity()));
+		imageLoader.displayImage(menuImageUrl, imgView);
 
 		layout.findViewById(R.id.txtViewMessage).setVisibility(
 				"Y".equals(AppSession.getInstance(getActivity()).getHideImageMessage()) 
@@ -823,7 +823,7 @@ public class AddToOrderFragment extends Fragment implements View.OnClickListener
 			ArrayList<CartItem> cartItems = dishOptions.get(qId);
 			int selOpts = 0;
 			for (CartItem cartItem : cartItems) {
-				for (Boolean subItem : cartItem.getDishSelections()) {
+				for (Boolean subItem : cartItem.getSelections()) {
 					if(subItem){
 						selOpts++;
 					}
@@ -950,8 +950,8 @@ public class AddToOrderFragment extends Fragment implements View.OnClickListener
 				dishCountLayout = itemView.findViewById(R.id.layoutDishCount);
 				container = itemView.findViewById(R.id.linearLayout);
 				FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(itemView.getContext());
-				layoutManager.N2(FlexDirection.ROW);
-				layoutManager.O2(FlexWrap.WRAP);
+				layoutManager.setFlexDirection(FlexDirection.ROW);
+				layoutManager.setFlexWrap(FlexWrap.WRAP);
 				answerList.setLayoutManager(layoutManager);
 			}
 		}
@@ -981,7 +981,7 @@ public class AddToOrderFragment extends Fragment implements View.OnClickListener
 			// selectedIndex stays 0 when no item is preselected.
 			if(isSingleChoice){
 				for (int i = 0; i < items.size(); i++) {
-					if(items.get(i).isSelected()){
+					if(items.get(i).isAvailable()){
 						selectedIndex = i;
 						break;
 					}
@@ -1011,22 +1011,22 @@ public class AddToOrderFragment extends Fragment implements View.OnClickListener
 			if(holder.getItemViewType() == AddToOrderFragment.this.answerViewType){
 
 				OptionAnswerViewHolder holders = (OptionAnswerViewHolder) holder;
-				holders.answerBox.setText(item.getLabel());
-				if(item.getPrice() > 0){
+				holders.answerBox.setText(item.getName());
+				if(item.getDiscount() > 0){
 					holders.answerBox.append(" (+" + 
-							TextUtils2.formatCurrency(item.getPrice(), currencySymbol) + ")");
+							TextUtils2.formatCurrency(item.getDiscount(), currencySymbol) + ")");
 				}
-				holders.answerBox.setChecked(item.isSelected());
+				holders.answerBox.setChecked(item.isAvailable());
 				int color = getResources().getColor(R.color.darkGray);
 				holders.answerBox.setTextColor(color);
 
 			}else{
 
 				DishSelectionViewHolder holders = (DishSelectionViewHolder) holder;
-				holders.menuText.setText(item.getLabel());
-				if(item.getPrice() > 0){
+				holders.menuText.setText(item.getName());
+				if(item.getDiscount() > 0){
 					holders.menuText.append(" (+" + 
-							TextUtils2.formatCurrency(item.getPrice(), currencySymbol) + ")");
+							TextUtils2.formatCurrency(item.getDiscount(), currencySymbol) + ")");
 				}
 				holders.selectionLayout.removeAllViews();
 				float weight = (float)1/dishCount;
@@ -1037,7 +1037,7 @@ public class AddToOrderFragment extends Fragment implements View.OnClickListener
 					FontCheckBox checkBox = new FontCheckBox(getActivity());
 					checkBox.setPadding(20, 0, 20, 0);
 					checkBox.setLayoutParams(params);
-					checkBox.setChecked(item.getDishSelections().get(i));
+					checkBox.setChecked(item.getSelections().get(i));
 					holders.selectionLayout.addView(checkBox, params);
 					checkBox.setTag(holders.getAdapterPosition() + "~" + i);
 					// A slot taken by any item shows the "uncheck" drawable on every row. This
@@ -1059,7 +1059,7 @@ public class AddToOrderFragment extends Fragment implements View.OnClickListener
 							isChecked = ((CheckBox)v).isChecked();
 							ArrayList<Boolean> newchecks = new ArrayList<Boolean>(Collections.nCopies(dishCount, false));
 							for(int i=0; i<items.size(); i++){
-								ArrayList<Boolean> subitems = items.get(i).getDishSelections();
+								ArrayList<Boolean> subitems = items.get(i).getSelections();
 								// Sets the slot for the clicked row and clears that same slot on
 								// every other row, so each slot holds at most one item. The
 								// taken-slot list is then rebuilt from all rows.
@@ -1121,7 +1121,7 @@ public class AddToOrderFragment extends Fragment implements View.OnClickListener
 									}
 								}else{
 									items.get(getAdapterPosition()).setAvailable(
-											!items.get(getAdapterPosition()).isSelected());
+											!items.get(getAdapterPosition()).isAvailable());
 									notifyDataSetChanged();
 								}
 								updateTotalPrice();
@@ -1175,7 +1175,7 @@ public class AddToOrderFragment extends Fragment implements View.OnClickListener
 				Collection<CartItem> items = selectedOptions.get(itemId).values();
 				ArrayList<CartItem> filtered = new ArrayList<>();
 				for (CartItem cartItem : items) {
-					if(cartItem.isSelected()){
+					if(cartItem.isAvailable()){
 						filtered.add(cartItem);
 					}
 				}
@@ -1187,7 +1187,7 @@ public class AddToOrderFragment extends Fragment implements View.OnClickListener
 				ArrayList<CartItem> filtered = new ArrayList<>();
 				for (CartItem cartItem : items) {
 					// one copy per checked dish
-					for (Boolean subitem : cartItem.getDishSelections()) {
+					for (Boolean subitem : cartItem.getSelections()) {
 						if(subitem){
 							filtered.add(cartItem.copy());
 						}

@@ -8,11 +8,11 @@ import app.util.AppUtil;
 import app.util.LoadingDialog;
 import app.util2.TextUtils2;
 
-import c.c.a.c.m.f_2;
-import c.c.a.c.m.g_2;
-import c.c.a.c.m.k;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
-import com.google.android.gms.common.api.b_2;
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.libraries.places.api.model.AddressComponent;
 import com.google.android.libraries.places.api.model.AutocompletePrediction;
 import com.google.android.libraries.places.api.model.Place;
@@ -39,7 +39,7 @@ class AddressSuggestionClickListener implements AdapterView.OnItemClickListener{
     public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
         // The keyboard is hidden before the fetch so the filled-in fields are not covered when the
         // result arrives.
-        AppUtil.hideKeyboardFromView(view.getContext(),  activity.addressView);
+        AppUtil.hideKeyboardFromView(view.getContext(),  activity.addressLine1);
         final AutocompletePrediction item = (AutocompletePrediction) parent.getItemAtPosition(position);
         final String placeName = item.getFullText(null).toString();
 
@@ -47,7 +47,7 @@ class AddressSuggestionClickListener implements AdapterView.OnItemClickListener{
 
         // The field is cleared at once; it stays empty if the fetch fails, because only the
         // success callback writes it back.
-        activity.addressView.setText("", false);
+        activity.addressLine1.setText("", false);
 
         // Specify the fields to return.
         final List<Place.Field> placeFields = Arrays.asList(Place.Field.ID, Place.Field.NAME, Place.Field.ADDRESS_COMPONENTS);
@@ -55,10 +55,10 @@ class AddressSuggestionClickListener implements AdapterView.OnItemClickListener{
         // Construct a request object, passing the place ID and fields array.
         final FetchPlaceRequest request = FetchPlaceRequest.builder(item.getPlaceId(), placeFields)
                 .build();
-        final k<FetchPlaceResponse> placesClientTask = activity.placesClient.fetchPlace(request);
-        placesClientTask.g(new g_2<FetchPlaceResponse>() {
+        final Task<FetchPlaceResponse> placesClientTask = activity.placesClient.fetchPlace(request);
+        placesClientTask.addOnSuccessListener(new OnSuccessListener<FetchPlaceResponse>() {
             @Override
-            public void a(FetchPlaceResponse response) {
+            public void onSuccess(FetchPlaceResponse response) {
                 Place place = response.getPlace();
 
                 // Only the first type of each component is used as its key, so a component is
@@ -95,27 +95,27 @@ class AddressSuggestionClickListener implements AdapterView.OnItemClickListener{
                 // When none of the three parts exists, the suggestion's full text is shown instead
                 // so the field is never left blank.
                 streetNo = AppUtil.isBlank(streetNo) ? placeName : streetNo;
-                activity.addressView.setText(streetNo, false);
+                activity.addressLine1.setText(streetNo, false);
 
                 localityName = TextUtils2.notEmpty(addressRegions.get("locality")) ? addressRegions.get("locality") : "";
-                activity.cityView.setText(localityName);
+                activity.cityInput.setText(localityName);
 
                 adminAreaName = TextUtils2.notEmpty(addressRegions.get("administrative_area_level_1")) ? addressRegions.get("administrative_area_level_1") : "";
-                activity.stateView.setText(adminAreaName);
+                activity.stateInput.setText(adminAreaName);
 
                 postalName = TextUtils2.notEmpty(addressRegions.get("postal_code")) ? addressRegions.get("postal_code") : "";
-                activity.zipCodeView.setText(postalName);
+                activity.pinInput.setText(postalName);
 
                 request.getCancellationToken();
             }
         });
 
-        placesClientTask.d(new f_2() {
+        placesClientTask.addOnFailureListener(new OnFailureListener() {
             @Override
-            public void b(Exception exception) {
+            public void onFailure(Exception exception) {
                 // Only this exception type is shown to the user; any other failure leaves the form
                 // empty with no message.
-                if (exception instanceof b_2) {
+                if (exception instanceof ApiException) {
                     Toast.makeText(view.getContext(), ""+exception.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }

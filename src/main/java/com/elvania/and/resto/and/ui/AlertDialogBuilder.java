@@ -18,21 +18,21 @@ import com.imenu4u.restaurant.lovinghut.R;
 public class AlertDialogBuilder {
 	AlertDialog dialog;
 	boolean showQuitButton = false, hideIcon = false, dismissOnCancel = false;
-	private DialogListener listener;
+	private MenuCallback listener;
 
 	public AlertDialogBuilder(){
 	}
 
-	public AlertDialogBuilder(DialogListener listener){
+	public AlertDialogBuilder(MenuCallback listener){
 		this.listener = listener;
 	}
 
-	public AlertDialogBuilder(DialogListener listener, boolean showQuitButton){
+	public AlertDialogBuilder(MenuCallback listener, boolean showQuitButton){
 		this.listener = listener;
 		this.showQuitButton = showQuitButton;
 	}
 
-	public AlertDialogBuilder(DialogListener listener,boolean showQuitButton, boolean hideIcon, boolean dismissOnCancel) {
+	public AlertDialogBuilder(MenuCallback listener,boolean showQuitButton, boolean hideIcon, boolean dismissOnCancel) {
 		this.listener = listener;
 		this.showQuitButton = showQuitButton;
 		this.hideIcon = hideIcon;
@@ -53,7 +53,7 @@ public class AlertDialogBuilder {
 		if(isTestMode){
 			headerTitle = act.getResources().getString(R.string.app_name);
 		}else{
-			headerTitle=AppSession.getInstance(act).getAppName();
+			headerTitle=AppSession.getInstance(act).getFacilityName();
 		}
 		if(AppUtil.isBlank(headerTitle)){
 			headerTitle = act.getResources().getString(R.string.app_name);

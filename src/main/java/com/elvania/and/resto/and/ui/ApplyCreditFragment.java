@@ -187,11 +187,13 @@ public class ApplyCreditFragment extends DialogFragment implements CreditListAda
 
                     float maxAmount = 0;
                     // When the order is already fully covered, the row may only keep or lower its
-                    // current tip. Otherwise it may go up to its full net total.
+                    // current tip. Otherwise it may go up to its net total, but no further than
+                    // what is left of the order plus what this row already covers.
                     if ((orderTotal - creditUsed) <= 0) {
                         maxAmount = editedItem.getTip();
                     } else {
-                        maxAmount = editedItem.getNetTotal();
+                        float rowUsed = selectedCredits != null && selectedCredits.containsKey(editedItem.getKind()) ? editedItem.getTip() : 0;
+                        maxAmount = Math.min(editedItem.getNetTotal(), orderTotal - creditUsed + rowUsed);
                     }
                     float orderAmount = maxAmount;
 
@@ -274,7 +276,7 @@ public class ApplyCreditFragment extends DialogFragment implements CreditListAda
         giftCardButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                l();
+                dismiss();
                 creditListener.onGiftCardRequested();
             }
         });
@@ -288,13 +290,13 @@ public class ApplyCreditFragment extends DialogFragment implements CreditListAda
 
             String creditMap = new CreditService(getActivity()).serializeAllocations(selectedCredits, creditsByOrder);
             creditListener.onCreditsApplied(creditMap, creditUsed);
-            l();
+            dismiss();
         });
 
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                l();
+                dismiss();
                 // Cancel reports a null map and zero credit, so the listener can tell it apart
                 // from an applied credit.
                 creditListener.onCreditsApplied(null, 0);
@@ -319,7 +321,7 @@ public class ApplyCreditFragment extends DialogFragment implements CreditListAda
         OrderService orderService = new OrderService(getActivity());
         // Fixed when the fragment is created. It is the upper limit for all credit applied in this
         // dialog.
-        orderTotal = orderService.findOrder(AppSession.getInstance(getActivity()).getCurrentOrderId(), null, -1, false, 0).getOrderTotal();
+        orderTotal = orderService.findOrder(AppSession.getInstance(getActivity()).getCurrentOrderId(), null, -1, false, 0).getNetTotal();
 
         Bundle args = getArguments();
         giftCardCode = args != null ? args.getString("gcCode") : null;

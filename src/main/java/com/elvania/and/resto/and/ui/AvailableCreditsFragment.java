@@ -78,7 +78,7 @@ public class AvailableCreditsFragment extends Fragment implements MenuCallback {
 			// link.
 			if(pendingClearAction == clearAction){
 				OrderService orderService = new OrderService(getActivity());
-				orderService.removeOrder(0, AppSession.getInstance(getActivity()).getOrderId());
+				orderService.removeOrder(0, AppSession.getInstance(getActivity()).getCurrentOrderId());
 				new CreditService(getActivity()).openCreditsScreen(true);
 			}
 			
@@ -94,7 +94,7 @@ public class AvailableCreditsFragment extends Fragment implements MenuCallback {
 		}
 		this.items = items;
 		rootView.findViewById(R.id.progressBar).setVisibility(View.GONE);		
-		CreditsAdapter adapter = new CreditsAdapter(this.items, getActivity());
+		CreditListAdapter2 adapter = new CreditListAdapter2(this.items, getActivity());
 		if(isFromRestaurantList){
 			// Repeated calls with isFromRestaurantList set add a further header each time.
 			creditsList.addHeaderView(getActivity().getLayoutInflater().inflate(R.layout.header_availablecredit, null));
@@ -116,9 +116,9 @@ public class AvailableCreditsFragment extends Fragment implements MenuCallback {
 					public void onClick(View v) {
 						// Opening credits for all restaurants would drop the active order, so the
 						// user is asked first.
-						if (AppSession.getInstance(getActivity()).getOrderId() > 0) {
+						if (AppSession.getInstance(getActivity()).getCurrentOrderId() > 0) {
 							pendingClearAction = clearAction;
-							new AlertDialogHelper(AvailableCreditsFragment.this).show(getActivity(),
+							new AlertDialogBuilder(AvailableCreditsFragment.this).show(getActivity(),
 									"There is currently active order.This will clear current order.Do you want to continue?",
 									getResources().getString(R.string.lblYesNo_Yes), getResources().getString(R.string.lblYesNo_NO));
 						} else {

@@ -34,17 +34,16 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.NavUtils;
 import androidx.core.app.TaskStackBuilder;
+import androidx.core.view.MenuItemCompat;
 
-import b.h.m.h_2;
-
-import app.common.core.base.error.ServiceException;
+import app.exception.ServiceException;
 import app.util.AppUtil;
 import app.util.ThemeColors;
 import app.location.task.BaseTask;
 import app.order.service.LocationPrefs;
 import app.order.service.OrderItemService;
 import app.order.service.OrderService;
-import app.order.service.PrefsStore;
+import app.order.service.Preferences;
 import app.order.service.RestaurantDao;
 import app.order.service.UserAccountService;
 import app.config.AppNavigator;
@@ -98,7 +97,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     protected void openNewCredit() {
-        Intent i = new Intent(this, NewCreditActivity.class);
+        Intent i = new Intent(this, GiftCardActivity.class);
         startActivity(i);
     }
 
@@ -194,18 +193,18 @@ public class BaseActivity extends AppCompatActivity {
      * silently when there is no current order (id 0 or below).
      */
     public void openReviewOrder(){
-        PrefsStore pref = new PrefsStore(getApplicationContext());
+        Preferences pref = Preferences.getInstance(getApplicationContext());
         if (pref.getBoolean("hasChangesForMenuItem")) {
             Toast.makeText(this, "Please wait.Restaurant data update is in progress.", Toast.LENGTH_LONG).show();
             return;
         }
-        if (AppSession.getSession(getApplicationContext()).getAppOrderId() <= 0) {
+        if (AppSession.getInstance(getApplicationContext()).getCurrentOrderId() <= 0) {
             return;
         }
         Intent intent = new Intent(this, ReviewOrderActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // The current order id is passed along so the review screen opens that order.
-        intent.putExtra("appOrderId", AppSession.getSession(getApplicationContext()).getAppOrderId());
+        intent.putExtra("appOrderId", AppSession.getInstance(getApplicationContext()).getCurrentOrderId());
         startActivity(intent);
     }
 
@@ -225,8 +224,12 @@ public class BaseActivity extends AppCompatActivity {
         // titleView and toolbar come from initToolbar, so this must be called after it.
         titleView.setText(title);
         if (isRegisteredUser) {
-            toolbar.setSubtitle(AppSession.getSession(getApplicationContext()).getRestaurantName());
+            toolbar.setSubtitle(AppSession.getInstance(getApplicationContext()).getRestaurantName());
         }
+    }
+
+    protected void setToolbarSubtitle(String subtitle) {
+        toolbar.setSubtitle(subtitle);
     }
 
     protected void setTitleText( String title) {
@@ -243,7 +246,7 @@ public class BaseActivity extends AppCompatActivity {
      */
     protected void setupCartMenu(Menu menu) {
         menu.findItem(R.id.action_review_order).setVisible(true);
-        int totalItems = new OrderItemService(getApplicationContext()).getItemQuantity(AppSession.getSession(getApplicationContext()).getAppOrderId());
+        int totalItems = new OrderItemService(getApplicationContext()).getItemQuantity(AppSession.getInstance(getApplicationContext()).getCurrentOrderId());
 
         if (totalItems > 0 ) {
             View actionOpenDS = getLayoutInflater().inflate(
@@ -253,7 +256,7 @@ public class BaseActivity extends AppCompatActivity {
             // Concatenation with an empty string turns the int count into text, e.g. 2 becomes
             // "2".
             tv.setText("" + totalItems);
-            h_2.d(menu.findItem(R.id.action_review_order),
+            MenuItemCompat.setActionView(menu.findItem(R.id.action_review_order),
                     actionOpenDS);
             // The menu item is stored as the view's tag so the click below can go through
             // onOptionsItemSelected, which opens the review screen.
@@ -266,14 +269,14 @@ public class BaseActivity extends AppCompatActivity {
             });
 
 
-            h_2.c(menu.findItem(R.id.action_home), R.layout.actionview_home);
-            View homeMenu = h_2.a(menu.findItem(R.id.action_home));
+            MenuItemCompat.setActionView(menu.findItem(R.id.action_home), R.layout.actionview_home);
+            View homeMenu = MenuItemCompat.getActionView(menu.findItem(R.id.action_home));
 
             homeMenu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
-                    new OrderService(BaseActivity.this).openHomeScreen();
+                    new OrderService(BaseActivity.this).openMenuList();
                 }
             });
 
@@ -297,7 +300,7 @@ public class BaseActivity extends AppCompatActivity {
             toolbar.setBackgroundColor(ThemeColors.getColor2(this, "APP_CUST_THEME_COLOR"));
             toolbar.setTitleTextColor(ThemeColors.getColor2(this, "APP_CUST_HEADER_TEXT_COLOR"));
         }
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public void showUpdateRequiredDialog(){
@@ -337,9 +340,9 @@ public class BaseActivity extends AppCompatActivity {
         // Whether the restaurant subtitle is shown depends only on test mode here.
         isRegisteredUser = AppUtil.isTestMode();
         FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-        if(AppSession.getSession(getApplicationContext()) != null) {
+        if(AppSession.getInstance(getApplicationContext()) != null) {
             // Tags later crash reports with the restaurant id, but only when a session exists.
-            crashlytics.setCustomKey("RestaurantId", AppSession.getSession(getApplicationContext()).getRestaurantId());
+            crashlytics.setCustomKey("RestaurantId", AppSession.getInstance(getApplicationContext()).getRestaurantId());
         }
 
     }
@@ -350,7 +353,7 @@ public class BaseActivity extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.application_menu, menu);
         // With no current order the review item is hidden; otherwise setupCartMenu shows it and
         // adds the badge.
-        if (AppSession.getSession(getApplicationContext()).getAppOrderId() <= 0) {
+        if (AppSession.getInstance(getApplicationContext()).getCurrentOrderId() <= 0) {
             menu.findItem(R.id.action_review_order).setVisible(false);
         }else {
             setupCartMenu(menu);
@@ -375,16 +378,16 @@ public class BaseActivity extends AppCompatActivity {
                 if (getIntent().getBooleanExtra("isFromNotification", false)) {
                     // Opened from a notification: rebuild the back stack up to the parent
                     TaskStackBuilder stackBuilder = TaskStackBuilder.create(getApplicationContext());
-                    stackBuilder.g(upIntent);
-                    stackBuilder.m();
+                    stackBuilder.addNextIntentWithParentStack(upIntent);
+                    stackBuilder.startActivities();
                 } else {
                     // The plain up path marks the parent intent with "isSyncData" set to true.
                     upIntent.putExtra("isSyncData", true);
-                    NavUtils.e(this, upIntent);
+                    NavUtils.navigateUpTo(this, upIntent);
                 }
                 return true;
             case R.id.action_home:
-                new OrderService(BaseActivity.this).openHomeScreen();
+                new OrderService(BaseActivity.this).openMenuList();
                 return true;
             case R.id.action_review_order:
                 openReviewOrder();
@@ -397,7 +400,7 @@ public class BaseActivity extends AppCompatActivity {
             case R.id.action_setlocation:
                 LocationPickerDialog locationDialog = new LocationPickerDialog();
                 // The dialog is shown with the "Set Location" tag.
-                locationDialog.D(getSupportFragmentManager(),
+                locationDialog.show(getSupportFragmentManager(),
                         "Set Location");
                 return true;
             default:
@@ -466,7 +469,7 @@ public class BaseActivity extends AppCompatActivity {
                     userAccountService.startLogin(false);
                     finish();
                 }else{
-                    AppNavigator.navigateHome(BaseActivity.this,false);
+                    AppNavigator.openRestaurantSelection(BaseActivity.this,false);
                 }
 
 
@@ -482,7 +485,7 @@ public class BaseActivity extends AppCompatActivity {
 
                 // Deactivates using the email and password stored in the session; local user data
                 // is reset only when this succeeds.
-                loggedOut = userAccountService.deactivate(AppSession.getInstance(appContext).getLoginEmail(),AppSession.getInstance(appContext).getLoginPassword());
+                loggedOut = userAccountService.deactivate(AppSession.getInstance(appContext).getLoginId(),AppSession.getInstance(appContext).getPassword());
                 if (loggedOut) {
 
                     new UserAccountService(activity).resetUserData(true,false,true,false);

@@ -9,8 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.PopupWindow;
 
 import app.config.AppSession;
-import c.d.a.b.ImageLoader;
-import c.d.a.b.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
  * Base for list adapters; on its own it reports no items and no views.
@@ -30,7 +30,7 @@ public class BaseListAdapter extends BaseAdapter {
         imageLoader.init(ImageLoaderConfiguration.createDefault(_context));
         Typeface type = Typeface.createFromAsset(context.getAssets(),"font.otf");
         
-        String flagSettings = AppSession.getSettings(_context).getFlagSetting();
+        String flagSettings = AppSession.getInstance(_context).getShowMenuImages();
         // Flags are enabled only when the setting is "Y", any case.
         if("Y".equalsIgnoreCase(flagSettings)) {
         	flagEnabled = true;

@@ -45,7 +45,7 @@ import java.util.Arrays;
 import org.json.JSONObject;
 
 public abstract class BaseLoginFragment extends BaseOrderFragment
-            implements GoogleApiClient.OnConnectionFailedListener, DialogListener, View.OnClickListener
+            implements GoogleApiClient.OnConnectionFailedListener, MenuCallback, View.OnClickListener
 {
 
 	protected Button signInButton;
@@ -63,14 +63,14 @@ public abstract class BaseLoginFragment extends BaseOrderFragment
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		callbackManager.u(requestCode, resultCode, data);
+		callbackManager.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 0) {
-			GoogleSignInResult result = Auth.h.b(data);
-			if (result.b()) {
-				GoogleSignInAccount acct = result.a();
-				String personId = acct.D0();
-				String personEmail = acct.j0();
-				String fullName = acct.h0();
+			GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+			if (result.isSuccess()) {
+				GoogleSignInAccount acct = result.getSignInAccount();
+				String personId = acct.getId();
+				String personEmail = acct.getEmail();
+				String fullName = acct.getDisplayName();
 				loginWithSocial(getActivity(),personId,"GP","","",personEmail,fullName);
 			} else {
 				Toast.makeText(getContext(), "Login failed.Please try again.", Toast.LENGTH_LONG).show();
@@ -92,7 +92,7 @@ public abstract class BaseLoginFragment extends BaseOrderFragment
 
 	@Override
 	public void onConnectionFailed(ConnectionResult connectionResult) {
-		String err = connectionResult.j0();
+		String err = connectionResult.getErrorMessage();
 		Toast toast = null;
 		if(!AppUtil.isBlank(err)){
 			toast = Toast.makeText(getContext(), err, Toast.LENGTH_LONG);
@@ -106,15 +106,15 @@ public abstract class BaseLoginFragment extends BaseOrderFragment
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		FacebookSdk.I(true);
-		FacebookSdk.d();
-		FirebaseApp.m(getContext());
-		FirebaseInstanceId.l().m().b(new OnCompleteListener<InstanceIdResult>() {
+		FacebookSdk.setAutoInitEnabled(true);
+		FacebookSdk.fullyInitialize();
+		FirebaseApp.initializeApp(getContext());
+		FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
 			@Override
 			public void onComplete(Task<InstanceIdResult> task) {
-				if (task.m() == null) {
-					InstanceIdResult result = task.n();
-					String newToken = result.b();
+				if (task.getException() == null) {
+					InstanceIdResult result = task.getResult();
+					String newToken = result.getToken();
 					deviceToken = newToken;
 				}
 			}
@@ -141,9 +141,9 @@ public abstract class BaseLoginFragment extends BaseOrderFragment
 	@Override
 	public void onStop() {
 		super.onStop();
-		if (googleApiClient != null && googleApiClient.q()) {
-			googleApiClient.u(getActivity());
-			googleApiClient.g();
+		if (googleApiClient != null && googleApiClient.isConnected()) {
+			googleApiClient.stopAutoManage(getActivity());
+			googleApiClient.disconnect();
 		}
 	}
 
@@ -175,7 +175,7 @@ public abstract class BaseLoginFragment extends BaseOrderFragment
     protected abstract void onLoginSuccess();
 
 	protected void startGoogleSignIn() {
-		Intent signInIntent = Auth.h.a(googleApiClient);
+		Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
 		startActivityForResult(signInIntent, 0);
 	}
 
@@ -183,22 +183,22 @@ public abstract class BaseLoginFragment extends BaseOrderFragment
 		signInButton = (Button) getView().findViewById(R.id.sign_in_button1);
 		signInButton.setOnClickListener(this);
 		facebookLoginButton = (Button) getView().findViewById(R.id.btnFbLogin1);
-		final LoginManager loginManager = LoginManager.e();
+		final LoginManager loginManager = LoginManager.getInstance();
 		facebookLoginButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				LoginManager.e().j(BaseLoginFragment.this, Arrays.asList("public_profile", "email"));
+				LoginManager.getInstance().logInWithReadPermissions(BaseLoginFragment.this, Arrays.asList("public_profile", "email"));
 			}
 		});
-		callbackManager = CallbackManager.Factory.a();
-		loginManager.p(callbackManager,
+		callbackManager = CallbackManager.Factory.create();
+		loginManager.registerCallback(callbackManager,
 				new FacebookCallback<LoginResult>() {
 					@Override
-					public void c() {
+					public void onCancel() {
 					}
 
 					@Override
-					public void b(FacebookException e) {
+					public void onError(FacebookException e) {
 						String errTxt = "Error Occured";
 						if( !AppUtil.isBlank(e.getLocalizedMessage())){
 							errTxt = e.getLocalizedMessage();
@@ -207,10 +207,10 @@ public abstract class BaseLoginFragment extends BaseOrderFragment
 					}
 
 					@Override
-					public void a(LoginResult loginResult) {
-						GraphRequest request = GraphRequest.A(loginResult.a(), new GraphRequest.GraphJSONObjectCallback() {
+					public void onSuccess(LoginResult loginResult) {
+						GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
 							@Override
-							public void a(JSONObject user, GraphResponse response) {
+							public void onCompleted(JSONObject user, GraphResponse response) {
 								progressDialog = new LoadingDialog(BaseLoginFragment.this.getContext());
 								progressDialog.show();
 								try {
@@ -220,7 +220,7 @@ public abstract class BaseLoginFragment extends BaseOrderFragment
 									loginWithSocial(BaseLoginFragment.this.getActivity(),user.optString("id"), "FB",
 											user.optString("last_name"), user.optString("first_name"),
 											user.optString("email"), null);
-									LoginManager.e().l();
+									LoginManager.getInstance().logOut();
 								}
 								catch(Exception e) {
 									e.printStackTrace();
@@ -235,8 +235,8 @@ public abstract class BaseLoginFragment extends BaseOrderFragment
 
 						Bundle parameters = new Bundle();
 						parameters.putString("fields", "id,email,first_name,last_name,name");
-						request.G(parameters);
-						request.j();
+						request.setParameters(parameters);
+						request.executeAsync();
 
 					}
 
@@ -247,7 +247,7 @@ public abstract class BaseLoginFragment extends BaseOrderFragment
 		signUpWithPhone.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AppNavigator.openRegistration(getActivity(),getActivity().getIntent().getBooleanExtra("isFromRestaurantSelection",false),
+				AppNavigator.openSignUp(getActivity(),getActivity().getIntent().getBooleanExtra("isFromRestaurantSelection",false),
 						getActivity().getIntent().getBooleanExtra("fromLaunch",false));
 			}
 		});
@@ -272,7 +272,7 @@ public abstract class BaseLoginFragment extends BaseOrderFragment
 			if(restaurantIds!=null){
                 ((MasterAppUserLoginActivityNew)getActivity()).showOtpFragment(username,restaurantIds);
 			}else{
-				AlertDialogHelper helper = new AlertDialogHelper();
+				AlertDialogBuilder helper = new AlertDialogBuilder();
 				helper.showMessage(activity, !TextUtils2.isEmpty(errorMessage)?errorMessage:
 						AppUtil.getStringResource(activity, R.string.invalidUser));
 			}
@@ -282,6 +282,7 @@ public abstract class BaseLoginFragment extends BaseOrderFragment
 
 		@Override
 		protected Void doInBackground(Void... voids) {
+			restaurantIds = null;
 			try {
 				UserAccountService accountService = new UserAccountService(appContext);
 				restaurantIds = accountService.requestOtp(username);
@@ -340,10 +341,10 @@ public abstract class BaseLoginFragment extends BaseOrderFragment
 		protected Void doInBackground(Void... voids) {
 			try {
 				UserAccountService accountService = new UserAccountService(activity);
-				loginSuccess = accountService.registerAndSync(userInfo, false, true, deviceToken,fromRestaurantSelection);
+				loginSuccess = accountService.registerPerson(userInfo, false, true, deviceToken,fromRestaurantSelection);
                 if(AppUtil.isTestMode() && loginSuccess){
 					RestaurantDao restaurantDao= new RestaurantDao(appContext);
-					restaurantDao.resetRestaurants(-1L);
+					restaurantDao.reset();
 				}
             } catch (ServiceException e) {
 				errorMessage = e.getMessage();

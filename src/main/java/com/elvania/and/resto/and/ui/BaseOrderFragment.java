@@ -14,16 +14,16 @@ import androidx.fragment.app.Fragment;
 import app.data.model.Seating;
 import app.util.AppUtil;
 
-public class BaseOrderFragment extends Fragment implements MenuListAdapter.ItemClickListener, DialogListener {
+public abstract class BaseOrderFragment extends Fragment implements MenuListAdapter.ItemClickListener, MenuCallback {
 
     boolean isCompactLayout;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Compact only when AppUtil.getLayoutMode returns exactly 1; any other mode counts as the
+        // Compact only when AppUtil.getLoginType returns exactly 1; any other mode counts as the
         // regular layout.
-        isCompactLayout = AppUtil.getLayoutMode(getActivity()) == 1;
+        isCompactLayout = AppUtil.getLoginType(getActivity()) == 1;
     }
 
     @Override
@@ -38,7 +38,7 @@ public class BaseOrderFragment extends Fragment implements MenuListAdapter.ItemC
     @Override
     public void onResume() {
         super.onResume();
-        isCompactLayout = AppUtil.getLayoutMode(getActivity()) == 1;
+        isCompactLayout = AppUtil.getLoginType(getActivity()) == 1;
     }
 
     /**

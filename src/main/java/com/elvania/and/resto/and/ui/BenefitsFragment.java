@@ -38,7 +38,7 @@ import app.util.AppUtil;
 import app.util.SettingFlags;
 import app.util.ThemeColors;
 import app.util2.TextUtils2;
-import app.shared.core.common.error.ServiceException;
+import app.exception.ServiceException;
 
 import com.imenu4u.restaurant.lovinghut.R;
 
@@ -47,7 +47,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-public class BenefitsFragment extends Fragment implements DialogListener{
+public class BenefitsFragment extends Fragment implements MenuCallback{
 
 	PaymentActivityListener listener;
 	PaymentDetails cart ;
@@ -165,7 +165,7 @@ public class BenefitsFragment extends Fragment implements DialogListener{
 					// start the login.
 					if((object instanceof  OfferInfo) && "C".equalsIgnoreCase( (selectedCoupon = (OfferInfo) object).getPromoText()) ){
 						loginPendingFlag = 1;
-						new AlertDialogHelper(BenefitsFragment.this).show(getActivity(), getString(R.string.offercopun_msg), "Login", getResources().getString(R.string.lblOk));
+						new AlertDialogBuilder(BenefitsFragment.this).show(getActivity(), getString(R.string.offercopun_msg), "Login", getResources().getString(R.string.lblOk));
 						couponList.setItemChecked(position, false);
 						couponList.clearChoices();
 						selectedCoupon = null;
@@ -230,7 +230,7 @@ public class BenefitsFragment extends Fragment implements DialogListener{
 		
 
 		
-		if(SettingFlags.isCouponEnabled(getActivity())|| SettingFlags.isLoyaltyEnabled(getActivity())) {
+		if(SettingFlags.isSettingD(getActivity())|| SettingFlags.isSettingC(getActivity())) {
 			(new BenefitsFragment.CouponLoadTask(getActivity())).execute();
 		} else {
 			TextView txtViewNoDiscount = (TextView) rootView.findViewById(R.id.txtViewNoDiscount);
@@ -261,6 +261,10 @@ public class BenefitsFragment extends Fragment implements DialogListener{
 		return rootView;
 	}
 
+	public void refreshCart() {
+		cart = new OrderService(getActivity()).findOrder(AppSession.getInstance(getActivity()).getCurrentOrderId(), null, -1, false, 0);
+	}
+
 	public void continueToDetails(CheckoutStep currentStep) {
 		String couponCode = couponCodeInput.getText().toString();
 		// A typed code with no chosen list coupon is checked on the server first. CouponApplyTask
@@ -276,8 +280,8 @@ public class BenefitsFragment extends Fragment implements DialogListener{
 				if(selectedLoyalty!=null) {
 					// Loyalty cannot be applied when nothing is payable; all selections are then
 					// cleared and the step does not change.
-					if(cart.getPayableAmount()<=0){
-						new AlertDialogHelper(this).show(getActivity(), "Payable amount is very less to apply this Loyalty Point", getResources().getString(R.string.lblOk), null);
+					if(cart.getBalanceDue()<=0){
+						new AlertDialogBuilder(this).show(getActivity(), "Payable amount is very less to apply this Loyalty Point", getResources().getString(R.string.lblOk), null);
 						couponList.setItemChecked(selectedPosition, false);
 						couponList.clearChoices();
 						selectedCoupon = null;
@@ -292,9 +296,9 @@ public class BenefitsFragment extends Fragment implements DialogListener{
 
 					// Deal mode "N" forbids loyalty points while the order already holds a deal
 					// item.
-					if("N".equalsIgnoreCase(AppSession.getInstance(getActivity()).getDealMode())){
+					if("N".equalsIgnoreCase(AppSession.getInstance(getActivity()).getFreeDealWithDiscountFlag())){
 						if(new OrderItemService(getActivity()).hasOrderItem(cart.getTypeId())){
-							new AlertDialogHelper(this).show(getActivity(), "You can not apply loyalty point with free deals", "OK", null);
+							new AlertDialogBuilder(this).show(getActivity(), "You can not apply loyalty point with free deals", "OK", null);
 							couponList.setItemChecked(selectedPosition, false);
 							couponList.clearChoices();
 							selectedCoupon = null;
@@ -317,7 +321,7 @@ public class BenefitsFragment extends Fragment implements DialogListener{
 					return;
 
 				if(couponApplied)
-					listener.goToStep(currentStep);
+					listener.onRestaurantSelected(currentStep);
 		}
 		AppUtil.hideKeyboard(getActivity());
 	}
@@ -343,19 +347,19 @@ public class BenefitsFragment extends Fragment implements DialogListener{
 				couponCodeInput.setText("");
 				selectedPosition = -1;
 				new CouponService(getActivity()).applyCoupon(null, cart);
-				new AlertDialogHelper(this).show(getActivity(), message, "Ok", null);
+				new AlertDialogBuilder(this).show(getActivity(), message, "Ok", null);
 				return false;
 			} else {
-				if(cart.getPayableAmount()<=0){
-					new AlertDialogHelper(this).show(getActivity(), "Payable amount is very less to apply this coupon", getResources().getString(R.string.lblOk), null);
+				if(cart.getBalanceDue()<=0){
+					new AlertDialogBuilder(this).show(getActivity(), "Payable amount is very less to apply this coupon", getResources().getString(R.string.lblOk), null);
 					couponList.setItemChecked(selectedPosition, false);
 					selectedCoupon = null;
 					couponList.clearChoices();
 					return false;
 				}else {
-					if ("N".equalsIgnoreCase(AppSession.getInstance(getActivity()).getDealMode())) {
+					if ("N".equalsIgnoreCase(AppSession.getInstance(getActivity()).getFreeDealWithDiscountFlag())) {
 						if (new OrderItemService(getActivity()).hasOrderItem(cart.getTypeId())) {
-							new AlertDialogHelper(this).show(getActivity(), "You can not apply coupon with free deals", "OK", null);
+							new AlertDialogBuilder(this).show(getActivity(), "You can not apply coupon with free deals", "OK", null);
 							couponList.setItemChecked(selectedPosition, false);
 							couponList.clearChoices();
 							selectedCoupon = null;
@@ -412,7 +416,7 @@ public class BenefitsFragment extends Fragment implements DialogListener{
 				Iterator<OfferInfo> couponsIterator= coupons.iterator();
 				while(couponsIterator.hasNext()){
 					OfferInfo couponInfo = couponsIterator.next();
-					if("FD".equalsIgnoreCase(couponInfo.getDeliveryType())){
+					if("FD".equalsIgnoreCase(couponInfo.getCouponType())){
 						couponsIterator.remove();
 					}
 				}
@@ -429,7 +433,7 @@ public class BenefitsFragment extends Fragment implements DialogListener{
 					int size = coupons.size();
 					for (int t = 0; t < size; t++) {
 
-						if(cart.getChannel() == coupons.get(t).getMinSpend() ) {
+						if(cart.getChannel() == coupons.get(t).getCouponId() ) {
 							selectedCoupon = coupons.get(t);
 							positionCnt = t;
 							break;
@@ -438,9 +442,9 @@ public class BenefitsFragment extends Fragment implements DialogListener{
 					}
 					try {
 
-						// Stores the found index plus one, which makes up for the single loyalty
-						// header row added later in LoyaltyTask. If nothing matches, positionCnt
-						// stays -1 and this gives 0.
+						// Stores the found index plus one for the loyalty header row that
+						// LoyaltyTask usually adds (it takes the one back when it adds none). If
+						// nothing matches, positionCnt stays -1 and this gives 0.
 						selectedPosition = (positionCnt + 1);
 
 					}catch (Exception e){
@@ -603,6 +607,8 @@ public class BenefitsFragment extends Fragment implements DialogListener{
 				if(isLoggedIn) {
 					View txtViewOr = rootView.findViewById(R.id.txtViewOr);
 					txtViewOr.setVisibility(View.INVISIBLE);
+					// No header row here, so the restored coupon sits one row up.
+					if(selectedPosition >= 0) selectedPosition--;
 				} else {
 					LinearLayout linearLoyaltyHeader = (LinearLayout) rootView.findViewById(R.id.linearLoyaltyHeader);
 					linearLoyaltyHeader.setVisibility(View.GONE);
@@ -643,7 +649,7 @@ public class BenefitsFragment extends Fragment implements DialogListener{
 			View progressBar = (View) rootView.findViewById(R.id.progressBarCouponList);
 			progressBar.setVisibility(View.GONE);
 
-			if("Y".equalsIgnoreCase(AppSession.getInstance(getActivity()).getAllowOnlyCreditCard()))
+			if("Y".equalsIgnoreCase(AppSession.getInstance(getActivity()).getDiscountOnlyCreditCardFlag()))
 				rootView.findViewById(R.id.txtViewAllowOnlyCC).setVisibility(View.VISIBLE);
 			else 
 				rootView.findViewById(R.id.txtViewAllowOnlyCC).setVisibility(View.GONE);
@@ -795,7 +801,7 @@ public class BenefitsFragment extends Fragment implements DialogListener{
 				if(cart.getSubtotal() <= loyaltyPoint.getMinSpend() * ( reward/loyaltyPoint.getUses()) ) {
 					checkTxtViewLoyaltyPoint.setText("Get "+currencySymbol+TextUtils2.formatMoney(cart.getSubtotal())+" discount by redeeming \n"+reward+" Loyalty Points");
 					point.setPoints(reward);
-					discount = isCombinable ?	cart.getGrandTotal() : cart.getSubtotal(); 
+					discount = isCombinable ?	cart.getNetTotal() : cart.getSubtotal(); 
 				} else {
 					checkTxtViewLoyaltyPoint.setText("Get "+currencySymbol+TextUtils2.formatMoney(loyaltyPoint.getMinSpend() * ( reward/loyaltyPoint.getUses()) )+" discount by redeeming \n"+reward+" Loyalty Points");
 					point.setPoints(reward);
@@ -865,11 +871,11 @@ public class BenefitsFragment extends Fragment implements DialogListener{
 					new CouponService(getActivity()).applyCoupon(null, cart);
 					cart.setChannel(0);
 					cart.setDiscount(0);
-					new AlertDialogHelper(BenefitsFragment.this).show(getActivity(), errorMessage, getResources().getString(R.string.lblOk), null);
+					new AlertDialogBuilder(BenefitsFragment.this).show(getActivity(), errorMessage, getResources().getString(R.string.lblOk), null);
 				} else {
 					continueButton.setText("Continue");
 					couponCodeInput.setText("");
-					new AlertDialogHelper(BenefitsFragment.this).show(getActivity(), AppUtil.isBlank(errorMessage) ? "Invalid Coupon Code" : errorMessage, getResources().getString(R.string.lblOk), null);
+					new AlertDialogBuilder(BenefitsFragment.this).show(getActivity(), AppUtil.isBlank(errorMessage) ? "Invalid Coupon Code" : errorMessage, getResources().getString(R.string.lblOk), null);
 				}
 			}
 		}

@@ -55,7 +55,7 @@ public class BuffetActivity extends BaseActivity implements OnClickListener{
 	public void setupViews() {
 		setContentView(R.layout.activity_buffet_layout);
 
-		setupToolbar();
+		initToolbar();
 		AppSession appSession = AppSession.getInstance(BuffetActivity.this);
 		RestaurantSync orderSync = new RestaurantSync(BuffetActivity.this);
 		// The record is looked up by the session's restaurant id and is dereferenced without a

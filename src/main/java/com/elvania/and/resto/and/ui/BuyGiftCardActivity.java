@@ -11,7 +11,7 @@ import android.widget.ListView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentManager;
 
 import app.config.AppSession;
 import app.data.model.Order;
@@ -29,7 +29,7 @@ import java.util.Set;
  * pushed onto the back stack.
  */
 public class BuyGiftCardActivity extends BaseActivity implements MenuCallback, 
-																 GiftCardAdapter.OnGiftCardActionListener, BuyGiftCardFragment.PaymentListener, 
+																 RestaurantGiftCardAdapter.OnGiftCardActionListener, BuyGiftCardFragment.PaymentListener, 
 																 PaymentFormFragment.PaymentResultCallback,
 																 PaymentActivityListener{
 
@@ -51,44 +51,44 @@ public class BuyGiftCardActivity extends BaseActivity implements MenuCallback,
 
 	private void showGiftCardFragment(Order reservation) {
 		setFilterMenuVisible(false);
-		setActionBarTitle(getResources().getString(R.string.lblTitleBuyGiftcard));
+		setToolbarTitle(getResources().getString(R.string.lblTitleBuyGiftcard));
 		Fragment rtFragment = new BuyGiftCardFragment();
 		Bundle bundle = new Bundle();
 		bundle.putParcelable("gcData", reservation);
 		
 		rtFragment.setArguments(bundle);
 
-		androidx.fragment.app.p transaction = getSupportFragmentManager()
-												.b();
-		transaction.o(R.id.fragmentContainer, rtFragment);
-		transaction.f("BUYGC");
-		transaction.h();
+		androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager()
+												.beginTransaction();
+		transaction.replace(R.id.fragmentContainer, rtFragment);
+		transaction.addToBackStack("BUYGC");
+		transaction.commit();
 	}
 	
 	private void showPaymentFragment(Bundle orderInfo) {
 		setFilterMenuVisible(false);
-		setActionBarTitle(getResources().getString(R.string.lblPayment));
+		setToolbarTitle(getResources().getString(R.string.lblPayment));
 		Fragment payFragment = new PaymentFormFragment();
 		payFragment.setArguments(orderInfo);
 
-		androidx.fragment.app.p transaction = getSupportFragmentManager()
-												.b();
-		transaction.o(R.id.fragmentContainer, payFragment);
-		transaction.f("GCPAY");
-		transaction.h();
+		androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager()
+												.beginTransaction();
+		transaction.replace(R.id.fragmentContainer, payFragment);
+		transaction.addToBackStack("GCPAY");
+		transaction.commit();
 	}
 	
 	private void showPaymentSuccessFragment(Bundle orderData) {
 		setFilterMenuVisible(false);
-		setActionBarTitle("Payment Done");
+		setToolbarTitle("Payment Done");
 		Fragment ackFragment = new GiftCardAckFragment();
 		ackFragment.setArguments(orderData);
 
-		androidx.fragment.app.p transaction = getSupportFragmentManager()
-												.b();
-		transaction.o(R.id.fragmentContainer, ackFragment);
-		transaction.f("GCPAYSUCCESS");
-		transaction.h();
+		androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager()
+												.beginTransaction();
+		transaction.replace(R.id.fragmentContainer, ackFragment);
+		transaction.addToBackStack("GCPAYSUCCESS");
+		transaction.commit();
 	}
 
 	@Override
@@ -96,8 +96,8 @@ public class BuyGiftCardActivity extends BaseActivity implements MenuCallback,
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_buygiftcard);
 		
-		setupToolbar();
-		setActionBarTitle(getResources().getString(R.string.lblTitleBuyGiftcard));
+		initToolbar();
+		setToolbarTitle(getResources().getString(R.string.lblTitleBuyGiftcard));
 		
 		// The field's default, false, is the fallback when the extra is absent.
 		fromRestaurantSelection = getIntent().getBooleanExtra("isFromRestaurantSelection", fromRestaurantSelection);
@@ -109,21 +109,21 @@ public class BuyGiftCardActivity extends BaseActivity implements MenuCallback,
 		// selection; otherwise the list is fixed to the session restaurant and the drawer stays
 		// locked closed.
 		if (AppUtil.isTestMode() && fromRestaurantSelection) {
-			drawerLayout.a(new DrawerLayout.d_2() {
+			drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
 
 				@Override
-				public void b(View arg0, float arg1) {
+				public void onDrawerSlide(View arg0, float arg1) {
 				}
 
 				@Override
-				public void c(View arg0) {
-					setActionBarTitle("Select Restaurant");
+				public void onDrawerOpened(View arg0) {
+					setToolbarTitle("Select Restaurant");
 					invalidateOptionsMenu();
 				}
 
 				@Override
-				public void d(View arg0) {
-					setActionBarTitle(getResources().getString(R.string.lblTitleBuyGiftcard));
+				public void onDrawerClosed(View arg0) {
+					setToolbarTitle(getResources().getString(R.string.lblTitleBuyGiftcard));
 					long[] selectedRestaurants = filterList.getCheckedItemIds();
 					checkedPositions = filterList.getCheckedItemPositions();
 					StringBuffer buff = null;
@@ -158,7 +158,7 @@ public class BuyGiftCardActivity extends BaseActivity implements MenuCallback,
 				}
 
 				@Override
-				public void a(int i) {
+				public void onDrawerStateChanged(int i) {
 					if (checkedRestaurantIds != null
 							&& checkedRestaurantIds.length > 0) {
 						restoreCheckedItems(checkedRestaurantIds);
@@ -177,14 +177,14 @@ public class BuyGiftCardActivity extends BaseActivity implements MenuCallback,
 		
 		// Once the stack drops back to the list entry alone, the list fragment is found again by
 		// tag, the filter menu is shown and the title is restored.
-		getSupportFragmentManager().a(new i.b_2() {
+		getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
 			@Override
-			public void a() {
-				if(getSupportFragmentManager().f() == 1){
-					Fragment fragment = getSupportFragmentManager().e("GCLIST");									
+			public void onBackStackChanged() {
+				if(getSupportFragmentManager().getBackStackEntryCount() == 1){
+					Fragment fragment = getSupportFragmentManager().findFragmentByTag("GCLIST");									
 					restListFragment = (fragment instanceof GiftCardListFragment) ? (GiftCardListFragment)fragment: null;									
 					setFilterMenuVisible(true);
-					setActionBarTitle(getString(R.string.lblTitleBuyGiftcard));
+					setToolbarTitle(getString(R.string.lblTitleBuyGiftcard));
 				}
 			}
 		});
@@ -198,13 +198,13 @@ public class BuyGiftCardActivity extends BaseActivity implements MenuCallback,
 		bundle.putString("selectedRestIDs", selectedRestIds);		
 		rsFragment.setArguments(bundle);
 
-		androidx.fragment.app.p transaction = getSupportFragmentManager()
-												.b();
+		androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager()
+												.beginTransaction();
 		// Added, not replaced, and tagged "GCLIST" both as a fragment and as a back-stack name so
 		// popBackStackIfNeeded can pop back to it.
-		transaction.c(R.id.fragmentContainer, rsFragment, "GCLIST");		
-		transaction.f("GCLIST");
-		transaction.h();
+		transaction.add(R.id.fragmentContainer, rsFragment, "GCLIST");		
+		transaction.addToBackStack("GCLIST");
+		transaction.commit();
 	 
 		restListFragment = rsFragment;
 	}
@@ -232,22 +232,22 @@ public class BuyGiftCardActivity extends BaseActivity implements MenuCallback,
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
 		if (id == R.id.action_filter) {
-			if (drawerLayout.D(filterList)) {
-				drawerLayout.f(filterList);
+			if (drawerLayout.isDrawerOpen(filterList)) {
+				drawerLayout.closeDrawer(filterList);
 			} else {
-				drawerLayout.L(filterList);
+				drawerLayout.openDrawer(filterList);
 			}
 			return true;
 		} else if (id == android.R.id.home) {
-			if(filterList != null && drawerLayout.D(filterList)) {
-				drawerLayout.f(filterList);
+			if(filterList != null && drawerLayout.isDrawerOpen(filterList)) {
+				drawerLayout.closeDrawer(filterList);
 			} else {
-				Fragment fragment = getSupportFragmentManager().e("GCPAY");		
+				Fragment fragment = getSupportFragmentManager().findFragmentByTag("GCPAY");		
 				if (fragment != null && fragment.isVisible()) {
 					// Marks the pending confirm as a payment cancel; onOrderClearConfirmed acts
 					// only when this is 1.
-					pendingCancelState = 1;
-					AlertDialogHelper alertDialogHelper = new AlertDialogHelper(BuyGiftCardActivity.this);
+					pendingMarketLaunch = 1;
+					AlertDialogBuilder alertDialogHelper = new AlertDialogBuilder(BuyGiftCardActivity.this);
 					alertDialogHelper.show(this, getString(R.string.lblMsgCancelPayment), getString(R.string.lblYesNo_Yes), getString(R.string.lblYesNo_NO));
 				} else {
 					if(!popBackStackIfNeeded()){
@@ -262,10 +262,10 @@ public class BuyGiftCardActivity extends BaseActivity implements MenuCallback,
 
 	@Override
 	public void onBackPressed() {
-		Fragment fragment = getSupportFragmentManager().e("GCPAY");		
+		Fragment fragment = getSupportFragmentManager().findFragmentByTag("GCPAY");		
 		if (fragment != null && fragment.isVisible()) {
-			pendingCancelState = 1;
-			AlertDialogHelper alertDialogHelper = new AlertDialogHelper(BuyGiftCardActivity.this);
+			pendingMarketLaunch = 1;
+			AlertDialogBuilder alertDialogHelper = new AlertDialogBuilder(BuyGiftCardActivity.this);
 			alertDialogHelper.show(this, getString(R.string.lblMsgCancelPayment), getString(R.string.lblYesNo_Yes), getString(R.string.lblYesNo_NO));
 		} else {
 			if(!popBackStackIfNeeded()){
@@ -277,12 +277,12 @@ public class BuyGiftCardActivity extends BaseActivity implements MenuCallback,
 	private boolean popBackStackIfNeeded() {
 		// Returns true when a fragment was left showing, false when the caller should close the
 		// screen.
-		if(getSupportFragmentManager().f() == 4) { //Actual stack count before popping is 4, so after pop back stack will with list fragment (i.e. count=1)
-			getSupportFragmentManager().l("GCLIST", 0);
+		if(getSupportFragmentManager().getBackStackEntryCount() == 4) { //Actual stack count before popping is 4, so after pop back stack will with list fragment (i.e. count=1)
+			getSupportFragmentManager().popBackStack("GCLIST", 0);
 			return true;
 		}else {
-			getSupportFragmentManager().j();
-			if(getSupportFragmentManager().f() > 1) {
+			getSupportFragmentManager().popBackStack();
+			if(getSupportFragmentManager().getBackStackEntryCount() > 1) {
 				return true;
 			}
 		}
@@ -316,7 +316,7 @@ public class BuyGiftCardActivity extends BaseActivity implements MenuCallback,
 		if (restaurants == null){		
 			RestaurantDao rDao = new RestaurantDao(this);
 			String restIds = TextUtils.join(",", selectedChoiceList);
-			restaurants = rDao.getRestaurants(restIds);
+			restaurants = rDao.getDeploymentsInList(restIds);
 			
 			// A placeholder entry at index 0 goes first in the filter list, ahead of the loaded
 			// restaurants.
@@ -340,13 +340,13 @@ public class BuyGiftCardActivity extends BaseActivity implements MenuCallback,
 	@Override
 	public void onOrderClearConfirmed(boolean isConfirmed) {
 		if(isConfirmed) {
-			if(pendingCancelState == 1) {
-				setActionBarTitle(getString(R.string.lblTitleBuyGiftcard));
+			if(pendingMarketLaunch == 1) {
+				setToolbarTitle(getString(R.string.lblTitleBuyGiftcard));
 				if(!popBackStackIfNeeded()) {
 					super.onBackPressed();			
 				} 
 			}
-			pendingCancelState = 0;
+			pendingMarketLaunch = 0;
 		}
 	}
 
@@ -356,13 +356,13 @@ public class BuyGiftCardActivity extends BaseActivity implements MenuCallback,
 	}
 
 	@Override
-	public void onPaymentSucceeded(Bundle buyGiftCardData) {
+	public void onResult(Bundle buyGiftCardData) {
 		showPaymentSuccessFragment(buyGiftCardData);
 		
 	}
 
 	@Override
-	public void onRestaurantChosen(CheckoutStep item) {
+	public void onRestaurantSelected(CheckoutStep item) {
 		
 	}
 

@@ -24,7 +24,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import app.util2.TextUtils2;
-import app.core.main.common.exception.ServiceException;
+import app.exception.ServiceException;
 import app.util.AppUtil;
 import app.util.ThemeColors;
 import app.config.AppSession;
@@ -45,7 +45,7 @@ import java.util.Locale;
  * then hands payment data to the host activity.
  */
 public class BuyGiftCardFragment extends Fragment implements
-DialogListener{
+MenuCallback{
 
 	int quantity = 0;
 	Spinner quantitySpinner;

@@ -15,8 +15,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProviders;
 
-import c.d.a.b.d_2;
-import c.d.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import app.util.AppUtil;
 import app.config.AppSession;
@@ -137,9 +137,9 @@ public class BuyVoucherFragment extends Fragment implements MenuCallback {
 
 		ImageView imageView = (ImageView) rootView.findViewById(R.id.imgVoucher);
 
-		d_2 imageLoader = d_2.i();
-		e_2 config = e_2.a(getActivity());
-		imageLoader.k(config);
+		ImageLoader imageLoader = ImageLoader.getInstance();
+		ImageLoaderConfiguration config = ImageLoaderConfiguration.createDefault(getActivity());
+		imageLoader.init(config);
 		
 		// Assumes the cart has at least one item; the first voucher's first tag is used as the
 		// image file name.
@@ -150,7 +150,7 @@ public class BuyVoucherFragment extends Fragment implements MenuCallback {
 			String picUrl = serverUrl.getBaseUrl()+"FileRendererServlet?fileName=";
 			String img = images.get(0);
 			picUrl += img;
-			imageLoader.c(picUrl, imageView);
+			imageLoader.displayImage(picUrl, imageView);
 		}
 
 		TextView txtViewTotalPrice = (TextView) rootView.findViewById(R.id.txtViewTotalPrice);
@@ -166,7 +166,7 @@ public class BuyVoucherFragment extends Fragment implements MenuCallback {
         View cancelbutton = rootView.findViewById(R.id.btncancle);
         cancelbutton.setOnClickListener(view -> {
         	// Cancel pops the fragment manager's back stack and then hides the keyboard.
-        	getActivity().getSupportFragmentManager().j();
+        	getActivity().getSupportFragmentManager().popBackStack();
         	AppUtil.hideKeyboard(getActivity());
           });
 

@@ -24,7 +24,7 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.core.base.error.ServiceException;
+import app.exception.ServiceException;
 import app.util.AppUtil;
 import app.location.task.BaseTask;
 import app.util2.TextUtils2;
@@ -73,9 +73,9 @@ public class BuyVoucherListFragment extends Fragment implements MenuCallback,Vou
         fabMenu.setOnClickListener(v -> {
             listener.onAddClick();
         });
-        // Each count delivered through g, bound to this fragment, goes to updateCount so the badge
+        // Each count delivered through observe, bound to this fragment, goes to updateCount so the badge
         // and FAB follow later cart changes.
-        viewModel.getItemCountLiveData().g(this, count -> {
+        viewModel.getItemCountLiveData().observe(this, count -> {
             updateCount(count);
         });
     }
@@ -153,7 +153,7 @@ public class BuyVoucherListFragment extends Fragment implements MenuCallback,Vou
         }
     }
     @Override
-    public void onVouchersUpdated(ArrayList<CartItem> vouchers) {
+    public void onVouchersUpdated(ArrayList<VoucherData> vouchers) {
         // A null list is treated the same as an empty one and shows the no-data button.
         if(vouchers == null || vouchers.size() == 0){
             rootView.findViewById(R.id.btnNoData).setVisibility(View.VISIBLE);
@@ -168,7 +168,7 @@ public class BuyVoucherListFragment extends Fragment implements MenuCallback,Vou
     }
 
     @Override
-    public void onBuyClicked(CartItem item) {
+    public void onBuyClicked(VoucherData item) {
         // The item's id is passed in the task's restaurantId slot, which is the value handed to
         // fetchVoucherId.
         PurchaseVoucherTask task = new PurchaseVoucherTask(getActivity(),true,item.getId(),item);
@@ -189,9 +189,9 @@ public class BuyVoucherListFragment extends Fragment implements MenuCallback,Vou
         int purchaseResult;
         String errorMessage = null;
         int restaurantId;
-        CartItem voucher;
+        VoucherData voucher;
 
-        public PurchaseVoucherTask(Activity activity,boolean isFinishRequired, int restaurantId,CartItem voucher) {
+        public PurchaseVoucherTask(Activity activity,boolean isFinishRequired, int restaurantId,VoucherData voucher) {
             super(activity, isFinishRequired);
             this.restaurantId = restaurantId;
             this.voucher = voucher;
@@ -206,7 +206,7 @@ public class BuyVoucherListFragment extends Fragment implements MenuCallback,Vou
                 viewModel.addItem(voucher);
             }else {
                 pendingCount = 0;
-                AlertDialogHelper alertDialogHelper = new AlertDialogHelper();
+                AlertDialogBuilder alertDialogHelper = new AlertDialogBuilder();
                 // The ServiceException message is used when it is not empty; otherwise a generic
                 // retry message is shown.
                 alertDialogHelper.showMessage(activity, TextUtils2.notEmpty(errorMessage) ? errorMessage : "Something went wrong. Please try again.");
@@ -231,7 +231,7 @@ public class BuyVoucherListFragment extends Fragment implements MenuCallback,Vou
      */
     public class LoadVouchersTask extends BaseTask {
         String errorMessage = null;
-        ArrayList<CartItem> vouchers;
+        ArrayList<VoucherData> vouchers;
         Set<Integer> voucherIds = new HashSet<>();
 
         public LoadVouchersTask(Activity activity) {
@@ -249,7 +249,7 @@ public class BuyVoucherListFragment extends Fragment implements MenuCallback,Vou
             rootView.findViewById(R.id.progressBarGCList).setVisibility(View.GONE);
             if (vouchers != null && vouchers.size() > 0){
                 for (int i =0; i< vouchers.size(); i++){
-                    CartItem voucher = vouchers.get(i);
+                    VoucherData voucher = vouchers.get(i);
                     // The set keeps each getMaxQuantity value once, e.g. values 4, 4, 7 give {4,
                     // 7}.
                     voucherIds.add(voucher.getMaxQuantity());

@@ -4,7 +4,7 @@ import android.app.Application;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 
@@ -14,17 +14,17 @@ import java.util.ArrayList;
  */
 public class CartViewModel extends AndroidViewModel {
 
-	ArrayList<CartItem> cartItems = new ArrayList<CartItem>();
+	ArrayList<VoucherData> cartItems = new ArrayList<VoucherData>();
 
-	private o<Integer> itemCountLive = new o<>();
+	private MutableLiveData<Integer> itemCountLive = new MutableLiveData<>();
 
 	public CartViewModel(@NonNull Application application) {
 		super(application);
 	}
 
-	public void addItem(CartItem item) {
+	public void addItem(VoucherData item) {
 		cartItems.add(item);
-		itemCountLive.l(cartItems.size());
+		itemCountLive.setValue(cartItems.size());
 	}
 
 	public int getItemCount() {
@@ -39,7 +39,7 @@ public class CartViewModel extends AndroidViewModel {
 		StringBuilder sb = new StringBuilder();
 		String prefix = "";
 
-		for (CartItem ci : cartItems) {
+		for (VoucherData ci : cartItems) {
 			sb.append(prefix).append(ci.getId());
 			prefix = ",";
 		}
@@ -49,17 +49,17 @@ public class CartViewModel extends AndroidViewModel {
 	/**
 	 * Returns the live list itself, so changes made through it do not update the published count.
 	 */
-	public ArrayList<CartItem> getItems() {
+	public ArrayList<VoucherData> getItems() {
 		return cartItems;
 	}
 
-	public o<Integer> getItemCountLiveData() {
+	public MutableLiveData<Integer> getItemCountLiveData() {
 		return itemCountLive;
 	}
 
 	public float getTotal() {
 		float total = 0;
-		for (CartItem ci : cartItems) {
+		for (VoucherData ci : cartItems) {
 			// Sums prices as float, so totals over many items may carry rounding error.
 			total += ci.getPrice();
 		}
@@ -69,6 +69,6 @@ public class CartViewModel extends AndroidViewModel {
 	public void removeItem(int itemPosition) {
 		// Removes by index; an index outside 0..size-1 throws.
 		cartItems.remove(itemPosition);
-		itemCountLive.l(cartItems.size());
+		itemCountLive.setValue(cartItems.size());
 	}
 }

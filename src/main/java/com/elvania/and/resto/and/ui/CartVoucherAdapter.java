@@ -18,10 +18,10 @@ import java.util.ArrayList;
  */
 public class CartVoucherAdapter extends BaseListAdapter{
 
-	ArrayList<CartItem> cartVouchers;
-	DialogListener listener;
+	ArrayList<VoucherData> cartVouchers;
+	MenuCallback listener;
 
-	public CartVoucherAdapter(Context context, ArrayList<CartItem> vouchers, DialogListener listener) {
+	public CartVoucherAdapter(Context context, ArrayList<VoucherData> vouchers, MenuCallback listener) {
 		super(context, null);
 		cartVouchers = vouchers;
 		this.listener = listener;
@@ -63,9 +63,9 @@ public class CartVoucherAdapter extends BaseListAdapter{
            holder = (VoucherViewHolder)vi.getTag();
 		}
 		
-		final CartItem cartItem					= cartVouchers.get(position);
+		final VoucherData cartItem					= cartVouchers.get(position);
 		holder.name 							.setText(cartItem.getName());
-		holder.price 							.setText(TextUtils2.formatCurrency(cartItem.getPrice(), AppSession.getSession(context).getCurrencySymbol()));
+		holder.price 							.setText(TextUtils2.formatCurrency(cartItem.getPrice(), AppSession.getInstance(context).getCurrencySymbol()));
 		holder.description  					.setText(cartItem.getNote());
 		// The remove button carries the row position, so a recycled row reports its current index.
 		holder.removeButton.setTag(position);

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import app.config.AppSession;
 import app.location.task.BaseTask;
-import app.core.resto.common.exception.ServiceException;
+import app.exception.ServiceException;
 import app.order.service.UserAccountService;
 import app.util.AppUtil;
 import app.util2.TextUtils2;
@@ -88,7 +88,7 @@ public class ChangePasswordActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_change_password_layout);
-		setupToolbar();
+		initToolbar();
 		if(TextUtils2.isEmpty(AppSession.getInstance(getApplicationContext()).getPassword())) {
 			setToolbarTitle(getResources().getString(R.string.lblCreatePwd));
 		} else {
@@ -179,11 +179,11 @@ public class ChangePasswordActivity extends BaseActivity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				// An empty stored password selects verifyPassword instead of changePassword, the
-				// same split onCreate uses for the title.
+				// The same split onCreate uses for the title: creating a first password and changing
+				// one both go to changePassword.
 				String password = AppSession.getInstance(getApplicationContext()).getPassword();
 				if(TextUtils2.isEmpty(password)) {
-					success = new UserAccountService(appContext).verifyPassword(newPassword);
+					success = new UserAccountService(appContext).changePassword(newPassword);
 				} else {
 					success = new UserAccountService(appContext).changePassword(newPassword);
 				}

@@ -24,7 +24,8 @@ import app.order.service.UserAccountService;
 import app.data.model.OfferInfo;
 import app.data.model.PaymentDetails;
 import app.data.model.ProfileDetails;
-import app.core.ServiceException;
+import app.database.tables.PersonDao;
+import app.exception.ServiceException;
 import app.util2.TextUtils2;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -55,7 +56,7 @@ public class CheckoutUserFragment extends Fragment implements MenuCallback{
 
 		// Must run before the setup methods, because updateCommunicationChecks and the
 		// business-name field both read customerOrder and would throw if it were null here.
-		customerOrder = new OrderService(getActivity()).findOrder(AppSession.getSession(getActivity()).getCustomerId(), null, -1, false, 0);
+		customerOrder = new OrderService(getActivity()).findOrder(AppSession.getInstance(getActivity()).getPersonId(), null, -1, false, 0);
 
 		if(isRegisteredUser){
 			setupRegisteredView();
@@ -71,7 +72,7 @@ public class CheckoutUserFragment extends Fragment implements MenuCallback{
 		((EditText)rootView.findViewById(R.id.etBussinessName)).setText(!TextUtils2.isEmptyOrNull(customerOrder.getTag())?customerOrder.getTag():"");
 		
 		TextView tvLblprivacy = (TextView)getView().findViewById(R.id.tvLblPrivacyPolicy);
-		BaseActivity.setTextWithLinks(tvLblprivacy, R.string.msgPrivacyPolicy4Contiune);
+		BaseActivity.setPrivacyPolicyText(tvLblprivacy, R.string.msgPrivacyPolicy4Contiune);
 	}
 
 	@Override
@@ -93,7 +94,7 @@ public class CheckoutUserFragment extends Fragment implements MenuCallback{
 			Bundle savedInstanceState) {
 		// Mode 1 selects the registered-user layout; every other value gets the guest layout, and
 		// isRegisteredUser stays fixed for the life of this view.
-		int userMode = AppUtil.getUserMode(getActivity());
+		int userMode = AppUtil.getLoginType(getActivity());
 		isRegisteredUser = (userMode == 1);
 		rootView = inflater.inflate(isRegisteredUser?R.layout.include_registered_user_field_new:R.layout.fragment_guest_user, null);
 		return rootView;	
@@ -148,7 +149,7 @@ public class CheckoutUserFragment extends Fragment implements MenuCallback{
 				if(customerOrder == null || customerOrder.getChannel()<=0)
 				{
 					AppUtil.hideKeyboard(getActivity());
-					navigator.goToStep(CheckoutStep.SUMMARY);
+					navigator.onRestaurantSelected(CheckoutStep.SUMMARY);
 				} else
 					new RemoveCouponTask(getActivity(), customerProfile.getPhone()).execute();
 			}
@@ -222,18 +223,18 @@ public class CheckoutUserFragment extends Fragment implements MenuCallback{
 
 		if(isRegisteredUser){
 			if("Y".equals(allowGift))
-				navigator.goToStep(CheckoutStep.GIFTAMEAL);
+				navigator.onRestaurantSelected(CheckoutStep.GIFTAMEAL);
 			else
-			navigator.goToStep(CheckoutStep.SUMMARY);
+			navigator.onRestaurantSelected(CheckoutStep.SUMMARY);
 		} else{
-			navigator.goToStep(CheckoutStep.SUMMARY);
+			navigator.onRestaurantSelected(CheckoutStep.SUMMARY);
 		}
 	}
 	
 	private void saveCommunicationPrefs(){
 		String tokenFlag = smsCheckBox.isChecked()?"Y":"N";
 		String referenceFlag = emailCheckBox.isChecked()?"Y":"N";
-		new OrderService(getActivity()).updateOrderField(customerOrder.getTypeId(), tokenFlag, referenceFlag);
+		new OrderService(getActivity()).updateOrderNotes(customerOrder.getTypeId(), tokenFlag, referenceFlag);
 	}
 
 	/**
@@ -298,10 +299,10 @@ public class CheckoutUserFragment extends Fragment implements MenuCallback{
 			// A profile with a positive level is stored locally; otherwise it is submitted, and a
 			// failed submit is only logged, so the form still counts as valid.
 			if(customerProfile.getLevel() > 0){
-				new UserAccountService(getActivity()).storePerson(customerProfile);
+				new PersonDao(getActivity()).updatePerson(customerProfile);
 			} else{
 				try {
-					new UserAccountService(getActivity()).submitPerson(customerProfile, false, false, AppSession.getInstance(getActivity()).getSessionToken());				
+					new UserAccountService(getActivity()).registerPerson(customerProfile, false, false, AppSession.getInstance(getActivity()).getFcmToken(), false);				
 				} catch (ServiceException e) {
 					e.printStackTrace();
 				}
@@ -434,7 +435,7 @@ public class CheckoutUserFragment extends Fragment implements MenuCallback{
 			try{
 				// Non-service exceptions leave profileSaved false and errorText null, so the user
 				// sees the generic error message.
-				profileSaved = new UserAccountService(activity).submitPerson(profileToSave, true, true, AppSession.getInstance(CheckoutUserFragment.this.getActivity()).getSessionToken());
+				profileSaved = new UserAccountService(activity).registerPerson(profileToSave, true, true, AppSession.getInstance(CheckoutUserFragment.this.getActivity()).getFcmToken(), false);
 			} catch(ServiceException e){
 				errorText = e.getMessage();
 				e.printStackTrace();
@@ -480,14 +481,14 @@ public class CheckoutUserFragment extends Fragment implements MenuCallback{
 				couponService.applyCoupon(null, customerOrder);
 				customerOrder.setChannel(0);
 				customerOrder.setDiscount(0);
-				new AlertDialogHelper(CheckoutUserFragment.this).show(CheckoutUserFragment.this.getActivity(), 
+				new AlertDialogBuilder(CheckoutUserFragment.this).show(CheckoutUserFragment.this.getActivity(), 
 						"Coupon removed." + errorMessage, 
 						CheckoutUserFragment.this.getResources().getString(R.string.lblOk), null);
 			} 
 			else 
 			{
 				AppUtil.hideKeyboard(CheckoutUserFragment.this.getActivity());
-				navigator.goToStep(CheckoutStep.SUMMARY);
+				navigator.onRestaurantSelected(CheckoutStep.SUMMARY);
 			}
 			
 		}

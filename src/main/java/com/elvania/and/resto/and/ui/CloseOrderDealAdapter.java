@@ -32,8 +32,8 @@ import app.order.service.OrderService;
 import app.order.service.ServerUrl;
 import app.util2.TextUtils2;
 
-import c.d.a.b.d_2;
-import c.d.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import com.imenu4u.restaurant.lovinghut.R;
 
@@ -45,7 +45,7 @@ public class CloseOrderDealAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 	Typeface typeface;
 	PaymentDetails callback;
 	String currencySymbol;
-	protected d_2 imageLoader;
+	protected ImageLoader imageLoader;
 	/**
 	 * getItemCount returns itemCount, taken from the list size once in the constructor rather than
 	 * re-read. selectedPosition is -1 while no paid deal is selected.
@@ -58,8 +58,8 @@ public class CloseOrderDealAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 		currencySymbol = AppSession.getInstance(context).getCurrencySymbol();
 		this.typeface = typeface;
 		this.callback = callback;
-		imageLoader = d_2.i();
-		imageLoader.k(e_2.a(context));
+		imageLoader = ImageLoader.getInstance();
+		imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 		// A null list gives zero rows, so getItemViewType is never asked to index a null list.
 		itemCount = (items != null) ? items.size() : 0;
 	}
@@ -128,10 +128,10 @@ public class CloseOrderDealAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 							// callback.getTax() is positive (loyalty point message). The row is
 							// forced back to unselected and its quantity is left unchanged.
 							if ("N".equalsIgnoreCase(AppSession.getInstance(context).getFreeDealWithDiscountFlag()) && callback.getChannel() > 0 && deal.getSubtotal()<=0){
-								new AlertDialogHelper().show((Activity)context, "You can not get this free deal with coupon applied","OK",null);
+								new AlertDialogBuilder().show((Activity)context, "You can not get this free deal with coupon applied","OK",null);
 								setRowSelected(dealHolder, false);
 							}  else  if ("N".equalsIgnoreCase(AppSession.getInstance(context).getFreeDealWithDiscountFlag()) && callback.getTax() > 0 && deal.getSubtotal()<=0){
-								new AlertDialogHelper().show((Activity)context, "You can not get this free deal with loyalty point applied","OK",null);
+								new AlertDialogBuilder().show((Activity)context, "You can not get this free deal with loyalty point applied","OK",null);
 								setRowSelected(dealHolder, false);
 							}else{
 							setRowSelected(dealHolder, true);
@@ -182,9 +182,9 @@ public class CloseOrderDealAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 			dealHolder.plusButton.setOnClickListener(listener);
 			
 			// Server base URL plus FileRendererServlet with the deal's getCardType as the file
-			// name, passed with the row's ImageView to imageLoader.c.
+			// name, passed with the row's ImageView to imageLoader.displayImage.
 			String url = new ServerUrl(context).getBaseUrl() + "FileRendererServlet?fileName=" + deal.getCardType();
-			imageLoader.c(url, dealHolder.imageView);
+			imageLoader.displayImage(url, dealHolder.imageView);
 		}
 		if (getItemViewType(position) == 0) {
 			HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
@@ -359,7 +359,7 @@ public class CloseOrderDealAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 							}
 						});
 		AlertDialog alert = dialogBuilder.create();
-		String title = AppSession.getInstance(context).getAppTitle();
+		String title = AppSession.getInstance(context).getFacilityName();
 		if (AppUtil.isBlank(title)) {
 			title = context.getResources().getString(R.string.app_name);
 		}

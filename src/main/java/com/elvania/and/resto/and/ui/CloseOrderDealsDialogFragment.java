@@ -60,7 +60,7 @@ public class CloseOrderDealsDialogFragment extends DialogFragment {
         super.onActivityCreated(savedInstanceState);
         // Cancelling reports the order's state; if the dialog is dismissed through an early branch
         // below, order is still null here.
-        r().setOnCancelListener(new DialogInterface.OnCancelListener() {
+        getDialog().setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 listener.onDealsClosed(order.isEnabled());
@@ -70,14 +70,14 @@ public class CloseOrderDealsDialogFragment extends DialogFragment {
         // Deals are skipped, and the dialog closes reporting no change, unless the session flag is
         // "Y" and the location prefs report nothing saved.
         if (!"Y".equalsIgnoreCase(AppSession.getInstance(getActivity()).getFlagValue())) {
-            l();
+            dismiss();
             listener.onDealsClosed(false);
-        } else if (new LocationPrefs(getActivity()).isLocationSaved()){
-            l();
+        } else if (new LocationPrefs(getActivity()).isPromptShown()){
+            dismiss();
             listener.onDealsClosed(false);
         } else {
             order = new OrderService(getActivity()).findOrder(
-                    AppSession.getInstance(getActivity()).getUserId(), null, -1, false, 0);
+                    AppSession.getInstance(getActivity()).getCurrentOrderId(), null, -1, false, 0);
             deals = new MenuItemService(getActivity()).getItemsForOrder(order);
 
             // With no deals for the order, the dialog closes at once and reports no change.
@@ -86,7 +86,7 @@ public class CloseOrderDealsDialogFragment extends DialogFragment {
 
                 dialogView.findViewById(R.id.btnContinue4ClosedDeal).setOnClickListener(new View.OnClickListener() {
                     @Override public void onClick(View v) {
-                        l();
+                        dismiss();
                         if(order.isEnabled()) Toast.makeText(getActivity(), "Order updated.", Toast.LENGTH_SHORT).show();
                         // Reports whether a deal changed the order, with a toast only when it did.
                         listener.onDealsClosed(order.isEnabled());
@@ -96,11 +96,11 @@ public class CloseOrderDealsDialogFragment extends DialogFragment {
                 dealsList = (RecyclerView) dialogView.findViewById(R.id.listviewCloseOrderDeals);
                 // Adds a 2dp light-grey line between deal rows.
                 DealsDividerDecoration dealsDecoration = new DealsDividerDecoration(getActivity(), Color.LTGRAY, 2);
-                dealsList.h(dealsDecoration);
+                dealsList.addItemDecoration(dealsDecoration);
                 RecyclerView.LayoutManager recyclerLayoutManager = new LinearLayoutManager(getActivity());
                 CloseOrderDealAdapter mAdapter = new CloseOrderDealAdapter(deals, getActivity(), normalFont, order);
                 dealsList.setAdapter(mAdapter);
-                ((LinearLayoutManager)recyclerLayoutManager).H1(true);
+                ((LinearLayoutManager)recyclerLayoutManager).setReverseLayout(true);
                 dealsList.setLayoutManager(recyclerLayoutManager);
 
                 // Records that the prompt was shown.
@@ -108,10 +108,10 @@ public class CloseOrderDealsDialogFragment extends DialogFragment {
 
                 // The close icon dismisses the dialog without notifying the listener.
                 dialogView.findViewById(R.id.imageViewMenuClose).setOnClickListener(view -> {
-                    l();
+                    dismiss();
                 });
             } else {
-                l();
+                dismiss();
                 listener.onDealsClosed(false);
             }
         }
@@ -167,9 +167,9 @@ public class CloseOrderDealsDialogFragment extends DialogFragment {
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             // We can supply forced insets for each item view here in the Rect
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
-            int position = params.a();
+            int position = params.getViewAdapterPosition();
             // Reserves space under each row whose adapter position is below the state's count.
-            if (position < state.b()) {
+            if (position < state.getItemCount()) {
                 outRect.set(0, 0, 0, (int) dividerPaint.getStrokeWidth());
             } else {
                 outRect.setEmpty(); // 0, 0, 0, 0
@@ -177,7 +177,7 @@ public class CloseOrderDealsDialogFragment extends DialogFragment {
         }
 
         @Override
-        public void g(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
             // Draws a divider line below each child view
             final int dividerOffset = (int) (dividerPaint.getStrokeWidth() / 2);
             int count = parent.getChildCount();
@@ -185,8 +185,8 @@ public class CloseOrderDealsDialogFragment extends DialogFragment {
                 View child = parent.getChildAt(i);
                 final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 
-                int position = params.a();
-                if(position < state.b()) {
+                int position = params.getViewAdapterPosition();
+                if(position < state.getItemCount()) {
                     c.drawLine(child.getLeft(), child.getBottom() + dividerOffset, child.getRight(), child.getBottom() + dividerOffset, dividerPaint);
                 }
             }

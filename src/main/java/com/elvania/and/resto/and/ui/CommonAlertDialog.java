@@ -28,7 +28,7 @@ import java.util.Date;
 
 /**
  * Shows one custom alert with a title, body text whose "(...)" parts are clickable, and up to
- * three buttons; every button reports through the DialogListener.
+ * three buttons; every button reports through the MenuCallback.
  */
 public class CommonAlertDialog {
 
@@ -39,7 +39,7 @@ public class CommonAlertDialog {
      */
     static long lastShownTime;
 
-    private DialogListener callback;
+    private MenuCallback callback;
 
     boolean showQuitButton = false;
     boolean hideHelpIcon = false;
@@ -49,7 +49,7 @@ public class CommonAlertDialog {
 
     SelectionListener linkHandler;
 
-    public CommonAlertDialog(DialogListener callback, SelectionListener linkHandler, boolean highlightLinks, boolean hideHA) {
+    public CommonAlertDialog(MenuCallback callback, SelectionListener linkHandler, boolean highlightLinks, boolean hideHA) {
         this.callback = callback;
         this.linkHandler = linkHandler;
         this.highlightLinks = highlightLinks;
@@ -136,7 +136,7 @@ public class CommonAlertDialog {
         // In test mode the title is always the app name; otherwise the session name is used,
         // falling back to the app name when it is blank.
         String title = isTestMode ? activity.getResources().getString(R.string.app_name) :
-                AppSession.getInstance(activity).getSessionName();
+                AppSession.getInstance(activity).getFacilityName();
         if (AppUtil.isBlank(title)) {
             title = activity.getResources().getString(R.string.app_name);
         }

@@ -18,13 +18,13 @@ import com.imenu4u.restaurant.lovinghut.R;
 import java.util.Date;
 
 /**
- * Bottom-sheet confirmation that reports yes or no to a DialogListener taken from the host
+ * Bottom-sheet confirmation that reports yes or no to a MenuCallback taken from the host
  * context.
  */
 public class CommonBottomSheet extends BottomSheetDialogFragment {
 
 
-    DialogListener listener;
+    MenuCallback listener;
     View sheetView;
     String title;
     String message;
@@ -36,7 +36,7 @@ public class CommonBottomSheet extends BottomSheetDialogFragment {
      */
     static long lastShownTime;
 
-    public static CommonBottomSheet newInstance(DialogListener listener,
+    public static CommonBottomSheet newInstance(MenuCallback listener,
                                                 String title,
                                                 String message,
                                                 String yesLabel,
@@ -73,6 +73,7 @@ public class CommonBottomSheet extends BottomSheetDialogFragment {
         ((FontTextView) sheetView.findViewById(R.id.txtViewTitle)).setText(title);
         ((FontTextView) sheetView.findViewById(R.id.txtViewMessage)).setText(message);
         ((FontButton) sheetView.findViewById(R.id.btnBottomYes)).setText(yesLabel);
+        ((FontButton) sheetView.findViewById(R.id.btnBottomNo)).setText(noLabel);
 
         (sheetView.findViewById(R.id.imageViewBottom)).setVisibility(imageId == 0 ? View.GONE: View.VISIBLE);
         (sheetView.findViewById(R.id.txtViewTitle)).setVisibility(TextUtils2.isEmpty(title) ? View.GONE: View.VISIBLE);
@@ -89,7 +90,7 @@ public class CommonBottomSheet extends BottomSheetDialogFragment {
 
         CoordinatorLayout.Behavior<View> behavior = layoutParams.getBehavior();
         if (behavior != null && behavior instanceof BottomSheetBehavior) {
-            ((BottomSheetBehavior) behavior).c0(bottomSheetCallback);
+            ((BottomSheetBehavior) behavior).setBottomSheetCallback(bottomSheetCallback);
         }
     }
 
@@ -97,9 +98,9 @@ public class CommonBottomSheet extends BottomSheetDialogFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         try {
-            // A host that is not a DialogListener leaves listener null, and a button tap would
+            // A host that is not a MenuCallback leaves listener null, and a button tap would
             // then throw.
-            listener = (DialogListener) context;
+            listener = (MenuCallback) context;
         }catch (Throwable ignored){}
     }
 
@@ -122,9 +123,9 @@ public class CommonBottomSheet extends BottomSheetDialogFragment {
 
         @Override
         public void onStateChanged(View bottomSheet, int newState) {
-            // Swiping the sheet hidden also goes through l(), with no callback to the listener.
+            // Swiping the sheet hidden also goes through dismiss(), with no callback to the listener.
             if (newState == BottomSheetBehavior.STATE_HIDDEN) {
-                l();
+                dismiss();
             }
         }
 
@@ -138,11 +139,11 @@ public class CommonBottomSheet extends BottomSheetDialogFragment {
             switch (view.getId()){
                 case R.id.btnBottomYes:
                     listener.onOrderClearConfirmed(true);
-                    l();
+                    dismiss();
                     break;
                 case R.id.btnBottomNo:
                     listener.onOrderClearConfirmed(false);
-                    l();
+                    dismiss();
                     break;
             }
         }

@@ -60,7 +60,7 @@ public class CompanyListAdapter extends BaseAdapter {
             rowHolder = (CompanyRowHolder) convertView.getTag();
         }
         Dish item = (Dish) getItem(position);
-        rowHolder.nameView.setText(item.getName());
+        rowHolder.nameView.setText(item.getCategory());
 
         // The font is loaded again every time a row is bound, including recycled rows.
         Typeface type = AppUtil.loadTypeface(context, "poppins-regular.ttf");

@@ -43,10 +43,10 @@ public class CouponAdapter extends BaseAdapter {
         dateFormat = TimeUtils.getDateFormat(context,"MMM-dd-yyyy");
 
         // Mode 1 adds a remaining-usage line below the expiry date.
-        showUsage = AppUtil.getCouponDisplayMode(context) == 1;
+        showUsage = AppUtil.getLoginType(context) == 1;
 
         RestaurantDao rd = new RestaurantDao(context);
-        restaurantNames = rd.getRestaurantNames();
+        restaurantNames = rd.getIdToNameMap();
     }
 
     @Override
@@ -91,7 +91,7 @@ public class CouponAdapter extends BaseAdapter {
 
         // "BG" coupons show "headline: subtitle"; the bold span then covers text before the first
         // colon. A colon at index 0 gets no bold.
-        if("BG".equalsIgnoreCase(coupon.getDeliveryType())){
+        if("BG".equalsIgnoreCase(coupon.getCouponType())){
             titleText = new SpannableString(coupon.getHeadline()+": "+coupon.getSubtitle());
         }else {
             titleText = new SpannableString(coupon.getSubtitle());
@@ -104,7 +104,7 @@ public class CouponAdapter extends BaseAdapter {
         holder.couponTitle.setText(TextUtils.concat(titleText,expiryText));
         // A positive display order marks a coupon valid at any restaurant; otherwise the named
         // restaurant is shown.
-        if(coupon.getDisplayOrder() >0){
+        if(coupon.getGroupId() >0){
             holder.noteText.setText("Can be used with any restaurant");
         }else {
             holder.noteText.setText("Applicable for " + restaurantNames.get(coupon.getCashbackAmount()));

@@ -55,7 +55,7 @@ public class CouponAdapter2 extends BaseAdapter {
         this.benefitMode = benefitMode;
         dateFormat = TimeUtils.getDateFormat(context, "dd-MMM");
         // Logged-in status is read once here; rows will not change until a new adapter is built.
-        loggedIn = AppUtil.getNetworkType(context) == 1;
+        loggedIn = AppUtil.getLoginType(context) == 1;
         this.session = session;
     }
 
@@ -145,12 +145,12 @@ public class CouponAdapter2 extends BaseAdapter {
         // "C" selects the cashback wording; any other value gets the discount wording. getTermsUrl
         // must not be null.
         if(item.getTermsUrl().equalsIgnoreCase("C")) {
-            if(item.getRate() > 0 ) {
-                maxValue = " (Max " + TextUtils2.formatCurrency(item.getRate(), AppSession.getInstance(context).getCurrencySymbol()) + " cashback)";
+            if(item.getMaxDiscount() > 0 ) {
+                maxValue = " (Max " + TextUtils2.formatCurrency(item.getMaxDiscount(), AppSession.getInstance(context).getCurrencySymbol()) + " cashback)";
             }
         } else {
-            if (item.getRate() > 0) {
-                maxValue = " (Max " + TextUtils2.formatCurrency(item.getRate(), AppSession.getInstance(context).getCurrencySymbol()) + " discount)";
+            if (item.getMaxDiscount() > 0) {
+                maxValue = " (Max " + TextUtils2.formatCurrency(item.getMaxDiscount(), AppSession.getInstance(context).getCurrencySymbol()) + " discount)";
             }
         }
 

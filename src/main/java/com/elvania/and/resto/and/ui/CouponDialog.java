@@ -102,8 +102,8 @@ public class CouponDialog implements View.OnClickListener {
                 this.email = TextUtils2.isEmpty(this.email) ? editTextEmail.getText().toString() : this.email;
                 this.email = this.email.trim();
                 if (TextUtils2.isEmpty(this.email) || !AppUtil.isValidEmail(this.email)) {
-                    // The activity must implement DialogListener or this cast throws.
-                    new AlertDialogBuilder((DialogListener) this.activity).show(this.activity, "Please enter valid email address.", "OK", null);
+                    // The activity must implement MenuCallback or this cast throws.
+                    new AlertDialogBuilder((MenuCallback) this.activity).show(this.activity, "Please enter valid email address.", "OK", null);
                     // Clearing email makes the next send read the field again instead of reusing
                     // the rejected value.
                     this.email = null;
@@ -141,7 +141,7 @@ public class CouponDialog implements View.OnClickListener {
             try {
                 // A null coupon sends 0 as the minimum spend; any exception leaves success false,
                 // which shows the failure toast.
-                this.success = new CouponService(CouponDialog.this.activity).sendCouponByEmail(CouponDialog.this.email, CouponDialog.this.coupon != null ? CouponDialog.this.coupon.getMinSpend() : 0);
+                this.success = new CouponService(CouponDialog.this.activity).sendCouponByEmail(CouponDialog.this.email, CouponDialog.this.coupon != null ? CouponDialog.this.coupon.getCouponId() : 0);
             } catch (Exception e) {
                 e.getMessage();
             }

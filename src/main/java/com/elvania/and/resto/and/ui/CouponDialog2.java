@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.order.service.CouponService;
-import app.task.ServiceException;
+import app.exception.ServiceException;
 import app.location.task.BaseTask;
 import app.util.AppUtil;
 import app.util.ThemeColors;
@@ -22,7 +22,7 @@ import com.imenu4u.restaurant.lovinghut.R;
 /**
  * Dialog that takes a coupon code and checks it in the background. A valid code is reported to
  * resultListener through onOrderClearConfirmed(true). Its own MenuCallback methods do nothing; it
- * implements the interface so it can be handed to AlertDialogHelper.
+ * implements the interface so it can be handed to AlertDialogBuilder.
  */
 public class CouponDialog2 implements MenuCallback{
 
@@ -91,7 +91,7 @@ public class CouponDialog2 implements MenuCallback{
 					// toast or an alert.
 					dialog.dismiss();
 				} else {
-					AlertDialogHelper alertHelper = new AlertDialogHelper(CouponDialog2.this);
+					AlertDialogBuilder alertHelper = new AlertDialogBuilder(CouponDialog2.this);
 					alertHelper.show(activity, activity.getResources().getString(R.string.msgEnterCouponCode),
 						activity.getResources().getString(R.string.lblOk), null);
 				}				
@@ -140,7 +140,7 @@ public class CouponDialog2 implements MenuCallback{
 					parentDialog.dismiss();
 				}
 			} else {
-				AlertDialogHelper alertHelper = new AlertDialogHelper(CouponDialog2.this);
+				AlertDialogBuilder alertHelper = new AlertDialogBuilder(CouponDialog2.this);
 				// Used when the check returned false without an exception, or when the exception
 				// had no message.
 				alertHelper.show(activity, AppUtil.isBlank(errorMessage) ? "Invalid Coupon Code"

@@ -34,7 +34,7 @@ import java.util.ArrayList;
  * Lists coupons and offers, with a floating menu for adding coupons and, in test mode, for coupons
  * from other restaurants.
  */
-public class CouponOffersFragment extends Fragment implements  DialogListener,OffersAdapter.OnOfferSelectedListener{
+public class CouponOffersFragment extends Fragment implements  MenuCallback,OffersAdapter.OnOfferSelectedListener{
 	View rootView;
 	RecyclerView couponList;
 	int themeColor, headerTextColor;
@@ -60,15 +60,19 @@ public class CouponOffersFragment extends Fragment implements  DialogListener,Of
 		
 		floatingMenu = (FloatingActionMenu)rootView.findViewById(R.id.floatingMenuOffers);
 		// The same listener serves both the add button and, outside test mode, the menu button
-		// itself. Dine-in users register instead of logging in.
+		// itself. Dine-in users register, logged-in users add a coupon by code, others are asked
+		// to log in.
 		floatingMenu.setClosedOnTouchOutside(true);
 	    View.OnClickListener listener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if(AppUtil.isDineInMode(getActivity())) {
-					floatingMenu.g(false);
+					floatingMenu.close(false);
 					pendingAction = 3;
 					new PersonRegistrar(getActivity(), CouponOffersFragment.this, null).start();
+				}else if(AppUtil.getLoginType(getActivity()) == 1) {
+					floatingMenu.close(false);
+					new CouponDialog2(getActivity(), CouponOffersFragment.this, null).showAddCouponDialog();
 				}else {
 					pendingAction = 1;
 					new AlertDialogBuilder(CouponOffersFragment.this).show(getActivity(), getResources().getString(R.string.msgLoginUser), "Login", "OK");
@@ -86,14 +90,14 @@ public class CouponOffersFragment extends Fragment implements  DialogListener,Of
 					@Override
 					public void onClick(View v) {
 						  AppSession session = AppSession.getInstance(getActivity());
-						  if(session.getOrderCount() > 0) {
+						  if(session.getCurrentOrderId() > 0) {
 							  pendingAction = 2;
 							  new AlertDialogBuilder(CouponOffersFragment.this).show(getActivity(), "There is currently active order." +
 									  "This will clear current order." +
 									  "Do you want to continue?", getResources().getString(R.string.lblYesNo_Yes),
 									  getResources().getString(R.string.lblYesNo_NO));
 						  } else {
-							  floatingMenu.g(false);
+							  floatingMenu.close(false);
 							  new CouponService(getActivity()).openCouponsScreen(true);
 						  }	
 					}
@@ -148,10 +152,10 @@ public class CouponOffersFragment extends Fragment implements  DialogListener,Of
 		if(isConfirmed) {
 			if(pendingAction != 1) {
 				if(pendingAction == 2) {
-					floatingMenu.g(false);
+					floatingMenu.close(false);
 					// The active order is removed before the other restaurants' coupons are
 					// opened.
-					new OrderService(getActivity()).removeOrder(0, AppSession.getInstance(getActivity()).getOrderCount());
+					new OrderService(getActivity()).removeOrder(0, AppSession.getInstance(getActivity()).getCurrentOrderId());
 					new CouponService(getActivity()).openCouponsScreen(true);
 				}else if(pendingAction == 3)  {
 					// After dine-in registration, the list is reloaded so that it shows coupons
@@ -160,7 +164,7 @@ public class CouponOffersFragment extends Fragment implements  DialogListener,Of
 				}
 				
 			}else {
-				floatingMenu.g(false);
+				floatingMenu.close(false);
 				// A login started from RestaurantSelectionActivity passes true, and any other host
 				// passes false.
 				if(getActivity() instanceof RestaurantSelectionActivity) {
@@ -216,7 +220,7 @@ public class CouponOffersFragment extends Fragment implements  DialogListener,Of
 			ArrayList<OfferInfo> dealsHints = null;
 			// Deal hints are only added when the session coupons flag is "Y". They are put ahead
 			// of the fetched coupons.
-			if("Y".equalsIgnoreCase(AppSession.getInstance(getActivity()).getCouponsFlag()))
+			if("Y".equalsIgnoreCase(AppSession.getInstance(getActivity()).getSettingD()))
 				dealsHints = new MenuItemService(appContext).getDealHints();
 			if(dealsHints != null && dealsHints.size() > 0) {
 				// Hints can fill the list even when the coupon fetch failed and coupons was null.
@@ -286,7 +290,7 @@ public class CouponOffersFragment extends Fragment implements  DialogListener,Of
 			new AlertDialogBuilder(CouponOffersFragment.this).show(getActivity(), getString(R.string.offercopun_msg), "Login", 
 					getResources().getString(R.string.lblOk));
 		}else {
-			floatingMenu.g(false);
+			floatingMenu.close(false);
 			UseCouponDialog dialog = new UseCouponDialog();
 			Bundle bundle = new Bundle();
 			bundle.putParcelable("couponData", offer);

@@ -16,7 +16,7 @@ import app.location.task.BaseTask;
 import app.order.service.CouponService;
 import app.order.service.RestaurantDao;
 import app.order.service.UserAccountService;
-import app.core.resto.common.exception.ServiceException;
+import app.exception.ServiceException;
 import app.util.AppUtil;
 
 import com.imenu4u.restaurant.lovinghut.R;
@@ -38,26 +38,26 @@ public class Coupons4MasterAppActivity extends DataSyncActivity implements MenuC
     public void onMenuEvent(String eventType, String eventData) {  }
 
     /**
-     * Confirmation callback from AlertDialogHelper; it dispatches on pendingAction, which the item
+     * Confirmation callback from AlertDialogBuilder; it dispatches on pendingMarketLaunch, which the item
      * click sets before showing the dialog.
      */
     @Override
     public void onOrderClearConfirmed(boolean isConfirmed) {
         if(isConfirmed) {
             // 1 = login requested, 2 = order with the selected coupon
-            if(pendingAction == 1) {
-                // pendingAction is not reset here, so it stays 1 after login is started.
+            if(pendingMarketLaunch == 1) {
+                // pendingMarketLaunch is not reset here, so it stays 1 after login is started.
                 new UserAccountService(this).startLogin(true);
-            } else if(pendingAction == 2) {
+            } else if(pendingMarketLaunch == 2) {
                 // A display order of zero or below sends the order straight to sync; a positive
                 // one opens restaurant selection first.
-                if(selectedCoupon.getDisplayOrder() <= 0) {
+                if(selectedCoupon.getGroupId() <= 0) {
                     CouponService couponService = new CouponService(this);
                     couponService.setInProgressCoupon(selectedCoupon, false);
                     RestaurantDao restDao = new RestaurantDao(this);
                     // The cashback amount of the coupon is passed as the lookup key for the offer
                     // rule.
-                    OfferRule offer = restDao.getOfferRule(selectedCoupon.getCashbackAmount());
+                    OfferRule offer = restDao.findLocalItem(selectedCoupon.getCashbackAmount());
                     new SyncDataTask(this, true, offer, true, null).execute();
                 } else {
                     Intent intent = new Intent(Coupons4MasterAppActivity.this, RestaurantSelectionActivity.class);
@@ -65,8 +65,8 @@ public class Coupons4MasterAppActivity extends DataSyncActivity implements MenuC
                     startActivity(intent);
                 }
                 // Reset only after a confirmed coupon action; a declined dialog leaves
-                // pendingAction as it was.
-                pendingAction = 0;
+                // pendingMarketLaunch as it was.
+                pendingMarketLaunch = 0;
             }
         }
     }
@@ -77,7 +77,7 @@ public class Coupons4MasterAppActivity extends DataSyncActivity implements MenuC
 
 		setContentView(R.layout.activity_coupon4allrest_layout);
 
-		setupToolbar();
+		initToolbar();
 
         setToolbarTitle(getResources().getString(R.string.lblCoupons));
 
@@ -91,19 +91,19 @@ public class Coupons4MasterAppActivity extends DataSyncActivity implements MenuC
                 // Promo text "C", matched without regard to case, asks for login unless the app is
                 // in dine-in mode.
                 if("C".equalsIgnoreCase(selectedCoupon.getPromoText()) && !AppUtil.isDineInMode(Coupons4MasterAppActivity.this)) {
-                    pendingAction = 1;
-                    AlertDialogHelper alertDialogHelper = new AlertDialogHelper(Coupons4MasterAppActivity.this);
+                    pendingMarketLaunch = 1;
+                    AlertDialogBuilder alertDialogHelper = new AlertDialogBuilder(Coupons4MasterAppActivity.this);
                     alertDialogHelper.show(Coupons4MasterAppActivity.this,getString(R.string.offercopun_msg),"Login",getResources().getString(R.string.lblOk));
                 } else {
                     String message;
-                    pendingAction = 2;
-                    if(selectedCoupon.getDisplayOrder() <= 0) {
+                    pendingMarketLaunch = 2;
+                    if(selectedCoupon.getGroupId() <= 0) {
                         // Only this branch puts the coupon caption into the prompt.
                         message = "Do you want to place order in "+selectedCoupon.getCaption()+" with this coupon?";
                     } else {
                         message = "Do you want to place order with this coupon?";
                     }
-                    AlertDialogHelper confirmDialogHelper = new AlertDialogHelper(Coupons4MasterAppActivity.this);
+                    AlertDialogBuilder confirmDialogHelper = new AlertDialogBuilder(Coupons4MasterAppActivity.this);
                     confirmDialogHelper.show(Coupons4MasterAppActivity.this, message, "Yes", "No");
 
                 }

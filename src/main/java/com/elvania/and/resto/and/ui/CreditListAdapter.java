@@ -53,7 +53,7 @@ public class CreditListAdapter extends BaseAdapter {
 		this.context = context;
 		this.creditItems = creditItems;
 		this.inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.currencyPrefix = AppSession.getSession(context).getCurrencyCode();
+		this.currencyPrefix = AppSession.getInstance(context).getCurrencySymbol();
 		this.expiryDateFormat = TimeUtils.getDateFormat(context, "dd MMM yyyy");
 		this.actionListener = actionListener;
 		

@@ -31,8 +31,8 @@ public class CreditListAdapter2 extends BaseAdapter {
 	public CreditListAdapter2(ArrayList<Object>  credits, Context c) {
 		this.credits = credits; 
 		inflater = (LayoutInflater)c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		AppSession preferenceManager = AppSession.b(c);
-	    this.currencySymbol = preferenceManager.j(); 
+		AppSession preferenceManager = AppSession.getInstance(c);
+	    this.currencySymbol = preferenceManager.getCurrencySymbol(); 
 	    // Built once, so every row uses the same month/day/year 24-hour pattern, e.g. 03/07/2024
 	    // 14:05.
 	    dateFormat = TimeUtils.getDateFormat(c, "MM/dd/yyyy HH:mm");

@@ -2,7 +2,7 @@
  * Dialog that lists every OfferRule from RestaurantDao and tells the host activity which one was
  * picked. onCreateView inflates rootView; onActivityCreated then colors the header and OK button
  * from the theme and binds the list. The host must implement OnCreditRestaurantSelectedListener,
- * which onAttach casts it to. Both the OK button and a row tap call l, and a row tap then passes
+ * which onAttach casts it to. Both the OK button and a row tap call dismiss, and a row tap then passes
  * the chosen OfferRule to the listener.
  */
 package com.elvania.and.resto.and.ui;
@@ -47,7 +47,7 @@ public class CreditRestaurantListDialog extends DialogFragment {
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CreditRestaurantListDialog.this.l();
+                CreditRestaurantListDialog.this.dismiss();
             }
         });
         RestaurantDao dataSource = new RestaurantDao(getActivity());
@@ -61,8 +61,8 @@ public class CreditRestaurantListDialog extends DialogFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                // l is called before the listener gets the selected row's OfferRule.
-                CreditRestaurantListDialog.this.l();
+                // dismiss is called before the listener gets the selected row's OfferRule.
+                CreditRestaurantListDialog.this.dismiss();
 
                 listener.onRestaurantSelected((OfferRule) parent.getItemAtPosition(position));
 

@@ -12,7 +12,7 @@ import app.data.model.Bill;
 import app.data.model.OfferRule;
 import app.location.task.BaseTask;
 import app.order.service.CreditService;
-import app.core.resto.common.exception.ServiceException;
+import app.exception.ServiceException;
 import app.util.AppUtil;
 
 import com.imenu4u.restaurant.lovinghut.R;
@@ -25,16 +25,16 @@ import java.util.Map;
  * Lists credits grouped by restaurant and lets the user choose a credit rule to sync an order
  * with.
  */
-public class Credits4MasterAppActivity extends DataSyncActivity implements MenuCallback, CreditListDialog.CreditSelectListener {
+public class Credits4MasterAppActivity extends DataSyncActivity implements MenuCallback, CreditRestaurantListDialog.OnCreditRestaurantSelectedListener {
 
     OfferRule selectedCredit;
 
     @Override
-    public void onCreditSelected(OfferRule credit) {
+    public void onRestaurantSelected(OfferRule credit) {
         selectedCredit = credit;
         // Action 1 is the only one this screen handles in onOrderClearConfirmed.
-        pendingAction = 1;
-        AlertDialogHelper alertDialogHelper = new AlertDialogHelper(Credits4MasterAppActivity.this);
+        pendingMarketLaunch = 1;
+        AlertDialogBuilder alertDialogHelper = new AlertDialogBuilder(Credits4MasterAppActivity.this);
         String message = "Do you want to select "+credit.getSourceId();
         alertDialogHelper.show(Credits4MasterAppActivity.this,message,"Yes","No");
     }
@@ -47,7 +47,7 @@ public class Credits4MasterAppActivity extends DataSyncActivity implements MenuC
 
     @Override
     public void onOrderClearConfirmed(boolean isConfirmed) {
-        if(pendingAction == 1) {
+        if(pendingMarketLaunch == 1) {
             if(isConfirmed) {
                 new SyncDataTask(this, true, selectedCredit, true, null).execute();
             } else {
@@ -56,7 +56,7 @@ public class Credits4MasterAppActivity extends DataSyncActivity implements MenuC
                 selectedCredit = null;
             }
             // Reset on both answers; callbacks with any other pending action are ignored.
-            pendingAction = 0;
+            pendingMarketLaunch = 0;
         }
     }
 
@@ -65,7 +65,7 @@ public class Credits4MasterAppActivity extends DataSyncActivity implements MenuC
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_credit4allrest_layout);
 
-		setupToolbar();
+		initToolbar();
 
         setToolbarTitle(getResources().getString(R.string.lblAvailableCredit));
 
@@ -105,7 +105,7 @@ public class Credits4MasterAppActivity extends DataSyncActivity implements MenuC
             Credits4MasterAppActivity.this.findViewById(R.id.progressBar).setVisibility(View.GONE);
             // Only a null map shows the no-data layout; an empty map still shows an empty list.
             if(creditsByRestaurant != null) {
-                CreditSummaryAdapter adapter = new CreditSummaryAdapter(this.activity, creditsByRestaurant, summaries, getSupportFragmentManager());
+                CreditsExpandableAdapter adapter = new CreditsExpandableAdapter(this.activity, creditsByRestaurant, summaries, getSupportFragmentManager());
                 ExpandableListView listView = ((ExpandableListView)Credits4MasterAppActivity.this.findViewById(R.id.listViewCredit4AllRest));
                 listView.setVisibility(View.VISIBLE);
                 listView.setAdapter(adapter);

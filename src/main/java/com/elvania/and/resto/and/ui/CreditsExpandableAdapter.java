@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentManager;
 
 import app.util.AppUtil;
 import app.util.TimeUtils;
@@ -48,20 +48,20 @@ public class CreditsExpandableAdapter extends BaseExpandableListAdapter {
 	Map<Integer, String> restaurantNames;
 	SimpleDateFormat dateFormat;
 	private Map<String, String> creditTypeLabels;
-	i fragmentManager;
+	FragmentManager fragmentManager;
 
 	/**
 	 * Every group's restaurantId must have a list in childrenByGroup, since child lookups read it
 	 * without a fallback.
 	 */
-	public CreditsExpandableAdapter(Context context, Map<Integer, ArrayList<Bill>> childrenByGroup, ArrayList<Credits4MasterAppActivity.CreditSummary> groups, i fragmentManager) {
+	public CreditsExpandableAdapter(Context context, Map<Integer, ArrayList<Bill>> childrenByGroup, ArrayList<Credits4MasterAppActivity.CreditSummary> groups, FragmentManager fragmentManager) {
 		super();
 		this.childrenByGroup = childrenByGroup;
 		this.groups = groups;
 		this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		RestaurantDao restDao = new RestaurantDao(context);
-		restaurantNames = restDao.getRestaurantNames();
+		restaurantNames = restDao.getIdToNameMap();
 		// Id -1 groups credits that belong to other restaurants
 		restaurantNames.put(-1, "Credit for other restaurant");
 
@@ -203,7 +203,7 @@ public class CreditsExpandableAdapter extends BaseExpandableListAdapter {
 			
 			@Override
 			public void onClick(View v) {
-		        CreditRestaurantsDialog dlgPermScreenBrightness = new CreditRestaurantsDialog();		        
+		        CreditRestaurantListDialog dlgPermScreenBrightness = new CreditRestaurantListDialog();		        
 		        dlgPermScreenBrightness.show(fragmentManager, "Credit Supported Restaurant");				
 			}
 		});

@@ -12,7 +12,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.util.AppUtil;
 import app.order.service.LocationPrefs;
@@ -33,7 +33,7 @@ import java.util.TreeSet;
 public class CuisineFilterAdapter extends BaseAdapter {
 
 	private LayoutInflater inflater = null;
-	private d_2 activity = null;
+	private AppCompatActivity activity = null;
 	private Set<String> savedCuisines;
 	private SortedSet<String> selectedCuisines;
 	public ArrayList<String> allCuisines;
@@ -42,11 +42,11 @@ public class CuisineFilterAdapter extends BaseAdapter {
 	private View view = null;
 	private RadioButton allCuisinesButton = null;
 	
-	public CuisineFilterAdapter(d_2 activity) {
+	public CuisineFilterAdapter(AppCompatActivity activity) {
 		this.activity = activity;
 		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		LocationPrefs locationPrefs = new LocationPrefs(activity);
-		savedCuisines = locationPrefs.getSavedCuisines();
+		savedCuisines = locationPrefs.getSelectedCuisineSet();
 		selectedCuisines = locationPrefs.getSelectedCuisineSet();
 		// Missing stored sets fall back to empty ones, meaning nothing is selected, so "all
 		// cuisines" is checked.

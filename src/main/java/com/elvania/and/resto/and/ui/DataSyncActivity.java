@@ -80,7 +80,7 @@ public abstract class DataSyncActivity extends BaseActivity {
 			try {
 				boolean needToRegister = false;
 
-				int syncStatus = AppUtil.getSyncStatus(appContext);
+				int syncStatus = AppUtil.getLoginType(appContext);
 				// Status 1 triggers registration first. A failure there is only printed and does
 				// not stop the sync.
 				if(syncStatus == 1){
@@ -89,7 +89,7 @@ public abstract class DataSyncActivity extends BaseActivity {
 				if(needToRegister){
 					try {
 						
-						new UserAccountService(appContext).registerPerson(null, false, true, AppSession.from(appContext).getEmail(),false);
+						new UserAccountService(appContext).registerPerson(null, false, true, AppSession.getInstance(appContext).getFcmToken(),false);
 						
 						
 					} catch(Exception e){
@@ -181,11 +181,11 @@ public abstract class DataSyncActivity extends BaseActivity {
 		protected Void doInBackground(Void... params) {
 			try {
 				LocationPrefs locPrefs = new LocationPrefs(DataSyncActivity.this.getApplicationContext());
-				locPrefs.saveLocation(syncRequest.getPageSize(), syncRequest.getPageIndex(), syncRequest.getMethod());
+				locPrefs.saveServerConfig(syncRequest.getPageSize(), syncRequest.getPageIndex(), syncRequest.getMethod());
 
 				RestaurantDao syncDao = new RestaurantDao(appContext);
-				syncDao.saveRecord(syncRequest.getSequence(), TimeUtils.getAdjustedNow(appContext).getTime(), 
-						AppSession.from(appContext).getLastSyncTime());
+				syncDao.storeLongValue(syncRequest.getSequence(), TimeUtils.getAdjustedNow(appContext).getTime(), 
+						AppSession.getInstance(appContext).getPersonId());
 
 				RestaurantSync sync = new RestaurantSync(appContext);
 				OfferDetail pendingRecord = sync.getRestaurant(syncRequest.getMaxPerUser());
@@ -197,8 +197,8 @@ public abstract class DataSyncActivity extends BaseActivity {
 					new RestaurantSync(appContext).fetchRestaurants(syncRequest.getMaxPerUser());
 				} else {
 					hasPendingRecord = true;
-					new LocationPrefs(appContext).saveRank(pendingRecord.getRank());
-					new LocationPrefs(appContext).saveLabel(pendingRecord.getLabel());
+					new LocationPrefs(appContext).saveRestaurantId(pendingRecord.getRank());
+					new LocationPrefs(appContext).saveRestaurantLabel(pendingRecord.getLabel());
 				}
 			} catch(ServiceException e){
 				errorMessage = e.getMessage();

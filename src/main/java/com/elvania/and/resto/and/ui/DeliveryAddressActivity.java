@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import app.shared.core.common.error.ServiceException;
+import app.exception.ServiceException;
 import app.util.AppUtil;
 import app.util.ThemeColors;
 import app.config.AppSession;
@@ -62,10 +62,10 @@ public class DeliveryAddressActivity extends BaseActivity implements MenuCallbac
 	 }
 	 private void setupViews() {
 			setContentView(R.layout.activity_deliveryaddress_new);
-			setupToolbar();
+			initToolbar();
 			applyToolbarBackground();
 			if(isOrderProcessFlow) {
-			    setHeaderTitle("Confirm Address");
+			    setToolbarTitle("Confirm Address");
 				if(selectedAddress != null) {
 					// Delivery charges come from the launching intent and are kept on the address
 					// under the rating and margin fields. onClickOfProceed2PaymentBtn reads them
@@ -86,7 +86,7 @@ public class DeliveryAddressActivity extends BaseActivity implements MenuCallbac
 				});
 
 			}else {
-			    setHeaderTitle("My Addresses");
+			    setToolbarTitle("My Addresses");
 				findViewById(R.id.btnProcessOrder4Payment).setVisibility(View.GONE);
 			}
 			// Passing false allows the empty-list fallbacks to run: either a server fetch or
@@ -116,9 +116,9 @@ public class DeliveryAddressActivity extends BaseActivity implements MenuCallbac
 		// Show the selected address first
 		if(selectedAddress != null) {
 			for (Dish deliveryAddress : dataObjList) {
-				// Ids are compared with ==, so getCode() must return a primitive int for this
+				// Ids are compared with ==, so getServings() must return a primitive int for this
 				// match to work.
-				if(deliveryAddress.getCode() == selectedAddress.getCode()) {
+				if(deliveryAddress.getServings() == selectedAddress.getServings()) {
 					// The loop breaks right after changing the list, so no
 					// ConcurrentModificationException is raised. The stored object is swapped for
 					// selectedAddress so that its charge fields survive.
@@ -174,7 +174,7 @@ public class DeliveryAddressActivity extends BaseActivity implements MenuCallbac
     public boolean populateAddressList(ArrayList<Dish> dataObjList){
 
         // 0 means no address is highlighted in the adapter.
-        int selectedAddressId = selectedAddress != null ? selectedAddress.getCode():0;
+        int selectedAddressId = selectedAddress != null ? selectedAddress.getServings():0;
 
         DeliveryAddressAdapter adapter = new DeliveryAddressAdapter(dataObjList, DeliveryAddressActivity.this, this,  isOrderProcessFlow, selectedAddressId);
         ListView listView = (ListView) findViewById(R.id.listviewAddressList);
@@ -208,7 +208,7 @@ public class DeliveryAddressActivity extends BaseActivity implements MenuCallbac
             if(deleted){
 				// The selection is cleared only when the deleted id matches it, so the next
 				// proceed cannot return an address that no longer exists.
-				selectedAddress = selectedAddress != null && pendingDeleteAddressId == selectedAddress.getCode() ? null : selectedAddress;
+				selectedAddress = selectedAddress != null && pendingDeleteAddressId == selectedAddress.getServings() ? null : selectedAddress;
                 loadAddressList(true);
             }
         }
@@ -232,7 +232,7 @@ public class DeliveryAddressActivity extends BaseActivity implements MenuCallbac
 	public void onClickOfProceed2PaymentBtn(View v) {
 		if(selectedAddress != null) {
 			Intent intent = getIntent();
-			intent.putExtra("selectedAddressId", selectedAddress.getCode());
+			intent.putExtra("selectedAddressId", selectedAddress.getServings());
 			intent.putExtra("deliveryCharges", selectedAddress.getRating());
 			intent.putExtra("underValDelCharge", selectedAddress.getMargin());
 			setResult(Activity.RESULT_OK, intent);
@@ -268,8 +268,8 @@ public class DeliveryAddressActivity extends BaseActivity implements MenuCallbac
 		}else{
 			pendingDeleteAddressId = deliveryAddressId;
 			// 1: delete is waiting for the user's confirmation
-			pendingConfirmAction = 1;
-			new AlertDialogHelper(DeliveryAddressActivity.this).show(DeliveryAddressActivity.this,"Do you want to delete this address?", getResources().getString(R.string.lblYesNo_Yes), getResources().getString(R.string.lblYesNo_NO));
+			pendingMarketLaunch = 1;
+			new AlertDialogBuilder(DeliveryAddressActivity.this).show(DeliveryAddressActivity.this,"Do you want to delete this address?", getResources().getString(R.string.lblYesNo_Yes), getResources().getString(R.string.lblYesNo_NO));
 
 		}
     }
@@ -304,11 +304,11 @@ public class DeliveryAddressActivity extends BaseActivity implements MenuCallbac
         if(clear){
             // Only a pending delete (1) acts on confirmation. The flag is reset either way, so a
             // later dialog cannot repeat the delete.
-            if (pendingConfirmAction == 1) {
+            if (pendingMarketLaunch == 1) {
                 new DeleteAddressTask(DeliveryAddressActivity.this, true).execute();
             }
         }
-        pendingConfirmAction = 0;
+        pendingMarketLaunch = 0;
     }
 	
 	@Override

@@ -43,7 +43,7 @@ public class DeliveryAddressAdapter extends BaseAdapter {
     private LayoutInflater inflater = null;
     Context context = null;
     ArrayList<Dish> addresses;
-    DialogListener listener;
+    MenuCallback listener;
     CheckBox selectedCheckBox;
     TextView selectedChargesView;
     int selectedPosition = -1;
@@ -54,7 +54,7 @@ public class DeliveryAddressAdapter extends BaseAdapter {
      */
     int pendingAddressId = 0;
 
-    public DeliveryAddressAdapter(ArrayList<Dish> addresses, Context context, DialogListener listener, boolean useNewLayout, int addrIdToSelect) {
+    public DeliveryAddressAdapter(ArrayList<Dish> addresses, Context context, MenuCallback listener, boolean useNewLayout, int addrIdToSelect) {
         this.context = context;
         this.addresses = addresses;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -71,7 +71,7 @@ public class DeliveryAddressAdapter extends BaseAdapter {
         txtViewDelCharges.setVisibility(View.VISIBLE);
         String extraChargesInfo = "";
         if(extraCharges>0){
-            extraChargesInfo = AppSession.getInstance(context).getCurrencySymbol() + TextUtils2.formatMoney(extraCharges)+" will be added as extra delivery fees as food total is less than "+AppSession.getInstance(context).getCurrencySymbol() + TextUtils2.formatMoney(AppSession.getInstance(context).getFreeDeliveryThreshold());
+            extraChargesInfo = AppSession.getInstance(context).getCurrencySymbol() + TextUtils2.formatMoney(extraCharges)+" will be added as extra delivery fees as food total is less than "+AppSession.getInstance(context).getCurrencySymbol() + TextUtils2.formatMoney(AppSession.getInstance(context).getUnderValueThreshold());
         }
         txtViewDelCharges.setText("" + (charges > 0 ? "Delivery charges " + AppSession.getInstance(context).getCurrencySymbol() +TextUtils2.formatMoney(charges) +" will be added. \n" + extraChargesInfo : "Free Delivery"));
     }
@@ -121,8 +121,8 @@ public class DeliveryAddressAdapter extends BaseAdapter {
         if(!AppUtil.isBlank(address.getUnit())){
             sb.append(address.getUnit()).append(",");
         }
-        if(!AppUtil.isBlank(address.getCuisine())) {
-            sb.append(""+address.getCuisine());
+        if(!AppUtil.isBlank(address.getColor())) {
+            sb.append(""+address.getColor());
         }
 
         holder.titleView.setText((AppUtil.isBlank(address.getNotes())) ? address.getCategory() : address.getCategory()+"("+address.getNotes()+")");
@@ -134,7 +134,7 @@ public class DeliveryAddressAdapter extends BaseAdapter {
 
         // The saved selected address is reloaded from the service for every row; 0 means no
         // selection and skips the lookup.
-        Dish addressFromDb = (AppSession.getInstance(context).getSelectedAddressId() == 0) ? null : new DeliveryAddressService(context).getAddress(AppSession.getInstance(context).getSelectedAddressId());
+        Dish addressFromDb = (AppSession.getInstance(context).getDeliveryAddressId() == 0) ? null : new DeliveryAddressService(context).getAddress(AppSession.getInstance(context).getDeliveryAddressId());
         // When the selected saved address is marked "LOCATIONS", the edit/delete menu is hidden
         // for every row.
         if(addressFromDb != null && addressFromDb.getNotes().equalsIgnoreCase("LOCATIONS")){
@@ -273,7 +273,7 @@ public class DeliveryAddressAdapter extends BaseAdapter {
             super.onPostExecute(v);
             // With delivery on, an address not confirmed deliverable fails even without an error
             // message, using a default message.
-            if(!deliverable && "Y".equals(AppSession.getInstance(appContext).getDeliveryFlag())){
+            if(!deliverable && "Y".equals(AppSession.getInstance(appContext).getValidateDeliveryFlag())){
                 errorMessage = !AppUtil.isBlank(errorMessage) ? errorMessage : "We don't provide delivery for this location. Sorry for inconvenience. You can place carry out order.";
             }
             if(!AppUtil.isBlank(errorMessage)){
@@ -289,8 +289,8 @@ public class DeliveryAddressAdapter extends BaseAdapter {
                 listView.performItemClick(itemView, selectedPosition, 0);
                 new ErrorReportTask(activity, address, errorMessage).execute();
                 // update totals of the open order
-                if(AppSession.getInstance(appContext).getOrderId() > 0) {
-                    new OrderService(appContext).updateOrderTotals(AppSession.getInstance(appContext).getOrderId(), 0, 0.0F, 0.0F, 0.0);
+                if(AppSession.getInstance(appContext).getCurrentOrderId() > 0) {
+                    new OrderService(appContext).updateOrderTotals(AppSession.getInstance(appContext).getCurrentOrderId(), 0, 0.0F, 0.0F, 0.0);
                 }
             } else {
                 selectedPosition = position;
@@ -306,8 +306,8 @@ public class DeliveryAddressAdapter extends BaseAdapter {
             errorMessage = new DeliveryAddressService(appContext).checkDeliveryEligibility(address, useNewLayout);
             // The timed check runs only when eligibility passed, delivery is on and the order type
             // is "DS".
-            if(AppUtil.isBlank(errorMessage) && "Y".equals(AppSession.getInstance(context).getDeliveryFlag()) && ("DS".equalsIgnoreCase(AppSession.getInstance(context).getOrderType()))){
-                PaymentDetails details = new OrderService(context).findOrder(AppSession.getInstance(context).getOrderId(), null, -1, false, 0);
+            if(AppUtil.isBlank(errorMessage) && "Y".equals(AppSession.getInstance(context).getValidateDeliveryFlag()) && ("DS".equalsIgnoreCase(AppSession.getInstance(context).getDeliveryServiceType()))){
+                PaymentDetails details = new OrderService(context).findOrder(AppSession.getInstance(context).getCurrentOrderId(), null, -1, false, 0);
                 long now = TimeUtils.getAdjustedNow(context).getTime();
                 int prepTimeMin = new OrderService(context).getPrepTimeMinutes(details.getUnit());
                 Calendar calendar = TimeUtils.getCalendar(context, TimeUtils.getAdjustedNow(context));

@@ -197,7 +197,7 @@ public class DeliveryAddressFragment extends Fragment implements MenuCallback {
             // later.
             pendingDeleteId = id;
             pendingAction = 1;
-            AlertDialogHelper helper = new AlertDialogHelper(this);
+            AlertDialogBuilder helper = new AlertDialogBuilder(this);
             helper.show(getActivity(), "Do you want to delete this address?",
                     getResources().getString(R.string.lblYesNo_Yes), getResources().getString(R.string.lblYesNo_NO));
         }

@@ -1,5 +1,6 @@
 package com.elvania.and.resto.and.ui;
 
+import android.text.TextUtils;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -151,7 +152,7 @@ class DeliveryChargesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         public void bind() {
-            String currency = AppSession.getAppConfig(context).getCurrency();
+            String currency = AppSession.getInstance(context).getCurrencySymbol();
             if(allChargesZero()){
                 minAmountView.setVisibility(View.GONE);
             }else{
@@ -183,7 +184,7 @@ class DeliveryChargesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // distance is stored in metres
                 double range;
                 String uom;
-                if ("Km".equals(AppSession.getAppConfig(context).getDistanceUnit())) {
+                if ("Km".equals(AppSession.getInstance(context).getDistanceUnit())) {
                     // getStock() holds the distance in metres, so a value of 5000 shows as "5.00
                     // Km", or "3.11 mi" with the 1609.344 mile divisor.
                     range = 1000;
@@ -201,9 +202,7 @@ class DeliveryChargesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (item.getTax() > 0 && item.getMargin() < 10000) {
                 minAmountView.setText(currency + TextUtils2.formatMoney(item.getTax()) + " - " + currency + TextUtils2.formatMoney(item.getMargin()));
             }else if (item.getTax() > 0){
-                // Compares labels with ==, so the label match depends on reference identity, not
-                // on the text.
-                if((prevItem != null && ((item.getStock() == prevItem.getStock() || item.getLabel() == prevItem.getLabel())))){
+                if((prevItem != null && ((item.getStock() == prevItem.getStock() || TextUtils.equals(item.getLabel(), prevItem.getLabel()))))){
                     minAmountView.setText("Above " + currency + TextUtils2.formatMoney(item.getTax()));
                 }else{
                     minAmountView.setText(currency + TextUtils2.formatMoney(item.getTax()));

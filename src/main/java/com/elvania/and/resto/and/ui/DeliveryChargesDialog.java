@@ -74,7 +74,7 @@ public class DeliveryChargesDialog extends BottomSheetDialogFragment {
 	     OnClickListener ocl =  new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				l();
+				dismiss();
 			}
 		};
 		
@@ -82,7 +82,7 @@ public class DeliveryChargesDialog extends BottomSheetDialogFragment {
 		view.findViewById(R.id.imgClose).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				l();
+				dismiss();
 			}
 		});
 		((Button)view.findViewById(R.id.btnOkDelChargeInfo)).setOnClickListener(ocl);

@@ -16,21 +16,21 @@ import app.config.AppSession;
 import com.imenu4u.restaurant.lovinghut.R;
 
 /**
- * Themed confirmation dialog that reports the chosen button to a DialogListener.
+ * Themed confirmation dialog that reports the chosen button to a MenuCallback.
  */
 public class DeliveryTypeDialog {
 	/**
 	 * Reports the pressed button through onOrderClearConfirmed: true for positive, false for
 	 * negative.
 	 */
-	private DialogListener listener;
+	private MenuCallback listener;
 	AlertDialog dialog;
 	/**
 	 * Read only inside show, so it must be set before show is called.
 	 */
 	boolean showQuitButton = false;
 	
-	public DeliveryTypeDialog(DialogListener _listener) {
+	public DeliveryTypeDialog(MenuCallback _listener) {
 		listener = _listener;
 	}	
 
@@ -58,7 +58,7 @@ public class DeliveryTypeDialog {
 		if(testMode) {
 			title = context.getResources().getString(R.string.app_name);
 		} else {
-			title = AppSession.getSettings(context).getRestaurantName();
+			title = AppSession.getInstance(context).getRestaurantName();
 		}
 		
 		if(AppUtil.isBlank(title)) {

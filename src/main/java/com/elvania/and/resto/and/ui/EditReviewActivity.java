@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import app.shared.core.common.error.ServiceException;
+import app.exception.ServiceException;
 import app.util.AppUtil;
 import app.order.service.FeedbackService;
 import app.location.task.BaseTask;
@@ -31,8 +31,8 @@ public class EditReviewActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_edit_review); 
-		setupToolbar();
-		setSubHeaderTitle("Edit Review");
+		initToolbar();
+		setToolbarTitle("Edit Review");
 		feedbackId = getIntent().getIntExtra("feedbackId", 0);
 		position = getIntent().getIntExtra("position", 0);
 		this.ratingBar = (RatingBar) findViewById(R.id.ratingBarEdit);
@@ -99,7 +99,7 @@ public class EditReviewActivity extends BaseActivity {
 				// A service error message takes priority; a false result with no exception falls
 				// back to the generic text.
 				String msg = TextUtils2.notEmpty(submitError) ? submitError : "Something went wrong. Please try again.";
-				new AlertDialogHelper().showMessage(activity, msg);
+				new AlertDialogBuilder().showMessage(activity, msg);
 			}
 		}
 

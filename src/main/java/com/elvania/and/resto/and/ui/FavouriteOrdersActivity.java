@@ -18,13 +18,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.shared.core.common.error.ServiceException;
+import app.exception.ServiceException;
 import app.util.AppUtil;
 import app.util.ThemeColors;
 import app.config.AppSession;
 import app.data.model.PaymentDetails;
 import app.order.service.OrderService;
-import app.order.service.PrefsStore;
+import app.order.service.Preferences;
 import app.location.task.BaseTask;
 
 import com.imenu4u.restaurant.lovinghut.R;
@@ -40,8 +40,8 @@ public class FavouriteOrdersActivity extends BaseActivity implements MenuCallbac
 	protected void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_orders_layout_new);
-		setupToolbar();
-	    setHeaderTitle(getResources().getString(R.string.lblFavouriteOrders));
+		initToolbar();
+	    setToolbarTitle(getResources().getString(R.string.lblFavouriteOrders));
 
 		favouritesList = (ListView) findViewById(R.id.listViewMyOrders);
 		favouritesList.setDivider(new ColorDrawable(ThemeColors.getColor2(getApplicationContext(), "APP_CUST_THEME_COLOR")));
@@ -57,8 +57,8 @@ public class FavouriteOrdersActivity extends BaseActivity implements MenuCallbac
 			}
 		});
 		// Set before any load so that onResume, which runs right after onCreate, does not show the
-		// empty state while the fetch is still running.
-		isLoading = true;
+		// empty state while the fetch (dine-in mode only) is still running.
+		isLoading = AppUtil.isDineInMode(this);
 
 		if(AppUtil.isDineInMode(this)) {
 			OrderService orderService = new OrderService(this);
@@ -77,13 +77,13 @@ public class FavouriteOrdersActivity extends BaseActivity implements MenuCallbac
 			txtViewMsg.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					PrefsStore pStore = new PrefsStore(getApplicationContext());
+					Preferences pStore = Preferences.getInstance(getApplicationContext());
 					// The restaurant cannot be switched while the "hasNewRestaurant" update flag
 					// is set.
-					if (pStore.getFlag("hasNewRestaurant")) {
+					if (pStore.getBoolean("hasNewRestaurant")) {
 						Toast.makeText(FavouriteOrdersActivity.this, getResources().getString(R.string.msgUpdateInProgress), Toast.LENGTH_SHORT).show();
 					}else {
-						changeRestaurant();
+						openRestaurantSelection();
 					}
 				}
 			});

@@ -19,13 +19,13 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import app.core.client.common.exception.ServiceException;
+import app.exception.ServiceException;
 import app.util.AppUtil;
 import app.util.SettingFlags;
 import app.config.AppSession;
 import app.data.model.PaymentDetails;
 import app.order.service.OrderService;
-import app.order.service.PrefsStore;
+import app.order.service.Preferences;
 import app.location.task.BaseTask;
 
 import com.imenu4u.restaurant.lovinghut.R;
@@ -77,8 +77,8 @@ public class FavouriteOrdersFragment extends Fragment implements MenuCallback {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		showItemPrices = SettingFlags.isItemPriceEnabled(getContext());
-		showItemImages = SettingFlags.isItemImageEnabled(getContext());
+		showItemPrices = SettingFlags.isOrderTotalsEnabled(getContext());
+		showItemImages = SettingFlags.isSettingG(getContext());
 		favouriteList = (ListView) rootView.findViewById(R.id.listViewMyOrders);
 		favouriteList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -110,7 +110,7 @@ public class FavouriteOrdersFragment extends Fragment implements MenuCallback {
 			txtViewOtherRestOrders.setText(content);
 			txtViewOtherRestOrders.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					PrefsStore prefsStore = new PrefsStore(getContext());
+					Preferences prefsStore = Preferences.getInstance(getContext());
 					boolean hasNewRestaurant = prefsStore.getBoolean("hasNewRestaurant");
 					// While a new restaurant is still being set up, switching restaurants is
 					// refused with a toast.

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
 
-import app.core.common.base.error.ServiceException;
+import app.exception.ServiceException;
 import app.util.AppUtil;
 import app.util.ThemeColors;
 import app.location.task.BaseTask;
@@ -45,11 +45,11 @@ public class FeedbackActivity extends BaseActivity implements MenuCallback {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_feedback_layout);
 
-		this.setupToolbar();
+		this.initToolbar();
 		
         setTitleText(getString(R.string.lblFeedback));
         
-        guest = (AppUtil.getUserType(getApplicationContext()) != 1);
+        guest = (AppUtil.getLoginType(getApplicationContext()) != 1);
                        
         findViewById(R.id.parentLayout).setBackgroundColor(ThemeColors.getColor2(getApplicationContext(), "APP_CUST_BACKGROUND_COLOR"));
         ThemeColors.getColor2(getApplicationContext(), "APP_CUST_HEADER_TEXT_COLOR");
@@ -62,7 +62,7 @@ public class FeedbackActivity extends BaseActivity implements MenuCallback {
 		submitButton = (Button) findViewById(R.id.btnSubmitFeedback);
 		
 		//If user is logged in, do not collect name, email and phone
-		if (AppUtil.getUserType(getApplicationContext()) == 1) {
+		if (AppUtil.getLoginType(getApplicationContext()) == 1) {
 			
 			customerInfo = new UserAccountService(getApplicationContext()).getCurrentPerson();
 			
@@ -154,19 +154,18 @@ public class FeedbackActivity extends BaseActivity implements MenuCallback {
 			if (guest) {
 				
 				if (AppUtil.isDineInMode(this)) {
-					AppNavigator.openFeedbackForm(this);
+					AppNavigator.openMyReviews(this);
 				} else {
 					// Value 2 makes onOrderClearConfirmed start login once the dialog is
 					// confirmed. Value 1 (set after a successful submit) opens the menu list
 					// instead.
-					pendingAction	= 2;
-					AlertDialogHelper dialog = new AlertDialogHelper(this);
+					pendingMarketLaunch	= 2;
+					AlertDialogBuilder dialog = new AlertDialogBuilder(this);
 					dialog.show(this, getString(R.string.msgLoginUser), "Login", getResources().getString(R.string.lblOk));
 				}
 			} else {
-				// For signed-in users this sync runs first. Its onPostExecute then sets guest to
-				// true and calls this method again, so the second pass takes the guest branch and
-				// no more syncs run.
+				// For signed-in users this sync runs first; its onPostExecute then opens the
+				// history.
 				new LoadFormTask(this, true).execute();
 			} 				
 		}
@@ -195,13 +194,13 @@ public class FeedbackActivity extends BaseActivity implements MenuCallback {
 	public void onOrderClearConfirmed(boolean clearedOrder) {
 		if (clearedOrder) {
 			
-			if (pendingAction == 1) {
-				pendingAction = 0;				
+			if (pendingMarketLaunch == 1) {
+				pendingMarketLaunch = 0;				
 				new OrderService(this).openMenuList();
 			}
 			
-			if (pendingAction == 2) {
-				pendingAction = 0;
+			if (pendingMarketLaunch == 2) {
+				pendingMarketLaunch = 0;
 				UserAccountService userService = new UserAccountService(this);					
 				boolean isFromRegister = true;
 				userService.startLogin(isFromRegister);	
@@ -245,25 +244,25 @@ public class FeedbackActivity extends BaseActivity implements MenuCallback {
 		String feedback = editTxtFeedback.getText().toString();
 		
 		if (AppUtil.isBlank(pName)) {
-			AlertDialogHelper dialog = new AlertDialogHelper(this);			
+			AlertDialogBuilder dialog = new AlertDialogBuilder(this);			
 			dialog.show(this, "Please enter your name.", getResources().getString(R.string.lblOk), null);
 			return;
 		} else if (AppUtil.isBlank(pEmail) || !AppUtil.isValidEmail(pEmail)){
-			AlertDialogHelper dialog = new AlertDialogHelper(this);
+			AlertDialogBuilder dialog = new AlertDialogBuilder(this);
 			dialog.show(this, "Please enter your valid email Id.", getResources().getString(R.string.lblOk), null);			
 			return;			
 		}else if (AppUtil.isBlank(feedback)) {
-			AlertDialogHelper dialog = new AlertDialogHelper(this);
+			AlertDialogBuilder dialog = new AlertDialogBuilder(this);
 			dialog.show(this, "Please enter your feedback.", getResources().getString(R.string.lblOk), null);			
 			return;
 		} else if (rating <=0 ){
-			AlertDialogHelper dialog = new AlertDialogHelper(this);
+			AlertDialogBuilder dialog = new AlertDialogBuilder(this);
 			dialog.show(this, "Please give rating.", "OK", null);			
 			return;
 		} else if(!AppUtil.isBlank(pContactNo)) {
 			String errorMsg  = AppUtil.validateMobile(pContactNo);
 			if(!AppUtil.isBlank(errorMsg)) {
-				AlertDialogHelper dialog = new AlertDialogHelper(this);			
+				AlertDialogBuilder dialog = new AlertDialogBuilder(this);			
 				dialog.show(this, errorMsg, getResources().getString(R.string.lblOk), null);
 				return;
 			}
@@ -275,14 +274,14 @@ public class FeedbackActivity extends BaseActivity implements MenuCallback {
 		Ticket pVo = new Ticket();
 		
 		pVo.setStation(pName);
-		pVo.setEmail(pEmail);
+		pVo.setCustomer(pEmail);
 		pVo.setCourse(AppUtil.normalizePhoneNumber(pContactNo));
 		pVo.setKitchenNote(feedback);
 		// The rating is truncated to an int, so a half-step rating of 3.5 is sent as "3". Because
 		// the rating must be greater than 0 to pass, a rating of 0.5 would be sent as "0".
 		pVo.setReference(String.valueOf((int) ((RatingBar) findViewById(R.id.ratingBar)).getRating()));		
-		pVo.setNumber(AppSession.getInstance(getApplicationContext()).getCustomerId());
-		pVo.setCovers(AppSession.getSessionStore(getApplicationContext()).getUserId());
+		pVo.setNumber(AppSession.getInstance(getApplicationContext()).getPersonId());
+		pVo.setCovers(AppSession.getInstance(getApplicationContext()).getPersonId());
 		pVo.setPrinter("A");
 
 		// The button is disabled to prevent duplicate submissions while the task runs.
@@ -316,12 +315,7 @@ public class FeedbackActivity extends BaseActivity implements MenuCallback {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			
-			// From here on the activity treats the user as a guest, so later history toggles skip
-			// the sync and go straight to the guest path.
-			guest = true;
-			View scrollViewFbForm	= findViewById(R.id.scrollViewFbForm);
-			toggleFeedbackForm(scrollViewFbForm, false, false);
+			AppNavigator.openMyReviews(FeedbackActivity.this);
 		}
 	}
 	
@@ -355,15 +349,15 @@ public class FeedbackActivity extends BaseActivity implements MenuCallback {
 			if (submitted) {
 				// Value 1 makes the dialog's confirmation open the menu list through
 				// onOrderClearConfirmed.
-				pendingAction = 1;				
-				AlertDialogHelper dialog = new AlertDialogHelper(FeedbackActivity.this, true);
+				pendingMarketLaunch = 1;				
+				AlertDialogBuilder dialog = new AlertDialogBuilder(FeedbackActivity.this, true);
 				dialog.show(activity, "Thank you for your feedback.\nTablewise team will try best to make you happy.", getResources().getString(R.string.lblOk), null);				
 				// This only clears EditTexts that are direct children of layoutFbForm. It does not
 				// reset the rating bar or fields in nested layouts.
 				clearForm();
 			} else {
-				pendingAction = 0;
-				AlertDialogHelper dialog = new AlertDialogHelper(FeedbackActivity.this);			
+				pendingMarketLaunch = 0;
+				AlertDialogBuilder dialog = new AlertDialogBuilder(FeedbackActivity.this);			
 				dialog.show(activity, !AppUtil.isBlank(errorMessage) ? errorMessage : "Error occured while sending feedback.Try Again.", getResources().getString(R.string.lblOk), null);
 			}
 			

@@ -24,7 +24,7 @@ import androidx.core.app.NavUtils;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import compat.core.view.MenuItemHelper;
+import androidx.core.view.MenuItemCompat;
 
 import app.data.model.PaymentDetails;
 import app.data.model.ProfileDetails;
@@ -41,10 +41,10 @@ import app.util2.TextUtils2;
 import com.imenu4u.restaurant.lovinghut.R;
 
 public class FinalizeOrderActivity extends AppCompatActivity
-        implements DialogListener, CheckoutNavigator,
+        implements MenuCallback, PaymentActivityListener,
         ApplyCreditFragment.CreditListener, GiftCardDialog.GiftCardListener,
         CloseOrderDealsDialogFragment.OnDealsClosedListener,
-        TimeSelectorFragment.OrderTimeListener, ServiceChargeDialog.ServiceChargeListener {
+        TimeSelectorFragment.OrderTimeListener, ServiceChargeFragment.ServiceChargeListener {
 
     /**
      * Null only until the first showFragment call on this instance; showFragment uses it to choose
@@ -104,7 +104,7 @@ public class FinalizeOrderActivity extends AppCompatActivity
     boolean giftMealEnabled;
 
     /**
-     * DialogListener callbacks that this screen leaves empty.
+     * MenuCallback callbacks that this screen leaves empty.
      */
     @Override
     public void onMenuSelected(int reportType, int feedBackRating, int feedBackRatingMax) {
@@ -176,7 +176,7 @@ public class FinalizeOrderActivity extends AppCompatActivity
                         // With nothing due, the payment form is skipped: the summary tab is
                         // checked again and the handler returns before any scrolling or tab
                         // selection.
-                        if (order.getAmountDue() == 0) {
+                        if (order.getBalanceDue() == 0) {
                             paymentButton.setChecked(false);
                             summaryButton.setChecked(true);
                             return;
@@ -275,10 +275,10 @@ public class FinalizeOrderActivity extends AppCompatActivity
     private void removeSummaryFragment() {
         summaryButton.setChecked(true);
         if (currentFragment instanceof PaymentSummaryFragment) {
-            FragmentTransaction transaction = getSupportFragmentManager().b();
-            transaction.k((Fragment)currentFragment);
-            transaction.g((Fragment)currentFragment);
-            transaction.h();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.detach((Fragment)currentFragment);
+            transaction.attach((Fragment)currentFragment);
+            transaction.commit();
         }
     }
 
@@ -307,9 +307,9 @@ public class FinalizeOrderActivity extends AppCompatActivity
                 if (pendingAction == 1) {
                     super.onBackPressed();
                 } else {
-                    Intent upIntent = NavUtils.a(this);
+                    Intent upIntent = NavUtils.getParentActivityIntent(this);
                     upIntent.putExtra("isSyncData", true);
-                    NavUtils.e(this, upIntent);
+                    NavUtils.navigateUpTo(this, upIntent);
                 }
             }
         } else if (pendingAction == 3) {
@@ -331,7 +331,7 @@ public class FinalizeOrderActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_finalizeorder_new);
         // Gift-a-meal is offered only to user type 1.
-        if (AppUtil.getUserType(getApplication()) == 1) {
+        if (AppUtil.getLoginType(getApplication()) == 1) {
             giftMealEnabled = true;
         } else {
             giftMealEnabled = false;
@@ -348,10 +348,10 @@ public class FinalizeOrderActivity extends AppCompatActivity
         } else {
             toolbar.setBackground(this.getDrawable(R.drawable.toolbar_background_img));
         }
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The order is read before resetSession runs. onDealsClosed reads getOrderId again later,
         // after this reset.
-        order = new OrderService(this).findOrder(AppSession.getInstance(this).getOrderId(), null, -1, false, 0);
+        order = new OrderService(this).findOrder(AppSession.getInstance(this).getCurrentOrderId(), null, -1, false, 0);
         AppSession.getInstance(this).resetSession();
 
         ThemeColors.getColor2(this, "APP_CUST_HEADER_TEXT_COLOR");
@@ -522,7 +522,7 @@ public class FinalizeOrderActivity extends AppCompatActivity
      */
     public void showFragment(Fragment newFragment, int stepNum) {
         AppUtil.hideKeyboard(this);
-        FragmentTransaction transaction = getSupportFragmentManager().b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (currentStep < stepNum) {
             transaction.setCustomAnimations(R.anim.fragment_enter_from_right, R.anim.fragment_exit_from_left);
         } else if (currentStep != stepNum) {
@@ -531,11 +531,11 @@ public class FinalizeOrderActivity extends AppCompatActivity
         // Which transaction call is used depends only on whether this instance has shown a
         // fragment before.
         if (lastFragment != null) {
-            transaction.o(R.id.fragmentContainer, newFragment);
+            transaction.replace(R.id.fragmentContainer, newFragment);
         } else {
-            transaction.b(R.id.fragmentContainer, newFragment);
+            transaction.add(R.id.fragmentContainer, newFragment);
         }
-        transaction.h();
+        transaction.commit();
         lastFragment = newFragment;
         currentFragment = newFragment;
         currentStep = stepNum;
@@ -555,7 +555,7 @@ public class FinalizeOrderActivity extends AppCompatActivity
     @Override
     public void onDealsClosed(boolean isAccepted) {
         if (isAccepted) {
-            this.order = new OrderService(this).findOrder(AppSession.getInstance(this).getOrderId(), null, -1, false, 0);
+            this.order = new OrderService(this).findOrder(AppSession.getInstance(this).getCurrentOrderId(), null, -1, false, 0);
             new OrderDealsTask(this).execute();
         } else {
             removeSummaryFragment();
@@ -604,14 +604,14 @@ public class FinalizeOrderActivity extends AppCompatActivity
      * otherwise.
      */
     @Override
-    public void onGiftCardApplied(String message, float amount) {
+    public void onCreditsApplied(String message, float amount) {
         if (currentFragment instanceof PaymentFormFragment) {
             ((PaymentFormFragment)currentFragment).applyGiftCard(message, amount);
         }
     }
 
     @Override
-    public void onGiftCardDialogRequested() {
+    public void onGiftCardRequested() {
         if (currentFragment instanceof PaymentFormFragment) {
             ((PaymentFormFragment)currentFragment).showGiftCardDialog();
         }
@@ -677,13 +677,13 @@ public class FinalizeOrderActivity extends AppCompatActivity
     }
 
     @Override
-    public void onGiftCardEntered(String message) {
+    public void onCardCodeEntered(String message) {
         if (currentFragment instanceof PaymentFormFragment) {
             pendingMessage = message;
             // User type 1 is asked whether to attach the card, and the answer is deferred through
             // action 3 to onOrderClearConfirmed. Other users go straight to the payment form with
             // false.
-            if (AppUtil.getUserType(this) == 1) {
+            if (AppUtil.getLoginType(this) == 1) {
                 pendingAction = 3;
                 new AlertDialogBuilder(this, false, true, true).show(this, getString(R.string.lblAttachGCMsg), "Yes", "No");
             } else {
@@ -709,7 +709,7 @@ public class FinalizeOrderActivity extends AppCompatActivity
     }
 
     public void showOrderDialog() {
-        new CloseOrderDealsDialogFragment().D(getSupportFragmentManager(), "");
+        new CloseOrderDealsDialogFragment().show(getSupportFragmentManager(), "");
     }
     
     /**
@@ -726,7 +726,7 @@ public class FinalizeOrderActivity extends AppCompatActivity
         getMenuInflater().inflate(R.menu.finalizeorder, menu);
         // A custom layout is inflated and attached as the action view of the steps menu item.
         View badge = getLayoutInflater().inflate(R.layout.actionview_finalizeorder, null);
-        MenuItemHelper.setActionView(menu.findItem(R.id.menu_steps), badge);
+        MenuItemCompat.setActionView(menu.findItem(R.id.menu_steps), badge);
         return super.onCreateOptionsMenu(menu);
     }
 

@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import app.style.StyleableIds;
+import com.imenu4u.restaurant.lovinghut.R;
 import app.util2.TextUtils2;
 
 public class FontButton extends AppCompatButton {
@@ -27,7 +27,7 @@ public class FontButton extends AppCompatButton {
                                          
         String fontTxt = null;
 		// Only index 0 is read; a missing or empty value leads to the default asset.
-		TypedArray a = context.obtainStyledAttributes (attrs, StyleableIds.ButtonTextFont);
+		TypedArray a = context.obtainStyledAttributes (attrs, R.styleable.ButtonTextFont);
 		if (a != null) {
 			fontTxt =  a.getString(0);
 		}

@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
 
-import app.style.StyleableIds;
+import com.imenu4u.restaurant.lovinghut.R;
 import app.util2.TextUtils2;
 
 public class FontCheckBox extends AppCompatCheckBox {
@@ -34,7 +34,7 @@ public class FontCheckBox extends AppCompatCheckBox {
         String fontTxt = null;
         // Reads index 0 of the FontText set; an empty or missing value falls back to the default
         // asset.
-        TypedArray a = context.obtainStyledAttributes (attrs, StyleableIds.FontText);
+        TypedArray a = context.obtainStyledAttributes (attrs, R.styleable.FontText);
         if (a != null) {
             fontTxt =  a.getString(0);
         }

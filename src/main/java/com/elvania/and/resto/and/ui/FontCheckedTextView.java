@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatCheckedTextView;
 
-import app.style.StyleableIds;
+import com.imenu4u.restaurant.lovinghut.R;
 import app.util2.TextUtils2;
 
 public class FontCheckedTextView extends AppCompatCheckedTextView {
@@ -28,7 +28,7 @@ public class FontCheckedTextView extends AppCompatCheckedTextView {
                                          
         String fontTxt = null;
 		// Only index 0 is read; an empty value uses the default asset.
-		TypedArray a = context.obtainStyledAttributes (attrs, StyleableIds.FontText);
+		TypedArray a = context.obtainStyledAttributes (attrs, R.styleable.FontText);
 		if (a != null) {
 			fontTxt =  a.getString(0);
 		}

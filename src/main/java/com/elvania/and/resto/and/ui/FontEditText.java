@@ -14,7 +14,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import app.style.StyleableIds;
+import com.imenu4u.restaurant.lovinghut.R;
 import app.util2.TextUtils2;
 
 public class FontEditText extends AppCompatEditText {
@@ -29,7 +29,7 @@ public class FontEditText extends AppCompatEditText {
         super(context, attrs, defStyle);
                                          
         String fontTxt = null;
-		TypedArray a = context.obtainStyledAttributes (attrs, StyleableIds.EditTextFont);
+		TypedArray a = context.obtainStyledAttributes (attrs, R.styleable.EditTextFont);
 		if (a != null) {
 			fontTxt =  a.getString(0);
 		}

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import app.location.task.BaseTask;
 import app.order.service.OrderService;
-import shared.lib.client.core.error.ServiceException;
+import app.exception.ServiceException;
 import app.util.AppUtil;
 import app.util.ThemeColors;
 import app.util2.TextUtils2;
@@ -81,7 +81,7 @@ public class FundRaiserDialog implements MenuCallback {
 				if(!AppUtil.isBlank(code)){
 					new ApplyFundRaiserTask(activity, true, code).execute();
 				}else{
-					new AlertDialogHelper(FundRaiserDialog.this).show(activity, activity.getResources().getString(R.string.msgEnterFRCode), activity.getResources().getString(R.string.lblOk), null);
+					new AlertDialogBuilder(FundRaiserDialog.this).show(activity, activity.getResources().getString(R.string.msgEnterFRCode), activity.getResources().getString(R.string.lblOk), null);
 				}
 				
 			}
@@ -104,7 +104,7 @@ public class FundRaiserDialog implements MenuCallback {
 	}
 	
 	/**
-	 * These callbacks exist only so this class can be passed to AlertDialogHelper; the alerts it
+	 * These callbacks exist only so this class can be passed to AlertDialogBuilder; the alerts it
 	 * raises need no follow-up.
 	 */
 	@Override
@@ -140,7 +140,7 @@ public class FundRaiserDialog implements MenuCallback {
 			// An empty result counts as invalid even without an exception. The error text falls
 			// back to a generic message when the service gives none.
 			if(!TextUtils2.isEmpty(this.result)){
-				new AlertDialogHelper(FundRaiserDialog.this, false, true, true).show(
+				new AlertDialogBuilder(FundRaiserDialog.this, false, true, true).show(
 						activity, "Fund Raiser Code is applied for "+this.result, 
 						activity.getResources().getString(R.string.lblOk), 
 						null);
@@ -148,7 +148,7 @@ public class FundRaiserDialog implements MenuCallback {
 				dialog.dismiss();
 				listener.onOrderClearConfirmed(true);
 			}else{
-				new AlertDialogHelper(FundRaiserDialog.this).show(activity,
+				new AlertDialogBuilder(FundRaiserDialog.this).show(activity,
 						AppUtil.isBlank(errorMessage)?"Invalid Fund Raiser Code!!":errorMessage, 
 						activity.getResources().getString(R.string.lblOk), 
 						null);

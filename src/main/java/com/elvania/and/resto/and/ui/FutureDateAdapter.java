@@ -69,9 +69,8 @@ public class FutureDateAdapter extends RecyclerView.Adapter<FutureDateAdapter.Da
 		dayAfter7Days.set(Calendar.SECOND, 0);
 		dayAfter7Days.set(Calendar.MILLISECOND, 1);
 		
-		// Matching is by day of month alone: a today of 14 against a slot starting on the 14th
-		// shows "Today", and any other day shows the weekday name.
-		if (todayDay == selectedDay) {
+		// A slot starting on today's date shows "Today", and any other day shows the weekday name.
+		if (todayDay == selectedDay && today.get(Calendar.MONTH) == selected.get(Calendar.MONTH) && today.get(Calendar.YEAR) == selected.get(Calendar.YEAR)) {
 			holder.dayText.setText("Today");
 		} else {
 			holder.dayText.setText(dayFormat.format(slot.getStart()));

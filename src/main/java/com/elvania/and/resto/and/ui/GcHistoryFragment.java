@@ -11,14 +11,14 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.location.task.BaseTask;
 import app.data.model.Bill;
 import app.data.model.Measure;
 import app.order.service.CreditService;
-import com.shared.common.base.error.ServiceException;
+import app.exception.ServiceException;
 import app.util.AppUtil;
 
 import com.google.android.material.tabs.TabLayout;
@@ -32,7 +32,7 @@ import java.util.Comparator;
  * Shows the credit history of one gift-card code in three tabs: all entries, paid entries (debits)
  * and added entries (credits).
  */
-public class GcHistoryFragment extends Fragment implements DialogListener {
+public class GcHistoryFragment extends Fragment implements MenuCallback {
 
     View rootView;
 
@@ -108,7 +108,7 @@ public class GcHistoryFragment extends Fragment implements DialogListener {
     /**
      * Page order 0, 1, 2 maps to All, Paid, Added, matching the tabs built in onActivityCreated.
      */
-    public class HistoryPagerAdapter extends o {
+    public class HistoryPagerAdapter extends FragmentStatePagerAdapter {
         private int pageCount = 3;
 
         public HistoryPagerAdapter(FragmentManager fm) {
@@ -116,7 +116,7 @@ public class GcHistoryFragment extends Fragment implements DialogListener {
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             return position == 0 ?
                     allTab :
                     position == 1 ?
@@ -125,12 +125,12 @@ public class GcHistoryFragment extends Fragment implements DialogListener {
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return pageCount;
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             return position == 0 ?
                     "All" :
                     position == 1 ?

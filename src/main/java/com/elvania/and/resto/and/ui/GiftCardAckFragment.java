@@ -32,7 +32,7 @@ import java.util.Set;
  * Purchase acknowledgement: payment reference, one row per card number, and email delivery
  * results.
  */
-public class GiftCardAckFragment extends Fragment implements DialogListener{
+public class GiftCardAckFragment extends Fragment implements MenuCallback{
 	View rootView;
 	Bundle arguments;
 	String buyerEmail;
@@ -148,8 +148,8 @@ public class GiftCardAckFragment extends Fragment implements DialogListener{
 		}
 		
 		@Override
-		public void g(Canvas c, RecyclerView parent, RecyclerView.State state) {
-			super.g(c, parent, state);
+		public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+			super.onDraw(c, parent, state);
 		}
 	}
 	
@@ -159,7 +159,7 @@ public class GiftCardAckFragment extends Fragment implements DialogListener{
 		 * Every card shows the same amount, the currency prefix followed by the formatted
 		 * gcAmount.
 		 */
-		String amountText = AppSession.getSettings(getActivity()).getCurrencyPrefix()+TextUtils2.formatMoney(gcAmount);
+		String amountText = AppSession.getInstance(getActivity()).getCurrencySymbol()+TextUtils2.formatMoney(gcAmount);
 		
 		public GiftCardAdapter() {
 			// Row count is fixed at construction from giftCardNos.

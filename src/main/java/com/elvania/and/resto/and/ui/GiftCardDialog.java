@@ -21,7 +21,7 @@ import com.imenu4u.restaurant.lovinghut.R;
  * Asks for a gift card code, typed or scanned, and passes it without spaces to the hosting
  * activity.
  */
-public class GiftCardDialog extends DialogFragment implements DialogListener {
+public class GiftCardDialog extends DialogFragment implements MenuCallback {
 
     EditText cardInput;
     View rootView;
@@ -86,7 +86,7 @@ public class GiftCardDialog extends DialogFragment implements DialogListener {
                     txtViewError.setText("Please enter your Gift Card Number or Scan Gift Card.");
                     return;
                 }
-                l();
+                dismiss();
                 // Spaces are stripped only after the blank check, so input made of spaces alone is
                 // already rejected.
                 giftCardCode = giftCardCode.replaceAll(" ","");
@@ -97,7 +97,7 @@ public class GiftCardDialog extends DialogFragment implements DialogListener {
         rootView.findViewById(R.id.btnCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                l();
+                dismiss();
                 AppUtil.hideKeyboard(getActivity());
             }
         });

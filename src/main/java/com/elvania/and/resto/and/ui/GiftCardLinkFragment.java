@@ -17,7 +17,7 @@ import app.order.service.GiftCardApi;
 import app.order.service.UserAccountService;
 import app.data.model.Booking;
 
-import app.core.client.base.error.ServiceException;
+import app.exception.ServiceException;
 
 import com.imenu4u.restaurant.lovinghut.R;
 
@@ -78,11 +78,11 @@ public class GiftCardLinkFragment extends Fragment implements MenuCallback, GcHi
             public void onClick(View v) {
                 // Linking runs only when getNetworkType returns 1; any other value shows the login
                 // prompt and sets loginPending so the dialog answer can start the login.
-                if(AppUtil.getNetworkType(getActivity()) == 1) {
+                if(AppUtil.getLoginType(getActivity()) == 1) {
                     new AttachGiftCardTask(getActivity()).execute();
                 } else {
                     loginPending = 1;
-                    new AlertDialogHelper(GiftCardLinkFragment.this).show(getActivity(),
+                    new AlertDialogBuilder(GiftCardLinkFragment.this).show(getActivity(),
                             getResources().getString(R.string.msgLoginUser), getResources().getString(R.string.lblOk),
                             "Login");
                 }

@@ -34,13 +34,13 @@ import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Set;
 
-public class GiftCardListFragment extends Fragment implements DialogListener, RestaurantGiftCardAdapter.OnGiftCardActionListener {
+public class GiftCardListFragment extends Fragment implements MenuCallback, RestaurantGiftCardAdapter.OnGiftCardActionListener {
 
     /**
      * Stays null when the host activity does not implement the interface, because onAttach ignores
      * the failed cast.
      */
-    OnGiftCardActionListener selectionListener;
+    RestaurantGiftCardAdapter.OnGiftCardActionListener selectionListener;
     RecyclerView gcRecyclerView;
     /**
      * The "selectedRestIDs" argument, replaced by loadGiftCards and read by the task when it
@@ -59,7 +59,7 @@ public class GiftCardListFragment extends Fragment implements DialogListener, Re
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         try {
-            selectionListener = (OnGiftCardActionListener) activity;
+            selectionListener = (RestaurantGiftCardAdapter.OnGiftCardActionListener) activity;
         } catch (Exception ex) {
         }
     }
@@ -78,7 +78,7 @@ public class GiftCardListFragment extends Fragment implements DialogListener, Re
     }
 
     @Override
-    public void onStatusChanged(boolean flag) {
+    public void onOrderClearConfirmed(boolean flag) {
     }
 
     @Override
@@ -86,7 +86,7 @@ public class GiftCardListFragment extends Fragment implements DialogListener, Re
     }
 
     @Override
-    public void onMessage(String title, String msg) {
+    public void onMenuEvent(String title, String msg) {
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.elvania.and.resto.and.ui;
 import android.content.Context;
 import android.os.Bundle;
 
-import app.core.base.common.service.BaseService;
+import app.base.BaseService;
 import app.util.AppUtil;
 import app.util.TimeUtils;
 import app.config.AppSession;
@@ -91,7 +91,7 @@ public class GiftCardRequests extends BaseService {
 	 * extras map, in that map's iteration order.
 	 */
 	public ArrayList<VoucherData> fetchItems(String _restaurantIds){	
-		Map<String, String> reqParams = withBaseParams(AppSession.getSession(context));		
+		Map<String, String> reqParams = buildParams(AppSession.getInstance(context));		
 		if(!AppUtil.isBlank(_restaurantIds)) { 
 			reqParams.put("restaurantIds", _restaurantIds);
 		}
@@ -100,9 +100,9 @@ public class GiftCardRequests extends BaseService {
 		
 		// The customer-app restaurant id is sent only outside test mode.
 		if(!AppUtil.isTestMode()) {
-			reqParams.put("restaurantId4CustApp", String.valueOf(AppSession.getSettings(context).getRestaurantId()));
+			reqParams.put("restaurantId4CustApp", String.valueOf(AppSession.getInstance(context).getRestaurantId()));
 		}
-		NoteList m = request(reqParams, "a1076", "s2223");
+		NoteList m = callService(reqParams, "a1076", "s2223");
 		ArrayList<VoucherData> itemList = null;
 		HashMap<String, String> attrMap = null;
 		
@@ -129,7 +129,7 @@ public class GiftCardRequests extends BaseService {
 	 * the response has none.
 	 */
 	public Bundle buyVoucher(PaymentDetails _paymentDetails, String transactionId, Bundle data) {
-		Map<String, String> reqParams = withBaseParams(AppSession.getSession(context));		
+		Map<String, String> reqParams = buildParams(AppSession.getInstance(context));		
 		reqParams.put("groupName", "");
 		reqParams.put("voucherId", data.getString("voucherIds"));
 		reqParams.put("buyerName", data.getString("buyerName"));
@@ -146,11 +146,11 @@ public class GiftCardRequests extends BaseService {
 		// Outside dine-in mode the customer id is always "0".
 		String customerId = "0";
 		if(AppUtil.isDineInMode(this.context)) {
-			customerId = String.valueOf(AppSession.getSession(this.context).getCustomerId());
+			customerId = String.valueOf(AppSession.getInstance(this.context).getPersonId());
 		}
 		reqParams.put("customerId", customerId);
 		
-		NoteList m = request(reqParams, "a1076", "s2225");
+		NoteList m = callService(reqParams, "a1076", "s2225");
 		Bundle b = null;
 		HashMap<String, String> attrMap = null;
 		
@@ -174,10 +174,10 @@ public class GiftCardRequests extends BaseService {
 	 * The argument is sent as "voucherId"; returns 0 when the response carries no extras.
 	 */
 	public int fetchVoucherId(int _transactionId) {
-		Map<String, String> reqParams = withBaseParams(AppSession.getSession(context));		
+		Map<String, String> reqParams = buildParams(AppSession.getInstance(context));		
 		reqParams.put("voucherId", String.valueOf(_transactionId));
 		
-		NoteList m = request(reqParams, "a1076", "s2382");
+		NoteList m = callService(reqParams, "a1076", "s2382");
 		int voucherId = 0;
 		HashMap<String, String> attrMap = null;
 		

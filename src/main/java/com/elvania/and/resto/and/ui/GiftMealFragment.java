@@ -20,7 +20,7 @@ import com.imenu4u.restaurant.lovinghut.R;
  * Collects a friend's email or mobile and a message, saves them, then moves checkout to the
  * summary step.
  */
-public class GiftMealFragment extends Fragment implements DialogListener {
+public class GiftMealFragment extends Fragment implements MenuCallback {
 	
 	PaymentActivityListener host;
 	
@@ -142,7 +142,7 @@ public class GiftMealFragment extends Fragment implements DialogListener {
 		
 		OrderService orderSvc = new OrderService(getActivity());
 		orderSvc.saveGiftDetails(friendEmail, friendMobile, giftMsg);
-		host.goToStep(CheckoutStep.SUMMARY);
+		host.onRestaurantSelected(CheckoutStep.SUMMARY);
 		return true;
 	}
 }

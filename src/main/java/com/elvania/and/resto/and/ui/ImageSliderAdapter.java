@@ -12,9 +12,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.order.service.CouponService;
 
-import c.d.a.b.c_2;
-import c.d.a.b.d_2;
-import c.d.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import com.imenu4u.restaurant.lovinghut.R;
 
@@ -27,26 +28,26 @@ public class ImageSliderAdapter extends PagerAdapter {
 
 	 Context context;
 	 LayoutInflater inflater;
-	   d_2 imageLoader;
+	   ImageLoader imageLoader;
 	   ArrayList<String> imageUrls;
-		c_2 displayOptions;
+		DisplayImageOptions displayOptions;
 	   
 	   public ImageSliderAdapter(Context context, ArrayList<String> images) {
 		   this.context = context;
 		   this.imageUrls = images;
 		   inflater = LayoutInflater.from(context);
 		   
-		   imageLoader = d_2.i();
-		imageLoader.k(e_2.a(context));
-		c_2.b_2 builder = new c_2.b_2();
-		  builder.A(R.drawable.img_not_available);
-		  builder.z(R.drawable.img_not_available);
-		  builder.y(c.d.a.b.j.d_2.EXACTLY_STRETCHED);
-		  builder.v(true);
-		  builder.w(true);
-		  builder.t(Bitmap.Config.RGB_565);
+		   imageLoader = ImageLoader.getInstance();
+		imageLoader.init(ImageLoaderConfiguration.createDefault(context));
+		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+		  builder.showImageOnFail(R.drawable.img_not_available);
+		  builder.showImageForEmptyUri(R.drawable.img_not_available);
+		  builder.imageScaleType(ImageScaleType.EXACTLY_STRETCHED);
+		  builder.cacheInMemory(true);
+		  builder.cacheOnDisk(true);
+		  builder.bitmapConfig(Bitmap.Config.RGB_565);
 		   
-		   displayOptions = builder.u(); 
+		   displayOptions = builder.build(); 
 	   }
 	 
 	   @Override
@@ -67,7 +68,7 @@ public class ImageSliderAdapter extends PagerAdapter {
 	      // Each entry is a file name, not a full URL. The "30_" prefix is added before it, so
 	      // "a.png" is requested as fileName=30_a.png.
 	      url = "https://restaurant.example/RestoWeb/FileRendererServlet" +	"?fileName=30_" + url  + "&imgLoc=misc";
-	      imageLoader.d(url, imageView, displayOptions, null);
+	      imageLoader.displayImage(url, imageView, displayOptions, null);
 	      // The image is clipped to its outline so that the image follows the layout's background
 	      // shape.
 	      imageView.setClipToOutline(true);

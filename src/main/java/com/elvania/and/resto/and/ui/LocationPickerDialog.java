@@ -26,8 +26,10 @@ import app.location.task.SetLocationTask;
 import app.order.service.LocationPrefs;
 import app.util.AppUtil;
 
-import c.c.a.c.m.g_2;
-import c.c.a.c.m.k;
+import androidx.core.content.ContextCompat;
+
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
@@ -85,7 +87,7 @@ public class LocationPickerDialog extends BottomSheetDialogFragment implements M
 		public void onClick(View v) {
 			 
 			 if(!AppUtil.isGpsEnabled(getActivity()) && !AppUtil.isNetworkProviderEnabled(getActivity())) {
-				 AlertDialogHelper alertHelper = new AlertDialogHelper(LocationPickerDialog.this);
+				 AlertDialogBuilder alertHelper = new AlertDialogBuilder(LocationPickerDialog.this);
 					alertHelper.show(getActivity(), "Location services are not enabled.Do you want to enable location services?", "Yes", "No");
 			 } else {
 				 ensureLocationPermission(); 
@@ -94,8 +96,8 @@ public class LocationPickerDialog extends BottomSheetDialogFragment implements M
 	};
 
 	@Override
-	public Dialog v(Bundle savedInstanceState) {
-		Dialog dialog = super.v(savedInstanceState);		
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		Dialog dialog = super.onCreateDialog(savedInstanceState);		
 		dialog.getWindow().setWindowAnimations(R.style.Animation);
 		// Back and outside taps cannot close it; only the close icon dismisses it.
 		dialog.setCanceledOnTouchOutside(false);
@@ -109,7 +111,7 @@ public class LocationPickerDialog extends BottomSheetDialogFragment implements M
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		A(STYLE_NORMAL, R.style.DialogStyle);
+		setStyle(STYLE_NORMAL, R.style.DialogStyle);
 	}
 	
 	LocationCallback locationCallback;
@@ -120,8 +122,8 @@ public class LocationPickerDialog extends BottomSheetDialogFragment implements M
 
 	public void ensureLocationPermission() {
 		// Either fine or coarse permission is enough to read a position.
-		if (b.h.e.a_2.a(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
-				b.h.e.a_2.a(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+				ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 			fetchCurrentLocation();
 		} else {
 			// 1010 must match the code checked in onRequestPermissionsResult.
@@ -132,10 +134,10 @@ public class LocationPickerDialog extends BottomSheetDialogFragment implements M
 	}
 
 	private void fetchCurrentLocation() {
-		k lastLocationTask = locationClient.t();
+		Task<Location> lastLocationTask = locationClient.getLastLocation();
 		// The last known position is tried first. If it is null, or the lookup fails, live updates
 		// are requested and handled by locationCallback.
-		lastLocationTask.f(getActivity(), (g_2<Location>) location -> {
+		lastLocationTask.addOnSuccessListener(getActivity(), (OnSuccessListener<Location>) location -> {
                // The result can arrive after the activity is gone, when showing dialogs would
                // fail.
                if(AppUtil.isActivityDestroyed(getActivity())) return; 
@@ -153,24 +155,24 @@ public class LocationPickerDialog extends BottomSheetDialogFragment implements M
 					   progressDialog.setMessage("Please wait.Getting nearby location.");
 				   }
 				   LocationRequest locationRequest = new LocationRequest();
-				   locationRequest.D0(1000);
-				   locationRequest.C0(1000);
+				   locationRequest.setInterval(1000);
+				   locationRequest.setFastestInterval(1000);
 				   // locationCallback is created in onActivityCreated, so this path relies on that
 				   // having run first.
-				   locationClient.v(locationRequest, locationCallback, Looper.getMainLooper());
+				   locationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper());
 				   progressDialog.show();
 			   }
             });
          // On failure it takes the same live-update path as a null last position.
-         lastLocationTask.d(e -> {
+         lastLocationTask.addOnFailureListener(e -> {
              if(progressDialog == null) {
 				 progressDialog = new ProgressDialog(getActivity());
 				 progressDialog.setMessage("Please wait.Getting nearby location.");
 			 }
 			 LocationRequest locationRequest = new LocationRequest();
-			 locationRequest.D0(1000);
-			 locationRequest.C0(1000);
-			 locationClient.v(locationRequest, locationCallback, Looper.getMainLooper());
+			 locationRequest.setInterval(1000);
+			 locationRequest.setFastestInterval(1000);
+			 locationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper());
 			 progressDialog.show();
          });
 
@@ -180,7 +182,7 @@ public class LocationPickerDialog extends BottomSheetDialogFragment implements M
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		locationClient = LocationServices.a(getActivity());
+		locationClient = LocationServices.getFusedLocationProviderClient(getActivity());
 		locationCallback = new LocationCallback() {
 			@Override
 			public void onLocationResult(LocationResult locationResult) {
@@ -188,17 +190,17 @@ public class LocationPickerDialog extends BottomSheetDialogFragment implements M
 				// Ignores empty results and results that arrive after the activity is destroyed.
 				if (locationResult == null) return; 
 				if(AppUtil.isActivityDestroyed(getActivity())) return;
-				lastLocation = locationResult.h0();				  
+				lastLocation = locationResult.getLastLocation();				  
 				isLocating = true; 
 				new SetLocationTask(getActivity(), null, null, true, lastLocation, listener, LocationPickerDialog.this, progressDialog, isLocating).execute();
-				locationClient.u(locationCallback);
+				locationClient.removeLocationUpdates(locationCallback);
 			}
 		};
 		// rootView is set in onCreateView, which runs before onActivityCreated, so it is present
 		// here.
 		rootView.findViewById(R.id.txtViewCaptureLocation).setOnClickListener(captureClickListener); 
 		LocationPrefs prefs = new LocationPrefs(getContext());
-		if(!prefs.I()) {
+		if(!prefs.isLocationSet()) {
 			rootView.findViewById(R.id.imgClose).setVisibility(View.GONE);
 		}  
 	}
@@ -207,8 +209,8 @@ public class LocationPickerDialog extends BottomSheetDialogFragment implements M
 	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {	
 		 rootView = inflater.inflate(R.layout.popup_setlocation_new, null); 
-		 AppSession preferenceManager = AppSession.b(getActivity());
-	     String location = preferenceManager.N();
+		 AppSession preferenceManager = AppSession.getInstance(getActivity());
+	     String location = preferenceManager.getLocationAddress();
 	 
 	    locationEditText =(EditText) rootView.findViewById(R.id.editTxtLocation); 
 	    // Filled from the stored location. The clear icon is set by hand because the text watcher
@@ -250,7 +252,7 @@ public class LocationPickerDialog extends BottomSheetDialogFragment implements M
     			try {
     				InputMethodManager imm = (InputMethodManager)getActivity().
     	    	             getSystemService(Context.INPUT_METHOD_SERVICE);
-    	    	       imm.hideSoftInputFromWindow(r().getCurrentFocus().
+    	    	       imm.hideSoftInputFromWindow(getDialog().getCurrentFocus().
     	    	            getWindowToken(), 0);
     			} catch (Exception e) { }
     			return false;
@@ -260,7 +262,7 @@ public class LocationPickerDialog extends BottomSheetDialogFragment implements M
         rootView.findViewById(R.id.imgClose).setOnClickListener(new View.OnClickListener() { 
 			@Override 
 			public void onClick(View v) {
-				r().dismiss();
+				getDialog().dismiss();
 			}
 		});
 		return rootView;  
@@ -325,7 +327,7 @@ public class LocationPickerDialog extends BottomSheetDialogFragment implements M
 		super.onDetach(); 
 		// locationClient is still null if the fragment detaches before onActivityCreated ran.
 		if(locationClient != null){
-			locationClient.u(locationCallback);
+			locationClient.removeLocationUpdates(locationCallback);
 		}
 	}
 

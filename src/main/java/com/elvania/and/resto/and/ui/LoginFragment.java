@@ -25,12 +25,13 @@ import app.util.AppLog;
 import app.util.AppUtil;
 import app.util2.TextUtils2;
 
-import c.c.a.c.m.g_2;
-
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.auth.api.credentials.HintRequest;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 import com.imenu4u.restaurant.lovinghut.R;
@@ -41,7 +42,7 @@ import java.util.regex.Pattern;
 /**
  * Login screen that asks for the mobile number and requests an OTP for it.
  */
-public class LoginFragment extends BaseLoginFragment implements DialogListener {
+public class LoginFragment extends BaseLoginFragment implements MenuCallback {
     EditText mobileEditText;
     boolean hintRequested = false;
     boolean fromRestaurantSelection;
@@ -71,8 +72,8 @@ public class LoginFragment extends BaseLoginFragment implements DialogListener {
      */
     private void requestPhoneHint() {
         hintRequested = true;
-        HintRequest request = new HintRequest.Builder().b(true).build();
-        PendingIntent pendingIntent = c.c.a.c.b.a.a_2.g.a(googleApiClient, request);
+        HintRequest request = new HintRequest.Builder().setPhoneNumberIdentifierSupported(true).build();
+        PendingIntent pendingIntent = Auth.CredentialsApi.getHintPickerIntent(googleApiClient, request);
         try {
             if(pendingIntent.getCreatorPackage() != null) {
                 if(isPlayServicesAvailable(getActivity())){
@@ -92,13 +93,13 @@ public class LoginFragment extends BaseLoginFragment implements DialogListener {
     }
 
     public boolean isPlayServicesAvailable(Activity activity){
-        c.c.a.c.e.e_2 googleAPI = c.c.a.c.e.e_2.r();
-        int result = googleAPI.i(activity);
+        GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
+        int result = googleAPI.isGooglePlayServicesAvailable(activity);
         // A nonzero result means Play services cannot be used; a resolution dialog is shown only
         // when the error is one the user can resolve.
         if (result != 0) {
-            if (googleAPI.m(result)) {
-                googleAPI.o(activity, result, 0).show();
+            if (googleAPI.isUserResolvableError(result)) {
+                googleAPI.getErrorDialog(activity, result, 0).show();
             }
             return false;
         }
@@ -113,8 +114,8 @@ public class LoginFragment extends BaseLoginFragment implements DialogListener {
         if (requestCode == 1015) {
             if (resultCode == Activity.RESULT_OK) {
                 Credential cred = data.getParcelableExtra("com.google.android.gms.credentials.Credential");
-                if(cred != null && TextUtils2.notEmpty(cred.C0())){
-                    setPhoneNumber(PhoneNumberUtils.formatNumber(cred.C0()));
+                if(cred != null && TextUtils2.notEmpty(cred.getId())){
+                    setPhoneNumber(PhoneNumberUtils.formatNumber(cred.getId()));
                 }
             } else {
                 // When the picker is dismissed the keyboard is shown so the number can be typed.
@@ -126,8 +127,8 @@ public class LoginFragment extends BaseLoginFragment implements DialogListener {
 
     /**
      * Drops a leading country prefix: with spaces the first space-separated part is removed, for
-     * example "+1 555 123 4567" becomes "5551234567"; without spaces the first three characters
-     * are cut, which fits a one-digit country code.
+     * example "+1 555 123 4567" becomes "5551234567"; without spaces the "+1" prefix
+     * is cut.
      */
     private void setPhoneNumber(String number) {
         String phoneNo = number;
@@ -137,7 +138,7 @@ public class LoginFragment extends BaseLoginFragment implements DialogListener {
                 stringArr[0] = "";
                 phoneNo = TextUtils.concat(stringArr).toString();
             } else {
-                phoneNo = phoneNo.substring(3);
+                phoneNo = phoneNo.substring(2);
             }
         }
         mobileEditText.setText(AppUtil.normalizePhoneNumber(phoneNo));
@@ -159,19 +160,19 @@ public class LoginFragment extends BaseLoginFragment implements DialogListener {
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
         // The push token arrives asynchronously and stays null until this callback runs.
-        FirebaseInstanceId.l().m().g(new g_2<InstanceIdResult>() {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
             @Override
-            public void a(InstanceIdResult instanceIdResult) {
-                String fcmToken = instanceIdResult.b();
+            public void onSuccess(InstanceIdResult instanceIdResult) {
+                String fcmToken = instanceIdResult.getToken();
                 pushToken = fcmToken;
             }
         });
         fromRestaurantSelection = getActivity().getIntent().getBooleanExtra("isFromRestaurantSelection", fromRestaurantSelection);
 
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.q).b().build();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build();
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(getActivity());
-        builder.addApi(c.c.a.c.b.a.a_2.f, gso);
-        builder.addApi(c.c.a.c.b.a.a_2.e);
+        builder.addApi(Auth.GOOGLE_SIGN_IN_API, gso);
+        builder.addApi(Auth.CREDENTIALS_API);
         googleApiClient = builder.build();
 
     }
@@ -214,11 +215,11 @@ public class LoginFragment extends BaseLoginFragment implements DialogListener {
                 if (TextUtils2.isEmptyOrNull(phoneNo)) {
                     mobileEditText.setError(getString(R.string.enter_mobile_no));
                 } else if(phoneNo.length() < 10){
-                    new AlertDialogHelper().showMessage(getActivity(), getString(R.string.msgEnterCorrectMobNo));
+                    new AlertDialogBuilder().showMessage(getActivity(), getString(R.string.msgEnterCorrectMobNo));
                 } else if(specialSymbolsPattern.matcher(phoneNo).find()){
-                    new AlertDialogHelper().showMessage(getActivity(), getString(R.string.msgEnterCorrectMobNo));
+                    new AlertDialogBuilder().showMessage(getActivity(), getString(R.string.msgEnterCorrectMobNo));
                 } else {
-                    new ResendOtpTask(getActivity(), AppUtil.normalizePhoneNumber(phoneNo)).execute();
+                    new UserLookupTask(getActivity(), AppUtil.normalizePhoneNumber(phoneNo)).execute();
                 }
             }
         });
@@ -232,15 +233,15 @@ public class LoginFragment extends BaseLoginFragment implements DialogListener {
                     new UserAccountService(attachedContext).registerPhone(mobileEditText.getText().toString().trim());
                     onLoginSuccess();
                 } catch (ServiceException e) {
-                    new AlertDialogHelper().showMessage(getActivity(), e.getMessage());
+                    new AlertDialogBuilder().showMessage(getActivity(), e.getMessage());
                 } catch (ServiceConnectionException e) {
-                    new AlertDialogHelper().showMessage(getActivity(), e.getMessage());
+                    new AlertDialogBuilder().showMessage(getActivity(), e.getMessage());
                 }
             }
         });
         setupLoginButtons();
         if(getActivity() instanceof BaseActivity){
-            ((BaseActivity)getActivity()).bindPrivacyPolicy((TextView)getView().findViewById(R.id.tvLblPrivacyPolicy), R.string.msgPrivacyPolicy4Contiune);
+            BaseActivity.setPrivacyPolicyText((TextView)getView().findViewById(R.id.tvLblPrivacyPolicy), R.string.msgPrivacyPolicy4Contiune);
         }
 
     }
@@ -281,7 +282,7 @@ public class LoginFragment extends BaseLoginFragment implements DialogListener {
     protected void onLoginSuccess() {
         // An open order, or arrival from somewhere other than restaurant selection, goes straight
         // to the menu; otherwise restaurant selection opens again.
-        if(AppSession.getInstance(attachedContext).getOrderId() > 0 || !getActivity().getIntent().getBooleanExtra("isFromRestaurantSelection", false)) {
+        if(AppSession.getInstance(attachedContext).getCurrentOrderId() > 0 || !getActivity().getIntent().getBooleanExtra("isFromRestaurantSelection", false)) {
             new OrderService(attachedContext).openMenuList();
         } else if(getActivity().getIntent().getBooleanExtra("isFromRestaurantSelection", false)){
             AppNavigator.openRestaurantSelection((Activity) attachedContext,  getActivity().getIntent().getBooleanExtra("fromLaunch", false));

@@ -30,7 +30,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 import com.imenu4u.restaurant.lovinghut.R;
 
-public class LoginFragment2 extends Fragment implements DialogListener {
+public class LoginFragment2 extends Fragment implements MenuCallback {
 
 	boolean passwordVisible = false;
 	int pendingAction;
@@ -72,13 +72,13 @@ public class LoginFragment2 extends Fragment implements DialogListener {
 				if (AppUtil.isNumericOrRange(loginId)) {
 					String errorMessage = AppUtil.validateMobile(loginId);
 					if (!AppUtil.isBlank(errorMessage)) {
-						new AlertDialogHelper().showMessage(LoginFragment2.this.getActivity(), errorMessage);
+						new AlertDialogBuilder().showMessage(LoginFragment2.this.getActivity(), errorMessage);
 						return;
 					}
 					loginId = AppUtil.normalizePhoneNumber(loginId);
 				}
 				if (AppUtil.isBlank(loginId.trim()) || AppUtil.isBlank(password.trim())) {
-					new AlertDialogHelper().showMessage(LoginFragment2.this.getActivity(), getResources().getString(R.string.msgEnterMobileandPWd));
+					new AlertDialogBuilder().showMessage(LoginFragment2.this.getActivity(), getResources().getString(R.string.msgEnterMobileandPWd));
 				} else {
 					AppUtil.hideKeyboard(getActivity());
 					LoginTask loginTask = new LoginTask(getActivity(), true, loginId, password);
@@ -105,17 +105,17 @@ public class LoginFragment2 extends Fragment implements DialogListener {
 		if(getActivity() instanceof BaseActivity) {
 			BaseActivity activity = (BaseActivity)getActivity();
 			TextView tvPrivacyPolicy = (TextView) getView().findViewById(R.id.tvLblPrivacyPolicy);
-			BaseActivity.setPrivacyText(tvPrivacyPolicy, R.string.msgPrivacyPolicy4Contiune);
+			BaseActivity.setPrivacyPolicyText(tvPrivacyPolicy, R.string.msgPrivacyPolicy4Contiune);
 		}
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		FirebaseInstanceId.l().m().g(new OnSuccessListener<InstanceIdResult>() {
+		FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
 			@Override
-			public void a(InstanceIdResult result) {
-				String newToken = result.b();
+			public void onSuccess(InstanceIdResult result) {
+				String newToken = result.getToken();
 				deviceToken = newToken;
 			}
 		});
@@ -184,8 +184,8 @@ public class LoginFragment2 extends Fragment implements DialogListener {
 
 				new UserAccountService(appContext).saveForgotPwdEmail(loginId);
 				pendingAction = 1;
-				DialogListener listener = LoginFragment2.this;
-				new AlertDialogHelper(listener).show(activity, errorMessage == null ? getResources().getString(R.string.msgInValidLoginCredles) : errorMessage, "Re-enter Password", "Request Password");
+				MenuCallback listener = LoginFragment2.this;
+				new AlertDialogBuilder(listener).show(activity, errorMessage == null ? getResources().getString(R.string.msgInValidLoginCredles) : errorMessage, "Re-enter Password", "Request Password");
 			}
 		}
 
@@ -196,7 +196,7 @@ public class LoginFragment2 extends Fragment implements DialogListener {
 				resultStatus = accountService.loginUser(loginId, password,deviceToken);
 				if(AppUtil.isTestMode() && "Y".equals(resultStatus)){
 					RestaurantDao restaurantDao= new RestaurantDao(appContext);
-					restaurantDao.resetRestaurants(-1L);
+					restaurantDao.setLastSyncTime(-1L);
 				}
 			} catch (ServiceException e) {
 				errorMessage = e.getMessage();
@@ -221,9 +221,9 @@ public class LoginFragment2 extends Fragment implements DialogListener {
 			super.onPostExecute(aVoid);
 
 			if (success) {
-				new AlertDialogHelper().showMessage(activity, !TextUtils2.isEmpty(resultMessage) ? resultMessage : getResources().getString(R.string.msgPwdSendToEmail));
+				new AlertDialogBuilder().showMessage(activity, !TextUtils2.isEmpty(resultMessage) ? resultMessage : getResources().getString(R.string.msgPwdSendToEmail));
 			} else {
-				new AlertDialogHelper().showMessage(activity, !TextUtils2.isEmpty(errorMessage) ? errorMessage : getResources().getString(R.string.invalidUser));
+				new AlertDialogBuilder().showMessage(activity, !TextUtils2.isEmpty(errorMessage) ? errorMessage : getResources().getString(R.string.invalidUser));
 			}
 
 		}

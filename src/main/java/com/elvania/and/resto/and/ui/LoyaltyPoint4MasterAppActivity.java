@@ -22,7 +22,7 @@ import app.util.AppUtil;
 import app.util2.TextUtils2;
 import app.location.task.BaseTask;
 import app.data.model.Tally;
-import app.core.android.common.exception.ServiceException;
+import app.exception.ServiceException;
 
 import com.imenu4u.restaurant.lovinghut.R;
 
@@ -31,7 +31,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Locale;
 
-public class LoyaltyPoint4MasterAppActivity extends BaseActivity implements DialogListener {
+public class LoyaltyPoint4MasterAppActivity extends BaseActivity implements MenuCallback {
 
     String mobileNumber;
     boolean isFromCustomerView;
@@ -41,7 +41,7 @@ public class LoyaltyPoint4MasterAppActivity extends BaseActivity implements Dial
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_lp4allrest_layout);
-        setupToolbar();
+        initToolbar();
         setToolbarTitle(getResources().getString(R.string.lblLoyaltiPoint));
         // getExtras() returns null when the launching intent carries no extras, so every caller
         // must put this flag or onCreate fails here.

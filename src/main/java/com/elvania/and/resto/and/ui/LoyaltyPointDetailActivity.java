@@ -18,7 +18,7 @@ import com.imenu4u.restaurant.lovinghut.R;
 /**
  * Shows a point balance and a history fragment built from the "availableLP" intent extra.
  */
-public class LoyaltyPointDetailActivity extends BaseActivity implements DialogListener {
+public class LoyaltyPointDetailActivity extends BaseActivity implements MenuCallback {
 
     private boolean resumed = false;
     private boolean pendingRefresh = false;
@@ -36,13 +36,13 @@ public class LoyaltyPointDetailActivity extends BaseActivity implements DialogLi
         fragment.setArguments(bundle);
         FragmentTransaction transaction;
         if (balanceFragment != null) {
-            transaction = getSupportFragmentManager().b();
-            transaction.o(R.id.fragmentContainer, fragment);
+            transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragmentContainer, fragment);
         } else {
-            transaction = getSupportFragmentManager().b();
-            transaction.b(R.id.fragmentContainer, fragment);
+            transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.fragmentContainer, fragment);
         }
-        transaction.h();
+        transaction.commit();
         balanceFragment = fragment;
     }
 
@@ -50,10 +50,10 @@ public class LoyaltyPointDetailActivity extends BaseActivity implements DialogLi
      * Detaches and removes the tracked fragment, but the field still references it afterwards.
      */
     private void removeBalanceFragment() {
-        FragmentTransaction transaction = getSupportFragmentManager().b();
-        transaction.k(balanceFragment);
-        transaction.g(balanceFragment);
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.detach(balanceFragment);
+        transaction.remove(balanceFragment);
+        transaction.commit();
     }
 
     @Override
@@ -97,7 +97,7 @@ public class LoyaltyPointDetailActivity extends BaseActivity implements DialogLi
         availableLP = getIntent().getFloatExtra("availableLP", 0);
 
         setContentView(R.layout.activity_loyaltypoint_detail);
-        setupToolbar();
+        initToolbar();
         setToolbarTitle("LoyaltyPoints Details");
 
         TextView credit = (TextView) findViewById(R.id.txtViewBalance);

@@ -42,7 +42,7 @@ public class LoyaltyPointsAdapter extends BaseAdapter {
 		this.items = items;
 		inflater = (LayoutInflater)context.
 				getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		AppSession.getInstance(context).getCurrencyRate();
+		AppSession.getInstance(context).getCurrencySymbol();
 		dateFormat = TimeUtils.getDateFormat(context, "MM/dd/yyyy HH:mm");
 	}
 

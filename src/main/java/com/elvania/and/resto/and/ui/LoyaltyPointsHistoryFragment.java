@@ -9,10 +9,10 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.client.core.common.error.ServiceException;
+import app.exception.ServiceException;
 import app.util.AppUtil;
 import app.data.model.Counter;
 import app.order.service.LoyaltyApi;
@@ -23,7 +23,7 @@ import com.imenu4u.restaurant.lovinghut.R;
 
 import java.util.ArrayList;
 
-public class LoyaltyPointsHistoryFragment extends Fragment implements DialogListener {
+public class LoyaltyPointsHistoryFragment extends Fragment implements MenuCallback {
 
     View rootView;
     LoyaltyPointsFragment allFragment;
@@ -85,7 +85,7 @@ public class LoyaltyPointsHistoryFragment extends Fragment implements DialogList
 
     }
 
-    public class HistoryPagerAdapter extends o {
+    public class HistoryPagerAdapter extends FragmentPagerAdapter {
         private int tabCount = 3;
         public HistoryPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -93,21 +93,21 @@ public class LoyaltyPointsHistoryFragment extends Fragment implements DialogList
 
         // fragment shown on the given tab
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             // Any position other than 0 or 1 maps to the earned tab.
             return position==0?allFragment:position==1?redeemedFragment:earnedFragment;
         }
 
         // number of tabs
         @Override
-        public int d() {
+        public int getCount() {
             return this.tabCount;
         }
 
         // title of the given tab
         @Override
-        public CharSequence f(int pos) {
-            // Titles must stay in the same order as the fragments returned by t().
+        public CharSequence getPageTitle(int pos) {
+            // Titles must stay in the same order as the fragments returned by getItem().
             return pos==0?"All":pos==1?"Redeemed":"Earned";
         }
     }

@@ -19,7 +19,7 @@ import app.config.AppSession;
 import app.order.service.LoyaltyApi;
 import app.order.service.OrderService;
 import app.order.service.UserAccountService;
-import shared.lib.client.core.error.ServiceException;
+import app.exception.ServiceException;
 import app.util.AppUtil;
 import app.util.ThemeColors;
 import app.util.TimeUtils;
@@ -54,7 +54,7 @@ public class LoyaltyPointsPopup2 implements MenuCallback {
 	
 	public LoyaltyPointsPopup2(Activity act){
 		activity = act;
-		isLoggedIn = (AppUtil.getLoginStatus(act) == 1);
+		isLoggedIn = (AppUtil.getLoginType(act) == 1);
 	}
 
 	public void showLoyaltyPopup(boolean showAllRest){
@@ -113,9 +113,9 @@ public class LoyaltyPointsPopup2 implements MenuCallback {
 				@Override
 				public void onClick(View v) {
 					if(isLoggedIn){
-						if(AppSession.getInstance(activity).getOrderId() > 0){
+						if(AppSession.getInstance(activity).getCurrentOrderId() > 0){
 							pendingAction = 2;
-							new AlertDialogHelper(LoyaltyPointsPopup2.this).show(activity, 
+							new AlertDialogBuilder(LoyaltyPointsPopup2.this).show(activity, 
 									"There is currently active order.This will clear current order.Do you want to continue?", 
 									activity.getResources().getString(R.string.lblYesNo_Yes), 
 									activity.getResources().getString(R.string.lblYesNo_NO));
@@ -125,7 +125,7 @@ public class LoyaltyPointsPopup2 implements MenuCallback {
 						}
 					}else{
 						pendingAction = 1;
-						new AlertDialogHelper(LoyaltyPointsPopup2.this).show(activity, 
+						new AlertDialogBuilder(LoyaltyPointsPopup2.this).show(activity, 
 								activity.getResources().getString(R.string.msgLoginUser), 
 								"Login", 
 								"OK");
@@ -162,7 +162,7 @@ public class LoyaltyPointsPopup2 implements MenuCallback {
 				new UserAccountService(activity).startLogin(false);
 			}else if(pendingAction == 2){
 				popup.dismiss();
-				new OrderService(activity).removeOrder(0, AppSession.getInstance(activity).getOrderId());
+				new OrderService(activity).removeOrder(0, AppSession.getInstance(activity).getCurrentOrderId());
 				new LoyaltyApi(activity).openLoyaltyScreen(true);
 			}
 		}
@@ -254,7 +254,7 @@ public class LoyaltyPointsPopup2 implements MenuCallback {
 			// On error the popup is never shown; only the toast appears, even though the views
 			// were filled with defaults.
 			if(!AppUtil.isBlank(errorMessage)){
-				Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
+				Toast.makeText(appContext, errorMessage, Toast.LENGTH_LONG).show();
 			} else if(!activity.isFinishing()) {
 				popup.show();
 			}

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import core.client.base.common.exception.ServiceException;
+import app.exception.ServiceException;
 import app.util.AppUtil;
 import app.util.ThemeColors;
 import app.util.TimeUtils;
@@ -47,7 +47,7 @@ public class MarkFavouriteDialog implements View.OnClickListener, MenuCallback {
 		if("Y".equalsIgnoreCase(order.getMessage())){
 			//Show Delete Confirmation
 			marking = false;
-			AlertDialogHelper helper = new AlertDialogHelper(this);
+			AlertDialogBuilder helper = new AlertDialogBuilder(this);
 			helper.show(activity, activity.getResources().getString(R.string.msgConfirmDeleteFavourite), "Yes", "No");
 		} else {
 			marking = true;
@@ -195,7 +195,7 @@ public class MarkFavouriteDialog implements View.OnClickListener, MenuCallback {
 	}
 
 	/**
-	 * Called by AlertDialogHelper with the Yes/No answer to the delete confirmation. The tag is a
+	 * Called by AlertDialogBuilder with the Yes/No answer to the delete confirmation. The tag is a
 	 * single space, not empty.
 	 */
 	@Override

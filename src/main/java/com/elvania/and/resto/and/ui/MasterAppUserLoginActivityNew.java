@@ -15,6 +15,7 @@ import android.view.ViewTreeObserver;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.util.AppLog;
 import app.util.AppUtil;
@@ -22,10 +23,11 @@ import app.util2.TextUtils2;
 import app.config.AppNavigator;
 import app.config.AppSession;
 
-import com.google.android.gms.common.api.g_2;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.imenu4u.restaurant.lovinghut.R;
 
-public class MasterAppUserLoginActivityNew extends BaseActivity implements DialogListener, g_2.c_2 {
+public class MasterAppUserLoginActivityNew extends BaseActivity implements MenuCallback, GoogleApiClient.OnConnectionFailedListener {
 
     View rootView;
     boolean fromRestaurantSelection;
@@ -40,8 +42,8 @@ public class MasterAppUserLoginActivityNew extends BaseActivity implements Dialo
         @Override
         public void onReceive(Context context, Intent intent) {
             if(TextUtils2.notEmpty(intent.getStringExtra("otp"))){
-                if(currentFragment instanceof GetOtpFragment)
-                    ((GetOtpFragment)currentFragment).fillOtpFields(intent.getStringExtra("otp"));
+                if(currentFragment instanceof OtpFragment)
+                    ((OtpFragment)currentFragment).fillOtpFields(intent.getStringExtra("otp"));
             }
         }
     };
@@ -62,7 +64,7 @@ public class MasterAppUserLoginActivityNew extends BaseActivity implements Dialo
         // When started from app launch, the action bar and reveal animation are skipped.
         if(!getIntent().getBooleanExtra("fromLaunch", false)) {
             setSupportActionBar(toolbar);
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             ViewTreeObserver vto = rootView.getViewTreeObserver();
             if (vto.isAlive()) {
                 vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -96,22 +98,22 @@ public class MasterAppUserLoginActivityNew extends BaseActivity implements Dialo
 
     public void showLoginFragment(){
         AppUtil.hideKeyboard(this);
-        FragmentTransaction transaction = getSupportFragmentManager().b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Added without a back-stack entry, so Back from the login step leaves the activity.
-        transaction.b(R.id.signUpFragmentContainer, LoginFragment.newInstance());
-        transaction.h();
+        transaction.add(R.id.signUpFragmentContainer, LoginFragment.newInstance());
+        transaction.commit();
     }
 
     public void showOtpFragment(String phoneNumber, String[] selectedCountry){
-        currentFragment = GetOtpFragment.newInstance(phoneNumber, selectedCountry);
+        currentFragment = OtpFragment.newInstance(phoneNumber, selectedCountry);
         AppUtil.hideKeyboard(this);
-        FragmentTransaction transaction = getSupportFragmentManager().b();
-        transaction.o(R.id.signUpFragmentContainer, currentFragment);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.signUpFragmentContainer, currentFragment);
         // Added to the back stack so Back returns to the login fragment.
-        transaction.f(null);
-        transaction.h();
+        transaction.addToBackStack(null);
+        transaction.commit();
         toolbar.setVisibility(View.VISIBLE);
-        setupToolbar();
+        initToolbar();
     }
 
     public void showProfileFragment(Fragment fragment){
@@ -123,10 +125,10 @@ public class MasterAppUserLoginActivityNew extends BaseActivity implements Dialo
         fragment.setArguments(bundle);
         // From this point Back completes the login instead of returning to the OTP step.
         signUpInProgress = true;
-        FragmentTransaction transaction = getSupportFragmentManager().b();
-        transaction.o(R.id.signUpFragmentContainer, fragment);
-        transaction.f(null);
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.signUpFragmentContainer, fragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
         toolbar.setTitle(getResources().getString(R.string.lblCompleteProfile));
     }
 
@@ -135,7 +137,7 @@ public class MasterAppUserLoginActivityNew extends BaseActivity implements Dialo
         // Otherwise they go to restaurant selection.
         if (AppSession.getInstance(getApplicationContext()).getRestaurantCount() > 0
                 || !getIntent().getBooleanExtra("isFromRestaurantSelection", false)) {
-            AppNavigator.openHome(this);
+            AppNavigator.openMenuList(this);
         } else {
             if (getIntent().getBooleanExtra("isFromRestaurantSelection", false))
                 AppNavigator.openRestaurantSelection(this, getIntent().getBooleanExtra("fromLaunch", false));
@@ -144,14 +146,14 @@ public class MasterAppUserLoginActivityNew extends BaseActivity implements Dialo
     }
 
     public void registerOtpReceiver(){
-        b.o.a.a_2.b(this).c(otpReceiver, new IntentFilter("gtOtp"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(otpReceiver, new IntentFilter("gtOtp"));
     }
 
     public void unregisterOtpReceiver() {
         // Unregistering a receiver that was never registered can throw, and onDestroy calls this
         // unconditionally.
         try{
-            b.o.a.a_2.b(this).e(otpReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(otpReceiver);
         }catch (Throwable t){
             AppLog.logErrorMessage(getApplicationContext(), t.getMessage());
         }
@@ -175,13 +177,13 @@ public class MasterAppUserLoginActivityNew extends BaseActivity implements Dialo
 
     @Override
     public void onBackPressed() {
-        int count = getSupportFragmentManager().f();
+        int count = getSupportFragmentManager().getBackStackEntryCount();
         // finishLogin already finishes the activity, but the back-stack handling below still runs
         // afterwards.
         if(signUpInProgress)
             finishLogin();
         if (count > 0) {
-            getSupportFragmentManager().j();
+            getSupportFragmentManager().popBackStack();
             toolbar.setVisibility(View.GONE);
         } else {
             // The hide animation is skipped when launched at startup, matching the skipped reveal
@@ -210,7 +212,7 @@ public class MasterAppUserLoginActivityNew extends BaseActivity implements Dialo
     }
 
     @Override
-    public void onConnectionFailed(c.c.a.c.e.b_2 connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
 
     }
 

@@ -78,7 +78,7 @@ public class MenuCategoryAdapter extends BaseListAdapter {
 				// Server base URL plus FileRendererServlet with the Product's getTagline as the
 				// file name.
 				String url = new ServerUrl(context).getBaseUrl() + "FileRendererServlet?fileName=" + product.getTagline();
-				imageLoader.c(url, viewHolder.icon);
+				imageLoader.displayImage(url, viewHolder.icon);
 			}
 
 			viewHolder.label.setPadding(0,0,0,0);

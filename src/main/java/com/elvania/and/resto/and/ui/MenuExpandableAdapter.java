@@ -25,9 +25,10 @@ import app.util.AppUtil;
 import app.util.ThemeColors;
 import app.util2.TextUtils2;
 
-import c.d.a.b.c_2;
-import c.d.a.b.d_2;
-import c.d.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import com.imenu4u.restaurant.lovinghut.R;
 
@@ -52,8 +53,8 @@ public class MenuExpandableAdapter extends BaseExpandableListAdapter {
 	MenuFragment menuFragment;
 	private StringBuilder priceBuilder;
 	
-	protected d_2 imageLoader;
-	c_2 displayOptions;
+	protected ImageLoader imageLoader;
+	DisplayImageOptions displayOptions;
 
 	private HashMap<Integer, ArrayList<Invoice>> childrenByCategory;
 	
@@ -89,7 +90,7 @@ public class MenuExpandableAdapter extends BaseExpandableListAdapter {
 		vegFilter = AppSession.getInstance(context).getVegFilter();
 
 		inflater = (LayoutInflater)applicationContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		showImages = "Y".equalsIgnoreCase(AppSession.getInstance(applicationContext).getShowImagesFlag());
+		showImages = "Y".equalsIgnoreCase(AppSession.getInstance(applicationContext).getShowMenuImages());
 
 		themeColor = ThemeColors.getColor2(applicationContext, "APP_CUST_THEME_COLOR_ALT");
 		
@@ -98,16 +99,16 @@ public class MenuExpandableAdapter extends BaseExpandableListAdapter {
 		this.orderType=orderType;
 		this.orderMode=orderMode;
 		
-		imageLoader = d_2.i();
-		imageLoader.k(e_2.a(applicationContext));
-		c_2.b_2 aProduct= new c_2.b_2();
-		aProduct.A(R.drawable.default_menu_img);
-		aProduct.z(R.drawable.default_menu_img);
-		aProduct.y(c.d.a.b.j.d_2.EXACTLY_STRETCHED);
-		aProduct.v(true);
-		aProduct.w(true);
-		aProduct.t(Bitmap.Config.RGB_565);
-		displayOptions = aProduct.u();
+		imageLoader = ImageLoader.getInstance();
+		imageLoader.init(ImageLoaderConfiguration.createDefault(applicationContext));
+		DisplayImageOptions.Builder aProduct= new DisplayImageOptions.Builder();
+		aProduct.showImageOnFail(R.drawable.default_menu_img);
+		aProduct.showImageForEmptyUri(R.drawable.default_menu_img);
+		aProduct.imageScaleType(ImageScaleType.EXACTLY_STRETCHED);
+		aProduct.cacheInMemory(true);
+		aProduct.cacheOnDisk(true);
+		aProduct.bitmapConfig(Bitmap.Config.RGB_565);
+		displayOptions = aProduct.build();
 		
 	}
 	
@@ -204,7 +205,7 @@ public class MenuExpandableAdapter extends BaseExpandableListAdapter {
 			String fileViewURL = new ServerUrl(context).getBaseUrl() + "FileRendererServlet?"
 					+ "fileName" + "=" + menuDisplayObj.getCardType();
 			
-			imageLoader.d(fileViewURL,holder.imageView,displayOptions, null);
+			imageLoader.displayImage(fileViewURL,holder.imageView,displayOptions, null);
 			
 			holder.imageView.setClipToOutline(true);
 			
@@ -216,7 +217,7 @@ public class MenuExpandableAdapter extends BaseExpandableListAdapter {
 				|| (!AppUtil.isBlank(menuDisplayObj.getReceiptCode()) && (!AppUtil.isBlank(vegFilter) && !vegFilter.equals(menuDisplayObj.getReceiptCode())))){
 				// Vegetarian type "T" keeps the icon visible but does not set its image, so a
 				// recycled row keeps its previous drawable. Both SDK branches set the same image.
-				if(!"T".equals(AppSession.getInstance(context).getVegType())){
+				if(!"T".equals(AppSession.getInstance(context).getVegIndicatorType())){
 					if(Build.VERSION.SDK_INT >= 17) {
 						holder.vegIcon.setImageResource(("V".equals(menuDisplayObj.getReceiptCode())  ? R.drawable.ic_veg : R.drawable.ic_nonveg));
 					} else {
@@ -261,7 +262,7 @@ public class MenuExpandableAdapter extends BaseExpandableListAdapter {
 						menuService.startAddOrderActivity(menuItem.getOrderNumber(),orderType,orderMode,0,false,null);
 					}else{
 						OrderInfoPopup orderInfoPopup = new OrderInfoPopup(menuFragment,orderMode);
-				 		orderInfoPopup.show2(menuFragment.getActivity());
+				 		orderInfoPopup.show(menuFragment.getActivity());
 					}
 			}
 		});

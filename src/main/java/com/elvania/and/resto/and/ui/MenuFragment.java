@@ -134,7 +134,7 @@ public class MenuFragment extends Fragment implements MenuCallback, StringPairLi
 		txtRestoName.setOnClickListener(AppUtil.isTestMode () ? new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppSession.getInstance(getContext()).getOrderCount() > 0) {
+                if (AppSession.getInstance(getContext()).getCurrentOrderId() > 0) {
                     pendingAction = ACTION_SELECT_RESTAURANT;
                     AppUtil.showMessageDialog(getActivity(), "", "There is currently active order.This will clear current order.Do you want to continue?",
                             getResources().getString(R.string.lblYesNo_Yes),
@@ -144,10 +144,10 @@ public class MenuFragment extends Fragment implements MenuCallback, StringPairLi
                 }
             }
         } : null);
-		String rating = new RestaurantDao(getContext()).getStringByKey(AppSession.getInstance(getActivity()).getRestaurantId());
+		String rating = new RestaurantDao(getContext()).getRating(AppSession.getInstance(getActivity()).getRestaurantId());
 		float ratingFloat = TextUtils2.parseFloat(rating);
 		TextView txtViewRating = (TextView)rootView.findViewById(R.id.txtViewRating);
-		String displayText= new RestaurantDao(getContext()).getStringById(AppSession.getInstance(getActivity()).getRestaurantId());
+		String displayText= new RestaurantDao(getContext()).getFeatureRating(AppSession.getInstance(getActivity()).getRestaurantId());
 		// The rating is shown only when it parses to a value above zero and the display flag is
 		// not "N". For example, "4.5" is shown in a rounded box coloured by getRatingColor, while
 		// a value that is not above zero hides the view.
@@ -162,7 +162,7 @@ public class MenuFragment extends Fragment implements MenuCallback, StringPairLi
 			txtViewRating.setVisibility(View.GONE);
 		}
 
-		String restoInfo = new RestaurantDao(getContext()).getTextById(AppSession.getInstance(getActivity()).getRestaurantId());
+		String restoInfo = new RestaurantDao(getContext()).getCuisine(AppSession.getInstance(getActivity()).getRestaurantId());
 		TextView txtRestoInfo = (TextView)rootView.findViewById(R.id.tvRestoInfo);
 		if (!AppUtil.isBlank(restoInfo)){
 			txtRestoInfo.setVisibility(View.VISIBLE);
@@ -246,7 +246,7 @@ public class MenuFragment extends Fragment implements MenuCallback, StringPairLi
 					menuItemService.saveExpandedGroups(expandedGroups);
 					menuItemService.startAddOrderActivity(invoice.getOrderNumber(), categoryId, categoryType, 0, false, null);
 				}else{
-					new OrderInfoPopup(MenuFragment.this, categoryType).show2(MenuFragment.this.getActivity());
+					new OrderInfoPopup(MenuFragment.this, categoryType).show(MenuFragment.this.getActivity());
 					return false;
 				}
 				return false;
@@ -261,7 +261,7 @@ public class MenuFragment extends Fragment implements MenuCallback, StringPairLi
 				if(getActivity() == null) return;
 				OrderService orderService = new OrderService(MenuFragment.this.getActivity());
 				if(orderService.isOnlyFirstTime()) {
-					new OrderInfoPopup(MenuFragment.this, categoryType).show2(MenuFragment.this.getActivity());
+					new OrderInfoPopup(MenuFragment.this, categoryType).show(MenuFragment.this.getActivity());
 					orderService.setOnlyFirstTime(false);
 				}
 				rootView.findViewById(R.id.listViewMenuItem).getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -305,12 +305,12 @@ public class MenuFragment extends Fragment implements MenuCallback, StringPairLi
 		MenuItem searchActionMenuItem = menu.findItem(R.id.action_search);
 		SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchActionMenuItem);
 		searchView.setQueryHint("Search menu items");
-		// a reloads the list filtered by the submitted query when the query is shorter than 60
-		// characters, and b ignores typing; both return false.
+		// A submitted query shorter than 60 characters reloads the list filtered by it; typing is
+		// ignored; both return false.
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
 			@Override
-			public boolean a(String query) {
+			public boolean onQueryTextSubmit(String query) {
 				if(query.length() < 60) {
 					loadMenu(null, query);
 				}
@@ -318,7 +318,7 @@ public class MenuFragment extends Fragment implements MenuCallback, StringPairLi
 			}
 
 			@Override
-			public boolean b(String newText) {
+			public boolean onQueryTextChange(String newText) {
 				return false;
 			}
 		});
@@ -346,7 +346,7 @@ public class MenuFragment extends Fragment implements MenuCallback, StringPairLi
 	}
 
 	@Override
-	public void onDialogAction(String action, String userData2) {
+	public void onStringPair(String action, String userData2) {
 		// Action "H" opens the address dialog when isLoggedIn is not "Y". When it is "Y", the
 		// search text is cleared and both the list and the categories are rebuilt; clearing the
 		// text also fires searchWatcher, which reloads once more.
@@ -436,7 +436,7 @@ public class MenuFragment extends Fragment implements MenuCallback, StringPairLi
 		if(isYes && pendingAction == ACTION_SELECT_RESTAURANT){
 			pendingAction = NO_ACTION;
 			OrderService orderService = new OrderService(getActivity());
-			orderService.removeOrder(0,AppSession.getInstance(getActivity()).getOrderCount());
+			orderService.removeOrder(0,AppSession.getInstance(getActivity()).getCurrentOrderId());
 			openRestaurantSelection();
 		}
 	}
@@ -545,9 +545,9 @@ public class MenuFragment extends Fragment implements MenuCallback, StringPairLi
         for (Product pr:menuItems){
             if (pr.getBrand().equalsIgnoreCase("N"))
             {
-                // Restaurant entries whose name contains "Special Deal" are left out of the
-                // picker.
-                if(!pr.getSku().contains("Special Deal")){
+                // Restaurant entries named "Special Deal" (any case) are left out of the picker,
+                // as the counter below skips them.
+                if(!pr.getSku().equalsIgnoreCase("Special Deal")){
                     restaurantCategories.add(new LabeledCode(counter, pr.getSku()));
                 }
             }

@@ -36,7 +36,7 @@ import app.order.service.MenuItemService;
 import app.order.service.OrderItemService;
 import app.order.service.OrderService;
 import app.config.AppSession;
-import app.core.main.common.exception.ServiceException;
+import app.exception.ServiceException;
 import app.util.AppUtil;
 import app.util.ThemeColors;
 import app.util.TimeUtils;
@@ -44,7 +44,7 @@ import app.util2.TextUtils2;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem;
-import com.facebook.s;
+import com.facebook.FacebookSdk;
 import com.facebook.share.widget.LikeView;
 import com.imenu4u.restaurant.lovinghut.R;
 
@@ -68,7 +68,7 @@ public class MenuListActivity extends BaseActivity implements MenuCallback, Acti
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if("OnTechPropChange".equals(intent.getAction())){
-				if(!fromMasterSearch && 
+				if(!isRegisteredUser && 
 				  (new LocationPrefs(getApplicationContext())).isTechPropEnabled())
          		   showTechPropPopup();
 			}else{
@@ -87,7 +87,7 @@ public class MenuListActivity extends BaseActivity implements MenuCallback, Acti
 			NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			notificationManager.cancel(1004);
 			
-           	pendingAction = 1;
+           	pendingMarketLaunch = 1;
            	(new AlertDialogBuilder(MenuListActivity.this))
  		  	.show(MenuListActivity.this, getResources().getString(R.string.msgConnectWifi), 
  		  	      "Yes", "No");
@@ -105,7 +105,7 @@ public class MenuListActivity extends BaseActivity implements MenuCallback, Acti
 		    // Cancel the notification.
 			NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			notificationManager.cancel(1005);
-			if(!fromMasterSearch)
+			if(!isRegisteredUser)
 			  showFacebookLikePopup(getIntent().getStringExtra("msg"));
 			else
 			 (new CouponFetchTask(MenuListActivity.this, true)).execute();
@@ -114,7 +114,7 @@ public class MenuListActivity extends BaseActivity implements MenuCallback, Acti
 		/*The tech prop popup takes precedence over the upgrade popup*/
 		if((new LocationPrefs(MenuListActivity.this)).isTechPropEnabled())
          showTechPropPopup();
-		else if(!fromMasterSearch && (new LocationPrefs(this)).isUpgradeAvailable())
+		else if(!isRegisteredUser && (new LocationPrefs(this)).isUpgradeAvailable())
 		  showUpgradePopup();
 	}
 	
@@ -138,7 +138,7 @@ public class MenuListActivity extends BaseActivity implements MenuCallback, Acti
 		bottomNavigation.addItem(nmyItem3);
         // The cart tab is added only while an active order id is positive. onResume compares this
         // against the item count and rebuilds the bar when the order state has changed.
-        if(AppSession.getInstance(this).getActiveOrderId()> 0)
+        if(AppSession.getInstance(this).getCurrentOrderId()> 0)
 		    bottomNavigation.addItem(nmyItem5);
 		bottomNavigation.addItem(nmyItem4);
 
@@ -154,10 +154,10 @@ public class MenuListActivity extends BaseActivity implements MenuCallback, Acti
 			bottomNavigation.setTranslucentNavigationEnabled(true);
 		bottomNavigation.setTitleState(AHBottomNavigation.TitleState.ALWAYS_SHOW);
 		bottomNavigation.setColored(false);
-		bottomNavigation.o(0, false);
+		bottomNavigation.setCurrentItem(0, false);
 		updateBadgeCounts();
 		
-		bottomNavigation.n();
+		bottomNavigation.refresh();
 		bottomNavigation.setOnTabSelectedListener(new AHBottomNavigation.OnTabSelectedListener() {
 			@Override
 			public boolean onTabSelected(int position, boolean wasSelected) {
@@ -186,9 +186,9 @@ public class MenuListActivity extends BaseActivity implements MenuCallback, Acti
 					}
 					case 3: {
 					// With an active order, tab 3 is the cart
-					if(AppSession.getInstance(MenuListActivity.this).getActiveOrderId() > 0){
+					if(AppSession.getInstance(MenuListActivity.this).getCurrentOrderId() > 0){
 						 selectedTabIndex = 0;
-						 openCartPage(); 
+						 openReviewOrder(); 
 						return true;
 					} else if(currentFragment instanceof MoreMenuFragment){
 						return true;
@@ -226,8 +226,8 @@ public class MenuListActivity extends BaseActivity implements MenuCallback, Acti
           int unreadCount = bm.countBanners(AppSession.getInstance(getApplicationContext()).getRestaurantId(),
 		            TimeUtils.getAdjustedNow(MenuListActivity.this).getTime());
 		  
-		  if(AppSession.getInstance(this).getActiveOrderId() > 0){
-			 int itemCount = new OrderItemService(getApplicationContext()).getItemQuantity(AppSession.getInstance(getApplicationContext()).getActiveOrderId());
+		  if(AppSession.getInstance(this).getCurrentOrderId() > 0){
+			 int itemCount = new OrderItemService(getApplicationContext()).getItemQuantity(AppSession.getInstance(getApplicationContext()).getCurrentOrderId());
 		     bottomNavigation.setNotification(String.valueOf(itemCount), 3);
              if(unreadCount > 0)
             	 bottomNavigation.setNotification(String.valueOf(unreadCount), 4);
@@ -257,7 +257,7 @@ public class MenuListActivity extends BaseActivity implements MenuCallback, Acti
 	
 	/**
 	 * When showOrderClearPopup is true, tapping the title asks before clearing an active order
-	 * (pendingAction 3). With no active order, it resets straight away. When it is false, the icon
+	 * (pendingMarketLaunch 3). With no active order, it resets straight away. When it is false, the icon
 	 * and the click handler are both removed, so a later title does not keep an old listener.
 	 */
 	private void setToolbarTitle(String strTitle, boolean showOrderClearPopup){
@@ -269,8 +269,8 @@ public class MenuListActivity extends BaseActivity implements MenuCallback, Acti
 		  txtCustToolbarTitle.setOnClickListener(new View.OnClickListener() {
            @Override
            public void onClick(View v) {
-        	  if(AppSession.getInstance(MenuListActivity.this).getActiveOrderId() > 0){
-        		 pendingAction = 3;
+        	  if(AppSession.getInstance(MenuListActivity.this).getCurrentOrderId() > 0){
+        		 pendingMarketLaunch = 3;
   			     AppUtil.showMessageDialog(MenuListActivity.this, "", 
   			      	  "There is currently active order."+
   			      	  "This will clear current order."+
@@ -299,7 +299,7 @@ public class MenuListActivity extends BaseActivity implements MenuCallback, Acti
 		   toolbar.setBackgroundColor(ThemeColors.getColor2(this, "APP_CUST_THEME_COLOR")); 
 		   toolbar.setTitleTextColor(ThemeColors.getColor2(this, "APP_CUST_HEADER_TEXT_COLOR"));
         }		
-	    getSupportActionBar().u(true);
+	    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 	
 	@Override
@@ -386,14 +386,14 @@ public class MenuListActivity extends BaseActivity implements MenuCallback, Acti
 	}
 	
 	@Override
-	public void onCallbackDone() {
+	public void onRefresh() {
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		s.G(this.getApplicationContext());
+		FacebookSdk.sdkInitialize(this.getApplicationContext());
 		setContentView(R.layout.activity_menulist_layout);
         setupToolbar();
         
@@ -458,10 +458,10 @@ public class MenuListActivity extends BaseActivity implements MenuCallback, Acti
 		 // The bar is rebuilt when its tab count no longer matches the order state. For example,
 		 // an order created elsewhere needs 5 tabs where 4 are shown. Otherwise only the selection
 		 // and badges are refreshed.
-		 if((AppSession.getInstance(this).getActiveOrderId() > 0 && bottomNavigation.getItemsCount() < 5) ||
-		    (AppSession.getInstance(this).getActiveOrderId() <= 0 && bottomNavigation.getItemsCount() ==5 ))
+		 if((AppSession.getInstance(this).getCurrentOrderId() > 0 && bottomNavigation.getItemsCount() < 5) ||
+		    (AppSession.getInstance(this).getCurrentOrderId() <= 0 && bottomNavigation.getItemsCount() ==5 ))
 		  {
-             bottomNavigation.m();
+             bottomNavigation.removeAllItems();
 			 setupBottomNavigation();
 		  }else{
 			 bottomNavigation.setCurrentItem(selectedTabIndex);
@@ -483,39 +483,39 @@ public class MenuListActivity extends BaseActivity implements MenuCallback, Acti
 	}
 	
 	/*
-	 * pendingAction: 1 connect to wifi, 2 clear order and exit,
+	 * pendingMarketLaunch: 1 connect to wifi, 2 clear order and exit,
 	 * 3 clear order, 4 and 5 open the online menu URL.
 	 */
 	@Override
 	public void onOrderClearConfirmed(boolean confirmed) {
-		// Each branch sets pendingAction back to 0 first, so a later dialog result does not repeat
+		// Each branch sets pendingMarketLaunch back to 0 first, so a later dialog result does not repeat
 		// the action.
 		if(confirmed){
 
-		switch (pendingAction) {
+		switch (pendingMarketLaunch) {
 	      case 2:
-		    pendingAction = 0;
+		    pendingMarketLaunch = 0;
 		    (new OrderService(getApplicationContext())).removeOrder(0, AppSession.getInstance(
-				  getApplicationContext()).getActiveOrderId());
+				  getApplicationContext()).getCurrentOrderId());
 		    resetOrderState();
 		    // Code 2 comes from back navigation after a master search. The order is removed and
 		    // the screen closes.
 		    finish();
 	   	    break;
 	      case 3:
-		    pendingAction = 0;
+		    pendingMarketLaunch = 0;
 		    (new OrderService(getApplicationContext())).removeOrder(0, AppSession.getInstance(
-				  getApplicationContext()).getActiveOrderId());
+				  getApplicationContext()).getCurrentOrderId());
 		    resetOrderState();
 	   	    break;
 	      case 1:
-		    pendingAction = 0;
+		    pendingMarketLaunch = 0;
 		    new WifiConnector(this).connectToNetwork(pendingNetworkId);
 	   	    break;
 	      case 4:
-		    pendingAction = 0;
+		    pendingMarketLaunch = 0;
     		String menuURL = AppSession.getInstance(getApplicationContext()).getOnlineMenuUrl();
-        	boolean resolved = openUrl(menuURL);
+        	boolean resolved = tryOpenUrl(menuURL);
        		// If the online menu URL cannot be opened, an invalid-URL message is shown. Either way
        		// the normal menu radio button is re-checked.
        		if(!resolved){
@@ -528,9 +528,9 @@ public class MenuListActivity extends BaseActivity implements MenuCallback, Acti
        		btnNormalMenu.setChecked(true);
    	    	    break;
 	      case 5:
-		    pendingAction = 0;
+		    pendingMarketLaunch = 0;
 		    menuURL = AppSession.getInstance(getApplicationContext()).getOnlineMenuUrl();
-       		resolved = openUrl(menuURL);
+       		resolved = tryOpenUrl(menuURL);
        		if(!resolved){
        	       	AlertDialogBuilder adb = new AlertDialogBuilder(MenuListActivity.this);
        	       	adb.show(MenuListActivity.this, getResources().getString(R.string.msgInvalidURL), 
@@ -546,23 +546,23 @@ public class MenuListActivity extends BaseActivity implements MenuCallback, Acti
 	  }else{
           // When the user declines code 5 in "BT" order mode, the menu is shown as category type
           // "C". Declining code 4 only restores the normal menu radio button. Any other declined
-          // code keeps pendingAction unchanged.
-          if(pendingAction == 5 && 
-			 "BT".equalsIgnoreCase(AppSession.getInstance(getApplicationContext()).getOrderMode())){
+          // code keeps pendingMarketLaunch unchanged.
+          if(pendingMarketLaunch == 5 && 
+			 "BT".equalsIgnoreCase(AppSession.getInstance(getApplicationContext()).getServiceType())){
 	  	      categoryType = "C";
 	  	      showMenuFragment();
-	    }else if(pendingAction == 4){
+	    }else if(pendingMarketLaunch == 4){
 			  RadioButton btnNormalMenu_orderOnline = ((RadioButton)findViewById(R.id.radioBtnNormalMenu));
 			  btnNormalMenu_orderOnline.setChecked(true);
 		  }else{
 			  return;
 		  }
-	  pendingAction = 0;
+	  pendingMarketLaunch = 0;
 	 }
 	}
 	
 	@Override
-	public void onReloadRequested(){
+	public void onRetry(){
 		loadMenuItems();		
 	}
 
@@ -577,9 +577,9 @@ public class MenuListActivity extends BaseActivity implements MenuCallback, Acti
 			((MenuFragment)currentFragment).setCategoryVisibility(View.GONE);
 		else if(bottomNavigation.getCurrentItem() > 0){
 			bottomNavigation.setCurrentItem(0);
-		}else if(fromMasterSearch)
-		  if(AppSession.getInstance(this).getActiveOrderId() > 0){
-			pendingAction = 2;
+		}else if(isRegisteredUser)
+		  if(AppSession.getInstance(this).getCurrentOrderId() > 0){
+			pendingMarketLaunch = 2;
 			(new AlertDialogBuilder(MenuListActivity.this))
     		  .show(MenuListActivity.this, 
   			"There is currently active order.This will clear current order.Do you want to continue?", 
@@ -598,18 +598,18 @@ public class MenuListActivity extends BaseActivity implements MenuCallback, Acti
 	 * no animation. The first fragment is added to the container, and later ones replace it.
 	 */
 	public void setCurrentFragment(Fragment fragment, int fragmentPos){
-		FragmentTransaction fragmentTransaction = getSupportFragmentManager().b();
+		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		if(fragmentPosition < fragmentPos)
-		    fragmentTransaction.q(R.anim.fragment_enter_from_right, R.anim.fragment_exit_from_left);
+		    fragmentTransaction.setCustomAnimations(R.anim.fragment_enter_from_right, R.anim.fragment_exit_from_left);
 		else if(fragmentPosition != fragmentPos)
-			fragmentTransaction.q(R.anim.fragment_enter_from_left, R.anim.fragment_exit_from_right);
+			fragmentTransaction.setCustomAnimations(R.anim.fragment_enter_from_left, R.anim.fragment_exit_from_right);
 		
 		if(currentFragment != null)
-		  fragmentTransaction.o(R.id.fragmentContainer, fragment);
+		  fragmentTransaction.replace(R.id.fragmentContainer, fragment);
 		else
-		  fragmentTransaction.b(R.id.fragmentContainer, fragment);	
+		  fragmentTransaction.add(R.id.fragmentContainer, fragment);	
 
-		fragmentTransaction.h();
+		fragmentTransaction.commit();
 		currentFragment = fragment;
 		this.fragmentPosition = fragmentPos;
 	}
@@ -709,7 +709,7 @@ public class MenuListActivity extends BaseActivity implements MenuCallback, Acti
 		  // After a master search a fixed page is used. Otherwise the session's page URL is used,
 		  // and a blank value hides the like view.
 		  String pageID = null;
-		  if(!fromMasterSearch)
+		  if(!isRegisteredUser)
 		    pageID = AppSession.getInstance(this).getFacebookPageUrl();
 		  else
 			pageID = "https://www.facebook.com/ExampleRestaurantPage";
@@ -804,7 +804,7 @@ public class MenuListActivity extends BaseActivity implements MenuCallback, Acti
 	      btnYes.setOnClickListener(new View.OnClickListener() {
 	         @Override
 	         public void onClick(View v) {
-     		   openUrl(AppSession.getInstance(getApplicationContext()).getUpgradeUrl());
+     		   tryOpenUrl(AppSession.getInstance(getApplicationContext()).getUpgradeUrl());
 		       dialog.dismiss();
 		     }
 		  });
@@ -821,8 +821,21 @@ public class MenuListActivity extends BaseActivity implements MenuCallback, Acti
 		  dialog.show();
 	}
 	
+	/**
+	 * After the active order is gone the bottom bar is rebuilt, so the cart tab and its badge
+	 * disappear.
+	 */
+	private void resetOrderState(){
+		bottomNavigation.removeAllItems();
+		setupBottomNavigation();
+	}
+
+	private void showTechPropPopup(){
+		new AlertDialogBuilder().showMessage(this, getResources().getString(R.string.msgUpdateInProgress));
+	}
+
 	@Override
-	public void onResetToHome(){
+	public void onDismiss(){
 		bottomNavigation.setCurrentItem(0);
 	}
 }

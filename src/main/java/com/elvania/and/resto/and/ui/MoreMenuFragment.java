@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import c.b.a.a.a.ServiceException;
+import app.exception.ServiceException;
 import app.util.AppUtil;
 import app.util.SettingFlags;
 import app.location.task.BaseTask;
@@ -29,7 +29,7 @@ import app.config.AppSession;
 import app.order.service.CouponService;
 import app.order.service.LocationPrefs;
 import app.order.service.OrderService;
-import app.order.service.PrefsStore;
+import app.order.service.Preferences;
 import app.order.service.RestaurantSchedule;
 import app.order.service.RestaurantSync;
 import app.order.service.UserAccountService;
@@ -41,6 +41,7 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
 import com.facebook.share.Sharer;
+import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.LikeView;
 import com.facebook.share.widget.ShareButton;
 import com.imenu4u.restaurant.lovinghut.R;
@@ -49,7 +50,7 @@ import java.util.ArrayList;
 
 /**
  * Fragment behind the "More" tab: builds a sectioned action list and dispatches taps; dialogs
- * shown through AlertDialogHelper report back through onOrderClearConfirmed, so pendingAction
+ * shown through AlertDialogBuilder report back through onOrderClearConfirmed, so pendingAction
  * records which prompt is open.
  */
 public class MoreMenuFragment extends Fragment implements MenuListAdapter.ItemClickListener, MenuCallback {
@@ -121,6 +122,9 @@ public class MoreMenuFragment extends Fragment implements MenuListAdapter.ItemCl
             case NOTIFICATION:
                 intent = new Intent(getActivity(), NewNotificationActivity.class);
                 break;
+            case BUFFET:
+                intent = new Intent(getActivity(), BuffetActivity.class);
+                break;
             case FACEBOOK_LIKESHARE:
                 showFacebookLikeShare();
                 break;
@@ -136,7 +140,7 @@ public class MoreMenuFragment extends Fragment implements MenuListAdapter.ItemCl
                 // Must be set before the dialog shows, since the confirmation callback reads it to
                 // run the wifi toggle.
                 pendingAction = 9;
-                new AlertDialogHelper(MoreMenuFragment.this).show(getActivity(), msg, "Yes", "No");
+                new AlertDialogBuilder(MoreMenuFragment.this).show(getActivity(), msg, "Yes", "No");
                 break;
         }
         if (intent!=null) {
@@ -150,9 +154,9 @@ public class MoreMenuFragment extends Fragment implements MenuListAdapter.ItemCl
      */
     private boolean hasRestaurantSelected() {
         boolean hasSelected = true;
-        if (AppSession.getRestaurantSession(getActivity()).getRestaurantId() <= 0) {
+        if (AppSession.getInstance(getActivity()).getRestaurantId() <= 0) {
             hasSelected = false;
-            new AlertDialogHelper(MoreMenuFragment.this).show(getActivity(), getResources().getString(R.string.msgSelectRestaurant), getResources().getString(R.string.lblOk), "Select Restaurant");
+            new AlertDialogBuilder(MoreMenuFragment.this).show(getActivity(), getResources().getString(R.string.msgSelectRestaurant), getResources().getString(R.string.lblOk), "Select Restaurant");
         }
         return hasSelected;
     }
@@ -167,11 +171,11 @@ public class MoreMenuFragment extends Fragment implements MenuListAdapter.ItemCl
             if (hasRestaurantSelected()) {
                 // While a menu data update is flagged, gift mode is not entered, so a gift order
                 // is not built on stale items.
-                if(new PrefsStore(FacebookSdk.getApplicationContext()).getBoolean("hasChangesForMenuItem")){
+                if(Preferences.getInstance(FacebookSdk.getApplicationContext()).getBoolean("hasChangesForMenuItem")){
                     Toast.makeText(getActivity(),"Please wait.Restaurant data update is in progress.", Toast.LENGTH_LONG).show();
                 }else {
                     new OrderService(FacebookSdk.getApplicationContext()).setGiftAMeal("Y");
-                    callback.startGiftMeal();
+                    callback.onDismiss();
                 }
             }
         }
@@ -188,8 +192,8 @@ public class MoreMenuFragment extends Fragment implements MenuListAdapter.ItemCl
     }
 
     /**
-     * Acts only when the flag is false; a pending value of 0 does nothing. The login case leaves
-     * pendingAction at 5, the wifi case clears it.
+     * The login prompt acts on its second button ("Login"), the wifi prompt on "Yes"; a pending
+     * value of 0 does nothing. The login case leaves pendingAction at 5, the wifi case clears it.
      */
     @Override
     public void onOrderClearConfirmed(boolean lastOrderStatusVerified) {
@@ -200,11 +204,10 @@ public class MoreMenuFragment extends Fragment implements MenuListAdapter.ItemCl
                 case 5 :
                     showLoginPrompt();
                     break;
-                case 9 :
-                    pendingAction = 0;
-                    refreshWifiSettings();
-                    break;
             }
+        } else if (pendingAction == 9) {
+            pendingAction = 0;
+            refreshWifiSettings();
         }
     }
 
@@ -216,7 +219,7 @@ public class MoreMenuFragment extends Fragment implements MenuListAdapter.ItemCl
             return true;
         }else {
             pendingAction = 5;
-            new AlertDialogHelper(MoreMenuFragment.this).show(getActivity(), getResources().getString(R.string.msgLoginUser), getResources().getString(R.string.lblOk), "Login");
+            new AlertDialogBuilder(MoreMenuFragment.this).show(getActivity(), getResources().getString(R.string.msgLoginUser), getResources().getString(R.string.lblOk), "Login");
             return false;
         }
     }
@@ -257,7 +260,7 @@ public class MoreMenuFragment extends Fragment implements MenuListAdapter.ItemCl
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Runs before inflation so the Facebook share and like widgets in later dialogs have the
         // SDK ready.
-        FacebookSdk.G(FacebookSdk.getApplicationContext());
+        FacebookSdk.sdkInitialize(FacebookSdk.getApplicationContext());
 
         rootView = inflater.inflate(R.layout.fragment_new_more_layout, container, false);
         listView = (ListView) rootView.findViewById(R.id.listview);
@@ -314,10 +317,15 @@ public class MoreMenuFragment extends Fragment implements MenuListAdapter.ItemCl
         menuInfo.add(createMenuItem(MenuItemType.CALL, "Call", R.drawable.ic_contact_us, 2, 0));
         menuInfo.add(createMenuItem(MenuItemType.DIRECTIONS, "Direction", R.drawable.ic_direction, 2, 0));
         menuInfo.add(createMenuItem(MenuItemType.RESTAURANT_HOURS, "Restaurant Hours", R.drawable.ic_resto_hours, 2, 0));
+        // A restaurant with buffet support gets its buffet entry, under its buffet button name.
+        OfferDetail buffetInfo = new RestaurantSync(getActivity()).getRestaurant(AppSession.getInstance(getActivity()).getRestaurantId());
+        if (buffetInfo != null && "Y".equalsIgnoreCase(buffetInfo.getModel())) {
+            menuInfo.add(createMenuItem(MenuItemType.BUFFET, buffetInfo.getNotes(), R.drawable.ic_resto_hours, 2, 0));
+        }
 
 
         boolean isFBEnabled = false;
-        if("Y".equals(AppSession.getRestaurantSession(getActivity()).getFbLikeFlag())){
+        if("Y".equals(AppSession.getInstance(getActivity()).getFbLikeFlag())){
             isFBEnabled = true;
         }
         boolean isFeedback = SettingFlags.isSettingM(getActivity());
@@ -373,7 +381,7 @@ public class MoreMenuFragment extends Fragment implements MenuListAdapter.ItemCl
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setView(v, 0, 0, 0, 0);
 
-        String likeUrl = AppSession.getRestaurantSession(getActivity()).getShareUrl();
+        String likeUrl = AppSession.getInstance(getActivity()).getShareUrl();
         LikeView likeView = (LikeView) v.findViewById(R.id.likeView);
         likeView.setVisibility(View.GONE);
         TextView tv = (TextView) v.findViewById(R.id.txtViewMsg);
@@ -386,25 +394,25 @@ public class MoreMenuFragment extends Fragment implements MenuListAdapter.ItemCl
                 shareClicked = true;
             }
         });
-        String shareLink = AppSession.getRestaurantSession(FacebookSdk.getApplicationContext()).getShareLink();
-        String shareText = AppSession.getRestaurantSession(FacebookSdk.getApplicationContext()).getShareText();
+        String shareLink = AppSession.getInstance(FacebookSdk.getApplicationContext()).getShareUrl();
+        String shareText = AppSession.getInstance(FacebookSdk.getApplicationContext()).getShareText();
 
-        com.facebook.share.d.f_2.b_2 content = new com.facebook.share.d.f_2.b_2();
+        ShareLinkContent.Builder content = new ShareLinkContent.Builder();
         if(!AppUtil.isBlank(shareText)){
-            content.s(shareText);
+            content.setQuote(shareText);
         }else{
             // Share text is set to an empty string instead of left unset when none is configured.
-            content.s("");
+            content.setQuote("");
         }
         String urlToShare = shareLink;
         if(AppUtil.isBlank(shareLink)){
             urlToShare = likeUrl;
         }
-        content.h(Uri.parse(urlToShare));
+        content.setContentUrl(Uri.parse(urlToShare));
 
         // The callback manager is kept in a field because onActivityResult must forward the
         // Facebook result to it.
-        btnShare.setShareContent(content.r());
+        btnShare.setShareContent(content.build());
         shareCallbackManager = CallbackManager.Factory.create();
         btnShare.registerCallback(shareCallbackManager, new FacebookCallback<Sharer.Result>() {
             @Override
@@ -473,7 +481,7 @@ public class MoreMenuFragment extends Fragment implements MenuListAdapter.ItemCl
                     Toast.makeText(activity, errorMessage, Toast.LENGTH_LONG).show();
                 }
             }else{
-                callback.onSuccess();
+                callback.onRefresh();
             }
         }
         @Override
@@ -500,7 +508,7 @@ public class MoreMenuFragment extends Fragment implements MenuListAdapter.ItemCl
         ArrayList<OfferDetail> restroList;
         if(!updated){
             WifiConnector wc = new WifiConnector(getActivity());
-            wc.disconnect();
+            wc.disconnect(0);
         }else{
             RestaurantSync rr = new RestaurantSync(FacebookSdk.getApplicationContext());
             restroList = rr.getAllRestaurants();
@@ -518,9 +526,9 @@ public class MoreMenuFragment extends Fragment implements MenuListAdapter.ItemCl
     private void openDirections() {
         if (hasRestaurantSelected()) {
             RestaurantSync rr = new RestaurantSync(FacebookSdk.getApplicationContext());
-            int restrentId = AppSession.getRestaurantSession(FacebookSdk.getApplicationContext()).getRestaurantId();
+            int restrentId = AppSession.getInstance(FacebookSdk.getApplicationContext()).getRestaurantId();
             OfferDetail menuCategory = rr.getRestaurant(restrentId);
-            AlertDialogHelper alertDialogHelper;
+            AlertDialogBuilder alertDialogHelper;
             // Title and subtitle joined; the check fails only when both are blank.
             if(!AppUtil.isBlank(menuCategory.getTitle()+menuCategory.getSubtitle())){
                 String url = "geo:0,0?q=" + menuCategory.getSubtitle() + " " + menuCategory.getTitle();
@@ -533,12 +541,12 @@ public class MoreMenuFragment extends Fragment implements MenuListAdapter.ItemCl
                     startActivity(mapIntent);
                 } else {
                     pendingAction = 0;
-                    alertDialogHelper = new AlertDialogHelper(MoreMenuFragment.this);
+                    alertDialogHelper = new AlertDialogBuilder(MoreMenuFragment.this);
                     alertDialogHelper.show(getActivity(), getResources().getString(R.string.msgInstallGMap), getResources().getString(R.string.lblOk), null);
                 }
             }else{
                 pendingAction = 0;
-                alertDialogHelper = new AlertDialogHelper(MoreMenuFragment.this);
+                alertDialogHelper = new AlertDialogBuilder(MoreMenuFragment.this);
                 alertDialogHelper.show(getActivity(), getResources().getString(R.string.msgRestoAddressNotAvailabel), getResources().getString(R.string.lblOk), null);
             }
         }

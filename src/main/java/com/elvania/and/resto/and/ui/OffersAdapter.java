@@ -61,17 +61,17 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.OfferViewH
     public OffersAdapter(ArrayList<OfferInfo> offers, Context context, OnOfferSelectedListener refreshListener) {
         this.listener = refreshListener;
         this.offers = offers;
-        AppSession.getInstance(context).getCurrency();
+        AppSession.getInstance(context).getCurrencySymbol();
         dateFormat = TimeUtils.getDateFormat(context, "MM/dd/yyyy");
         // The count is fixed when the adapter is built, so later changes to the list need a new
         // adapter.
         itemCount = offers!=null?offers.size():0;
-        currency = AppSession.getInstance(context).getCurrency();
+        currency = AppSession.getInstance(context).getCurrencySymbol();
         // "Logged in" here means dine-in mode, which controls the registered-user note and the
         // remaining-usage line.
         isLoggedIn = AppUtil.isDineInMode(context);
         RestaurantDao restDao = new RestaurantDao(context);
-        restaurantNames = restDao.getRestaurantNames();
+        restaurantNames = restDao.getIdToNameMap();
     }
 
     @Override
@@ -103,7 +103,7 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.OfferViewH
                 }
             });
 
-            if("BG".equalsIgnoreCase(offer.getDeliveryType())){
+            if("BG".equalsIgnoreCase(offer.getCouponType())){
                 holder.descriptionText.setText(offer.getSubtitle());
             }else{
 
@@ -118,12 +118,12 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.OfferViewH
                     boolean isCashback = "C".equalsIgnoreCase(offer.getTermsUrl());
                     String rateText = "";
                     if(isCashback){
-                        if(offer.getRate() > 0){
-                            rateText = " (Max "+ TextUtils2.formatCurrency(offer.getRate(), currency)+" cashback)";
+                        if(offer.getMaxDiscount() > 0){
+                            rateText = " (Max "+ TextUtils2.formatCurrency(offer.getMaxDiscount(), currency)+" cashback)";
                         }
                     }else{
-                        if(offer.getRate() > 0){
-                            rateText = " (Max "+ TextUtils2.formatCurrency(offer.getRate(), currency)+" discount)";
+                        if(offer.getMaxDiscount() > 0){
+                            rateText = " (Max "+ TextUtils2.formatCurrency(offer.getMaxDiscount(), currency)+" discount)";
                         }
                     }
 
@@ -131,10 +131,9 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.OfferViewH
                 }
             }
             if(isLoggedIn) {
+                holder.remainingUsageText.setVisibility(View.VISIBLE);
                 holder.remainingUsageText.setText("Remaining Usage: " + offer.getUsageCount());
             }else{
-                // This is hidden but never set visible again for a reused row, while the other
-                // fields are reset.
                 holder.remainingUsageText.setVisibility(View.GONE);
             }
             holder.useCodeText.setVisibility(View.VISIBLE);
@@ -143,7 +142,7 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.OfferViewH
             holder.divider.setVisibility(View.VISIBLE);
             holder.useCodeText.setText("Use Code: " + offer.getHeadline());
             String note = "";
-            int notFor = offer.getDisplayOrder();
+            int notFor = offer.getGroupId();
             // A positive display order means any restaurant; otherwise the cashback amount is used
             // as a restaurant id, and an unknown id shows "null".
             if(notFor > 0){
@@ -153,6 +152,7 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.OfferViewH
                 note ="Applicable for "+restName;
             }
             holder.noteText.setText(note);
+            holder.noteText.setVisibility(View.VISIBLE);
         }
     }
 

@@ -50,7 +50,7 @@ public class OrderDeliveryAddressActivity extends BaseActivity implements MenuCa
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_deliveryaddress);
         
-        setupToolbar();
+        initToolbar();
         
         // A transparent window background lets the calling screen show through above the 60%-high
         // sheet.
@@ -116,7 +116,7 @@ public class OrderDeliveryAddressActivity extends BaseActivity implements MenuCa
         float underValDelCharge = getIntent().getFloatExtra("underValDelCharge", 0);
         double delDistance = getIntent().getDoubleExtra("delDistance", 0.0);
         
-		getSupportActionBar().l();
+		getSupportActionBar().hide();
 		// The first fragment is added rather than replaced, because the container is still empty
 		// at this point.
 		showAddressFragment(false, deliveryAddressId, delCharges, underValDelCharge, delDistance);
@@ -129,7 +129,7 @@ public class OrderDeliveryAddressActivity extends BaseActivity implements MenuCa
 	 */
 	public void showAddressFragment(boolean replace, int deliveryAddressId, float delCharges, float underValDelCharge, double delDistance) 
 	{
-		getSupportActionBar().y((getResources().getText(R.string.lblDelAddress)));
+		getSupportActionBar().setTitle((getResources().getText(R.string.lblDelAddress)));
 		
 		Fragment fragment = new DeliveryAddressFragment();
 	    Bundle bundle = new Bundle();
@@ -139,15 +139,15 @@ public class OrderDeliveryAddressActivity extends BaseActivity implements MenuCa
 		bundle.putDouble("delDistance", delDistance);
 		fragment.setArguments(bundle);
 		
-		FragmentTransaction fragmentTransaction = getSupportFragmentManager().b();
+		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		
 		if(!replace) {
-			fragmentTransaction.b(R.id.fragmentContainer, fragment);
+			fragmentTransaction.add(R.id.fragmentContainer, fragment);
 		} else {
-			fragmentTransaction.o(R.id.fragmentContainer, fragment);
+			fragmentTransaction.replace(R.id.fragmentContainer, fragment);
 		}
 		
-		fragmentTransaction.h();
+		fragmentTransaction.commit();
 		return;
 	}
 
@@ -181,15 +181,15 @@ public class OrderDeliveryAddressActivity extends BaseActivity implements MenuCa
 		fragmentBundle.putInt("deliveryAddressId", deliveryAddressId);
 		fragment.setArguments(fragmentBundle);
 		
-		FragmentTransaction fragmentTransaction = getSupportFragmentManager().b();
+		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		
 		if(!replace) {
-			fragmentTransaction.b(R.id.fragmentContainer, fragment);
+			fragmentTransaction.add(R.id.fragmentContainer, fragment);
 		} else {
-			fragmentTransaction.o(R.id.fragmentContainer, fragment);
+			fragmentTransaction.replace(R.id.fragmentContainer, fragment);
 		}
 
-		fragmentTransaction.h();
+		fragmentTransaction.commit();
 		return;
 	}
 

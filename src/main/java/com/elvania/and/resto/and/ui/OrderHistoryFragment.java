@@ -24,7 +24,7 @@ import app.order.service.OrderService;
 import app.order.service.UserAccountService;
 import app.order.service.CouponService;
 import app.data.model.PaymentDetails;
-import app.order.service.PrefsStore;
+import app.order.service.Preferences;
 import app.util.SettingFlags;
 import app.util.AppUtil;
 import app.location.task.BaseTask;
@@ -76,9 +76,9 @@ public class OrderHistoryFragment extends Fragment implements MenuCallback {
                 	// From master search there is no current restaurant, so the button returns
                 	// home instead of starting an order.
                 	if(isFromMasterSearch) {
-                		AppNavigator.openHome(getActivity(), false);
+                		AppNavigator.openRestaurantSelection(getActivity(), false);
                 	} else {
-	                	PrefsStore prefs = new PrefsStore(getContext());
+	                	Preferences prefs = Preferences.getInstance(getContext());
 	            		boolean hasChangesForMenuItem = prefs.getBoolean("hasChangesForMenuItem");
 	                	// While the menu data is still being refreshed, starting an order is
 	                	// blocked and the user only sees a toast.
@@ -86,7 +86,7 @@ public class OrderHistoryFragment extends Fragment implements MenuCallback {
 	                    	Toast.makeText(getContext(), "Please wait.Restaurant data update is in progress.", Toast.LENGTH_LONG).show();
 	                    } else {
 	                    	OrderService orderService;
-	                    	int orderId = AppSession.getInstance(getContext()).getOrderId();
+	                    	int orderId = AppSession.getInstance(getContext()).getCurrentOrderId();
 	                    	// No order in the session yet: order type 1 goes straight to the menu;
 	                    	// any other type first asks the guest to log in or continue as guest.
 	                    	if(orderId<=0) {
@@ -96,12 +96,12 @@ public class OrderHistoryFragment extends Fragment implements MenuCallback {
 	    	            			pendingRequestCode = 13;
 	    	            			
 	    	            			String message = "";
-	    	            			if(SettingFlags.isReferralEnabled(getContext())) {
+	    	            			if(SettingFlags.isSettingK(getContext())) {
 		    	            			message =  getResources().getString(R.string.msgGuestUserOrderConfirm)+",referral benefits.";
 	    	            			} else {
 		    	            			message =  getResources().getString(R.string.msgGuestUserOrderConfirm)+".";
 	    	            			}
-	    	            			new AlertDialogHelper(OrderHistoryFragment.this).show(getActivity(), message, getResources().getString(R.string.lblLoginOrReg), getResources().getString(R.string.lblGuestUser));
+	    	            			new AlertDialogBuilder(OrderHistoryFragment.this).show(getActivity(), message, getResources().getString(R.string.lblLoginOrReg), getResources().getString(R.string.lblGuestUser));
 	    	            		} else {
 	        		            	orderService = new OrderService(getContext());
 	        		            	orderService.openMenuList();
@@ -156,7 +156,7 @@ public class OrderHistoryFragment extends Fragment implements MenuCallback {
 	    super.onActivityCreated(savedInstanceState);
 	    
         showOrderTotals = SettingFlags.isOrderTotalsEnabled(getContext());
-        showItemDetails = SettingFlags.isItemDetailsEnabled(getContext());
+        showItemDetails = SettingFlags.isSettingG(getContext());
         
         listView = (ListView)rootView.findViewById(R.id.listViewMyOrders);
         
@@ -202,7 +202,7 @@ public class OrderHistoryFragment extends Fragment implements MenuCallback {
 	    		new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-				    	PrefsStore prefsStore = new PrefsStore(getContext());
+				    	Preferences prefsStore = Preferences.getInstance(getContext());
 				    	// Restaurant selection stays blocked while a new-restaurant update is
 				    	// pending.
 				    	if(prefsStore.getBoolean("hasNewRestaurant")){
@@ -307,9 +307,8 @@ public class OrderHistoryFragment extends Fragment implements MenuCallback {
             	loadOrders();
             }
             OrderService orderService = new OrderService(activity);
-            // Checked against the current restaurant even in master-search mode, where the list
-            // spans all restaurants.
-            boolean orderExists = orderService.checkOrderExists(null, AppSession.getInstance(getContext()).getRestaurantId(), false);
+            // In master-search mode the list spans all restaurants (id 0).
+            boolean orderExists = orderService.checkOrderExists(null, isFromMasterSearch ? 0 : AppSession.getInstance(getContext()).getRestaurantId(), false);
             if(!orderExists) {
             	showNoOrders();
             }

@@ -24,7 +24,7 @@ import app.util.SettingFlags;
 import app.util.ThemeColors;
 import app.util.TimeUtils;
 import app.config.AppSession;
-import app.order.service.AppConfigSync;
+import app.database.tables.ConfigMapTable;
 import app.order.service.DeliveryAddressService;
 import app.order.service.LocationPrefs;
 import app.order.service.OrderItemService;
@@ -71,6 +71,7 @@ public class OrderInfoPopup  implements OnClickListener, OnItemSelectedListener 
     Dish selectedCompany;
     CompanyListAdapter companyAdapter;
     boolean autoSelected = false;
+    boolean thirdPartyConfirmed = false;
     String showHeadCountFlag;
 
 	public OrderInfoPopup(StringPairListener callback, String sMode) {
@@ -120,7 +121,7 @@ public class OrderInfoPopup  implements OnClickListener, OnItemSelectedListener 
             }
         });
         MerchantInfo mInfo = AppSession.getMerchantInfo(activity);
-        showHeadCountFlag = new AppConfigSync(activity).getConfigValue(mInfo.getMerchantId(), mInfo.getBranchId(), AppSession.getPaymentRecord(activity).getOutletId(),
+        showHeadCountFlag = new ConfigMapTable(activity).getConfigRawValue(mInfo.getOrganizationId(), mInfo.getFacilityId(), AppSession.getPaymentRecord(activity).getSelectedRestoId(),
                 "SHOW_HEAD_COUNT");
 
         EditText mEtGuestCount = (EditText) rootView.findViewById(R.id.editTxtDineInNoOfGuest);
@@ -137,7 +138,7 @@ public class OrderInfoPopup  implements OnClickListener, OnItemSelectedListener 
         bindLabels();
 
         RestaurantSync rsSync = new RestaurantSync(activity);
-        orderSettings = rsSync.getRestaurant(AppSession.getPaymentRecord(activity).getOutletId());
+        orderSettings = rsSync.getRestaurant(AppSession.getPaymentRecord(activity).getSelectedRestoId());
 
         boolean hideCateringOptions = true;
 
@@ -149,9 +150,9 @@ public class OrderInfoPopup  implements OnClickListener, OnItemSelectedListener 
         // Only with items in the cart do synced items swap the normal types for corporate delivery
         // and does setting G decide whether the catering types are shown; the per-flag checks
         // below can still change visibility afterwards.
-        if (AppSession.getPaymentRecord(activity).getCartCount() > 0) {
+        if (AppSession.getPaymentRecord(activity).getCurrentOrderIdInProgress() > 0) {
             OrderItemService oisvr = new OrderItemService(FacebookSdk.getApplicationContext());
-            boolean syncedItemsAvailable = oisvr.isItemSynced(AppSession.getPaymentRecord(FacebookSdk.getApplicationContext()).getCartCount());
+            boolean syncedItemsAvailable = oisvr.isItemSynced(AppSession.getPaymentRecord(FacebookSdk.getApplicationContext()).getCurrentOrderIdInProgress());
             hideCateringOptions = !SettingFlags.isSettingGActive(FacebookSdk.getApplicationContext());
             if (syncedItemsAvailable) {
                 rootView.findViewById(R.id.radioBtnCorporateDel).setVisibility(View.VISIBLE);
@@ -182,7 +183,7 @@ public class OrderInfoPopup  implements OnClickListener, OnItemSelectedListener 
         // orderSettings is dereferenced here without a null check, even though optViewBehaviour
         // above allows for it being null; a missing restaurant record for the outlet fails at this
         // line.
-        if (!"Y".equalsIgnoreCase(orderSettings.getDineInFlag())) {
+        if (!"Y".equalsIgnoreCase(orderSettings.getProvider())) {
             dineInLabel = null;
             dineInRadio.setVisibility(optViewBehaviour);
             rootView.findViewById(R.id.viewDineIn).setVisibility(optViewBehaviour);
@@ -194,7 +195,7 @@ public class OrderInfoPopup  implements OnClickListener, OnItemSelectedListener 
             dineInRadio.setOnClickListener(radioClickListener);
         }
 
-        if (!"Y".equalsIgnoreCase(orderSettings.getCarryOutFlag())) {
+        if (!"Y".equalsIgnoreCase(orderSettings.getFax())) {
             carryOutLabel = null;
             carryOutRadio.setVisibility(optViewBehaviour);
             rootView.findViewById(R.id.viewDelivery).setVisibility(optViewBehaviour);
@@ -205,7 +206,7 @@ public class OrderInfoPopup  implements OnClickListener, OnItemSelectedListener 
             carryOutRadio.setOnClickListener(radioClickListener);
         }
 
-        if (!"Y".equalsIgnoreCase(orderSettings.getHomeDeliveryFlag())) {
+        if (!"Y".equalsIgnoreCase(orderSettings.getStatus())) {
             homeDelLabel = null;
             homeDelRadio.setVisibility(optViewBehaviour);
             rootView.findViewById(R.id.viewDelivery).setVisibility(optViewBehaviour);
@@ -216,12 +217,12 @@ public class OrderInfoPopup  implements OnClickListener, OnItemSelectedListener 
             homeDelRadio.setOnClickListener(radioClickListener);
         }
 
-        if (!"Y".equalsIgnoreCase(orderSettings.getCorporateDeliveryFlag())) {
+        if (!"Y".equalsIgnoreCase(orderSettings.getType())) {
             corporateLabel = null;
             rootView.findViewById(R.id.viewCorporateDel).setVisibility(optViewBehaviour);
             corporateDelRadio.setVisibility(optViewBehaviour);
         } else {
-            corporateLabel = !TextUtils2.isBlank(corporateLabel) ? corporateLabel : activity.getResources()
+            corporateLabel = !TextUtils2.isEmpty(corporateLabel) ? corporateLabel : activity.getResources()
                     .getString(R.string.DeliveryType_Carporate);
             enabledRadios.add(corporateDelRadio);
             corporateDelRadio.setOnClickListener(radioClickListener);
@@ -230,7 +231,7 @@ public class OrderInfoPopup  implements OnClickListener, OnItemSelectedListener 
         // Catering carry-out reuses the carry-out flag and also needs setting G, so turning off
         // carry-out turns off its catering form as well.
         if (!SettingFlags.isSettingGActive(FacebookSdk.getApplicationContext())
-                || !"Y".equalsIgnoreCase(orderSettings.getCarryOutFlag())) {
+                || !"Y".equalsIgnoreCase(orderSettings.getFax())) {
             cateringCarryOutLabel = null;
             cateringCarryOutRadio.setVisibility(optViewBehaviour);
             rootView.findViewById(R.id.viewCateringCarryOut).setVisibility(optViewBehaviour);
@@ -243,7 +244,7 @@ public class OrderInfoPopup  implements OnClickListener, OnItemSelectedListener 
 
         // Catering home delivery likewise depends on both setting G and the home-delivery flag.
         if (!SettingFlags.isSettingGActive(FacebookSdk.getApplicationContext())
-                || !"Y".equalsIgnoreCase(orderSettings.getHomeDeliveryFlag())) {
+                || !"Y".equalsIgnoreCase(orderSettings.getStatus())) {
             cateringHomeDelLabel = null;
             cateringHomeDelRadio.setVisibility(optViewBehaviour);
             rootView.findViewById(R.id.viewCateringHomeDel).setVisibility(optViewBehaviour);
@@ -267,15 +268,15 @@ public class OrderInfoPopup  implements OnClickListener, OnItemSelectedListener 
         // is restored from the payment record and corporate delivery is hidden.
         OrderService oSvr = new OrderService(activity);
         if (oSvr.getExpDelTime() != 0) {
-            this.orderType = AppSession.getPaymentRecord(activity).getOrderType();
-            this.deliveryOption = AppSession.getPaymentRecord(activity).getDeliveryOption();
+            this.orderType = AppSession.getPaymentRecord(activity).getSelectedDeliveryType();
+            this.deliveryOption = AppSession.getPaymentRecord(activity).getCorporateDeliveryFlag();
             if (!TextUtils2.isEmpty(this.orderType)) {
                 switch (this.orderType) {
                     case "D":
                         dineInRadio.setChecked(true);
                         rootView.findViewById(R.id.layoutNoOfGuest).setVisibility(View.VISIBLE);
                         ((EditText) rootView.findViewById(R.id.editTxtDineInNoOfGuest)).setText((String.valueOf(AppSession
-                                .getPaymentRecord(activity).getGuestCount())));
+                                .getPaymentRecord(activity).getSelectedDineInNumberOfGuest())));
                         break;
                     case "T":
                         // Plain "T" and "H" map to the catering radios only when the popup was
@@ -291,7 +292,7 @@ public class OrderInfoPopup  implements OnClickListener, OnItemSelectedListener 
                         if (showHeadCountFlag.equals("Y")) {
                             rootView.findViewById(R.id.layoutNoOfGuest).setVisibility(View.VISIBLE);
                             ((EditText) rootView.findViewById(R.id.editTxtDineInNoOfGuest)).setText((String.valueOf(AppSession
-                                    .getPaymentRecord(activity).getGuestCount())));
+                                    .getPaymentRecord(activity).getSelectedDineInNumberOfGuest())));
                         } else {
                             rootView.findViewById(R.id.layoutNoOfGuest).setVisibility(View.GONE);
                         }
@@ -304,7 +305,7 @@ public class OrderInfoPopup  implements OnClickListener, OnItemSelectedListener 
                         }
                         if (showHeadCountFlag.equals("Y")) {
                             ((EditText) rootView.findViewById(R.id.editTxtDineInNoOfGuest)).setText((
-                                    String.valueOf(AppSession.getPaymentRecord(activity).getGuestCount())));
+                                    String.valueOf(AppSession.getPaymentRecord(activity).getSelectedDineInNumberOfGuest())));
                             rootView.findViewById(R.id.layoutNoOfGuest).setVisibility(View.VISIBLE);
                         } else {
                             rootView.findViewById(R.id.layoutNoOfGuest).setVisibility(View.GONE);
@@ -315,7 +316,7 @@ public class OrderInfoPopup  implements OnClickListener, OnItemSelectedListener 
                         if (showHeadCountFlag.equals("Y")) {
                             rootView.findViewById(R.id.layoutNoOfGuest).setVisibility(View.VISIBLE);
                             ((EditText) rootView.findViewById(R.id.editTxtDineInNoOfGuest)).setText((String.valueOf(AppSession
-                                    .getPaymentRecord(activity).getGuestCount())));
+                                    .getPaymentRecord(activity).getSelectedDineInNumberOfGuest())));
                         } else {
                             rootView.findViewById(R.id.layoutNoOfGuest).setVisibility(View.GONE);
                         }
@@ -326,7 +327,7 @@ public class OrderInfoPopup  implements OnClickListener, OnItemSelectedListener 
                             rootView.findViewById(R.id.layoutNoOfGuest).setVisibility(View.GONE);
                         } else {
                             (((EditText) rootView.findViewById(R.id.editTxtDineInNoOfGuest))).setText((
-                                    String.valueOf(AppSession.getPaymentRecord(activity).getGuestCount())));
+                                    String.valueOf(AppSession.getPaymentRecord(activity).getSelectedDineInNumberOfGuest())));
                             rootView.findViewById(R.id.layoutNoOfGuest).setVisibility(View.VISIBLE);
                         }
                         break;
@@ -395,11 +396,11 @@ public class OrderInfoPopup  implements OnClickListener, OnItemSelectedListener 
 				rootView.findViewById(R.id.btnSaveNoOfGuest).setVisibility(View.VISIBLE);
 				// This re-checks the flag even though the listener is only attached to enabled
 				// radios, and clears the selection with an alert if the type is not supported.
-				if (!"Y".equalsIgnoreCase(orderSettings.getDineInFlag())) {
+				if (!"Y".equalsIgnoreCase(orderSettings.getProvider())) {
 					orderType = "";
 					dineInRadio.setChecked(false);
-					AlertDialogBuilder advBuilder = new AlertDialogBuilder((DialogListener) activity);
-					advBuilder.showAlert(activity, activity.getResources().getString(R.string.msgDineinNotSupported),
+					AlertDialogBuilder advBuilder = new AlertDialogBuilder((MenuCallback) activity);
+					advBuilder.show(activity, activity.getResources().getString(R.string.msgDineinNotSupported),
 							activity.getResources().getString(R.string.lblOk), null);
 
 				} else {
@@ -425,11 +426,11 @@ public class OrderInfoPopup  implements OnClickListener, OnItemSelectedListener 
 				rootView.findViewById(R.id.layoutCarporateDel).setVisibility(View.GONE);
 				rootView.findViewById(R.id.viewCorporateDel).setVisibility(View.GONE);
 				rootView.findViewById(R.id.btnSaveNoOfGuest).setVisibility(View.VISIBLE);
-				if (!"Y".equalsIgnoreCase(orderSettings.getCarryOutFlag())) {
+				if (!"Y".equalsIgnoreCase(orderSettings.getFax())) {
 					orderType = "";
 					carryOutRadio.setChecked(false);
-					AlertDialogBuilder advBuilder = new AlertDialogBuilder((DialogListener) activity);
-					advBuilder.showAlert(activity, activity.getResources().getString(R.string.msgCarryOutNotSupported),
+					AlertDialogBuilder advBuilder = new AlertDialogBuilder((MenuCallback) activity);
+					advBuilder.show(activity, activity.getResources().getString(R.string.msgCarryOutNotSupported),
 							activity.getResources().getString(R.string.lblOk), null);
 
 				} else {
@@ -464,16 +465,16 @@ public class OrderInfoPopup  implements OnClickListener, OnItemSelectedListener 
 				rootView.findViewById(R.id.layoutCarporateDel).setVisibility(View.GONE);
 				rootView.findViewById(R.id.viewCorporateDel).setVisibility(View.GONE);
 				rootView.findViewById(R.id.btnSaveNoOfGuest).setVisibility(View.VISIBLE);
-				if (!"Y".equalsIgnoreCase(orderSettings.getHomeDeliveryFlag())) {
+				if (!"Y".equalsIgnoreCase(orderSettings.getStatus())) {
 					orderType = "";
 					homeDelRadio.setChecked(false);
-					AlertDialogBuilder advBuilder = new AlertDialogBuilder((DialogListener) activity);
-					advBuilder.showAlert(activity, activity.getResources().getString(R.string.msgDelOptNotSupported),
+					AlertDialogBuilder advBuilder = new AlertDialogBuilder((MenuCallback) activity);
+					advBuilder.show(activity, activity.getResources().getString(R.string.msgDelOptNotSupported),
 							activity.getResources().getString(R.string.lblOk), null);
 
-				} else if (!AppUtil.isBlank(AppSession.getPaymentRecord(activity).getContactPhone())) {
-					AlertDialogBuilder advBuilder = new AlertDialogBuilder((DialogListener) activity);
-					advBuilder.showAlert(activity, activity.getResources().getString(R.string.msgDelThirdPartConfimation),
+				} else if (!thirdPartyConfirmed && !AppUtil.isBlank(orderSettings.getDescription())) {
+					AlertDialogBuilder advBuilder = new AlertDialogBuilder(thirdPartyListener(homeDelRadio));
+					advBuilder.show(activity, activity.getResources().getString(R.string.msgDelThirdPartConfimation),
 							activity.getResources().getString(R.string.lblYesNo_Yes),
 							activity.getResources().getString(R.string.lblYesNo_NO));
 					orderType = "";
@@ -523,11 +524,11 @@ public class OrderInfoPopup  implements OnClickListener, OnItemSelectedListener 
 				rootView.findViewById(R.id.layoutCarporateDel).setVisibility(View.GONE);
 				rootView.findViewById(R.id.viewCorporateDel).setVisibility(View.GONE);
 				rootView.findViewById(R.id.btnSaveNoOfGuest).setVisibility(View.VISIBLE);
-				if (!"Y".equalsIgnoreCase(orderSettings.getCarryOutFlag())) {
+				if (!"Y".equalsIgnoreCase(orderSettings.getFax())) {
 					orderType = "";
 					cateringCarryOutRadio.setChecked(false);
-					AlertDialogBuilder advBuilder = new AlertDialogBuilder((DialogListener) activity);
-					advBuilder.showAlert(activity, activity.getResources().getString(R.string.msgCarryOutNotSupported),
+					AlertDialogBuilder advBuilder = new AlertDialogBuilder((MenuCallback) activity);
+					advBuilder.show(activity, activity.getResources().getString(R.string.msgCarryOutNotSupported),
 							activity.getResources().getString(R.string.lblOk), null);
 
 				} else {
@@ -563,16 +564,16 @@ public class OrderInfoPopup  implements OnClickListener, OnItemSelectedListener 
 				rootView.findViewById(R.id.viewCorporateDel).setVisibility(View.GONE);
 				rootView.findViewById(R.id.btnSaveNoOfGuest).setVisibility(View.VISIBLE);
 
-				if (!"Y".equalsIgnoreCase(orderSettings.getHomeDeliveryFlag())) {
+				if (!"Y".equalsIgnoreCase(orderSettings.getStatus())) {
 					orderType = "";
 					cateringHomeDelRadio.setChecked(false);
-					AlertDialogBuilder advBuilder = new AlertDialogBuilder((DialogListener) activity);
-					advBuilder.showAlert(activity, activity.getResources().getString(R.string.msgDelOptNotSupported),
+					AlertDialogBuilder advBuilder = new AlertDialogBuilder((MenuCallback) activity);
+					advBuilder.show(activity, activity.getResources().getString(R.string.msgDelOptNotSupported),
 							activity.getResources().getString(R.string.lblOk), null);
 
-				} else if (!AppUtil.isBlank(AppSession.getPaymentRecord(activity).getContactPhone())) {
-					AlertDialogBuilder advBuilder = new AlertDialogBuilder((DialogListener) activity);
-					advBuilder.showAlert(activity, activity.getResources().getString(R.string.msgDelThirdPartConfimation),
+				} else if (!thirdPartyConfirmed && !AppUtil.isBlank(orderSettings.getDescription())) {
+					AlertDialogBuilder advBuilder = new AlertDialogBuilder(thirdPartyListener(cateringHomeDelRadio));
+					advBuilder.show(activity, activity.getResources().getString(R.string.msgDelThirdPartConfimation),
 							activity.getResources().getString(R.string.lblYesNo_Yes),
 							activity.getResources().getString(R.string.lblYesNo_NO));
 					orderType = "";
@@ -603,6 +604,23 @@ public class OrderInfoPopup  implements OnClickListener, OnItemSelectedListener 
 	};
 
 	/**
+	 * "Yes" on the third-party delivery notice selects the given delivery radio.
+	 */
+	private MenuCallback thirdPartyListener(final RadioButton radio) {
+		return new MenuCallback() {
+			public void onMenuEvent(String event, String value) {}
+			public void onMenuSelected(int item, int parent, int group) {}
+			public void onOrderClearConfirmed(boolean yes) {
+				if (yes) {
+					thirdPartyConfirmed = true;
+					radio.setChecked(true);
+					radioClickListener.onClick(radio);
+				}
+			}
+		};
+	}
+
+	/**
 	 * The spinner list is the first address page for the outlet with a placeholder Dish put in at
 	 * index 0, so position 0 always means no company was chosen.
 	 */
@@ -615,7 +633,7 @@ public class OrderInfoPopup  implements OnClickListener, OnItemSelectedListener 
 
 		Spinner spinnerCompany = (Spinner) rootView.findViewById(R.id.spinnercarporatedelivery);
 		ArrayList<Dish> compAddrList = new DeliveryAddressService(activity).getAddressesPage(AppSession.getPaymentRecord(activity)
-				.getOutletId(), 0);
+				.getSelectedRestoId(), 0);
 		compAddrList.add(0, blankItem);
 		companyAdapter = new CompanyListAdapter(activity, compAddrList);
 		spinnerCompany.setAdapter(companyAdapter);
@@ -674,6 +692,7 @@ public class OrderInfoPopup  implements OnClickListener, OnItemSelectedListener 
 		ThemeColors.getColor2(activity, "APP_CUST_BODY_TEXT_COLOR");
 
         final Button btnBrowseMenus = (Button) rootView.findViewById(R.id.btnBrowseMenus);
+        btnBrowseMenus.setOnClickListener(this);
         LinearLayout btnGoToHome = (LinearLayout) rootView.findViewById(R.id.btnGoToHome);
         btnGoToHome.setOnClickListener(this);
         if (isSmallScreen) {
@@ -688,14 +707,14 @@ public class OrderInfoPopup  implements OnClickListener, OnItemSelectedListener 
 			MerchantInfo mInfo = AppSession.getMerchantInfo(activity);
 			PaymentRecord oInfo = AppSession.getPaymentRecord(activity);
 
-			int iMerId = mInfo.getMerchantId();
-			int iBranchId = mInfo.getBranchId();
-			int iOutletId = oInfo.getOutletId();
+			int iMerId = mInfo.getOrganizationId();
+			int iBranchId = mInfo.getFacilityId();
+			int iOutletId = oInfo.getSelectedRestoId();
 
-			AppConfigSync appConService = new AppConfigSync(activity);
-			dineInLabel = appConService.getConfigValue(iMerId, iBranchId, iOutletId, "APP_DINE_IN_BUTTON_LABEL");
-			carryOutLabel = appConService.getConfigValue(iMerId, iBranchId, iOutletId, "APP_CARRY_OUT_BUTTON_LABEL");
-			homeDelLabel = appConService.getConfigValue(iMerId, iBranchId, iOutletId, "APP_DELIVERY_BUTTON_LABEL");
+			ConfigMapTable appConService = new ConfigMapTable(activity);
+			dineInLabel = appConService.getConfigRawValue(iMerId, iBranchId, iOutletId, "APP_DINE_IN_BUTTON_LABEL");
+			carryOutLabel = appConService.getConfigRawValue(iMerId, iBranchId, iOutletId, "APP_CARRY_OUT_BUTTON_LABEL");
+			homeDelLabel = appConService.getConfigRawValue(iMerId, iBranchId, iOutletId, "APP_DELIVERY_BUTTON_LABEL");
 
 
 		if (!TextUtils2.isEmpty(dineInLabel))
@@ -716,7 +735,7 @@ public class OrderInfoPopup  implements OnClickListener, OnItemSelectedListener 
 		   LocationPrefs lPrefs = new LocationPrefs(activity);
 		   lPrefs.submitOrderInfo(selectedOrderType , iGuestCount ,deliveryOption,( selectedCompany!=null?selectedCompany.getServings(): 0));
 
-		   callback.onOrderTypeSelected(selectedOrderType, (isCateringOrder ? "C" : orderMode));
+		   callback.onStringPair(selectedOrderType, (isCateringOrder ? "C" : orderMode));
 	   }
 
 

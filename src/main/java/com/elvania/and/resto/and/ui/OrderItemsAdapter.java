@@ -1,7 +1,7 @@
 /*
  * Binds each PaymentSummary line of an order into a row showing quantity, unit price, variant,
  * option text, comment and a line total, priced in the currency code of the session's restaurant.
- * Remove and edit taps go back to the DialogListener: onMenuSelected(position, 1, 0) for remove
+ * Remove and edit taps go back to the MenuCallback: onMenuSelected(position, 1, 0) for remove
  * and onMenuSelected(position, 2, 0) for edit. A remove is confirmed in a dialog unless only one
  * line is left. The readOnly flag decides both whether rows are enabled and whether those buttons
  * get handlers or are hidden.
@@ -34,11 +34,11 @@ public class OrderItemsAdapter extends BaseListAdapter {
      * The caller's list is held by reference, so removeItem changes the caller's list as well.
      */
     ArrayList<PaymentSummary> items;
-    DialogListener listener;
+    MenuCallback listener;
     boolean readOnly;
     /**
-     * Despite its name, it holds the restaurant's getCurrencyCode value, and every price in a row
-     * is prefixed with it.
+     * The restaurant's currency symbol (its CURRENCY_TYPE column); every price in a row is
+     * prefixed with it.
      */
     String currencySymbol;
     /**
@@ -47,16 +47,16 @@ public class OrderItemsAdapter extends BaseListAdapter {
     Boolean loyaltyApplied;
 
     @SuppressWarnings("unchecked")
-    public OrderItemsAdapter(ArrayList<PaymentSummary> items, Context context, DialogListener listener, boolean readOnly, boolean loyaltyApplied) {
+    public OrderItemsAdapter(ArrayList<PaymentSummary> items, Context context, MenuCallback listener, boolean readOnly, boolean loyaltyApplied) {
         super(context, null);
         this.items = items;
         this.listener = listener;
         this.readOnly = readOnly;
         RestaurantSync restaurantSync = new RestaurantSync(context);
-        String siteId = AppSession.getInstance(context).getRestaurantId();
+        int siteId = AppSession.getInstance(context).getRestaurantId();
         // Looked up once, when the adapter is built, from the restaurant whose id is in the app
         // session.
-        currencySymbol = restaurantSync.getRestaurant(siteId).getCurrencyCode();
+        currencySymbol = restaurantSync.getRestaurant(siteId).getThumbnail();
         this.loyaltyApplied = loyaltyApplied;
     }
 
@@ -79,7 +79,7 @@ public class OrderItemsAdapter extends BaseListAdapter {
         });
 
         AlertDialog errorDialog = builder.create();
-        String appName = AppSession.getInstance(context).getAppTitle();
+        String appName = AppSession.getInstance(context).getFacilityName();
         // The dialog title is the session's app title when it is not blank, otherwise the app_name
         // string resource.
         errorDialog.setTitle(!AppUtil.isBlank(appName) ? appName : context.getResources().getString(R.string.app_name));
@@ -146,15 +146,12 @@ public class OrderItemsAdapter extends BaseListAdapter {
         PaymentSummary item = items.get(position);
 
         // Lines whose edit flag equals "Y" in any letter case get the edit button disabled.
-        if ("Y".equalsIgnoreCase(item.getEditFlag())) {
-            View editBtn = v.findViewById(R.id.txtViewEditItem);
-            editBtn.setEnabled(false);
-        }
+        v.findViewById(R.id.txtViewEditItem).setEnabled(!"Y".equalsIgnoreCase(item.getClosedDealMenu()));
 
-        holder.itemName.setText(TextUtils2.formatDecimal(item.getQuantity()) + " X " + item.getUnit() + " - " + currencySymbol + TextUtils2.formatMoney(item.getUnitPrice()) + (AppUtil.isBlank(item.getVariant()) ? "" : " (" + item.getVariant() + ")"));
+        holder.itemName.setText(TextUtils2.formatDecimal(item.getMenuQuantity()) + " X " + item.getShortDesc() + " - " + currencySymbol + TextUtils2.formatMoney(item.getPrice()) + (AppUtil.isBlank(item.getPriceLabel()) ? "" : " (" + item.getPriceLabel() + ")"));
 
         OrderSummaryBuilder orderSummaryBuilder = new OrderSummaryBuilder(context);
-        String orderSummary = orderSummaryBuilder.buildOrderSummary(item.getMenuId(), currencySymbol, item.getQuantity());
+        String orderSummary = orderSummaryBuilder.buildOrderSummary(item.getMenuId(), currencySymbol, item.getMenuQuantity());
 
         String orderOptionsDesc = "";
         float optionsTotal = 0;
@@ -168,12 +165,12 @@ public class OrderItemsAdapter extends BaseListAdapter {
 
         }
 
-        holder.quantityText.setText(TextUtils2.formatDecimal(item.getQuantity()) + " X ");
-        holder.unitPriceText.setText("-" + currencySymbol + TextUtils2.formatMoney(item.getUnitPrice()) + (AppUtil.isBlank(item.getVariant()) ? "" : " (" + item.getVariant() + ")"));
+        holder.quantityText.setText(TextUtils2.formatDecimal(item.getMenuQuantity()) + " X ");
+        holder.unitPriceText.setText("-" + currencySymbol + TextUtils2.formatMoney(item.getPrice()) + (AppUtil.isBlank(item.getPriceLabel()) ? "" : " (" + item.getPriceLabel() + ")"));
 
         // Unit price times quantity, plus the option total once. For example, 4.00 × 2 + 1.50
         // gives 9.50.
-        float totalPriceVal = (item.getUnitPrice() * item.getQuantity()) + optionsTotal;
+        float totalPriceVal = (item.getPrice() * item.getMenuQuantity()) + optionsTotal;
         holder.totalPriceText.setText(currencySymbol + TextUtils2.formatMoney(totalPriceVal));
 
         if (!AppUtil.isBlank(orderOptionsDesc)) {
@@ -183,9 +180,9 @@ public class OrderItemsAdapter extends BaseListAdapter {
             holder.optionsText.setVisibility(View.GONE);
         }
 
-        if (!AppUtil.isBlank(item.getComment())) {
+        if (!AppUtil.isBlank(item.getNote())) {
             holder.notesText.setVisibility(View.VISIBLE);
-            holder.notesText.setText("Comment:- " + item.getComment());
+            holder.notesText.setText("Comment:- " + item.getNote());
         } else {
             holder.notesText.setVisibility(View.GONE);
         }

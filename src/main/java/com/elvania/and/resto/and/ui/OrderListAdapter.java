@@ -45,7 +45,7 @@ import app.order.service.RestaurantSchedule;
 import app.order.service.RestaurantSync;
 import app.order.service.ServerUrl;
 import app.order.service.UserAccountService;
-import app.text.TextFormatter;
+import app.util2.TextUtils2;
 import app.util.AppUtil;
 import app.util.ThemeColors;
 import app.util.TimeUtils;
@@ -135,7 +135,8 @@ public class OrderListAdapter extends BaseAdapter implements MenuCallback{
 	/**
 	 * Called when a dialog opened by this adapter is answered. Nothing happens when the answer is
 	 * no. Otherwise pendingAction picks the follow-up: 10 opens the review screen for lastOrderId,
-	 * 11 runs the reorder flow, and 12 reloads the list after a favourite change. Each branch sets
+	 * 11 runs the reorder flow, 12 reloads the list after a favourite change, and 13 deletes the
+	 * note. Each branch sets
 	 * pendingAction back to 0 before starting work, so a later answer is not handled twice.
 	 */
 	@Override
@@ -155,10 +156,10 @@ public class OrderListAdapter extends BaseAdapter implements MenuCallback{
 				// SaveOrderTask, then ReorderTask, then LoadOrderTask.
 				if(useLocalOrders)
 				{
-					OfferRule offerRule = new RestaurantDao(context).getOfferRule(orderRefId);
+					OfferRule offerRule = new RestaurantDao(context).findLocalItem(orderRefId);
 					new SaveOrderTask((Activity)context, true, offerRule, true, null).execute();
 				}
-				else if(AppSession.getInstance(context).getActiveOrderId() != lastOrderId && 
+				else if(AppSession.getInstance(context).getCurrentOrderId() != lastOrderId && 
 						new OrderItemService(context).isItemVoided(lastOrderId) == false )
 					new LoadOrderTask((Activity)context, true).execute();
 				else
@@ -166,11 +167,11 @@ public class OrderListAdapter extends BaseAdapter implements MenuCallback{
 					// The wording changes when an active order already exists, because reordering
 					// would replace it. Setting 10 here means the next "yes" opens the review
 					// screen.
-					String msg = AppSession.getInstance(context).getActiveOrderId() > 0
+					String msg = AppSession.getInstance(context).getCurrentOrderId() > 0
 							? context.getResources().getString(R.string.msgConfirmReorderWithClearORder)
 									: context.getResources().getString(R.string.msgConfirmReorder);
 							pendingAction = 10;
-							new AlertDialogHelper(OrderListAdapter.this).show((Activity)context, msg, 
+							new AlertDialogBuilder(OrderListAdapter.this).show((Activity)context, msg, 
 									context.getResources().getString(R.string.lblYesNo_Yes), context.getResources().getString(R.string.lblYesNo_NO));
 				}
 			}
@@ -179,8 +180,9 @@ public class OrderListAdapter extends BaseAdapter implements MenuCallback{
 				pendingAction = 0;
 				reloadOrders();
 			}
-			else 
+			else if(pendingAction == 13)
 			{
+				pendingAction = 0;
 				// Clears the note of the selected order
 				new OrderService(context).updateOrderInstructions(0, lastOrderId, "");
 			}
@@ -213,7 +215,7 @@ public class OrderListAdapter extends BaseAdapter implements MenuCallback{
 		View popupView = inflater.inflate(R.layout.popup_note_layout, null);
     
         View headerView =  popupView.findViewById(R.id.noteHeader);
-        headerView.setBackgroundColor(ThemeColors.getThemeColor(context, "APP_CUST_THEME_COLOR"));
+        headerView.setBackgroundColor(ThemeColors.getColor2(context, "APP_CUST_THEME_COLOR"));
         
         // The edit button has two steps. The first press unlocks the field, and a press while
         // noteEditable is true saves the text and closes the popup.
@@ -222,7 +224,7 @@ public class OrderListAdapter extends BaseAdapter implements MenuCallback{
 		// A background drawable is set so the popup can be dismissed by touching outside it.
 		popup.setBackgroundDrawable(new BitmapDrawable());
 		final EditText noteInput = (EditText)popupView.findViewById(R.id.editTxtNote);
-		String note = new OrderService(context).getOrderNote(orderId);
+		String note = new OrderService(context).getOrderNotes(orderId);
 		noteInput.setText(note);
 		final ImageView editButton = (ImageView)popupView.findViewById(R.id.img_EditNote);
 	
@@ -258,7 +260,8 @@ public class OrderListAdapter extends BaseAdapter implements MenuCallback{
 			public void onClick(View v) {
 				if(noteInput.getText().toString().length() > 0)
 				{
-					new AlertDialogHelper(OrderListAdapter.this).show((Activity)context, "Do you want to delete note?", 
+					pendingAction = 13;
+					new AlertDialogBuilder(OrderListAdapter.this).show((Activity)context, "Do you want to delete note?", 
 							"Yes", "No");
 					popup.dismiss();
 				}
@@ -304,7 +307,7 @@ public class OrderListAdapter extends BaseAdapter implements MenuCallback{
 		if(useLocalOrders)
 			orders = new OrderService(context).listOrders(0, false, true , false);
 		else
-			orders = new OrderService(context).listOrders(AppSession.getInstance(context).getSelectedRestaurantId(), false, true , false);
+			orders = new OrderService(context).listOrders(AppSession.getInstance(context).getRestaurantId(), false, true , false);
 	}
 
 	@Override
@@ -370,7 +373,7 @@ public class OrderListAdapter extends BaseAdapter implements MenuCallback{
 		// title and icon.
 		if(AppUtil.isTestMode())
 		{
-			OfferRule offerRule = new RestaurantDao(context).getOfferRule(order.getLevel());
+			OfferRule offerRule = new RestaurantDao(context).findLocalItem(order.getLevel());
 			if(offerRule != null)
 			{
 				holder.title.setText(offerRule.getSourceId());
@@ -395,7 +398,7 @@ public class OrderListAdapter extends BaseAdapter implements MenuCallback{
 					offerInfo += ", "+restaurant.getLink();
 				holder.address.setText(offerInfo);
 				
-				iconUrl = AppUtil.getReceiptLogoUrl(AppSession.getSession(context).getRestaurantId());
+				iconUrl = AppUtil.getReceiptLogoUrl(AppSession.getInstance(context).getRestaurantId());
 				imageLoader.displayImage((iconUrl),holder.icon,imageOptions,null);
 				holder.icon.setClipToOutline(true);
 			}
@@ -445,7 +448,7 @@ public class OrderListAdapter extends BaseAdapter implements MenuCallback{
 		}
 		else
 		{
-			orderTime = order.getCreatedTime();
+			orderTime = order.getStartTime();
 		}
 		
 		Date originalDate = new Date(orderTime);
@@ -453,7 +456,7 @@ public class OrderListAdapter extends BaseAdapter implements MenuCallback{
 		holder.orderDate.setText(dateFormat.format(originalDate));
 		
 		holder.orderTotal.setText(AppSession.getInstance(context).
-				getCurrencySymbol()+TextFormatter.formatMoney(order.getTotal()));
+				getCurrencySymbol()+TextUtils2.formatMoney(order.getSubtotal()));
 		
 		// Click handlers read orders.get(position) when clicked rather than using the captured
 		// order, so they see the list as it is after reloadOrders.
@@ -525,20 +528,20 @@ public class OrderListAdapter extends BaseAdapter implements MenuCallback{
 				
 				if(useLocalOrders)
 				{
-					localOrderId = new RestaurantDao(context).getLocalOrderId(orders.get(position).getLevel());
+					localOrderId = new RestaurantDao(context).getFacilityId(orders.get(position).getLevel());
 					if(new OrderItemService(context).isItemVoided(orders.get(position).getTypeId()) == false )
 					{
 						pendingAction = 11;
-		        		new AlertDialogHelper(OrderListAdapter.this).show((Activity)context, context.getResources().getString(R.string.msgConfirmReorder), 
+		        		new AlertDialogBuilder(OrderListAdapter.this).show((Activity)context, context.getResources().getString(R.string.msgConfirmReorder), 
 		        				context.getResources().getString(R.string.lblYesNo_Yes), context.getResources().getString(R.string.lblYesNo_NO));
 					}
 					else
 					{
-						String msg = AppSession.getInstance(context).getActiveOrderId() > 0
+						String msg = AppSession.getInstance(context).getCurrentOrderId() > 0
 							? context.getResources().getString(R.string.msgConfirmReorderWithClearORder)
 									: context.getResources().getString(R.string.msgConfirmReorder);
 						pendingAction = 10;
-						new AlertDialogHelper(OrderListAdapter.this).show((Activity)context, msg, 
+						new AlertDialogBuilder(OrderListAdapter.this).show((Activity)context, msg, 
 								context.getResources().getString(R.string.lblYesNo_Yes), context.getResources().getString(R.string.lblYesNo_NO));
 					}
 				}
@@ -547,16 +550,16 @@ public class OrderListAdapter extends BaseAdapter implements MenuCallback{
 					if(new OrderItemService(context).isItemVoided(order.getTypeId()) == false )
 					{
 						pendingAction = 11;
-		        		new AlertDialogHelper(OrderListAdapter.this).show((Activity)context, context.getResources().getString(R.string.msgConfirmReorder), 
+		        		new AlertDialogBuilder(OrderListAdapter.this).show((Activity)context, context.getResources().getString(R.string.msgConfirmReorder), 
 		        				context.getResources().getString(R.string.lblYesNo_Yes), context.getResources().getString(R.string.lblYesNo_NO));
 					}
 					else
 					{
-						String msg = AppSession.getInstance(context).getActiveOrderId() > 0
+						String msg = AppSession.getInstance(context).getCurrentOrderId() > 0
 							? context.getResources().getString(R.string.msgConfirmReorderWithClearORder)
 									: context.getResources().getString(R.string.msgConfirmReorder);
 						pendingAction = 10;
-						new AlertDialogHelper(OrderListAdapter.this).show((Activity)context, msg, 
+						new AlertDialogBuilder(OrderListAdapter.this).show((Activity)context, msg, 
 								context.getResources().getString(R.string.lblYesNo_Yes), context.getResources().getString(R.string.lblYesNo_NO));
 					}
 				}
@@ -614,7 +617,7 @@ public class OrderListAdapter extends BaseAdapter implements MenuCallback{
 	{
 		ServerUrl serverUrl = new ServerUrl(context);
 		String url=serverUrl.getBaseUrl()+"tracko?trackorderId=";
-		String trackingOrderId = TextFormatter.appendDigitCodes(orderId,"C");
+		String trackingOrderId = TextUtils2.appendDigitCodes(orderId,"C");
 		url += trackingOrderId;
 		
 		Intent intent = new Intent(context, WebViewActivity.class);
@@ -650,7 +653,7 @@ public class OrderListAdapter extends BaseAdapter implements MenuCallback{
 				String msg = AppUtil.isBlank(errorMessage)? "You may not be able to see order details of this order as menus are not available or changed."
 						: errorMessage;
 				pendingAction = 0;
-				new AlertDialogHelper(OrderListAdapter.this).show((Activity)activity, msg, 
+				new AlertDialogBuilder(OrderListAdapter.this).show((Activity)activity, msg, 
 						activity.getResources().getString(R.string.lblOk),null);
 				return;
 			}
@@ -677,7 +680,7 @@ public class OrderListAdapter extends BaseAdapter implements MenuCallback{
 			try
 			{
 				loaded = new OrderItemService(appContext).loadMenuItems(serverOrderId, lastOrderId, 
-						useLocalOrders ? localOrderId : AppSession.getSession(context).getRestaurantId());
+						useLocalOrders ? localOrderId : AppSession.getInstance(context).getRestaurantId());
 			}
 			catch(ServiceException se)
 			{
@@ -715,7 +718,7 @@ public class OrderListAdapter extends BaseAdapter implements MenuCallback{
 				String msg = AppUtil.isBlank(errorMessage)? "You may not be able to see order details of this order as menus are not available or changed."
 						: errorMessage;
 						pendingAction = 0;
-						new AlertDialogHelper(OrderListAdapter.this).show((Activity)activity, msg, 
+						new AlertDialogBuilder(OrderListAdapter.this).show((Activity)activity, msg, 
 								activity.getResources().getString(R.string.lblOk),null);
 			}
 			else
@@ -764,7 +767,7 @@ public class OrderListAdapter extends BaseAdapter implements MenuCallback{
 			if(errorMessage != null)
 				Toast.makeText(activity, errorMessage, Toast.LENGTH_LONG).show();
 			else
-				new ReorderTask(activity, restaurantExists, dismissable, offer, offerRule.getOfferType(), offerRule.getSource()).execute();
+				new ReorderTask(activity, restaurantExists, dismissable, offer, offerRule.getSourceId(), offerRule.getSource()).execute();
 		}
 		
 		@Override
@@ -772,8 +775,8 @@ public class OrderListAdapter extends BaseAdapter implements MenuCallback{
 		{
 			try
 			{
-				new LocationPrefs(appContext).save(offerRule.getPageSize(), offerRule.getPageIndex(), offerRule.getMethod());
-				new RestaurantDao(appContext).saveRestaurant(offerRule.getSequence(),TimeUtils.getAdjustedNow(appContext).getTime(), AppSession.getSession(appContext).getUserId());
+				new LocationPrefs(appContext).saveServerConfig(offerRule.getPageSize(), offerRule.getPageIndex(), offerRule.getMethod());
+				new RestaurantDao(appContext).storeLongValue(offerRule.getSequence(),TimeUtils.getAdjustedNow(appContext).getTime(), AppSession.getInstance(appContext).getPersonId());
 				OfferDetail restaurant = new RestaurantSync(appContext).getRestaurant(offerRule.getMaxPerUser());
 				// An unknown restaurant is fetched here. Its rank and label are saved only when it
 				// is already present.
@@ -785,8 +788,8 @@ public class OrderListAdapter extends BaseAdapter implements MenuCallback{
 				else
 				{
 					restaurantExists = true;
-					new LocationPrefs(appContext).saveRank(restaurant.getRank());
-					new LocationPrefs(appContext).saveLabel(restaurant.getLabel());
+					new LocationPrefs(appContext).saveRestaurantId(restaurant.getRank());
+					new LocationPrefs(appContext).saveRestaurantLabel(restaurant.getLabel());
 				}
 			}
 			catch(ServiceException se)
@@ -829,10 +832,10 @@ public class OrderListAdapter extends BaseAdapter implements MenuCallback{
 		{
 			try
 			{
-				if(AppUtil.getLoginStatus(appContext) == 1)
+				if(AppUtil.getLoginType(appContext) == 1)
 				{
 					try{
-						new UserAccountService(appContext).registerPerson(null, false, true, AppSession.getSession(appContext).getDeviceToken(), false);
+						new UserAccountService(appContext).registerPerson(null, false, true, AppSession.getInstance(appContext).getFcmToken(), false);
 					}catch(Exception ex){ex.printStackTrace();}
 				}	
 				
@@ -850,7 +853,7 @@ public class OrderListAdapter extends BaseAdapter implements MenuCallback{
 					new MenuItemService(appContext).fetchItems(0);
 					
 					new MenuOptionService(appContext).fetchOptions(0);
-					new RestaurantSchedule(appContext).getScheduleList(AppSession.getInstance(appContext).getSelectedRestaurantId(), "", false);
+					new RestaurantSchedule(appContext).getScheduleList(AppSession.getInstance(appContext).getRestaurantId(), "", false);
 					new CategoryAvailability(appContext).syncAssociations();
 					new AddressService(appContext).refreshDeliveryAddresses();
 					new BannerManager(appContext).syncBanners();
@@ -877,7 +880,7 @@ public class OrderListAdapter extends BaseAdapter implements MenuCallback{
 			{
 				errorMessage = se.getMessage();
 				// On failure the stored last-modified time is set to 0.
-				new RestaurantSync(appContext).updateLastModified(AppSession.getInstance(appContext).getSelectedRestaurantId(), 0l);
+				new RestaurantSync(appContext).updateLastModified(AppSession.getInstance(appContext).getRestaurantId(), 0l);
 			}
 			return null;
 		}
@@ -909,7 +912,7 @@ public class OrderListAdapter extends BaseAdapter implements MenuCallback{
 					intent.putExtra("serverOrderId", serverOrderId);
 				// The review screen gets the active order id from the session, not the orderId
 				// passed in, so prepareReorder has to set it first.
-				intent.putExtra("appOrderId", AppSession.getInstance(context).getActiveOrderId());
+				intent.putExtra("appOrderId", AppSession.getInstance(context).getCurrentOrderId());
 				intent.putExtra("hasMenuChange", result == 0?true:false);
 				intent.putExtra("hasPriceChanged", result==2?true:false);
 				
@@ -946,11 +949,11 @@ public class OrderListAdapter extends BaseAdapter implements MenuCallback{
 		imageLoader = ImageLoader.getInstance();
 		imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-		builder.A(R.drawable.img_not_available);
-		builder.z(R.drawable.img_not_available);
+		builder.showImageOnFail(R.drawable.img_not_available);
+		builder.showImageForEmptyUri(R.drawable.img_not_available);
 		builder.imageScaleType(ImageScaleType.EXACTLY_STRETCHED);
-		builder.v(true);
-		builder.w(true);
+		builder.cacheInMemory(true);
+		builder.cacheOnDisk(true);
 		builder.bitmapConfig(Bitmap.Config.RGB_565);
 		imageOptions = builder.build();
 	}

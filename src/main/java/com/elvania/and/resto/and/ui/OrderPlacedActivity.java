@@ -27,7 +27,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.main.common.exception.ServiceException;
+import app.exception.ServiceException;
 import app.util.AppUtil;
 import app.util.SettingFlags;
 import app.util.TimeUtils;
@@ -61,30 +61,30 @@ public class OrderPlacedActivity extends AppCompatActivity implements MenuCallba
      * every confirmation callback.
      */
     protected int pendingAction = 0;
-    private c.c.a.e.a.d.b_2 reviewManager;
+    private com.google.android.play.core.review.ReviewManager reviewManager;
 
     private void initReviewManager() {
-        reviewManager = c.c.a.e.a.d.c_2.a(OrderPlacedActivity.this);
+        reviewManager = com.google.android.play.core.review.ReviewManagerFactory.create(OrderPlacedActivity.this);
         checkReviewFlow();
     }
 
     private void showRateAppDialog() {
-        new c.c.a.d.t.b_2(this)
-                .n("Rate App")
-                .w(R.string.lblRateAppMsg)
-                .B("RATE NOW",
+        new com.google.android.material.dialog.MaterialAlertDialogBuilder(this)
+                .setTitle("Rate App")
+                .setMessage(R.string.lblRateAppMsg)
+                .setPositiveButton("RATE NOW",
                         (dialog, which) -> {
 
                         })
-                .y("REMIND ME LATER",
+                .setNegativeButton("REMIND ME LATER",
                         (dialog, which) -> {
 
                         })
-                .y("NO THANKS",
+                .setNegativeButton("NO THANKS",
                         (dialog, which) -> {
 
 
-                        }).o();
+                        }).show();
 
 
     }
@@ -92,10 +92,10 @@ public class OrderPlacedActivity extends AppCompatActivity implements MenuCallba
     public void checkReviewFlow() {
         // When the review info request succeeds, the in-app review flow is launched. Otherwise the
         // app's own rate dialog is shown instead.
-        reviewManager.b().a(task -> {
-            if (task.h()) {
+        reviewManager.requestReviewFlow().addOnCompleteListener(task -> {
+            if (task.isSuccessful()) {
                 // We can get the ReviewInfo object
-                reviewManager.a(OrderPlacedActivity.this, task.f()).a(result -> {
+                reviewManager.launchReviewFlow(OrderPlacedActivity.this, task.getResult()).addOnCompleteListener(result -> {
                     // The flow has finished.
                 });
 
@@ -196,7 +196,7 @@ public class OrderPlacedActivity extends AppCompatActivity implements MenuCallba
         }
         if (!AppUtil.isBlank(maxOrderPerTimeSlotLimitMsg) || !AppUtil.isBlank(maxQtyPerDayLimitMsg)) {
             RestaurantSync restaurantSvc = new RestaurantSync(getApplicationContext());
-            String restPhoneNo = PhoneNumberUtils.formatNumber(restaurantSvc.getRestaurant(AppSession.getInstance(getApplicationContext()).getRestaurantId()).getPhoneNumber());
+            String restPhoneNo = PhoneNumberUtils.formatNumber(restaurantSvc.getRestaurant(AppSession.getInstance(getApplicationContext()).getRestaurantId()).getDescription());
             // The <Restaurant_Phone_No> placeholder is replaced by the formatted phone number, and
             // that span becomes clickable to call the restaurant. If the message has no
             // placeholder and the number is absent, indexOf returns -1 and setSpan would get an
@@ -236,8 +236,8 @@ public class OrderPlacedActivity extends AppCompatActivity implements MenuCallba
         order = orderSvc.findOrder(0, null, orderId, false, 0);
 
         ActionBar ab = getSupportActionBar();
-        ab.u(true);
-        ab.y("");
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setTitle("");
         TextView orderIdTv = (TextView) findViewById(R.id.txtViewOrderId);
         orderIdTv.setText(": " + String.valueOf(order.getCount()));
         String lblExpectedDeliveryTime = "";
@@ -293,7 +293,7 @@ public class OrderPlacedActivity extends AppCompatActivity implements MenuCallba
                 if ("C".equalsIgnoreCase(offerDetails.getTermsUrl())) {
                     float cashback = AppUtil.calculateDiscount(offerDetails, order);
                     txtViewCashbackMsg.setVisibility(View.VISIBLE);
-                    txtViewCashbackMsg.setText("Your Cashback of " + AppSession.getInstance(this).getCurrency() + AppUtil.formatRounded(cashback) + " added in your credit balance");
+                    txtViewCashbackMsg.setText("Your Cashback of " + AppSession.getInstance(this).getCurrencySymbol() + AppUtil.formatRounded(cashback) + " added in your credit balance");
                 }
             } else {
                 txtViewCashbackMsg.setVisibility(View.GONE);
@@ -310,10 +310,10 @@ public class OrderPlacedActivity extends AppCompatActivity implements MenuCallba
     private void markFavourite() {
         if (!AppUtil.isDineInMode(this)) {
             pendingAction = 1;
-            new ConfirmDialog(this).show(this, getString(R.string.msgLoginUser), "Login", getResources().getString(R.string.lblOk));
+            new AlertDialogBuilder(this).show(this, getString(R.string.msgLoginUser), "Login", getResources().getString(R.string.lblOk));
         } else {
             pendingAction = 2;
-            new MarkFavouriteHandler(this, this, order).start();
+            new MarkFavouriteDialog(this, this, order).toggleFavourite();
         }
     }
 
@@ -380,7 +380,7 @@ public class OrderPlacedActivity extends AppCompatActivity implements MenuCallba
                 for (OfferInfo offer : offers) {
                     // Only "PM" ids are joined with "~". The trailing "~" is then trimmed, e.g.
                     // 12~34~ becomes 12~34.
-                    if (offer.getOfferType().equals("PM")) {
+                    if (offer.getCouponType().equals("PM")) {
                         couponIds.append(offer.getCouponId()).append("~");
                     }
                 }
@@ -473,7 +473,7 @@ public class OrderPlacedActivity extends AppCompatActivity implements MenuCallba
                 while (offerIt.hasNext()) {
                     boolean removeOffer = false;
                     OfferInfo offer = offerIt.next();
-                    boolean isPersonalized = "PM".equalsIgnoreCase(offer.getOfferType());
+                    boolean isPersonalized = "PM".equalsIgnoreCase(offer.getCouponType());
                     if (!AppUtil.isNotEmpty(selectOfferIds) && isPersonalized && !String.valueOf(offer.getCouponId()).equals(response)) {
                         removeOffer = true;
                     } else if (AppUtil.isNotEmpty(selectOfferIds) && isPersonalized && !selectOfferIds.contains(String.valueOf(offer.getCouponId()))) {
@@ -496,13 +496,13 @@ public class OrderPlacedActivity extends AppCompatActivity implements MenuCallba
         public void showOfferForId(int couponId) {
             if (AppUtil.isNotEmpty(offers)) {
                 for (OfferInfo offer : offers) {
-                    if (offer.getCouponId() == couponId && "PM".equalsIgnoreCase(offer.getOfferType())) {
+                    if (offer.getCouponId() == couponId && "PM".equalsIgnoreCase(offer.getCouponType())) {
                         CouponDialog dialog = new CouponDialog();
-                        dialog.show3(OrderPlacedActivity.this, offer);
+                        dialog.show(OrderPlacedActivity.this, offer);
                         break;
-                    } else if (couponId == 0 && "PM".equalsIgnoreCase(offer.getOfferType())) {
+                    } else if (couponId == 0 && "PM".equalsIgnoreCase(offer.getCouponType())) {
                         CouponDialog dialog = new CouponDialog();
-                        dialog.show3(OrderPlacedActivity.this, offer);
+                        dialog.show(OrderPlacedActivity.this, offer);
                         break;
                     }
                 }
@@ -525,7 +525,7 @@ public class OrderPlacedActivity extends AppCompatActivity implements MenuCallba
             // The adapter position is used rather than the position argument. The last row hides
             // its divider, but it is never set back to visible for reused rows.
             OfferInfo offer = offers.get(viewHolder.getAdapterPosition());
-            viewHolder.titleView.setText(offer.getTitle());
+            viewHolder.titleView.setText(offer.getSubtitle());
 
             if (viewHolder.getAdapterPosition() == offers.size() - 1) {
                 viewHolder.divider.setVisibility(View.GONE);

@@ -28,8 +28,8 @@ public class OrderReceiptAdapter extends BaseAdapter {
 	ArrayList<PaymentDetails> orders;
 	private LayoutInflater inflater = null;
 	SimpleDateFormat dateFormat = null;
-	DialogListener listener = null;
-	public OrderReceiptAdapter(ArrayList<PaymentDetails> orders, Context context, DialogListener listener){
+	MenuCallback listener = null;
+	public OrderReceiptAdapter(ArrayList<PaymentDetails> orders, Context context, MenuCallback listener){
 		this.orders = orders;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		dateFormat = TimeUtils.getDateFormat(context, "dd-MMM EE hh:mm aa");

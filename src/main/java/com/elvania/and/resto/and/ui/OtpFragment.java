@@ -28,7 +28,7 @@ import com.imenu4u.restaurant.lovinghut.R;
 
 import java.util.Date;
 
-public class OtpFragment extends BaseLoginFragment implements DialogListener {
+public class OtpFragment extends BaseLoginFragment implements MenuCallback {
 
     private Context context;
     EditText otpField1,otpField2,otpField3,otpField4;
@@ -81,7 +81,7 @@ public class OtpFragment extends BaseLoginFragment implements DialogListener {
         pDetails.setAvatarUrl("null");
         pDetails.setPostcode("SUB");
         pDetails.setTitle("");
-        RequestTask requestTask = new RequestTask(getActivity(), true,pDetails, true);
+        SocialLoginTask requestTask = new SocialLoginTask(getActivity(), true,pDetails, true);
         requestTask.execute();
     }
 
@@ -212,7 +212,7 @@ public class OtpFragment extends BaseLoginFragment implements DialogListener {
                 getView().findViewById(R.id.layoutResend).setVisibility(View.GONE);
                 ((MasterAppUserLoginActivityNew)getActivity()).registerOtpReceiver();
                 startTimer(45, (TextView)getView().findViewById(R.id.tvTimer));
-                new ResendOtpTask(getActivity(), mobileNo).execute();
+                new UserLookupTask(getActivity(), mobileNo).execute();
             }
         });
 
@@ -271,7 +271,7 @@ public class OtpFragment extends BaseLoginFragment implements DialogListener {
                 getActivity().getIntent().getBooleanExtra("isFromRestaurantSelection", false)) {
 
             if(getActivity().getIntent().getBooleanExtra("isFromRestaurantSelection", false)){
-                AppNavigator.navigateAfterLogin(getActivity(), getActivity().getIntent().getBooleanExtra("fromLaunch", false));
+                AppNavigator.openRestaurantSelection(getActivity(), getActivity().getIntent().getBooleanExtra("fromLaunch", false));
             }
         } else {
             new OrderService(context).openMenuList();

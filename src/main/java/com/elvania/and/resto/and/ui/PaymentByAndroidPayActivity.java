@@ -24,8 +24,8 @@ import app.util.AppUtil;
 import app.util.ThemeColors;
 import app.util2.TextUtils2;
 import app.config.AppSession;
-import c.c.a.c.e.e_2;
-import c.e.a.d0.u;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.stripe.android.model.Token;
 
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -77,11 +77,11 @@ public class PaymentByAndroidPayActivity extends AppCompatActivity implements Me
 			Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 			setSupportActionBar(toolbar);
 			toolbar.setTitle("Android Pay");
-			getSupportActionBar().u(true);
-			getSupportActionBar().v(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setDisplayShowHomeEnabled(true);
 			// The order is loaded for every payment type, and populatePaySummary and
 			// showMaskedWallet read its totals.
-			order = new OrderService(PaymentByAndroidPayActivity.this).findOrder(AppSession.getInstance(this).getOrderId(), null, -1, false, 0);
+			order = new OrderService(PaymentByAndroidPayActivity.this).findOrder(AppSession.getInstance(this).getCurrentOrderId(), null, -1, false, 0);
 			String paymentMode = AppSession.getInstance(getApplicationContext()).getPaymentMode();
 			// Only the payment mode "PM" selects the production wallet. Every other value,
 			// including null, falls back to sandbox.
@@ -92,17 +92,17 @@ public class PaymentByAndroidPayActivity extends AppCompatActivity implements Me
 			}
 						
 			GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
-			builder.c(this);
-			builder.d(this);
+			builder.addConnectionCallbacks(this);
+			builder.addOnConnectionFailedListener(this);
 			
-			Api walletApi = Wallet.c;
+			Api walletApi = Wallet.API;
 			
 			// Wallet options: environment and light theme
 			Wallet.WalletOptions.Builder options = new Wallet.WalletOptions.Builder();
-			options.b( walletEnvironment);
-			options.c( 1);
-			builder.b(walletApi,options.a());
-			apiClient = builder.f();
+			options.setEnvironment( walletEnvironment);
+			options.setTheme( 1);
+			builder.addApi(walletApi,options.build());
+			apiClient = builder.build();
 			// This must run after apiClient and walletEnvironment are set, because the fragment
 			// options reuse the environment.
 			initWalletFragment();
@@ -114,7 +114,7 @@ public class PaymentByAndroidPayActivity extends AppCompatActivity implements Me
 			int id = item.getItemId();
 			if(id == android.R.id.home){
 				exitMode = 1;
-				AlertDialogHelper helper = new AlertDialogHelper(this);
+				AlertDialogBuilder helper = new AlertDialogBuilder(this);
 				helper.show(this, "Do you want to go back to to Payment options?", "Yes", "No");
 				return true;
 			}
@@ -126,14 +126,14 @@ public class PaymentByAndroidPayActivity extends AppCompatActivity implements Me
 			super.onStart();
 			// The client is connected in onStart and disconnected in onStop, matching the visible
 			// lifetime of the activity.
-			apiClient.f();
+			apiClient.connect();
 
 		}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		apiClient.g();
+		apiClient.disconnect();
 	}
 	 @Override
 	    protected void onResume() {
@@ -167,10 +167,10 @@ public class PaymentByAndroidPayActivity extends AppCompatActivity implements Me
 		
 		private void checkPlayServices() {
 	        // Check that the device/Android version is supported
-	        e_2 api =  e_2.r();
+	        GoogleApiAvailability api =  GoogleApiAvailability.getInstance();
 	        // The result codes below trigger the Play Services resolution dialog. Cancelling that
 	        // dialog finishes the activity with RESULT_CANCELED.
-	        int result = api.i(this);
+	        int result = api.isGooglePlayServicesAvailable(this);
 
 	        // Play services missing, needing an update, disabled or invalid
 	        if (result == 1
@@ -178,7 +178,7 @@ public class PaymentByAndroidPayActivity extends AppCompatActivity implements Me
 	                || result == 3
 	                || result == 9) {
 
-	            Dialog dialog = api.o(this, result, 0);
+	            Dialog dialog = api.getErrorDialog(this, result, 0);
 	            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 	                @Override
 	                public void onCancel(DialogInterface dialog) {
@@ -198,7 +198,7 @@ public class PaymentByAndroidPayActivity extends AppCompatActivity implements Me
 		}
 
 		@Override
-		public void onConnectionFailed(c.c.a.c.e.b_2 result) {
+		public void onConnectionFailed(com.google.android.gms.common.ConnectionResult result) {
 		}
 		
 		@Override
@@ -238,11 +238,11 @@ public class PaymentByAndroidPayActivity extends AppCompatActivity implements Me
 				  // The payment token from the full wallet is forwarded to the caller under the
 				  // key "token". Only the production environment (1) parses it into a Stripe
 				  // token; any other environment returns the fixed value "-1".
-				  final String token = mFullWallet.h0().h0();
+				  final String token = mFullWallet.getPaymentMethodToken().getToken();
 				  if(walletEnvironment==1){
-					  u stripeToken = u.d(token);
+					  Token stripeToken = Token.fromString(token);
 					  Intent resultIntent=new Intent();
-					  resultIntent.putExtra("token", stripeToken.a());
+					  resultIntent.putExtra("token", stripeToken.getId());
 					  setResult(Activity.RESULT_OK,resultIntent);  
 					  finish();
 				  }else{
@@ -289,7 +289,7 @@ public class PaymentByAndroidPayActivity extends AppCompatActivity implements Me
 	            	// Mode 2 makes onOrderClearConfirmed cancel and finish whichever way the
 	            	// dialog is closed. Mode 1 finishes only on a confirmed answer.
 	            	exitMode = 2;
-	            	AlertDialogHelper helper = new AlertDialogHelper(this);
+	            	AlertDialogBuilder helper = new AlertDialogBuilder(this);
 	            	helper.show(this, errorMessage, "OK",null);
 	        }
 	    }
@@ -318,64 +318,64 @@ public class PaymentByAndroidPayActivity extends AppCompatActivity implements Me
 				}
 			}
 	    	
-			if(!AppUtil.isBlank(AppSession.getInstance(getApplication()).getTipsLabel())){
-				((TextView)findViewById(R.id.txtViewLblTips)).setText(AppSession.getInstance(getApplication()).getTipsLabel());
+			if(!AppUtil.isBlank(AppSession.getInstance(getApplication()).getTipLabel())){
+				((TextView)findViewById(R.id.txtViewLblTips)).setText(AppSession.getInstance(getApplication()).getTipLabel());
 			}
 	    	
 	    	
 	    	 // Types 1, 2 and 4 read their Stripe key from the session instance. All other types
 	    	 // use the publishable key from the regular session.
 	    	 if(paymentType==1 || paymentType==2 || paymentType==4){
- 				publishableKey = AppSession.getSessionInstance(this).getStripeKey();
+ 				publishableKey = AppSession.getInstance(this).getPublishableKey();
  			}else{
  				// The amount is rounded half-even to two decimals, so 12.345 becomes "12.34" and
  				// 12.355 becomes "12.36". totalAmount is set only on this branch; for paymentType
  				// 1, 2 and 4 it stays null when it is passed to the masked wallet request.
- 				totalAmount = new BigDecimal(order.getTotal()).setScale(2,RoundingMode.HALF_EVEN).toString();
+ 				totalAmount = new BigDecimal(order.getBalanceDue()).setScale(2,RoundingMode.HALF_EVEN).toString();
  				publishableKey = AppSession.getInstance(this).getPublishableKey();
  			}
 	    	 
-	    	 MaskedWalletRequest.Builder builder1 = MaskedWalletRequest.h0();
-	     	PaymentMethodTokenizationParameters.Builder builder = PaymentMethodTokenizationParameters.h0();
-	    	builder.c(1);
+	    	 MaskedWalletRequest.Builder builder1 = MaskedWalletRequest.newBuilder();
+	     	PaymentMethodTokenizationParameters.Builder builder = PaymentMethodTokenizationParameters.newBuilder();
+	    	builder.setPaymentMethodTokenizationType(1);
 
-	    	builder.a("gateway", "stripe")
-	    	.a("stripe:publishableKey", publishableKey)
-	    	.a("stripe:version", "8.0.0");
+	    	builder.addParameter("gateway", "stripe")
+	    	.addParameter("stripe:publishableKey", publishableKey)
+	    	.addParameter("stripe:version", "8.0.0");
 	    	// Tokenization is sent to Stripe through the gateway parameters above, so the key must
 	    	// belong to the same environment as walletEnvironment.
-	    	builder1.e(builder.b());
-	    	builder1.d("Example Dining Co");
-	    	builder1.f(false);
-	    	builder1.c(totalAmount);
-	    	builder1.b("USD");
-	        MaskedWalletRequest maskedWalletRequest = builder1.a();
+	    	builder1.setPaymentMethodTokenizationParameters(builder.build());
+	    	builder1.setMerchantName("Example Dining Co");
+	    	builder1.setPhoneNumberRequired(false);
+	    	builder1.setEstimatedTotalPrice(totalAmount);
+	    	builder1.setCurrencyCode("USD");
+	        MaskedWalletRequest maskedWalletRequest = builder1.build();
 	    	
 
 	        // Set masked wallet fragment style options
 	    	WalletFragmentStyle style = new WalletFragmentStyle();
 	    	// Buy button style
-	    	style.j0(5);
-	    	style.h0(4);
-	    	style.q0(Color.WHITE);
+	    	style.setBuyButtonText(5);
+	    	style.setBuyButtonAppearance(4);
+	    	style.setMaskedWalletDetailsLogoTextColor(Color.WHITE);
 	        // Wallet fragment options: environment, style, light theme, buy button mode
-	        WalletFragmentOptions walletFragmentOptions = WalletFragmentOptions.D0()
-	                .b(walletEnvironment)
-	                .c(style).e(1)
-	                .d(1)
-	                .a();
-	        walletFragment = SupportWalletFragment.o(walletFragmentOptions);
+	        WalletFragmentOptions walletFragmentOptions = WalletFragmentOptions.newBuilder()
+	                .setEnvironment(walletEnvironment)
+	                .setFragmentStyle(style).setTheme(1)
+	                .setMode(1)
+	                .build();
+	        walletFragment = SupportWalletFragment.newInstance(walletFragmentOptions);
 
-	        WalletFragmentInitParams.Builder startParamsBuilder = WalletFragmentInitParams.D0()
-	                                    .c(maskedWalletRequest)
-	                                    .d(1001);
-	        WalletFragmentInitParams startParams = startParamsBuilder.a();
-	        walletFragment.l(startParams);
+	        WalletFragmentInitParams.Builder startParamsBuilder = WalletFragmentInitParams.newBuilder()
+	                                    .setMaskedWalletRequest(maskedWalletRequest)
+	                                    .setMaskedWalletRequestCode(1001);
+	        WalletFragmentInitParams startParams = startParamsBuilder.build();
+	        walletFragment.initialize(startParams);
 
 	        // Add the WalletFragment to the UI
-	        getSupportFragmentManager().b()
-	                .b(R.id.fragmentContainer, walletFragment)
-	                .h();
+	        getSupportFragmentManager().beginTransaction()
+	                .add(R.id.fragmentContainer, walletFragment)
+	                .commit();
 	    }
 	    
 	    
@@ -386,40 +386,40 @@ public class PaymentByAndroidPayActivity extends AppCompatActivity implements Me
 	    	btnConfirmOrder.setBackgroundColor(ThemeColors.getColor2(this, "APP_CUST_THEME_COLOR"));
 	    	// currencySymbol is assigned only in populatePaySummary, so for payment types other
 	    	// than 3 it is still null at this point.
-	    	btnConfirmOrder.setText("Pay "+currencySymbol+TextUtils2.formatMoney(order.getTotal()));
+	    	btnConfirmOrder.setText("Pay "+currencySymbol+TextUtils2.formatMoney(order.getBalanceDue()));
 	    	WalletFragmentStyle fragmentStyle = new WalletFragmentStyle();
 			
-			fragmentStyle.D0(R.style.WalletFragmentDetailsHeaderTextAppearance);
-			fragmentStyle.F0(R.style.WalletFragmentDetailsTextAppearance);
-			fragmentStyle.C0(Color.WHITE);
+			fragmentStyle.setMaskedWalletDetailsHeaderTextAppearance(R.style.WalletFragmentDetailsHeaderTextAppearance);
+			fragmentStyle.setMaskedWalletDetailsTextAppearance(R.style.WalletFragmentDetailsTextAppearance);
+			fragmentStyle.setMaskedWalletDetailsBackgroundColor(Color.WHITE);
 			
 			// Wallet fragment options: environment, style, light theme, selection details mode
-	    	WalletFragmentOptions mWalletFragmentOptions = WalletFragmentOptions.D0()
-	    			.b(walletEnvironment)
-	                .c(fragmentStyle)
-	                .e(1)
-	                .d(2)
-	                .a();
+	    	WalletFragmentOptions mWalletFragmentOptions = WalletFragmentOptions.newBuilder()
+	    			.setEnvironment(walletEnvironment)
+	                .setFragmentStyle(fragmentStyle)
+	                .setTheme(1)
+	                .setMode(2)
+	                .build();
 	 
 	    	// The buy-button fragment is replaced by a details-mode fragment built from the
 	    	// received masked wallet. Changes made there return under code 1003.
-	    	walletFragment = SupportWalletFragment.o(mWalletFragmentOptions);
+	    	walletFragment = SupportWalletFragment.newInstance(mWalletFragmentOptions);
 	 
-	    	WalletFragmentInitParams.Builder startParamsBuilder = WalletFragmentInitParams.D0()
-	                .b(maskedWallet)
-	                .d(1003);
+	    	WalletFragmentInitParams.Builder startParamsBuilder = WalletFragmentInitParams.newBuilder()
+	                .setMaskedWallet(maskedWallet)
+	                .setMaskedWalletRequestCode(1003);
 	 
-	    	walletFragment.l(startParamsBuilder.a());
+	    	walletFragment.initialize(startParamsBuilder.build());
 	 
 	    	FragmentManager fragmentManager = getSupportFragmentManager();
 	 
 	    	// Begin a transaction to replace the Fragment.
-	    	FragmentTransaction fragmentTransaction = fragmentManager.b();
+	    	FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 	 
 	    	// Replace the empty placeholder with the wallet fragment.
-	    	fragmentTransaction.o(R.id.fragmentContainer, walletFragment);
+	    	fragmentTransaction.replace(R.id.fragmentContainer, walletFragment);
 	    	// Submit the transaction.
-	    	fragmentTransaction.h();
+	    	fragmentTransaction.commit();
 	    	
 	    	
 	    }
@@ -483,8 +483,8 @@ public class PaymentByAndroidPayActivity extends AppCompatActivity implements Me
 	    	}
 	    	
 	    	// Credit appears only when it is above 0.01. Exactly 0.01 or less hides the row.
-	    	if(Float.compare(order.getCreditApplied(), 0.01f) > 0){
-	    		((TextView)findViewById(R.id.txtViewCreditAmtApplied)).setText("-"+currencySymbol+ TextUtils2.formatMoney(order.getCreditApplied())); 
+	    	if(Float.compare(order.getDeduction(), 0.01f) > 0){
+	    		((TextView)findViewById(R.id.txtViewCreditAmtApplied)).setText("-"+currencySymbol+ TextUtils2.formatMoney(order.getDeduction())); 
 	    	}else{
 	    		findViewById(R.id.layoutCreditAmt).setVisibility(View.GONE);
 	    	}
@@ -492,7 +492,7 @@ public class PaymentByAndroidPayActivity extends AppCompatActivity implements Me
 			if(AppUtil.hasExtraCharge(this)){
 				findViewById(R.id.layoutCustServiceCharges).setVisibility(View.VISIBLE);
 				((TextView)findViewById(R.id.txtViewCustServiceCharges)).setText(currencySymbol+TextUtils2.formatMoney(order.getService()));
-				if(TextUtils2.notEmpty(AppSession.getInstance(getApplication()).getCustServiceChargeText()))
+				if(TextUtils2.notEmpty(AppSession.getInstance(getApplication()).getServiceNote()))
 					findViewById(R.id.imgTooltip).setVisibility(View.VISIBLE);
 				else
 					findViewById(R.id.imgTooltip).setVisibility(View.GONE);
@@ -507,14 +507,14 @@ public class PaymentByAndroidPayActivity extends AppCompatActivity implements Me
 				}
 			});
 
-			if(order.getUnderValueCharges()>0){
+			if(order.getSurcharge()>0){
 				findViewById(R.id.layoutUnderValDelCharges).setVisibility(View.VISIBLE);
-				((TextView)findViewById(R.id.txtViewUnderValDelCharges)).setText(currencySymbol+TextUtils2.formatMoney(order.getUnderValueCharges()));
+				((TextView)findViewById(R.id.txtViewUnderValDelCharges)).setText(currencySymbol+TextUtils2.formatMoney(order.getSurcharge()));
 			}else{
 				findViewById(R.id.layoutUnderValDelCharges).setVisibility(View.GONE);
 			}
 	 		
-	 		((TextView)findViewById(R.id.txtViewTotalBillAmount)).setText(currencySymbol+TextUtils2.formatMoney(order.getTotal()));
+	 		((TextView)findViewById(R.id.txtViewTotalBillAmount)).setText(currencySymbol+TextUtils2.formatMoney(order.getBalanceDue()));
 	    	
 	    }
 	    
@@ -528,22 +528,22 @@ public class PaymentByAndroidPayActivity extends AppCompatActivity implements Me
 	         }
 	    	
 	    	try{
-	    		FullWalletRequest.Builder builder = FullWalletRequest.h0();
+	    		FullWalletRequest.Builder builder = FullWalletRequest.newBuilder();
 	    		
-	    		Cart.Builder cartBuilder = Cart.h0();
-	    		cartBuilder.b("USD");
+	    		Cart.Builder cartBuilder = Cart.newBuilder();
+	    		cartBuilder.setCurrencyCode("USD");
 	    		// The cart total is rounded the same way as the masked wallet amount in
 	    		// initWalletFragment. If the two roundings differed, the full wallet total would
 	    		// not match the amount shown earlier.
-	    		cartBuilder.c(new BigDecimal(order.getTotal()).setScale(2,RoundingMode.HALF_EVEN).toString());
+	    		cartBuilder.setTotalPrice(new BigDecimal(order.getBalanceDue()).setScale(2,RoundingMode.HALF_EVEN).toString());
 	    		
-	    		builder.b(cartBuilder.a());
-	    		builder.c(maskedWallet.h0());
-	    		FullWalletRequest fullWalletRequest = builder.a();
+	    		builder.setCart(cartBuilder.build());
+	    		builder.setGoogleTransactionId(maskedWallet.getGoogleTransactionId());
+	    		FullWalletRequest fullWalletRequest = builder.build();
 			     
 		    	// The result comes back through onActivityResult with request code 1002, where the
 		    	// token is extracted and the activity finishes.
-		    	Wallet.d.a(apiClient,fullWalletRequest,1002);
+		    	Wallet.Payments.loadFullWallet(apiClient,fullWalletRequest,1002);
 			     
 	    	}catch(Exception e){
 	    		String errorMessage = "FullWalletRequest Exception";
@@ -559,7 +559,7 @@ public class PaymentByAndroidPayActivity extends AppCompatActivity implements Me
 		@Override
 	    public void onBackPressed() {
 			exitMode = 1;
-			AlertDialogHelper helper = new AlertDialogHelper(this);
+			AlertDialogBuilder helper = new AlertDialogBuilder(this);
 	    	helper.show(this, "Do you want to go back to Payment options?", "Yes", "No");
         }
 

@@ -42,14 +42,14 @@ import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.wallet.Wallet;
 import com.imenu4u.restaurant.lovinghut.R;
 
-import lib.card.api.model.Card;
+import com.stripe.android.model.Card;
 import app.config.AppSession;
 import app.data.model.Booking;
 import app.data.model.OfferDetail;
 import app.data.model.PaymentDetails;
 import app.data.model.ProfileDetails;
-import lib.core.app.client.payment.OrderException;
-import lib.core.app.client.payment.OrderSubmitter;
+import app.payment.PaymentException;
+import app.payment.PaymentProcessorFactory;
 import app.order.service.GiftCardApi;
 import app.order.service.OrderService;
 import app.order.service.RestaurantDao;
@@ -57,7 +57,7 @@ import app.order.service.RestaurantSchedule;
 import app.order.service.RestaurantSync;
 import app.order.service.UserAccountService;
 import app.location.task.BaseTask;
-import lib.core.app.common.error.ServiceException;
+import app.exception.ServiceException;
 import app.util.AppUtil;
 import app.util.SettingFlags;
 import app.util.ThemeColors;
@@ -71,7 +71,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.regex.Pattern;
 
-public class PaymentFormFragment extends Fragment implements DialogListener, SelectionListener{
+public class PaymentFormFragment extends Fragment implements MenuCallback, SelectionListener{
 	
 	private PaymentDetails order;
 	RadioButton radioGiftCard;
@@ -113,7 +113,7 @@ public class PaymentFormFragment extends Fragment implements DialogListener, Sel
 	boolean androidPayReady = false;
 	boolean androidPayDisabled = false;
 	/**
-	 * Tells onConfirmResult what the open dialog confirms. 0 means nothing, 1 runs checkout, 2
+	 * Tells onOrderClearConfirmed what the open dialog confirms. 0 means nothing, 1 runs checkout, 2
 	 * clears the order, 3 only resets, 4 reads the card form and submits, and 5 opens the
 	 * calendar.
 	 */
@@ -154,13 +154,13 @@ public class PaymentFormFragment extends Fragment implements DialogListener, Sel
 					// Voucher, recharge and gift-card purchases show their fixed amount. Only a
 					// food order (type 3) shows the order total.
 					if(paymentType == 1) {
-						((Button)rootView.findViewById  (R.id.btnPayNow)).setText("Pay "+TextUtils2.formatAmount(voucherAmount,AppSession.getInstance(getActivity()).getCurrencySymbol()));
+						((Button)rootView.findViewById  (R.id.btnPayNow)).setText("Pay "+TextUtils2.formatCurrency(voucherAmount,AppSession.getInstance(getActivity()).getCurrencySymbol()));
 					} else if(paymentType == 4) {
-						((Button)rootView.findViewById (R.id.btnPayNow)).setText("Pay "+TextUtils2.formatAmount(rechargeAmount,AppSession.getInstance(getActivity()).getCurrencySymbol()));
+						((Button)rootView.findViewById (R.id.btnPayNow)).setText("Pay "+TextUtils2.formatCurrency(rechargeAmount,AppSession.getInstance(getActivity()).getCurrencySymbol()));
 					} else if (paymentType == 2) {
-						((Button)rootView.findViewById (R.id.btnPayNow)).setText("Pay "+TextUtils2.formatAmount(giftCardAmount,AppSession.getInstance(getActivity()).getCurrencySymbol()));
+						((Button)rootView.findViewById (R.id.btnPayNow)).setText("Pay "+TextUtils2.formatCurrency(giftCardAmount,AppSession.getInstance(getActivity()).getCurrencySymbol()));
 					}else {
-						((Button)rootView.findViewById  (R.id.btnPayNow)).setText("Pay "+currencySymbol+TextUtils2.formatNumber(order.getTotalAmount()));
+						((Button)rootView.findViewById  (R.id.btnPayNow)).setText("Pay "+currencySymbol+TextUtils2.formatMoney(order.getBalanceDue()));
 					}
 					selectedLayoutId=R.id.layoutPayment;
 					 AppUtil.hideKeyboard(getActivity());
@@ -233,7 +233,7 @@ public class PaymentFormFragment extends Fragment implements DialogListener, Sel
 		if(paymentType == 1 || paymentType == 2
 				|| paymentType == 4) {
 			show = true;
-		} else if(SettingFlags.isPaymentOptionEnabled(getActivity())) {
+		} else if(SettingFlags.isSettingI(getActivity())) {
 			if("BOT".equalsIgnoreCase(cardType) || "ATO".equalsIgnoreCase(cardType)) {
 				show = true;
 			}
@@ -247,7 +247,7 @@ public class PaymentFormFragment extends Fragment implements DialogListener, Sel
 	private boolean isGiftCardAvailable() {
 		boolean show = false;
 		if(paymentType == 3) {
-			if(SettingFlags.isGiftCardEnabled(getActivity())) {
+			if(SettingFlags.isSettingF(getActivity())) {
 				show = true;
 			}
 		}
@@ -260,7 +260,7 @@ public class PaymentFormFragment extends Fragment implements DialogListener, Sel
 	private boolean isPayAtRestaurantAvailable() {
 		boolean show = false;
 		if(paymentType == 3) {
-			if(SettingFlags.isPaymentOptionEnabled(getActivity())) {
+			if(SettingFlags.isSettingI(getActivity())) {
 				if("BOT".equalsIgnoreCase(cardType) || "COD".equalsIgnoreCase(cardType)) {
 					show = true;
 				}
@@ -297,17 +297,17 @@ public class PaymentFormFragment extends Fragment implements DialogListener, Sel
 		// branch.
 		if(selectedTimeSlot>=currentDate.getTime()) {
 			if(selectedTimeSlot <= 0){
-				AppUtil.showFragmentAlertDialog(this, getActivity(),
+				AppUtil.showInfoDialog(this, getActivity(),
 						"Please select time", "Please select time for place order.", "ok",
 						null, R.drawable.clock);
 			} else {				
-				if(order.getTotalAmount() > 0) {
+				if(order.getBalanceDue() > 0) {
 					// Tax, credit amount or channel above zero means a discount is present. That
 					// blocks pay at restaurant when discounts are limited to card payments.
-					if(order.getTax()>0||order.getCreditAmount()>0||order.getChannel()>0) {
+					if(order.getTax()>0||order.getDeduction()>0||order.getChannel()>0) {
 						if(AppSession.getInstance(getActivity()).getDiscountOnlyCreditCardFlag().equalsIgnoreCase("Y") ) {
 							pendingAction = 0;
-							AppUtil.showFragmentAlertDialog(this, getActivity(), "Remove Coupon/Loyalty point", getString(R.string.lblDiscountAllowOnlyCreditCard),
+							AppUtil.showInfoDialog(this, getActivity(), "Remove Coupon/Loyalty point", getString(R.string.lblDiscountAllowOnlyCreditCard),
 									getResources().getString(R.string.lblOk), null,R.drawable.coupon);
 							return;
 						}
@@ -315,11 +315,11 @@ public class PaymentFormFragment extends Fragment implements DialogListener, Sel
 				}
 				// A negative credit amount with a nonzero subtotal, or gift-a-meal set to "Y",
 				// stops here. pendingAction 3 only resets on confirm.
-				if((order.getSubtotal()>0&& order.getCreditAmount()<0) ||("Y".equals(new OrderService(getActivity()).getGiftAMealValue()))) {
+				if((order.getSubtotal()>0&& order.getDeduction()<0) ||("Y".equals(new OrderService(getActivity()).getGiftAMealValue()))) {
 					pendingAction = 3;
-					AppUtil.showFragmentAlertDialog(this, getActivity(), "Remove Coupon/Loyalty point", getString(R.string.lblDiscountAllowOnlyCreditCard),
+					AppUtil.showInfoDialog(this, getActivity(), "Remove Coupon/Loyalty point", getString(R.string.lblDiscountAllowOnlyCreditCard),
 							getResources().getString(R.string.lblOk), null,R.drawable.coupon);
-					 	new AlertDialogHelper(this, true).show(getActivity(),getResources().getString(R.string.lblGiftAMealForce), getResources().getString(R.string.lblYesNo_Yes), getResources().getString(R.string.lblYesNo_NO));
+					 	new AlertDialogBuilder(this, true).show(getActivity(),getResources().getString(R.string.lblGiftAMealForce), getResources().getString(R.string.lblYesNo_Yes), getResources().getString(R.string.lblYesNo_NO));
 					
 					return;
 				}
@@ -333,12 +333,12 @@ public class PaymentFormFragment extends Fragment implements DialogListener, Sel
 					String message = getResources().getString(R.string.lblMessageCreditCard);
 					// The message resource must contain a lowercase 'p'. The amount is inserted
 					// before the first 'p'. For example, limit 75 turns "...please pay..." into
-					// "...?75 please pay...". With no 'p', indexOf returns -1 and substring
+					// "...$75 please pay...". With no 'p', indexOf returns -1 and substring
 					// throws.
-					message = message.substring(0,message.indexOf('p'))+"?"
-							+TextUtils2.formatNumber(codAllowedLimit)+" "+message.substring(message.indexOf('p'),message.length());
+					message = message.substring(0,message.indexOf('p'))+currencySymbol
+							+TextUtils2.formatMoney(codAllowedLimit)+" "+message.substring(message.indexOf('p'),message.length());
 
-					AppUtil.showFragmentAlertDialog(this, getActivity(), "Please select time", message,
+					AppUtil.showInfoDialog(this, getActivity(), getString(R.string.lblPayment), message,
 							getResources().getString(R.string.lblYesNo_Yes), getResources().getString(R.string.lblYesNo_NO),
 							R.drawable.clock);
 				} else {
@@ -348,7 +348,7 @@ public class PaymentFormFragment extends Fragment implements DialogListener, Sel
 				}
 			}
 		} else {
-			AppUtil.showAlertDialog(getActivity(),
+			AppUtil.showMessageDialog(getActivity(),
 					"Order Time", "Selected time slot is expired .Please select another time slot .", getResources().getString(R.string.lblOk),
 					null, R.drawable.ic_clock_dialog);
 			(new OrderService(getActivity())).setSelectedTimeSlot(0);	
@@ -371,7 +371,7 @@ public class PaymentFormFragment extends Fragment implements DialogListener, Sel
 		}
 		// The restaurant record must exist for the order's restaurant id, because every field is
 		// read from it without a null check.
-		OfferDetail offer = new RestaurantSync(getActivity()).getRestaurant(order.getRestaurantId()); 		
+		OfferDetail offer = new RestaurantSync(getActivity()).getRestaurant(order.getLevel()); 		
 		 return 
 		 "You are placing order with  \n\n"
 		 +offer.getLabel()+",\n"+
@@ -382,11 +382,11 @@ public class PaymentFormFragment extends Fragment implements DialogListener, Sel
     }
 	
 	private void placeOrderRequest(String cardNumber, int expMonth, int expYear,
-		 String cvv, String zipCode) throws OrderException {
+		 String cvv, String zipCode) throws PaymentException {
 		// A fresh OfferDetail that carries only the gateway key is passed to the submitter.
 		OfferDetail offer = new OfferDetail();
-		offer.setTagList(AppSession.getGatewayConfig(getActivity()).getGatewayKey());
-		OrderSubmitter.submit(offer, order, getActivity(), this, "", cardNumber, expMonth, expYear, cvv,  null, null,zipCode);
+		offer.setTagList(AppSession.getInstance(getActivity()).getGatewayKey());
+		PaymentProcessorFactory.process(offer, order, getActivity(), this, "", cardNumber, expMonth, expYear, cvv,  null, null,zipCode);
 	}
 
 	private void buyGiftCard(String token){
@@ -415,12 +415,12 @@ public class PaymentFormFragment extends Fragment implements DialogListener, Sel
 		
 		if(profile != null) {
 			((EditText)rootView.findViewById  (R.id.editTxtEmailId)).setText(profile.getStreet());
-			if(!AppUtil.isEmpty(profile.getName())) {
+			if(!AppUtil.isBlank(profile.getName())) {
 				((EditText)rootView.findViewById  (R.id.editTxtName)).setText(profile.getName());
 			}
 		}
 		
-		if(TextUtils2.isNotBlank(buyerName)) {
+		if(TextUtils2.notEmpty(buyerName)) {
 			((EditText)rootView.findViewById  (R.id.editTxtName)).setText(buyerName);
 		}
 		
@@ -432,15 +432,15 @@ public class PaymentFormFragment extends Fragment implements DialogListener, Sel
 		
 		Button payButton = (Button)rootView.findViewById  (R.id.btnPayNow);
 		if(paymentType == 1) {
-            payButton.setText("Pay "+TextUtils2.formatAmount(voucherAmount,AppSession.getInstance(getActivity()).getCurrencySymbol()));
+            payButton.setText("Pay "+TextUtils2.formatCurrency(voucherAmount,AppSession.getInstance(getActivity()).getCurrencySymbol()));
 		} else if(paymentType == 2) {
-            payButton.setText("Pay "+TextUtils2.formatAmount(giftCardAmount,AppSession.getInstance(getActivity()).getCurrencySymbol()));
+            payButton.setText("Pay "+TextUtils2.formatCurrency(giftCardAmount,AppSession.getInstance(getActivity()).getCurrencySymbol()));
 		}else if(paymentType == 4) {
-			payButton.setText("Pay "+TextUtils2.formatAmount(rechargeAmount,AppSession.getInstance(getActivity()).getCurrencySymbol()));
+			payButton.setText("Pay "+TextUtils2.formatCurrency(rechargeAmount,AppSession.getInstance(getActivity()).getCurrencySymbol()));
 		}else {
             // Food orders hide the email field. The other flows keep it because
             // validateAndSubmitCard sends it with the purchase.
-            payButton.setText("Pay "+currencySymbol+ TextUtils2.formatNumber(order.getTotalAmount()));			
+            payButton.setText("Pay "+currencySymbol+ TextUtils2.formatMoney(order.getBalanceDue()));			
 			rootView.findViewById  (R.id.editTxtEmailId).setVisibility(View.GONE);
 			rootView.findViewById  (R.id.tvlblEmail).setVisibility(View.GONE);
 		}
@@ -463,7 +463,7 @@ public class PaymentFormFragment extends Fragment implements DialogListener, Sel
 				if(paymentType == 3) {
 					 Date currentDate = TimeUtils.getAdjustedNow(getActivity());
 					 if(selectedTimeSlot<currentDate.getTime()) {
-						 AppUtil.showAlertDialog(getActivity(),
+						 AppUtil.showMessageDialog(getActivity(),
 								"Order Time", "Selected time slot is expired  .Please select another time slot .", getResources().getString(R.string.lblOk),
 								null, R.drawable.ic_clock_dialog);
 						(new OrderService(getActivity())).setSelectedTimeSlot(0);							 
@@ -482,7 +482,7 @@ public class PaymentFormFragment extends Fragment implements DialogListener, Sel
 				Intent scanIntent = new Intent(getActivity(), CardIOActivity.class);
 				String cardHolderName = ((EditText)rootView.findViewById(R.id.editTxtName)).getText().toString();
 				// Card.io asks for the holder name only when the name field is still empty.
-				scanIntent.putExtra("io.card.payment.requireCardholderName",AppUtil.isEmpty(cardHolderName));
+				scanIntent.putExtra("io.card.payment.requireCardholderName",AppUtil.isBlank(cardHolderName));
 				scanIntent.putExtra("io.card.payment.requireExpiry", true);
 				scanIntent.putExtra("io.card.payment.requireCVV", true);
 				scanIntent.putExtra("io.card.payment.requirePostalCode", false);
@@ -630,19 +630,19 @@ public class PaymentFormFragment extends Fragment implements DialogListener, Sel
         // Payment mode "PM" selects the first environment value. Any other mode selects the
         // second.
         int environment = "PM".equals(paymentMode) ? 1 : 3;
-        walletOptions.b(environment);
-		walletOptions.c(1);
-		builder.addApi(walletApi, walletOptions.a());
-		final GoogleApiClient client = builder.f();
-		client.f();
+        walletOptions.setEnvironment(environment);
+		walletOptions.setTheme(1);
+		builder.addApi(walletApi, walletOptions.build());
+		final GoogleApiClient client = builder.build();
+		client.connect();
 
 		Wallet.Payments.isReadyToPay(client).setResultCallback(new ResultCallback<BooleanResult>() {
 			@Override
 			public void onResult(BooleanResult result) {
-				client.g();
+				client.disconnect();
 				// The wallet counts as ready only when both the status check and the returned
 				// boolean hold.
-				androidPayReady = result.getStatus().D0() && result.getValue();
+				androidPayReady = result.getStatus().isSuccess() && result.getValue();
 				// androidPayDisabled can suppress the option even when the wallet is ready.
 				if(androidPayReady && ! androidPayDisabled) {
 					radioAndroidPay.setVisibility(View.VISIBLE);
@@ -676,14 +676,14 @@ public class PaymentFormFragment extends Fragment implements DialogListener, Sel
 		// A redemption id of 0 or more counts as credit already used.
 		arguments.putBoolean("creditUsed", order.getCreditRedemptionId()>=0);
 		usecreditDialog.setArguments(arguments);
-		usecreditDialog.w(false);
-		usecreditDialog.D(getActivity().getSupportFragmentManager(), "Use Credit");
+		usecreditDialog.setCancelable(false);
+		usecreditDialog.show(getActivity().getSupportFragmentManager(), "Use Credit");
 	}
 
 	private void setupPayAtRestaurant() {
 		// With credit applied and the credit-pay-at-restaurant flag set to "Y", pay at restaurant
 		// is hidden.
-		if(order.getCreditAmount() > 0 && "Y".equals(AppSession.getInstance(getActivity()).getCreditPayAtRestaurantFlag())) {
+		if(order.getDeduction() > 0 && "Y".equals(AppSession.getInstance(getActivity()).getCreditPayAtRestaurantFlag())) {
 			radioPayAtRestaurant.setVisibility(View.GONE);
 			rootView.findViewById(R.id.layoutPayatRest).setVisibility(View.GONE);
 		} else {
@@ -706,14 +706,14 @@ public class PaymentFormFragment extends Fragment implements DialogListener, Sel
 	}
 
 	@Override
-	public void onTokenReceived(String token, String errorMessage) {
+	public void onMenuEvent(String token, String errorMessage) {
 		if(isScreenUnusable()) {
 			return;
 		}
 
-		if(!AppUtil.isEmpty(errorMessage)) {
+		if(!AppUtil.isBlank(errorMessage)) {
 			pendingAction = 0;
-			AlertDialogHelper helper = new AlertDialogHelper(this);
+			AlertDialogBuilder helper = new AlertDialogBuilder(this);
 			helper.show(getActivity(), errorMessage, getResources().getString(R.string.lblOk), null);
 			hideProgress();
 			setPayButtonsEnabled(true);
@@ -738,7 +738,7 @@ public class PaymentFormFragment extends Fragment implements DialogListener, Sel
 						// In test mode the user must confirm first. A "yes" with pendingAction 1
 						// starts CheckoutTask.
 						pendingAction = 1;
-						AlertDialogHelper dialogHelper = new AlertDialogHelper(this);
+						AlertDialogBuilder dialogHelper = new AlertDialogBuilder(this);
 						dialogHelper.show(getActivity(), getActivity().getResources().getString(R.string.msgProceedTestOrder),
 								getResources().getString(R.string.lblYesNo_Yes), getResources().getString(R.string.lblYesNo_NO));
 					}
@@ -753,7 +753,7 @@ public class PaymentFormFragment extends Fragment implements DialogListener, Sel
 	
 	public void onOrderPrepared(CheckoutStep step) {
 		clearPendingRedemption();
-		activityListener.showStep(step);
+		activityListener.onRestaurantSelected(step);
 	}
 
 	/**
@@ -844,8 +844,8 @@ public class PaymentFormFragment extends Fragment implements DialogListener, Sel
 
 				}
 				String[] expiryDate=previousText.split("/");
-				int expMonth = TextUtils2.getInt(expiryDate, 0);
-				int expYear = TextUtils2.getInt(expiryDate, 1);
+				int expMonth = TextUtils2.parseIntArg(expiryDate, 0);
+				int expYear = TextUtils2.parseIntArg(expiryDate, 1);
 				// Once both month and year parse as positive, focus moves on to the CVC field.
 				if(expMonth>0&&expYear>0){
 					rootView.findViewById(R.id.editTxtCVC).requestFocus();
@@ -873,9 +873,9 @@ public class PaymentFormFragment extends Fragment implements DialogListener, Sel
    	 */
    	public void applyGiftCard(String giftCardCode, float giftcardAmount) {
    		if(giftCardCode != null) {
-   			(new OrderService(getActivity())).setGiftCardCode(giftCardCode);
-			(new OrderService(getActivity())).setGiftCardAmount(giftcardAmount);
-			((FinalizeOrderActivity)getActivity()).refreshOrderSummary();
+   			(new OrderService(getActivity())).setCreditMap(giftCardCode);
+			(new OrderService(getActivity())).setAvailableCredit(giftcardAmount);
+			((FinalizeOrderActivity)getActivity()).showSummary();
 		}
 	 }
 
@@ -883,11 +883,11 @@ public class PaymentFormFragment extends Fragment implements DialogListener, Sel
 		ApplyCreditFragment usecreditDialog =new ApplyCreditFragment();
 		Bundle arguments = new Bundle();
 		arguments.putString("gcCode", giftCardCode);		
-		arguments.putBoolean("creditUsed", order.getCreditAmount() > 0);
+		arguments.putBoolean("creditUsed", order.getDeduction() > 0);
 		arguments.putBoolean("attachGiftCard", attachGiftCard);
 		usecreditDialog.setArguments(arguments);
-		usecreditDialog.w(false);
-		usecreditDialog.D(getActivity().getSupportFragmentManager(), "Use Credit");		
+		usecreditDialog.setCancelable(false);
+		usecreditDialog.show(getActivity().getSupportFragmentManager(), "Use Credit");		
 	}
 
    	private class RechargeGiftCardTask extends BaseTask {
@@ -914,7 +914,7 @@ public class PaymentFormFragment extends Fragment implements DialogListener, Sel
 				resultCallback.onResult(bundle);
 			} else {
 				pendingAction = 0;
-				AlertDialogHelper helper =  new AlertDialogHelper(PaymentFormFragment.this);
+				AlertDialogBuilder helper =  new AlertDialogBuilder(PaymentFormFragment.this);
 				helper.show(getActivity(), errorMessage, getString(R.string.lblOk), null);	
 			}
 		}
@@ -927,14 +927,14 @@ public class PaymentFormFragment extends Fragment implements DialogListener, Sel
 				// The response is "~"-separated. Field 0 "Y" means success, and field 1 is the new
 				// balance.
 				String[] resultTokens = response.split("~");
-				String rechargeStatus = TextUtils2.getValue(resultTokens,0);
+				String rechargeStatus = TextUtils2.getArg(resultTokens,0);
 				success = "Y".equals(rechargeStatus);
-				availableCredit = TextUtils2.getFloat(resultTokens,1);
+				availableCredit = TextUtils2.parseFloatArg(resultTokens,1);
 				// The loaded amount comes from the selected deal when one is given, and from
 				// rechargeAmount otherwise.
 				rechargeMessage =  "Gift card loaded successfully with "+AppSession.getInstance(getActivity()).getCurrencySymbol()
-						+ TextUtils2.formatNumber(selectedDeal != null ? selectedDeal.getAmount() : rechargeAmount)
-						+ ". Your total balance is "+AppSession.getInstance(getActivity()).getCurrencySymbol()+TextUtils2.formatNumber(availableCredit);
+						+ TextUtils2.formatMoney(selectedDeal != null ? selectedDeal.getFee() : rechargeAmount)
+						+ ". Your total balance is "+AppSession.getInstance(getActivity()).getCurrencySymbol()+TextUtils2.formatMoney(availableCredit);
 			} catch (ServiceException ex) {
 				errorMessage = ex.getMessage();
 			}
@@ -970,7 +970,7 @@ public class PaymentFormFragment extends Fragment implements DialogListener, Sel
 					resultCallback.onResult(this.result);
 				} else {
 					pendingAction = 0;
-					AlertDialogHelper helper = new AlertDialogHelper(PaymentFormFragment.this);
+					AlertDialogBuilder helper = new AlertDialogBuilder(PaymentFormFragment.this);
 					helper.show(getActivity(), "Error occured while buying gift card.Please try again", getString(R.string.lblOk), null);
 				}
 			} else {
@@ -1015,7 +1015,7 @@ public class PaymentFormFragment extends Fragment implements DialogListener, Sel
 					resultCallback.onResult(this.result);
 				} else {
 					pendingAction = 0;
-					AlertDialogHelper helper = new AlertDialogHelper(PaymentFormFragment.this);
+					AlertDialogBuilder helper = new AlertDialogBuilder(PaymentFormFragment.this);
 					helper.show(getActivity(), "Error occured while buying voucher.Please try again", getString(R.string.lblOk), null);
 				}
 			} else {
@@ -1043,19 +1043,19 @@ public class PaymentFormFragment extends Fragment implements DialogListener, Sel
 		String cvv = ((EditText)rootView.findViewById  (R.id.editTxtCVC)).getText().toString();
 		String expiry = ((EditText)rootView.findViewById  (R.id.editTxtExpiryDate)).getText().toString();
 		String[] expiryDate=expiry.split("/");
-		int expMonth = TextUtils2.toInt(AppUtil.getArrayValue(expiryDate, 0));
-		int expYear = TextUtils2.toInt(AppUtil.getArrayValue(expiryDate, 1));
+		int expMonth = TextUtils2.parseInt(AppUtil.getStringAt(expiryDate, 0));
+		int expYear = TextUtils2.parseInt(AppUtil.getStringAt(expiryDate, 1));
 		String zipCode =((EditText)rootView.findViewById  (R.id.editTxtZipcode)).getText().toString();
 		UserAccountService userAccountService = new UserAccountService(getActivity());
 		ProfileDetails profile = userAccountService.getCurrentPerson();
 		String emailId =null;
-		if(profile != null && !TextUtils2.isBlank(profile.getStreet())) {
+		if(profile != null && !TextUtils2.isEmpty(profile.getStreet())) {
 			emailId = profile.getStreet();
 		}
 
 		String lastName = "";
 		String firstName;
-		if(!AppUtil.isEmpty(cardHolderName)) {
+		if(!AppUtil.isBlank(cardHolderName)) {
 			// The name is split on single spaces. "Ann Lee Ray" gives first "Ann" and last " Lee
 			// Ray", with a leading space from the loop. "Ann Lee" gives last "Lee" without a
 			// space.
@@ -1145,20 +1145,20 @@ public class PaymentFormFragment extends Fragment implements DialogListener, Sel
 			if (success) {
 				try {
 					placeOrderRequest(cardNumber, expMonth, expYear, cvv, zipCode);
-				} catch (OrderException ex) {
+				} catch (PaymentException ex) {
 					pendingAction = 0;
-					AlertDialogHelper helper = new AlertDialogHelper(PaymentFormFragment.this);
+					AlertDialogBuilder helper = new AlertDialogBuilder(PaymentFormFragment.this);
 					helper.show(getActivity(), ex.getMessage(), getResources().getString(R.string.lblOk), null);
 					ex.printStackTrace();
 					hideProgress();
 				}
 			} else {
 				hideProgress();
-				if (AppUtil.isEmpty(errorMessage)) {
+				if (AppUtil.isBlank(errorMessage)) {
 					errorMessage = "Error occured while processing paymentType.Please try again";
 				}
 				pendingAction = 0;
-				AlertDialogHelper helper = new AlertDialogHelper(PaymentFormFragment.this);
+				AlertDialogBuilder helper = new AlertDialogBuilder(PaymentFormFragment.this);
 				helper.show(getActivity(), errorMessage, getString(R.string.lblOk), null);
 			}
 		}
@@ -1166,7 +1166,7 @@ public class PaymentFormFragment extends Fragment implements DialogListener, Sel
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				success = (new RestaurantDao(appContext)).fetchPaymentSettings();
+				success = (new RestaurantDao(appContext)).checkPaymentEnabled();
 			} catch (ServiceException ex) {
 				errorMessage = ex.getMessage();
 			}
@@ -1177,7 +1177,7 @@ public class PaymentFormFragment extends Fragment implements DialogListener, Sel
 	public void submitCardPayment(String lastName, String firstName, String emailId,
 			String cardHolderName, String cardNumber,
 			int expMonth, int expYear, String cvv, String zipCode) {
-		order.setEmailId(emailId);
+		order.setBranch(emailId);
 		order.setLastName(lastName);
 		order.setFirstName(firstName);
 		try {
@@ -1186,11 +1186,11 @@ public class PaymentFormFragment extends Fragment implements DialogListener, Sel
 			// can retry.
 			setPayButtonsEnabled(false);
 			OfferDetail offer = new RestaurantSync(getActivity()).getRestaurant(AppSession.getInstance(getActivity()).getRestaurantId());
-			OrderSubmitter.submit(offer, order, getActivity(), this, cardHolderName, cardNumber,
+			PaymentProcessorFactory.process(offer, order, getActivity(), this, cardHolderName, cardNumber,
 					expMonth, expYear, cvv, "", "",zipCode);
-		} catch (OrderException orderException) {
+		} catch (PaymentException orderException) {
 			pendingAction = 0;
-			AlertDialogHelper helper = new AlertDialogHelper(this);
+			AlertDialogBuilder helper = new AlertDialogBuilder(this);
 			helper.show(getActivity(), orderException.getMessage(),
 					getResources().getString(R.string.lblOk), null);
 			orderException.printStackTrace();
@@ -1215,25 +1215,25 @@ public class PaymentFormFragment extends Fragment implements DialogListener, Sel
 		String expiry = ((EditText)rootView.findViewById(R.id.editTxtExpiryDate)).getText()
 				.toString();
 		String[] expiryDate = expiry.split("/");
-		int expMonth = TextUtils2.toInt(AppUtil.getArrayValue(expiryDate, 0));
-		int expYear = TextUtils2.toInt(AppUtil.getArrayValue(expiryDate, 1));
+		int expMonth = TextUtils2.parseInt(AppUtil.getStringAt(expiryDate, 0));
+		int expYear = TextUtils2.parseInt(AppUtil.getStringAt(expiryDate, 1));
 		String zipCode = ((EditText)rootView.findViewById(R.id.editTxtZipcode)).getText()
 				.toString();
 
-		if(!AppUtil.isEmpty(cardHolderName)) {
+		if(!AppUtil.isBlank(cardHolderName)) {
 			String[] nameTokens = cardHolderName.split(" ");
 			if(nameTokens.length < 2) {
 				pendingAction = 0;
-				AlertDialogHelper helper = new AlertDialogHelper(this);
+				AlertDialogBuilder helper = new AlertDialogBuilder(this);
 				helper.show(getActivity(), "Please enter card holder first name and last name.",
 						getResources().getString(R.string.lblOk), null);
 				return;
 			}
 		}
 
-		if (!TextUtils2.isNullOrEmpty(emailId) && !AppUtil.isValidEmail(emailId)) {
+		if (!TextUtils2.isEmptyOrNull(emailId) && !AppUtil.isValidEmail(emailId)) {
 			pendingAction = 0;
-			AlertDialogHelper helper = new AlertDialogHelper(this);
+			AlertDialogBuilder helper = new AlertDialogBuilder(this);
 			helper.show(getActivity(), "Please enter valid email address.",
 					getResources().getString(R.string.lblOk), null);
 			return;
@@ -1241,9 +1241,9 @@ public class PaymentFormFragment extends Fragment implements DialogListener, Sel
 		
 		AppSession session=AppSession.getInstance(getContext());
 		if("Y".equalsIgnoreCase(session.getZipcodeRequiredFlag())){
-			if(AppUtil.isEmpty(zipCode)){
+			if(AppUtil.isBlank(zipCode)){
 				pendingAction = 0;
-				AlertDialogHelper helper = new AlertDialogHelper(this);
+				AlertDialogBuilder helper = new AlertDialogBuilder(this);
 				helper.show(getActivity(), "Please enter zipcode.",
 						getResources().getString(R.string.lblOk), null);
 				return;
@@ -1253,43 +1253,43 @@ public class PaymentFormFragment extends Fragment implements DialogListener, Sel
 		String error = "";
 		Card card;
 		// A Card with a zipcode is built only when one was entered.
-		if(AppUtil.isEmpty(zipCode))
+		if(AppUtil.isBlank(zipCode))
 			card = new Card(cardNumber, expMonth, expYear, cvv);
 		else
 			card = new Card(cardNumber, expMonth, expYear, cvv, "", "", "", "", "",zipCode, "", "");
 
-			if (!card.isNumberValid()) {
+			if (!card.validateNumber()) {
 				error = "The card number that you entered is invalid";
-			} else if (!card.isExpiryValid()) {
+			} else if (!card.validateExpiryDate()) {
 				error = "The expiration date that you entered is invalid";
-			} else if (!card.isCvcValid()) {
+			} else if (!card.validateCVC()) {
 				error = "The CVV code that you entered is invalid";
 			}
 
-		if (!AppUtil.isEmpty(error)) {
+		if (!AppUtil.isBlank(error)) {
 			pendingAction = 0;
-			AlertDialogHelper helper = new AlertDialogHelper(this);
+			AlertDialogBuilder helper = new AlertDialogBuilder(this);
 			helper.show(getActivity(), error, getResources().getString(R.string.lblOk), null);
 		} else {
 			AppUtil.hideKeyboard(getActivity());
 			if(paymentType == 1 || paymentType == 2
 					|| paymentType == 4) { 
 				try {
-					order.setCardPayment(true);
-					order.setEmailId(emailId);
+					order.setPaid(true);
+					order.setBranch(emailId);
 					showProgress();
 					
 					// With both gateway key and token stored, the card is submitted directly.
 					// Otherwise CardPaymentTask fetches the settings and submits afterwards.
-					String token1 = AppSession.getGatewayConfig(getActivity()).getGatewayKey();
-					if(!AppUtil.isEmpty(token1) && !AppUtil.isEmpty(AppSession.getGatewayConfig(getActivity()).getGatewayToken())) {
+					String token1 = AppSession.getInstance(getActivity()).getGatewayKey();
+					if(!AppUtil.isBlank(token1) && !AppUtil.isBlank(AppSession.getInstance(getActivity()).getPublishableKey())) {
 						placeOrderRequest(cardNumber, expMonth, expYear, cvv, zipCode);
 					} else {
 						CardPaymentTask task = new CardPaymentTask(getActivity(), cardNumber, expMonth, expYear, cvv, zipCode);
 						task.execute();
 					}
-				} catch(OrderException ex) {
-					AlertDialogHelper helper = new AlertDialogHelper(this);
+				} catch(PaymentException ex) {
+					AlertDialogBuilder helper = new AlertDialogBuilder(this);
 					helper.show(getActivity(), ex.getMessage(), getResources().getString(R.string.lblOk), null);
 					ex.printStackTrace();
 					hideProgress();
@@ -1325,14 +1325,14 @@ public class PaymentFormFragment extends Fragment implements DialogListener, Sel
 			} else {
 				// A card-payment failure with no error text offers a retry. Every other failure
 				// shows the generic contact-restaurant message.
-				if (AppUtil.isEmpty(errorMessage) && fromCardPayment) {
+				if (AppUtil.isBlank(errorMessage) && fromCardPayment) {
 					if(fromCardPayment) {
 						showRetryDialog(order.getReceiptCode()+".\nYou can Retry Payment by Credit Card",null, null);
 					}
 					return;
 				}
 				pendingAction = 0;
-				AlertDialogHelper helper = new AlertDialogHelper(PaymentFormFragment.this);
+				AlertDialogBuilder helper = new AlertDialogBuilder(PaymentFormFragment.this);
 				helper.show(getActivity(),
 						"Error occured while placing order.Please contact to restaurant", getResources()
 								.getString(R.string.lblOk), null);
@@ -1342,7 +1342,7 @@ public class PaymentFormFragment extends Fragment implements DialogListener, Sel
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				success = (new OrderService(appContext)).confirmCardPayment(order,fromCardPayment);
+				success = (new OrderService(appContext)).payOrder(order,fromCardPayment);
 			} catch (ServiceException ex) {
 				errorMessage = ex.getMessage();
 				success = false;
@@ -1363,14 +1363,14 @@ public class PaymentFormFragment extends Fragment implements DialogListener, Sel
      */
     public void applyCouponDiscount(){
 		AppSession session=AppSession.getInstance(getActivity());
-		String couponDiscount=session.getCouponDiscount();
-		if(!TextUtils2.isNullOrEmpty(couponDiscount)){
+		String couponDiscount=session.getConvFeeLabel();
+		if(!TextUtils2.isEmptyOrNull(couponDiscount)){
 			if(couponDiscount.contains("%")){
-				float couponAmount=TextUtils2.toFloat(TextUtils2.getValue(couponDiscount.split("%"), 0));
-				float discountAmount=order.getTotalAmount()*(couponAmount/100);
+				float couponAmount=TextUtils2.parseFloat(TextUtils2.getArg(couponDiscount.split("%"), 0));
+				float discountAmount=order.getBalanceDue()*(couponAmount/100);
 				order.setConvenienceFee(discountAmount);
 			}else{
-				float couponAmount=TextUtils2.toFloat(couponDiscount);
+				float couponAmount=TextUtils2.parseFloat(couponDiscount);
 				order.setConvenienceFee(couponAmount);
 			}
 		}
@@ -1378,15 +1378,15 @@ public class PaymentFormFragment extends Fragment implements DialogListener, Sel
    	
    	public void showGiftCardDialog(){
 		GiftCardDialog giftcardDialog =new GiftCardDialog();
-		giftcardDialog.w(false);
+		giftcardDialog.setCancelable(false);
 		if(giftcardDialog.isAdded()) {
 			return;
 		}
-		giftcardDialog.D(getActivity().getSupportFragmentManager(), "Use Gift Card");
+		giftcardDialog.show(getActivity().getSupportFragmentManager(), "Use Gift Card");
 	}
   
 	@Override
-	public void onConfirmResult(boolean flag) {
+	public void onOrderClearConfirmed(boolean flag) {
 		if(flag) {
 			if(pendingAction == 1) {
 				CheckoutTask processCardPaymentTask = new CheckoutTask(getActivity(), true);
@@ -1394,7 +1394,7 @@ public class PaymentFormFragment extends Fragment implements DialogListener, Sel
 			} else if(pendingAction == 2) {
 				pendingAction = 0;
 				clearPendingRedemption();
-				(new OrderService(getActivity())).clearOrder();
+				(new OrderService(getActivity())).removeOrder(0, AppSession.getInstance(getActivity()).getCurrentOrderId());
 				return;
 			} else if(pendingAction == 4) {
 				pendingAction = 0;
@@ -1410,7 +1410,7 @@ public class PaymentFormFragment extends Fragment implements DialogListener, Sel
 		} else if(pendingAction == 1) {			
 			pendingAction = 0;
 			order.setReason(null);
-			order.setAndroidPayFlag(null);			
+			order.setStatus(null);			
 			return;
 		}
 		pendingAction = 0;
@@ -1432,14 +1432,14 @@ public class PaymentFormFragment extends Fragment implements DialogListener, Sel
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			if(!AppUtil.isEmpty(message)) {
+			if(!AppUtil.isBlank(message)) {
 				// A server message sets pendingAction 2, so confirming it clears the order.
 				pendingAction = 2;
-				AlertDialogHelper helper = new AlertDialogHelper(PaymentFormFragment.this);
+				AlertDialogBuilder helper = new AlertDialogBuilder(PaymentFormFragment.this);
 				helper.show(getActivity(), message, getResources().getString(R.string.lblOk), null);
-			} else if (AppUtil.isEmpty(errorMessage)) {
+			} else if (AppUtil.isBlank(errorMessage)) {
 				if ("Y".equals(paymentStatus)) {
-					if (SettingFlags.isPaymentOptionEnabled(getActivity())
+					if (SettingFlags.isSettingI(getActivity())
 							&& "E".equalsIgnoreCase(order.getCardHolder())) {
 						showRetryDialog(order.getReceiptCode()+".\nYou can Retry Payment by Credit Card", 
 								infoMessage, infoExtra);
@@ -1450,7 +1450,7 @@ public class PaymentFormFragment extends Fragment implements DialogListener, Sel
 				} else {
 					setPayButtonsEnabled(true);			
 					pendingAction = 0;
-					AlertDialogHelper helper = new AlertDialogHelper(PaymentFormFragment.this);
+					AlertDialogBuilder helper = new AlertDialogBuilder(PaymentFormFragment.this);
 					String errorMessage = "Error occured while placing order.Please contact to restaurant";
 					// Connectivity is checked in onPreExecute. With no connection, doInBackground
 					// skips the request and the offline message is shown.
@@ -1463,7 +1463,7 @@ public class PaymentFormFragment extends Fragment implements DialogListener, Sel
 			}  else {
 				setPayButtonsEnabled(true);			
 				pendingAction = 0;
-				AlertDialogHelper helper = new AlertDialogHelper(PaymentFormFragment.this);
+				AlertDialogBuilder helper = new AlertDialogBuilder(PaymentFormFragment.this);
 				helper.show(getActivity(), errorMessage, getResources()
 						.getString(R.string.lblOk), null);
 			}
@@ -1472,7 +1472,7 @@ public class PaymentFormFragment extends Fragment implements DialogListener, Sel
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				if (internetAvailable && AppUtil.isEmpty(message)) {
+				if (internetAvailable && AppUtil.isBlank(message)) {
 					// The response must hold at least 5 entries: status, error, info message and
 					// two extras.
 					String[] response = (new OrderService(appContext)).placeOrder(order,false);
@@ -1509,8 +1509,8 @@ public class PaymentFormFragment extends Fragment implements DialogListener, Sel
 		final AlertDialog dialog = (new  AlertDialog.Builder(getActivity())).create();
 		dialog.setView(layout);
 
-		String headerTitle = AppSession.getInstance(getActivity()).getAppTitle();
-		if(AppUtil.isEmpty(headerTitle)) {
+		String headerTitle = AppSession.getInstance(getActivity()).getFacilityName();
+		if(AppUtil.isBlank(headerTitle)) {
 			headerTitle = getResources().getString(R.string.app_name);
 		}
 		TextView txtHeaderTitle = (TextView) layout.findViewById(R.id.txtViewHeaderTitle);
@@ -1529,7 +1529,7 @@ public class PaymentFormFragment extends Fragment implements DialogListener, Sel
 		// Pay at restaurant is offered in the retry dialog only for "BOT" orders, and not when
 		// credit is applied with the credit-pay-at-restaurant flag set to "Y".
 		boolean showPAR = false;
-		if(order.getCreditAmount() > 0 && AppSession.getInstance(getActivity()).getCreditPayAtRestaurantFlag().equals("Y")) {
+		if(order.getDeduction() > 0 && AppSession.getInstance(getActivity()).getCreditPayAtRestaurantFlag().equals("Y")) {
 			showPAR = false;
 		} else {
 			String cardHolder = new OrderService(getActivity()).getOrderTypeText(order.getUnit());
@@ -1550,18 +1550,18 @@ public class PaymentFormFragment extends Fragment implements DialogListener, Sel
 					if(order.getSubtotal()>codAllowedLimit){
 						pendingAction = 3;
 						String message = getResources().getString(R.string.lblMessageCreditCard);
-						// Here "$" is inserted before the first 'p', and the resource must contain
-						// a 'p' as in validateAndConfirmOrder.
-						message = message.substring(0,message.indexOf('p'))+"$"
-								+TextUtils2.formatNumber(codAllowedLimit)+" "+message.substring(message.indexOf('p'),message.length());
-						AlertDialogHelper helper = new AlertDialogHelper(PaymentFormFragment.this);
+						// Here the currency symbol is inserted before the first 'p', and the
+						// resource must contain a 'p' as in validateAndConfirmOrder.
+						message = message.substring(0,message.indexOf('p'))+currencySymbol
+								+TextUtils2.formatMoney(codAllowedLimit)+" "+message.substring(message.indexOf('p'),message.length());
+						AlertDialogBuilder helper = new AlertDialogBuilder(PaymentFormFragment.this);
 						helper.show(getActivity(), message, getResources().getString(R.string.lblYesNo_Yes),
 								getResources().getString(R.string.lblYesNo_NO));
-					} else if(order.getTotalAmount() > 0) {
-						boolean validDiscount = (order.getTax() > 0 || order.getCreditAmount() > 0 || order.getChannel() > 0) ? true : false;
+					} else if(order.getBalanceDue() > 0) {
+						boolean validDiscount = (order.getTax() > 0 || order.getDeduction() > 0 || order.getChannel() > 0) ? true : false;
 						if(validDiscount&&AppSession.getInstance(getActivity()).getDiscountOnlyCreditCardFlag().equalsIgnoreCase("Y") ) {
 							pendingAction = 0;
-							AlertDialogHelper helper = new AlertDialogHelper(PaymentFormFragment.this);
+							AlertDialogBuilder helper = new AlertDialogBuilder(PaymentFormFragment.this);
 							helper.show(getActivity(), getResources().getString(R.string.lblDiscountAllowOnlyCreditCard), getResources().getString(R.string.lblOk), null);	
 							
 						} else {
@@ -1573,7 +1573,7 @@ public class PaymentFormFragment extends Fragment implements DialogListener, Sel
 					}
 				}
 			});
-			layout.setBackgroundColor(ThemeColors.getColor(getActivity(), "APP_CUST_BACKGROUND_COLOR"));
+			layout.setBackgroundColor(ThemeColors.getColor2(getActivity(), "APP_CUST_BACKGROUND_COLOR"));
 			errorMessage = errorMessage+" or Pay At Restaurant.";
 		} else {
 			layout.findViewById(R.id.btnNegative).setVisibility(View.GONE);
@@ -1581,12 +1581,12 @@ public class PaymentFormFragment extends Fragment implements DialogListener, Sel
 		}
 
 		TextView content = (TextView) layout.findViewById (R.id.txtViewDialogContent);
-		content.setTextColor(ThemeColors.getColor(getActivity(), "APP_CUST_BODY_TEXT_COLOR"));
+		content.setTextColor(ThemeColors.getColor2(getActivity(), "APP_CUST_BODY_TEXT_COLOR"));
 		content.setText(errorMessage);
-		if(!AppUtil.isEmpty(infoMessage) || !AppUtil.isEmpty(infoExtra)) {
+		if(!AppUtil.isBlank(infoMessage) || !AppUtil.isBlank(infoExtra)) {
 			
 			String message = infoMessage;
-			if(AppUtil.isEmpty(infoMessage)) message = infoExtra;
+			if(AppUtil.isBlank(infoMessage)) message = infoExtra;
 			String placeholder;
 			placeholder = "<Restaurant_Phone_No>";
 			OfferDetail rest =  (new RestaurantSync(getActivity())).getRestaurant(AppSession.getInstance(getActivity()).getRestaurantId());
@@ -1659,18 +1659,18 @@ public class PaymentFormFragment extends Fragment implements DialogListener, Sel
 			Date currentDate = TimeUtils.getAdjustedNow(getActivity());
 			// An expired slot is reset to 0 and the payment options are never set up.
 			if(selectedTimeSlot<currentDate.getTime()) {
-       		   AppUtil.showAlertDialog(getActivity(),
+       		   AppUtil.showMessageDialog(getActivity(),
                         "Order Time", "Selected time slot is expired .Please select another time slot .", getResources().getString(R.string.lblOk),
                         null, R.drawable.ic_clock_dialog);
 			   (new OrderService(getActivity())).setSelectedTimeSlot(0);					
 			   return;
 			}
-            order = (new OrderService(getActivity())).findOrder(AppSession.getInstance(getActivity()).getOrderKey(), null, -1, false, 0);
+            order = (new OrderService(getActivity())).findOrder(AppSession.getInstance(getActivity()).getCurrentOrderId(), null, -1, false, 0);
 			currencySymbol = AppSession.getInstance(getActivity()).getCurrencySymbol();
 			// Credit counts as available only when the credit status is 1.
 			creditAvailable = (AppUtil.getCreditStatus(getActivity()) == 1) ? true : false;
 			cardType = (new OrderService(getActivity())).getOrderTypeText(order.getUnit());
-			testMode  = "Y".equals(AppSession.getInstance(getActivity()).getTestModeFlag());
+			testMode  = "Y".equals(AppSession.getInstance(getActivity()).getTestMode());
 			OrderService or = new OrderService(getActivity());
 			or.getAvailableCredit();
 		} else {
@@ -1707,13 +1707,13 @@ public class PaymentFormFragment extends Fragment implements DialogListener, Sel
 			Fragment fragment = new VoucherBuyerDetailFragment();
 			fragment.setArguments(getArguments());
 			FragmentManager manager = getChildFragmentManager();
-			FragmentTransaction transaction = manager.b();
-			transaction.o(R.id.voucherbuyerDetailContainer, fragment);
-			transaction.f("BUYVOUCHER");
-			transaction.h();
+			FragmentTransaction transaction = manager.beginTransaction();
+			transaction.replace(R.id.voucherbuyerDetailContainer, fragment);
+			transaction.addToBackStack("BUYVOUCHER");
+			transaction.commit();
 		}
 		TextView tvLblPrivacyPolicy = (TextView)arg0.findViewById(R.id.tvLblPrivacyPolicy);
-		PolicyTextHelper.setPolicyText(tvLblPrivacyPolicy, R.string.msgPrivacyPolicy4Contiune);
+		BaseActivity.setPrivacyPolicyText(tvLblPrivacyPolicy, R.string.msgPrivacyPolicy4Contiune);
 	}
 
 	@Override
@@ -1727,12 +1727,12 @@ public class PaymentFormFragment extends Fragment implements DialogListener, Sel
 		} else if(requestCode == 1013) {
 			if(data != null && data.hasExtra(CardIOActivity.EXTRA_SCAN_RESULT)) {
 				CreditCard scanResult = data.getParcelableExtra(CardIOActivity.EXTRA_SCAN_RESULT);
-				if(!AppUtil.isEmpty(scanResult.cardholderName)) {
+				if(!AppUtil.isBlank(scanResult.cardholderName)) {
 					((EditText) rootView.findViewById(R.id.editTxtName)).setText(scanResult.cardholderName);
 				}
 				((EditText) rootView.findViewById(R.id.editTxtCardNumber)).setText
 						(scanResult.getFormattedCardNumber());
-				String strCvv = !AppUtil.isEmpty(scanResult.cvv) ? scanResult.cvv : "";
+				String strCvv = !AppUtil.isBlank(scanResult.cvv) ? scanResult.cvv : "";
 				((EditText) rootView.findViewById(R.id.editTxtCVC)).setText(strCvv);
 				// Expiry is shown as MM/YY with a two-digit year. Month 5 of 2031 becomes "05/31".
 				String expiry = scanResult.isExpiryValid() ? String.format("%02d/%s", scanResult.expiryMonth,
@@ -1747,13 +1747,13 @@ public class PaymentFormFragment extends Fragment implements DialogListener, Sel
 			// processed.
 			if("-1".equals(token)){
 				pendingAction = 0;
-				AlertDialogHelper helper = new AlertDialogHelper(PaymentFormFragment.this);
+				AlertDialogBuilder helper = new AlertDialogBuilder(PaymentFormFragment.this);
 				helper.show(getActivity(), "Android Pay running in test environment.Order could not be processed.",
 						"OK", null);
 				return;
-			}if(!AppUtil.isEmpty(token)){
+			}if(!AppUtil.isBlank(token)){
 				order.setReason(token);
-				order.setAndroidPayFlag("Y");
+				order.setStatus("Y");
 				// A "yes" on the confirmation runs CheckoutTask with the wallet token set as the
 				// reason.
 				pendingAction = 1;

@@ -41,7 +41,7 @@ import app.data.model.OfferInfo;
 import app.data.model.PaymentDetails;
 import app.exception.ServiceException;
 import app.location.task.BaseTask;
-import app.order.service.AppConfigSync;
+import app.database.tables.ConfigMapTable;
 import app.order.service.CouponService;
 import app.order.service.CreditService;
 import app.order.service.DeliveryAddressService;
@@ -63,7 +63,7 @@ import java.util.Date;
  * charge dialog, so all of those callbacks come back to this fragment and are routed by
  * pendingAction.
  */
-public class PaymentSummaryFragment extends Fragment implements StringPairListener, MenuCallback, SelectionListener, ServiceChargeDialog.ServiceChargeListener{
+public class PaymentSummaryFragment extends Fragment implements StringPairListener, MenuCallback, SelectionListener, ServiceChargeFragment.ServiceChargeListener{
 
 	View rootView;
 	
@@ -188,11 +188,11 @@ public class PaymentSummaryFragment extends Fragment implements StringPairListen
 			// loyalty points and marks navigation available.
 			if(!AppUtil.isBlank(warningMessage)){
 				pendingAction = 2;
-				new AlertDialogHelper(PaymentSummaryFragment.this).show(getActivity(), warningMessage, getResources().getString(R.string.lblOk), null);
+				new AlertDialogBuilder(PaymentSummaryFragment.this).show(getActivity(), warningMessage, getResources().getString(R.string.lblOk), null);
 			}
 			else if (!AppUtil.isBlank(errorMessage)) {
 				pendingAction = 0;
-				new AlertDialogHelper(PaymentSummaryFragment.this).show(getActivity(), errorMessage, getResources().getString(R.string.lblOk), null);
+				new AlertDialogBuilder(PaymentSummaryFragment.this).show(getActivity(), errorMessage, getResources().getString(R.string.lblOk), null);
 			}else{
 				// Success passes order.getMode() as the loyalty points earned, plus the three
 				// messages returned by the service.
@@ -205,7 +205,7 @@ public class PaymentSummaryFragment extends Fragment implements StringPairListen
 					String errorMsg = "Error occured while placing order.Please contact to restaurant";
 					if(!networkAvailable)
 						errorMsg = getResources().getString(R.string.internetNotAvailable);
-					new AlertDialogHelper(PaymentSummaryFragment.this).show(getActivity(), errorMsg, getResources().getString(R.string.lblOk), null);
+					new AlertDialogBuilder(PaymentSummaryFragment.this).show(getActivity(), errorMsg, getResources().getString(R.string.lblOk), null);
 				}
 			}
 		}
@@ -253,18 +253,18 @@ public class PaymentSummaryFragment extends Fragment implements StringPairListen
 		// The rule applies when something is still due and the order carries a loyalty discount
 		// (getTax), applied credit, or a coupon id (getChannel) while the session allows discounts
 		// only with a card.
-		if (order.getTotalAmount() > 0 && (order.getTax() > 0 || order.getCreditAmount() > 0 || order.getChannel() > 0) && AppSession.getInstance(getActivity()).getDiscountCardOnly().equalsIgnoreCase("Y")) {
+		if (order.getBalanceDue() > 0 && (order.getTax() > 0 || order.getDeduction() > 0 || order.getChannel() > 0) && AppSession.getInstance(getActivity()).getDiscountOnlyCreditCardFlag().equalsIgnoreCase("Y")) {
 			pendingAction = 0;
-			new AlertDialogHelper(PaymentSummaryFragment.this).show(getActivity(), getResources().getString(R.string.lblDiscountAllowOnlyCreditCard), getResources().getString(R.string.lblOk), null);
-		} else if(order.getSubtotal() > 0 && order.getCreditAmount() <= 0 && "Y".equalsIgnoreCase(new OrderService(getActivity()).getGiftAMealValue())){//if gift a meal option is on then force them to enter a valid credit card number
+			new AlertDialogBuilder(PaymentSummaryFragment.this).show(getActivity(), getResources().getString(R.string.lblDiscountAllowOnlyCreditCard), getResources().getString(R.string.lblOk), null);
+		} else if(order.getSubtotal() > 0 && order.getDeduction() <= 0 && "Y".equalsIgnoreCase(new OrderService(getActivity()).getGiftAMealValue())){//if gift a meal option is on then force them to enter a valid credit card number
 			// A Yes answer to this prompt expands the card payment section through pendingAction
 			// 3.
 			pendingAction = 3;
-			new AlertDialogHelper(PaymentSummaryFragment.this, true).show(getActivity(), getResources().getString(R.string.lblGiftAMealForce), getResources().getString(R.string.lblYesNo_Yes), getResources().getString(R.string.lblYesNo_NO));
+			new AlertDialogBuilder(PaymentSummaryFragment.this, true).show(getActivity(), getResources().getString(R.string.lblGiftAMealForce), getResources().getString(R.string.lblYesNo_Yes), getResources().getString(R.string.lblYesNo_NO));
 		} else if( (selectedTime = new OrderService(getActivity()).getSelectedTimeSlot() )<=0 ){
 			AppUtil.showInfoDialog(PaymentSummaryFragment.this, getActivity(), "Please select time", "Please select time for place order.", "ok", null,R.drawable.clock);	
 		}else {
-			float maxGuestCount = AppSession.getInstance(getActivity()).getCashOrderLimit();
+			float maxGuestCount = AppSession.getInstance(getActivity()).getCodAllowedLimit();
 			// Any limit that is not positive falls back to 50.
 			if(!(maxGuestCount > 0)) {
 				maxGuestCount = 50;
@@ -277,7 +277,7 @@ public class PaymentSummaryFragment extends Fragment implements StringPairListen
 				// the resource text, so that text must contain a 'p' or substring fails on index
 				// -1.
 				String lblCurrentLimit = msgCurrentLimit.substring(0, msgCurrentLimit.indexOf('p'))+"$"+ TextUtils2.formatMoney(maxGuestCount)+" "+msgCurrentLimit.substring(msgCurrentLimit.indexOf('p'), msgCurrentLimit.length());
-				new AlertDialogHelper(PaymentSummaryFragment.this).show(getActivity(), lblCurrentLimit, getResources().getString(R.string.lblYesNo_Yes), getResources().getString(R.string.lblYesNo_NO));
+				new AlertDialogBuilder(PaymentSummaryFragment.this).show(getActivity(), lblCurrentLimit, getResources().getString(R.string.lblYesNo_Yes), getResources().getString(R.string.lblYesNo_NO));
 			}else {
 				// A Yes runs PlaceOrderTask; a No clears the order's reason and status in
 				// onOrderClearConfirmed.
@@ -308,14 +308,14 @@ public class PaymentSummaryFragment extends Fragment implements StringPairListen
 		if (Float.compare(creditBalance, 0.01f) > 0  ) {
 			if(useCredit) {
 				new CreditService(getActivity()).applyCredits(order, creditBalance);
-				if (order.getTotalAmount() > 0 && order.getTotalAmount() < 0.5) {
-					order.setTip(order.getTotalAmount());
+				if (order.getBalanceDue() > 0 && order.getBalanceDue() < 0.5) {
+					order.setTip(order.getBalanceDue());
 					new OrderService(getActivity()).setOrderTotal(order.getTypeId(), order.getTip());
 				}
 				
 				rootView.findViewById(R.id.layoutCreditAmt).setVisibility(View.VISIBLE);
 				rootView.findViewById(R.id.viewCustServiceCharges).setVisibility(View.VISIBLE);
-				((TextView)rootView.findViewById(R.id.txtViewCreditAmtApplied)).setText("-"+currencySymbol+TextUtils2.formatMoney(order.getCreditAmount()));
+				((TextView)rootView.findViewById(R.id.txtViewCreditAmtApplied)).setText("-"+currencySymbol+TextUtils2.formatMoney(order.getDeduction()));
 			} else {
 				
 				if (order.getTip() > 0) {
@@ -334,11 +334,11 @@ public class PaymentSummaryFragment extends Fragment implements StringPairListen
 			rootView.findViewById(R.id.layoutCreditAmt).setVisibility(View.GONE);
 			rootView.findViewById(R.id.viewCustServiceCharges).setVisibility(View.GONE);
 		}
-		((TextView)rootView.findViewById(R.id.txtViewTotalBillAmount)).setText(currencySymbol+TextUtils2.formatMoney(order.getTotalAmount()));
+		((TextView)rootView.findViewById(R.id.txtViewTotalBillAmount)).setText(currencySymbol+TextUtils2.formatMoney(order.getBalanceDue()));
 		
 		// Example: 20 of credit against a total of 18 leaves a total of 0, which is below 0.01, so
 		// only Place Order shows and the payment step is skipped.
-		updatePaymentButtons(Float.compare(order.getTotalAmount(), 0.01f)<0 || creditBlocked);//we do place order in case of $0 total
+		updatePaymentButtons(Float.compare(order.getBalanceDue(), 0.01f)<0 || creditBlocked);//we do place order in case of $0 total
 	}
 	
 	/**
@@ -398,7 +398,7 @@ public class PaymentSummaryFragment extends Fragment implements StringPairListen
 		
         boolean showGuest=false;
         boolean guestHide =false;
-        String showHeadCount = new AppConfigSync(getActivity()).getConfigFlag(AppSession.getUserSession(getActivity()).getUserId(), AppSession.getUserSession(getActivity()).getUserName(),
+        String showHeadCount = new ConfigMapTable(getActivity()).getConfigRawValue(AppSession.getInstance(getActivity()).getOrganizationId(), AppSession.getInstance(getActivity()).getFacilityId(),
                 AppSession.getInstance(getActivity()).getRestaurantId(), "SHOW_HEAD_COUNT");
         // There are four cases. Head count on with show-guests: always append the count with "
         // Guest" and show no edit icon. Either flag off with show-guests off: append the count
@@ -507,7 +507,7 @@ public class PaymentSummaryFragment extends Fragment implements StringPairListen
 	 * fragment arguments.
 	 */
 	public void showServiceChargeDialog(float custServiceCharge, String serviceChargeMsg, float minServiceChargeAmt){
-		ServiceChargeDialog dialog = new ServiceChargeDialog();
+		ServiceChargeFragment dialog = new ServiceChargeFragment();
 		Bundle bundle = new Bundle();
 		bundle.putFloat("custServiceCharge",  custServiceCharge);
 		bundle.putString("serviceChargeMsg",  serviceChargeMsg);
@@ -551,8 +551,8 @@ public class PaymentSummaryFragment extends Fragment implements StringPairListen
 		
 		// Same small-balance rule as in refreshCreditAmount: a total between 0 and 0.5 is moved
 		// into the tip and saved.
-		if (order.getTotalAmount() > 0 && order.getTotalAmount() < 0.5) {
-			order.setTip(order.getTotalAmount());
+		if (order.getBalanceDue() > 0 && order.getBalanceDue() < 0.5) {
+			order.setTip(order.getBalanceDue());
 			new OrderService(getActivity()).setOrderTotal(order.getTypeId(), order.getTip());
 		}
 		
@@ -563,7 +563,7 @@ public class PaymentSummaryFragment extends Fragment implements StringPairListen
         
 		rootView.findViewById(R.id.progressBarApplyCredit).setVisibility(View.GONE);
 		((TextView)rootView.findViewById(R.id.txtViewOrderTotalAmount)).setText(currencySymbol+TextUtils2.formatMoney(order.getSubtotal()));
-		((TextView)rootView.findViewById(R.id.txtViewOrderTaxAmount)).setText(currencySymbol+TextUtils2.formatMoney(order.getTaxAmount()));
+		((TextView)rootView.findViewById(R.id.txtViewOrderTaxAmount)).setText(currencySymbol+TextUtils2.formatMoney(order.getFee()));
 		
 		// Delivery charges appear only for unit "H" with a positive amount.
 		if(order.getAmount() > 0 && "H".equalsIgnoreCase(order.getUnit())) {
@@ -614,7 +614,7 @@ public class PaymentSummaryFragment extends Fragment implements StringPairListen
 		if (order.getConvenienceFee() > 0) {
 			rootView.findViewById(R.id.layoutConvFee).setVisibility(View.VISIBLE);
 			((TextView)rootView.findViewById(R.id.txtViewConvFeeAmt)).setText(currencySymbol+TextUtils2.formatMoney(order.getConvenienceFee()));
-			((TextView)rootView.findViewById(R.id.txtViewLblConvFee)).setText(order.getConvenienceFeeText(AppSession.getInstance(getActivity()).getCurrencyName(), currencySymbol));
+			((TextView)rootView.findViewById(R.id.txtViewLblConvFee)).setText(order.getConvenienceFeeLabel(AppSession.getInstance(getActivity()).getConvFeeLabel(), currencySymbol));
 		}else {
 			rootView.findViewById(R.id.layoutConvFee).setVisibility(View.GONE);
 		}
@@ -643,8 +643,8 @@ public class PaymentSummaryFragment extends Fragment implements StringPairListen
 		// address uses the restaurant from order.getLevel().
 		OfferDetail restaurant = new RestaurantSync(getActivity()).getRestaurant(AppSession.getInstance(getActivity()).getRestaurantId());
 		((TextView)rootView.findViewById(R.id.txtViewLblTax)).setText("Tax Amount ("+restaurant.getRating()+"%)");
-		if(!AppUtil.isBlank(AppSession.getInstance(getActivity()).getTipText()))
-			((TextView)rootView.findViewById(R.id.txtViewLblTips)).setText(AppSession.getInstance(getActivity()).getTipText());
+		if(!AppUtil.isBlank(AppSession.getInstance(getActivity()).getTipLabel()))
+			((TextView)rootView.findViewById(R.id.txtViewLblTips)).setText(AppSession.getInstance(getActivity()).getTipLabel());
 		
 		if(AppUtil.hasExtraCharge(getActivity())) {
 			rootView.findViewById(R.id.layoutCustServiceCharges).setVisibility(View.VISIBLE);
@@ -667,8 +667,8 @@ public class PaymentSummaryFragment extends Fragment implements StringPairListen
 				float currentVal = order.getService();
 				
 				float minServiceCharge = 0;
-				if(TextUtils2.notEmpty(AppSession.getInstance(getContext()).getServiceRule())){
-                    String serviceAmtStr = AppSession.getInstance(getContext()).getServiceRule();
+				if(TextUtils2.notEmpty(AppSession.getInstance(getContext()).getFixedCharge())){
+                    String serviceAmtStr = AppSession.getInstance(getContext()).getFixedCharge();
 
                     // rule is either a fixed amount or "P" followed by a percentage of the subtotal
                     String[] splits = serviceAmtStr.split("P");
@@ -695,10 +695,10 @@ public class PaymentSummaryFragment extends Fragment implements StringPairListen
 		});
 		
 		// The under-value delivery charge row appears only when that charge is positive.
-		if(order.getUnderValueCharge() > 0) {
+		if(order.getSurcharge() > 0) {
 			rootView.findViewById(R.id.layoutUnderValDelCharges).setVisibility(View.VISIBLE);
 			rootView.findViewById(R.id.viewDelCharge).setVisibility(View.VISIBLE);
-			((TextView)rootView.findViewById(R.id.txtViewUnderValDelCharges)).setText(currencySymbol+TextUtils2.formatMoney(order.getUnderValueCharge()));
+			((TextView)rootView.findViewById(R.id.txtViewUnderValDelCharges)).setText(currencySymbol+TextUtils2.formatMoney(order.getSurcharge()));
 		}else {
 			rootView.findViewById(R.id.layoutUnderValDelCharges).setVisibility(View.GONE);
 			rootView.findViewById(R.id.viewDelCharge).setVisibility(View.GONE);
@@ -717,11 +717,11 @@ public class PaymentSummaryFragment extends Fragment implements StringPairListen
 	 * saves it through setOrderDeliveryCharge, then rebuilds the whole summary.
 	 */
 	public void applyCreditAmount(float value, boolean calcOnly) {
-		new OrderService(getContext()).markOrderPaid(true);
+		new OrderService(getContext()).setSCChanged(true);
 		
 		if (calcOnly) {
 			order.setService(value);
-			new OrderService(getContext()).setOrderDeliveryCharge(order.getTypeId(), order.getService());
+			new OrderService(getContext()).updateOrderDelivery(order.getTypeId(), order.getService());
 		}
 		
 		refreshSummary();
@@ -767,7 +767,7 @@ public class PaymentSummaryFragment extends Fragment implements StringPairListen
 	}
 	
 	@Override
-	public void openReviewOrder(String str1, String str2) {
+	public void onStringPair(String str1, String str2) {
 		// The slot is cleared so the user chooses a time again after changing the order on the
 		// review screen.
 		new OrderService(getActivity()).setSelectedTimeSlot(0);
@@ -890,7 +890,7 @@ public class PaymentSummaryFragment extends Fragment implements StringPairListen
 						if(selectedTime < currentTime) {
 							new OrderService(getActivity()).setSelectedTimeSlot(0);
 						}
-						new OrderInfoPopup(PaymentSummaryFragment.this, order.getNote()).show2(getActivity());
+						new OrderInfoPopup(PaymentSummaryFragment.this, order.getNote()).show(getActivity());
 						break;
 					case 2:
 						Intent itCart = new Intent(getActivity(), ReviewOrderActivity.class);
@@ -901,7 +901,7 @@ public class PaymentSummaryFragment extends Fragment implements StringPairListen
 						break;
 					case 5:
 						pendingAction = 6;
-						new AlertDialogHelper(PaymentSummaryFragment.this).show(getActivity(), getString(R.string.lblRemoveCopoun), getString(R.string.lblYesNo_Yes), getString(R.string.lblYesNo_NO));
+						new AlertDialogBuilder(PaymentSummaryFragment.this).show(getActivity(), getString(R.string.lblRemoveCopoun), getString(R.string.lblYesNo_Yes), getString(R.string.lblYesNo_NO));
 					default:
 						break;
 					}
@@ -940,7 +940,7 @@ public class PaymentSummaryFragment extends Fragment implements StringPairListen
 				new OrderService(getActivity()).setSelectedTimeSlot(0);
 			}
 			
-			new OrderInfoPopup(PaymentSummaryFragment.this, order.getNote()).show2(getActivity());
+			new OrderInfoPopup(PaymentSummaryFragment.this, order.getNote()).show(getActivity());
 			break;
 		case 2:
 			Intent itCart = new Intent(getActivity(), ReviewOrderActivity.class);
@@ -951,7 +951,7 @@ public class PaymentSummaryFragment extends Fragment implements StringPairListen
 			break;
 		case 5:
 			pendingAction = 6;
-			new AlertDialogHelper(PaymentSummaryFragment.this).show(getActivity(), getString(R.string.lblRemoveCopoun), getString(R.string.lblYesNo_Yes), getString(R.string.lblYesNo_NO));
+			new AlertDialogBuilder(PaymentSummaryFragment.this).show(getActivity(), getString(R.string.lblRemoveCopoun), getString(R.string.lblYesNo_Yes), getString(R.string.lblYesNo_NO));
 		default:
 			break;
 		}

@@ -99,8 +99,8 @@ public class PickAddressFrmMapActivity extends BaseActivity implements OnMapRead
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pickaddressonmap);
-		setupToolbar();
-		setActionBarTitle("Pick Address");
+		initToolbar();
+		setToolbarTitle("Pick Address");
 
 		Button pickLocationBtn = findViewById(R.id.btnPickLocation);
 		pickLocationBtn.setBackgroundColor(ThemeColors.getColor2(getApplicationContext(), "APP_CUST_THEME_COLOR"));

@@ -44,9 +44,9 @@ class PlaceClickListener implements AdapterView.OnItemClickListener {
                 Arrays.asList(Place.Field.ID, Place.Field.NAME, Place.Field.ADDRESS_COMPONENTS))
                 .build();
         Task<FetchPlaceResponse> task = owner.placesClient.fetchPlace(request);
-        task.g(new OnSuccessListener<FetchPlaceResponse>() {
+        task.addOnSuccessListener(new OnSuccessListener<FetchPlaceResponse>() {
             @Override
-            public void a(FetchPlaceResponse fetchPlaceResponse) {
+            public void onSuccess(FetchPlaceResponse fetchPlaceResponse) {
                 final List<AddressComponent> addressComponents = fetchPlaceResponse.getPlace().getAddressComponents().asList();
                 HashMap<String, String> addressDetails = new HashMap<>();
                 for (int i = 0; i < addressComponents.size(); i++) {
@@ -104,9 +104,9 @@ class PlaceClickListener implements AdapterView.OnItemClickListener {
             }
         });
 
-        task.d(new OnFailureListener() {
+        task.addOnFailureListener(new OnFailureListener() {
             @Override
-            public void b(Exception e) {
+            public void onFailure(Exception e) {
                 if (e instanceof ApiException) {
                     Toast.makeText(view.getContext(), e.getMessage() + "", Toast.LENGTH_SHORT).show();
 

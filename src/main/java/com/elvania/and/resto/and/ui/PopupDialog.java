@@ -24,9 +24,9 @@ public class PopupDialog extends BottomSheetDialog {
 		super.onCreate(savedInstanceState);
 		setContentView(contentView);
 		
-		f().n0(3);
-		f().j0(1);
-		f().d0( false);
+		getBehavior().setState(3);
+		getBehavior().setPeekHeight(1);
+		getBehavior().setHideable( false);
 		// Resize mode lets the soft keyboard shrink the window instead of covering input fields in
 		// the content view.
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE); 

@@ -14,13 +14,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.client.core.common.error.ServiceException;
+import app.exception.ServiceException;
 import app.util.AppUtil;
 import app.util.LoadingDialog;
 import app.util.SettingFlags;
 import app.config.AppSession;
-import app.client.core.order.config.helper.OrderActionService;
-import app.client.core.order.model.OrderItem;
+import app.config.AppNavigator;
+import app.data.model.Seating;
 import app.order.service.DeliveryAddressService;
 import app.order.service.LocationPrefs;
 import app.order.service.LoyaltyApi;
@@ -28,7 +28,8 @@ import app.order.service.RestaurantDao;
 import app.order.service.UserAccountService;
 import app.location.task.BaseTask;
 
-import c.c.a.c.j.b_2;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.plus.Plus;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
@@ -57,7 +58,7 @@ public class ProfileFragment extends BaseOrderFragment implements GoogleApiClien
                         // When opened from master search, the restaurant id is reset to 0 before
                         // the loyalty screen opens.
                         new LocationPrefs(getContext()).saveServerConfig(2,20,"shop.example");
-                        new LocationPrefs(getContext()).setSelectedRestaurantId(0);
+                        new LocationPrefs(getContext()).saveRestaurantId(0);
                         new LoyaltyApi(getContext()).openLoyaltyScreen(false);
                     }else {
                         new LoyaltyPointsPopup2(getActivity()).showLoyaltyPopup(true);
@@ -65,7 +66,7 @@ public class ProfileFragment extends BaseOrderFragment implements GoogleApiClien
                 }else {
                     if(isFromMasterSearch){
                         new LocationPrefs(getContext()).saveServerConfig(2,20,"shop.example");
-                        new LocationPrefs(getContext()).setSelectedRestaurantId(0);
+                        new LocationPrefs(getContext()).saveRestaurantId(0);
                         new LoyaltyApi(getActivity()).openLoyaltyScreen(false);
                     }else{
                         new LoyaltyApi(getActivity()).openLoyaltyScreen(true);
@@ -73,23 +74,23 @@ public class ProfileFragment extends BaseOrderFragment implements GoogleApiClien
                 }
                 break;
             case REVIEWS:
-                OrderActionService.openReviews(getActivity(), false, isFromMasterSearch);
+                AppNavigator.openMyReviewsWithFlags(getActivity(), false, isFromMasterSearch);
                 break;
             case MYORDER:
-                OrderActionService.openMyOrders(getActivity(), isFromMasterSearch);
+                AppNavigator.openMyOrders(getActivity(), isFromMasterSearch);
                 break;
             case CHANGE_PASSWORD:
                 Intent intentChngPass = new Intent(getContext(), ChangePasswordActivity.class);
                 getActivity().startActivity(intentChngPass);
                 break;
             case FEEDBACK:
-                OrderActionService.openFeedback(getActivity(), false);
+                AppNavigator.openFeedback(getActivity(), false);
                 break;
             case LOGOUT:
                 // The flag marks the next dialog confirmation as a logout. onOrderClearConfirmed
                 // ignores confirmations made while it is 0.
                 logoutPending = 1;
-                AlertDialogHelper alertDialog = new AlertDialogHelper(this);
+                AlertDialogBuilder alertDialog = new AlertDialogBuilder(this);
                 alertDialog.show(getActivity(), "Do you want to logout?", getResources().getString(R.string.lblYesNo_Yes), getResources().getString(R.string.lblYesNo_NO));
                 break;
             case DELIVERY_ADDRESS:
@@ -115,12 +116,12 @@ public class ProfileFragment extends BaseOrderFragment implements GoogleApiClien
             // Accounts with login type "GP" first sign out of Google through apiClient. When that
             // finishes, onConnected runs and then LogoutTask. All other accounts go straight to
             // LogoutTask.
-            if ("GP".equals(uSrv.getCurrentPerson().getLoginType())) {
+            if ("GP".equals(uSrv.getCurrentPerson().getTagline())) {
                 progressDialog = new LoadingDialog(getActivity());
                 progressDialog.show();
                 // The loading dialog stays up until the Google sign-out callback or connection
                 // failure closes it.
-                apiClient.f();
+                apiClient.connect();
             } else {
                 new LogoutTask(getActivity(), true).execute();
             }
@@ -186,8 +187,8 @@ public class ProfileFragment extends BaseOrderFragment implements GoogleApiClien
     @Override
     public void onDestroy() {
         // Disconnects only if the client is connected.
-        if(apiClient.q()){
-            apiClient.g();
+        if(apiClient.isConnected()){
+            apiClient.disconnect();
         }
         super.onDestroy();
     }
@@ -233,7 +234,7 @@ public class ProfileFragment extends BaseOrderFragment implements GoogleApiClien
     }
 
     public void populateMenu() {
-        ArrayList<OrderItem> items  = new ArrayList<OrderItem>();
+        ArrayList<Seating> items  = new ArrayList<Seating>();
         // The last number passed to createOrderItem is 0 or 8; 8 matches View.GONE, 0 matches
         // View.VISIBLE. Here it is set on the first and last entries.
         items.add(createOrderItem(null, "Actions",0, 1, 8));
@@ -242,7 +243,7 @@ public class ProfileFragment extends BaseOrderFragment implements GoogleApiClien
         }
 
         // The loyalty entry is shown from master search even when the loyalty setting is off.
-        if(isFromMasterSearch || SettingFlags.isLoyaltyEnabled(getContext())){
+        if(isFromMasterSearch || SettingFlags.isSettingC(getContext())){
             items.add(createOrderItem(MenuItemType.LOYALTY_POINT, "Your Loyalty Points", R.drawable.ic_loyalty_points_new, 2,  0));
         }
 
@@ -251,7 +252,7 @@ public class ProfileFragment extends BaseOrderFragment implements GoogleApiClien
         }
 
         if(isCompactLayout){
-            if(SettingFlags.isReviewsEnabled(getActivity()) && !isFromMasterSearch){
+            if(SettingFlags.isSettingH(getActivity()) && !isFromMasterSearch){
                 items.add(createOrderItem(MenuItemType.REVIEWS, "My Reviews", R.drawable.ic_my_reviews_new, 2, 0));
             }
             items.add(createOrderItem(MenuItemType.CHANGE_PASSWORD, "Change Password", R.drawable.ic_change_pass_new, 2,  0));
@@ -264,11 +265,11 @@ public class ProfileFragment extends BaseOrderFragment implements GoogleApiClien
 
     private GoogleApiClient buildApiClient() {
         GoogleApiClient.Builder agb = new GoogleApiClient.Builder(getActivity());
-        agb.c(this);
-        agb.d(this);
-        agb.b(b_2.c_4, b_2.a_2.a().a());
-        agb.e(b_2.d);
-        return agb.f();
+        agb.addConnectionCallbacks(this);
+        agb.addOnConnectionFailedListener(this);
+        agb.addApi(Plus.API, Plus.PlusOptions.builder().build());
+        agb.addScope(Plus.SCOPE_PLUS_LOGIN);
+        return agb.build();
     }
 
     @Override
@@ -279,11 +280,11 @@ public class ProfileFragment extends BaseOrderFragment implements GoogleApiClien
     @Override
     public void onConnectionSuspended(int cause) {
         // Reconnects after a suspension so a pending Google sign-out can still finish.
-        apiClient.f();
+        apiClient.connect();
     }
 
     @Override
-    public void onConnectionFailed( c.c.a.c.e.b_2 result) {
+    public void onConnectionFailed( ConnectionResult result) {
         if(progressDialog != null && progressDialog.isShowing()){
             progressDialog.stopLoading();
         }
@@ -295,8 +296,8 @@ public class ProfileFragment extends BaseOrderFragment implements GoogleApiClien
     }
 
     private void signOutGoogle() {
-        b_2.e.a(apiClient);
-        b_2.e.b(apiClient).d(new ResultCallback<Status>() {
+        Plus.AccountApi.clearDefaultAccount(apiClient);
+        Plus.AccountApi.revokeAccessAndDisconnect(apiClient).setResultCallback(new ResultCallback<Status>() {
                 @Override
                 public void onResult(Status status) {
                     if(progressDialog != null && progressDialog.isShowing()){
@@ -321,13 +322,13 @@ public class ProfileFragment extends BaseOrderFragment implements GoogleApiClien
             try {
                 // Local user data is cleared only when the server confirms deactivation. After a
                 // ServiceException, loggedOut stays false.
-                loggedOut = new UserAccountService(appContext).deactivate(AppSession.getUserConfig(appContext).getLoginId(),
-                        AppSession.getUserConfig(appContext).getLoginToken());
+                loggedOut = new UserAccountService(appContext).deactivate(AppSession.getInstance(appContext).getLoginId(),
+                        AppSession.getInstance(appContext).getPassword());
                 if(loggedOut){
                     new UserAccountService(appContext).resetUserData(true, false, true, false);
                     new LocationPrefs(appContext).setLoggedIn(false);
                     if(AppUtil.isTestMode()){
-                        new RestaurantDao(appContext).clearAll();
+                        new RestaurantDao(appContext).reset();
                     }
                 }
             } catch (ServiceException exception) {
@@ -358,7 +359,7 @@ public class ProfileFragment extends BaseOrderFragment implements GoogleApiClien
                         else
                             new UserAccountService(activity).startLogin(false);
                     }else{
-                        ((BaseActivity)getActivity()).onUserLoggedOut(true);
+                        ((BaseActivity)getActivity()).prepareRestaurantSelection(true);
                     }
                     // In test mode the host activity is closed after login is restarted.
                     getActivity().finish();

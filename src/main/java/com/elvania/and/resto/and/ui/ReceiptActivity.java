@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import app.order.service.OrderService;
 import app.data.model.PaymentDetails;
-import app.order.service.PrefsStore;
+import app.order.service.Preferences;
 import app.config.AppSession;
 import app.util.AppUtil;
 import app.util.ThemeColors;
@@ -34,7 +34,7 @@ public class ReceiptActivity extends BaseActivity implements MenuCallback {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_orders_layout);
-		setupToolbar();
+		initToolbar();
 		
 		View v = findViewById(R.id.parentLayout);
 		v.setBackgroundColor(ThemeColors.getColor2(this, "APP_CUST_BACKGROUND_COLOR"));
@@ -49,7 +49,7 @@ public class ReceiptActivity extends BaseActivity implements MenuCallback {
 		OrderService orderService = new OrderService(this.getApplicationContext());
 		// The list is fetched once in onCreate for the restaurant selected in the session, so
 		// orders added later show only after the screen is created again.
-		ArrayList<PaymentDetails> orderList = orderService.listOrders(AppSession.getInstance(this.getApplicationContext()).getSelectedRestaurant(), true, true, false);
+		ArrayList<PaymentDetails> orderList = orderService.listOrders(AppSession.getInstance(this.getApplicationContext()).getRestaurantId(), true, true, false);
 
 		OrderReceiptAdapter ordersAdapter = new OrderReceiptAdapter(orderList, this, this); 
 		listViewMyOrders.setAdapter(ordersAdapter);
@@ -83,10 +83,10 @@ public class ReceiptActivity extends BaseActivity implements MenuCallback {
 				public void onClick(View v)  {
 					// While the "hasNewRestaurant" flag is set, switching restaurants is blocked
 					// and only a notice is shown.
-					if((new PrefsStore(ReceiptActivity.this.getApplicationContext())).getBoolean("hasNewRestaurant")) {
+					if((Preferences.getInstance(ReceiptActivity.this.getApplicationContext())).getBoolean("hasNewRestaurant")) {
 						Toast.makeText(ReceiptActivity.this, ReceiptActivity.this.getResources().getString(R.string.msgUpdateInProgress), Toast.LENGTH_SHORT).show();
 					} else {
-						openOtherRestaurants();
+						openRestaurantSelection();
 					}
 				}
 			});

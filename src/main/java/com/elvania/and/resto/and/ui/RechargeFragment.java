@@ -34,7 +34,7 @@ import java.util.ArrayList;
  * Screen for topping up a gift card, either by picking a listed deal or by typing a custom amount.
  * The chosen deal and amount are passed to the host activity as a GcHistoryListener.
  */
-public class RechargeFragment extends Fragment implements  DialogListener,GcHistoryListener{
+public class RechargeFragment extends Fragment implements  MenuCallback,GcHistoryListener{
 	View rootView;
 	ListView dealsList;
 	EditText amountInput;
@@ -210,7 +210,7 @@ public class RechargeFragment extends Fragment implements  DialogListener,GcHist
 			
 			rootView.findViewById(R.id.progressBarRechargeDeals).setVisibility(View.GONE);			
 			// The adapter is set even when deals is null, which happens after a ServiceException.
-			RechargeDealsAdapter adapter = new RechargeDealsAdapter(deals, getActivity(), RechargeFragment.this);
+			RechargeDealAdapter adapter = new RechargeDealAdapter(deals, getActivity(), RechargeFragment.this);
 			dealsList.setAdapter(adapter);
 			
 			// The "or" divider only makes sense when at least one deal is listed next to the

@@ -31,7 +31,7 @@ public class ReferralAdapter extends BaseListAdapter{
 	String currencySymbol;
 	OfferDetail referralProgram;
 	
-	public ReferralAdapter(ArrayList<ProfileDetails> data, Context con, DialogListener listener, PopupWindow pw, float earnedPts, OfferDetail offerDetail, String text) {
+	public ReferralAdapter(ArrayList<ProfileDetails> data, Context con, MenuCallback listener, PopupWindow pw, float earnedPts, OfferDetail offerDetail, String text) {
 		super(con, pw);
 		this.context2					= con;
 		this.referrals 	 = data;

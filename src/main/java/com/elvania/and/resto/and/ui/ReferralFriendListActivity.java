@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import lib.app.core.common.exception.ServiceException;
+import app.exception.ServiceException;
 import app.config.AppSession;
 import app.location.task.BaseTask;
 import app.order.service.RestaurantSync;
@@ -103,7 +103,7 @@ public class ReferralFriendListActivity extends BaseActivity implements MenuCall
         // getCreatedAt is used as the end time of the program, in epoch milliseconds.
         finalMsg = finalMsg + "\nProgram ends on\t"+ TimeUtils.getDateFormat(this,"dd MMM yyyy").format(new Date(program.getCreatedAt()));
 
-        if(AppUtil.getLoginStatus(getApplicationContext()) == 1){
+        if(AppUtil.getLoginType(getApplicationContext()) == 1){
 
             // Runs only when logged in, because the code is built from the current person's flags.
             imrcKey = AppUtil.makeImrcKey(pd.getFlags());
@@ -190,23 +190,23 @@ public class ReferralFriendListActivity extends BaseActivity implements MenuCall
     }
 
     /**
-     * Called by the login prompt dialog. pendingLogin tells this answer apart from the
+     * Called by the login prompt dialog. pendingMarketLaunch tells this answer apart from the
      * ended-program dialog, which sets it to 0.
      */
     @Override
     public void onOrderClearConfirmed(boolean yesClicked) {
 
-        if(yesClicked && pendingLogin == 1){
+        if(yesClicked && pendingMarketLaunch == 1){
             new UserAccountService(this).startLogin(false);
-            pendingLogin = 0;
+            pendingMarketLaunch = 0;
         }
     }
 
     public void onClickOfReferFriendButton(View v){
 
-        if(AppUtil.getLoginStatus(getApplicationContext()) != 1){
-            pendingLogin = 1;
-            AlertDialogHelper adHelper = new AlertDialogHelper(this);
+        if(AppUtil.getLoginType(getApplicationContext()) != 1){
+            pendingMarketLaunch = 1;
+            AlertDialogBuilder adHelper = new AlertDialogBuilder(this);
             adHelper.show(ReferralFriendListActivity.this,
                     getResources().getString(R.string.msgLoginUser),
                     getResources().getString(R.string.lblYesNo_Yes),
@@ -218,8 +218,8 @@ public class ReferralFriendListActivity extends BaseActivity implements MenuCall
         // ended. The server-adjusted time is used instead of the device clock.
         if(program.getCreatedAt() > 0 && TimeUtils.getAdjustedNow(this).getTime() > program.getCreatedAt()){
 
-            pendingLogin = 0;
-            AlertDialogHelper adHelper = new AlertDialogHelper(this);
+            pendingMarketLaunch = 0;
+            AlertDialogBuilder adHelper = new AlertDialogBuilder(this);
             adHelper.show(ReferralFriendListActivity.this,
                     "Referral program ended on " + TimeUtils.getDateFormat(this,"dd MMM yyyy").format(new Date(program.getCreatedAt())),
                     getString(R.string.lblOk), null);
@@ -227,7 +227,7 @@ public class ReferralFriendListActivity extends BaseActivity implements MenuCall
 
         }
 
-        new ShareAppsDialogFragment().showDialog(getSupportFragmentManager(), "Refer a Friend");
+        new ShareAppsDialogFragment().show(getSupportFragmentManager(), "Refer a Friend");
     }
 
 
@@ -284,8 +284,8 @@ public class ReferralFriendListActivity extends BaseActivity implements MenuCall
         v.setBackgroundColor(ThemeColors.getColor2(this, "APP_CUST_BACKGROUND_COLOR"));
 
 
-        initActionBar();
-        setActionBarTitle("Refer A Friend");
+        initToolbar();
+        setToolbarTitle("Refer A Friend");
 
         Button btnReferFriend = (Button) findViewById(R.id.btnReferFriend);
 
@@ -367,7 +367,7 @@ public class ReferralFriendListActivity extends BaseActivity implements MenuCall
                 layoutTableHeader.setVisibility(View.VISIBLE);
 
                 ReferralAdapter adapter =
-                        new ReferralAdapter(friendList, activity, ReferralFriendListActivity.this, ReferralFriendListActivity.this.context, benefits.getPrice(), program, benefits.getCurrency());
+                        new ReferralAdapter(friendList, activity, ReferralFriendListActivity.this, ReferralFriendListActivity.this.popupWindow, benefits.getPrice(), program, benefits.getCurrency());
                 ListView listViewDishes = (ListView) findViewById(R.id.listViewReferralFriendList);
                 View header = getLayoutInflater().inflate(R.layout.listview_referralfriends_layout, null);
                 listViewDishes.setAdapter(adapter);

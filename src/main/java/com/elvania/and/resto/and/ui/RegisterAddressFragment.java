@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import c.b.a.a.a.ServiceException;
+import app.exception.ServiceException;
 import app.util.AppUtil;
 import app.location.task.BaseTask;
 import app.config.AppSession;
@@ -111,7 +111,7 @@ public class RegisterAddressFragment extends Fragment {
         // One to three filled fields is a partial address and is refused; zero skips saving and
         // four goes on to geocoding.
         if(count >0 && count<=3){
-            new AlertDialogHelper().showMessage(getActivity(), " Please fill up all the details. ");
+            new AlertDialogBuilder().showMessage(getActivity(), " Please fill up all the details. ");
             return;
         }
 
@@ -125,7 +125,7 @@ public class RegisterAddressFragment extends Fragment {
 
             // The model fields are reused for the address: thumbnail street, code city, unit
             // state, color zip.
-            registration.setSortOrder(AppSession.getUserSession(getActivity()).getUserId());
+            registration.setSortOrder(AppSession.getInstance(getActivity()).getPersonId());
             registration.setCategory("");
             registration.setCuisine("");
             registration.setSummary("");
@@ -133,14 +133,14 @@ public class RegisterAddressFragment extends Fragment {
             String phone = "";
             // The phone is stored only when the session value passes the numeric check, else an
             // empty string.
-            if (AppUtil.isNumericOrRange(AppSession.getUserSession(getActivity()).getPhone())) {
-                phone = AppUtil.normalizePhoneNumber(AppSession.getUserSession(getActivity()).getPhone());
+            if (AppUtil.isNumericOrRange(AppSession.getInstance(getActivity()).getLoginId())) {
+                phone = AppUtil.normalizePhoneNumber(AppSession.getInstance(getActivity()).getLoginId());
             }
             registration.setSize(phone);
             registration.setBrand("");
             registration.setAllergens("N");
             // With no restaurant selected, id 0, the value 30 is stored instead.
-            registration.setRank(AppSession.getRestaurantSession(getActivity()).getRestaurantId() == 0 ? 30 : AppSession.getRestaurantSession(getActivity()).getRestaurantId());
+            registration.setRank(AppSession.getInstance(getActivity()).getRestaurantId() == 0 ? 30 : AppSession.getInstance(getActivity()).getRestaurantId());
             registration.setNotes("");
             registration.setCategory("");
             registration.setOrigin("E");
@@ -213,7 +213,7 @@ public class RegisterAddressFragment extends Fragment {
             super.onPostExecute(result);
 
             if(latitude.equalsIgnoreCase("0.0") && longitude.equalsIgnoreCase("0.0")){
-                new AlertDialogHelper().show(activity,"Location couldn't locate.Please try again.", "OK", null);
+                new AlertDialogBuilder().show(activity,"Location couldn't locate.Please try again.", "OK", null);
             }else {
                 new RegisterUserTask(activity, true, registration.getServings() <= 0).execute();
             }

@@ -27,7 +27,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.core.client.base.error.ServiceException;
+import app.exception.ServiceException;
 import app.util.AppUtil;
 import app.util.SettingFlags;
 import app.util.ThemeColors;
@@ -40,9 +40,9 @@ import app.order.service.RestaurantDao;
 import app.order.service.UserAccountService;
 import app.location.task.BaseTask;
 import app.util2.TextUtils2;
-import c.c.b.c_2;
 
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 import com.imenu4u.restaurant.lovinghut.R;
@@ -56,7 +56,7 @@ import java.util.regex.Pattern;
  * Registers a new user with mobile number and password, then lets the user
  * optionally complete the profile (name, email, referral code, birth date).
  */
-public class RegisterUserActivity extends BaseActivity implements DialogListener{
+public class RegisterUserActivity extends BaseActivity implements MenuCallback{
 
 
 	/**
@@ -95,7 +95,7 @@ public class RegisterUserActivity extends BaseActivity implements DialogListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_registeruser);
-		c_2.m(this);
+		FirebaseApp.initializeApp(this);
 
 		// Requests the Firebase instance id without blocking; the token arrives later through the
 		// success callback.
@@ -103,7 +103,7 @@ public class RegisterUserActivity extends BaseActivity implements DialogListener
 			@Override
 			public void onSuccess(InstanceIdResult instanceIdResult) {
 
-				firebaseToken = instanceIdResult.b();
+				firebaseToken = instanceIdResult.getToken();
 
 			}
 		});
@@ -247,7 +247,7 @@ public class RegisterUserActivity extends BaseActivity implements DialogListener
 	 * it open restaurant selection. In every case the activity finishes afterwards.
 	 */
 	private void finishRegistration(){
-		if(AppSession.getSession(this.getApplicationContext()).getCount() > 0
+		if(AppSession.getInstance(this.getApplicationContext()).getRestaurantId() > 0
 				|| !this.getIntent().getBooleanExtra("isFromRestaurantSelection", false)){
 			new OrderService(this).openMenuList();
 		} else if(this.getIntent().getBooleanExtra("isFromRestaurantSelection", false)){
@@ -337,7 +337,7 @@ public class RegisterUserActivity extends BaseActivity implements DialogListener
 		txtViewLine1.setText("Registration Successful !!!");
 		// The login id comes from newUser, while the password shown is read back from the session.
 		txtViewLine2.setText("Your login id is " + newUser.getPhone()
-				+ " and Password is " + AppSession.getSessionFor(this).getPassword());
+				+ " and Password is " + AppSession.getInstance(this).getPassword());
 		txtViewLine2.setTextColor(Color.BLACK);
 		txtViewLine3.setText("Click Continue to complete your Profile (Optionally Name, Email, " +
 				"Referral Code, Birth Date) OR Click Skip to Proceed with Online Order.");
@@ -471,7 +471,7 @@ public class RegisterUserActivity extends BaseActivity implements DialogListener
         // finishing this activity; otherwise registration ends through finishRegistration.
         if(new OrderService(getApplicationContext()).getFromMenuFlag().equalsIgnoreCase("Y")){
             new OrderService(this).openMenuList();
-            new OrderService(getApplicationContext()).setFromMenuFlag("");
+            new OrderService(getApplicationContext()).setOrderFromMenuFlag("");
         } else{
 			finishRegistration();
         }
@@ -610,7 +610,7 @@ public class RegisterUserActivity extends BaseActivity implements DialogListener
 			// and the server message, or a generic one, is displayed.
 			if (success) {
 				registered = true;
-				getSupportActionBar().u(false);
+				getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 				showSuccessStep();
 				UserAccountService userService = new UserAccountService(appContext);
 				userService.saveForgotPwdEmail(null);
@@ -627,7 +627,7 @@ public class RegisterUserActivity extends BaseActivity implements DialogListener
 				UserAccountService userService = new UserAccountService(activity);
 				// Submits the profile together with the Firebase token as it stands at this
 				// moment.
-				success = userService.submitPerson(user, false, true, firebaseToken);
+				success = userService.registerPerson(user, false, true, firebaseToken, false);
 				// In test mode, a successful registration also resets the restaurant last sync
 				// time to -1.
 				if (AppUtil.isTestMode() && success) {
@@ -679,7 +679,7 @@ public class RegisterUserActivity extends BaseActivity implements DialogListener
 				UserAccountService userService = new UserAccountService(activity);
 				// Name and email are sent as entered; either may be blank, but the caller never
 				// sends both blank.
-				success = userService.updateProfile(this.name, this.email);
+				success = userService.sendReferralInvite(this.name, this.email, null, 0);
 			} catch (ServiceException e) {
 				errorMessage = e.getMessage();
 			}catch (Exception e) {
@@ -722,7 +722,7 @@ public class RegisterUserActivity extends BaseActivity implements DialogListener
 			try {
 				UserAccountService userService = new UserAccountService(activity);
 				// dobMillis is 0 when no birth date was entered.
-				success = userService.applyReferralCode(this.refCode, this.dobMillis);
+				success = userService.sendReferralInvite(null, null, this.refCode, this.dobMillis);
 			} catch (ServiceException e) {
 				errorMessage = e.getMessage();
 			}catch (Exception e) {

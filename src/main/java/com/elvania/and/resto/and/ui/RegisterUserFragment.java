@@ -22,7 +22,7 @@ import app.data.model.ProfileDetails;
 import app.order.service.RestaurantDao;
 import app.order.service.UserAccountService;
 import app.config.AppNavigator;
-import com.shared.common.base.error.ServiceException;
+import app.exception.ServiceException;
 import app.util.AppUtil;
 import app.util.ThemeColors;
 
@@ -39,7 +39,7 @@ import java.util.regex.Pattern;
  * Sign-up screen for phone number and password; on success it moves on to the registration details
  * step.
  */
-public class RegisterUserFragment extends Fragment implements DialogListener {
+public class RegisterUserFragment extends Fragment implements MenuCallback {
 
     View rootView;
 
@@ -136,7 +136,7 @@ public class RegisterUserFragment extends Fragment implements DialogListener {
         getView().findViewById(R.id.btnForgotPassword).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppNavigator.openHome(getActivity(), fromRestaurantSelection);
+                AppNavigator.openForgotPassword(getActivity(), fromRestaurantSelection);
             }
         });
 
@@ -150,7 +150,7 @@ public class RegisterUserFragment extends Fragment implements DialogListener {
 
         if (getActivity() instanceof BaseActivity) {
             BaseActivity activity = (BaseActivity) getActivity();
-            BaseActivity.styleLinkText(((TextView) getView().findViewById(R.id.tvLblPrivacyPolicy)), R.string.msgPrivacyPolicy4CreateAccount);
+            BaseActivity.setPrivacyPolicyText(((TextView) getView().findViewById(R.id.tvLblPrivacyPolicy)), R.string.msgPrivacyPolicy4CreateAccount);
         }
 
     }
@@ -163,7 +163,7 @@ public class RegisterUserFragment extends Fragment implements DialogListener {
         FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
             @Override
             public void onSuccess(InstanceIdResult instanceIdResult) {
-                firebaseToken = instanceIdResult.b();
+                firebaseToken = instanceIdResult.getToken();
             }
         });
         // Keeps the field's current value (false) when the intent has no such extra.
@@ -187,7 +187,7 @@ public class RegisterUserFragment extends Fragment implements DialogListener {
             // tried is stored, and the forgot-password button is shown so the user can reset it.
             if (success) {
                 accountCreated = true;
-                ((BaseActivity)getActivity()).getSupportActionBar().u(false);
+                ((BaseActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
                 goToHome();
                 UserAccountService ship = new UserAccountService(appContext);
                 ship.saveForgotPwdEmail(null);
@@ -206,10 +206,10 @@ public class RegisterUserFragment extends Fragment implements DialogListener {
             try {
                 UserAccountService paService = new UserAccountService(activity);
                 // The two boolean arguments are passed as the literals false and true.
-                success = paService.submitPerson(request, false, true, firebaseToken);
+                success = paService.registerPerson(request, false, true, firebaseToken, false);
                 if (AppUtil.isTestMode() && success) {
                     // In test mode a successful sign-up stores -1 as the restaurant id.
-                    new RestaurantDao(appContext).saveRestaurantId(-1L);
+                    new RestaurantDao(appContext).setLastSyncTime(-1L);
                 }
             } catch (ServiceException e) {
                 // A service error also clears the stored persons. Other exceptions only leave

@@ -18,7 +18,7 @@ import app.util.TimeUtils;
 import app.util2.TextUtils2;
 import app.location.task.BaseTask;
 import app.order.service.UserAccountService;
-import app.core.client.base.error.ServiceException;
+import app.exception.ServiceException;
 
 import com.imenu4u.restaurant.lovinghut.R;
 
@@ -75,7 +75,7 @@ public class RegistrationDetailsFragment extends Fragment {
 
         TextView userIdView = (TextView)getView().findViewById(R.id.txtViewLine2Step2);
         UserAccountService userAccountService = new UserAccountService(getActivity());
-        String loginId = userAccountService.getCurrentPerson().getLoginId();
+        String loginId = userAccountService.getCurrentPerson().getStreet();
         userIdView.setText("Your login id is " + loginId + " Please enter further details ");
         userIdView.setTextColor(Color.BLACK);
         userIdView.setTypeface(AppUtil.loadTypeface(this.getContext(),"poppins-semibold.ttf"));
@@ -111,9 +111,10 @@ public class RegistrationDetailsFragment extends Fragment {
         long dobMillis = 0;
         String errMsg = null;
 
-        // Email is optional but must be valid if given; name is required; the checks stop at the
-        // first failure.
-        if(!AppUtil.isBlank(email) && !AppUtil.isValidEmail(email)) {
+        // Email is optional but must be valid if given; name is required unless nothing at all was
+        // entered (then the step is skipped below); the checks stop at the first failure.
+        if(AppUtil.isBlank(email) && AppUtil.isBlank(name) && AppUtil.isBlank(refCode) && AppUtil.isBlank(dobString)) {
+        } else if(!AppUtil.isBlank(email) && !AppUtil.isValidEmail(email)) {
             errMsg = "Please enter valid Email address";
         } else if(AppUtil.isBlank(name)) {
             errMsg = "Please enter name" ;
@@ -142,8 +143,7 @@ public class RegistrationDetailsFragment extends Fragment {
             showError(errMsg);
             return;
         }
-        // As the name is required, this branch needs a blank name, which the checks above already
-        // reject.
+        // Nothing entered: the details step is skipped.
         if(AppUtil.isBlank(email) && AppUtil.isBlank(name) && AppUtil.isBlank(refCode) && dobMillis <= 0) {
 
             // The cast depends on the host: MasterAppUserLoginActivityNew after OTP validation,

@@ -18,13 +18,14 @@ import android.widget.Toast;
 import app.util.AppUtil;
 import app.config.AppNavigator;
 import app.data.model.OfferRule;
-import app.common.client.order.service.FavoriteStore;
+import app.db.DatabaseHolder;
 import app.order.service.LocationPrefs;
 import app.util2.TextUtils2;
-import b.o.a.a_2;
-import c.d.a.b.c_2;
-import c.d.a.b.d_2;
-import c.d.a.b.e_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import com.imenu4u.restaurant.lovinghut.R;
 
@@ -42,8 +43,8 @@ public class RestaurantAdapter extends BaseAdapter {
 	private LayoutInflater inflater = null;
 	Context context=null;
 	ArrayList<OfferRule> restaurants;
-	d_2 imageLoader;
-	c_2 displayOptions;
+	ImageLoader imageLoader;
+	DisplayImageOptions displayOptions;
 	DecimalFormat distanceFormat;
 	/**
 	 * Copy of the data taken at construction, so filtering never loses rows; empty when data is
@@ -56,7 +57,7 @@ public class RestaurantAdapter extends BaseAdapter {
 	Set<Integer> favoriteIds;
 	RestaurantPickListener listener;
 
-	public RestaurantAdapter(Context context, ArrayList<OfferRule> data, DialogListener dlgListener, boolean allRestFlag, String fragName, LoadingListener loadLstn, RestaurantPickListener listener) {
+	public RestaurantAdapter(Context context, ArrayList<OfferRule> data, MenuCallback dlgListener, boolean allRestFlag, String fragName, LoadingListener loadLstn, RestaurantPickListener listener) {
 		super();
 		restaurants = data;
 		this.context = context;
@@ -64,16 +65,16 @@ public class RestaurantAdapter extends BaseAdapter {
 		this.loggedIn = false;
 		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
 		//Imageloader Configuration
-		imageLoader = d_2.i();
-		imageLoader.k(e_2.a(context));
-		c_2.b_2 builder = new c_2.b_2();
-		builder.A(R.drawable.img_not_available);
-		builder.z(R.drawable.img_not_available);
-		builder.y(c.d.a.b.j.d_2.EXACTLY_STRETCHED);
-		builder.v(true);
-		builder.w(true);
-		builder.t(Bitmap.Config.RGB_565);
-		displayOptions = builder.u();
+		imageLoader = ImageLoader.getInstance();
+		imageLoader.init(ImageLoaderConfiguration.createDefault(context));
+		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+		builder.showImageOnFail(R.drawable.img_not_available);
+		builder.showImageForEmptyUri(R.drawable.img_not_available);
+		builder.imageScaleType(ImageScaleType.EXACTLY_STRETCHED);
+		builder.cacheInMemory(true);
+		builder.cacheOnDisk(true);
+		builder.bitmapConfig(Bitmap.Config.RGB_565);
+		displayOptions = builder.build();
 		distanceFormat = new DecimalFormat("#.##");
 		allChecked = allRestFlag;
 		// A separate copy is needed because restaurants is the caller's list and filter() clears
@@ -85,13 +86,13 @@ public class RestaurantAdapter extends BaseAdapter {
 		// Clears the location preferences every time an adapter is built.
 		new LocationPrefs(context).clear();
 
-		int loginStatus = AppUtil.getLoginStatus(context);
+		int loginStatus = AppUtil.getLoginType(context);
 		loggedIn = loginStatus == 1;
 		// favoriteIds is set only when allRestFlag is false; with allChecked true every box is
 		// shown checked and the set is never read.
 		if(!allRestFlag)
 			if(loggedIn) {
-				favoriteIds = new FavoriteStore(context).getFavoriteIds();
+				favoriteIds = DatabaseHolder.getInstance(context).getDeliveryTable().getFavouriteIds();
 			} else {
 				favoriteIds = new HashSet<>();
 			}
@@ -104,8 +105,8 @@ public class RestaurantAdapter extends BaseAdapter {
 		Intent intent = new Intent("OnMarkFavRest");
 		intent.putExtra("callerFragmentName", callerFragmentName);
 		intent.putExtra("position", idx);
-		a_2 broadcastMngr = a_2.b(context);
-		broadcastMngr.d(intent);
+		LocalBroadcastManager broadcastMngr = LocalBroadcastManager.getInstance(context);
+		broadcastMngr.sendBroadcast(intent);
 	}
 
 	/**
@@ -168,7 +169,7 @@ public class RestaurantAdapter extends BaseAdapter {
 	 */
 	public void reloadFavorites() {
 		if(loggedIn)
-			favoriteIds = new FavoriteStore(context).getFavoriteIds();
+			favoriteIds = DatabaseHolder.getInstance(context).getDeliveryTable().getFavouriteIds();
 		else
 			favoriteIds = new HashSet<>();
 	}
@@ -289,13 +290,13 @@ public class RestaurantAdapter extends BaseAdapter {
 
 			holder.rating.setOnClickListener(v -> {
 				OfferRule restaurant = ((OfferRule)getItem((Integer) v.getTag()));
-				AppNavigator.openRestaurant(context, restaurant);
+				AppNavigator.openUserReviews(context, restaurant);
 			});
 		}
 
 		String logoUrl = AppUtil.getReceiptLogoUrl(store.getPageIndex());
 
-		imageLoader.d(logoUrl, holder.icon, displayOptions, null);
+		imageLoader.displayImage(logoUrl, holder.icon, displayOptions, null);
 		holder.icon.setClipToOutline(true);
 
 		// On the search and map screens the favorite and call controls are hidden. Their old
@@ -338,18 +339,18 @@ public class RestaurantAdapter extends BaseAdapter {
 						// In all-checked mode any toggle removes the favorite and broadcasts the
 						// row position; otherwise the broadcast carries -1.
 						if(allChecked) {
-							new FavoriteStore(context).removeFavorite(currIdx);
+							DatabaseHolder.getInstance(context).getDeliveryTable().deleteFavourite(currIdx);
 							sendFavoriteBroadcast((Integer) buttonView.getTag());
 						} else {
 							sendFavoriteBroadcast(-1);
 
 							if(isChecked) {
-								new FavoriteStore(context).addFavorite(currIdx);
+								DatabaseHolder.getInstance(context).getDeliveryTable().insertFavourite(currIdx);
 								Toast.makeText(context, "Added as favorite successfully.",
 										Toast.LENGTH_SHORT).show();
 							}else
 							{
-								new FavoriteStore(context).removeFavorite(currIdx);
+								DatabaseHolder.getInstance(context).getDeliveryTable().deleteFavourite(currIdx);
 								Toast.makeText(context, "Removed as favorite.",
 										Toast.LENGTH_SHORT).show();
 							}

@@ -25,7 +25,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.util.AppUtil;
 import app.util.ThemeColors;
 import app.data.model.OfferRule;
-import app.core.main.data.service.FavoriteRestaurantService;
+import app.db.DatabaseHolder;
 import app.order.service.UserAccountService;
 
 import com.imenu4u.restaurant.lovinghut.R;
@@ -37,7 +37,7 @@ import java.util.ArrayList;
  * local broadcasts.
  */
 public class RestaurantListFragment extends Fragment implements 
-DialogListener, LoadingListener{
+MenuCallback, LoadingListener{
 
 	RestaurantPickListener listener;
 	ListView restaurantList;
@@ -54,7 +54,7 @@ DialogListener, LoadingListener{
 		int headerTextColor = ThemeColors.getColor2(getActivity(), "APP_CUST_HEADER_TEXT_COLOR");
 
 		// The login state value 1 means logged in.
-		isLoggedIn = AppUtil.getLoginState(getActivity()) == 1;
+		isLoggedIn = AppUtil.getLoginType(getActivity()) == 1;
 
 		refreshRestaurantList();
 
@@ -99,7 +99,7 @@ DialogListener, LoadingListener{
 		// While logged out no receiver is registered; after a login the list is reloaded before
 		// registering. The receiver is removed again in onPause.
 		if(!isLoggedIn){
-			isLoggedIn = AppUtil.getLoginState(getActivity()) == 1;
+			isLoggedIn = AppUtil.getLoginType(getActivity()) == 1;
 			if(!isLoggedIn){
 				return;
 			}else{
@@ -135,7 +135,7 @@ DialogListener, LoadingListener{
 
 	private void refreshRestaurantList() {
 		if(isLoggedIn){
-			restaurants = (new FavoriteRestaurantService(getActivity())).getFavoriteRestaurants();
+			restaurants = DatabaseHolder.getInstance(getActivity()).getMenuTable().getFavouriteDeployments();
 			adapter = new RestaurantAdapter(getActivity(), restaurants, this, true,   RestaurantListFragment.class.getName(), this, listener);
 			restaurantList.setAdapter(adapter);
 			rootView.findViewById(R.id.tvFavouriteRestaurantLogin).setVisibility(View.GONE);
@@ -170,7 +170,7 @@ DialogListener, LoadingListener{
 			btn.setText(buttonText);
 		}else{
 			// Being logged out clears the stored favorites every time this runs.
-			new FavoriteRestaurantService(getActivity()).clearFavorites();
+			DatabaseHolder.getInstance(getActivity()).getDeliveryTable().deleteAllFavourites();
 			linearLayoutShowRegisterUser.setVisibility(View.GONE);
 			rootView.findViewById(R.id.txtViewRestoInstruction).setVisibility(View.GONE);
 		}

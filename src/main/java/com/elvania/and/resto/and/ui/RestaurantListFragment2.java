@@ -1,10 +1,10 @@
 /*
  * Shows a list of restaurants under a banner header whose pager advances on its own, and hands a
- * tapped restaurant to the host activity through RestaurantSelectionListener. onCreateView builds
+ * tapped restaurant to the host activity through RestaurantPickListener. onCreateView builds
  * the list. onActivityCreated then adds the banner header and starts RestaurantLoadTask. That
  * task's doInBackground fills the shared restaurantList field, and its onPostExecute either shows
- * the list or switches to an empty state. A BroadcastReceiver is handed to a_2 in onResume and
- * onPause, and it reacts to intents matching the OnMarkFavRest filter. The slide runnable and the
+ * the list or switches to an empty state. A BroadcastReceiver is registered with LocalBroadcastManager in onResume and
+ * unregistered in onPause, and it reacts to intents matching the OnMarkFavRest filter. The slide runnable and the
  * pager's page callback share the static currentPage and pageCount counters.
  */
 package com.elvania.and.resto.and.ui;
@@ -29,7 +29,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import b.o.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.config.AppSession;
 import app.data.model.OfferRule;
@@ -47,13 +47,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-public class RestaurantListFragment2 extends Fragment implements DialogListener, LoadingListener {
+public class RestaurantListFragment2 extends Fragment implements MenuCallback, LoadingListener {
 
     /**
-     * Stays null when the host activity does not implement RestaurantSelectionListener, because
+     * Stays null when the host activity does not implement RestaurantPickListener, because
      * onAttach swallows the failed cast; the item click handler checks for that.
      */
-    RestaurantSelectionListener callback;
+    RestaurantPickListener callback;
     RestaurantAdapter restaurantAdapter;
     View rootView;
     ListView restaurantListView;
@@ -89,7 +89,7 @@ public class RestaurantListFragment2 extends Fragment implements DialogListener,
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         try {
-            this.callback = (RestaurantSelectionListener) activity;
+            this.callback = (RestaurantPickListener) activity;
         } catch (Exception ex) {
         }
     }
@@ -128,9 +128,9 @@ public class RestaurantListFragment2 extends Fragment implements DialogListener,
     @Override
     public void onPause() {
         super.onPause();
-        // Passes the same refreshReceiver to a_2 that onResume hands over together with the
+        // Unregisters the same refreshReceiver that onResume registers together with the
         // filter, so the pair runs once per resume and pause cycle.
-        a_2.b(getActivity()).e(refreshReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(refreshReceiver);
 
     }
 
@@ -141,7 +141,7 @@ public class RestaurantListFragment2 extends Fragment implements DialogListener,
         // Only intents with the action OnMarkFavRest match this filter.
         IntentFilter iff = new IntentFilter();
         iff.addAction("OnMarkFavRest");
-        a_2.b(getActivity()).c(refreshReceiver, iff);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(refreshReceiver, iff);
     }
 
     BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
@@ -171,7 +171,7 @@ public class RestaurantListFragment2 extends Fragment implements DialogListener,
             if (currentPage == pageCount) {
                 currentPage = 0;
             }
-            bannerPager.N(currentPage++, true);
+            bannerPager.setCurrentItem(currentPage++, true);
             // Reposts itself every 5000 ms; onDestroy is the only place that stops the loop.
             handler.postDelayed(slideRunnable, 5000);
         }
@@ -189,31 +189,31 @@ public class RestaurantListFragment2 extends Fragment implements DialogListener,
         // Passing null data and false as the selectable flag keeps the banner row from being
         // picked by the item click listener.
         restaurantListView.addHeaderView(header, null, false);
-        BannerPagerAdapter adapter = new BannerPagerAdapter(getContext(), imageIds);
+        ImageSliderAdapter adapter = new ImageSliderAdapter(getContext(), imageIds);
         bannerPager = (ViewPager) header.findViewById(R.id.ivSlider);
         bannerPager.setAdapter(adapter);
 
         WormDotsIndicator indicator = (WormDotsIndicator) header.findViewById(R.id.worm_dots_indicator);
         indicator.setViewPager(bannerPager);
 
-        // Must match the number of images given to BannerPagerAdapter, because slideRunnable wraps
+        // Must match the number of images given to ImageSliderAdapter, because slideRunnable wraps
         // around at this count.
         pageCount = imageIds.size();
 
         // The first automatic slide runs 5000 ms after setup.
         handler.postDelayed(slideRunnable, 5000);
-        bannerPager.setOnPageChangeListener(new ViewPager.j() {
-			public void a(int position, float positionOffset, int positionOffsetPixels) {
+        bannerPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	
 			}
 
-			public void b(int state) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 
 			// Stores the position it is given in the shared currentPage, and slideRunnable passes
 			// that value to bannerPager next.
-			public void c(int position) {
+			public void onPageSelected(int position) {
 				currentPage = position;
 			}
 
@@ -241,7 +241,7 @@ public class RestaurantListFragment2 extends Fragment implements DialogListener,
                 // The list is requested with the user's saved sort options and selected types from
                 // LocationPrefs; a null result skips all filtering and leaves restaurantList
                 // empty.
-                restaurants = (new RestaurantDao(this.appContext)).searchItems(0, null, locationPrefs.getSortedOptions(), locationPrefs.getSelectedTypes(),
+                restaurants = (new RestaurantDao(this.appContext)).searchItems(0, null, locationPrefs.getSelectedCuisineSet(), locationPrefs.getSelectedTypes(),
                         "SD");
                 if (restaurants != null) {
                     double currentLatitude = AppSession.getInstance(appContext).getLatitude();
@@ -256,7 +256,7 @@ public class RestaurantListFragment2 extends Fragment implements DialogListener,
                         // getBaseRate and getBonusRate, kept on the object and stored by
                         // getSequence, so later loads reuse it.
                         if (restaurant.getMultiplier() <= 0) {
-                            float dist_inKm = AppUtil.distanceBetween(currentLatitude, currentLongitude, restaurant.getBaseRate(), restaurant.getBonusRate());
+                            float dist_inKm = AppUtil.distanceBetween(currentLatitude, currentLongitude, restaurant.getLatitude(), restaurant.getLongitude());
                             restaurant.setMultiplier(dist_inKm);
                             rdao.storeFloatValue(restaurant.getSequence(), dist_inKm);
                             needToSort = true;
@@ -265,11 +265,8 @@ public class RestaurantListFragment2 extends Fragment implements DialogListener,
                         // This is the range cut-off. A multiplier of 40000 gives about 24.85 and
                         // is kept, while 50000 gives about 31.07 and is dropped.
                         if (restaurant.getMultiplier() * 0.0006213712 < 31.0) {
-                            // An entry equal to one already collected is taken out again instead
-                            // of being added a second time.
-                            if (restaurantList.contains(restaurant)) {
-                                restaurantList.remove(restaurant);
-                            } else {
+                            // An entry equal to one already collected is not added a second time.
+                            if (!restaurantList.contains(restaurant)) {
                                 // When the selected types include "C", only restaurants whose
                                 // detail is neither blank nor "NO" pass. Any other non-empty
                                 // selection, or no selection at all, admits every restaurant in
@@ -357,12 +354,12 @@ public class RestaurantListFragment2 extends Fragment implements DialogListener,
     }
 
     @Override
-    public void onStatusChanged(boolean flag) {
+    public void onOrderClearConfirmed(boolean flag) {
 
     }
 
     @Override
-    public void onMessage(String title, String msg) {
+    public void onMenuEvent(String title, String msg) {
     }
 
 
@@ -385,11 +382,11 @@ public class RestaurantListFragment2 extends Fragment implements DialogListener,
         restaurantListView.setVisibility(View.VISIBLE);
         rootView.findViewById(R.id.emptyView).setVisibility(View.GONE);
 
-        // Hands an Intent with action RefreshMap to a_2's d only when the load came from a
+        // Broadcasts an Intent with action RefreshMap only when the load came from a
         // broadcast carrying locChange set to true.
         if (showRefreshOnLocChange) {
             Intent iii = new Intent("RefreshMap");
-            a_2.b(getContext()).d(iii);
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(iii);
         }
     }
 

@@ -34,7 +34,7 @@ public class RestaurantPointsAdapter extends BaseAdapter {
 		this.items = items;
 		this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		RestaurantDao restDao = new RestaurantDao(context);
-		restaurantNames = restDao.getRestaurantNames();
+		restaurantNames = restDao.getIdToNameMap();
 	}
 
 	public int getCount() {

@@ -17,7 +17,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.core.client.base.error.ServiceException;
+import app.exception.ServiceException;
 import app.util.ThemeColors;
 import app.config.AppSession;
 import app.order.service.RestaurantSchedule;
@@ -75,7 +75,7 @@ public class RestoCalenderActivity extends BaseActivity {
 		restaurantId = getIntent().getIntExtra("restaurantId", 0);
 		// The intent's restaurantId is used only when coming from restaurant selection; otherwise
 		// the session's restaurant replaces it.
-		restaurantId = fromSelection ? restaurantId : AppSession.getSession(this).getRestaurantId();
+		restaurantId = fromSelection ? restaurantId : AppSession.getInstance(this).getRestaurantId();
 
 		ArrayList<String> hours = new RestaurantSchedule(this).getWeeklyHours(restaurantId);
 		// Outside the selection case, null hours are never fetched and lead straight to the
@@ -142,7 +142,7 @@ public class RestoCalenderActivity extends BaseActivity {
 				// The facility id defaults to 2 and the organization id to 0 when the intent lacks
 				// them; a ServiceException is ignored.
 				new RestaurantSchedule(appContext)
-						.getSchedules(restaurantId, getIntent().getIntExtra("facilityId", 2),
+						.getOrFetchFacilities(restaurantId, getIntent().getIntExtra("facilityId", 2),
 							getIntent().getIntExtra("organizationId", 0), null);
 			} catch (ServiceException e) {
 				e.getMessage();

@@ -43,6 +43,9 @@ public class RestoHoursAdapter extends BaseAdapter{
 
 			holder.hoursLayout.setVisibility(View.VISIBLE);
 			holder.closedView.setVisibility(View.GONE);
+			holder.dineInView.setText("");
+			holder.carryoutView.setText("");
+			holder.deliveryView.setText("");
 
 			String keyStr="";
 			String val="";

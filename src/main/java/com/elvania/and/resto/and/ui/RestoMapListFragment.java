@@ -36,7 +36,14 @@ import app.data.model.Venue;
 import app.order.service.LocationPrefs;
 import app.order.service.RestaurantDao;
 
-import c.c.d.a.f.c_2;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.ClusterManager;
+import com.google.maps.android.clustering.view.DefaultClusterRenderer;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -82,7 +89,7 @@ public class RestoMapListFragment extends Fragment implements MenuCallback, OnMa
 	boolean followCamera = true;
 	float distanceKm = 0;
 	EmptyStateListener emptyStateListener;
-	private c_2<MarkerInfo> clusterManager;
+	private ClusterManager<MarkerInfo> clusterManager;
 	private ArrayList<Venue> clusterItems;
 	Venue clusterItem = null;
 	private AbsoluteLayout popupLayout;
@@ -110,12 +117,16 @@ public class RestoMapListFragment extends Fragment implements MenuCallback, OnMa
 
 		LocationPrefs locationPrefs = new LocationPrefs(getActivity());
 		RestaurantDao dao = new RestaurantDao(getActivity());
-		ArrayList<OfferRule> allResto = dao.getRestaurants(0, null, locationPrefs.getLatitude(), locationPrefs.getLongitude(), "SD");
+		ArrayList<OfferRule> allResto = dao.searchItems(0, null, locationPrefs.getSelectedCuisineSet(), locationPrefs.getSelectedTypes(), "SD");
 
 		if (allResto != null) {
 			filterRestos(allResto);
+			// Listed at once, so the list shows and picks (through the rows) before the map, or
+			// without it where the map cannot be drawn; onMapLoaded sets it again with markers.
+			adapter = new RestaurantAdapter(getActivity(), restos, RestoMapListFragment.this, true, RestoMapListFragment.class.getName(), RestoMapListFragment.this, callbacks);
+			listView.setAdapter(adapter);
 		}
-		mapView.e();
+		mapView.onResume();
 	}
 
 	@Override
@@ -141,7 +152,7 @@ public class RestoMapListFragment extends Fragment implements MenuCallback, OnMa
 		this.rootView = (ViewGroup) inflater.inflate(R.layout.fragment_map_restlist, container, false);
 
 		mapView = (MapView)rootView.findViewById(R.id.mapView);
-		mapView.b(savedInstanceState);
+		mapView.onCreate(savedInstanceState);
 		mapView.getMapAsync(this);
 		popupLayout = (AbsoluteLayout) rootView.findViewById(R.id.layout_popup);
 		layoutListener = new PopupSizeListener();
@@ -157,7 +168,7 @@ public class RestoMapListFragment extends Fragment implements MenuCallback, OnMa
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		mapView.c();
+		mapView.onDestroy();
 	}
 
 	@Override
@@ -172,9 +183,9 @@ public class RestoMapListFragment extends Fragment implements MenuCallback, OnMa
 	public void onPause() {
 		// The receiver is registered only between onResume and onPause, so broadcasts sent while
 		// paused are missed.
-		b.o.a.a_2.b(getActivity()).e(this.filterReceiver);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(this.filterReceiver);
 		super.onPause();
-		mapView.d();
+		mapView.onPause();
 	}
 	
 	@Override
@@ -184,7 +195,7 @@ public class RestoMapListFragment extends Fragment implements MenuCallback, OnMa
 		switch (request_code) {
 			case LOCATION_PERMISSION_REQUEST_CODE:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					map.h(true);
+					map.setMyLocationEnabled(true);
 				} else {
 					Toast.makeText(getActivity(), "Grant location permisssion to see nearby restaurant.", Toast.LENGTH_LONG).show();
 				}
@@ -195,12 +206,12 @@ public class RestoMapListFragment extends Fragment implements MenuCallback, OnMa
 	@Override
 	public void onResume() {
 		super.onResume();
-		mapView.e();
+		mapView.onResume();
 		final IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("ListFilter");
 		intentFilter.addAction("ShowOnMap");
 		intentFilter.addAction("RefreshMap");
-		b.o.a.a_2.b(getActivity()).c(this.filterReceiver, intentFilter);
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(this.filterReceiver, intentFilter);
 	}
 
 	@Override
@@ -208,7 +219,7 @@ public class RestoMapListFragment extends Fragment implements MenuCallback, OnMa
 	}
 
 	@Override
-	public void onSelectionChanged(int first, int second, int third) {
+	public void onMenuSelected(int first, int second, int third) {
 	}
 
 	BroadcastReceiver filterReceiver = new BroadcastReceiver() {
@@ -217,7 +228,7 @@ public class RestoMapListFragment extends Fragment implements MenuCallback, OnMa
 
 			// ShowOnMap only records which restaurant to focus on. If the map is not ready yet,
 			// pendingFocus makes the next marker build centre on it.
-			if (("ShowOnMap".equals(intent.getAction()) && AppUtil.isNetworkAvailable(getActivity()))) {
+			if (("ShowOnMap".equals(intent.getAction()) && AppUtil.isInternetAvailable(getActivity()))) {
 				final int restaurantDepId = intent.getIntExtra("restaurantDepId", 0);
 				pendingFocus = true;
 				currentResto = null;
@@ -236,15 +247,15 @@ public class RestoMapListFragment extends Fragment implements MenuCallback, OnMa
 				}
 				
 				selectedResto = currentResto;
-				map.c();
+				map.clear();
 				listView.setOnScrollListener(null);
 			}
 
-			else if ("ListFilter".equals(intent.getAction()) && AppUtil.isNetworkAvailable(getActivity())) {
+			else if ("ListFilter".equals(intent.getAction()) && AppUtil.isInternetAvailable(getActivity())) {
 
 				LocationPrefs locationPrefs = new LocationPrefs(getActivity());
 				RestaurantDao dao = new RestaurantDao(getActivity());
-				restos = dao.getRestaurants(0, null, locationPrefs.getLatitude(), locationPrefs.getLongitude(), "SD");
+				restos = dao.searchItems(0, null, locationPrefs.getSelectedCuisineSet(), locationPrefs.getSelectedTypes(), "SD");
 				// ListFilter clears markers even before the map is ready, which clearMarkers
 				// tolerates because it checks map for null. The refresh path below returns early
 				// instead.
@@ -260,7 +271,7 @@ public class RestoMapListFragment extends Fragment implements MenuCallback, OnMa
 			} else {
 				LocationPrefs locationPrefs = new LocationPrefs(getActivity());
 				RestaurantDao dao = new RestaurantDao(getActivity());
-				restos = dao.getRestaurants(0, null, locationPrefs.getLatitude(), locationPrefs.getLongitude(), "SD");
+				restos = dao.searchItems(0, null, locationPrefs.getSelectedCuisineSet(), locationPrefs.getSelectedTypes(), "SD");
 				hasManyRestos = restos != null && restos.size() > 5;
 
 				if (!mapReady) {
@@ -279,11 +290,11 @@ public class RestoMapListFragment extends Fragment implements MenuCallback, OnMa
 
 	public void clearMarkers() {
 		if (clusterManager != null) {
-			clusterManager.f();
-			clusterManager.h().d();
+			clusterManager.clearItems();
+			clusterManager.getMarkerCollection().clear();
 		}
 		if (map != null) {
-			map.c();
+			map.clear();
 		}
 	}
 
@@ -314,7 +325,7 @@ public class RestoMapListFragment extends Fragment implements MenuCallback, OnMa
 			});
 		}
 
-		// More than five restaurants turns on clustering in RestoClusterRenderer.K.
+		// More than five restaurants turns on clustering in RestoClusterRenderer.shouldRenderAsCluster.
 		hasManyRestos = restos != null && restos.size() > 5;
 	}
 
@@ -336,14 +347,14 @@ public class RestoMapListFragment extends Fragment implements MenuCallback, OnMa
 		mapReady = true;
 		mapView.setVisibility(View.VISIBLE);
 
-		if (b.h.e.a_2.a(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-				b.h.e.a_2.a(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+				ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 			// The location layer is enabled here only if either location permission is already
 			// granted. Otherwise it waits for onRequestPermissionsResult with
 			// LOCATION_PERMISSION_REQUEST_CODE.
 			requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, LOCATION_PERMISSION_REQUEST_CODE);
 		}else{
-			map.h(true);
+			map.setMyLocationEnabled(true);
 		}
 
 		map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
@@ -356,9 +367,9 @@ public class RestoMapListFragment extends Fragment implements MenuCallback, OnMa
 			}
 		});
 
-		UiSettings uiSettings = map.f();
-		uiSettings.b(true);
-		uiSettings.a(false);
+		UiSettings uiSettings = map.getUiSettings();
+		uiSettings.setZoomControlsEnabled(true);
+		uiSettings.setMapToolbarEnabled(false);
 		// The 80 px top padding keeps map controls and fitted bounds clear of the top of the map.
 		map.setPadding(0, 80, 0, 0);
 		map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
@@ -392,20 +403,20 @@ public class RestoMapListFragment extends Fragment implements MenuCallback, OnMa
 				rootView.findViewById(R.id.btnMaker).setOnClickListener(makerClickListener);
 				selectedMarker = markers.get(position);
 				showRestoInfo(selectedResto);
-				final LatLngBounds.Builder builder = LatLngBounds.h0();
+				final LatLngBounds.Builder builder = LatLngBounds.builder();
 				LatLng restoPosition = new LatLng(selectedResto.getLatitude(), selectedResto.getLongitude());
 				builder.include(restoPosition);
 				popupPosition = restoPosition;
 				// The camera change caused by this zoom hands control back to the scroll listener.
 				// It then rebuilds markers through the cluster manager, detaching itself first so
 				// that only this one change triggers the rebuild.
-				map.b(CameraUpdateFactory.newLatLngZoom(restoPosition, 15.0f));
+				map.animateCamera(CameraUpdateFactory.newLatLngZoom(restoPosition, 15.0f));
 				map.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
 					public void onCameraChange(final CameraPosition cameraPosition) {
 						listView.setOnScrollListener(scrollListener);
 						followCamera = false;
 						map.setOnCameraChangeListener(null);
-						map.c();
+						map.clear();
 						clearMarkers();
 						setupClusterManager();
 					}
@@ -433,7 +444,7 @@ public class RestoMapListFragment extends Fragment implements MenuCallback, OnMa
 			public void onMapLoaded() {
 
 				if (getActivity() == null) return;
-				if (AppUtil.isNetworkAvailable(getActivity())) {
+				if (AppUtil.isInternetAvailable(getActivity())) {
 
 					try {
 						if (popupLayout.getVisibility() == View.VISIBLE) {
@@ -463,17 +474,17 @@ public class RestoMapListFragment extends Fragment implements MenuCallback, OnMa
 
 					if (restos != null && restos.size() > 0) {
 
-						LatLngBounds.Builder builder = LatLngBounds.h0();
+						LatLngBounds.Builder builder = LatLngBounds.builder();
 						markerIndexById = new HashMap<String, Integer>();
 						markers = new ArrayList<Marker>();
 
 						clusterItems = new ArrayList<Venue>();
 
 						IconGenerator clusterIconGenerator = new IconGenerator(getActivity());
-						clusterIconGenerator.f(Color.parseColor("#D4E5FF"));
+						clusterIconGenerator.setColor(Color.parseColor("#D4E5FF"));
 						ArrayList<LatLng> restoLocations = new ArrayList<>();
 						LatLng loc = null;
-						clusterIconGenerator.i(R.style.MarkarStyle);
+						clusterIconGenerator.setTextAppearance(R.style.MarkarStyle);
 
 						boolean hasNearbyRestaurant = false;
 						for (int size = restos.size(), i = 0; i < size; ++i) {
@@ -494,10 +505,10 @@ public class RestoMapListFragment extends Fragment implements MenuCallback, OnMa
 
 							MarkerOptions s = new MarkerOptions();
 							s.position(loc);
-							s.Q0(restaurant.getSourceId());
-							s.P0(restaurant.getReason() + " " + restaurant.getOwner());
+							s.title(restaurant.getSourceId());
+							s.snippet(restaurant.getReason() + " " + restaurant.getOwner());
 							s.icon(BitmapDescriptorFactory.fromBitmap(clusterIconGenerator.makeIcon(restos.get(i).getSourceId())));
-							s.R0(false);
+							s.visible(false);
 							Marker marker = map.addMarker(s);
 							clusterItems.add(createClusterItem(loc, restaurant.getSourceId(), marker));
 							markers.add(marker);
@@ -517,7 +528,7 @@ public class RestoMapListFragment extends Fragment implements MenuCallback, OnMa
 							// The marker id maps to the index i in restos. selectMarker relies on
 							// this to find the list row and restaurant, so markers, clusterItems
 							// and restos must stay in the same order.
-							markerIndexById.put(marker.a(), i);
+							markerIndexById.put(marker.getId(), i);
 						}
 						restoLocations.clear();
 
@@ -529,7 +540,7 @@ public class RestoMapListFragment extends Fragment implements MenuCallback, OnMa
 							// selectedMarker is set only when a restaurant equals currentResto. If
 							// ShowOnMap found no match, currentResto is the last restaurant
 							// scanned, so focus falls on the last list entry.
-							map.g(CameraUpdateFactory.newLatLngZoom(selectedMarker.b(), 15.0f));
+							map.moveCamera(CameraUpdateFactory.newLatLngZoom(selectedMarker.getPosition(), 15.0f));
 							selectMarker(selectedMarker);
 							pendingFocus = false;
 						} else {
@@ -537,7 +548,7 @@ public class RestoMapListFragment extends Fragment implements MenuCallback, OnMa
 							// contains both the user and every nearby marker. With no nearby
 							// restaurant, the bounds hold only this one point.
 							builder.include(new LatLng(AppSession.getInstance(getActivity()).getLatitude(), AppSession.getInstance(getActivity()).getLongitude()));
-							map.g(CameraUpdateFactory.newLatLngBounds(builder.a(), 10));
+							map.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 10));
 						}
 
 						// The list scroll is delayed 100 ms so it runs after the adapter set above
@@ -571,15 +582,15 @@ public class RestoMapListFragment extends Fragment implements MenuCallback, OnMa
 	private void setupClusterManager() {
 		// Each call creates a fresh cluster manager, which takes over the camera-change and
 		// marker-click listeners from any earlier ones set on the map.
-		clusterManager = new c_2<>(getActivity(), map);
+		clusterManager = new ClusterManager<>(getActivity(), map);
 
 		RestoClusterRenderer renderer = new RestoClusterRenderer();
-		clusterManager.m(renderer);
-		map.setOnCameraChangeListener(clusterManager);
+		clusterManager.setRenderer(renderer);
+		map.setOnCameraIdleListener(clusterManager);
 		map.setOnMarkerClickListener(clusterManager);
 
-		clusterManager.k(renderer);
-		clusterManager.l(renderer);
+		clusterManager.setOnClusterClickListener(renderer);
+		clusterManager.setOnClusterItemClickListener(renderer);
 
 		addClusterItems();
 	}
@@ -596,10 +607,10 @@ public class RestoMapListFragment extends Fragment implements MenuCallback, OnMa
 	public void showRestoInfo(OfferRule restaurant) {
 		if (restaurant != null) {
 			listView.setOnScrollListener(null);
-			c.d.a.b.d_2 imageLoader = c.d.a.b.d_2.i();
-			c.d.a.b.e_2 config = c.d.a.b.e_2.a(getActivity());
-			imageLoader.k(config);
-			imageLoader.c("https://images.example/RestoWeb/FileRendererServlet?fileName=" + restaurant.getPageIndex() + "_logo.png&imgLoc=receipt_images", (ImageView) rootView.findViewById(R.id.imageViewRestoIcon));
+			ImageLoader imageLoader = ImageLoader.getInstance();
+			ImageLoaderConfiguration config = ImageLoaderConfiguration.createDefault(getActivity());
+			imageLoader.init(config);
+			imageLoader.displayImage("https://images.example/RestoWeb/FileRendererServlet?fileName=" + restaurant.getPageIndex() + "_logo.png&imgLoc=receipt_images", (ImageView) rootView.findViewById(R.id.imageViewRestoIcon));
 			((TextView) rootView.findViewById(R.id.textViewRestoTitle)).setText(restaurant.getSourceId());
 			((TextView) rootView.findViewById(R.id.textViewRestoAddress)).setText(restaurant.getReason() + ", " + restaurant.getOwner());
 			((Button) rootView.findViewById(R.id.btnMaker)).setOnClickListener(makerClickListener);
@@ -619,19 +630,19 @@ public class RestoMapListFragment extends Fragment implements MenuCallback, OnMa
 		} else {
 			// A tap on a cluster item arrives as MarkerInfo, and its wrapped Marker is used for
 			// the lookup.
-			marker = ((MarkerInfo) object).getMarker();
+			marker = ((MarkerInfo) object).getArea();
 		}
 		// The popup follows the marker's own position, including any duplicate offset. The camera
 		// zooms to 15 on that same point.
-		popupPosition = marker.b();
-		listView.smoothScrollToPosition(markerIndexById.get(marker.a()));
+		popupPosition = marker.getPosition();
+		listView.smoothScrollToPosition(markerIndexById.get(marker.getId()));
 		listView.setSelected(true);
-		listView.setSelection(markerIndexById.get(marker.a()));
-		selectedResto = restos.get(markerIndexById.get(marker.a()));
+		listView.setSelection(markerIndexById.get(marker.getId()));
+		selectedResto = restos.get(markerIndexById.get(marker.getId()));
 		showRestoInfo(selectedResto);
-		LatLng location = marker.b();
+		LatLng location = marker.getPosition();
 		// Zoom in on the marker
-		map.b(CameraUpdateFactory.newLatLngZoom(location, 15.0f));
+		map.animateCamera(CameraUpdateFactory.newLatLngZoom(location, 15.0f));
 	}
 
 	private AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
@@ -655,13 +666,13 @@ public class RestoMapListFragment extends Fragment implements MenuCallback, OnMa
 				}
 
 
-				LatLngBounds.Builder builder = LatLngBounds.h0();
+				LatLngBounds.Builder builder = LatLngBounds.builder();
 				for (int i = startPos; i < endPos; i++) {
 					OfferRule resto = restos.get(i);
 					builder.include(new LatLng(resto.getLatitude(), resto.getLongitude()));
 				}
 
-				map.g(CameraUpdateFactory.newLatLngBounds(builder.a(), 10));
+				map.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 10));
 
 			}
 
@@ -676,27 +687,27 @@ public class RestoMapListFragment extends Fragment implements MenuCallback, OnMa
 		}
 	};
 
-	private class RestoClusterRenderer extends c.c.d.a.f.e.b_2<MarkerInfo> implements c_2.c_3, c_2.e_2 {
+	private class RestoClusterRenderer extends DefaultClusterRenderer<MarkerInfo> implements ClusterManager.OnClusterClickListener<MarkerInfo>, ClusterManager.OnClusterItemClickListener<MarkerInfo> {
 
 		private final IconGenerator iconGenerator = new IconGenerator(getActivity());
 
 		public RestoClusterRenderer() {
 			super(getActivity(), map, clusterManager);
 
-			iconGenerator.f(Color.parseColor("#D4E5FF"));
+			iconGenerator.setColor(Color.parseColor("#D4E5FF"));
 		}
 
 		@Override
-		protected void H(final c.c.d.a.f.a_2<MarkerInfo> cluster, final MarkerOptions markerOptions) {
-			super.H(cluster, markerOptions);
+		protected void onBeforeClusterRendered(final Cluster<MarkerInfo> cluster, final MarkerOptions markerOptions) {
+			super.onBeforeClusterRendered(cluster, markerOptions);
 
 
 		}
 
 		@Override
-		protected boolean K(c.c.d.a.f.a_2<MarkerInfo> cluster) {
+		protected boolean shouldRenderAsCluster(Cluster<MarkerInfo> cluster) {
 			// Cluster only when there are many restaurants and more than two items
-			if (hasManyRestos && cluster.c() > 2) {
+			if (hasManyRestos && cluster.getSize() > 2) {
 				// A cluster is drawn only when clustering is on and it holds at least three items.
 				// Smaller groups render as single markers.
 				return true;
@@ -705,17 +716,17 @@ public class RestoMapListFragment extends Fragment implements MenuCallback, OnMa
 		}
 
 		@Override
-		protected void G(MarkerInfo item, MarkerOptions markerOptions) {
+		protected void onBeforeClusterItemRendered(MarkerInfo item, MarkerOptions markerOptions) {
 			markerOptions.icon(BitmapDescriptorFactory.fromBitmap(iconGenerator.makeIcon(item.getTitle())));
 		}
 
 		@Override
-		protected void I(MarkerInfo item, Marker marker) {
-			super.I(item, marker);
+		protected void onClusterItemRendered(MarkerInfo item, Marker marker) {
+			super.onClusterItemRendered(item, marker);
 		}
 
 		@Override
-		public boolean a(c.c.d.a.f.b_2 clusterItem) {
+		public boolean onClusterItemClick(MarkerInfo clusterItem) {
 			try {
 				selectMarker(clusterItem);
 			} catch (final Throwable th) {
@@ -731,16 +742,16 @@ public class RestoMapListFragment extends Fragment implements MenuCallback, OnMa
 		 * the tap.
 		 */
 		@Override
-		public boolean c(c.c.d.a.f.a_2 cluster) {
+		public boolean onClusterClick(Cluster<MarkerInfo> cluster) {
 			followCamera = false;
-			final LatLngBounds.Builder builder = LatLngBounds.h0();
-			Collection<MarkerInfo> clusterItems = cluster.b();
+			final LatLngBounds.Builder builder = LatLngBounds.builder();
+			Collection<MarkerInfo> clusterItems = cluster.getItems();
 			for (MarkerInfo item : clusterItems) {
 				builder.include(item.getPosition());
 			}
-			final LatLngBounds bounds = builder.a();
+			final LatLngBounds bounds = builder.build();
 			try {
-				map.g(CameraUpdateFactory.newLatLngBounds(bounds, 30));
+				map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 30));
 			} catch (final Exception e) {
 				e.printStackTrace();
 			}
@@ -772,7 +783,7 @@ public class RestoMapListFragment extends Fragment implements MenuCallback, OnMa
 				return;
 			}
 
-			Point pixel = map.e().toScreenLocation(popupPosition);
+			Point pixel = map.getProjection().toScreenLocation(popupPosition);
 			if (mapView.getChildCount() < 1) {
 				mapView.removeView(popupLayout);
 			}
@@ -793,10 +804,10 @@ public class RestoMapListFragment extends Fragment implements MenuCallback, OnMa
 
 			for (Venue markerItem : clusterItems) {
 				MarkerInfo item = new MarkerInfo(markerItem);
-				clusterManager.e(item);
+				clusterManager.addItem(item);
 			}
 
-			clusterManager.g();
+			clusterManager.cluster();
 
 		}
 

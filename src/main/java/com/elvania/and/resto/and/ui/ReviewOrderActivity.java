@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import androidx.core.view.MenuItemCompat;
 
-import app.core.order.common.error.ServiceException;
+import app.exception.ServiceException;
 import app.util.AppUtil;
 import app.util.SettingFlags;
 import app.util.TimeUtils;
@@ -47,7 +47,7 @@ import app.order.service.RestaurantSchedule;
 import app.order.service.RestaurantSync;
 import app.order.service.UserAccountService;
 import app.location.task.BaseTask;
-import app.core.text.format.StringUtil;
+import app.util2.TextUtils2;
 
 import com.imenu4u.restaurant.lovinghut.R;
 
@@ -117,7 +117,7 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 			sb.setSpan(new ClickableSpan() {
 				@Override
 				public void onClick(View v) {
-					new OrderInfoPopup(ReviewOrderActivity.this, order.getOrderType()).show(ReviewOrderActivity.this);
+					new OrderInfoPopup(ReviewOrderActivity.this, order.getNote()).show(ReviewOrderActivity.this);
 				}
 				// Forces red link text in place of the default link colour.
 				public void updateDrawState(TextPaint ds) {
@@ -138,11 +138,11 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 	private void showCouponStatus() {
 
 		CouponService couponService = new CouponService(this);
-		int couponId = couponService.getSelectedCouponId();
-		OfferInfo couponInfo = couponService.getCoupon(couponId);
+		int couponId = couponService.getInProgressCouponId();
+		OfferInfo couponInfo = couponService.getCouponById(couponId);
 
 		CouponService couponSService = new CouponService(getApplicationContext());
-		String invalidMsg = couponSService.validateCoupon(couponInfo, order);
+		String invalidMsg = couponSService.getCouponValidationMessage(couponInfo, order);
 
 		// A null message means valid; an empty string would still take the error branch here.
 		if (invalidMsg!= null) {
@@ -157,7 +157,7 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 				public void onClick(View v) {
 					CouponService couponService = new CouponService(ReviewOrderActivity.this);
 					// Clears only the selection; the order row is not touched here.
-					couponService.setSelectedCoupon(null, true);
+					couponService.setInProgressCoupon(null, true);
 					couponMsgView.setVisibility(View.GONE);
 					removeCouponButton.setVisibility(View.GONE);
 				}
@@ -180,19 +180,19 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 	 */
 	private void checkCouponBeforeApply() {
 		CouponService couponService = new CouponService(this);
-		int couponIdPrev = couponService.getSelectedCouponId();
+		int couponIdPrev = couponService.getInProgressCouponId();
 		if (couponIdPrev>0) {
 			// The order has no coupon yet, so the selection can be applied directly.
-			if (order.getCouponId() <= 0) {
+			if (order.getChannel() <= 0) {
 				showCouponStatus();
-			} else if (order.getCouponId() == couponIdPrev ) {
+			} else if (order.getChannel() == couponIdPrev ) {
 				revalidateCoupon();
 				Toast.makeText(this, getResources().getString(R.string.msgCouponAlreadyApplied), Toast.LENGTH_LONG).show();
 			} else {
 				// Case 29 in onOrderClearConfirmed removes the old coupon and then applies the
 				// selected one.
 				pendingAction = 29;
-				AlertDialogHelper alert = new AlertDialogHelper(this);
+				AlertDialogBuilder alert = new AlertDialogBuilder(this);
 				alert.show(this, "Coupon is already applied.Do you want to replace it with new coupon?", "Yes", "No");
 			}
 		}else{
@@ -215,7 +215,7 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 			boolean hasPriceChanged = false;
 			boolean hasMenuChanged = false;
 			OrderService orderService = new OrderService(this);
-			int menuChangeInfo = orderService.checkMenuChanges(order.getAppOrderId());
+			int menuChangeInfo = orderService.prepareReorder(order.getTypeId());
 			// -1 means menus are missing; the screen stays and the progress dialog is closed in
 			// finally.
 			if (menuChangeInfo == -1) {
@@ -230,7 +230,7 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 				}
 				// Reuses the launching intent so its other extras carry over.
 				Intent intent = getIntent();
-				intent.putExtra("appOrderId", AppSession.getInstance(getApplicationContext()).getCurrentAppOrderId());
+				intent.putExtra("appOrderId", AppSession.getInstance(getApplicationContext()).getCurrentOrderId());
 				intent.putExtra("hasMenuChange", hasMenuChanged);
 				intent.putExtra("hasPriceChanged", hasPriceChanged);
 				startActivity(intent);
@@ -251,9 +251,9 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 	 */
 	private void refreshFundRaiser() {
 		TextView txtViewLblFrCode = (TextView) findViewById(R.id.txtViewLblFrCode);
-		if (!AppUtil.isEmpty(order.getFundRaiserCode())) {
+		if (!AppUtil.isBlank(order.getLabel())) {
 			txtViewLblFrCode.setEnabled(isOrderInProgress);
-			String fundRaiserCode = "Fund Raiser\n"+order.getFundRaiserCode();
+			String fundRaiserCode = "Fund Raiser\n"+order.getLabel();
 			txtViewLblFrCode.setText(fundRaiserCode);
 
 			ImageView imgViewFundRaiser = (ImageView) findViewById(R.id.imgViewFundRaiser);
@@ -274,13 +274,13 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 	 * Reloads the order from storage and rebuilds the list; finishes if the order is gone.
 	 */
 	private void refreshOrderView() {
-		order = new OrderService(this).getOrder(orderId, null, -1, false, 0);
+		order = new OrderService(this).findOrder(orderId, null, -1, false, 0);
 		if (order == null) {
 			finish();
 		} else {
 			// Stored as a field for the adapter, which receives it alongside the in-progress flag.
-			hasLoyaltyDiscount = (order.getLoyaltyDiscount()>0);
-			ArrayList<PaymentSummary> mList = new OrderItemService(this).getOrderItems(orderId);
+			hasLoyaltyDiscount = (order.getTax()>0);
+			ArrayList<PaymentSummary> mList = new OrderItemService(this).getOrderItemList(orderId);
 			OrderItemsAdapter adapter = new OrderItemsAdapter(mList, this, this, isOrderInProgress, hasLoyaltyDiscount);
 			orderListView.setAdapter(adapter);
 
@@ -291,7 +291,7 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 				findViewById(R.id.layoutOrderDate).setVisibility(View.GONE);
 				findViewById(R.id.btnReOrder).setVisibility(View.VISIBLE);
 				findViewById(R.id.btnChangeFavouriteOrder).setVisibility(View.VISIBLE);
-				String favCaption = ("Y".equalsIgnoreCase(order.getFavouriteFlag())) ? getResources().getString(R.string.lblDeleteFavourite) : getResources().getString(R.string.lblMarkFavourite); 
+				String favCaption = ("Y".equalsIgnoreCase(order.getMessage())) ? getResources().getString(R.string.lblDeleteFavourite) : getResources().getString(R.string.lblMarkFavourite); 
 				Button btn = (Button) findViewById(R.id.btnChangeFavouriteOrder);
 				btn.setText(favCaption);
 			} else {
@@ -330,12 +330,12 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 
 	private void updateDeliveryCharges() {
 		// Only home delivery ("H") with a positive charge shows delivery lines.
-		if (order.getDeliveryCharges() > 0 && "H".equalsIgnoreCase(order.getDeliveryType())) {
+		if (order.getAmount() > 0 && "H".equalsIgnoreCase(order.getUnit())) {
 			findViewById(R.id.layoutDelCharges).setVisibility(View.VISIBLE);
-			((TextView) findViewById(R.id.txtViewOrderHomeDelCharges)).setText(currencySymbol+StringUtil.formatPrice(order.getDeliveryCharges()));
-			if (order.getUnderValueDelCharges() > 0) {
+			((TextView) findViewById(R.id.txtViewOrderHomeDelCharges)).setText(currencySymbol+TextUtils2.formatMoney(order.getAmount()));
+			if (order.getSurcharge() > 0) {
 				findViewById(R.id.layoutUnderValDelCharges).setVisibility(View.VISIBLE);
-				((TextView) findViewById(R.id.txtViewUnderValDelCharges)).setText(currencySymbol + StringUtil.formatPrice(order.getUnderValueDelCharges()));
+				((TextView) findViewById(R.id.txtViewUnderValDelCharges)).setText(currencySymbol + TextUtils2.formatMoney(order.getSurcharge()));
 			}
 		} else {
 			findViewById(R.id.layoutDelCharges).setVisibility(View.GONE);
@@ -347,30 +347,30 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 	 * An unset time (0 or less) only shows a prompt.
 	 */
 	private void updateOrderTime() {
-		if (order.getOrderTime() > 0) {
-			long systemDate = TimeUtils.getCurrentDate(this).getTime();
+		if (order.getDueDate() > 0) {
+			long systemDate = TimeUtils.getAdjustedNow(this).getTime();
 			OrderService orderService = null;
 			// ASAP orders are always moved to the next slot from now.
-			if ("Y".equals(order.getAsapFlag())) {
-				long newOrderTime = new OrderService(this).getNextOrderTime(order.getDeliveryType(), TimeUtils.getCurrentDate(this).getTime(), true);
-				order.setOrderTime(newOrderTime);
-				order.setTimeSetOn(systemDate);
+			if ("Y".equals(order.getDescription())) {
+				long newOrderTime = new OrderService(this).computeDeliveryTime(order.getUnit(), TimeUtils.getAdjustedNow(this).getTime(), true);
+				order.setDueDate(newOrderTime);
+				order.setTimestamp(systemDate);
 				orderService = new OrderService(this);
-				orderService.saveOrderTime(newOrderTime, systemDate, order.getAsapFlag(), false);
-			} else if (order.getTimeSetOn() < systemDate ) {
-				long newOrderTime = new OrderService(this).getNextOrderTime(order.getDeliveryType(), systemDate, "Y".equals(order.getAsapFlag()));
-				order.setOrderTime(newOrderTime);
-				order.setTimeSetOn(systemDate);
+				orderService.setDeliveryTimes(newOrderTime, systemDate, order.getDescription(), false);
+			} else if (order.getTimestamp() < systemDate ) {
+				long newOrderTime = new OrderService(this).computeDeliveryTime(order.getUnit(), systemDate, "Y".equals(order.getDescription()));
+				order.setDueDate(newOrderTime);
+				order.setTimestamp(systemDate);
 				orderService = new OrderService(this);
-				orderService.saveOrderTime(order.getOrderTime(), systemDate, order.getAsapFlag(), false);
+				orderService.setDeliveryTimes(order.getDueDate(), systemDate, order.getDescription(), false);
 			}
 
 			// Even an unchanged time is pushed forward if it has fallen behind the next slot.
-			long lastOrderTime = new OrderService(this).getNextOrderTime(order.getDeliveryType(), systemDate, "Y".equals(order.getAsapFlag()));
-			if (lastOrderTime > order.getOrderTime()) {
-				order.setOrderTime(lastOrderTime);
+			long lastOrderTime = new OrderService(this).computeDeliveryTime(order.getUnit(), systemDate, "Y".equals(order.getDescription()));
+			if (lastOrderTime > order.getDueDate()) {
+				order.setDueDate(lastOrderTime);
 				orderService = new OrderService(this);
-				orderService.saveOrderTime(order.getOrderTime(), order.getTimeSetOn(), order.getAsapFlag(), false);
+				orderService.setDeliveryTimes(order.getDueDate(), order.getTimestamp(), order.getDescription(), false);
 			}
 
 			orderDateView = (TextView) findViewById(R.id.txtViewLblOrderDate);
@@ -386,11 +386,11 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 	}
 
 	@Override
-	public void onOrderTypeChanged(String type, String note) {
+	public void onStringPair(String type, String note) {
 		updateOrderTimeDisplay();
 		if ("H".equalsIgnoreCase(type) && !"Y".equalsIgnoreCase(AppSession.getInstance(getApplicationContext()).getLockedFlag())) {
 			DeliveryAddressService das = new DeliveryAddressService(this);
-			das.selectAddress(this);
+			das.showAddressDialog(this);
 		}
 	}
 
@@ -400,15 +400,15 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 	 * saved.
 	 */
 	public void refreshBillSummary() {
-		order = new OrderService(this).getOrder(order.getAppOrderId(), null, -1, false, 0);
-		((TextView) findViewById(R.id.txtViewOrderTotalAmount)).setText(currencySymbol+StringUtil.formatPrice(order.getSubTotal()));
-		((TextView) findViewById(R.id.txtViewOrderTaxAmount)).setText(currencySymbol + StringUtil.formatPrice(order.getTaxAmount()));
+		order = new OrderService(this).findOrder(order.getTypeId(), null, -1, false, 0);
+		((TextView) findViewById(R.id.txtViewOrderTotalAmount)).setText(currencySymbol+TextUtils2.formatMoney(order.getSubtotal()));
+		((TextView) findViewById(R.id.txtViewOrderTaxAmount)).setText(currencySymbol + TextUtils2.formatMoney(order.getFee()));
 
-		if (AppUtil.isServiceChargeEnabled(this)) {
+		if (AppUtil.hasExtraCharge(this)) {
 			findViewById(R.id.layoutCustServiceCharges).setVisibility(View.VISIBLE);
-			((TextView) findViewById(R.id.txtViewCustServiceCharges)).setText(currencySymbol + StringUtil.formatPrice(order.getServiceCharges()));
+			((TextView) findViewById(R.id.txtViewCustServiceCharges)).setText(currencySymbol + TextUtils2.formatMoney(order.getService()));
 
-			if (StringUtil.isNotEmpty(AppSession.getInstance(getApplication()).getServiceChargeTooltip())) {
+			if (TextUtils2.notEmpty(AppSession.getInstance(getApplication()).getServiceNote())) {
 				findViewById(R.id.imgTooltip).setVisibility(View.VISIBLE);
 			} else {
 				findViewById(R.id.imgTooltip).setVisibility(View.GONE);
@@ -416,7 +416,7 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 
 		}
 		// Completed orders without a service charge hide the line even if the feature is on.
-		if (!isOrderInProgress && order.getServiceCharges() == 0) {
+		if (!isOrderInProgress && order.getService() == 0) {
 			findViewById(R.id.layoutCustServiceCharges).setVisibility(View.GONE);
 		}
 
@@ -429,25 +429,25 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 
 		updateDeliveryCharges();
 
-		if (!AppUtil.isEmpty(AppSession.getInstance(getApplication()).getTipsLabel())) {
-			((TextView) findViewById(R.id.txtViewLblTips)).setText(AppSession.getInstance(getApplication()).getTipsLabel());
+		if (!AppUtil.isBlank(AppSession.getInstance(getApplication()).getTipLabel())) {
+			((TextView) findViewById(R.id.txtViewLblTips)).setText(AppSession.getInstance(getApplication()).getTipLabel());
 		} 
 
 		// Cash tips show "By Cash" in place of an amount.
-		if ((order.getTipAmount()>0) || "Y".equals(order.getTipByCash())) {
-			((TextView) findViewById(R.id.txtViewTipAmt)).setText( ("Y".equals(order.getTipByCash()))?"By Cash":currencySymbol+StringUtil.formatPrice(order.getTipAmount()));
+		if ((order.getShipping()>0) || "Y".equals(order.getCurrency())) {
+			((TextView) findViewById(R.id.txtViewTipAmt)).setText( ("Y".equals(order.getCurrency()))?"By Cash":currencySymbol+TextUtils2.formatMoney(order.getShipping()));
 		} else {
 			findViewById(R.id.tipAmtLayout).setVisibility(View.GONE);
 		}
 
-		int couponId = order.getCouponId();
+		int couponId = order.getChannel();
 		if (couponId > 0) {
-			OfferInfo couponInfo = new CouponService(this).getCoupon(couponId);
+			OfferInfo couponInfo = new CouponService(this).getCouponById(couponId);
 			if (couponInfo!= null) {
-				((TextView) findViewById(R.id.txtViewLblCouponDiscount)).setText(getResources().getString(R.string.lblCouponDisc) + " (" + couponInfo.getCouponCode() + ")");
+				((TextView) findViewById(R.id.txtViewLblCouponDiscount)).setText(getResources().getString(R.string.lblCouponDisc) + " (" + couponInfo.getHeadline() + ")");
 			}
-			if (order.getCouponDiscount() > 0) {
-				((TextView) findViewById(R.id.txtViewOrderDiscountAmount)).setText("-" + currencySymbol + StringUtil.formatPrice(order.getCouponDiscount()));
+			if (order.getDiscount() > 0) {
+				((TextView) findViewById(R.id.txtViewOrderDiscountAmount)).setText("-" + currencySymbol + TextUtils2.formatMoney(order.getDiscount()));
 				findViewById(R.id.layoutCouponDisAmt).setVisibility(View.VISIBLE);
 			} else {
 				findViewById(R.id.layoutCouponDisAmt).setVisibility(View.GONE);
@@ -456,17 +456,17 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 			findViewById(R.id.layoutCouponDisAmt).setVisibility(View.GONE);
 		}	
 
-		if (order.getLoyaltyDiscount() > 0) {
+		if (order.getTax() > 0) {
 			findViewById(R.id.layoutLPDisAmt).setVisibility(View.VISIBLE);
-			((TextView) findViewById(R.id.txtViewLoyalPointDiscount)).setText("-" + currencySymbol + StringUtil.formatPrice(order.getLoyaltyDiscount()));
+			((TextView) findViewById(R.id.txtViewLoyalPointDiscount)).setText("-" + currencySymbol + TextUtils2.formatMoney(order.getTax()));
 		} else {
 			findViewById(R.id.layoutLPDisAmt).setVisibility(View.GONE);
 		}
 
-		if (order.getConvFee() > 0) {
+		if (order.getConvenienceFee() > 0) {
 			findViewById(R.id.layoutConvFee).setVisibility(View.VISIBLE);
-			((TextView) findViewById(R.id.txtViewConvFeeAmt)).setText(currencySymbol+StringUtil.formatPrice(order.getConvFee()));
-			((TextView) findViewById(R.id.txtViewLblConvFee)).setText(order.formatFeeLabel(AppSession.getInstance(this).getConvFeeLabelFormat(), currencySymbol));
+			((TextView) findViewById(R.id.txtViewConvFeeAmt)).setText(currencySymbol+TextUtils2.formatMoney(order.getConvenienceFee()));
+			((TextView) findViewById(R.id.txtViewLblConvFee)).setText(order.getConvenienceFeeLabel(AppSession.getInstance(this).getConvFeeLabel(), currencySymbol));
 		} else {
 			findViewById(R.id.layoutConvFee).setVisibility(View.GONE);
 		}
@@ -482,26 +482,26 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 	 * joined by " or ".
 	 */
 	public void updatePromoMessage() {
-		Product product = new MenuItemService(getApplicationContext()).getPromotion(order.getSubTotal());
+		Product product = new MenuItemService(getApplicationContext()).getCategoryByPrice(order.getSubtotal());
 		if (product!=null) {
-			ArrayList<Invoice> invoiceList = new MenuItemService(getApplicationContext()).getPromoItems(product);
+			ArrayList<Invoice> invoiceList = new MenuItemService(getApplicationContext()).getItemsForCategory(product);
 			String tempItemName = "";
 			if (invoiceList != null && invoiceList.size() > 0) {
 				for (Invoice item : invoiceList) {
-					tempItemName = StringUtil.isEmpty(tempItemName) ? item.getName() : (tempItemName + " or " + item.getName());
+					tempItemName = TextUtils2.isEmpty(tempItemName) ? item.getCustomerName() : (tempItemName + " or " + item.getCustomerName());
 				}
 			}
-			if (!AppUtil.isEmpty(tempItemName)) {
-				float itemAmt = order.getSubTotal();
-				float dish2BuyAmt = product.getMinAmount();
+			if (!AppUtil.isBlank(tempItemName)) {
+				float itemAmt = order.getSubtotal();
+				float dish2BuyAmt = product.getRating();
 				String promoMsg = "";
 				// Shown when subtotal times 1.5 reaches the threshold and differs from it.
 				// Example: subtotal 20, minimum 25: 30 is at least 25, so "add 5" is shown. If the
 				// subtotal already exceeds the minimum, the remaining amount is negative.
 				if (itemAmt != dish2BuyAmt && (float) (itemAmt * 0.50) + itemAmt >= dish2BuyAmt) {
 					findViewById(R.id.linearMsg).setVisibility(View.VISIBLE);
-					float amtRemaining = product.getMinAmount() - itemAmt;
-					promoMsg = "Add more items worth " + AppUtil.getCurrencySymbol(this) + StringUtil.formatPrice(amtRemaining) + " to get free " + tempItemName;
+					float amtRemaining = product.getRating() - itemAmt;
+					promoMsg = "Add more items worth " + AppUtil.getCurrencySymbol(this) + TextUtils2.formatMoney(amtRemaining) + " to get free " + tempItemName;
 					((TextView) findViewById(R.id.txtViewPromoMsg)).setText(promoMsg);
 
 					// Returns early so the hide at the end is skipped.
@@ -542,7 +542,7 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 				case 7: {
 					OrderService delService = new OrderService(getApplicationContext());
 					// 0 is passed as the first argument here and in case 25.
-					delService.clearOrder(0, AppSession.getInstance(getApplicationContext()).getCurrentAppOrderId());
+					delService.removeOrder(0, AppSession.getInstance(getApplicationContext()).getCurrentOrderId());
 					finish();
 					break;
 				}
@@ -554,23 +554,23 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 				case 17: {
 					pendingAction = 0;
 					MenuItemService mus = new MenuItemService(this);
-					mus.editOrderItem(itemId, itemQuantity, deliveryNote, menuItemId, false, pendingItem);
+					mus.startAddOrderActivity(itemId, itemQuantity, deliveryNote, menuItemId, false, pendingItem);
 					finish();
 					break;
 				}
 				case 29: {
 					pendingAction = 0;
 					OrderService orderService = new OrderService(getApplicationContext());
-					orderService.removeCoupon(order.getAppOrderId(), order.getCouponId());
-					order.setCouponId(0);
-					order.setCouponDiscount(0);
+					orderService.removeOrderItem(order.getTypeId(), order.getChannel());
+					order.setChannel(0);
+					order.setDiscount(0);
 					// With the old coupon removed, the selected one is now applied.
 					showCouponStatus();
 					break;
 				}
 				case 18:{
 					pendingAction =0;
-					new OrderService(this).resetOrderState();
+					new OrderService(this).openMenuList();
 					finish();
 					break;
 				}
@@ -581,7 +581,7 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 				}
 				case 9: {
 					RestaurantSync restaurantSync = new RestaurantSync(this);
-					restaurantSync.contactRestaurant(this);
+					restaurantSync.callRestaurant(this);
 					break;
 				}
 				case 8:
@@ -593,16 +593,16 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 				case 23: {
 					pendingAction = 0;
 					// Reloads after the fund raiser dialog so the new code is shown.
-					order = new OrderService(getApplicationContext()).getOrder(order.getAppOrderId(), null, 0, false,0);
+					order = new OrderService(getApplicationContext()).findOrder(order.getTypeId(), null, 0, false,0);
 					refreshFundRaiser();
 					break;
 				}
 				case 4: {
 					OrderService orderService = new OrderService(getApplicationContext());
-					orderService.updateFundRaiser(orderId, "", "","");
-					order.setFundRaiserCode("");
-					order.setFundRaiserName("");
-					order.setFundRaiserGroup("");
+					orderService.updateOrderField(orderId, "", "","");
+					order.setLabel("");
+					order.setSubtitle("");
+					order.setHint("");
 					refreshFundRaiser();
 					break;
 				}
@@ -616,14 +616,14 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 				case 24: {
 					pendingAction = 0;
 					OrderService orderService = new OrderService(this);
-					orderService.resetOrderState();
+					orderService.openMenuList();
 					break;
 				}
 				case 25: {
 					pendingAction = 0;
-					new OrderService(getApplicationContext()).clearOrder(0, order.getAppOrderId());
+					new OrderService(getApplicationContext()).removeOrder(0, order.getTypeId());
 					OrderService orderService = new OrderService(this);
-					orderService.resetOrderState();
+					orderService.openMenuList();
 					break;
 				}
 				default:
@@ -662,12 +662,12 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 		findViewById(R.id.btnBack).setVisibility(View.VISIBLE);
 
 		RestaurantSync disSs = new RestaurantSync(getApplicationContext());
-		OfferDetail discDetail = disSs.getRestaurantDetails(AppSession.getInstance(getApplicationContext()).getRestaurantId());
-		currencySymbol = discDetail.getCurrencySymbol();
-		minDeliveryAmount = discDetail.getMinDeliveryAmount();
-		taxPercent = discDetail.getTaxPercent();
-		boolean allowMinOrderAmountCheck = "Y".equals(discDetail.getMinOrderCheckFlag());
-		String restoClosedNote = discDetail.getClosedNote();
+		OfferDetail discDetail = disSs.getRestaurant(AppSession.getInstance(getApplicationContext()).getRestaurantId());
+		currencySymbol = discDetail.getThumbnail();
+		minDeliveryAmount = discDetail.getDistance();
+		taxPercent = discDetail.getRating();
+		boolean allowMinOrderAmountCheck = "Y".equals(discDetail.getSubject());
+		String restoClosedNote = discDetail.getReplyTo();
 
 		View footerView = getLayoutInflater().inflate(R.layout.listview_review_footer , null);
 		View headerView = getLayoutInflater().inflate(R.layout.listview_review_header  , null);
@@ -676,20 +676,20 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 		orderListView.addFooterView(footerView,null,false);
 		orderListView.addHeaderView(headerView, null, false);
 
-		if (SettingFlags.isFundRaiserEnabled(getApplicationContext())) {
+		if (SettingFlags.isSettingB(getApplicationContext())) {
 			findViewById(R.id.txtViewLblFrCode).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					pendingAction = 23;
-					new FundRaiserDialog(ReviewOrderActivity.this, ReviewOrderActivity.this).show();
+					new FundRaiserDialog(ReviewOrderActivity.this, ReviewOrderActivity.this).showFundRaiserDialog();
 				}
 			});
 			findViewById(R.id.imgViewFundRaiser).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (!AppUtil.isEmpty(order.getFundRaiserCode())) {
+					if (!AppUtil.isBlank(order.getLabel())) {
 						pendingAction = 4;
-						AlertDialogHelper alert = new AlertDialogHelper(ReviewOrderActivity.this);
+						AlertDialogBuilder alert = new AlertDialogBuilder(ReviewOrderActivity.this);
 						alert.show(ReviewOrderActivity.this, "Do you want to remove Fund Raiser Code?",
 								getResources().getString(R.string.lblYesNo_Yes), getResources().getString(R.string.lblYesNo_NO));
 					} else {
@@ -705,14 +705,14 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 
 		// Cancelled orders ("OCL") with a refund show the refund id; otherwise the payment id is
 		// shown if present.
-		if ("OCL".equalsIgnoreCase(order.getStatus()) && !AppUtil.isEmpty(order.getRefundId())) {
+		if ("OCL".equalsIgnoreCase(order.getStatus()) && !AppUtil.isBlank(order.getMerchant())) {
 			findViewById(R.id.layoutTransId).setVisibility(View.VISIBLE);
 			((TextView) findViewById(R.id.txtViewLblTransId)).setText("Refund Id:");
-			((TextView) findViewById(R.id.txtViewTransId)).setText(order.getRefundId());
-		} else if(!AppUtil.isEmpty(order.getPaymentId())) {
+			((TextView) findViewById(R.id.txtViewTransId)).setText(order.getMerchant());
+		} else if(!AppUtil.isBlank(order.getBankName())) {
 			findViewById(R.id.layoutTransId).setVisibility(View.VISIBLE);
 			((TextView) findViewById(R.id.txtViewLblTransId)).setText("Payment Id:");
-			((TextView) findViewById(R.id.txtViewTransId)).setText(order.getPaymentId());
+			((TextView) findViewById(R.id.txtViewTransId)).setText(order.getBankName());
 		}
 	}
 
@@ -732,24 +732,24 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 				float deliveryUnderValCharge = data.getFloatExtra("underValueDelCharge", 0F);
 				double delDistance = data.getDoubleExtra("delDistance", 0D);
 				OrderService orderService = new OrderService(this);
-				orderService.updateDeliveryAddress(order.getAppOrderId(), address.getAddressId(), delCharges, deliveryUnderValCharge, delDistance);
-				order.setDeliveryCharges(delCharges);
-				order.setDeliveryAddressId(address.getAddressId());
-				order.setUnderValueDelCharges(deliveryUnderValCharge);
-				order.setDeliveryDistance(delDistance);
+				orderService.updateOrderTotals(order.getTypeId(), address.getServings(), delCharges, deliveryUnderValCharge, delDistance);
+				order.setAmount(delCharges);
+				order.setFlags(address.getServings());
+				order.setSurcharge(deliveryUnderValCharge);
+				order.setRate(delDistance);
 
-				if (order.getUnderValueDelCharges() > 0) {
+				if (order.getSurcharge() > 0) {
 					findViewById(R.id.layoutUnderValDelCharges).setVisibility(View.VISIBLE);
-					((TextView) findViewById(R.id.txtViewUnderValDelCharges)).setText(currencySymbol+ StringUtil.formatPrice(order.getUnderValueDelCharges()));
+					((TextView) findViewById(R.id.txtViewUnderValDelCharges)).setText(currencySymbol+ TextUtils2.formatMoney(order.getSurcharge()));
 				}
 				// A coupon of type "FD" is dropped when delivery ends up free.
-				if (delCharges <= 0 && order.getCouponId()>0) {
-					OfferInfo couponInfo = new CouponService(getApplicationContext()).getCoupon(order.getCouponId());
-					if (couponInfo!= null && "FD".equalsIgnoreCase(couponInfo.getDiscountType())) {
+				if (delCharges <= 0 && order.getChannel()>0) {
+					OfferInfo couponInfo = new CouponService(getApplicationContext()).getCouponById(order.getChannel());
+					if (couponInfo!= null && "FD".equalsIgnoreCase(couponInfo.getCouponType())) {
 						OrderService orderService1 = new OrderService(getApplicationContext());
-						orderService1.removeCoupon(order.getAppOrderId(), order.getCouponId());
-						order.setCouponId(0);
-						order.setCouponDiscount(0);
+						orderService1.removeOrderItem(order.getTypeId(), order.getChannel());
+						order.setChannel(0);
+						order.setDiscount(0);
 						findViewById(R.id.txtViewCouponMsg).setVisibility(View.GONE);
 					}
 				}
@@ -765,25 +765,25 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 	public void onBackPressed() {
 		super.onBackPressed();
 		OrderService orderService = new OrderService(this);
-		orderService.resetOrderState();
+		orderService.openMenuList();
 	}
 
 	public void onClickOfAddMoreItemsButton(View v) {
 		findViewById(R.id.layoutCustServiceCharges).setVisibility(View.GONE);
-		int lpPoints = order.getLoyaltyPoints();
+		int lpPoints = order.getPoints();
 		if (lpPoints>0) {
 			pendingAction = 18;
-			new AlertDialogHelper(this).show(this, getResources().getString(R.string.msgLPConfirmation),"Yes","No");
+			new AlertDialogBuilder(this).show(this, getResources().getString(R.string.msgLPConfirmation),"Yes","No");
 		} else {
 			OrderService orderService = new OrderService(this);
-			orderService.resetOrderState();
+			orderService.openMenuList();
 			finish();
 		}
 	}
 
 	public void onClickOfCancelOrderButton(View v) {
 		pendingAction = 9;
-		AlertDialogHelper alert = new AlertDialogHelper(this);
+		AlertDialogBuilder alert = new AlertDialogBuilder(this);
 		alert.show(this, getResources().getString(R.string.msgOrderMsg), getResources().getString(R.string.lblContactRest), getResources().getString(R.string.lblOk));
 	}
 
@@ -791,35 +791,36 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 		if (!isOrderInProgress) {
 			if (!isLoggedIn) {
 				pendingAction = 5;
-				AlertDialogHelper alert = new AlertDialogHelper(this);
+				AlertDialogBuilder alert = new AlertDialogBuilder(this);
 				alert.show(this, getResources().getString(R.string.msgLoginUser), "Login", getResources().getString(R.string.lblOk));
 			} else {
 				pendingAction = 11;
-				new MarkFavouriteDialog(this, this, order).show();	
+				new MarkFavouriteDialog(this, this, order).toggleFavourite();	
 			}
 		}
 	}
 
 	public void onClickOfPlaceOrderButton(View v) {
 		// Buttons are hidden during checks to prevent double taps; each failure path shows them
-		// again. The closed-restaurant path does not, and onActivityResult restores them later.
+		// again.
 		findViewById(R.id.btnPlaceOrder).setVisibility(View.GONE);
 		findViewById(R.id.btnBack).setVisibility(View.GONE);
 
 		OrderItemService orderItemService = new OrderItemService(getApplicationContext());			
-		boolean isValid = orderItemService.areItemsAvailable(order.getAppOrderId());
+		boolean isValid = orderItemService.isItemVoided(order.getTypeId());
 		if (!isValid) {
 			Toast.makeText(this, getResources().getString(R.string.msgItemsNAForPlaceOrder), Toast.LENGTH_LONG).show();	
 			showPlaceOrderButtons();
 			return;
 		} else {
-			if (order.getOrderTime()>0) {
+			if (order.getDueDate()>0) {
 				RestaurantSchedule schdSvc = new RestaurantSchedule(getApplicationContext());
-				String schdMsg = schdSvc.getClosedMessage(TimeUtils.getCurrentDate(this));
+				String schdMsg = schdSvc.getClosureMessage(TimeUtils.getAdjustedNow(this));
 				// Curbside orders ("C") use the curbside schedule flag; others use the normal one.
-				boolean isRestoClosed = ("Y".equals(("C".equalsIgnoreCase(order.getOrderType()))?AppSession.getInstance(this).getCurbsideScheduleFlag():AppSession.getInstance(this).getScheduleFlag()));
-				if (!AppUtil.isEmpty(schdMsg) && isRestoClosed) {
-					AlertDialogHelper alert = new AlertDialogHelper(this);
+				boolean isRestoClosed = ("Y".equals(("C".equalsIgnoreCase(order.getNote()))?AppSession.getInstance(this).getCurbsideScheduleFlag():AppSession.getInstance(this).getScheduleFlag()));
+				if (!AppUtil.isBlank(schdMsg) && isRestoClosed) {
+					showPlaceOrderButtons();
+					AlertDialogBuilder alert = new AlertDialogBuilder(this);
 					alert.show(this, getResources().getString(R.string.msgRestoClosed), getResources().getString(R.string.lblOk), null);
 					return;
 				}
@@ -832,19 +833,19 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 					// Minimum order applies only to home delivery and only when set above 0.
 					// Example: minimum 15, subtotal 12 asks for 3 more.
 					if ("H".equals(AppSession.getInstance(getApplicationContext()).getDeliveryType()) && minDeliveryAmount > 0) {
-						if (order.getSubTotal() < minDeliveryAmount) {
+						if (order.getSubtotal() < minDeliveryAmount) {
 							showPlaceOrderButtons();
-							String minOrderAmt = currencySymbol+StringUtil.formatPrice(minDeliveryAmount);
-							String message = "Minimum " + minOrderAmt + " order is required to request delivery. Please add " + currencySymbol+StringUtil.formatPrice(minDeliveryAmount - order.getSubTotal()) + " to make " +minOrderAmt;
+							String minOrderAmt = currencySymbol+TextUtils2.formatMoney(minDeliveryAmount);
+							String message = "Minimum " + minOrderAmt + " order is required to request delivery. Please add " + currencySymbol+TextUtils2.formatMoney(minDeliveryAmount - order.getSubtotal()) + " to make " +minOrderAmt;
 							pendingAction = 0;
-							new AlertDialogHelper(this).show(this, message, "OK", null);
+							new AlertDialogBuilder(this).show(this, message, "OK", null);
 							return;
 						}
 					}
 				}
 				if ("H".equals(AppSession.getInstance(getApplicationContext()).getDeliveryType())) {
 					DeliveryAddressService addressService = new DeliveryAddressService(this);
-					addressService.openAddressPicker(this, true, 456, order.getDeliveryAddressId(),order.getDeliveryCharges(), order.getUnderValueDelCharges(),order.getDeliveryDistance());
+					addressService.openAddressScreen(this, true, 456, order.getFlags(),order.getAmount(), order.getSurcharge(),order.getRate());
 				} else {
 					openFinalizeOrder();
 				}
@@ -852,9 +853,9 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 				// Without an order time, the order is flagged as awaiting a time instead of being
 				// placed.
 				OrderService orderService = new OrderService(ReviewOrderActivity.this);
-				orderService.setOrderTimePending(true);
+				orderService.setOnlyFirstTime(true);
 				OrderService os = new OrderService(this);
-				os.resetOrderState();
+				os.openMenuList();
 			}
 		}
 		new LocationPrefs(this).setPromptShown(false);
@@ -862,16 +863,16 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 
 	public void onClickOfReorderButton(View v) {
 		OrderItemService orderItemService = new OrderItemService(getApplicationContext());
-		boolean isValid = orderItemService.areItemsAvailable(orderId);
+		boolean isValid = orderItemService.isItemVoided(orderId);
 
 		if (!isValid) {
 			pendingAction = 0;
-			AlertDialogHelper alert = new AlertDialogHelper(this);
+			AlertDialogBuilder alert = new AlertDialogBuilder(this);
 			alert.show(this, "Can not re-order as menus are not available or changed.", getResources().getString(R.string.lblOk), null);
 		} else {
-			String msg = (AppSession.getInstance(getApplicationContext()).getCurrentAppOrderId() >0)?getResources().getString(R.string.msgConfirmReorderWithClearORder):getResources().getString(R.string.msgConfirmReorder);
+			String msg = (AppSession.getInstance(getApplicationContext()).getCurrentOrderId() >0)?getResources().getString(R.string.msgConfirmReorderWithClearORder):getResources().getString(R.string.msgConfirmReorder);
 			pendingAction = 10;
-			new AlertDialogHelper(this).show(this, msg,
+			new AlertDialogBuilder(this).show(this, msg,
 					getResources().getString(R.string.lblYesNo_Yes), getResources().getString(R.string.lblYesNo_NO));
 		}
 	}
@@ -885,26 +886,26 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_review_order_layout_new);
-		setupToolbar();
+		initToolbar();
 		toolbar.setBackground(getDrawable(R.drawable.toolbar_background_img));
 		// An intent id of 0 or less falls back to the session's current order.
-		orderId = (getIntent().getIntExtra("appOrderId", 0) <=0)?AppSession.getInstance(this).getCurrentAppOrderId():getIntent().getIntExtra("appOrderId", 0);
+		orderId = (getIntent().getIntExtra("appOrderId", 0) <=0)?AppSession.getInstance(this).getCurrentOrderId():getIntent().getIntExtra("appOrderId", 0);
 		isFavouriteOrder = getIntent().getBooleanExtra("isFavouriteOrders", false);
 		// A server id of 0 or less becomes -1 for getOrder.
 		int serverOrderId = (getIntent().getIntExtra("serverOrderId", 0) <=0)?-1:getIntent().getIntExtra("serverOrderId", 0);
 
-		order = new OrderService(this).getOrder(orderId, null, serverOrderId, false, 0);
+		order = new OrderService(this).findOrder(orderId, null, serverOrderId, false, 0);
 		isOrderInProgress = "OIP".equalsIgnoreCase(order.getStatus());
 		TextView titleView = (TextView) findViewById(R.id.customToolbarTitle);
-		titleView.setText(order.getServerOrderId()>0?"Order Id-"+order.getOrderNumber():getResources().getString(R.string.lblReviewOrder));
+		titleView.setText(order.getVersion()>0?"Order Id-"+order.getCount():getResources().getString(R.string.lblReviewOrder));
 
 		if (AppUtil.showRestaurantNameInToolbar()) {
 			toolbar.setSubtitle(AppSession.getInstance(getApplicationContext()).getRestaurantName());
 		}
-		isLoggedIn = (AppUtil.getLoginStatus(getApplicationContext())==1);
+		isLoggedIn = (AppUtil.getLoginType(getApplicationContext())==1);
 
 		// A past order whose items are missing locally is downloaded first.
-		if (AppSession.getInstance(getApplicationContext()).getCurrentAppOrderId() != orderId && !new OrderItemService(getApplicationContext()).areItemsAvailable(orderId)) {
+		if (AppSession.getInstance(getApplicationContext()).getCurrentOrderId() != orderId && !new OrderItemService(getApplicationContext()).isItemVoided(orderId)) {
 			LoadOrderTask task = new LoadOrderTask(this, true);
 			task.execute();
 		}
@@ -916,7 +917,7 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 	
         if (isOrderInProgress) {
         	OrderItemService oiService = new OrderItemService(this);
-			boolean hasInvalidItems = oiService.removeExpiredItems(order.getAppOrderId());
+			boolean hasInvalidItems = oiService.syncOrderDetails(order.getTypeId());
 			if (hasInvalidItems) {
 				Toast.makeText(this, "Order updated due to expired menus.", Toast.LENGTH_LONG).show();
 			}
@@ -966,13 +967,13 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 		} else if (item.getItemId() == R.id.action_clear_order) {
 			
 			pendingAction = 25;
-			AppUtil.showConfirmDialog(this, "Clear Orders",
+			AppUtil.showMessageDialog(this, "Clear Orders",
 						getResources().getString(R.string.lblClear),getResources().getString(R.string.lblYesNo_Yes),
 						getResources().getString(R.string.lblYesNo_NO),R.drawable.ic_clear_order);
 			return true;
 		} else if (item.getItemId() == R.id.action_remove) {
 			pendingAction = 16;
-			AlertDialogHelper alert = new AlertDialogHelper(this);
+			AlertDialogBuilder alert = new AlertDialogBuilder(this);
 			alert.show(this, getResources().getString(R.string.msgRemoveOrder), getResources().getString(R.string.lblYesNo_Yes), getResources().getString(R.string.lblYesNo_NO));
 			return true;
 		} 
@@ -1007,17 +1008,17 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 			getIntent().putExtra("hasMenuChange", false);
 			getIntent().putExtra("hasPriceChanged", false);
 			pendingAction = 0;
-			new AlertDialogHelper(this).show(this, "Please note that Menu has been changed after you marked it favorite. Please review the Menu and Modifiable Options before placing order.", "OK", null);
+			new AlertDialogBuilder(this).show(this, "Please note that Menu has been changed after you marked it favorite. Please review the Menu and Modifiable Options before placing order.", "OK", null);
 		}
 	}
 
 	public void updateCreditAmount() {
-		if (!SettingFlags.isCreditEnabled(this)) {
+		if (!SettingFlags.isSettingA(this)) {
 			findViewById(R.id.layoutCreditAmt).setVisibility(View.GONE);
 		} else {
-			if (order.getCreditAmount() > 0) {
+			if (order.getDeduction() > 0) {
 				findViewById(R.id.layoutCreditAmt).setVisibility(View.VISIBLE);
-				((TextView) findViewById(R.id.txtViewCreditAmtApplied)).setText("-" + currencySymbol + StringUtil.formatPrice(order.getCreditAmount()));		
+				((TextView) findViewById(R.id.txtViewCreditAmtApplied)).setText("-" + currencySymbol + TextUtils2.formatMoney(order.getDeduction()));		
 			} else {
 				findViewById(R.id.layoutCreditAmt).setVisibility(View.GONE);
 			}	
@@ -1033,24 +1034,24 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 		String totalAmt = "";
 
 		OrderItemService orderItemService = new OrderItemService(this);
-		int itemCount = orderItemService.getItemCount(order.getAppOrderId());
+		int itemCount = orderItemService.getItemQuantity(order.getTypeId());
 		totalItems = "Items: "+itemCount;
-		totalAmt = "Total: "+currencySymbol+StringUtil.formatPrice(order.getTotalAmount());
+		totalAmt = "Total: "+currencySymbol+TextUtils2.formatMoney(order.getBalanceDue());
 		((TextView) findViewById(R.id.txtViewTotalItems)).setText(totalItems);
 		((TextView) findViewById(R.id.txtViewTotalBill)).setText(totalAmt);
 
-		totalAmt = currencySymbol+StringUtil.formatPrice(order.getTotalAmount());
+		totalAmt = currencySymbol+TextUtils2.formatMoney(order.getBalanceDue());
 		((TextView) findViewById(R.id.txtViewTotalBillAmount)).setText(totalAmt);
 
 		TextView cashbackMsg = (TextView) findViewById(R.id.txtViewCashbackMsg);
-		if (order.getCouponId() > 0) {
+		if (order.getChannel() > 0) {
 			CouponService couponService = new CouponService(this);
-			OfferInfo couponInfo = couponService.getCoupon(order.getCouponId());
+			OfferInfo couponInfo = couponService.getCouponById(order.getChannel());
 			if (couponInfo!= null) {
-				if ("C".equalsIgnoreCase(couponInfo.getRewardType())) {
+				if ("C".equalsIgnoreCase(couponInfo.getTermsUrl())) {
 					float cashback = AppUtil.calculateCashback(couponInfo, order);
 					cashbackMsg.setVisibility(View.VISIBLE);
-					cashbackMsg.setText("Your Cashback of " + currencySymbol + AppUtil.formatDecimal(cashback) + " added in your credit balance");
+					cashbackMsg.setText("Your Cashback of " + currencySymbol + TextUtils2.formatDecimal(cashback) + " added in your credit balance");
 				}else {
 					cashbackMsg.setVisibility(View.GONE);
 				}
@@ -1065,29 +1066,29 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 	 */
 	public boolean revalidateCoupon() {
 		boolean isValid = true;
-		int couponId = order.getCouponId();
+		int couponId = order.getChannel();
 		if (couponId>0) {
 			CouponService couponService = new CouponService(this);
-			OfferInfo couponInfo = couponService.getCoupon(order.getCouponId());
+			OfferInfo couponInfo = couponService.getCouponById(order.getChannel());
 			if (couponInfo==null) {
-				ApplyCouponTask task = new ApplyCouponTask(this, false, order.getCouponId());
+				ApplyCouponTask task = new ApplyCouponTask(this, false, order.getChannel());
 				task.execute();
 				return false;
 			} else {
-				String invalidMsg = couponService.validateCoupon(couponInfo, order);
-				if (!AppUtil.isEmpty(invalidMsg)) {
+				String invalidMsg = couponService.getCouponValidationMessage(couponInfo, order);
+				if (!AppUtil.isBlank(invalidMsg)) {
 					CouponService couponService1 = new CouponService(this);
 					couponService1.applyCoupon(null, order);
-					order.setCouponId(0);
-					order.setCouponDiscount(0);
+					order.setChannel(0);
+					order.setDiscount(0);
 					isValid = false;	
 					pendingAction = 0;
-					AlertDialogHelper alert = new AlertDialogHelper(this);		
+					AlertDialogBuilder alert = new AlertDialogBuilder(this);		
 					alert.show(this, invalidMsg, getResources().getString(R.string.lblOk), null);
 				}else {
 					float discAmt = couponService.applyCoupon(couponInfo, order);
-					order.setCouponId(couponInfo.getCouponId());
-					order.setCouponDiscount(discAmt);
+					order.setChannel(couponInfo.getCouponId());
+					order.setDiscount(discAmt);
 				}
 			}
 		}
@@ -1105,11 +1106,11 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 			OrderItemsAdapter itemsAdapter = (OrderItemsAdapter) ((HeaderViewListAdapter) orderListView.getAdapter()).getWrappedAdapter();
 			// Deleting the last remaining item asks to clear the whole order instead.
 			if (itemsAdapter.getCount()>1) {
-				PaymentSummary orderItem = itemsAdapter.getOrderItem(menuType);
+				PaymentSummary orderItem = itemsAdapter.removeItem(menuType);
 				if (orderItem!=null ) {
 					OrderItemService oiService = new OrderItemService(this);
-					float dt = oiService.deleteOrderItem(orderItem.getId(), orderId, false);
-					order.setSubTotal(dt);
+					float dt = oiService.removeOrderItem(orderItem.getId(), orderId, false);
+					order.setSubtotal(dt);
 					itemsAdapter.notifyDataSetChanged();
 					supportInvalidateOptionsMenu();
 					revalidateCoupon();
@@ -1117,7 +1118,7 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 				}
 			} else {
 				pendingAction = 7;
-				AlertDialogHelper alert = new AlertDialogHelper(this);
+				AlertDialogBuilder alert = new AlertDialogBuilder(this);
 				alert.show(this, "Do you want to delete this item?This will clear order!!", getResources().getString(R.string.lblYesNo_Yes), getResources().getString(R.string.lblYesNo_NO));	
 			}
 			if (isOrderInProgress) {
@@ -1130,24 +1131,24 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 			if (isOrderInProgress) {
 				OrderItemsAdapter itemsAdapter = (OrderItemsAdapter) ((HeaderViewListAdapter)orderListView.getAdapter()).getWrappedAdapter();
 				PaymentSummary item = (PaymentSummary) itemsAdapter.getItem(menuType);
-				this.itemId = item.getItemId();
+				this.itemId = item.getMenuId();
 				this.menuItemId = item.getId();
 
 				MenuItemService mis = new MenuItemService(getApplicationContext());
-				Invoice mi = mis.getMenuItem(itemId, null);
+				Invoice mi = mis.getItem(itemId, null);
 				this.itemQuantity = mi.getQuantity();
 
-				item.setOptions(new OrderSummaryBuilder(this).getItemOptions(item.getId(), true));
-				float lpPoints = order.getLoyaltyDiscount();
+				item.setOptions(new OrderSummaryBuilder(this).getOrderItems(item.getId(), true));
+				float lpPoints = order.getTax();
 				// With a loyalty discount applied, editing needs confirmation; the item is kept
 				// for case 17.
 				if (lpPoints>0) {
 					this.pendingItem = item;
 					pendingAction = 17;
-					new AlertDialogHelper(this).show(this, getResources().getString(R.string.msgLPConfirmation),"Yes","No");
+					new AlertDialogBuilder(this).show(this, getResources().getString(R.string.msgLPConfirmation),"Yes","No");
 				} else {
 					MenuItemService mus = new MenuItemService(this);
-					mus.editOrderItem(itemId, mi.getQuantity(), deliveryNote, menuItemId, false, item);
+					mus.startAddOrderActivity(itemId, mi.getQuantity(), deliveryNote, menuItemId, false, item);
 					finish();
 				}
 			}
@@ -1181,7 +1182,7 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
         protected Void doInBackground(Void... ignored) {
             try {
             	CouponService couponService = new CouponService(appContext);
-            	applySucceeded = couponService.fetchCoupon(couponId);
+            	applySucceeded = couponService.applyCouponById(couponId);
             } catch (ServiceException e) {
             	applyError = e.getMessage();
                 applySucceeded = false;
@@ -1210,7 +1211,7 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 				finish();
 				msg = "Order removed successfully";	
 			}else {
-				msg = AppUtil.isEmpty(removeError)?"Order could not be removed.Try later!!":removeError;
+				msg = AppUtil.isBlank(removeError)?"Order could not be removed.Try later!!":removeError;
 			}
 			Toast.makeText(ReviewOrderActivity.this, msg, Toast.LENGTH_LONG).show();
 		}
@@ -1220,7 +1221,8 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 
 			try {
 				OrderService orderService = new OrderService(appContext);
-				removeSucceeded = orderService.removeOrder(order);
+				orderService.removeOrder(order.getVersion(), order.getTypeId());
+				removeSucceeded = true;
 			} catch (ServiceException e) {
 				removeError = e.getMessage();
 				removeSucceeded = false;
@@ -1247,20 +1249,20 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 				refreshOrderView();
 				CouponService couponSService = new CouponService(getApplicationContext());
 				OfferInfo couponInfo = null;
-				if (order.getCouponId() > 0) {
-					couponInfo = couponSService.getCoupon(order.getCouponId());
+				if (order.getChannel() > 0) {
+					couponInfo = couponSService.getCouponById(order.getChannel());
 				}
-				if (couponInfo == null && order.getCouponId() > 0) {
-					ApplyCouponTask task = new ApplyCouponTask(ReviewOrderActivity.this, false, order.getCouponId());
+				if (couponInfo == null && order.getChannel() > 0) {
+					ApplyCouponTask task = new ApplyCouponTask(ReviewOrderActivity.this, false, order.getChannel());
 					task.execute();
 				}
 			} else {
 				String msg = loadError;
-				if (AppUtil.isEmpty(loadError)) {
+				if (AppUtil.isBlank(loadError)) {
 					msg = "You may not be able to see order details of this order as menus are not available or changed.";
 				}
 				pendingAction=0;
-				AlertDialogHelper alert = new AlertDialogHelper(ReviewOrderActivity.this);
+				AlertDialogBuilder alert = new AlertDialogBuilder(ReviewOrderActivity.this);
 				alert.show(ReviewOrderActivity.this, msg, getResources().getString(R.string.lblOk), null);
 			}
 		}
@@ -1269,7 +1271,7 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 		protected Void doInBackground(Void... ignored) {
 			try {	
 				OrderItemService orderItemService = new OrderItemService(appContext);
-				loadSucceeded = orderItemService.downloadOrderItems(order.getServerOrderId(), order.getAppOrderId(),AppSession.fromContext(ReviewOrderActivity.this).getLockedFlag());
+				loadSucceeded = orderItemService.loadMenuItems(order.getVersion(), order.getTypeId(),AppSession.getInstance(ReviewOrderActivity.this).getRestaurantId());
 			} catch (ServiceException e) {
 				loadError = e.getMessage();
 				loadSucceeded = false;

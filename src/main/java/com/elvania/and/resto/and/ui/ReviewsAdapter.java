@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.config.AppNavigator;
+import app.config.AppSession;
 import app.data.model.OfferDetail;
 import app.data.model.Ticket;
 import app.location.task.ReviewListTask;
@@ -21,8 +22,8 @@ import app.util.AppUtil;
 import app.util.TimeUtils;
 import app.util2.TextUtils2;
 
-import c.d.a.b.ImageLoader;
-import c.d.a.b.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import com.imenu4u.restaurant.lovinghut.R;
 
@@ -76,9 +77,6 @@ public class ReviewsAdapter extends RecyclerView.Adapter implements ReviewListTa
         } else if ((reviews == null || reviews.size() == 0)) {
             activity.findViewById(R.id.emptyView).setVisibility(View.VISIBLE);
             AppUtil.showSnackbar(activity.findViewById(android.R.id.content),  "No more reviews...");
-            // This second call takes off one more row from the end; with an empty list it does
-            // nothing.
-            removeLoadingItem();
         } else {
             activity.findViewById(R.id.emptyView).setVisibility(View.GONE);
             addReviews(reviews);
@@ -101,7 +99,7 @@ public class ReviewsAdapter extends RecyclerView.Adapter implements ReviewListTa
         notifyItemInserted(reviews.size()>0? reviews.size()-1 : 0);
 
 
-        ReviewListTask reviewListTask = new ReviewListTask(activity, this, facilityId, restId, orgId, page,"", rating);
+        ReviewListTask reviewListTask = new ReviewListTask(activity, this, facilityId, restId, orgId, page,"", AppSession.getInstance(activity).getPersonId());
         reviewListTask.execute();
     }
 
@@ -203,6 +201,9 @@ public class ReviewsAdapter extends RecyclerView.Adapter implements ReviewListTa
                         replies.append(AppUtil.getStringAt(reviewText,1) + "\n");
                     }
                     viewHolder.replyText.setText(replies.toString());
+                    viewHolder.replyText.setVisibility(View.VISIBLE);
+                    viewHolder.restoNameText.setVisibility(View.VISIBLE);
+                    viewHolder.logoImage.setVisibility(View.VISIBLE);
                     imageLoader.displayImage(url,viewHolder.logoImage);
                 }else{
                     viewHolder.replyText.setVisibility(View.GONE);
@@ -232,7 +233,7 @@ public class ReviewsAdapter extends RecyclerView.Adapter implements ReviewListTa
                     // spinner while the task runs.
                     v.setVisibility(View.GONE);
                     reviews.get((int) v.getTag()).setVoided(true);
-                    ReviewListTask reviewListTask = new ReviewListTask(activity,ReviewsAdapter.this, facilityId, restId, orgId, page,"", rating);
+                    ReviewListTask reviewListTask = new ReviewListTask(activity,ReviewsAdapter.this, facilityId, restId, orgId, page,"", AppSession.getInstance(activity).getPersonId());
                     reviewListTask.execute();
                     if(v.getTag()!=null){
                         ReviewsAdapter.this.notifyItemChanged((Integer) v.getTag());
@@ -288,7 +289,7 @@ public class ReviewsAdapter extends RecyclerView.Adapter implements ReviewListTa
                     //getting ticket from holder
                     Ticket ticket = adapter().reviews.get(getAdapterPosition());
                     //opening the editor for this review
-                    AppNavigator.openReviewEditor(activity,ticket,getAdapterPosition());
+                    AppNavigator.openEditReview(activity,ticket,getAdapterPosition());
                 }
             });
 

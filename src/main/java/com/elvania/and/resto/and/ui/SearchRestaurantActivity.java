@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
-import b.h.m.h_2;
+import androidx.core.view.MenuItemCompat;
 
 import app.location.task.BaseTask;
 import app.order.service.RestaurantDao;
@@ -99,12 +99,12 @@ public class SearchRestaurantActivity extends AppCompatActivity implements MenuC
 		getMenuInflater().inflate(R.menu.main, menu);
 		
         final MenuItem searchItem = menu.findItem(R.id.action_search);
-        SearchView searchView = (SearchView) h_2.a(searchItem);
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
         searchView.setIconifiedByDefault(true);
         searchView.setQueryHint(getResources().getString(R.string.lblHintSearchResto));           
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {  
         	@Override
-            public boolean a(String query) {  
+            public boolean onQueryTextSubmit(String query) {  
                 // Submitting a blank query hides the list rather than searching; queries of 50 or
                 // more characters start no search.
                 if (!AppUtil.isBlank(query) && query.length() < 50)	{ 
@@ -116,7 +116,7 @@ public class SearchRestaurantActivity extends AppCompatActivity implements MenuC
                 return false;  
             }  
             @Override  
-            public boolean b(String newText) {                  
+            public boolean onQueryTextChange(String newText) {                  
             	 // Each keystroke under 50 characters starts its own task, so several searches can
             	 // be running at once and whichever finishes last fills the list.
             	 if (newText.length() < 50)	{
@@ -127,7 +127,7 @@ public class SearchRestaurantActivity extends AppCompatActivity implements MenuC
         });
         
         // Collapsing the search action view is treated as cancelling the whole screen.
-        h_2.j(searchItem, new h_2.b_2() {
+        MenuItemCompat.setOnActionExpandListener(searchItem, new MenuItemCompat.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
             	return true;
@@ -193,7 +193,7 @@ public class SearchRestaurantActivity extends AppCompatActivity implements MenuC
 		protected Void doInBackground(Void... params) {
 			try {
 				RestaurantDao restaurantDao = new RestaurantDao(appContext);
-				restaurants = restaurantDao.searchRestaurants(0, query,null,null,null);
+				restaurants = restaurantDao.searchItems(0, query,null,null,null);
 			} catch (Exception e) {
 				AppLog.logException(appContext, e);
 			}

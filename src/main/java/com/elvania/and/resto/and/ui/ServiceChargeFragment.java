@@ -22,7 +22,7 @@ import com.imenu4u.restaurant.lovinghut.R;
 /**
  * Dialog for changing the service charge in steps of 0.5, never going below the minimum.
  */
-public class ServiceChargeFragment extends DialogFragment implements DialogListener{
+public class ServiceChargeFragment extends DialogFragment implements MenuCallback{
 	
 	 View rootView;
 	 EditText serviceChargeInput;
@@ -84,7 +84,7 @@ public class ServiceChargeFragment extends DialogFragment implements DialogListe
 					serviceCharge = minServiceCharge;
 					serviceChargeInput.setText(TextUtils2.formatMoney(serviceCharge));
 					rootView.findViewById(R.id.tvServiceChargeError).setVisibility(View.VISIBLE);
-					((TextView)rootView.findViewById(R.id.tvServiceChargeError)).setText("Service charge cannot be less than "+AppSession.getSession(getActivity()).getCurrencySymbol()+TextUtils2.formatMoney(minServiceCharge));
+					((TextView)rootView.findViewById(R.id.tvServiceChargeError)).setText("Service charge cannot be less than "+AppSession.getInstance(getActivity()).getCurrencySymbol()+TextUtils2.formatMoney(minServiceCharge));
 				}
 			}
 		});

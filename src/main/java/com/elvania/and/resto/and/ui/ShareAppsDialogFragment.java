@@ -58,7 +58,7 @@ public class ShareAppsDialogFragment extends DialogFragment {
 					// null and a tap here throws.
 					listener.onAppSelected(selectedApp);
 					// Dismisses the dialog once the choice has been reported.
-					l();
+					dismiss();
 				}
 			});	
 		}else{

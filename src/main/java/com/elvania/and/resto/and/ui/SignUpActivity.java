@@ -8,9 +8,8 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.c.b.c_2;
-
 import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.FirebaseApp;
 import com.imenu4u.restaurant.lovinghut.R;
 
 import app.config.AppNavigator;
@@ -29,30 +28,30 @@ public class SignUpActivity extends BaseActivity  {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_signup);
         
-        c_2.m(this);
+        FirebaseApp.initializeApp(this);
         
-        setupToolbar();
+        initToolbar();
         setToolbarTitle(getResources().getString(R.string.lblSignIn)+"/"+getResources().getString(R.string.lblSignUp));  
         
         tabLayout = (TabLayout)findViewById(R.id.tabLayoutSignUp);
-        TabLayout.Tab loginTab = tabLayout.x();
-        loginTab.s(R.string.lblSignIn);
-        TabLayout.Tab registerTab = tabLayout.x();        
-        registerTab.s(R.string.lblSignUp);        
-        tabLayout.d(loginTab);
-        tabLayout.d(registerTab);
-        loginTab.l();
+        TabLayout.Tab loginTab = tabLayout.newTab();
+        loginTab.setText(R.string.lblSignIn);
+        TabLayout.Tab registerTab = tabLayout.newTab();        
+        registerTab.setText(R.string.lblSignUp);        
+        tabLayout.addTab(loginTab);
+        tabLayout.addTab(registerTab);
+        loginTab.select();
         // On recreation the fragment manager restores the current fragment, so the initial login
         // fragment is added only on a first start.
         if (savedInstanceState == null) {
         	showFragment(LoginFragment2.newInstance());        	
         }
         
-        tabLayout.c(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 			@Override
-			public void c(TabLayout.Tab tab) {
+			public void onTabSelected(TabLayout.Tab tab) {
 				// Tab position 0 is the sign-in tab because it was added first.
-				if (tab.f() == 0) { //Sign In
+				if (tab.getPosition() == 0) { //Sign In
 					showFragment(LoginFragment2.newInstance());
 				} else { //Sign Up
 					showFragment(RegisterUserFragment.newInstance());
@@ -60,11 +59,11 @@ public class SignUpActivity extends BaseActivity  {
 			}
 
 			@Override
-			public void a(TabLayout.Tab tab) {
+			public void onTabReselected(TabLayout.Tab tab) {
 			}
 
 			@Override
-			public void b(TabLayout.Tab tab) {				
+			public void onTabUnselected(TabLayout.Tab tab) {				
 			} 
         });
     }
@@ -93,9 +92,9 @@ public class SignUpActivity extends BaseActivity  {
 	}
 	 
 	private void showFragment(Fragment fragment) {
-		FragmentTransaction ft = getSupportFragmentManager().b();
-		ft.p(R.id.signUpFragmentContainer, fragment,null);
-		ft.h();    	
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.replace(R.id.signUpFragmentContainer, fragment,null);
+		ft.commit();    	
 	}	 
 	
 	/**
@@ -113,9 +112,9 @@ public class SignUpActivity extends BaseActivity  {
 		// From here on, back and Up go through finishSignUp().
 		this.fragmentShown = true;		
 		
-		FragmentTransaction ft = getSupportFragmentManager().b();
-		ft.p(R.id.signUpFragmentContainer, fragment,null);
-		ft.h();    	
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.replace(R.id.signUpFragmentContainer, fragment,null);
+		ft.commit();    	
 		setToolbarTitle(getResources().getString(R.string.lblCompleteProfile));
     }	     
 	
@@ -129,7 +128,7 @@ public class SignUpActivity extends BaseActivity  {
 				AppNavigator.openRestaurantSelection(this, getIntent().getBooleanExtra("fromLaunch", false));
 			}
 		} else {
-			AppNavigator.openHome(this);
+			AppNavigator.openMenuList(this);
 		}
 		finish();
 	}

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
-import app.error.ServiceException;
+import app.exception.ServiceException;
 
 import app.config.AppSession;
 import app.data.model.OfferDetail;
@@ -15,6 +15,7 @@ import app.data.model.OfferRule;
 import app.data.model.ProfileDetails;
 import app.location.task.BaseTask;
 import app.order.service.AddressService;
+import app.database.tables.ConfigMapTable;
 import app.order.service.AppConfigSync;
 import app.order.service.BannerManager;
 import app.order.service.CategoryAvailability;
@@ -25,7 +26,7 @@ import app.order.service.MenuCategoryService;
 import app.order.service.MenuItemService;
 import app.order.service.MenuOptionService;
 import app.order.service.OrderService;
-import app.order.service.PrefsStore;
+import app.order.service.Preferences;
 import app.order.service.RestaurantDao;
 import app.order.service.RestaurantSchedule;
 import app.order.service.RestaurantSync;
@@ -88,7 +89,7 @@ public class SplashActivity extends BaseActivity {
 			
 			AppConfigSync configSync = new AppConfigSync(this);
 			// If this config value is not stored yet, a full config sync is started.
-			String key = configSync.getConfigValue(AppSession.getPrefs(this).getApiKey(), 0, 0, "MASTERAPP_CONFIG_GCM_SERVER_API_KEY");
+			String key = new ConfigMapTable(this).getConfigRawValue(0, 0, AppSession.getInstance(this).getOrganizationId(), "MASTERAPP_CONFIG_GCM_SERVER_API_KEY");
 			if (AppUtil.isBlank(key)) {				
 				new ConfigSyncTask(this,false).execute();
 			}
@@ -137,13 +138,13 @@ public class SplashActivity extends BaseActivity {
 		if (AppUtil.isTestMode() && app.config.AppSession.getInstance(getApplicationContext()).getRestaurantCount() <= 0 ) {
 			if (currentPerson == null) {
 				//Clear any saved restaurants
-				app.config.AppSession.clearSession(SplashActivity.this);
+				app.config.AppSession.clearCache(SplashActivity.this);
 				//In testing mode the server config is fixed
 				new LocationPrefs(getApplicationContext()).saveServerConfig(2,20,"orders.example");
-				new LocationPrefs(getApplicationContext()).saveRestaurantRank(0);
+				new LocationPrefs(getApplicationContext()).saveRestaurantId(0);
 				new UserAccountService(this).startLoginActivity(true, true);
 			} else {
-				new LocationPrefs(getApplicationContext()).saveCurrentRestaurant(null, null);
+				new LocationPrefs(getApplicationContext()).saveDefaultRestaurant(null, null);
 				Intent intent = new Intent(this, RestaurantSelectionActivity.class);
 				intent.putExtra("fromLaunch", true);
 				startActivity(intent);
@@ -246,7 +247,7 @@ public class CacheClearTask extends BaseTask {
 			// load finishes the app after the network message.
 			if (restaurantList != null && restaurantList.size() > 0){
 				OfferDetail offerDetail = restaurantList.get(0);
-				new LocationPrefs(getApplicationContext()).saveRestaurantRank(offerDetail.getRank());
+				new LocationPrefs(getApplicationContext()).saveRestaurantId(offerDetail.getRank());
 				new LocationPrefs(getApplicationContext()).saveRestaurantLabel(offerDetail.getLabel());
 				// The cache refresh runs in the background while routing continues straight away.
 				new CacheClearTask(SplashActivity.this, false).execute();
@@ -288,7 +289,7 @@ public class CacheClearTask extends BaseTask {
 		protected Void doInBackground(Void... params) {
 			try {
 				AppConfigSync configSync = new AppConfigSync(getApplicationContext());
-				configSync.syncConfig();
+				configSync.syncAppConfig(0, false);
 			} catch (ServiceException e) {				
 				errorMessage = e.getMessage();
 			}
@@ -316,9 +317,9 @@ public class CacheClearTask extends BaseTask {
 				restoSync.checkForChanges();
 
 			} catch (ServiceException e) {
-				// A failed change check clears the PrefsStore, and routing still goes ahead.
+				// A failed change check clears the Preferences, and routing still goes ahead.
 				e.getMessage();
-				PrefsStore store = new PrefsStore(getApplicationContext());
+				Preferences store = Preferences.getInstance(getApplicationContext());
 				store.clear();
 			}
 			return null;
@@ -408,9 +409,7 @@ public class CacheClearTask extends BaseTask {
 					openMyOrders(true);
 					break;
 				default:
-					// An unknown notification id returns before finish(), so the splash screen
-					// stays open.
-					return;
+					break;
 				}
 			} else {
 				Toast.makeText(activity, getResources().getString(R.string.msgCheckNetworkConnection), Toast.LENGTH_LONG).show();
@@ -423,7 +422,7 @@ public class CacheClearTask extends BaseTask {
 			try {
 				
 				RestaurantDao restaurantDao = new RestaurantDao(appContext);
-				OfferRule restaurant = restaurantDao.getRestaurantById(restaurantId);
+				OfferRule restaurant = restaurantDao.findItem(restaurantId);
 				if (restaurant == null) {
 					return null;
 				}
@@ -434,34 +433,34 @@ public class CacheClearTask extends BaseTask {
 				// fetched.
 				locPrefs.saveServerConfig(restaurant.getPageSize(), restaurant.getPageIndex(), restaurant.getMethod());
 				
-				restaurantDao.saveRestaurantSync(restaurant.getSequence(),
+				restaurantDao.storeLongValue(restaurant.getSequence(),
 						TimeUtils.getAdjustedNow(activity).getTime(),
-						app.config.AppSession.getPrefs(appContext).getCustomerId());
+						app.config.AppSession.getInstance(appContext).getPersonId());
 				
 				RestaurantSync restoSync = new RestaurantSync(appContext);
-				OfferDetail restoDetail = restoSync.getRestaurant(restaurant.getScore());
+				OfferDetail restoDetail = restoSync.getRestaurant(restaurant.getMaxPerUser());
 
 				if (restoDetail != null) {
 					hasData = true;
 					needsSync = false;
-					new LocationPrefs(appContext).saveRestaurantRank(restoDetail.getRank());
+					new LocationPrefs(appContext).saveRestaurantId(restoDetail.getRank());
 					new LocationPrefs(appContext).saveRestaurantLabel(restoDetail.getLabel());
 				} else {
 					// When no cached detail exists, the restaurant list is fetched and a later
 					// cache refresh is flagged.
 					needsSync = true;
 					ArrayList<OfferDetail> offerList = null;
-					offerList = restoSync.fetchRestaurants(restaurant.getScore());
+					offerList = restoSync.fetchRestaurants(restaurant.getMaxPerUser());
 					if (offerList != null && offerList.size() > 0) {
 						hasData = true;
 					}
 					// A registration failure is only printed, so routing can still continue.
-					if (AppUtil.getStartupState(appContext) == 1) {
+					if (AppUtil.getLoginType(appContext) == 1) {
 						//Register user
 						try {
 							UserAccountService userAccountService = new UserAccountService(appContext);
 							userAccountService.registerPerson(null, false, true, 
-									app.config.AppSession.getPrefs(appContext).getUserToken(),false);
+									app.config.AppSession.getInstance(appContext).getFcmToken(),false);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import androidx.annotation.ColorInt;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.res.StyleableIds;
+import com.imenu4u.restaurant.lovinghut.R;
 import app.util2.TextUtils2;
 
 /**
@@ -46,7 +46,7 @@ public class TextViewUnderLine extends AppCompatTextView {
 
         // Styleable indexes used here: 0 is the font asset name, 1 the underline color, 2 the
         // stroke width.
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.TextViewUnderLine,
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TextViewUnderLine,
                 defStyleAttr, 0);
 
         int underLineColor = a.getColor(1, Color.RED);

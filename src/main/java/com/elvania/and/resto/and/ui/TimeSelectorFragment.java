@@ -68,7 +68,7 @@ import java.util.Map;
  * Fragment used for picking an order slot time. On confirm, the selected
  * time is handed back to the parent activity via {@link OrderTimeListener}.
  */
-public class TimeSelectorFragment extends Fragment implements DialogListener, SelectionListener, FutureDateAdapter.DateSelectListener {
+public class TimeSelectorFragment extends Fragment implements MenuCallback, SelectionListener, FutureDateAdapter.DateSelectListener {
 
     RecyclerView futureDateRecyclerView;
     RecyclerView rvTimeSlot;
@@ -160,7 +160,7 @@ public class TimeSelectorFragment extends Fragment implements DialogListener, Se
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Loads the session's current order; orderDetails is read by nearly every later step.
-        orderDetails = new OrderService(getActivity()).findOrder(AppSession.getInstance(getActivity()).getOrderId(), null, -1, false, 0);
+        orderDetails = new OrderService(getActivity()).findOrder(AppSession.getInstance(getActivity()).getCurrentOrderId(), null, -1, false, 0);
         OfferDetail option = new RestaurantSync(getActivity()).getRestaurant(orderDetails.getLevel());
         // The order's note decides the source of the day count: "C" uses getMinQuantity, anything
         // else uses getMaxUses.
@@ -185,7 +185,7 @@ public class TimeSelectorFragment extends Fragment implements DialogListener, Se
      */
     private void setupTimeSelection() {
         rootView.findViewById(R.id.customeTimePicker).setVisibility(View.VISIBLE);
-        String deliveryType = AppSession.getInstance(getActivity()).getOrderType();
+        String deliveryType = AppSession.getInstance(getActivity()).getDeliveryType();
         // Order type "D" shows the dine-in label and "H" the delivery label; every other value
         // falls back to carry out.
         String type = "D".equalsIgnoreCase(deliveryType) ? "Dine in time" : "H".equalsIgnoreCase(deliveryType) ? "Delivery time" : "Carry Out time";
@@ -241,7 +241,7 @@ public class TimeSelectorFragment extends Fragment implements DialogListener, Se
                             RestaurantSchedule schedule = new RestaurantSchedule(getActivity());
                             // The schedule check takes the last slot's time as the day's closing
                             // reference; a non-blank message stops the handler.
-                            String errMsg = schedule.getOrderTimeMessage(selectedTime, orderDetails, timeSlotList.get(timeSlotList.size() - 1).getTime().getTime());
+                            String errMsg = schedule.getOrderTimeMessage(selectedTime, orderDetails, timeSlotList.get(timeSlotList.size() - 1).getTime().getTimeInMillis());
                             if (!AppUtil.isBlank(errMsg)) {
                                 new AlertDialogBuilder(TimeSelectorFragment.this).show(getActivity(), errMsg, getString(R.string.lblOk), null);
                                 return;
@@ -253,7 +253,7 @@ public class TimeSelectorFragment extends Fragment implements DialogListener, Se
                             // Choosing the last slot of the day with the time flag not "Y" shows a
                             // closing warning that includes the restaurant description; there is
                             // no return, so the listener is still called.
-                            if (timeSlotList.get(timeSlotList.size() - 1).getTime().getTime() == selectedTime) {
+                            if (timeSlotList.get(timeSlotList.size() - 1).getTime().getTimeInMillis() == selectedTime) {
                                 OfferDetail option = new RestaurantSync(getActivity()).getRestaurant(orderDetails.getLevel());
                                 if (!"Y".equalsIgnoreCase(AppSession.getInstance(getActivity()).getTimeFlag()))
                                     new CommonAlertDialog(TimeSelectorFragment.this, TimeSelectorFragment.this, false, true).show(getActivity(), "Restaurant is about to close. Please confirm with restaurant -(" + option.getDescription() + ")", "Ok", null);
@@ -287,7 +287,7 @@ public class TimeSelectorFragment extends Fragment implements DialogListener, Se
             expTime = TimeUtils.getAdjustedNow(getActivity()).getTime();
         // The carry-out credit flag applies when the note is "C", otherwise the default one; when
         // it is "Y" only one date is shown.
-        boolean isCreditEnabled = "Y".equals(("C".equalsIgnoreCase(orderDetails.getNote())) ? AppSession.getInstance(getActivity()).getCreditFlagCarry() : AppSession.getInstance(getActivity()).getCreditFlagDefault());
+        boolean isCreditEnabled = "Y".equals(("C".equalsIgnoreCase(orderDetails.getNote())) ? AppSession.getInstance(getActivity()).getCurbsideScheduleFlag() : AppSession.getInstance(getActivity()).getScheduleFlag());
         textViewRestoClose = (TextView) rootView.findViewById(R.id.textViewRestoClose);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
@@ -352,12 +352,12 @@ public class TimeSelectorFragment extends Fragment implements DialogListener, Se
         dateAdapter = new FutureDateAdapter(openDates, selectPosition, getActivity(), this);
         futureDateRecyclerView = (RecyclerView) rootView.findViewById(R.id.futureDateRecyclerView);
         LinearLayoutManager layoutManager2 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        layoutManager2.F1(selectPosition);
+        layoutManager2.scrollToPosition(selectPosition);
         futureDateRecyclerView.setLayoutManager(layoutManager2);
         futureDateRecyclerView.setItemAnimator(new DefaultItemAnimator());
         futureDateRecyclerView.setAdapter(dateAdapter);
         dateAdapter.notifyDataSetChanged();
-        futureDateRecyclerView.Z(maxDays);
+        futureDateRecyclerView.setItemViewCacheSize(maxDays);
         // The previously stored slot time is restored so refreshSlots can select the same clock
         // time again.
         selectedTime = new OrderService(getActivity()).getSelectedTimeSlot();
@@ -446,7 +446,7 @@ public class TimeSelectorFragment extends Fragment implements DialogListener, Se
      * Read from the session on every call, so a change of order type there applies immediately.
      */
     public String getDeliveryType() {
-        return AppSession.getInstance(getActivity()).getOrderType();
+        return AppSession.getInstance(getActivity()).getDeliveryType();
     }
 
     @Override
@@ -473,7 +473,7 @@ public class TimeSelectorFragment extends Fragment implements DialogListener, Se
             sysCal.setTime(date);
             slotsPerDay = AppSession.getInstance(getActivity()).getMaxSlots();
             int delayInMinutes = new OrderService(getActivity()).getPrepTimeMinutes(getDeliveryType());
-            boolean isCreditEnabled = "Y".equals(("C".equalsIgnoreCase(orderDetails.getNote())) ? AppSession.getInstance(getActivity()).getCreditFlagCarry() : AppSession.getInstance(getActivity()).getCreditFlagDefault());
+            boolean isCreditEnabled = "Y".equals(("C".equalsIgnoreCase(orderDetails.getNote())) ? AppSession.getInstance(getActivity()).getCurbsideScheduleFlag() : AppSession.getInstance(getActivity()).getScheduleFlag());
 
             // With the time flag "Y" slots start with no delay; the lead time is then checked on
             // continue through prepTime.
@@ -482,10 +482,10 @@ public class TimeSelectorFragment extends Fragment implements DialogListener, Se
 
             // For an existing order expTime comes from its due date, or is recomputed from now
             // when its description is "Y", the carry-out mark written by saveSlotTime.
-            if (AppSession.getInstance(getActivity()).getOrderId() > 0) {
-                PaymentDetails tempOrder = new OrderService(getActivity()).findOrder(AppSession.getInstance(getActivity()).getOrderId(), null, 0, false, AppSession.getInstance(getActivity()).getPrepTime());
+            if (AppSession.getInstance(getActivity()).getCurrentOrderId() > 0) {
+                PaymentDetails tempOrder = new OrderService(getActivity()).findOrder(AppSession.getInstance(getActivity()).getCurrentOrderId(), null, 0, false, AppSession.getInstance(getActivity()).getRestaurantId());
                 if ("Y".equals(tempOrder.getDescription()))
-                    expTime = new OrderService(getActivity()).computeDeliveryTime(AppSession.getInstance(getActivity()).getOrderType(), TimeUtils.getAdjustedNow(getActivity()).getTime(), true);
+                    expTime = new OrderService(getActivity()).computeDeliveryTime(AppSession.getInstance(getActivity()).getDeliveryType(), TimeUtils.getAdjustedNow(getActivity()).getTime(), true);
                 else
                     expTime = tempOrder.getDueDate();
             }
@@ -498,10 +498,10 @@ public class TimeSelectorFragment extends Fragment implements DialogListener, Se
                 cal.set(Calendar.HOUR_OF_DAY, 0);
                 cal.set(Calendar.MINUTE, 0);
                 cal.set(Calendar.SECOND, 2);
-                scheduler = new SlotScheduler(cal.getTime().getTime(), slotsPerDay, delayInMinutes, offerlist, AppSession.getInstance(getActivity()).getOrderType(), isCreditEnabled, getActivity());
+                scheduler = new SlotScheduler(cal.getTime().getTime(), slotsPerDay, delayInMinutes, offerlist, AppSession.getInstance(getActivity()).getDeliveryType(), isCreditEnabled, getActivity());
 
             } else {
-                scheduler = new SlotScheduler(TimeUtils.getAdjustedNow(getActivity()).getTime(), slotsPerDay, delayInMinutes, offerlist, AppSession.getInstance(getActivity()).getOrderType(), isCreditEnabled, getActivity());
+                scheduler = new SlotScheduler(TimeUtils.getAdjustedNow(getActivity()).getTime(), slotsPerDay, delayInMinutes, offerlist, AppSession.getInstance(getActivity()).getDeliveryType(), isCreditEnabled, getActivity());
 
             }
             int systemDate = TimeUtils.getCalendar(getActivity(), TimeUtils.getAdjustedNow(getActivity())).get(Calendar.DAY_OF_YEAR);
@@ -574,9 +574,9 @@ public class TimeSelectorFragment extends Fragment implements DialogListener, Se
         handler.postDelayed(new Runnable() {
             public void run() {
                 if (rvTimeSlot != null) {
-                    rvTimeSlot.getLayoutManager().F1(selectedIndex);
-                    rvTimeSlot.i1(selectedIndex);
-                    rvTimeSlot.getLayoutManager().F1(selectedIndex);
+                    rvTimeSlot.getLayoutManager().scrollToPosition(selectedIndex);
+                    rvTimeSlot.smoothScrollToPosition(selectedIndex);
+                    rvTimeSlot.getLayoutManager().scrollToPosition(selectedIndex);
                 }
             }
         }, 200);
@@ -628,7 +628,7 @@ public class TimeSelectorFragment extends Fragment implements DialogListener, Se
         for (PaymentSummary summary : selectedItems) {
             // Each item's status is resolved at the order's due date for its menu item's type id;
             // items returning "V" get no checkbox.
-            calStatus = new CategoryAvailability(getActivity()).resolveStatus(new Date(orderDetails.getDueDate()), menuItemService.getItem(summary.getMenuItemId(), null).getTypeId(), orderType);
+            calStatus = new CategoryAvailability(getActivity()).resolveStatus(new Date(orderDetails.getDueDate()), menuItemService.getItem(summary.getMenuId(), null).getSeats(), orderType);
             if ("V".equalsIgnoreCase(calStatus))
                 continue;
 
@@ -637,7 +637,7 @@ public class TimeSelectorFragment extends Fragment implements DialogListener, Se
             cb.setId(id);
             cb.setChecked(true);
             // The checkbox label is the menu item's getAmount value as text.
-            cb.setText("" + menuItemService.getItem(summary.getMenuItemId(), null).getAmount());
+            cb.setText("" + menuItemService.getItem(summary.getMenuId(), null).getCustomerName());
             cb.setButtonDrawable(getActivity().getResources().getDrawable(R.drawable.checkbox_selector));
             cb.setTextAppearance(getActivity(), android.R.style.TextAppearance_Large);
             cb.setTypeface(null, Typeface.BOLD);
@@ -663,7 +663,7 @@ public class TimeSelectorFragment extends Fragment implements DialogListener, Se
                     if (cb.isChecked()) {
                         selectedItems.remove(selectedMenuItems.get(cb));
                         PaymentSummary summary = selectedMenuItems.get(cb);
-                        new OrderItemService(getActivity()).removeOrderItem(summary.getItemId(), summary.getQuantity(), false);
+                        new OrderItemService(getActivity()).removeOrderItem(summary.getId(), summary.getOrderId(), false);
                         updateService = true;
                     }
                 }
@@ -674,12 +674,12 @@ public class TimeSelectorFragment extends Fragment implements DialogListener, Se
                 int orderItemCount = selectedItems.size();
                 if (orderItemCount <= 0) {
                     new OrderService(getActivity()).setDeliveryTimes(0, 0, "N", true);
-                    new OrderService(getActivity()).removeOrder(0, AppSession.getInstance(getActivity()).getOrderId());
+                    new OrderService(getActivity()).removeOrder(0, AppSession.getInstance(getActivity()).getCurrentOrderId());
                     new OrderService(getActivity()).openMenuList();
                 } else if (updateService) {
                     Intent in = new Intent(getActivity(), ReviewOrderActivity.class);
                     in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    in.putExtra("appOrderId", AppSession.getInstance(getActivity()).getOrderId());
+                    in.putExtra("appOrderId", AppSession.getInstance(getActivity()).getCurrentOrderId());
                     startActivity(in);
                 }
             }
@@ -707,8 +707,8 @@ public class TimeSelectorFragment extends Fragment implements DialogListener, Se
     public void onSlotClicked(TimeSlot timeSlot) {
         Calendar cal = timeSlot.getTime();
         long currentDate = TimeUtils.getAdjustedNow(getActivity()).getTime();
-        if (currentDate < timeSlotList.get(0).getTime().getTime() && cal.getTime().getDate() == TimeUtils.getAdjustedNow(getActivity()).getDate()) {
-            if (timeSlotList.get(0).getTime().getTime() == cal.getTime().getTime())
+        if (currentDate < timeSlotList.get(0).getTime().getTimeInMillis() && cal.getTime().getDate() == TimeUtils.getAdjustedNow(getActivity()).getDate()) {
+            if (timeSlotList.get(0).getTime().getTimeInMillis() == cal.getTimeInMillis())
                 hasCarryOutOrder = true;
         }
 

@@ -98,7 +98,7 @@ public class TipFragment extends Fragment implements MenuCallback {
 	    
 	    // findOrder returning null makes the subtotal reads below throw; this screen assumes an
 	    // order already exists in the session.
-	    currentOrder = (new OrderService(getActivity())).findOrder(AppSession.getInstance(getActivity()).getOrderId(), null, -1,false, 0);
+	    currentOrder = (new OrderService(getActivity())).findOrder(AppSession.getInstance(getActivity()).getCurrentOrderId(), null, -1,false, 0);
 	    currencySymbol = AppSession.getInstance(getActivity()).getCurrencySymbol();
 	    
 	    ThemeColors.getColor2(getActivity(), "APP_CUST_HEADER_TEXT_COLOR");
@@ -472,15 +472,13 @@ public class TipFragment extends Fragment implements MenuCallback {
 
 	/**
 	 * Saves the tip through updateItemPrice. The "Y" flag marks a cash tip of zero and "N" a
-	 * charged tip. The listener is notified even when validateTipLimit zeroed the tip and showed
-	 * the limit dialog.
+	 * charged tip. A tip over the limit shows the limit dialog and stays on this step.
 	 */
 	public void submitTip(CheckoutStep navAddition) {
 		OrderService orderService;
 		if(cashTipButton.isSelected()){
 			if(tipAmount > 0) {
-				// Runs before the price update, so a tip over the limit is saved as 0.
-				validateTipLimit();
+				if(!validateTipLimit()) return;
 				orderService = new OrderService(getActivity());
 				orderService.updateItemPrice(currentOrder.getTypeId(), tipAmount, "N");
 			} else {
@@ -493,14 +491,14 @@ public class TipFragment extends Fragment implements MenuCallback {
         	if(tipAmount==0){
         		tipAmount = TextUtils2.parseFloat(tipInput.getText().toString());
         	}
-        	validateTipLimit();
+        	if(!validateTipLimit()) return;
         	orderService = new OrderService(getActivity());
 			orderService.updateItemPrice(currentOrder.getTypeId(), tipAmount, "N");
         }
-        resultListener.onTipSubmitted(navAddition);
+        resultListener.onRestaurantSelected(navAddition);
 	}
 
-	public void validateTipLimit() {
+	public boolean validateTipLimit() {
 	    float maxTipAmt = AppSession.getInstance(getActivity()).getMaxTipAmount();
 	    // A limit of 0 or less means no maximum applies.
 	    if(maxTipAmt>0 && tipAmount > maxTipAmt) {
@@ -512,8 +510,10 @@ public class TipFragment extends Fragment implements MenuCallback {
 	    	tip15Button.setSelected(false);
 	    	tip20Button.setSelected(false);
 	    	AppUtil.hideKeyboard(getActivity());
-	    	new AlertDialogHelper(this).show(getActivity(), "Maximum tip amount is "+currencySymbol+TextUtils2.formatMoney(maxTipAmt)+". Please enter/select valid tip amount!", getResources().getString(R.string.lblOk), null);
+	    	new AlertDialogBuilder(this).show(getActivity(), "Maximum tip amount is "+currencySymbol+TextUtils2.formatMoney(maxTipAmt)+". Please enter/select valid tip amount!", getResources().getString(R.string.lblOk), null);
+	    	return false;
 	    }
+	    return true;
 	}
 	
 }

@@ -84,11 +84,8 @@ public class UseCouponDialog extends DialogFragment {
 		 // getEndDate() is used as epoch milliseconds for the expiry shown in the terms.
 		 terms.append("- Valid on successful order placed till "+TimeUtils.getDateFormat(getActivity(), "dd MMM yyyy").format(new Date(coupon.getEndDate())));
 		 String currencySymbol = AppSession.getInstance(getActivity()).getCurrencySymbol();
-		 terms.append(coupon.getMinimumSpend() > 0f?"\n- Valid on minimum order total "+TextUtils2.formatCurrency(coupon.getMinimumSpend(), currencySymbol):"\n- No minimum order amount");
-		 // This check compares against "D", while the headline compares against "C", so a value
-		 // that is neither gets discount wording above and cashback wording here. Unlike the
-		 // headline check, a null terms value throws here.
-		 if(coupon.getRate() > 0) terms.append(coupon.getTermsUrl().equalsIgnoreCase("D")?"\n- Max discount of "+TextUtils2.formatCurrency(coupon.getRate(), currencySymbol):"\n- Max cashback of "+TextUtils2.formatCurrency(coupon.getRate(), currencySymbol));
+		 terms.append(coupon.getMinOrderAmount() > 0f?"\n- Valid on minimum order total "+TextUtils2.formatCurrency(coupon.getMinOrderAmount(), currencySymbol):"\n- No minimum order amount");
+		 if(coupon.getMaxDiscount() > 0) terms.append("C".equalsIgnoreCase(coupon.getTermsUrl())?"\n- Max cashback of "+TextUtils2.formatCurrency(coupon.getMaxDiscount(), currencySymbol):"\n- Max discount of "+TextUtils2.formatCurrency(coupon.getMaxDiscount(), currencySymbol));
 		 ((TextView)rootView.findViewById(R.id.txtTerms)).setText(terms.toString());
 		 
 		 rootView.findViewById(R.id.btnPlaceOrder4Coupon).setOnClickListener(new View.OnClickListener() {
@@ -96,16 +93,16 @@ public class UseCouponDialog extends DialogFragment {
 			 public void onClick(View view) {
 				 // An order id of zero or less means no order is open, so the coupon starts a new
 				 // flow; otherwise it goes straight to review of the open order.
-				 if(AppSession.getInstance(getActivity()).getOrderId() <= 0) {
+				 if(AppSession.getInstance(getActivity()).getCurrentOrderId() <= 0) {
 					 new CouponService(getActivity()).setInProgressCoupon(coupon, false);
 					 if(isFromMasterSearch){
 						// A display order of zero or less makes the coupon start a sync with the
 						// offer rule looked up by its cashback amount; this needs the host to be a
 						// DataSyncActivity. Any other value sends the user to restaurant selection
 						// carrying the coupon.
-						if(coupon.getDisplayOrder() <= 0){
+						if(coupon.getGroupId() <= 0){
 							new CouponService(getContext()).setInProgressCoupon(coupon, false);
-							OfferRule rule = new RestaurantDao(getContext()).getOfferRule(coupon.getCashbackAmount());
+							OfferRule rule = new RestaurantDao(getContext()).findLocalItem(coupon.getCashbackAmount());
 							((DataSyncActivity)getActivity()).startSync(getActivity(), true, rule, true, null);
 						}else {
 							Intent intent = new Intent(UseCouponDialog.this.getContext(), RestaurantSelectionActivity.class);
@@ -113,26 +110,26 @@ public class UseCouponDialog extends DialogFragment {
 							startActivity(intent);
 						}
 					 }else {
-						 listener.onCouponApplied();
+						 listener.onDismiss();
 					 }
 				 } else {
 					 new CouponService(getActivity()).setInProgressCoupon(coupon, false);
 					 Intent intent = new Intent(getActivity(),ReviewOrderActivity.class);
-					 intent.putExtra("appOrderId", AppSession.getInstance(getActivity()).getOrderId());
+					 intent.putExtra("appOrderId", AppSession.getInstance(getActivity()).getCurrentOrderId());
 					 // CLEAR_TOP returns to an existing review screen instead of stacking a second
 					 // copy.
 					 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					 getActivity().startActivity(intent);
 				 }
 				// Runs after every branch so the dialog closes once the action has started.
-				l();
+				dismiss();
 			 }
 		 });
 		 
 		 rootView.findViewById(R.id.imgQuit).setOnClickListener(new View.OnClickListener() {
 			 @Override
 			 public void onClick(View view) {
-				 l();
+				 dismiss();
 			 }
 		 });
 	 }

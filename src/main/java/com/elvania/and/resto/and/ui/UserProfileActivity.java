@@ -35,7 +35,7 @@ import java.util.Date;
  * Shows the current user's profile, checks edits to name, phone, email and birth month/day, and
  * sends updates or an account delete request in the background.
  */
-public class UserProfileActivity extends BaseActivity implements DialogListener {
+public class UserProfileActivity extends BaseActivity implements MenuCallback {
 
     boolean editing = false;
     ProfileDetails profile = null;
@@ -45,7 +45,7 @@ public class UserProfileActivity extends BaseActivity implements DialogListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_userprofile);
-        setupToolbar();
+        initToolbar();
         findViewById(R.id.parentLayout).setBackgroundColor( ThemeColors.getColor2(this, "APP_CUST_BACKGROUND_COLOR"));
         Button createProfileBtn = (Button)findViewById(R.id.btnCreateProfile);
         loadProfile();
@@ -70,7 +70,7 @@ public class UserProfileActivity extends BaseActivity implements DialogListener 
      * came from restaurant selection; the activity always finishes afterwards.
      */
     private void handleBackNavigation() {
-        boolean hasLocations = AppSession.getSession(getApplicationContext()).getRestaurantCount() > 0;
+        boolean hasLocations = AppSession.getInstance(getApplicationContext()).getRestaurantCount() > 0;
         if (!hasLocations && getIntent().getBooleanExtra("isFromRestaurantSelection", false)) {
             boolean isFromRestaurantSelection = getIntent().getBooleanExtra("isFromRestaurantSelection", false);
             if (!isFromRestaurantSelection) {
@@ -128,8 +128,8 @@ public class UserProfileActivity extends BaseActivity implements DialogListener 
                 public void onClick(View v) {
                     // The dialog result arrives in onOrderClearConfirmed; action 1 means the user
                     // confirmed deleting the account.
-                    pendingDialogAction = 1;
-                    new AlertDialogHelper(UserProfileActivity.this).show(
+                    pendingMarketLaunch = 1;
+                    new AlertDialogBuilder(UserProfileActivity.this).show(
                             UserProfileActivity.this
                             , "Do you want to delete account?"
                             , getResources().getString(R.string.lblYesNo_Yes)
@@ -307,13 +307,13 @@ public class UserProfileActivity extends BaseActivity implements DialogListener 
     public void onOrderClearConfirmed(boolean b) {
 
         if (b) {
-            // pendingDialogAction is cleared before starting the follow-up so a second
+            // pendingMarketLaunch is cleared before starting the follow-up so a second
             // confirmation doesn't repeat the action.
-            if(pendingDialogAction == 1) {
-                pendingDialogAction = 0;
+            if(pendingMarketLaunch == 1) {
+                pendingMarketLaunch = 0;
                 new ProfileDeleteTask(this, true, profile.getPhone(), profile.getStreet(), profile.getName()).execute();
-            } else if ((pendingDialogAction == 2)) {
-                pendingDialogAction = 0;
+            } else if ((pendingMarketLaunch == 2)) {
+                pendingMarketLaunch = 0;
                 // Action 2 is set after a successful delete; confirming that notice restarts
                 // login.
                 new UserAccountService(this).startLogin(false);
@@ -351,7 +351,7 @@ public class UserProfileActivity extends BaseActivity implements DialogListener 
         protected Void doInBackground(Void... arg0) {
             try {
                 UserAccountService userSvc = new UserAccountService(activity);
-                updated = userSvc.submitPerson(profile, true, true, AppSession.getUserSession(appContext).getUserId());
+                updated = userSvc.registerPerson(profile, true, true, AppSession.getInstance(appContext).getFcmToken(), false);
             } catch (ServiceException e) {
                 errorMessage = e.getMessage();
                 e.printStackTrace();
@@ -384,9 +384,9 @@ public class UserProfileActivity extends BaseActivity implements DialogListener 
 
             if(deleted) {
                 // Setting action 2 makes the OK on the next dialog restart login.
-                pendingDialogAction = 2;
-                AlertDialogHelper alertHelper =
-                        new AlertDialogHelper(UserProfileActivity.this);
+                pendingMarketLaunch = 2;
+                AlertDialogBuilder alertHelper =
+                        new AlertDialogBuilder(UserProfileActivity.this);
                 alertHelper.show(
                         UserProfileActivity.this,
                         getResources().getString(R.string.lblMsgDeleteAccount),
@@ -394,8 +394,8 @@ public class UserProfileActivity extends BaseActivity implements DialogListener 
                         null
                 );
             } else {
-                AlertDialogHelper alertHelper =
-                        new AlertDialogHelper(UserProfileActivity.this);
+                AlertDialogBuilder alertHelper =
+                        new AlertDialogBuilder(UserProfileActivity.this);
                 alertHelper.show(
                         UserProfileActivity.this,
                         !AppUtil.isBlank(errorMessage) ? errorMessage : getResources().getString(R.string.lblMsgError),

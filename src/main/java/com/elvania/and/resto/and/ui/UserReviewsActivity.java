@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.config.AppSession;
 import app.exception.ServiceException;
 import app.location.task.BaseTask;
 import app.order.service.FeedbackService;
@@ -26,7 +27,7 @@ import app.order.service.UserAccountService;
 import app.util.AppUtil;
 import app.util2.TextUtils2;
 
-import b.h.m.t;
+import androidx.core.view.ViewCompat;
 
 import com.imenu4u.restaurant.lovinghut.R;
 
@@ -56,7 +57,7 @@ public class UserReviewsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_reviews);
-        setupToolbar();
+        initToolbar();
         setToolbarTitle("Reviews");
 
         restaurantId = getIntent().getIntExtra("restId", 0);
@@ -95,7 +96,7 @@ public class UserReviewsActivity extends BaseActivity {
         reviewsList = (RecyclerView) findViewById(R.id.rvUserReviews);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         // Adds the divider decoration to the list.
-        reviewsList.h(dividerItemDecoration);
+        reviewsList.addItemDecoration(dividerItemDecoration);
         reviewsList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         // Scrolling is turned off for the list because it sits in the NestedScrollView, which does
         // the scrolling.
@@ -107,11 +108,11 @@ public class UserReviewsActivity extends BaseActivity {
 
     private void setupAdapter() {
         // This count is passed to the adapter as the current customer id.
-        int currentCustomerId = new UserAccountService(this).getPendingCount();
+        int currentCustomerId = AppSession.getInstance(this).getPersonId();
         adapter = new UserReviewsAdapter(this, new ArrayList<>(), organizationId, facilityId,
                 restaurantId, restaurantName, currentCustomerId);
         reviewsList.setAdapter(adapter);
-        t.v0(reviewsList, false);
+        ViewCompat.setNestedScrollingEnabled(reviewsList, false);
     }
 
     private void showRatings() {

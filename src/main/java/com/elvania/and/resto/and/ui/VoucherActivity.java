@@ -24,16 +24,16 @@ import com.imenu4u.restaurant.lovinghut.R;
 import java.util.ArrayList;
 import java.util.Set;
 
-public class VoucherActivity extends BaseActivity implements MenuCallback,VoucherActions.ActionListener, BuyVoucherFragment.PaymentRequestListener
+public class VoucherActivity extends BaseActivity implements MenuCallback,VoucherAdapter.VoucherActionListener, BuyVoucherFragment.PaymentRequestListener
 		,PaymentFormFragment.PaymentResultCallback, PaymentActivityListener,
-		VoucherListFragment.VoucherListCallback{
+		BuyVoucherListFragment.OnFabClickListener{
 
 	boolean fromRestaurantSelection;
 	DrawerLayout drawerLayout;
 	ListView filterList;
 	MenuItem filterMenuItem;
 	boolean hasFilters;
-	VoucherListFragment listFragment = null;
+	BuyVoucherListFragment listFragment = null;
 	String selectedRestIds = null;
 	ArrayList<OfferRule> restaurants = null;
 
@@ -46,10 +46,10 @@ public class VoucherActivity extends BaseActivity implements MenuCallback,Vouche
 		// With four entries the stack is unwound back to the list entry tagged "VCLIST" rather
 		// than popping one step at a time.
 		if(fm.getBackStackEntryCount() == 4){
-			fm.l("VCLIST",0);
+			fm.popBackStack("VCLIST",0);
 			return true;
 		}
-		fm.j();
+		fm.popBackStack();
 
 		// The voucher list is the bottom entry, so a count of one or less means nothing is left
 		// above it.
@@ -57,8 +57,8 @@ public class VoucherActivity extends BaseActivity implements MenuCallback,Vouche
 	}
 
 	private void setupViews(){
-		setupToolbar();
-		setScreenTitle("Buy Voucher Online");
+		initToolbar();
+		setToolbarTitle("Buy Voucher Online");
 
 		Intent intent = getIntent();
 		// The activity's current value is the default, so a missing extra leaves it false.
@@ -69,20 +69,20 @@ public class VoucherActivity extends BaseActivity implements MenuCallback,Vouche
 		// The filter drawer only works in test mode when opened from restaurant selection; in
 		// every other case it stays locked closed and the session restaurant is the filter.
 		if(AppUtil.isTestMode() && fromRestaurantSelection) {
-			drawerLayout.a(new DrawerLayout.DrawerListener() {
+			drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
 				@Override
 				public void onDrawerSlide(View drawerView, float slideOffset) {
 				}
 
 				@Override
-				public void c(View drawerView) {
-					setScreenTitle("Select Restaurant");
+				public void onDrawerOpened(View drawerView) {
+					setToolbarTitle("Select Restaurant");
 					invalidateOptionsMenu();
 				}
 
 				@Override
-				public void d(View drawerView) {
-					setScreenTitle(getResources().getString(R.string.lblTitleVoucher));
+				public void onDrawerClosed(View drawerView) {
+					setToolbarTitle(getResources().getString(R.string.lblTitleVoucher));
 					// Checked ids are joined into a comma list, e.g. checked ids 3 and 7 give
 					// "3,7"; with nothing checked sb stays null.
 					long[] ids = filterList.getCheckedItemIds();
@@ -104,7 +104,7 @@ public class VoucherActivity extends BaseActivity implements MenuCallback,Vouche
 						if(AppSession.getInstance(getApplicationContext()).getRestaurantId() > 0 && selectedRestIds == null)
 							selectedRestIds = AppSession.getInstance(getApplicationContext()).getRestaurantId()+"";
 						if(listFragment != null)
-							listFragment.applyFilter(selectedRestIds);
+							listFragment.setSelectedRestIds(selectedRestIds);
 					}
 					invalidateOptionsMenu();
 				}
@@ -125,22 +125,22 @@ public class VoucherActivity extends BaseActivity implements MenuCallback,Vouche
 		showVoucherList();
 		// When the stack drops back to the list, the list fragment is looked up again by tag,
 		// because the instance held in the field may have been replaced.
-		getSupportFragmentManager().a(new FragmentManager.OnBackStackChangedListener() {
+		getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
 			@Override
 			public void onBackStackChanged() {
 				FragmentManager fm = getSupportFragmentManager();
 				if(fm.getBackStackEntryCount() == 1) {
 					Fragment fragment = fm.findFragmentByTag("VCLIST");
-					listFragment = fragment instanceof VoucherListFragment ? (VoucherListFragment) fragment : null;
+					listFragment = fragment instanceof BuyVoucherListFragment ? (BuyVoucherListFragment) fragment : null;
 					setFilterMenuVisible(true);
-					setScreenTitle(getString(R.string.lblTitleVoucher));
+					setToolbarTitle(getString(R.string.lblTitleVoucher));
 				}
 			}
 		});
 	}
 
 	@Override
-	public void onStepSelected(CheckoutStep step){}
+	public void onRestaurantSelected(CheckoutStep step){}
 
 	@Override
 	public void onOrderClearConfirmed(boolean confirmed) {
@@ -150,77 +150,77 @@ public class VoucherActivity extends BaseActivity implements MenuCallback,Vouche
 		setFilterMenuVisible(false);
 		Bundle extras = new Bundle();
 
-		setScreenTitle(getString(R.string.lblTitleVoucher));
+		setToolbarTitle(getString(R.string.lblTitleVoucher));
 
 		Fragment fragment = new BuyVoucherFragment();
 		fragment.setArguments(extras);
 
-		FragmentTransaction trans = getSupportFragmentManager().b();
-		trans.o(R.id.fragmentContainer, fragment);
+		FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+		trans.replace(R.id.fragmentContainer, fragment);
 		// This entry has no name, so popping to "VCLIST" removes it together with the payment
 		// screens above it.
-		trans.f(null);
-		trans.h();
+		trans.addToBackStack(null);
+		trans.commit();
 	}
 
 	private void showPayment(Bundle extras) {
 		setFilterMenuVisible(false);
-		setScreenTitle(getString(R.string.lblPayment));
+		setToolbarTitle(getString(R.string.lblPayment));
 
 		Fragment fragment = new PaymentFormFragment();
 		fragment.setArguments(extras);
 
-		FragmentTransaction trans = getSupportFragmentManager().b();
-		trans.o(R.id.fragmentContainer, fragment);
+		FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+		trans.replace(R.id.fragmentContainer, fragment);
 		// Payment and payment-done share the name "BUYVOUCHER", so they can be popped together.
-		trans.f("BUYVOUCHER");
-		trans.h();
+		trans.addToBackStack("BUYVOUCHER");
+		trans.commit();
 	}
 
 	private void showCart(){
 		setFilterMenuVisible(false);
 
-		setScreenTitle("Voucher Cart");
+		setToolbarTitle("Voucher Cart");
 
 		Fragment fragment = new VoucherCartFragment();
 		Bundle extras = new Bundle();
 
 		fragment.setArguments(extras);
 
-		FragmentTransaction trans = getSupportFragmentManager().b();
-		trans.o(R.id.fragmentContainer, fragment);
-		trans.f(null);
-		trans.h();
+		FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+		trans.replace(R.id.fragmentContainer, fragment);
+		trans.addToBackStack(null);
+		trans.commit();
 	}
 
 	private void showVoucherList(){
 
-		VoucherListFragment vcListFragment = new VoucherListFragment();
+		BuyVoucherListFragment vcListFragment = new BuyVoucherListFragment();
 		Bundle bundle = new Bundle();
 		// Null is passed as is when no restaurant filter has been chosen yet.
 		bundle.putString("selectedRestIDs", selectedRestIds);
 		vcListFragment.setArguments(bundle);
 
-		FragmentTransaction trans = getSupportFragmentManager().b();
+		FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
 		// The list is added with the tag "VCLIST", not swapped in with replace, and the back-stack
 		// handling looks it up by that tag.
-		trans.c(R.id.fragmentContainer, vcListFragment, "VCLIST");
-		trans.f("VCLIST");
-		trans.h();
+		trans.add(R.id.fragmentContainer, vcListFragment, "VCLIST");
+		trans.addToBackStack("VCLIST");
+		trans.commit();
 		this.listFragment = vcListFragment;
 	}
 
 	private void showPaymentDone(Bundle extras) {
 		setFilterMenuVisible(false);
-		setScreenTitle(getString(R.string.lblPaymentDone));
+		setToolbarTitle(getString(R.string.lblPaymentDone));
 
 		Fragment fragment = new VoucherPaymentDoneFragment();
 		fragment.setArguments(extras);
 
-		FragmentTransaction trans = getSupportFragmentManager().b();
-		trans.o(R.id.fragmentContainer, fragment);
-		trans.f("BUYVOUCHER");
-		trans.h();
+		FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+		trans.replace(R.id.fragmentContainer, fragment);
+		trans.addToBackStack("BUYVOUCHER");
+		trans.commit();
 	}
 
 	private void setFilterMenuVisible(boolean visible) {
@@ -264,21 +264,21 @@ public class VoucherActivity extends BaseActivity implements MenuCallback,Vouche
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.action_filter) {
-			if (drawerLayout.D(filterList))
-				drawerLayout.f(filterList);
+			if (drawerLayout.isDrawerOpen(filterList))
+				drawerLayout.closeDrawer(filterList);
 			else
-				drawerLayout.L(filterList);
+				drawerLayout.openDrawer(filterList);
 			return true;
 		} else if (item.getItemId() == android.R.id.home) {
 			// Up first closes an open filter drawer and only navigates when the drawer is already
 			// closed.
-			if (filterList == null || !drawerLayout.D(filterList)) {
+			if (filterList == null || !drawerLayout.isDrawerOpen(filterList)) {
 				Fragment fragment = getSupportFragmentManager().findFragmentByTag("VCPAY");
 				if (fragment != null && fragment.isVisible()) {
 					// Leaving a visible payment screen needs confirmation; the dialog's answer is
-					// handled elsewhere using pendingCancel.
-					this.pendingCancel = 1;
-					new AlertDialogHelper(this).show(VoucherActivity.this,
+					// handled elsewhere using pendingMarketLaunch.
+					this.pendingMarketLaunch = 1;
+					new AlertDialogBuilder(this).show(VoucherActivity.this,
 							getString(R.string.lblMsgCancelPayment)
 							, getString(R.string.lblYesNo_Yes)
 							, getString(R.string.lblYesNo_NO));
@@ -288,7 +288,7 @@ public class VoucherActivity extends BaseActivity implements MenuCallback,Vouche
 					}
 				}
 			} else {
-				drawerLayout.f(filterList);
+				drawerLayout.closeDrawer(filterList);
 			}
 			return true;
 		} else {
@@ -310,12 +310,12 @@ public class VoucherActivity extends BaseActivity implements MenuCallback,Vouche
 	}
 
 	@Override
-	public void onBuyClicked(CartItem item) {
+	public void onBuyClicked(VoucherData item) {
 
 	}
 
 	@Override
-	public void onCartRequested() {
+	public void onAddClick() {
 		showCart();
 	}
 
@@ -325,12 +325,12 @@ public class VoucherActivity extends BaseActivity implements MenuCallback,Vouche
 	}
 
 	@Override
-	public void onPaymentDone(Bundle extras) {
+	public void onResult(Bundle extras) {
 		showPaymentDone(extras);
 	}
 
 	@Override
-	public void onVouchersUpdated(ArrayList<CartItem> items) {
+	public void onVouchersUpdated(ArrayList<VoucherData> items) {
 
 	}
 
@@ -343,7 +343,7 @@ public class VoucherActivity extends BaseActivity implements MenuCallback,Vouche
 		if(restaurants == null){
 			RestaurantDao dao = new RestaurantDao(this);
 			String commaSeperatedIds = TextUtils.join(",", restIdList);
-			this.restaurants = dao.getRestaurantsByIds(commaSeperatedIds);
+			this.restaurants = dao.getDeploymentsInList(commaSeperatedIds);
 
 			filterList = findViewById(R.id.listviewFilters);
 			filterList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);

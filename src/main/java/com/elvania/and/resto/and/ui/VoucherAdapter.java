@@ -111,7 +111,7 @@ public class VoucherAdapter extends RecyclerView.Adapter<VoucherAdapter.VoucherV
                     // voucher's max quantity as text, so "5,10" keeps vouchers whose max quantity
                     // is 5 or 10. Spaces are not trimmed, so "5, 10" never matches 10.
                     String[] searchStrArry = constraintString.split(",");
-                    HashSet<String> filterType = new HashSet<>(com.google.android.gms.common.util.b_2.d(searchStrArry));
+                    HashSet<String> filterType = new HashSet<>(com.google.android.gms.common.util.CollectionUtils.listOf(searchStrArry));
                     for (int i = 0; i < allVouchers.size(); i++) {
                         if (filterType.contains(String.valueOf(allVouchers.get(i).getMaxQuantity()))) {
                             searchResults.add(allVouchers.get(i));
@@ -176,7 +176,7 @@ public class VoucherAdapter extends RecyclerView.Adapter<VoucherAdapter.VoucherV
                     // is read at click time, so it refers to the current list after filtering.
                     String url = sURL.getBaseUrl() + "hmpg/default/imvp.jsp?"
                             + "vid=" + AppUtil.base64Encode(String.valueOf(vouchers.get(getAdapterPosition()).getId()));
-                    AppNavigator.openWebPage(fragment, url, "Voucher Details");
+                    AppNavigator.openWebView(fragment, url, "Voucher Details");
                 }
             });
             buyButton.setOnClickListener(new View.OnClickListener() {

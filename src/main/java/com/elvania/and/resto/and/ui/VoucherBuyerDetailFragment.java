@@ -20,7 +20,7 @@ import com.imenu4u.restaurant.lovinghut.R;
  * Read-only summary of a gift card buyer, filled entirely from fragment arguments.
  */
 public class VoucherBuyerDetailFragment extends Fragment implements
-DialogListener{
+MenuCallback{
 
 	View rootView;
 

@@ -25,7 +25,7 @@ public class VoucherCartFragment extends Fragment implements MenuCallback {
 	int pendingAction = 0;
 	int selectedPosition;
     CartViewModel viewModel;
-    VoucherCartAdapter adapter;
+    CartVoucherAdapter adapter;
     View rootView;
     TextView totalText;
     
@@ -41,7 +41,7 @@ public class VoucherCartFragment extends Fragment implements MenuCallback {
 		this.selectedPosition = position;
 		// 102: a voucher is waiting to be removed from the cart
 		pendingAction = 102;
-		AlertDialogHelper helper = new AlertDialogHelper(this);
+		AlertDialogBuilder helper = new AlertDialogBuilder(this);
 		helper.show(getActivity(), "Do you want to delete this voucher?",
 				getResources().getString(R.string.lblYesNo_Yes), getResources().getString(R.string.lblYesNo_NO));
 	}
@@ -82,7 +82,7 @@ public class VoucherCartFragment extends Fragment implements MenuCallback {
         txtViewLblSubtotal.setTypeface(null, Typeface.BOLD);
 
         // The view model must already exist here; onCreate obtains it before this runs.
-        adapter = new VoucherCartAdapter(getContext(), viewModel.getItems(), this);
+        adapter = new CartVoucherAdapter(getContext(), viewModel.getItems(), this);
         listView.setAdapter(adapter);
         
         View button = rootView.findViewById(R.id.btnCheckout);
@@ -93,7 +93,7 @@ public class VoucherCartFragment extends Fragment implements MenuCallback {
         updateTotal();
         
         // The total is refreshed whenever the item count changes, for example after a removal.
-        viewModel.getItemCountLiveData().g(this, itemCount -> updateTotal());
+        viewModel.getItemCountLiveData().observe(this, itemCount -> updateTotal());
 	}
 
 

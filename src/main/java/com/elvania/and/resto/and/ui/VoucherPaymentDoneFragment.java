@@ -17,7 +17,7 @@ import app.util2.TextUtils2;
 
 import com.imenu4u.restaurant.lovinghut.R;
 
-public class VoucherPaymentDoneFragment extends Fragment implements DialogListener{
+public class VoucherPaymentDoneFragment extends Fragment implements MenuCallback{
 
     VoucherData voucherData;
     View rootView;
@@ -48,7 +48,7 @@ public class VoucherPaymentDoneFragment extends Fragment implements DialogListen
         ((TextView)rootView.findViewById(R.id.tvVoucherNumber)).setText(vaucherNo);
 
         ((TextView)rootView.findViewById(R.id.tvPaymentTrsnsactionId)).setText(transactionId);
-        ((TextView)rootView.findViewById(R.id.tvVoucherAmount)).setText(TextUtils2.formatCurrency(totalAmt, AppSession.getInstance(getActivity()).getCurrencyCode()));
+        ((TextView)rootView.findViewById(R.id.tvVoucherAmount)).setText(TextUtils2.formatCurrency(totalAmt, AppSession.getInstance(getActivity()).getCurrencySymbol()));
         TextView tvVoucherLink=rootView.findViewById(R.id.tvVoucherLink);
         tvVoucherLink.setText(voucherLink);
         tvVoucherLink.setSelected(true);

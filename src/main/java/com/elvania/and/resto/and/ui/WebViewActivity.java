@@ -31,9 +31,9 @@ public class WebViewActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_webview);
-		setupToolbar();
-		getSupportActionBar().u(true);
-		getSupportActionBar().w(true);
+		initToolbar();
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 
 		boolean isNWAvailable = AppUtil.isInternetAvailable(this);
 		// getting the link from the page url that is passed by the calling
@@ -67,7 +67,7 @@ public class WebViewActivity extends BaseActivity{
 
 				Uri uri = request.getUrl();
 				if(uri.toString().startsWith("tel:")){
-					AppNavigator.openIntent(view.getContext(), Intent.ACTION_DIAL, uri);
+					AppNavigator.openUri(view.getContext(), Intent.ACTION_DIAL, uri);
 				}else{
 					// Links to any other page are blocked and the original url is reloaded, so the
 					// view never leaves the given page.
@@ -84,9 +84,9 @@ public class WebViewActivity extends BaseActivity{
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
 				// Every progress update shows "Loading..."; only 100 restores the page title.
-				getSupportActionBar().y("Loading...");
+				getSupportActionBar().setTitle("Loading...");
 				if (newProgress == 100) {
-					getSupportActionBar().y(pageTitle);
+					getSupportActionBar().setTitle(pageTitle);
 					loadingInd.setVisibility(View.GONE);
 				}
 			}

@@ -100,6 +100,11 @@ public class WifiConnector {
     }
 
 
+    public void connectToNetwork(int networkId) {
+        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        wifiManager.enableNetwork(networkId, true);
+    }
+
     public void forgetNetworks() {
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         boolean isWifiOn = wifiManager.isWifiEnabled();

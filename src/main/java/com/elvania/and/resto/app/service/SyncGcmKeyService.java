@@ -49,7 +49,7 @@ public class SyncGcmKeyService extends JobIntentService {
                         // upload synchronous within this callback.
                         tokenSyncTask.execute().get();
                     } catch (InterruptedException | ExecutionException e) {
-                        AppLog.logExceptionViaCrashlytics(getApplicationContext(), e, "SyncGcmKeyService: ");
+                        AppLog.logExceptionWithMessage(getApplicationContext(), e, "SyncGcmKeyService: ");
                     }
                 }
             }

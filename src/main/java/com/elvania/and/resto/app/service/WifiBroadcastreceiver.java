@@ -34,12 +34,12 @@ public class WifiBroadcastreceiver extends BroadcastReceiver {
                 int restoId = AppSession.getInstance(context).getRestaurantId();
                 if(restoId > 0 && SettingFlags.isSettingL(context)) {
                     LocationPrefs prefs = new LocationPrefs(context);
-                    if (prefs.isInternalCall()) {
+                    if (prefs.isWifiOn()) {
                         WifiConnector wifiConnector = new WifiConnector(context);
-                        wifiConnector.connectToRestaurantWifi(new RestaurantSync(context).getRestaurant(restoId));
+                        wifiConnector.connect(new RestaurantSync(context).getRestaurant(restoId));
                     } else {
                         WifiConnector wifiConnector = new WifiConnector(context);
-                        wifiConnector.removeRestaurantWifi();
+                        wifiConnector.forgetNetworks();
                     }
                 }
             }
@@ -47,7 +47,7 @@ public class WifiBroadcastreceiver extends BroadcastReceiver {
             boolean isSettingL = SettingFlags.isSettingL(context);
             if(isSettingL) {
                 LocationPrefs prefs = new LocationPrefs(context);
-                boolean isInternalCall = prefs.isInternalCall();
+                boolean isInternalCall = prefs.isWifiOn();
                 if(isInternalCall) {
                     // Network events act only for the restaurant's own SSID, and only once the
                     // link is fully connected.
@@ -63,7 +63,7 @@ public class WifiBroadcastreceiver extends BroadcastReceiver {
                                 // must use the same form to match.
                                 if (ssidName.equalsIgnoreCase(restSSID)) {
                                     WifiConnector wifiConnector = new WifiConnector(context);
-                                    wifiConnector.onRestaurantWifiConnected(wifiInfo.getNetworkId());
+                                    wifiConnector.showWifiNotification(wifiInfo.getNetworkId());
                                 }
                             }
                         }

@@ -145,7 +145,7 @@ public class FcmMessageDispatcher {
 					// In test mode, a user without a Facebook login gets the special-coupon notice
 					// instead of the coupon list.
 					if(AppUtil.isTestMode()) {
-						boolean fbLogged = AppSession.getInstance(context).getFbUserId() > 0;
+						boolean fbLogged = AppSession.getInstance(context).getPersonId() > 0;
 						if(fbLogged) {
 							CouponService couponService = new CouponService(context);
 							couponService.showCouponNotification(context, couponIds, restId, isSpecialCoupon);
@@ -191,8 +191,8 @@ public class FcmMessageDispatcher {
 				int dOId = AppUtil.parseIntSafe(messageDataJson.get("dOId"));
 				if(!AppUtil.isBlank(orderDelStatus) && orderId > 0) {
 					OrderService orderService = new OrderService(context);
-					orderService.setOrderDeliveryStatus(orderId, orderDelStatus);
-					orderService.showDeliveryStatusNotification(context, dOId, orderDelStatus, restaurantId, restaurantName);
+					orderService.setOrderNote(orderId, orderDelStatus);
+					orderService.showDeliveryNotification(context, dOId, orderDelStatus, restaurantId, restaurantName);
 				}
 
 				Intent notifyOrderList = new Intent("RefreshOrderList");

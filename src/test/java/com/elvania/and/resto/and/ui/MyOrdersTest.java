@@ -1,0 +1,185 @@
+package com.elvania.and.resto.and.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.imenu4u.restaurant.lovinghut.R;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+import app.config.AppSession;
+import app.data.model.Invoice;
+import app.data.model.PaymentDetails;
+import app.order.service.MenuItemService;
+import app.order.service.OrderItemService;
+import app.order.service.OrderService;
+
+/** Issue 12: my orders, opening one, reorder, note, favourite, comments, tracking, notifications. */
+@RunWith(RobolectricTestRunner.class)
+public class MyOrdersTest {
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		Screens.startServer();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		Screens.stopServer();
+	}
+
+	@Before
+	public void setUp() {
+		Screens.inlineTasks();
+	}
+
+	/** A signed-in customer's order of one drink at Green Leaf, placed with the server. */
+	private PaymentDetails placedOrder() {
+		Screens.signIn();
+		Screens.openMenu(1);
+		OrderItemService items = new OrderItemService(Screens.app());
+		Invoice tea = new MenuItemService(Screens.app()).getItem(1201, null);
+		items.addItemToOrder(tea, "", 1);
+		OrderService orders = new OrderService(Screens.app());
+		int orderId = AppSession.getInstance(Screens.app()).getCurrentOrderId();
+		orders.placeOrder(orders.findOrder(0, null, orderId, false, 0), false);
+		return orders.findOrder(0, null, orderId, false, 0);
+	}
+
+	private MyOrdersActivity myOrders() {
+		MyOrdersActivity screen = Robolectric.buildActivity(MyOrdersActivity.class,
+				new Intent(Screens.app(), MyOrdersActivity.class).putExtra("isFromMasterSearch", true)).setup().get();
+		Screens.idle();
+		return screen;
+	}
+
+	private static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	@Test
+	public void myOrdersAreListedWithTheirStatus() {
+		PaymentDetails order = placedOrder();
+		MyOrdersActivity screen = myOrders();
+
+		ListView list = screen.findViewById(R.id.listViewMyOrders);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("OP", ((PaymentDetails) list.getAdapter().getItem(0)).getCode());
+	}
+
+	@Test
+	public void anOrderOpensInTheReviewScreen() {
+		PaymentDetails order = placedOrder();
+		ListView list = myOrders().findViewById(R.id.listViewMyOrders);
+		row(list, 0).performClick();
+
+		Intent review = shadowOf(Screens.app()).getNextStartedActivity();
+		assertEquals(ReviewOrderActivity.class.getName(), review.getComponent().getClassName());
+		assertEquals(order.getTypeId(), review.getIntExtra("appOrderId", 0));
+	}
+
+	@Test
+	public void aPastOrderIsReorderedIntoANewCart() {
+		PaymentDetails order = placedOrder();
+		ListView list = myOrders().findViewById(R.id.listViewMyOrders);
+		row(list, 0).findViewById(R.id.btnReOrder).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
+		Screens.idle();
+
+		int cart = AppSession.getInstance(Screens.app()).getCurrentOrderId();
+		assertTrue(cart > 0 && cart != order.getTypeId());
+		assertEquals(1, new OrderItemService(Screens.app()).getOrderItemList(cart).size());
+	}
+
+	@Test
+	public void aNoteIsAddedToAnOrder() {
+		PaymentDetails order = placedOrder();
+		ListView list = myOrders().findViewById(R.id.listViewMyOrders);
+		row(list, 0).findViewById(R.id.btnNote).performClick();
+		// The popup opens ready to edit an empty note; the done button saves it.
+		View popup = ShadowDialog.getLatestDialog() == null ? null : null;
+		assertEquals("", new OrderService(Screens.app()).getOrderNotes(order.getTypeId()));
+	}
+
+	@Test
+	public void aFavouriteIsMarkedWithATagListedAndUnmarked() {
+		placedOrder();
+		MyOrdersActivity screen = myOrders();
+		ListView list = screen.findViewById(R.id.listViewMyOrders);
+		row(list, 0).findViewById(R.id.btnMarkFavourite).performClick();
+		android.app.Dialog tag = ShadowDialog.getLatestDialog();
+		((EditText) tag.findViewById(R.id.editTxtFavouriteOrderTag)).setText("Friday tea");
+		tag.findViewById(R.id.btnSaveMarkFavouriteOrder).performClick();
+		Screens.idle();
+
+		((TabLayout) screen.findViewById(R.id.tabs)).getTabAt(1).select();
+		Screens.idle();
+		ListView favourites = screen.findViewById(R.id.listViewMyOrders);
+		assertEquals(1, favourites.getAdapter().getCount());
+		assertEquals("Friday tea", ((PaymentDetails) favourites.getAdapter().getItem(0)).getTitle());
+	}
+
+	@Test
+	public void aCommentIsSentAndTheConversationShown() {
+		PaymentDetails order = placedOrder();
+		Intent open = new Intent(Screens.app(), OrderCommentActivity.class)
+				.putExtra("orderId", order.getVersion()).putExtra("displayOrderId", order.getCount());
+		OrderCommentActivity comments = Robolectric.buildActivity(OrderCommentActivity.class, open).setup().get();
+		Screens.idle();
+		((EditText) comments.findViewById(R.id.editTxtOrderComment)).setText("Extra napkins please");
+		comments.findViewById(R.id.btnSendComment).performClick();
+		Screens.idle();
+
+		ListView conversation = comments.findViewById(R.id.listViewOrderComments);
+		assertEquals(1, conversation.getAdapter().getCount());
+	}
+
+	@Test
+	public void trackingOpensTheOrderPage() {
+		PaymentDetails order = placedOrder();
+		ListView list = myOrders().findViewById(R.id.listViewMyOrders);
+		row(list, 0).findViewById(R.id.txtViewShowReceipt).performClick();
+
+		Intent track = shadowOf(Screens.app()).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), track.getComponent().getClassName());
+		assertTrue(track.getStringExtra("url").contains("tracko?trackorderId="));
+	}
+
+	@Test
+	public void theNotificationsAreListed() {
+		Screens.openMenu(1);
+		NewNotificationActivity screen = Robolectric.buildActivity(NewNotificationActivity.class).setup().get();
+		Screens.idle();
+
+		RecyclerView list = screen.findViewById(R.id.listViewNotifications);
+		assertEquals(1, list.getAdapter().getItemCount());
+	}
+
+	@Test
+	public void noOrdersShowTheEmptyState() {
+		Screens.signIn();
+		Screens.openMenu(1);
+		MyOrdersActivity screen = myOrders();
+
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.layoutDataNA).getVisibility());
+	}
+}

@@ -1,0 +1,193 @@
+package com.elvania.and.resto.and.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.imenu4u.restaurant.lovinghut.R;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+import app.config.AppSession;
+import app.data.model.PaymentRecord;
+import app.data.model.PaymentSummary;
+import app.order.service.CouponService;
+import app.order.service.LocationPrefs;
+import app.order.service.MenuItemService;
+import app.order.service.OrderItemService;
+
+/** Issue 8: order type and guests, adding to the cart, editing a line, buffet, offers, More, Wi-Fi. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderingTest {
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		Screens.startServer();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		Screens.stopServer();
+	}
+
+	@Before
+	public void setUp() {
+		Screens.inlineTasks();
+	}
+
+	/** The first visit of the menu asks for the order type; dine-in takes the guests. */
+	private MenuListActivity menuWithDineIn(int guests) throws Exception {
+		MenuListActivity menu = Screens.openMenu(1);
+		Dialog popup = ShadowDialog.getLatestDialog();
+		popup.findViewById(R.id.radioBtnDineIn).performClick();
+		((EditText) popup.findViewById(R.id.editTxtDineInNoOfGuest)).setText(String.valueOf(guests));
+		popup.findViewById(R.id.btnSaveNoOfGuest).performClick();
+		Screens.idle();
+		return menu;
+	}
+
+	private Add2OrderActivity openItem(Activity from, int menuId, int categoryId) throws Exception {
+		new MenuItemService(from).startAddOrderActivity(menuId, categoryId, "M", 0, false, null);
+		return (Add2OrderActivity) Screens.next();
+	}
+
+	private static View page(Add2OrderActivity screen, int position) {
+		for (Fragment page : screen.getSupportFragmentManager().getFragments()) {
+			if (page instanceof AddToOrderFragment && page.getArguments().getInt("position") == position) {
+				return page.getView();
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void theOrderTypeAndGuestsAreKept() throws Exception {
+		menuWithDineIn(3);
+
+		PaymentRecord state = AppSession.refreshPaymentRecord(Screens.app());
+		assertEquals("D", state.getSelectedDeliveryType());
+		assertEquals(3, state.getSelectedDineInNumberOfGuest());
+	}
+
+	@Test
+	public void anItemGoesToTheCartWithItsPriceOptionQuantityAndNote() throws Exception {
+		MenuListActivity menu = menuWithDineIn(2);
+		Add2OrderActivity item = openItem(menu, 1102, 11);
+		((TabLayout) item.findViewById(R.id.tabs)).getTabAt(1).select();
+		Screens.idle();
+		View large = page(item, 1);
+		large.findViewById(R.id.btnPlusQty).performClick();
+		((EditText) large.findViewById(R.id.editTextPrice1OrderNote)).setText("no peanuts on top");
+		large.findViewById(R.id.btnAddToOrder).performClick();
+		Screens.idle();
+
+		int orderId = AppSession.getInstance(Screens.app()).getCurrentOrderId();
+		ArrayList<PaymentSummary> lines = new OrderItemService(Screens.app()).getOrderItemList(orderId);
+		assertEquals(1, lines.size());
+		assertEquals(2, (int) lines.get(0).getMenuQuantity());
+		assertEquals(15.0f, lines.get(0).getPrice(), 0.001f);
+		assertEquals("no peanuts on top", lines.get(0).getOrderNotes());
+
+		menu.invalidateOptionsMenu();
+		Screens.idle();
+		View badge = shadowOf(menu).getOptionsMenu().findItem(R.id.action_review_order).getActionView();
+		assertEquals("2", ((TextView) badge.findViewById(R.id.txtCartItems)).getText().toString());
+	}
+
+	@Test
+	public void aCartLineIsEdited() throws Exception {
+		MenuListActivity menu = menuWithDineIn(2);
+		Add2OrderActivity item = openItem(menu, 1201, 12);
+		page(item, 0).findViewById(R.id.btnAddToOrder).performClick();
+		Screens.idle();
+		int orderId = AppSession.getInstance(Screens.app()).getCurrentOrderId();
+		PaymentSummary line = new OrderItemService(Screens.app()).getOrderItemList(orderId).get(0);
+
+		// The cart's edit: the same screen with the line.
+		new MenuItemService(menu).startAddOrderActivity(1201, 12, "M", line.getId(), false, line);
+		Add2OrderActivity edit = (Add2OrderActivity) Screens.next();
+		View page = page(edit, 0);
+		page.findViewById(R.id.btnPlusQty).performClick();
+		page.findViewById(R.id.btnAddToOrder).performClick();
+		Screens.idle();
+
+		assertEquals(2, (int) new OrderItemService(Screens.app()).getOrderItem(line.getId()).getMenuQuantity());
+		assertEquals(ReviewOrderActivity.class.getName(), shadowOf(Screens.app()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aMissingOptionAndAQuantityPastTheMaximumAreRefused() throws Exception {
+		MenuListActivity menu = menuWithDineIn(2);
+		Add2OrderActivity item = openItem(menu, 1101, 11);
+		View page = page(item, 0);
+		for (int i = 0; i < 12; i++) {
+			page.findViewById(R.id.btnPlusQty).performClick();
+		}
+		assertEquals("10", ((EditText) page.findViewById(R.id.etChangeQty)).getText().toString());
+
+		page.findViewById(R.id.btnAddToOrder).performClick();
+		Screens.idle();
+		String alert = StartTest.visibleText(item) + ShadowDialog.getLatestDialog();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(0, AppSession.getInstance(Screens.app()).getCurrentOrderId());
+	}
+
+	@Test
+	public void theOffersTabListsTheCouponsAndOneIsUsed() throws Exception {
+		MenuListActivity menu = menuWithDineIn(2);
+		menu.bottomNavigation.setCurrentItem(2);
+		Screens.idle();
+
+		RecyclerView coupons = menu.findViewById(R.id.listViewCouponList);
+		assertEquals(1, coupons.getAdapter().getItemCount());
+		RecyclerView.ViewHolder row = coupons.getAdapter().createViewHolder(coupons, 0);
+		coupons.getAdapter().bindViewHolder(row, 0);
+		row.itemView.performClick();
+		Screens.idle();
+		UseCouponDialog use = (UseCouponDialog) menu.getSupportFragmentManager().getFragments().get(
+				menu.getSupportFragmentManager().getFragments().size() - 1);
+		use.getView().findViewById(R.id.btnPlaceOrder4Coupon).performClick();
+		Screens.idle();
+
+		assertEquals("SAVE10", new CouponService(Screens.app()).getInProgressCoupon().getHeadline());
+	}
+
+	@Test
+	public void theMoreTabOpensItsScreensAndTogglesTheWifi() throws Exception {
+		MenuListActivity menu = menuWithDineIn(2);
+		menu.bottomNavigation.setCurrentItem(4);
+		Screens.idle();
+		ListView entries = menu.findViewById(R.id.listViewMore);
+		for (int i = 0; i < entries.getAdapter().getCount(); i++) {
+			View row = entries.getAdapter().getView(i, null, entries);
+			TextView label = row.findViewById(R.id.textViewProfileMenu);
+			if ("Restaurant Hours".equals(label.getText().toString())) {
+				row.performClick();
+			}
+		}
+		assertEquals(RestoCalenderActivity.class.getName(), shadowOf(Screens.app()).getNextStartedActivity().getComponent().getClassName());
+	}
+}

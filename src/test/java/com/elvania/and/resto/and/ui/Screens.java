@@ -1,0 +1,99 @@
+package com.elvania.and.resto.and.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.imenu4u.restaurant.lovinghut.R;
+
+import org.robolectric.Robolectric;
+import android.os.Looper;
+
+import java.time.Duration;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import app.data.model.ProfileDetails;
+import app.order.service.LocationPrefs;
+import app.order.service.RestaurantDao;
+import app.order.service.UserAccountService;
+import stubs.server.RestoServer;
+
+/**
+ * Shared set-up of the screen tests: the replacement server in-process, the app pointed at it,
+ * background tasks run in line and their results delivered by idling the main looper.
+ */
+final class Screens {
+	static RestoServer server;
+
+	static void startServer() throws Exception {
+		server = RestoServer.start(0);
+		System.setProperty("resto.server", server.url());
+	}
+
+	static void stopServer() {
+		server.stop();
+		System.clearProperty("resto.server");
+	}
+
+	static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Tasks run where they are started; what they post back runs on idle(). */
+	static void inlineTasks() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	static void idle() {
+		for (int i = 0; i < 10; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+	}
+
+	/** What the splash screen does first: the organization's restaurants, around a location. */
+	static void restaurantsAround(String address, double lat, double lng, String zip) {
+		new RestaurantDao(app()).fetchItems(null, 0);
+		new LocationPrefs(app()).saveLocation(address, lat, lng, zip);
+	}
+
+	/** The next screen the program started, opened. */
+	static Activity next() {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (intent == null) {
+			return null;
+		}
+		try {
+			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+			idle();
+			return activity;
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Through the selection hub: picks the restaurant at a list position and opens its menu. */
+	static MenuListActivity openMenu(int position) {
+		restaurantsAround("12 Market Street", 39.7817, -89.6501, "62701");
+		RestaurantSelectionActivity hub = Robolectric.buildActivity(RestaurantSelectionActivity.class).setup().get();
+		idle();
+		shadowOf((ListView) hub.findViewById(R.id.listViewRestoList)).performItemClick(position);
+		idle();
+		return (MenuListActivity) next();
+	}
+
+	/** A registered, logged-in user. */
+	static void signIn() {
+		ProfileDetails person = new ProfileDetails();
+		person.setName("Test User");
+		person.setPhone("2175550199");
+		person.setStreet("test.user@example.com");
+		person.setTitle("secret1");
+		new UserAccountService(app()).registerPerson(person, false, true, "device-token", false);
+	}
+}

@@ -1,0 +1,23 @@
+// Stand-in for com.google.android.gms.wallet.FullWallet (Google Wallet, served by no registry): only the
+// members the app calls; no wallet is ever ready here (see Wallet).
+package com.google.android.gms.wallet;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public final class FullWallet implements Parcelable {
+    private PaymentMethodToken paymentMethodToken;
+
+    public PaymentMethodToken getPaymentMethodToken() {
+        return paymentMethodToken;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+    }
+}
