@@ -862,7 +862,8 @@ class RestoHandlers {
                         .put("maxRedeemAmount", rule.get("maxRedeemAmount"));
             case "s2199": {
                 Map<String, Object> person = first("persons", x -> digits(s(x.get("phoneNo"))).equals(digits(p.get("mobile"))));
-                return r.put("result", person == null ? 0 : person.get("id"));
+                // the available points at this restaurant of the customer with this mobile number
+                return r.put("result", person == null ? 0 : sumPoints(num(person, "id"), restId));
             }
             case "s2545": {
                 List<Map<String, Object>> list = rows("points", x -> num(x, "personId") == cust && num(x, "restaurantId") == restId);

@@ -561,4 +561,25 @@ public class AppSession {
     public String getSelectionMode() {
         return prefs().getString("selectionMode", "N");
     }
+
+    public String getLockedFlag() {
+        return prefs().getString("lockedFlag", "N");
+    }
+
+    public String getTimeFlag() {
+        return prefs().getString("timeFlag", "N");
+    }
+
+    public String getShowGuests() {
+        return prefs().getString("showGuests", "N");
+    }
+
+    public String getHideBackFlag() {
+        return prefs().getString("hideBackFlag", "N");
+    }
+
+    /** ONLY_CC_FOR_GIFTCARD. */
+    public String getCreditPayAtRestaurantFlag() {
+        return getRestaurant().getHeader();
+    }
 }

@@ -97,6 +97,25 @@ public class AppUtil {
         return AppSession.getInstance(context).getPersonId() > 0 ? 1 : 0;
     }
 
+    /** Reloads the session's cached user and order state from the preference store. */
+    public static void setUserData(Context context){
+        AppSession.refreshMerchantInfo(context);
+        AppSession.refreshPaymentRecord(context);
+    }
+
+    /** A typed card number as groups of four digits joined by "-" (the payment form strips them again). */
+    public static StringBuilder formatCardNumber(String number){
+        String digits = number.replaceAll("[^\\d]", "");
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < digits.length(); i++) {
+            if (i > 0 && i % 4 == 0) {
+                sb.append('-');
+            }
+            sb.append(digits.charAt(i));
+        }
+        return sb;
+    }
+
     /** This build is the multi-restaurant app: the user picks the restaurant. */
     public static boolean isMasterApp(){
         return true;
@@ -889,6 +908,13 @@ public class AppUtil {
     }
 
     /**
+     * The screen size class (Configuration.SCREENLAYOUT_SIZE_*): 1 small, 2 normal, 3 large, 4 xlarge.
+     */
+    public static int getScreenType(Context context) {
+        return context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+    }
+
+    /**
      * Returns "" for a null or empty array or an index past the end.
      */
     public static String charAtSafe(char[] timeArr, int index) {
@@ -969,8 +995,8 @@ public class AppUtil {
         }else if(valueType.equals("A")){
             totalDisc = offerInfo.getCouponValue();
         }
-        // A positive rate caps the discount. For example, 10% of 250 is 25, and with rate 20 the
-        // result is 20. A rate of 0 or less means no cap.
+        // A positive max discount caps the discount. For example, 10% of 250 is 25, and with a
+        // max discount of 20 the result is 20. A max discount of 0 or less means no cap.
         if(offerInfo.getMaxDiscount() > 0 && totalDisc > offerInfo.getMaxDiscount()) {
             totalDisc = offerInfo.getMaxDiscount();
         }

@@ -1,12 +1,17 @@
 package app.data.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import app.util2.TextUtils2;
 
 /**
  * One coupon: a COUPON_MASTER row (app.database.tables.CouponDao) or a coupon parsed from the server
- * by CouponService.parseCoupon. Each field notes its column; the last ones have no column.
+ * by CouponService.parseCoupon. Each field notes its column; the last ones have no column. It is
+ * passed between screens as a Parcelable: the Parcel constructor reads the fields in the order
+ * writeToParcel writes them.
  */
-public class OfferInfo {
+public class OfferInfo implements Parcelable {
     private int couponId; // COUPON_ID
     private int cashbackAmount; // RESTAURANT_ID
     private float couponValue; // DISCOUNT_AMT_NO
@@ -33,6 +38,85 @@ public class OfferInfo {
     private String terms; // no column: terms text, or the text of a deal hint
     private boolean active; // no column: true for a deal hint (MenuItemService.getDealHints)
     private String caption; // no column: the restaurant name shown with the coupon
+
+    public OfferInfo() {
+    }
+
+    protected OfferInfo(Parcel in) {
+        couponId = in.readInt();
+        cashbackAmount = in.readInt();
+        couponValue = in.readFloat();
+        valueType = in.readString();
+        minOrderAmount = in.readFloat();
+        startDate = in.readLong();
+        endDate = in.readLong();
+        usageCount = in.readInt();
+        rankOrder = in.readInt();
+        promoText = in.readString();
+        discountMode = in.readString();
+        headline = in.readString();
+        subtitle = in.readString();
+        promoCode = in.readString();
+        maxDiscount = in.readFloat();
+        couponType = in.readString();
+        buyItemId = in.readInt();
+        freeItemId = in.readInt();
+        termsUrl = in.readString();
+        groupId = in.readInt();
+        groupKey = in.readString();
+        buyItemPrice = in.readFloat();
+        freeItemPrice = in.readFloat();
+        terms = in.readString();
+        active = in.readByte() != 0;
+        caption = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(couponId);
+        dest.writeInt(cashbackAmount);
+        dest.writeFloat(couponValue);
+        dest.writeString(valueType);
+        dest.writeFloat(minOrderAmount);
+        dest.writeLong(startDate);
+        dest.writeLong(endDate);
+        dest.writeInt(usageCount);
+        dest.writeInt(rankOrder);
+        dest.writeString(promoText);
+        dest.writeString(discountMode);
+        dest.writeString(headline);
+        dest.writeString(subtitle);
+        dest.writeString(promoCode);
+        dest.writeFloat(maxDiscount);
+        dest.writeString(couponType);
+        dest.writeInt(buyItemId);
+        dest.writeInt(freeItemId);
+        dest.writeString(termsUrl);
+        dest.writeInt(groupId);
+        dest.writeString(groupKey);
+        dest.writeFloat(buyItemPrice);
+        dest.writeFloat(freeItemPrice);
+        dest.writeString(terms);
+        dest.writeByte((byte) (active ? 1 : 0));
+        dest.writeString(caption);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<OfferInfo> CREATOR = new Creator<OfferInfo>() {
+        @Override
+        public OfferInfo createFromParcel(Parcel in) {
+            return new OfferInfo(in);
+        }
+
+        @Override
+        public OfferInfo[] newArray(int size) {
+            return new OfferInfo[size];
+        }
+    };
 
     public int getCouponId() {
         return couponId;

@@ -231,7 +231,7 @@ public class AddToOrderFragment extends Fragment implements View.OnClickListener
 			for(TextLayout o : options){
 				
 				for (String string : o.getTextFields()) {
-					TextUtils2.processLabel(string);
+					TextUtils2.trimToEmpty(string);
 				}
 				//multi dish selection options
 				if(o.getDepth()>0){
@@ -746,8 +746,8 @@ public class AddToOrderFragment extends Fragment implements View.OnClickListener
 		}
 		addToOrderButton.setOnClickListener(this);
 
-		String prepTime = AppUtil.formatPrepTime(
-				menuItem.getCopies(), menuItem.getPrintCount());
+		String prepTime = AppUtil.formatDuration(
+				menuItem.getPrintCount(), menuItem.getCopies());
 
 		if(AppUtil.isBlank(prepTime)){
 			rootView.findViewById(R.id.txtViewMenuPreparationTime).setVisibility(View.GONE);

@@ -261,7 +261,7 @@ public class ApplyCreditFragment extends DialogFragment implements CreditListAda
         themeColor = ThemeColors.getColor2(getActivity(), "APP_CUST_THEME_COLOR");
         headerTextColor = ThemeColors.getColor2(getActivity(), "APP_CUST_HEADER_TEXT_COLOR");
         // Order mode 1 turns on the gift-card button and the "select credit" label.
-        giftCardMode = AppUtil.getOrderMode(getActivity()) == 1;
+        giftCardMode = AppUtil.getLoginType(getActivity()) == 1;
 
         TextView txtViewHeaderTitle = (TextView) rootView.findViewById(R.id.txtViewHeaderTitle);
         txtViewHeaderTitle.setBackgroundColor(themeColor);

@@ -425,7 +425,7 @@ public class BenefitsFragment extends Fragment implements MenuCallback{
 			couponList.setAdapter(couponAdapter);
 			couponList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
-			// A cart with a positive channel value is matched against each coupon's getMinSpend()
+			// A cart with a positive channel value is matched against each coupon's getCouponId()
 			// to reselect the coupon already applied to the order.
 			if(cart.getChannel()>0) {
 				int positionCnt = -1;

@@ -102,7 +102,7 @@ public class CouponAdapter extends BaseAdapter {
             titleText.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, colonIndex, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         }
         holder.couponTitle.setText(TextUtils.concat(titleText,expiryText));
-        // A positive display order marks a coupon valid at any restaurant; otherwise the named
+        // A positive group id marks a coupon valid at any restaurant; otherwise the named
         // restaurant is shown.
         if(coupon.getGroupId() >0){
             holder.noteText.setText("Can be used with any restaurant");

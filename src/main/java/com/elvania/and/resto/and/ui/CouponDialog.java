@@ -139,7 +139,7 @@ public class CouponDialog implements View.OnClickListener {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                // A null coupon sends 0 as the minimum spend; any exception leaves success false,
+                // A null coupon sends 0 as the coupon id; any exception leaves success false,
                 // which shows the failure toast.
                 this.success = new CouponService(CouponDialog.this.activity).sendCouponByEmail(CouponDialog.this.email, CouponDialog.this.coupon != null ? CouponDialog.this.coupon.getCouponId() : 0);
             } catch (Exception e) {

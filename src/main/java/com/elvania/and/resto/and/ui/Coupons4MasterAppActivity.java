@@ -49,7 +49,7 @@ public class Coupons4MasterAppActivity extends DataSyncActivity implements MenuC
                 // pendingMarketLaunch is not reset here, so it stays 1 after login is started.
                 new UserAccountService(this).startLogin(true);
             } else if(pendingMarketLaunch == 2) {
-                // A display order of zero or below sends the order straight to sync; a positive
+                // A group id of zero or below sends the order straight to sync; a positive
                 // one opens restaurant selection first.
                 if(selectedCoupon.getGroupId() <= 0) {
                     CouponService couponService = new CouponService(this);

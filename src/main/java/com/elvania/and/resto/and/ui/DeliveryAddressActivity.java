@@ -250,7 +250,7 @@ public class DeliveryAddressActivity extends BaseActivity implements MenuCallbac
 		// A missing extra gives -1, which is passed on to the lookup; the result may be null, and
 		// the rest of the class checks for that.
 		selectedAddress = new DeliveryAddressService(getApplicationContext()).getAddress(intent.getIntExtra("deliveryAddressId", -1));
-		isAddressSelectionEnabled = AppUtil.getAddressSyncMode(getApplicationContext()) == 1;
+		isAddressSelectionEnabled = AppUtil.getLoginType(getApplicationContext()) == 1;
 		setupViews();
 		applyThemeColors();
     }

@@ -132,7 +132,7 @@ public class DeliveryAddressFragment extends Fragment implements MenuCallback {
         // Uses -1 when no id was passed. This expects arguments to be present.
         selectedAddress = new DeliveryAddressService(getActivity()).getAddress(args.getInt("deliveryAddressId", -1));
 
-        deliveryModeEnabled = 1 == AppUtil.getOrderMode(getActivity());
+        deliveryModeEnabled = 1 == AppUtil.getLoginType(getActivity());
 
         setupViews();
     }

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 
 import app.util.AppUtil;
+import app.util.SettingFlags;
 import app.order.service.OrderService;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -61,7 +62,7 @@ public class GiftMealFragment extends Fragment implements MenuCallback {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// Read here, before bindViews, because bindViews depends on it.
-		isGiftMealEnabled = AppUtil.getGiftMealStatus(getActivity()) == 1;
+		isGiftMealEnabled = SettingFlags.isSettingE(getActivity());
 		bindViews();
 	}
 	

@@ -113,8 +113,8 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.OfferViewH
                     redSpannable.setSpan(new ForegroundColorSpan(Color.RED), 0, 22, 0);
                     holder.descriptionText.setText(TextUtils.concat(offer.describeOffer(currency), redSpannable));
                 }else {
-                    // "C" in the terms url field marks a cashback offer; the rate is its upper
-                    // limit, shown only when positive.
+                    // "C" in the terms url field marks a cashback offer; the max discount is its
+                    // upper limit, shown only when positive.
                     boolean isCashback = "C".equalsIgnoreCase(offer.getTermsUrl());
                     String rateText = "";
                     if(isCashback){
@@ -143,8 +143,8 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.OfferViewH
             holder.useCodeText.setText("Use Code: " + offer.getHeadline());
             String note = "";
             int notFor = offer.getGroupId();
-            // A positive display order means any restaurant; otherwise the cashback amount is used
-            // as a restaurant id, and an unknown id shows "null".
+            // A positive group id means any restaurant; otherwise the cashback amount is used as a
+            // restaurant id, and an unknown id shows "null".
             if(notFor > 0){
                 note = "Can be used with any restaurant";
             }else{

@@ -262,7 +262,7 @@ public class OrderPlacedActivity extends AppCompatActivity implements MenuCallba
             findViewById(R.id.txtViewLblPaymentId).setVisibility(View.GONE);
         }
 
-        if (AppUtil.getLoyaltyMode(this) == 1 && loyaltyPoints > 0) {
+        if (SettingFlags.isSettingC(this) && loyaltyPoints > 0) {
             TextView txtViewLPEarned = (TextView) findViewById(R.id.txtViewLPEarned);
             txtViewLPEarned.setText(": " + String.valueOf(loyaltyPoints));
         } else {
@@ -398,7 +398,7 @@ public class OrderPlacedActivity extends AppCompatActivity implements MenuCallba
                 findViewById(R.id.layoutOffers).setVisibility(View.GONE);
             }
 
-            int loyaltyMode = AppUtil.getLoyaltyMode(activity);
+            int loyaltyMode = SettingFlags.isSettingC(activity) ? 1 : 0;
             // In non-loyalty mode the selected person list is cleared once offers are loaded.
             if (loyaltyMode != 1) { //if not loyalty app then clear the selected person list.
                 UserAccountService accountSvc = new UserAccountService(activity);

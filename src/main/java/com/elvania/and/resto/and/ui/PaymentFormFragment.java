@@ -673,8 +673,8 @@ public class PaymentFormFragment extends Fragment implements MenuCallback, Selec
 		ApplyCreditFragment usecreditDialog = new ApplyCreditFragment();
 		Bundle arguments = new Bundle();
 		arguments.putString("gcCode", giftCardCode);
-		// A redemption id of 0 or more counts as credit already used.
-		arguments.putBoolean("creditUsed", order.getCreditRedemptionId()>=0);
+		// Credit applied (CREDIT_APPLIED) of 0 or more counts as credit already used.
+		arguments.putBoolean("creditUsed", order.getDeduction()>=0);
 		usecreditDialog.setArguments(arguments);
 		usecreditDialog.setCancelable(false);
 		usecreditDialog.show(getActivity().getSupportFragmentManager(), "Use Credit");
@@ -1668,7 +1668,7 @@ public class PaymentFormFragment extends Fragment implements MenuCallback, Selec
             order = (new OrderService(getActivity())).findOrder(AppSession.getInstance(getActivity()).getCurrentOrderId(), null, -1, false, 0);
 			currencySymbol = AppSession.getInstance(getActivity()).getCurrencySymbol();
 			// Credit counts as available only when the credit status is 1.
-			creditAvailable = (AppUtil.getCreditStatus(getActivity()) == 1) ? true : false;
+			creditAvailable = SettingFlags.isSettingA(getActivity()) ? true : false;
 			cardType = (new OrderService(getActivity())).getOrderTypeText(order.getUnit());
 			testMode  = "Y".equals(AppSession.getInstance(getActivity()).getTestMode());
 			OrderService or = new OrderService(getActivity());

@@ -79,6 +79,9 @@ public class ProfileFragment extends BaseOrderFragment implements GoogleApiClien
             case MYORDER:
                 AppNavigator.openMyOrders(getActivity(), isFromMasterSearch);
                 break;
+            case RECEIPTS:
+                getActivity().startActivity(new Intent(getContext(), ReceiptActivity.class));
+                break;
             case CHANGE_PASSWORD:
                 Intent intentChngPass = new Intent(getContext(), ChangePasswordActivity.class);
                 getActivity().startActivity(intentChngPass);
@@ -240,6 +243,7 @@ public class ProfileFragment extends BaseOrderFragment implements GoogleApiClien
         items.add(createOrderItem(null, "Actions",0, 1, 8));
         if(isCompactLayout){
             items.add(createOrderItem(MenuItemType.MYORDER, "My Orders", R.drawable.ic_my_orders_new, 2, 0));
+            items.add(createOrderItem(MenuItemType.RECEIPTS, getString(R.string.lblEReceipts), R.drawable.ic_my_orders_new, 2, 0));
         }
 
         // The loyalty entry is shown from master search even when the loyalty setting is off.

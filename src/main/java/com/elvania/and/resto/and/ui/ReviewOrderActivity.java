@@ -300,7 +300,7 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 
 			// Open orders not opened from favourites may still be cancelled or marked favourite.
 			if (!isFavouriteOrder) {
-				if("OP".equalsIgnoreCase(order.getStatus())){
+				if("OP".equalsIgnoreCase(order.getCode())){
 					findViewById(R.id.btnCancelOrder).setVisibility(View.VISIBLE);
 					findViewById(R.id.btnChangeFavouriteOrder).setVisibility(View.VISIBLE);
 				}
@@ -705,7 +705,7 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 
 		// Cancelled orders ("OCL") with a refund show the refund id; otherwise the payment id is
 		// shown if present.
-		if ("OCL".equalsIgnoreCase(order.getStatus()) && !AppUtil.isBlank(order.getMerchant())) {
+		if ("OCL".equalsIgnoreCase(order.getCode()) && !AppUtil.isBlank(order.getMerchant())) {
 			findViewById(R.id.layoutTransId).setVisibility(View.VISIBLE);
 			((TextView) findViewById(R.id.txtViewLblTransId)).setText("Refund Id:");
 			((TextView) findViewById(R.id.txtViewTransId)).setText(order.getMerchant());
@@ -895,7 +895,7 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 		int serverOrderId = (getIntent().getIntExtra("serverOrderId", 0) <=0)?-1:getIntent().getIntExtra("serverOrderId", 0);
 
 		order = new OrderService(this).findOrder(orderId, null, serverOrderId, false, 0);
-		isOrderInProgress = "OIP".equalsIgnoreCase(order.getStatus());
+		isOrderInProgress = "OIP".equalsIgnoreCase(order.getCode());
 		TextView titleView = (TextView) findViewById(R.id.customToolbarTitle);
 		titleView.setText(order.getVersion()>0?"Order Id-"+order.getCount():getResources().getString(R.string.lblReviewOrder));
 
@@ -1049,7 +1049,7 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 			OfferInfo couponInfo = couponService.getCouponById(order.getChannel());
 			if (couponInfo!= null) {
 				if ("C".equalsIgnoreCase(couponInfo.getTermsUrl())) {
-					float cashback = AppUtil.calculateCashback(couponInfo, order);
+					float cashback = AppUtil.calculateDiscount(couponInfo, order);
 					cashbackMsg.setVisibility(View.VISIBLE);
 					cashbackMsg.setText("Your Cashback of " + currencySymbol + TextUtils2.formatDecimal(cashback) + " added in your credit balance");
 				}else {
@@ -1136,9 +1136,9 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 
 				MenuItemService mis = new MenuItemService(getApplicationContext());
 				Invoice mi = mis.getItem(itemId, null);
-				this.itemQuantity = mi.getQuantity();
+				this.itemQuantity = mi.getSeats();
 
-				item.setOptions(new OrderSummaryBuilder(this).getOrderItems(item.getId(), true));
+				item.setItems(new OrderSummaryBuilder(this).getOrderItems(item.getId(), true));
 				float lpPoints = order.getTax();
 				// With a loyalty discount applied, editing needs confirmation; the item is kept
 				// for case 17.
@@ -1148,7 +1148,7 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 					new AlertDialogBuilder(this).show(this, getResources().getString(R.string.msgLPConfirmation),"Yes","No");
 				} else {
 					MenuItemService mus = new MenuItemService(this);
-					mus.startAddOrderActivity(itemId, mi.getQuantity(), deliveryNote, menuItemId, false, item);
+					mus.startAddOrderActivity(itemId, mi.getSeats(), deliveryNote, menuItemId, false, item);
 					finish();
 				}
 			}

@@ -96,7 +96,7 @@ public class UseCouponDialog extends DialogFragment {
 				 if(AppSession.getInstance(getActivity()).getCurrentOrderId() <= 0) {
 					 new CouponService(getActivity()).setInProgressCoupon(coupon, false);
 					 if(isFromMasterSearch){
-						// A display order of zero or less makes the coupon start a sync with the
+						// A group id of zero or less makes the coupon start a sync with the
 						// offer rule looked up by its cashback amount; this needs the host to be a
 						// DataSyncActivity. Any other value sends the user to restaurant selection
 						// carrying the coupon.

@@ -115,7 +115,6 @@ public class UserReviewsAdapter extends RecyclerView.Adapter implements ReviewLi
                 AppUtil.showSnackbar(this.activity.findViewById(16908290), statusMsg);
             } else if (all == null || all.size() == 0) {
                 AppUtil.showSnackbar(this.activity.findViewById(16908290), "No more reviews...");
-                removeLoadMoreFooter();
             } else {
                 appendReviews(all);
                 // pageIndex only advances when a page actually added reviews, so a failed request

@@ -71,7 +71,7 @@ public class WifiBroadcastreceiver extends BroadcastReceiver {
                 }
             }
         } else if(action.equals(Intent.ACTION_MY_PACKAGE_REPLACED)) {
-            int lastVersionCode = AppUtil.getLastVersionCode(context);
+            int lastVersionCode = AppUtil.parseIntSafe(AppUtil.getAppVersion(context)[1]);
             if(lastVersionCode == 1) {
                 LocationPrefs prefs = new LocationPrefs(context);
                 prefs.saveFcmToken("");

@@ -116,8 +116,11 @@ public class MyOrdersTest {
 		ListView list = myOrders().findViewById(R.id.listViewMyOrders);
 		row(list, 0).findViewById(R.id.btnNote).performClick();
 		// The popup opens ready to edit an empty note; the done button saves it.
-		View popup = ShadowDialog.getLatestDialog() == null ? null : null;
-		assertEquals("", new OrderService(Screens.app()).getOrderNotes(order.getTypeId()));
+		View popup = shadowOf(Screens.app()).getLatestPopupWindow().getContentView();
+		((EditText) popup.findViewById(R.id.editTxtNote)).setText("Leave at the door");
+		popup.findViewById(R.id.img_EditNote).performClick();
+
+		assertEquals("Leave at the door", new OrderService(Screens.app()).getOrderNotes(order.getTypeId()));
 	}
 
 	@Test

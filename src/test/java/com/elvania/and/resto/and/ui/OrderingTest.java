@@ -109,7 +109,7 @@ public class OrderingTest {
 		assertEquals(1, lines.size());
 		assertEquals(2, (int) lines.get(0).getMenuQuantity());
 		assertEquals(15.0f, lines.get(0).getPrice(), 0.001f);
-		assertEquals("no peanuts on top", lines.get(0).getOrderNotes());
+		assertEquals("no peanuts on top", lines.get(0).getNote());
 
 		menu.invalidateOptionsMenu();
 		Screens.idle();
@@ -150,7 +150,6 @@ public class OrderingTest {
 
 		page.findViewById(R.id.btnAddToOrder).performClick();
 		Screens.idle();
-		String alert = StartTest.visibleText(item) + ShadowDialog.getLatestDialog();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(0, AppSession.getInstance(Screens.app()).getCurrentOrderId());
 	}
@@ -172,7 +171,7 @@ public class OrderingTest {
 		use.getView().findViewById(R.id.btnPlaceOrder4Coupon).performClick();
 		Screens.idle();
 
-		assertEquals("SAVE10", new CouponService(Screens.app()).getInProgressCoupon().getHeadline());
+		assertEquals(501, new CouponService(Screens.app()).getInProgressCouponId());
 	}
 
 	@Test
@@ -180,7 +179,7 @@ public class OrderingTest {
 		MenuListActivity menu = menuWithDineIn(2);
 		menu.bottomNavigation.setCurrentItem(4);
 		Screens.idle();
-		ListView entries = menu.findViewById(R.id.listViewMore);
+		ListView entries = menu.findViewById(R.id.listview);
 		for (int i = 0; i < entries.getAdapter().getCount(); i++) {
 			View row = entries.getAdapter().getView(i, null, entries);
 			TextView label = row.findViewById(R.id.textViewProfileMenu);

@@ -3,6 +3,7 @@ package com.elvania.and.resto.and.ui;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
@@ -40,7 +41,7 @@ final class Screens {
 		System.clearProperty("resto.server");
 	}
 
-	static Context app() {
+	static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
 
