@@ -89,8 +89,11 @@ class RestoHandlers {
     // R1: the restaurant record, 172 positions (RestaurantSync.fetchRestaurants); the tech-props record drops 1-8.
     static final String R1 = "id name addr1 addr2 city state lat lon zip timeZone taxRate taxLabel country currency address prepTime"
             + " serviceTypes minOrder deliveryCharge 'Y 'Y 'Y 'N 'N 'Y 'Y 'Y 'N 'Y distanceUnit deliveryRadius maxAdvanceDays leadTime"
-            + " maxOrder paymentProcessor 'A 43=email 45=phone 112=defaultName defaultCode 118=contactName 125=paymentProcessor name"
-            + " 132=currencyCode now lastModified 146='Y 'Y 150='Y 171='N";
+            + " maxOrder paymentProcessor 'A 43=email 45=phone 53=wifi wifiSsid wifiSecurity wifiKey 112=defaultName defaultCode 118=contactName 125=paymentProcessor name"
+            + " 132=currencyCode now lastModified 146='Y 'Y 150='Y 171='N"
+            // coupons, fund raiser, card payment and its key, gift card, gift a meal, credit,
+            // Google Pay asked, buying gift cards (positions as RestaurantSync reads them)
+            + " 22='Y 'Y 43='Y 45=publicKey 102='Y 'Y 'Y 108='Y 115='Y";
     static final int R1_SIZE = 172;
 
     private final Map<String, List<Map<String, Object>>> db;
@@ -156,6 +159,16 @@ class RestoHandlers {
     synchronized String lastOtp(String phone) {
         String[] otp = otps.get(digits(phone));
         return otp == null ? null : otp[0];
+    }
+
+    synchronized String deviceToken(String phone) {
+        Map<String, Object> person = first("persons", x -> digits(s(x.get("phoneNo"))).equals(digits(phone)));
+        return person == null ? null : s(person.get("deviceToken"));
+    }
+
+    synchronized void updateRestaurant(int id, String key, Object value) {
+        find("restaurants", id).put(key, value);
+        find("restaurants", id).put("lastModified", now());
     }
 
     // ---- a1019: restaurant sync, banners, reports

@@ -79,6 +79,16 @@ public class RestoServer {
         return handlers.lastOtp(phone);
     }
 
+    /** The FCM device token the server holds for this phone number's person ("" none, null no person). */
+    public String deviceToken(String phone) {
+        return handlers.deviceToken(phone);
+    }
+
+    /** Changes a restaurant's setting, as the restaurant's back office would (the app learns of it by push). */
+    public void updateRestaurant(int id, String key, Object value) {
+        handlers.updateRestaurant(id, key, value);
+    }
+
     public static void main(String[] args) throws IOException {
         RestoServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8123);
         System.out.println("Replacement backend on " + server.url() + " (run the app with -Dresto.server=" + server.url() + ")");

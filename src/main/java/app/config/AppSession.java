@@ -375,6 +375,11 @@ public class AppSession {
         return getRestaurant().getReplyTo();
     }
 
+    /** REFERRAL_BENEFITS (when the referral benefit is given). */
+    public String getAppMode() {
+        return getRestaurant().getVariant();
+    }
+
     /** SHOW_MENUIMAGES. */
     public String getShowMenuImages() {
         return getRestaurant().getEmail();

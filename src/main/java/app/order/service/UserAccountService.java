@@ -169,6 +169,7 @@ public class UserAccountService extends BaseService {
         Attributes reply = firstRow(callService(params, "a1001", "s3007"));
         if (reply != null && "Y".equals(reply.get("status"))) {
             new AppConfigTable(context).setLoginPassword(newPassword);
+            AppSession.clearCache(context);
             return true;
         }
         return false;

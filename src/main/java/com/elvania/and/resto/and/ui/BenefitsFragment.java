@@ -245,7 +245,7 @@ public class BenefitsFragment extends Fragment implements MenuCallback{
 		super.onAttach(activity);
 		try {
 			// A host that does not implement PaymentActivityListener leaves listener null, and
-			// continueToDetails would then fail on goToStep.
+			// continueToDetails would then fail on onRestaurantSelected.
 			listener = (PaymentActivityListener)activity;
 		} catch (Exception e) {
 			e.printStackTrace();

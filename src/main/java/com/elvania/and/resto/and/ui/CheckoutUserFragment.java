@@ -80,7 +80,7 @@ public class CheckoutUserFragment extends Fragment implements MenuCallback{
 		super.onAttach(activity);
 
 		// If the host activity does not implement PaymentActivityListener, the cast failure is
-		// only logged and navigator stays null, so later goToStep calls would throw.
+		// only logged and navigator stays null, so later onRestaurantSelected calls would throw.
 		try {
 			navigator = (PaymentActivityListener)activity;
 		} catch (Exception e) {

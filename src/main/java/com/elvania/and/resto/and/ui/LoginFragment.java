@@ -219,6 +219,7 @@ public class LoginFragment extends BaseLoginFragment implements MenuCallback {
                 } else if(specialSymbolsPattern.matcher(phoneNo).find()){
                     new AlertDialogBuilder().showMessage(getActivity(), getString(R.string.msgEnterCorrectMobNo));
                 } else {
+                    ((MasterAppUserLoginActivityNew)getActivity()).registerOtpReceiver();
                     new UserLookupTask(getActivity(), AppUtil.normalizePhoneNumber(phoneNo)).execute();
                 }
             }

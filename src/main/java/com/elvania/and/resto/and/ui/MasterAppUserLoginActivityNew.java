@@ -17,6 +17,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+
 import app.util.AppLog;
 import app.util.AppUtil;
 import app.util2.TextUtils2;
@@ -146,6 +148,7 @@ public class MasterAppUserLoginActivityNew extends BaseActivity implements MenuC
     }
 
     public void registerOtpReceiver(){
+        SmsRetriever.getClient(this).startSmsRetriever();
         LocalBroadcastManager.getInstance(this).registerReceiver(otpReceiver, new IntentFilter("gtOtp"));
     }
 

@@ -32,12 +32,14 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 
 import app.config.AppSession;
+import app.data.model.OfferDetail;
 import app.data.model.PaymentRecord;
 import app.data.model.PaymentSummary;
 import app.order.service.CouponService;
 import app.order.service.LocationPrefs;
 import app.order.service.MenuItemService;
 import app.order.service.OrderItemService;
+import app.order.service.RestaurantSync;
 
 /** Issue 8: order type and guests, adding to the cart, editing a line, buffet, offers, More, Wi-Fi. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,7 +116,8 @@ public class OrderingTest {
 		menu.invalidateOptionsMenu();
 		Screens.idle();
 		View badge = shadowOf(menu).getOptionsMenu().findItem(R.id.action_review_order).getActionView();
-		assertEquals("2", ((TextView) badge.findViewById(R.id.txtCartItems)).getText().toString());
+		// The badge counts the cart's lines.
+		assertEquals("1", ((TextView) badge.findViewById(R.id.txtCartItems)).getText().toString());
 	}
 
 	@Test
@@ -146,7 +149,7 @@ public class OrderingTest {
 		for (int i = 0; i < 12; i++) {
 			page.findViewById(R.id.btnPlusQty).performClick();
 		}
-		assertEquals("10", ((EditText) page.findViewById(R.id.etChangeQty)).getText().toString());
+		assertEquals("10", ((TextView) page.findViewById(R.id.etChangeQty)).getText().toString());
 
 		page.findViewById(R.id.btnAddToOrder).performClick();
 		Screens.idle();
@@ -162,31 +165,84 @@ public class OrderingTest {
 
 		RecyclerView coupons = menu.findViewById(R.id.listViewCouponList);
 		assertEquals(1, coupons.getAdapter().getItemCount());
-		RecyclerView.ViewHolder row = coupons.getAdapter().createViewHolder(coupons, 0);
-		coupons.getAdapter().bindViewHolder(row, 0);
-		row.itemView.performClick();
+		coupons.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+		coupons.layout(0, 0, 1080, 1920);
+		coupons.getChildAt(0).performClick();
 		Screens.idle();
-		UseCouponDialog use = (UseCouponDialog) menu.getSupportFragmentManager().getFragments().get(
-				menu.getSupportFragmentManager().getFragments().size() - 1);
+		UseCouponDialog use = (UseCouponDialog) menu.getSupportFragmentManager().findFragmentByTag("");
 		use.getView().findViewById(R.id.btnPlaceOrder4Coupon).performClick();
 		Screens.idle();
 
 		assertEquals(501, new CouponService(Screens.app()).getInProgressCouponId());
 	}
 
-	@Test
-	public void theMoreTabOpensItsScreensAndTogglesTheWifi() throws Exception {
-		MenuListActivity menu = menuWithDineIn(2);
-		menu.bottomNavigation.setCurrentItem(4);
-		Screens.idle();
+	/** The More tab's row with this label, clicked. */
+	private static void clickEntry(MenuListActivity menu, String label) {
 		ListView entries = menu.findViewById(R.id.listview);
 		for (int i = 0; i < entries.getAdapter().getCount(); i++) {
 			View row = entries.getAdapter().getView(i, null, entries);
-			TextView label = row.findViewById(R.id.textViewProfileMenu);
-			if ("Restaurant Hours".equals(label.getText().toString())) {
+			TextView text = row.findViewById(R.id.textViewProfileMenu);
+			if (text.getText().toString().startsWith(label)) {
 				row.performClick();
+				Screens.idle();
+				return;
 			}
 		}
+		throw new AssertionError("no entry " + label);
+	}
+
+	/** The seed's restaurants carry no buffet or Wi-Fi details: these are written to the stored record. */
+	private static void restaurantDetails(String buffet, String wifiSsid) {
+		OfferDetail restaurant = new RestaurantSync(Screens.app()).getRestaurant(101);
+		restaurant.setModel(buffet == null ? "N" : "Y");
+		restaurant.setNotes(buffet);
+		restaurant.setColor("Soups, salads and bowls");
+		restaurant.setIconUrl(wifiSsid == null ? "N" : "Y");
+		restaurant.setBannerUrl(wifiSsid);
+		restaurant.setShortText("PSK");
+		restaurant.setLongText("greenleaf");
+		new app.database.tables.RestaurantDao(Screens.app()).updateDetails(restaurant);
+		AppSession.clearCache(Screens.app());
+	}
+
+	@Test
+	public void theMoreTabsEntriesOpenTheirScreens() throws Exception {
+		MenuListActivity menu = menuWithDineIn(2);
+		menu.bottomNavigation.setCurrentItem(3);
+		Screens.idle();
+
+		clickEntry(menu, "Notifications");
+		assertEquals(NewNotificationActivity.class.getName(), shadowOf(Screens.app()).getNextStartedActivity().getComponent().getClassName());
+		clickEntry(menu, "Restaurant Hours");
 		assertEquals(RestoCalenderActivity.class.getName(), shadowOf(Screens.app()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aBuffetRestaurantsEntryOpensTheBuffetScreen() throws Exception {
+		MenuListActivity menu = menuWithDineIn(2);
+		restaurantDetails("Lunch Buffet", null);
+		menu.bottomNavigation.setCurrentItem(3);
+		Screens.idle();
+
+		clickEntry(menu, "Lunch Buffet");
+		Activity buffet = Screens.next();
+		assertEquals("Soups, salads and bowls", ((TextView) buffet.findViewById(R.id.txtViewBuffetLine1)).getText().toString());
+	}
+
+	@Test
+	public void theWifiToggleAddsTheRestaurantsNetwork() throws Exception {
+		MenuListActivity menu = menuWithDineIn(2);
+		restaurantDetails(null, "GreenLeafGuest");
+		menu.bottomNavigation.setCurrentItem(3);
+		Screens.idle();
+
+		clickEntry(menu, "WIFI(OFF)");
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
+		Screens.idle();
+
+		assertTrue(new LocationPrefs(Screens.app()).isWifiOn());
+		WifiManager wifi = (WifiManager) Screens.app().getSystemService(Context.WIFI_SERVICE);
+		assertEquals("\"GreenLeafGuest\"", wifi.getConfiguredNetworks().get(0).SSID);
 	}
 }

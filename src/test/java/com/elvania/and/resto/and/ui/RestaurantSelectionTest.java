@@ -19,7 +19,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.core.view.MenuItemCompat;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
@@ -123,7 +122,8 @@ public class RestaurantSelectionTest {
 	public void searchingByNameReturnsThePickedRestaurant() {
 		Screens.restaurantsAround("12 Market Street", 39.7817, -89.6501, "62701");
 		SearchRestaurantActivity search = Robolectric.buildActivity(SearchRestaurantActivity.class).setup().get();
-		SearchView box = (SearchView) MenuItemCompat.getActionView(shadowOf(search).getOptionsMenu().findItem(R.id.action_search));
+		Screens.idle();
+		SearchView box = find(search.findViewById(R.id.toolbar), SearchView.class);
 		box.setQuery("harbor", true);
 		Screens.idle();
 
@@ -200,6 +200,8 @@ public class RestaurantSelectionTest {
 		new RestaurantDao(Screens.app()).fetchItems(null, 0);
 
 		RestaurantSelectionActivity hub = openHub();
+		shadowOf(hub).clickMenuItem(R.id.action_setlocation);
+		Screens.idle();
 		LocationPickerDialog picker = (LocationPickerDialog) hub.getSupportFragmentManager().findFragmentByTag("Set Location");
 		picker.getView().findViewById(R.id.txtViewCaptureLocation).performClick();
 		Screens.idle();

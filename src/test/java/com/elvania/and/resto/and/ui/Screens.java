@@ -13,14 +13,18 @@ import com.imenu4u.restaurant.lovinghut.R;
 import org.robolectric.Robolectric;
 import android.os.Looper;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import app.config.AppSession;
 import app.data.model.ProfileDetails;
+import app.db.DatabaseHolder;
 import app.order.service.LocationPrefs;
 import app.order.service.RestaurantDao;
+import app.order.service.RestaurantSync;
 import app.order.service.UserAccountService;
 import stubs.server.RestoServer;
 
@@ -45,9 +49,21 @@ final class Screens {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Tasks run where they are started; what they post back runs on idle(). */
+	/**
+	 * Tasks run where they are started; what they post back runs on idle(). Each test also starts
+	 * from a new database: the app keeps its open database in static fields, which outlive the
+	 * test's application.
+	 */
 	static void inlineTasks() {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		try {
+			Field holder = DatabaseHolder.class.getDeclaredField("instance");
+			holder.setAccessible(true);
+			holder.set(null, null);
+			AppSession.clearCache(app());
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	static void idle() {
@@ -56,8 +72,12 @@ final class Screens {
 		}
 	}
 
-	/** What the splash screen does first: the organization's restaurants, around a location. */
+	/**
+	 * What the splash screen does first (the restaurants' records, the organization's restaurant
+	 * list), around a location.
+	 */
 	static void restaurantsAround(String address, double lat, double lng, String zip) {
+		new RestaurantSync(app()).getRestaurantsOrFetch();
 		new RestaurantDao(app()).fetchItems(null, 0);
 		new LocationPrefs(app()).saveLocation(address, lat, lng, zip);
 	}
