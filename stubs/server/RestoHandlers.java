@@ -82,7 +82,7 @@ class RestoHandlers {
     static final String R16A = "id restaurantId name amount saleAmount validFrom validTo";
     static final String R16B = "restaurantId name itemIds count minAmount maxAmount city state lastModified phone email";
     static final String R17 = "id orderId displayOrderId amount kindCode time note restaurantName balance total memo";
-    static final String R18 = "id qty sort maxQty name code pending label desc date price discount total note status remark optionIds tags";
+    static final String R18 = "id qty sort restaurantId name code pending label desc date price discount total note status remark optionIds tags";
     static final String R2 = "orgId facilityId deploymentId name id serverUrl restUserId city area filters zip lon lat dineIn carryOut"
             + " delivery cuisine lastModified openStatus creditFeature nextOpenTime publicKey paymentProcessor deliveryZone - zoneDistance"
             + " state phone - - rating featureRating distanceUnit commonUserId catering";
@@ -93,7 +93,13 @@ class RestoHandlers {
             + " 132=currencyCode now lastModified 146='Y 'Y 150='Y 171='N"
             // coupons, fund raiser, card payment and its key, gift card, gift a meal, credit,
             // Google Pay asked, buying gift cards (positions as RestaurantSync reads them)
-            + " 22='Y 'Y 43='Y 45=publicKey 102='Y 'Y 'Y 108='Y 115='Y";
+            + " 22='Y 'Y 43='Y 45=publicKey 102='Y 'Y 'Y 108='Y 115='Y"
+            // the minutes between order time slots, how many days ahead orders are taken
+            + " 107='15 114=maxAdvanceDays"
+            // the referral programme: when the benefit is given, its amount and kind, the invite text, its end
+            + " 67=referralVariant 'Y 69=referralAmount 71=referralKind referralText referralEnd"
+            // the extra delivery charge for an order below a threshold, and that threshold
+            + " 160=underValueCharge underValueThreshold";
     static final int R1_SIZE = 172;
 
     private final Map<String, List<Map<String, Object>>> db;
@@ -159,6 +165,11 @@ class RestoHandlers {
     synchronized String lastOtp(String phone) {
         String[] otp = otps.get(digits(phone));
         return otp == null ? null : otp[0];
+    }
+
+    /** The comments of the reports sent with this purpose code, oldest first. */
+    synchronized List<String> reports(String purposeCode) {
+        return rows("reports", x -> purposeCode.equals(x.get("purposeCode"))).stream().map(x -> s(x.get("comments"))).collect(Collectors.toList());
     }
 
     synchronized String deviceToken(String phone) {
@@ -675,6 +686,18 @@ class RestoHandlers {
         switch (s) {
             case "s2152": {
                 String code = p.getOrDefault("uniqueCode", "").trim();
+                Map<String, Object> gc = first("giftCards", g -> s(g.get("code")).equalsIgnoreCase(code));
+                if (gc != null) {
+                    // a gift card's own history: its first load and recharges (added), what was paid with it (paid)
+                    List<Map<String, Object>> loads = new ArrayList<>(rows("giftCardLoads", x -> s(x.get("code")).equals(gc.get("code"))));
+                    Map<String, Object> sale = new HashMap<>(gc);
+                    sale.put("amount", dbl(gc.get("amount")) - loads.stream().mapToDouble(x -> dbl(x.get("amount"))).sum());
+                    loads.add(0, sale);
+                    return r.put("availableCredit", (float) (dbl(gc.get("amount")) - dbl(gc.get("used"))))
+                            .put("allCredits", loads.stream().map(c -> rec(c, R13A)).collect(Collectors.joining("##")))
+                            .put("allDebits", rows("debits", d -> s(d.get("code")).equals(gc.get("code"))).stream().map(d -> rec(d, R13B))
+                                    .collect(Collectors.joining("##")));
+                }
                 Map<String, Object> source = first("creditCodes", c -> s(c.get("code")).equalsIgnoreCase(code));
                 if (source == null) {
                     return r.note("Invalid credit code " + code);
@@ -744,16 +767,19 @@ class RestoHandlers {
                 List<Map<String, Object>> all = rows("feedback", f -> num(f, "restaurantId") == restId && num(f, "rating") > 0);
                 for (int star = 1; star <= 5; star++) {
                     int n = star;
-                    r.put(String.valueOf(star), all.isEmpty() ? 0 : (float) count("feedback", f -> all.contains(f) && num(f, "rating") == n) / all.size());
+                    r.put(String.valueOf(star), count("feedback", f -> all.contains(f) && num(f, "rating") == n));
                 }
                 return r.put("totalRatingCount", all.size());
             }
             case "s2388": {
-                int rating = num(p, "ratingNo"), page = Math.max(1, num(p, "pageNo")), size = Math.max(1, num(p, "pageSize"));
-                List<Map<String, Object>> all = rows("feedback", f -> num(f, "restaurantId") == restId && (rating == 0 || num(f, "rating") == rating));
+                // pages count from 0; a personId other than 0 asks for that person's reviews only
+                int rating = num(p, "ratingNo"), page = Math.max(0, num(p, "pageNo")), size = Math.max(1, num(p, "pageSize"));
+                int person = num(p, "personId");
+                List<Map<String, Object>> all = rows("feedback", f -> num(f, "restaurantId") == restId && (rating == 0 || num(f, "rating") == rating)
+                        && (person == 0 || num(f, "personId") == person));
                 all.sort((x, y) -> Long.compare(lng(y.get("created")), lng(x.get("created"))));
                 r.put("status", "Y");
-                return records(r, "f", R14, all.subList(Math.min(all.size(), (page - 1) * size), Math.min(all.size(), page * size)));
+                return records(r, "f", R14, all.subList(Math.min(all.size(), page * size), Math.min(all.size(), (page + 1) * size)));
             }
             case "s2084": {
                 Map<String, Object> f = insert("feedback", "name", p.get("fullName"), "email", p.get("emailId"), "type", p.get("feedbackType"),
@@ -806,7 +832,7 @@ class RestoHandlers {
                     List<Map<String, Object>> items = rows("giftCardItems", g -> num(g, "restaurantId") == num(rest, "id"));
                     Map<String, Object> m = new HashMap<>(rest);
                     m.put("restaurantId", rest.get("id"));
-                    m.put("itemIds", items.stream().map(g -> s(g.get("id"))).collect(Collectors.joining(",")));
+                    m.put("itemIds", items.stream().map(g -> s(g.get("id"))).collect(Collectors.joining("##")));
                     m.put("count", items.size());
                     m.put("minAmount", items.stream().mapToDouble(g -> dbl(g.get("amount"))).min().orElse(0));
                     m.put("maxAmount", items.stream().mapToDouble(g -> dbl(g.get("amount"))).max().orElse(0));
@@ -841,6 +867,8 @@ class RestoHandlers {
                 pay(sale, r, true);
                 if ("D".equals(sale.get("paymentStatus"))) {
                     card.put("amount", dbl(card.get("amount")) + flt(p.get("rechargeAmt")));
+                    insert("giftCardLoads", "code", card.get("code"), "kind", 2, "amount", flt(p.get("rechargeAmt")), "title", "Recharge",
+                            "time", now(), "expiry", card.get("expiry"), "restaurantId", card.get("restaurantId"), "used", 0);
                     Map<String, Object> credit = first("credits", c -> s(c.get("code")).equals(card.get("code")));
                     if (credit != null) {
                         credit.put("amount", dbl(credit.get("amount")) + flt(p.get("rechargeAmt")));
@@ -1019,7 +1047,8 @@ class RestoHandlers {
                         codes.add(s(v.get("code")) + "-" + sale.get("id"));
                     }
                 }
-                return r.put("paymentTransactionId", sale.get("paymentTransId")).put("voucherCodes", String.join(",", codes))
+                return r.put("paymentTransactionId", sale.get("paymentTransId")).put("voucherNos", String.join(",", codes))
+                        .put("restName", chosen.isEmpty() ? "" : find("restaurants", num(chosen.get(0), "restaurantId")).get("name"))
                         .put("buyerEmail", p.get("buyerEmail"));
             }
             default: return unknown("a1076", s);
@@ -1050,7 +1079,8 @@ class RestoHandlers {
             }
             case "s3003": {
                 String phone = digits(p.get("phoneNo")), email = p.getOrDefault("emailId", "").trim();
-                boolean byPhone = p.getOrDefault("password", "").isEmpty() && p.getOrDefault("socialKey", "").isEmpty();
+                boolean byPhone = p.getOrDefault("password", "").isEmpty() && p.getOrDefault("socialKey", "").isEmpty()
+                        && !("Y".equals(p.get("isUpdate")) && me != null);
                 if (byPhone) {
                     // a phone sign-in: only within 5 minutes of an OTP sent to this phone (and with it, when sent)
                     String[] otp = otps.get(phone);
@@ -1066,6 +1096,11 @@ class RestoHandlers {
                             || (!email.isEmpty() && email.equalsIgnoreCase(s(x.get("emailId"))))));
                 }
                 boolean isNew = person == null;
+                if (!isNew && num(p, "personId") <= 0 && !byPhone && p.getOrDefault("socialKey", "").isEmpty()
+                        && !p.get("password").equals(person.get("password"))) {
+                    // a sign-up with the phone or email of another account
+                    return r.note("This mobile number or email is already registered. Please sign in.");
+                }
                 if (isNew) {
                     if (phone.length() < 10 && !email.contains("@")) {
                         return r.note("Please enter correct mobile number");

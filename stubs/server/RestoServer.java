@@ -79,6 +79,11 @@ public class RestoServer {
         return handlers.lastOtp(phone);
     }
 
+    /** The comments of the reports the app sent with this purpose code (e.g. "DN", an address not delivered to). */
+    public List<String> reports(String purposeCode) {
+        return handlers.reports(purposeCode);
+    }
+
     /** The FCM device token the server holds for this phone number's person ("" none, null no person). */
     public String deviceToken(String phone) {
         return handlers.deviceToken(phone);

@@ -350,9 +350,9 @@ public class AppSession {
         return getRestaurant().getImageUrl();
     }
 
-    /** MAX_DAYS_ADVANCE_ORDER. */
+    /** TIME_SLOT_INTERVAL: the minutes between two order time slots. */
     public int getMaxSlots() {
-        return getRestaurant().getMaxUses();
+        return getRestaurant().getItemCount();
     }
 
     /** SHOW_CLOSING_DEALS_POPUP. */

@@ -384,8 +384,8 @@ public class RestaurantSchedule extends BaseService {
     }
 
     public ArrayList<OrderDetails> getOrderableFacilities(Date orderDate,String selectedService) {
-        // The rows come from "OP" entries limited to the session's restaurant and facility ids.
-        ArrayList<OrderDetails> facilities = DatabaseHolder.getInstance(context).getRestaurantTable().getCalendars(AppSession.getInstance(context).getRestaurantId(), "OP",0,0, AppSession.getInstance(context).getFacilityId(), false);
+        // The rows come from "OP" entries limited to the session's restaurant and corporate delivery location (0 for none).
+        ArrayList<OrderDetails> facilities = DatabaseHolder.getInstance(context).getRestaurantTable().getCalendars(AppSession.getInstance(context).getRestaurantId(), "OP",0,0, AppSession.getInstance(context).getDeliveryAddressId(), false);
         Iterator<OrderDetails> facilitiesIt = facilities.iterator();
         Calendar calendar = TimeUtils.getCalendar(context, new Date());
         calendar.setTime(orderDate);

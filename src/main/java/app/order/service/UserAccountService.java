@@ -107,12 +107,16 @@ public class UserAccountService extends BaseService {
         return success;
     }
 
-    /** The guest path: signs in with the phone number alone. */
+    /**
+     * The guest path: keeps the phone number as the (guest) person; nothing is sent (the screen
+     * calls it on the main thread). placeOrder sends it as the guest phone.
+     */
     public void registerPhone(String phoneNo) {
         ProfileDetails person = new ProfileDetails();
         person.setPhone(phoneNo);
-        person.setPostcode("GST");
-        registerPerson(person, false, true, null, false);
+        PersonDao personDao = new PersonDao(context);
+        personDao.deleteAll();
+        personDao.insertPerson(person);
     }
 
     /** Forgot password: the server mails or texts the password to the login id. */

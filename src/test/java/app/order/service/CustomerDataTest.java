@@ -31,7 +31,7 @@ public class CustomerDataTest extends ServerTestBase {
         review.setCovers(101);
 
         assertTrue(feedback.submitFeedback(review));
-        ArrayList<Ticket> page = feedback.getFeedbackPage(2, 20, 101, 1, "0", AppSession.getInstance(context).getPersonId());
+        ArrayList<Ticket> page = feedback.getFeedbackPage(2, 20, 101, 0, "0", AppSession.getInstance(context).getPersonId());
         assertEquals("Great bowls", page.get(0).getKitchenNote());
     }
 

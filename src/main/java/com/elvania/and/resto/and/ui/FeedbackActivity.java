@@ -281,7 +281,7 @@ public class FeedbackActivity extends BaseActivity implements MenuCallback {
 		// the rating must be greater than 0 to pass, a rating of 0.5 would be sent as "0".
 		pVo.setReference(String.valueOf((int) ((RatingBar) findViewById(R.id.ratingBar)).getRating()));		
 		pVo.setNumber(AppSession.getInstance(getApplicationContext()).getPersonId());
-		pVo.setCovers(AppSession.getInstance(getApplicationContext()).getPersonId());
+		pVo.setCovers(AppSession.getInstance(getApplicationContext()).getRestaurantId());
 		pVo.setPrinter("A");
 
 		// The button is disabled to prevent duplicate submissions while the task runs.

@@ -14,6 +14,7 @@ import app.exception.ServiceException;
 import app.location.task.BaseTask;
 import app.order.service.GiftCardApi;
 import app.util.AppUtil;
+import app.util.SettingFlags;
 import app.util2.TextUtils2;
 
 import com.imenu4u.restaurant.lovinghut.R;
@@ -44,6 +45,11 @@ public class GiftCardActivity extends BaseActivity implements MenuCallback, GcHi
 		});
 		findViewById(R.id.btnGcRecharge).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) { showCardFragment(new RechargeFragment()); }
+		});
+		// Buying new cards (BuyGiftCardActivity) where the restaurant sells them.
+		findViewById(R.id.btnGcBuy).setVisibility(SettingFlags.isSettingJ(this) ? View.VISIBLE : View.GONE);
+		findViewById(R.id.btnGcBuy).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) { openBuyGiftCards(getIntent().getBooleanExtra("isFromRestaurantSelection", false)); }
 		});
 		askCode();
 	}

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -18,6 +17,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
+import com.github.clans.fab.FloatingActionButton;
+import com.github.clans.fab.FloatingActionMenu;
 import com.imenu4u.restaurant.lovinghut.R;
 
 import org.junit.After;
@@ -118,13 +119,21 @@ public class LoyaltyCreditsCouponsTest {
 	@Test
 	public void pointsSummaryPopupAndHistoryTabs() throws Exception {
 		Screens.signIn();
-		new LocationPrefs(Screens.app()).saveRestaurantId(101);
 		int me = AppSession.getInstance(Screens.app()).getPersonId();
 		orderAtGreenLeaf(me, "", 0);
 		orderAtGreenLeaf(me, "", 10);
 
-		Activity host = host();
-		new LoyaltyPointsPopup2(host).showLoyaltyPopup(false);
+		// the menu's Profile tab, "Your Loyalty Points"
+		MenuListActivity menu = Screens.openMenu(1);
+		menu.bottomNavigation.setCurrentItem(1);
+		Screens.idle();
+		ListView entries = menu.findViewById(R.id.listView_userProfile);
+		for (int i = 0; i < entries.getAdapter().getCount(); i++) {
+			View row = entries.getAdapter().getView(i, null, entries);
+			if (text(row).contains("Your Loyalty Points")) {
+				row.performClick();
+			}
+		}
 		Screens.idle();
 		Dialog popup = ShadowDialog.getLatestDialog();
 		assertEquals("36", ((TextView) popup.findViewById(R.id.txtViewAvailablePoint)).getText().toString());
@@ -188,6 +197,7 @@ public class LoyaltyCreditsCouponsTest {
 
 		Intent menu = shadowOf(Screens.app()).getNextStartedActivity();
 		assertEquals(MenuListActivity.class.getName(), menu.getComponent().getClassName());
+		assertEquals(102, AppSession.getInstance(Screens.app()).getRestaurantId());
 	}
 
 	@Test
@@ -209,8 +219,17 @@ public class LoyaltyCreditsCouponsTest {
 		assertEquals(MenuListActivity.class.getName(), menu.getComponent().getClassName());
 	}
 
-	static void addCoupon(String code, MenuCallback listener) {
-		new CouponDialog2(host(), listener, null).showAddCouponDialog();
+	/** The Offers tab's add button (the floating menu's own button outside test mode), then the code. */
+	static void addCoupon(MenuListActivity menu, String code) {
+		menu.bottomNavigation.setCurrentItem(2);
+		Screens.idle();
+		FloatingActionMenu fab = menu.findViewById(R.id.floatingMenuOffers);
+		for (int i = 0; i < fab.getChildCount(); i++) {
+			View child = fab.getChildAt(i);
+			if (child instanceof FloatingActionButton && child.getVisibility() == View.VISIBLE) {
+				child.performClick();
+			}
+		}
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((TextView) dialog.findViewById(R.id.editTxtFavouriteOrderTag)).setText(code);
 		dialog.findViewById(R.id.btnSaveMarkFavouriteOrder).performClick();
@@ -220,15 +239,8 @@ public class LoyaltyCreditsCouponsTest {
 	@Test
 	public void addingACouponByCode() {
 		Screens.signIn();
-		new LocationPrefs(Screens.app()).saveRestaurantId(101);
-		boolean[] added = {false};
-		addCoupon("save10", new MenuCallback() {
-			public void onMenuEvent(String type, String payLoad) { }
-			public void onMenuSelected(int type, int groupId, int position) { }
-			public void onOrderClearConfirmed(boolean confirmed) { added[0] = confirmed; }
-		});
+		addCoupon(Screens.openMenu(1), "save10");
 		assertEquals("Coupon added successfully", ShadowToast.getTextOfLatestToast());
-		assertTrue(added[0]);
 	}
 
 	@Test
@@ -242,7 +254,8 @@ public class LoyaltyCreditsCouponsTest {
 			assertEquals(phone, null, list.getAdapter());
 		}
 
-		addCoupon("NOSUCHCODE", null);
+		Screens.signIn();
+		addCoupon(Screens.openMenu(1), "NOSUCHCODE");
 		String message = ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.txtViewDialogContent)).getText().toString();
 		assertEquals("Invalid Coupon Code", message);
 	}

@@ -15,9 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.imenu4u.restaurant.lovinghut.R;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,37 +36,34 @@ import app.order.service.OrderService;
 @RunWith(RobolectricTestRunner.class)
 public class MyOrdersTest {
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		Screens.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		Screens.stopServer();
-	}
-
+	// A server per test: the orders placed in one test stay out of the next.
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		Screens.startServer();
 		Screens.inlineTasks();
 	}
 
-	/** A signed-in customer's order of one drink at Green Leaf, placed with the server. */
+	@After
+	public void tearDown() {
+		Screens.stopServer();
+	}
+
+	/** A signed-in customer's order of one bowl at Green Leaf, placed with the server. */
 	private PaymentDetails placedOrder() {
 		Screens.signIn();
 		Screens.openMenu(1);
 		OrderItemService items = new OrderItemService(Screens.app());
-		Invoice tea = new MenuItemService(Screens.app()).getItem(1201, null);
-		items.addItemToOrder(tea, "", 1);
+		Invoice bowl = new MenuItemService(Screens.app()).getItem(1101, null);
+		items.addItemToOrder(bowl, "", 1);
 		OrderService orders = new OrderService(Screens.app());
 		int orderId = AppSession.getInstance(Screens.app()).getCurrentOrderId();
-		orders.placeOrder(orders.findOrder(0, null, orderId, false, 0), false);
-		return orders.findOrder(0, null, orderId, false, 0);
+		orders.placeOrder(orders.findOrder(orderId, null, 0, false, 0), false);
+		return orders.findOrder(orderId, null, 0, false, 0);
 	}
 
-	private MyOrdersActivity myOrders() {
+	private MyOrdersActivity myOrders(boolean allRestaurants) {
 		MyOrdersActivity screen = Robolectric.buildActivity(MyOrdersActivity.class,
-				new Intent(Screens.app(), MyOrdersActivity.class).putExtra("isFromMasterSearch", true)).setup().get();
+				new Intent(Screens.app(), MyOrdersActivity.class).putExtra("isFromMasterSearch", allRestaurants)).setup().get();
 		Screens.idle();
 		return screen;
 	}
@@ -79,7 +75,10 @@ public class MyOrdersTest {
 	@Test
 	public void myOrdersAreListedWithTheirStatus() {
 		PaymentDetails order = placedOrder();
-		MyOrdersActivity screen = myOrders();
+		// On another device the order is only on the server: the list of every restaurant's
+		// orders fetches it.
+		new OrderService(Screens.app()).removeOrder(0, order.getTypeId());
+		MyOrdersActivity screen = myOrders(true);
 
 		ListView list = screen.findViewById(R.id.listViewMyOrders);
 		assertEquals(1, list.getAdapter().getCount());
@@ -89,7 +88,7 @@ public class MyOrdersTest {
 	@Test
 	public void anOrderOpensInTheReviewScreen() {
 		PaymentDetails order = placedOrder();
-		ListView list = myOrders().findViewById(R.id.listViewMyOrders);
+		ListView list = myOrders(false).findViewById(R.id.listViewMyOrders);
 		row(list, 0).performClick();
 
 		Intent review = shadowOf(Screens.app()).getNextStartedActivity();
@@ -100,7 +99,7 @@ public class MyOrdersTest {
 	@Test
 	public void aPastOrderIsReorderedIntoANewCart() {
 		PaymentDetails order = placedOrder();
-		ListView list = myOrders().findViewById(R.id.listViewMyOrders);
+		ListView list = myOrders(false).findViewById(R.id.listViewMyOrders);
 		row(list, 0).findViewById(R.id.btnReOrder).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
 		Screens.idle();
@@ -113,7 +112,8 @@ public class MyOrdersTest {
 	@Test
 	public void aNoteIsAddedToAnOrder() {
 		PaymentDetails order = placedOrder();
-		ListView list = myOrders().findViewById(R.id.listViewMyOrders);
+		Screens.restaurantRecord(restaurant -> restaurant.setCountry("Y"));
+		ListView list = myOrders(false).findViewById(R.id.listViewMyOrders);
 		row(list, 0).findViewById(R.id.btnNote).performClick();
 		// The popup opens ready to edit an empty note; the done button saves it.
 		View popup = shadowOf(Screens.app()).getLatestPopupWindow().getContentView();
@@ -126,7 +126,7 @@ public class MyOrdersTest {
 	@Test
 	public void aFavouriteIsMarkedWithATagListedAndUnmarked() {
 		placedOrder();
-		MyOrdersActivity screen = myOrders();
+		MyOrdersActivity screen = myOrders(false);
 		ListView list = screen.findViewById(R.id.listViewMyOrders);
 		row(list, 0).findViewById(R.id.btnMarkFavourite).performClick();
 		android.app.Dialog tag = ShadowDialog.getLatestDialog();
@@ -159,7 +159,7 @@ public class MyOrdersTest {
 	@Test
 	public void trackingOpensTheOrderPage() {
 		PaymentDetails order = placedOrder();
-		ListView list = myOrders().findViewById(R.id.listViewMyOrders);
+		ListView list = myOrders(false).findViewById(R.id.listViewMyOrders);
 		row(list, 0).findViewById(R.id.txtViewShowReceipt).performClick();
 
 		Intent track = shadowOf(Screens.app()).getNextStartedActivity();
@@ -181,7 +181,7 @@ public class MyOrdersTest {
 	public void noOrdersShowTheEmptyState() {
 		Screens.signIn();
 		Screens.openMenu(1);
-		MyOrdersActivity screen = myOrders();
+		MyOrdersActivity screen = myOrders(false);
 
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.layoutDataNA).getVisibility());
 	}

@@ -76,7 +76,7 @@ public class OrderingTest {
 		return (Add2OrderActivity) Screens.next();
 	}
 
-	private static View page(Add2OrderActivity screen, int position) {
+	static View page(Add2OrderActivity screen, int position) {
 		for (Fragment page : screen.getSupportFragmentManager().getFragments()) {
 			if (page instanceof AddToOrderFragment && page.getArguments().getInt("position") == position) {
 				return page.getView();
@@ -192,18 +192,16 @@ public class OrderingTest {
 		throw new AssertionError("no entry " + label);
 	}
 
-	/** The seed's restaurants carry no buffet or Wi-Fi details: these are written to the stored record. */
 	private static void restaurantDetails(String buffet, String wifiSsid) {
-		OfferDetail restaurant = new RestaurantSync(Screens.app()).getRestaurant(101);
-		restaurant.setModel(buffet == null ? "N" : "Y");
-		restaurant.setNotes(buffet);
-		restaurant.setColor("Soups, salads and bowls");
-		restaurant.setIconUrl(wifiSsid == null ? "N" : "Y");
-		restaurant.setBannerUrl(wifiSsid);
-		restaurant.setShortText("PSK");
-		restaurant.setLongText("greenleaf");
-		new app.database.tables.RestaurantDao(Screens.app()).updateDetails(restaurant);
-		AppSession.clearCache(Screens.app());
+		Screens.restaurantRecord(restaurant -> {
+			restaurant.setModel(buffet == null ? "N" : "Y");
+			restaurant.setNotes(buffet);
+			restaurant.setColor("Soups, salads and bowls");
+			restaurant.setIconUrl(wifiSsid == null ? "N" : "Y");
+			restaurant.setBannerUrl(wifiSsid);
+			restaurant.setShortText("PSK");
+			restaurant.setLongText("greenleaf");
+		});
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.facebook.FacebookSdk;
 import com.imenu4u.restaurant.lovinghut.R;
 
 import org.robolectric.Robolectric;
@@ -15,11 +16,13 @@ import android.os.Looper;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.function.Consumer;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import app.config.AppSession;
+import app.data.model.OfferDetail;
 import app.data.model.ProfileDetails;
 import app.db.DatabaseHolder;
 import app.order.service.LocationPrefs;
@@ -51,8 +54,8 @@ final class Screens {
 
 	/**
 	 * Tasks run where they are started; what they post back runs on idle(). Each test also starts
-	 * from a new database: the app keeps its open database in static fields, which outlive the
-	 * test's application.
+	 * from a new database, and FacebookSdk answers with this test's application: the app keeps
+	 * both in static fields, which outlive the test's application.
 	 */
 	static void inlineTasks() {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -61,6 +64,9 @@ final class Screens {
 			holder.setAccessible(true);
 			holder.set(null, null);
 			AppSession.clearCache(app());
+			Field facebookContext = FacebookSdk.class.getDeclaredField("applicationContext");
+			facebookContext.setAccessible(true);
+			facebookContext.set(null, app());
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
@@ -106,6 +112,17 @@ final class Screens {
 		shadowOf((ListView) hub.findViewById(R.id.listViewRestoList)).performItemClick(position);
 		idle();
 		return (MenuListActivity) next();
+	}
+
+	/**
+	 * Features that the seed's restaurants don't carry (buffet, Wi-Fi, order notes), written into
+	 * the stored record of the restaurant 101.
+	 */
+	static void restaurantRecord(Consumer<OfferDetail> change) {
+		OfferDetail restaurant = new RestaurantSync(app()).getRestaurant(101);
+		change.accept(restaurant);
+		new app.database.tables.RestaurantDao(app()).updateDetails(restaurant);
+		AppSession.clearCache(app());
 	}
 
 	/** A registered, logged-in user. */
