@@ -79,7 +79,7 @@ class RestoHandlers {
     static final String R13B = "id creditId orderId amount note time kind label";
     static final String R14 = "id name email type fbStatus feedback created lastModified linkId contactNo reply rating replies personId orderId";
     static final String R15 = "id orderId comment created from";
-    static final String R16A = "id restaurantId name amount saleAmount validFrom validTo";
+    static final String R16A = "id restaurantId name saleAmount amount validFrom validTo";
     static final String R16B = "restaurantId name itemIds count minAmount maxAmount city state lastModified phone email";
     static final String R17 = "id orderId displayOrderId amount kindCode time note restaurantName balance total memo";
     static final String R18 = "id qty sort restaurantId name code pending label desc date price discount total note status remark optionIds tags";
@@ -88,18 +88,22 @@ class RestoHandlers {
             + " state phone - - rating featureRating distanceUnit commonUserId catering";
     // R1: the restaurant record, 172 positions (RestaurantSync.fetchRestaurants); the tech-props record drops 1-8.
     static final String R1 = "id name addr1 addr2 city state lat lon zip timeZone taxRate taxLabel country currency address prepTime"
-            + " serviceTypes minOrder deliveryCharge 'Y 'Y 'Y 'N 'N 'Y 'Y 'Y 'N 'Y distanceUnit deliveryRadius maxAdvanceDays leadTime"
+            + " serviceTypes minOrder deliveryCharge 'Y 'Y 'Y 'N 'N 'Y 'Y 'Y 'Y 'Y distanceUnit deliveryRadius maxAdvanceDays leadTime"
             + " maxOrder paymentProcessor 'A 43=email 45=phone 53=wifi wifiSsid wifiSecurity wifiKey 112=defaultName defaultCode 118=contactName 125=paymentProcessor name"
             + " 132=currencyCode now lastModified 146='Y 'Y 150='Y 171='N"
             // coupons, fund raiser, card payment and its key, gift card, gift a meal, credit,
             // Google Pay asked, buying gift cards (positions as RestaurantSync reads them)
             + " 22='Y 'Y 43='Y 45=publicKey 102='Y 'Y 'Y 108='Y 115='Y"
+            // the card payment processor (STRIPE, AUTHN, ...) that the card form submits through
+            + " 58=paymentProcessor"
             // the minutes between order time slots, how many days ahead orders are taken
             + " 107='15 114=maxAdvanceDays"
+            // how dine-in, carry-out and delivery orders may be paid: card or at the restaurant
+            + " 85='BOT 'BOT 'BOT"
             // the referral programme: when the benefit is given, its amount and kind, the invite text, its end
             + " 67=referralVariant 'Y 69=referralAmount 71=referralKind referralText referralEnd"
             // the extra delivery charge for an order below a threshold, and that threshold
-            + " 160=underValueCharge underValueThreshold";
+            + " 158=underValueCharge underValueThreshold";
     static final int R1_SIZE = 172;
 
     private final Map<String, List<Map<String, Object>>> db;
@@ -840,8 +844,16 @@ class RestoHandlers {
                 }
                 return r;
             }
-            case "s2160":
-                return r.put("status", yn(card != null && (restId <= 0 || num(card, "restaurantId") == restId)));
+            case "s2160": {
+                boolean valid = card != null && (restId <= 0 || num(card, "restaurantId") == restId);
+                // linked to the person: the card's credit in the person's account
+                if (valid && first("credits", c -> s(c.get("code")).equals(card.get("code"))) == null) {
+                    insert("credits", "personId", personId(p), "kind", 2, "amount", card.get("amount"), "title", card.get("title"), "time", now(),
+                            "due", 0, "expiry", card.get("expiry"), "code", card.get("code"), "restaurantId", card.get("restaurantId"),
+                            "used", dbl(card.get("used")), "memo", "GC");
+                }
+                return r.put("status", yn(valid));
+            }
             case "s2383": return r.put("giftCardId", nextId("giftCardReservations"));
             case "s2162": {
                 Map<String, Object> sale = insert("sales", "kind", "GC", "totalAmt", flt(p.get("totalAmt")));
@@ -865,13 +877,16 @@ class RestoHandlers {
                 }
                 Map<String, Object> sale = insert("sales", "kind", "GCR", "totalAmt", flt(p.get("saleAmt")));
                 pay(sale, r, true);
+                // a recharge option loads its amount (it sells for its sale amount); a typed amount loads itself
+                Map<String, Object> option = find("giftCardItems", num(p, "gcRechargeOptId"));
+                double load = option != null ? dbl(option.get("amount")) : flt(p.get("rechargeAmt"));
                 if ("D".equals(sale.get("paymentStatus"))) {
-                    card.put("amount", dbl(card.get("amount")) + flt(p.get("rechargeAmt")));
-                    insert("giftCardLoads", "code", card.get("code"), "kind", 2, "amount", flt(p.get("rechargeAmt")), "title", "Recharge",
+                    card.put("amount", dbl(card.get("amount")) + load);
+                    insert("giftCardLoads", "code", card.get("code"), "kind", 2, "amount", load, "title", "Recharge",
                             "time", now(), "expiry", card.get("expiry"), "restaurantId", card.get("restaurantId"), "used", 0);
                     Map<String, Object> credit = first("credits", c -> s(c.get("code")).equals(card.get("code")));
                     if (credit != null) {
-                        credit.put("amount", dbl(credit.get("amount")) + flt(p.get("rechargeAmt")));
+                        credit.put("amount", dbl(credit.get("amount")) + load);
                     }
                 }
                 return r.put("availableCredit", (float) (dbl(card.get("amount")) - dbl(card.get("used"))));

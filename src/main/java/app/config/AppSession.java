@@ -515,21 +515,26 @@ public class AppSession {
 
     // ---- other app values
 
-    /** Labels of the order types: "D", "T", "H" and the corporate type. */
+    // How orders of each type ("D", "T", "H", the corporate type) may be paid: "BOT" by card or at
+    // the restaurant, "COD" at the restaurant, "ATO" by card (OrderService.getOrderTypeText).
+    /** PAYMENT_OPTION_FOR_DINEIN. */
     public String getDeliveryLabel() {
-        return context.getString(R.string.DeliveryType_Dining);
+        return getRestaurant().getSender();
     }
 
+    /** PAYMENT_OPTION_FOR_CARRYOUT. */
     public String getTakeawayLabel() {
-        return context.getString(R.string.DeliveryType_Takeaway);
+        return getRestaurant().getShippingNote();
     }
 
+    /** PAYMENT_OPTION_FOR_DELIVERY. */
     public String getHomeLabel() {
-        return context.getString(R.string.DeliveryType_HomeDelivery);
+        return getRestaurant().getTemplate();
     }
 
+    /** PAYMENT_OPTION_FOR_DELIVERY (a corporate order is delivered). */
     public String getDineInLabel() {
-        return context.getString(R.string.DeliveryType_Carporate);
+        return getRestaurant().getTemplate();
     }
 
     /** The restaurant's folder under the app's files: its id. */

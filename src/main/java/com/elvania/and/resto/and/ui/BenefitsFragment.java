@@ -127,7 +127,7 @@ public class BenefitsFragment extends Fragment implements MenuCallback{
 	@Override public void onActivityCreated(Bundle arg0) {
 		super.onActivityCreated(arg0);
 		AppUtil.hideKeyboard(getActivity());
-		cart = new OrderService(getActivity()).findOrder(AppSession.getInstance(getActivity()).getRestaurantId(), null, -1, false, 0);
+		cart = new OrderService(getActivity()).findOrder(AppSession.getInstance(getActivity()).getCurrentOrderId(), null, -1, false, 0);
 		currencySymbol = AppSession.getInstance(getActivity()).getCurrencySymbol();
 		
     	ThemeColors.getColor2(getActivity(), "APP_CUST_HEADER_TEXT_COLOR");
@@ -700,7 +700,7 @@ public class BenefitsFragment extends Fragment implements MenuCallback{
 			BenefitsFragment benefitsFragment = BenefitsFragment.this;
 			// Reloads the cart so restored choices match what was last saved, and also replaces
 			// the fragment's own cart reference.
-			PaymentDetails cart1 = benefitsFragment.cart = new OrderService(benefitsFragment.getActivity()).findOrder(AppSession.getInstance(BenefitsFragment.this.getActivity()).getRestaurantId(), null, -1, false, 0);
+			PaymentDetails cart1 = benefitsFragment.cart = new OrderService(benefitsFragment.getActivity()).findOrder(AppSession.getInstance(BenefitsFragment.this.getActivity()).getCurrentOrderId(), null, -1, false, 0);
 			// Without combining, a checked coupon row wins over any saved loyalty choice.
 			// Otherwise a null cart or an empty option map leaves selection untouched.
 			if(!BenefitsFragment.this.isCombinable  && BenefitsFragment.this.couponList.getCheckedItemCount() > 0)

@@ -306,6 +306,9 @@ public class CheckoutUserFragment extends Fragment implements MenuCallback{
 				} catch (ServiceException e) {
 					e.printStackTrace();
 				}
+				// The guest is kept as the local person, whom placeOrder sends as the guest.
+				new PersonDao(getActivity()).deleteAll();
+				new PersonDao(getActivity()).insertPerson(customerProfile);
 			}
 		}
 

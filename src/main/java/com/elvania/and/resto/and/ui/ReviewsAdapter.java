@@ -99,7 +99,7 @@ public class ReviewsAdapter extends RecyclerView.Adapter implements ReviewListTa
         notifyItemInserted(reviews.size()>0? reviews.size()-1 : 0);
 
 
-        ReviewListTask reviewListTask = new ReviewListTask(activity, this, facilityId, restId, orgId, page,"", AppSession.getInstance(activity).getPersonId());
+        ReviewListTask reviewListTask = new ReviewListTask(activity, this, orgId, facilityId, restId, page,"", AppSession.getInstance(activity).getPersonId());
         reviewListTask.execute();
     }
 
@@ -233,7 +233,7 @@ public class ReviewsAdapter extends RecyclerView.Adapter implements ReviewListTa
                     // spinner while the task runs.
                     v.setVisibility(View.GONE);
                     reviews.get((int) v.getTag()).setVoided(true);
-                    ReviewListTask reviewListTask = new ReviewListTask(activity,ReviewsAdapter.this, facilityId, restId, orgId, page,"", AppSession.getInstance(activity).getPersonId());
+                    ReviewListTask reviewListTask = new ReviewListTask(activity,ReviewsAdapter.this, orgId, facilityId, restId, page,"", AppSession.getInstance(activity).getPersonId());
                     reviewListTask.execute();
                     if(v.getTag()!=null){
                         ReviewsAdapter.this.notifyItemChanged((Integer) v.getTag());

@@ -133,7 +133,7 @@ public class UserReviewsAdapter extends RecyclerView.Adapter implements ReviewLi
         rush.setVoided(true);
         this.reviews.add(rush);
         notifyItemInserted(this.reviews.size() > 0 ? this.reviews.size() - 1 : 0);
-        new ReviewListTask(this.activity, this, this.outletId, this.restoId, this.branchId, this.pageIndex, this.query, 0).execute(new Void[0]);
+        new ReviewListTask(this.activity, this, this.branchId, this.outletId, this.restoId, this.pageIndex, this.query, 0).execute(new Void[0]);
     }
 
     public void appendReviews(ArrayList<Ticket> dishes) {
@@ -282,7 +282,7 @@ public class UserReviewsAdapter extends RecyclerView.Adapter implements ReviewLi
                 public void onClick(View v) {
                     v.setVisibility(View.GONE);
                     ((Ticket) UserReviewsAdapter.this.reviews.get(((Integer) v.getTag()).intValue())).setVoided(true);
-                    new ReviewListTask(UserReviewsAdapter.this.activity, UserReviewsAdapter.this, UserReviewsAdapter.this.outletId, UserReviewsAdapter.this.restoId, UserReviewsAdapter.this.branchId, UserReviewsAdapter.this.pageIndex, UserReviewsAdapter.this.query, 0).execute(new Void[0]);
+                    new ReviewListTask(UserReviewsAdapter.this.activity, UserReviewsAdapter.this, UserReviewsAdapter.this.branchId, UserReviewsAdapter.this.outletId, UserReviewsAdapter.this.restoId, UserReviewsAdapter.this.pageIndex, UserReviewsAdapter.this.query, 0).execute(new Void[0]);
                     if (v.getTag() != null) {
                         UserReviewsAdapter.this.notifyItemChanged(((Integer) v.getTag()).intValue());
                     }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -23,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 
 import app.config.AppSession;
 import app.data.model.Invoice;
@@ -130,15 +128,27 @@ public class MyOrdersTest {
 		ListView list = screen.findViewById(R.id.listViewMyOrders);
 		row(list, 0).findViewById(R.id.btnMarkFavourite).performClick();
 		android.app.Dialog tag = ShadowDialog.getLatestDialog();
-		((EditText) tag.findViewById(R.id.editTxtFavouriteOrderTag)).setText("Friday tea");
+		((EditText) tag.findViewById(R.id.editTxtFavouriteOrderTag)).setText("Friday bowl");
 		tag.findViewById(R.id.btnSaveMarkFavouriteOrder).performClick();
 		Screens.idle();
 
-		((TabLayout) screen.findViewById(R.id.tabs)).getTabAt(1).select();
+		TabLayout tabs = screen.findViewById(R.id.tabs);
+		tabs.getTabAt(1).select();
 		Screens.idle();
 		ListView favourites = screen.findViewById(R.id.listViewMyOrders);
 		assertEquals(1, favourites.getAdapter().getCount());
-		assertEquals("Friday tea", ((PaymentDetails) favourites.getAdapter().getItem(0)).getTitle());
+		assertEquals("Friday bowl", ((PaymentDetails) favourites.getAdapter().getItem(0)).getTitle());
+
+		// The same button on the order unmarks it, after a confirmation.
+		tabs.getTabAt(0).select();
+		Screens.idle();
+		list = screen.findViewById(R.id.listViewMyOrders);
+		row(list, 0).findViewById(R.id.btnMarkFavourite).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
+		Screens.idle();
+		tabs.getTabAt(1).select();
+		Screens.idle();
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.layoutDataNA).getVisibility());
 	}
 
 	@Test
@@ -178,11 +188,24 @@ public class MyOrdersTest {
 	}
 
 	@Test
-	public void noOrdersShowTheEmptyState() {
+	public void noOrdersShowTheEmptyStateAndAnItemOffTheMenuIsReloadedForTheReorder() {
 		Screens.signIn();
 		Screens.openMenu(1);
-		MyOrdersActivity screen = myOrders(false);
+		MyOrdersActivity empty = myOrders(false);
+		assertEquals(View.VISIBLE, empty.findViewById(R.id.layoutDataNA).getVisibility());
 
-		assertEquals(View.VISIBLE, screen.findViewById(R.id.layoutDataNA).getVisibility());
+		// The ordered bowl is no longer on the stored menu: the reorder loads the order's items
+		// from the server before the cart is rebuilt.
+		PaymentDetails order = placedOrder();
+		new app.database.tables.MenuItemDao(Screens.app()).deleteItems(101, 11);
+		ListView list = myOrders(false).findViewById(R.id.listViewMyOrders);
+		row(list, 0).findViewById(R.id.btnReOrder).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
+		Screens.idle();
+
+		int cart = AppSession.getInstance(Screens.app()).getCurrentOrderId();
+		assertTrue(cart > 0 && cart != order.getTypeId());
+		Intent review = shadowOf(Screens.app()).getNextStartedActivity();
+		assertEquals(ReviewOrderActivity.class.getName(), review.getComponent().getClassName());
 	}
 }

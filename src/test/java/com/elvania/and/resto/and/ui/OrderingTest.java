@@ -7,9 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,20 +26,18 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
 import app.config.AppSession;
-import app.data.model.OfferDetail;
 import app.data.model.PaymentRecord;
 import app.data.model.PaymentSummary;
+import app.db.DatabaseHolder;
 import app.order.service.CouponService;
 import app.order.service.LocationPrefs;
 import app.order.service.MenuItemService;
 import app.order.service.OrderItemService;
-import app.order.service.RestaurantSync;
 
 /** Issue 8: order type and guests, adding to the cart, editing a line, buffet, offers, More, Wi-Fi. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,15 +92,36 @@ public class OrderingTest {
 		assertEquals(3, state.getSelectedDineInNumberOfGuest());
 	}
 
+	private static void layOut(View view) {
+		view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 1080, 1920);
+	}
+
+	/** Ticks a dish slot of an answer: every question here has one slot per dish to fill. */
+	private static void chooseOption(View page, int question, int answer, int slot) {
+		RecyclerView questions = page.findViewById(R.id.rvOptionQue);
+		layOut(questions);
+		RecyclerView answers = questions.getChildAt(question).findViewById(R.id.rvOptionAns);
+		layOut(answers);
+		ViewGroup slots = answers.getChildAt(answer).findViewById(R.id.layoutDishSelections);
+		slots.getChildAt(slot).performClick();
+		Screens.idle();
+	}
+
 	@Test
-	public void anItemGoesToTheCartWithItsPriceOptionQuantityAndNote() throws Exception {
+	public void anItemGoesToTheCartWithItsPriceOptionOptionsQuantityAndNote() throws Exception {
 		MenuListActivity menu = menuWithDineIn(2);
-		Add2OrderActivity item = openItem(menu, 1102, 11);
+		Add2OrderActivity item = openItem(menu, 1101, 11);
 		((TabLayout) item.findViewById(R.id.tabs)).getTabAt(1).select();
 		Screens.idle();
 		View large = page(item, 1);
+		// Extra topping takes two: avocado and kimchi; spice level one: hot.
+		chooseOption(large, 0, 0, 0);
+		chooseOption(large, 0, 1, 1);
+		chooseOption(large, 1, 1, 0);
 		large.findViewById(R.id.btnPlusQty).performClick();
-		((EditText) large.findViewById(R.id.editTextPrice1OrderNote)).setText("no peanuts on top");
+		((EditText) large.findViewById(R.id.editTextPrice1OrderNote)).setText("no sesame");
 		large.findViewById(R.id.btnAddToOrder).performClick();
 		Screens.idle();
 
@@ -110,8 +129,9 @@ public class OrderingTest {
 		ArrayList<PaymentSummary> lines = new OrderItemService(Screens.app()).getOrderItemList(orderId);
 		assertEquals(1, lines.size());
 		assertEquals(2, (int) lines.get(0).getMenuQuantity());
-		assertEquals(15.0f, lines.get(0).getPrice(), 0.001f);
-		assertEquals("no peanuts on top", lines.get(0).getNote());
+		assertEquals(14.0f, lines.get(0).getPrice(), 0.001f);
+		assertEquals("no sesame", lines.get(0).getNote());
+		assertEquals(3, DatabaseHolder.getInstance(Screens.app()).getFavoriteTable().getOptions(lines.get(0).getId(), false).size());
 
 		menu.invalidateOptionsMenu();
 		Screens.idle();

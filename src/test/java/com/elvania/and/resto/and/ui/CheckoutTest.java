@@ -1,0 +1,197 @@
+package com.elvania.and.resto.and.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.imenu4u.restaurant.lovinghut.R;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.config.AppSession;
+import app.data.model.PaymentDetails;
+import app.order.service.MenuItemService;
+import app.order.service.OrderItemService;
+import app.order.service.OrderService;
+
+/** Issue 9: the cart, the fund-raiser code, the closing deals and the checkout steps. */
+@RunWith(RobolectricTestRunner.class)
+public class CheckoutTest {
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		Screens.startServer();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		Screens.stopServer();
+	}
+
+	@Before
+	public void setUp() {
+		Screens.inlineTasks();
+	}
+
+	/** The menu with a dine-in order holding the given items (menu id, category id). */
+	static MenuListActivity cartWith(int... items) throws Exception {
+		MenuListActivity menu = Screens.openMenu(1);
+		Dialog popup = ShadowDialog.getLatestDialog();
+		popup.findViewById(R.id.radioBtnDineIn).performClick();
+		((EditText) popup.findViewById(R.id.editTxtDineInNoOfGuest)).setText("2");
+		popup.findViewById(R.id.btnSaveNoOfGuest).performClick();
+		Screens.idle();
+		for (int i = 0; i < items.length; i += 2) {
+			new MenuItemService(menu).startAddOrderActivity(items[i], items[i + 1], "M", 0, false, null);
+			Add2OrderActivity item = (Add2OrderActivity) Screens.next();
+			for (Fragment page : item.getSupportFragmentManager().getFragments()) {
+				if (page instanceof AddToOrderFragment && page.getArguments().getInt("position") == 0) {
+					page.getView().findViewById(R.id.btnAddToOrder).performClick();
+				}
+			}
+			Screens.idle();
+		}
+		return menu;
+	}
+
+	/** The cart screen, opened from the menu's cart button. */
+	static ReviewOrderActivity openCart(MenuListActivity menu) {
+		menu.invalidateOptionsMenu();
+		Screens.idle();
+		shadowOf(menu).clickMenuItem(R.id.action_review_order);
+		return (ReviewOrderActivity) Screens.next();
+	}
+
+	static View row(ReviewOrderActivity cart, int position) {
+		ListView list = cart.findViewById(R.id.listViewOrderDetailList);
+		OrderItemsAdapter adapter = (OrderItemsAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		return adapter.getView(position, null, list);
+	}
+
+	static int lines() {
+		return new OrderItemService(Screens.app()).getOrderItemList(AppSession.getInstance(Screens.app()).getCurrentOrderId()).size();
+	}
+
+	@Test
+	public void theCartDeletesALineAndClearsTheOrder() throws Exception {
+		MenuListActivity menu = cartWith(1102, 11, 1201, 12);
+		ReviewOrderActivity cart = openCart(menu);
+		assertEquals(2, lines());
+
+		row(cart, 1).findViewById(R.id.txtViewRemoveItem).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.idle();
+		assertEquals(1, lines());
+		ListView list = cart.findViewById(R.id.listViewOrderDetailList);
+		assertEquals(1, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+
+		shadowOf(cart).clickMenuItem(R.id.action_clear_order);
+		Screens.idle();
+		cart.onOrderClearConfirmed(true);
+		Screens.idle();
+		assertEquals(0, AppSession.getInstance(Screens.app()).getCurrentOrderId());
+	}
+
+	@Test
+	public void aLineIsEditedFromTheCart() throws Exception {
+		ReviewOrderActivity cart = openCart(cartWith(1201, 12));
+		row(cart, 0).findViewById(R.id.txtViewEditItem).performClick();
+		Add2OrderActivity edit = (Add2OrderActivity) Screens.next();
+		for (Fragment page : edit.getSupportFragmentManager().getFragments()) {
+			if (page instanceof AddToOrderFragment && page.getArguments().getInt("position") == 0) {
+				page.getView().findViewById(R.id.btnPlusQty).performClick();
+				page.getView().findViewById(R.id.btnAddToOrder).performClick();
+			}
+		}
+		Screens.idle();
+		int orderId = AppSession.getInstance(Screens.app()).getCurrentOrderId();
+		assertEquals(2, (int) new OrderItemService(Screens.app()).getOrderItemList(orderId).get(0).getMenuQuantity());
+	}
+
+	@Test
+	public void aFundRaiserCodeIsCheckedByTheServerAndKept() throws Exception {
+		ReviewOrderActivity cart = openCart(cartWith(1201, 12));
+		cart.findViewById(R.id.txtViewLblFrCode).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.editTxtFavouriteOrderTag)).setText("BAND2024");
+		dialog.findViewById(R.id.btnSaveMarkFavouriteOrder).performClick();
+		Screens.idle();
+
+		PaymentDetails order = new OrderService(Screens.app()).findOrder(AppSession.getInstance(Screens.app()).getCurrentOrderId(), null, -1, false, 0);
+		assertEquals("BAND2024", order.getLabel());
+		assertEquals("Springfield school band", order.getSubtitle());
+	}
+
+	static View slot(FinalizeOrderActivity checkout, int position) {
+		RecyclerView slots = checkout.findViewById(R.id.rvTimeSlot);
+		slots.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		slots.layout(0, 0, 1080, 4000);
+		return slots.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.txtTimeSlot);
+	}
+
+	@Test
+	public void theCheckoutStepsPlaceAnOrderPaidAtTheRestaurant() throws Exception {
+		ReviewOrderActivity cart = openCart(cartWith(1102, 11, 1102, 11));
+		cart.findViewById(R.id.btnPlaceOrder).performClick();
+		FinalizeOrderActivity checkout = (FinalizeOrderActivity) Screens.next();
+
+		slot(checkout, 0).performClick();
+		checkout.findViewById(R.id.btnTimeContinue).performClick();
+		Screens.idle();
+		assertTrue(checkout.currentFragment instanceof TipFragment);
+
+		checkout.findViewById(R.id.radioBtn10).performClick();
+		checkout.findViewById(R.id.btnContinueOnTip).performClick();
+		Screens.idle();
+		assertEquals(2.4f, order().getShipping(), 0.001f);
+
+		((EditText) checkout.findViewById(R.id.editTxtCouponCode)).setText("SAVE10");
+		checkout.findViewById(R.id.btnContinueOnCoupon).performClick();
+		Screens.idle();
+		assertEquals(501, order().getChannel());
+		assertEquals(2.4f, order().getDiscount(), 0.001f);
+		checkout.findViewById(R.id.btnContinueOnCoupon).performClick();
+		Screens.idle();
+
+		((EditText) checkout.findViewById(R.id.editTxtRegUserName)).setText("Test Guest");
+		((EditText) checkout.findViewById(R.id.editTxtRegUserMobNo)).setText("2175550188");
+		((EditText) checkout.findViewById(R.id.editTxtGuestEmailId)).setText("guest@example.com");
+		checkout.findViewById(R.id.btnGuestContinue).performClick();
+		Screens.idle();
+		// 24.00 of bowls, 8.25% tax, a 10% tip, 10% off with the coupon
+		assertEquals("$1.98", ((TextView) checkout.findViewById(R.id.txtViewOrderTaxAmount)).getText().toString());
+		assertEquals("$25.98", ((TextView) checkout.findViewById(R.id.txtViewTotalBillAmount)).getText().toString());
+
+		checkout.findViewById(R.id.btnPaymentContinue).performClick();
+		Screens.idle();
+		checkout.findViewById(R.id.btnPayAtRestaurant).performClick();
+		Screens.idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
+		Screens.idle();
+		OrderPlacedActivity placed = (OrderPlacedActivity) Screens.next();
+		assertEquals(": 1", ((TextView) placed.findViewById(R.id.txtViewOrderId)).getText().toString());
+	}
+
+	static PaymentDetails order() {
+		return new OrderService(Screens.app()).findOrder(AppSession.getInstance(Screens.app()).getCurrentOrderId(), null, -1, false, 0);
+	}
+}
