@@ -583,7 +583,7 @@ class RestoHandlers {
     /** A card payment at the stand-in gateway: declined unless a test approved card payments. */
     private void pay(Map<String, Object> target, Reply r, boolean statusKey) {
         boolean paid = RestoServer.cardApproved();
-        target.put("paymentStatus", paid ? "D" : "F");
+        target.put("paymentStatus", paid ? "D" : "E");
         target.put("paymentComment", paid ? "Approved" : "Card declined");
         target.put("paymentTransId", paid ? "TX" + (100000 + random.nextInt(900000)) : "");
         r.put("paymentStatus", target.get("paymentStatus")).put("paymentComment", target.get("paymentComment"))
@@ -1289,12 +1289,22 @@ class RestoHandlers {
         return answer;
     }
 
+    /** "lat,lng" as given, or a typed address looked up among the places as geocode does. */
+    @SuppressWarnings("unchecked")
+    private String[] point(String where) {
+        if (where.matches("\\s*-?[0-9.]+\\s*,\\s*-?[0-9.]+\\s*")) return where.split(",");
+        List<Object> results = (List<Object>) geocode(Map.of("address", where)).get("results");
+        if (results.isEmpty()) return new String[0];
+        Map<String, Object> loc = (Map<String, Object>) ((Map<String, Object>) ((Map<String, Object>) results.get(0)).get("geometry")).get("location");
+        return new String[] {String.valueOf(loc.get("lat")), String.valueOf(loc.get("lng"))};
+    }
+
     private static Map<String, Object> component(String name, String type) {
         return Map.of("long_name", name, "short_name", name, "types", RestoServer.list(type));
     }
 
     Map<String, Object> directions(Map<String, String> q) {
-        String[] from = q.getOrDefault("origin", "").split(","), to = q.getOrDefault("destination", "").split(",");
+        String[] from = point(q.getOrDefault("origin", "")), to = point(q.getOrDefault("destination", ""));
         Map<String, Object> answer = new LinkedHashMap<>();
         if (from.length != 2 || to.length != 2) {
             answer.put("routes", RestoServer.list());

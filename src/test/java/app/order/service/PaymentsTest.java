@@ -46,7 +46,7 @@ public class PaymentsTest extends ServerTestBase {
         request.putString("toEmailIds", "friend@example.com");
 
         Bundle reply = new GiftCardApi(context).purchaseGiftCard(card, "", request);
-        assertEquals("F", reply.getString("paymentStatus"));
+        assertEquals("E", reply.getString("paymentStatus"));
         assertEquals("", reply.getString("giftCardNos"));
     }
 }

@@ -324,13 +324,13 @@ public class PaymentByAndroidPayActivity extends AppCompatActivity implements Me
 	    	
 	    	
 	    	 // Types 1, 2 and 4 read their Stripe key from the session instance. All other types
-	    	 // use the publishable key from the regular session.
+	    	 // use the publishable key from the regular session. The amount is rounded half-even to
+	    	 // two decimals, so 12.345 becomes "12.34" and 12.355 becomes "12.36".
 	    	 if(paymentType==1 || paymentType==2 || paymentType==4){
+ 				float amount = paymentType==1 ? buyVoucherAmount : paymentType==2 ? buyGiftCardAmount : rechargeAmount;
+ 				totalAmount = new BigDecimal(amount).setScale(2,RoundingMode.HALF_EVEN).toString();
  				publishableKey = AppSession.getInstance(this).getPublishableKey();
  			}else{
- 				// The amount is rounded half-even to two decimals, so 12.345 becomes "12.34" and
- 				// 12.355 becomes "12.36". totalAmount is set only on this branch; for paymentType
- 				// 1, 2 and 4 it stays null when it is passed to the masked wallet request.
  				totalAmount = new BigDecimal(order.getBalanceDue()).setScale(2,RoundingMode.HALF_EVEN).toString();
  				publishableKey = AppSession.getInstance(this).getPublishableKey();
  			}
@@ -532,10 +532,9 @@ public class PaymentByAndroidPayActivity extends AppCompatActivity implements Me
 	    		
 	    		Cart.Builder cartBuilder = Cart.newBuilder();
 	    		cartBuilder.setCurrencyCode("USD");
-	    		// The cart total is rounded the same way as the masked wallet amount in
-	    		// initWalletFragment. If the two roundings differed, the full wallet total would
-	    		// not match the amount shown earlier.
-	    		cartBuilder.setTotalPrice(new BigDecimal(order.getBalanceDue()).setScale(2,RoundingMode.HALF_EVEN).toString());
+	    		// The cart total is the masked wallet amount of initWalletFragment, so the full
+	    		// wallet total matches the amount shown earlier.
+	    		cartBuilder.setTotalPrice(totalAmount);
 	    		
 	    		builder.setCart(cartBuilder.build());
 	    		builder.setGoogleTransactionId(maskedWallet.getGoogleTransactionId());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -249,8 +248,7 @@ public class AddressesTest {
 		MenuListActivity menu = menuWithHomeDelivery();
 		savedAddress("12 Market Street", "62701");
 		DeliveryAddressActivity list = myAddresses(menu);
-		int before = ((ListView) list.findViewById(R.id.listviewAddressList)).getCount();
-		assertTrue(before > 0);
+		assertEquals(1, ((ListView) list.findViewById(R.id.listviewAddressList)).getCount());
 
 		list.findViewById(R.id.btnAddNewAddress).performClick();
 		Intent open = shadowOf(list).getNextStartedActivityForResult().intent;
@@ -262,7 +260,8 @@ public class AddressesTest {
 		shadowOf(list).receiveResult(open, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
 		Screens.idle();
 
-		assertEquals(before + 1, ((ListView) list.findViewById(R.id.listviewAddressList)).getCount());
+		assertEquals(2, ((ListView) list.findViewById(R.id.listviewAddressList)).getCount());
+		assertEquals(2, new DeliveryAddressService(Screens.app()).getAllAddresses().size());
 	}
 
 	@Test
@@ -285,10 +284,8 @@ public class AddressesTest {
 		list.onMenuSelected(0, 1, saved.getServings());
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
 		Screens.idle();
-		for (Dish left : new DeliveryAddressService(Screens.app()).getAllAddresses()) {
-			assertTrue(left.getServings() != saved.getServings());
-		}
-		assertEquals(null, new DeliveryAddressService(Screens.app()).getAddress(saved.getServings()));
+		assertEquals(0, new DeliveryAddressService(Screens.app()).getAllAddresses().size());
+		assertEquals(View.VISIBLE, list.findViewById(R.id.layoutDataNA).getVisibility());
 	}
 
 	@Test

@@ -191,6 +191,25 @@ public class CheckoutTest {
 		assertEquals(": 1", ((TextView) placed.findViewById(R.id.txtViewOrderId)).getText().toString());
 	}
 
+	@Test
+	public void anUnknownCouponStopsTheBenefitsStep() throws Exception {
+		ReviewOrderActivity cart = openCart(cartWith(1102, 11, 1102, 11));
+		cart.findViewById(R.id.btnPlaceOrder).performClick();
+		FinalizeOrderActivity checkout = (FinalizeOrderActivity) Screens.next();
+
+		slot(checkout, 0).performClick();
+		checkout.findViewById(R.id.btnTimeContinue).performClick();
+		Screens.idle();
+		checkout.findViewById(R.id.btnContinueOnTip).performClick();
+		Screens.idle();
+		((EditText) checkout.findViewById(R.id.editTxtCouponCode)).setText("NOSUCHCODE");
+		checkout.findViewById(R.id.btnContinueOnCoupon).performClick();
+		Screens.idle();
+		assertTrue(checkout.currentFragment instanceof BenefitsFragment);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals(0, order().getChannel());
+	}
+
 	static PaymentDetails order() {
 		return new OrderService(Screens.app()).findOrder(AppSession.getInstance(Screens.app()).getCurrentOrderId(), null, -1, false, 0);
 	}
