@@ -89,7 +89,7 @@ class RestoHandlers {
     // R1: the restaurant record, 172 positions (RestaurantSync.fetchRestaurants); the tech-props record drops 1-8.
     static final String R1 = "id name addr1 addr2 city state lat lon zip timeZone taxRate taxLabel country currency address prepTime"
             + " serviceTypes minOrder deliveryCharge 'Y 'Y 'Y 'N 'N 'Y 'Y 'Y 'Y 'Y distanceUnit deliveryRadius maxAdvanceDays leadTime"
-            + " maxOrder paymentProcessor 'A 43=email 45=phone 53=wifi wifiSsid wifiSecurity wifiKey 112=defaultName defaultCode 118=contactName 125=paymentProcessor name"
+            + " maxOrder paymentProcessor 'A 43=email 45=phone 53=wifi wifiSsid wifiSecurity wifiKey 112=defaultName defaultCode 118=contactName 125=serviceChargeNote"
             + " 132=currencyCode now lastModified 146='Y 'Y 150='Y 171='N"
             // coupons, fund raiser, card payment and its key, gift card, gift a meal, credit,
             // Google Pay asked, buying gift cards (positions as RestaurantSync reads them)
@@ -103,7 +103,9 @@ class RestoHandlers {
             // the referral programme: when the benefit is given, its amount and kind, the invite text, its end
             + " 67=referralVariant 'Y 69=referralAmount 71=referralKind referralText referralEnd"
             // the extra delivery charge for an order below a threshold, and that threshold
-            + " 158=underValueCharge underValueThreshold";
+            + " 158=underValueCharge underValueThreshold"
+            // the closing deals offered before the summary; the service charge ("P" and a percentage, or an amount)
+            + " 116=closingDeals 157=serviceCharge";
     static final int R1_SIZE = 172;
 
     private final Map<String, List<Map<String, Object>>> db;
@@ -179,6 +181,12 @@ class RestoHandlers {
     synchronized String deviceToken(String phone) {
         Map<String, Object> person = first("persons", x -> digits(s(x.get("phoneNo"))).equals(digits(phone)));
         return person == null ? null : s(person.get("deviceToken"));
+    }
+
+    /** A field of the last order the server took, or null when it took none. */
+    synchronized String lastOrder(String key) {
+        List<Map<String, Object>> orders = db.getOrDefault("orders", new ArrayList<>());
+        return orders.isEmpty() ? null : s(orders.get(orders.size() - 1).get(key));
     }
 
     synchronized void updateRestaurant(int id, String key, Object value) {
@@ -275,28 +283,42 @@ class RestoHandlers {
         Reply r = new Reply();
         for (Map<String, Object> c : cals) {
             Map<String, Object> m = new HashMap<>(c);
-            m.put("startMs", timeOfDay(c.get("start")));
-            m.put("endMs", timeOfDay(c.get("end")));
-            m.put("orderEndMs", c.get("orderEnd") == null ? 0 : timeOfDay(c.get("orderEnd")));
+            m.put("startMs", timeOfDay(c.get("start"), zone(restId)));
+            m.put("endMs", timeOfDay(c.get("end"), zone(restId)));
+            m.put("orderEndMs", c.get("orderEnd") == null ? 0 : timeOfDay(c.get("orderEnd"), zone(restId)));
             m.put("orderStartMs", 0);
             String days = s(c.get("days"));
             for (int d = 0; d < 7; d++) {
                 m.put("d" + d, String.valueOf(days.charAt(d)));
             }
             m.putIfAbsent("corpAddressId", 0);
+            if (c.get("date") != null) { // a holiday: that day's hours, not a weekly time of day
+                LocalDate day = LocalDate.parse(s(c.get("date")));
+                m.put("startMs", day.atTime(LocalTime.parse(s(c.get("start")))).atZone(zone(restId)).toInstant().toEpochMilli());
+                m.put("endMs", day.atTime(LocalTime.parse(s(c.get("end")))).atZone(zone(restId)).toInstant().toEpochMilli());
+            }
             r.put("cal" + s(c.get("id")), rec(m, R6));
         }
         return r;
     }
 
-    /** HH:mm on a fixed day in the server's zone, as epoch ms (the app reads the time of day). */
-    private static long timeOfDay(Object hhmm) {
-        return LocalDate.of(2024, 1, 1).atTime(LocalTime.parse(s(hhmm))).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+    /**
+     * HH:mm on a fixed day in the restaurant's zone, as epoch ms: the app reads the time of day in
+     * the restaurant's zone (TimeUtils.getTimeZone).
+     */
+    private static long timeOfDay(Object hhmm, ZoneId zone) {
+        return LocalDate.of(2024, 1, 1).atTime(LocalTime.parse(s(hhmm))).atZone(zone).toInstant().toEpochMilli();
+    }
+
+    /** The restaurant's time zone, in which its calendar times are given. */
+    private ZoneId zone(int restId) {
+        List<Map<String, Object>> rest = restaurants(restId);
+        return rest.isEmpty() || rest.get(0).get("timeZone") == null ? ZoneId.systemDefault() : ZoneId.of(s(rest.get(0).get("timeZone")));
     }
 
     /** Open now per the OP calendars: {"Y"/"N", next opening epoch ms or ""}. */
     private String[] openStatus(int restId) {
-        ZonedDateTime now = ZonedDateTime.now();
+        ZonedDateTime now = ZonedDateTime.now(zone(restId));
         long next = 0;
         for (Map<String, Object> c : rows("calendars", c -> num(c, "restaurantId") == restId && "OP".equals(c.get("type")))) {
             LocalTime start = LocalTime.parse(s(c.get("start"))), end = LocalTime.parse(s(c.get("end")));
@@ -554,7 +576,8 @@ class RestoHandlers {
                 "serviceCharge", flt(p.get("serviceCharge")), "delDistance", flt(p.get("delDistance")),
                 "deliveryStatus", p.getOrDefault("orderDelStatus", "DOR"), "comments", p.get("comments"),
                 "lines_menuIds", p.get("menuIds"), "lines_menuQtys", p.get("menuQtys"), "lines_prices", p.get("prices"),
-                "lines_priceLabels", p.get("priceLabels"), "lines_menuOptions", p.get("orderDetailOptions"), "lines_orderNotes", p.get("orderNotes"));
+                "lines_priceLabels", p.get("priceLabels"), "lines_menuOptions", p.get("orderDetailOptions"), "lines_orderNotes", p.get("orderNotes"),
+                "giftEmailId", p.get("giftEmailId"), "giftMobile", p.get("giftMobile"), "giftMessage", p.get("giftMessage"));
         o.put("displayOrderId", count("orders", x -> num(x, "restaurantId") == restId));
         o.put("orderId", o.get("id"));
         if (!p.getOrDefault("token", "").isEmpty() || !p.getOrDefault("cardNumber", "").isEmpty() || "Y".equals(p.get("androidPayPayment"))) {
@@ -618,11 +641,15 @@ class RestoHandlers {
             }
             case "s2090": {
                 int customer = personId(p);
-                return records(r, "c", R12, rows("coupons", c -> couponProblem(c, customer, num(c, "restaurantId"), time) == null));
+                // personal ("PM") coupons are offered after an order (s2214), not listed
+                return records(r, "c", R12, rows("coupons", c -> !"PM".equals(c.get("type"))
+                        && couponProblem(c, customer, num(c, "restaurantId"), time) == null));
             }
             case "s1048": case "s1050": {
                 List<String> wanted = Arrays.asList(p.getOrDefault("couponIds", "").split(","));
+                // personal ("PM") coupons only when asked for (showPublicMediaCoupon: the order placed screen)
                 return records(r, "c", R12, rows("coupons", c -> couponProblem(c, cust, restId, time) == null
+                        && (!"PM".equals(c.get("type")) || "Y".equals(p.get("showPublicMediaCoupon")))
                         && (s.equals("s1050") || wanted.contains(s(c.get("id"))))));
             }
             case "s2065": {
@@ -632,9 +659,10 @@ class RestoHandlers {
             case "s2214": {
                 Map<String, Object> person = first("persons", x -> digits(s(x.get("phoneNo"))).equals(digits(p.get("phoneNo"))));
                 int customer = person == null ? 0 : num(person, "id");
-                return r.put("availableCouponIds", Arrays.stream(p.getOrDefault("couponIds", "").split(","))
+                // the ids come and go "~"-joined (OrderPlacedActivity)
+                return r.put("availableCouponIds", Arrays.stream(p.getOrDefault("couponIds", "").split("~"))
                         .filter(id -> couponProblem(find("coupons", (int) lng(id.trim())), customer, -1, now()) == null)
-                        .collect(Collectors.joining(",")));
+                        .collect(Collectors.joining("~")));
             }
             case "s2215": {
                 Map<String, Object> c = find("coupons", num(p, "couponId"));
@@ -730,7 +758,17 @@ class RestoHandlers {
                                 "restaurantId", card.get("restaurantId"), "used", lng(card.get("used")), "memo", "GC");
                     }
                 }
-                List<Map<String, Object>> cards = rows("credits", c -> num(c, "personId") == person && "GC".equals(c.get("memo")));
+                // what can pay here (the credit step of the payment form): the person's credits for this
+                // restaurant or any (-1), their linked gift cards, and the card just entered
+                List<Map<String, Object>> cards = rows("credits", c -> num(c, "personId") == person
+                        && (num(c, "restaurantId") == restId || num(c, "restaurantId") == -1));
+                if (card != null && cards.stream().noneMatch(c -> s(c.get("code")).equals(card.get("code")))) {
+                    Map<String, Object> entered = new HashMap<>(card);
+                    entered.put("kind", 2);
+                    entered.put("memo", "GC");
+                    entered.put("used", lng(card.get("used")));
+                    cards.add(entered);
+                }
                 cards.forEach(c -> r.put("gc" + s(c.get("id")), rec(c, R13A)));
                 return r.put("availableCredit", (float) balance(cards)).put("attachGiftCard", yn(error == null))
                         .put("attachGiftCardError", error == null ? "" : error);
@@ -1446,6 +1484,6 @@ class RestoHandlers {
     }
 
     private static long now() {
-        return System.currentTimeMillis();
+        return RestoServer.now();
     }
 }

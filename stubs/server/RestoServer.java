@@ -29,6 +29,7 @@ import java.util.concurrent.Executors;
 
 public class RestoServer {
     private static volatile boolean cardApproved;
+    private static volatile long clockOffset;
 
     private final HttpServer http;
     private final RestoHandlers handlers;
@@ -72,6 +73,20 @@ public class RestoServer {
 
     static boolean cardApproved() {
         return cardApproved;
+    }
+
+    /** Test-only switch: the server's clock reads this time from now on (0: the real clock again). */
+    public static void clockAt(long epochMs) {
+        clockOffset = epochMs == 0 ? 0 : epochMs - System.currentTimeMillis();
+    }
+
+    static long now() {
+        return System.currentTimeMillis() + clockOffset;
+    }
+
+    /** A field of the last order the server took (as the app sent it or the server worked it out), or null. */
+    public String lastOrder(String key) {
+        return handlers.lastOrder(key);
     }
 
     /** The last one-time password issued for this phone number, or null. */

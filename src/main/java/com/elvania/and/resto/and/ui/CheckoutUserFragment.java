@@ -56,7 +56,7 @@ public class CheckoutUserFragment extends Fragment implements MenuCallback{
 
 		// Must run before the setup methods, because updateCommunicationChecks and the
 		// business-name field both read customerOrder and would throw if it were null here.
-		customerOrder = new OrderService(getActivity()).findOrder(AppSession.getInstance(getActivity()).getPersonId(), null, -1, false, 0);
+		customerOrder = new OrderService(getActivity()).findOrder(AppSession.getInstance(getActivity()).getCurrentOrderId(), null, -1, false, 0);
 
 		if(isRegisteredUser){
 			setupRegisteredView();

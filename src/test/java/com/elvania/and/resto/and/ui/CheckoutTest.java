@@ -13,11 +13,15 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.imenu4u.restaurant.lovinghut.R;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -32,6 +36,7 @@ import app.data.model.PaymentDetails;
 import app.order.service.MenuItemService;
 import app.order.service.OrderItemService;
 import app.order.service.OrderService;
+import stubs.server.RestoServer;
 
 /** Issue 9: the cart, the fund-raiser code, the closing deals and the checkout steps. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,11 +146,46 @@ public class CheckoutTest {
 		assertEquals("Springfield school band", order.getSubtitle());
 	}
 
+	/** The row at a position of a list, laid out. */
+	static View cell(RecyclerView list, int position) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 1080, 4000);
+		return list.findViewHolderForAdapterPosition(position).itemView;
+	}
+
 	static View slot(FinalizeOrderActivity checkout, int position) {
-		RecyclerView slots = checkout.findViewById(R.id.rvTimeSlot);
-		slots.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		slots.layout(0, 0, 1080, 4000);
-		return slots.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.txtTimeSlot);
+		return cell(checkout.findViewById(R.id.rvTimeSlot), position).findViewById(R.id.txtTimeSlot);
+	}
+
+	/** The checkout of a cart: the first slot, no tip, no coupon. */
+	static FinalizeOrderActivity pastBenefits(ReviewOrderActivity cart) {
+		cart.findViewById(R.id.btnPlaceOrder).performClick();
+		FinalizeOrderActivity checkout = (FinalizeOrderActivity) Screens.next();
+		slot(checkout, 0).performClick();
+		for (int button : new int[] {R.id.btnTimeContinue, R.id.btnContinueOnTip, R.id.btnContinueOnCoupon}) {
+			checkout.findViewById(button).performClick();
+			Screens.idle();
+		}
+		return checkout;
+	}
+
+	static void asGuest(FinalizeOrderActivity checkout) {
+		((EditText) checkout.findViewById(R.id.editTxtRegUserName)).setText("Test Guest");
+		((EditText) checkout.findViewById(R.id.editTxtRegUserMobNo)).setText("2175550188");
+		((EditText) checkout.findViewById(R.id.editTxtGuestEmailId)).setText("guest@example.com");
+		checkout.findViewById(R.id.btnGuestContinue).performClick();
+		Screens.idle();
+	}
+
+	/** Paid at the restaurant from the summary: the order placed. */
+	static OrderPlacedActivity payAtRestaurant(FinalizeOrderActivity checkout) {
+		checkout.findViewById(R.id.btnPaymentContinue).performClick();
+		Screens.idle();
+		checkout.findViewById(R.id.btnPayAtRestaurant).performClick();
+		Screens.idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
+		Screens.idle();
+		return (OrderPlacedActivity) Screens.next();
 	}
 
 	@Test
@@ -192,11 +232,43 @@ public class CheckoutTest {
 	}
 
 	@Test
-	public void anUnknownCouponStopsTheBenefitsStep() throws Exception {
+	public void aClosingDealIsOfferedBeforeTheSummaryAndTaken() throws Exception {
+		// 27.00 of food reaches the 25.00 of the restaurant's closing deals
+		FinalizeOrderActivity checkout = pastBenefits(openCart(cartWith(1102, 11, 1102, 11, 1201, 12)));
+		asGuest(checkout);
+		int before = lines();
+		CloseOrderDealsDialogFragment deals = null;
+		for (Fragment shown : checkout.getSupportFragmentManager().getFragments()) {
+			deals = shown instanceof CloseOrderDealsDialogFragment ? (CloseOrderDealsDialogFragment) shown : deals;
+		}
+		assertTrue(deals.getDialog().isShowing());
+
+		cell(deals.dealsList, 1).findViewById(R.id.btnAddItem).performClick();
+		deals.getDialog().findViewById(R.id.btnContinue4ClosedDeal).performClick();
+		Screens.idle();
+		assertEquals(before + 1, lines());
+		assertTrue(new OrderItemService(Screens.app()).getOrderItemList(AppSession.getInstance(Screens.app()).getCurrentOrderId()).stream().anyMatch(line -> line.getMenuId() == 1301));
+		assertTrue(!deals.isAdded() && checkout.currentFragment instanceof PaymentSummaryFragment);
+	}
+
+	@Test
+	public void theCheckoutRefusesAClosedRestaurantALateHourAndAnUnknownCoupon() throws Exception {
+		// the server's clock at 23:58 on Christmas Eve 2024: the earliest order is ready on the
+		// restaurant's holiday, no slot is left today, the day after is open
+		RestoServer.clockAt(ZonedDateTime.of(2024, 12, 24, 23, 58, 0, 0, ZoneId.of("America/Chicago")).toInstant().toEpochMilli());
 		ReviewOrderActivity cart = openCart(cartWith(1102, 11, 1102, 11));
 		cart.findViewById(R.id.btnPlaceOrder).performClick();
 		FinalizeOrderActivity checkout = (FinalizeOrderActivity) Screens.next();
+		TextView closed = checkout.findViewById(R.id.textViewRestoClose);
+		assertEquals(Screens.app().getString(R.string.msgRestoHoliday), closed.getText().toString());
+		checkout.findViewById(R.id.btnTimeContinue).performClick();
+		Screens.idle();
+		assertTrue(checkout.currentFragment instanceof TimeSelectorFragment);
 
+		RecyclerView dates = checkout.findViewById(R.id.futureDateRecyclerView);
+		cell(dates, 0).performClick();
+		assertEquals(Screens.app().getString(R.string.lblRestaurantClose), closed.getText().toString());
+		cell(dates, 2).performClick();
 		slot(checkout, 0).performClick();
 		checkout.findViewById(R.id.btnTimeContinue).performClick();
 		Screens.idle();
@@ -208,6 +280,60 @@ public class CheckoutTest {
 		assertTrue(checkout.currentFragment instanceof BenefitsFragment);
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertEquals(0, order().getChannel());
+	}
+
+	@Test
+	public void theServiceChargeIsRaisedOnTheSummaryAndSentWithTheOrder() throws Exception {
+		Screens.server.updateRestaurant(101, "serviceCharge", "P10");
+		try {
+			FinalizeOrderActivity checkout = pastBenefits(openCart(cartWith(1102, 11, 1102, 11)));
+			asGuest(checkout);
+			assertEquals("$2.40", ((TextView) checkout.findViewById(R.id.txtViewCustServiceCharges)).getText().toString());
+			checkout.findViewById(R.id.ivCustServiceChargeChange).performClick();
+			Screens.idle();
+			Dialog charge = ShadowDialog.getLatestDialog();
+			charge.findViewById(R.id.btnPlusCharge).performClick();
+			charge.findViewById(R.id.btnUpdate).performClick();
+			Screens.idle();
+			assertEquals("$2.90", ((TextView) checkout.findViewById(R.id.txtViewCustServiceCharges)).getText().toString());
+
+			payAtRestaurant(checkout);
+			assertEquals("2.9", Screens.server.lastOrder("serviceCharge"));
+		} finally {
+			Screens.server.updateRestaurant(101, "serviceCharge", null);
+		}
+	}
+
+	@Test
+	public void aRegisteredUserGiftsTheMealToAFriend() throws Exception {
+		Screens.signIn();
+		MenuListActivity menu = cartWith(1102, 11, 1102, 11);
+		// what the More menu's "Gift A Meal" entry does
+		new OrderService(Screens.app()).setGiftAMeal("Y");
+		FinalizeOrderActivity checkout = pastBenefits(openCart(menu));
+		checkout.findViewById(R.id.btnRegUserContinue).performClick();
+		Screens.idle();
+		assertTrue(checkout.currentFragment instanceof GiftMealFragment);
+		((EditText) checkout.findViewById(R.id.editTxtFriendEmail)).setText("friend@example.com");
+		((EditText) checkout.findViewById(R.id.editTxtFriendMobile)).setText("2175550177");
+		((EditText) checkout.findViewById(R.id.editTxtGiftMsg)).setText("Lunch is on me");
+		checkout.findViewById(R.id.btnGiftaMealContinue).performClick();
+		Screens.idle();
+		assertTrue(checkout.currentFragment instanceof PaymentSummaryFragment);
+		assertEquals("friend@example.com", new OrderService(Screens.app()).getFriendEmail());
+
+		// a gifted meal is paid by card, not at the restaurant
+		checkout.findViewById(R.id.btnPaymentContinue).performClick();
+		Screens.idle();
+		checkout.findViewById(R.id.btnPayAtRestaurant).performClick();
+		Screens.idle();
+		assertEquals(Screens.app().getString(R.string.lblGiftAMealForce),
+				((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.txtViewDialogContent)).getText().toString());
+	}
+
+	@After
+	public void realClock() {
+		RestoServer.clockAt(0);
 	}
 
 	static PaymentDetails order() {

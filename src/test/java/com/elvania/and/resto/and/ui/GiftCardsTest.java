@@ -101,6 +101,8 @@ public class GiftCardsTest {
 		type(form, R.id.editTxtCardNumber, "4242424242424242");
 		type(form, R.id.editTxtExpiryDate, "12/35");
 		type(form, R.id.editTxtCVC, "123");
+		// the pay button ignores a second tap within the same second (a static guard)
+		PaymentFormFragment.lastClickTime = 0;
 		click(form, R.id.btnPayNow);
 	}
 

@@ -184,11 +184,12 @@ public class OrderingTest {
 		Screens.idle();
 
 		RecyclerView coupons = menu.findViewById(R.id.listViewCouponList);
-		assertEquals(1, coupons.getAdapter().getItemCount());
+		// the closing deal's hint ahead of the coupon
+		assertEquals(2, coupons.getAdapter().getItemCount());
 		coupons.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
 		coupons.layout(0, 0, 1080, 1920);
-		coupons.getChildAt(0).performClick();
+		coupons.getChildAt(1).performClick();
 		Screens.idle();
 		UseCouponDialog use = (UseCouponDialog) menu.getSupportFragmentManager().findFragmentByTag("");
 		use.getView().findViewById(R.id.btnPlaceOrder4Coupon).performClick();
