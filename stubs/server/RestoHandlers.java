@@ -87,10 +87,11 @@ class RestoHandlers {
             + " delivery cuisine lastModified openStatus creditFeature nextOpenTime publicKey paymentProcessor deliveryZone - zoneDistance"
             + " state phone - - rating featureRating distanceUnit commonUserId catering";
     // R1: the restaurant record, 172 positions (RestaurantSync.fetchRestaurants); the tech-props record drops 1-8.
-    static final String R1 = "id name addr1 addr2 city state lat lon zip timeZone taxRate taxLabel country currency address prepTime"
+    static final String R1 = "id name addr1 addr2 phone email lat lon zip timeZone taxRate - - currency address prepTime"
             + " serviceTypes minOrder deliveryCharge 'Y 'Y 'Y 'N 'N 'Y 'Y 'Y 'Y 'Y distanceUnit deliveryRadius maxAdvanceDays leadTime"
-            + " maxOrder paymentProcessor 'A 43=email 45=phone 53=wifi wifiSsid wifiSecurity wifiKey 112=defaultName defaultCode 118=contactName 125=serviceChargeNote"
-            + " 132=currencyCode now lastModified 146='Y 'Y 150='Y 171='N"
+            + " maxOrder paymentProcessor 'A 53=wifi wifiSsid wifiSecurity wifiKey 112=defaultName defaultCode 118=state 125=serviceChargeNote"
+            // the server's time, then today's orders not stopped
+            + " 132=currencyCode now 'N 146='Y 'Y 150='Y 171='N"
             // coupons, fund raiser, card payment and its key, gift card, gift a meal, credit,
             // Google Pay asked, buying gift cards (positions as RestaurantSync reads them)
             + " 22='Y 'Y 43='Y 45=publicKey 102='Y 'Y 'Y 108='Y 115='Y"
@@ -104,8 +105,8 @@ class RestoHandlers {
             + " 67=referralVariant 'Y 69=referralAmount 71=referralKind referralText referralEnd"
             // the extra delivery charge for an order below a threshold, and that threshold
             + " 158=underValueCharge underValueThreshold"
-            // the closing deals offered before the summary; the service charge ("P" and a percentage, or an amount)
-            + " 116=closingDeals 157=serviceCharge";
+            // the closing deals offered before the summary; feedback taken; the service charge ("P" and a percentage, or an amount)
+            + " 116=closingDeals 123=feedback 157=serviceCharge";
     static final int R1_SIZE = 172;
 
     private final Map<String, List<Map<String, Object>>> db;
@@ -218,7 +219,7 @@ class RestoHandlers {
                 return r;
             case "s2099":
                 for (Map<String, Object> rest : restaurants(restId)) {
-                    r.put("r" + s(rest.get("id")), rec(rest, "id name addr1 addr2 city state lat lon zip contactName"));
+                    r.put("r" + s(rest.get("id")), rec(rest, "id name addr1 addr2 phone email lat lon zip state"));
                 }
                 return r;
             case "s1018":

@@ -304,33 +304,6 @@ public class CheckoutTest {
 		}
 	}
 
-	@Test
-	public void aRegisteredUserGiftsTheMealToAFriend() throws Exception {
-		Screens.signIn();
-		MenuListActivity menu = cartWith(1102, 11, 1102, 11);
-		// what the More menu's "Gift A Meal" entry does
-		new OrderService(Screens.app()).setGiftAMeal("Y");
-		FinalizeOrderActivity checkout = pastBenefits(openCart(menu));
-		checkout.findViewById(R.id.btnRegUserContinue).performClick();
-		Screens.idle();
-		assertTrue(checkout.currentFragment instanceof GiftMealFragment);
-		((EditText) checkout.findViewById(R.id.editTxtFriendEmail)).setText("friend@example.com");
-		((EditText) checkout.findViewById(R.id.editTxtFriendMobile)).setText("2175550177");
-		((EditText) checkout.findViewById(R.id.editTxtGiftMsg)).setText("Lunch is on me");
-		checkout.findViewById(R.id.btnGiftaMealContinue).performClick();
-		Screens.idle();
-		assertTrue(checkout.currentFragment instanceof PaymentSummaryFragment);
-		assertEquals("friend@example.com", new OrderService(Screens.app()).getFriendEmail());
-
-		// a gifted meal is paid by card, not at the restaurant
-		checkout.findViewById(R.id.btnPaymentContinue).performClick();
-		Screens.idle();
-		checkout.findViewById(R.id.btnPayAtRestaurant).performClick();
-		Screens.idle();
-		assertEquals(Screens.app().getString(R.string.lblGiftAMealForce),
-				((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.txtViewDialogContent)).getText().toString());
-	}
-
 	@After
 	public void realClock() {
 		RestoServer.clockAt(0);

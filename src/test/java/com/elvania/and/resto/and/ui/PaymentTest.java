@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.order.service.CreditService;
 import app.order.service.MenuItemService;
+import app.order.service.OrderService;
 import app.util.AppUtil;
 import stubs.server.RestoServer;
 
@@ -59,6 +60,11 @@ public class PaymentTest {
 
 	/** Three plates of gyoza to eat in at Harbor Noodle House, through the checkout steps to the payment form. */
 	private static FinalizeOrderActivity paymentStep() throws Exception {
+		return paymentStep(false);
+	}
+
+	/** The same, as a meal gifted to a friend when asked. */
+	private static FinalizeOrderActivity paymentStep(boolean gift) throws Exception {
 		MenuListActivity menu = Screens.openMenu(2);
 		Dialog popup = ShadowDialog.getLatestDialog();
 		popup.findViewById(R.id.radioBtnDineIn).performClick();
@@ -74,6 +80,10 @@ public class PaymentTest {
 				}
 			}
 			Screens.idle();
+		}
+		if (gift) {
+			// what the More menu's "Gift A Meal" entry does
+			new OrderService(Screens.app()).setGiftAMeal("Y");
 		}
 		ReviewOrderActivity cart = CheckoutTest.openCart(menu);
 		cart.findViewById(R.id.btnPlaceOrder).performClick();
@@ -93,6 +103,12 @@ public class PaymentTest {
 		View root = checkout.getWindow().getDecorView();
 		if (AppUtil.getLoginType(Screens.app()) == 1) {
 			click(checkout, R.id.btnRegUserContinue);
+			if (checkout.currentFragment instanceof GiftMealFragment) {
+				type(root, R.id.editTxtFriendEmail, "friend@example.com");
+				type(root, R.id.editTxtFriendMobile, "2175550177");
+				type(root, R.id.editTxtGiftMsg, "Lunch is on me");
+				click(checkout, R.id.btnGiftaMealContinue);
+			}
 		} else {
 			type(root, R.id.editTxtRegUserName, "Test Guest");
 			type(root, R.id.editTxtRegUserMobNo, "2175550188");
@@ -171,6 +187,21 @@ public class PaymentTest {
 	}
 
 	@Test
+	public void aGiftedMealIsPaidByCardAndSentWithTheFriendsDetails() throws Exception {
+		Screens.signIn();
+		RestoServer.cardPaymentsApproved(true);
+		FinalizeOrderActivity checkout = paymentStep(true);
+		assertEquals("friend@example.com", new OrderService(Screens.app()).getFriendEmail());
+		click(checkout, R.id.btnPayAtRestaurant);
+		assertEquals(Screens.app().getString(R.string.lblGiftAMealForce), message());
+		pay(checkout, "4242424242424242", "12/35");
+		LoyaltyCreditsCouponsTest.answerYes();
+		assertTrue(Screens.next() instanceof OrderPlacedActivity);
+		assertEquals("friend@example.com", Screens.server.lastOrder("giftEmailId"));
+		assertEquals("Lunch is on me", Screens.server.lastOrder("giftMessage"));
+	}
+
+	@Test
 	public void theScanButtonOpensCardIo() throws Exception {
 		FinalizeOrderActivity checkout = paymentStep();
 		click(checkout, R.id.btnScanCreditCard);
@@ -224,9 +255,12 @@ public class PaymentTest {
 	}
 
 	@Test
-	public void theOrderPlacedScreensOfferIsCopiedAndEmailed() throws Exception {
+	public void theOrderPlacedScreenTakesFeedbackAndOffersACoupon() throws Exception {
 		OrderPlacedActivity placed = paidByCard();
 		PopupWindow offer = shadowOf(Screens.app()).getLatestPopupWindow();
+		click(placed.getWindow().getDecorView(), R.id.btnGiveusFeedback);
+		assertEquals(FeedbackActivity.class.getName(), shadowOf(placed).getNextStartedActivity().getComponent().getClassName());
+
 		View popup = offer.getContentView();
 		assertEquals("$2 off your next noodle order", ((TextView) popup.findViewById(R.id.txtViewCoupon)).getText().toString());
 		click(popup, R.id.btnCopy);
