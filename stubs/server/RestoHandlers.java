@@ -89,7 +89,7 @@ class RestoHandlers {
     // R1: the restaurant record, 172 positions (RestaurantSync.fetchRestaurants); the tech-props record drops 1-8.
     static final String R1 = "id name addr1 addr2 phone email lat lon zip timeZone taxRate - - currency address prepTime"
             + " serviceTypes minOrder deliveryCharge 'Y 'Y 'Y 'N 'N 'Y 'Y 'Y 'Y 'Y distanceUnit deliveryRadius maxAdvanceDays leadTime"
-            + " maxOrder paymentProcessor 'A 53=wifi wifiSsid wifiSecurity wifiKey 112=defaultName defaultCode 118=state 125=serviceChargeNote"
+            + " maxTip paymentProcessor 'A 53=wifi wifiSsid wifiSecurity wifiKey 112=defaultName defaultCode 118=state 125=serviceChargeNote"
             // the server's time, then today's orders not stopped
             + " 132=currencyCode now 'N 146='Y 'Y 150='Y 171='N"
             // coupons, fund raiser, card payment and its key, gift card, gift a meal, credit,

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -252,7 +253,7 @@ public class CheckoutTest {
 	}
 
 	@Test
-	public void theCheckoutRefusesAClosedRestaurantALateHourAndAnUnknownCoupon() throws Exception {
+	public void theCheckoutRefusesAClosedRestaurantALateHourTooBigATipAndAnUnknownCoupon() throws Exception {
 		// the server's clock at 23:58 on Christmas Eve 2024: the earliest order is ready on the
 		// restaurant's holiday, no slot is left today, the day after is open
 		RestoServer.clockAt(ZonedDateTime.of(2024, 12, 24, 23, 58, 0, 0, ZoneId.of("America/Chicago")).toInstant().toEpochMilli());
@@ -272,6 +273,14 @@ public class CheckoutTest {
 		slot(checkout, 0).performClick();
 		checkout.findViewById(R.id.btnTimeContinue).performClick();
 		Screens.idle();
+		// a tip over the restaurant's $20 limit is cleared and the step stays
+		EditText tip = checkout.findViewById(R.id.editTxtTip);
+		tip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		tip.setText("25");
+		checkout.findViewById(R.id.btnContinueOnTip).performClick();
+		Screens.idle();
+		assertTrue(checkout.currentFragment instanceof TipFragment);
+		assertEquals("", tip.getText().toString());
 		checkout.findViewById(R.id.btnContinueOnTip).performClick();
 		Screens.idle();
 		((EditText) checkout.findViewById(R.id.editTxtCouponCode)).setText("NOSUCHCODE");
