@@ -14,8 +14,8 @@ import stubs.server.RestoServer;
 
 /** Starts the replacement server in-process and opens the app's database with restaurant 101 selected. */
 public abstract class ServerTestBase {
-    static RestoServer server;
-    Context context;
+    protected static RestoServer server;
+    protected Context context;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -40,7 +40,7 @@ public abstract class ServerTestBase {
     }
 
     /** Signs in by phone and OTP, as the login screen does. */
-    void signIn(String phone) {
+    protected void signIn(String phone) {
         UserAccountService accounts = new UserAccountService(context);
         accounts.requestOtp(phone);
         app.data.model.ProfileDetails person = new app.data.model.ProfileDetails();

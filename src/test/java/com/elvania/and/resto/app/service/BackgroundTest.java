@@ -28,9 +28,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 import com.imenu4u.restaurant.lovinghut.R;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,7 +44,6 @@ import app.config.AppSession;
 import app.data.model.Invoice;
 import app.data.model.MessageInfo;
 import app.data.model.PaymentDetails;
-import app.data.model.ProfileDetails;
 import app.db.DatabaseHolder;
 import app.order.service.BannerManager;
 import app.order.service.GeofenceService;
@@ -56,41 +53,16 @@ import app.order.service.OrderCommentService;
 import app.order.service.OrderItemService;
 import app.order.service.OrderService;
 import app.order.service.RestaurantSync;
-import app.order.service.UserAccountService;
-import stubs.server.RestoServer;
+import app.order.service.ServerTestBase;
 
 /** Issue 16: pushes handed to the app's FCM service, the token sync, Wi-Fi, the SMS retriever. */
 @RunWith(RobolectricTestRunner.class)
-public class BackgroundTest {
+public class BackgroundTest extends ServerTestBase {
     static final String PHONE = "2175550160";
-    static RestoServer server;
-    Context context;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = RestoServer.start(0);
-        System.setProperty("resto.server", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("resto.server");
-    }
 
     @Before
     public void signedInWithTheRestaurants() {
-        context = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(DatabaseHolder.class, "instance", null);
-        DatabaseHolder.getInstance(context);
-        AppSession.clearCache(context);
-        new LocationPrefs(context).saveRestaurantId(101);
-        UserAccountService accounts = new UserAccountService(context);
-        accounts.requestOtp(PHONE);
-        ProfileDetails person = new ProfileDetails();
-        person.setPhone(PHONE);
-        person.setPostcode("SUB");
-        accounts.registerPerson(person, false, true, "", false);
+        signIn(PHONE);
         new RestaurantSync(context).fetchRestaurants(0);
     }
 
