@@ -747,8 +747,12 @@ class RestoHandlers {
                                 .collect(Collectors.joining("##")));
             }
             case "s2147": {
-                Map<String, Object> card = first("giftCards", g -> s(g.get("code")).equalsIgnoreCase(p.getOrDefault("gcCode", "").trim()));
-                String error = card == null ? "Invalid gift card" : null;
+                String code = p.getOrDefault("gcCode", "").trim();
+                Map<String, Object> card = first("giftCards", g -> s(g.get("code")).equalsIgnoreCase(code));
+                if (card == null && !code.isEmpty()) {
+                    return r.note("Invalid gift card");
+                }
+                String error = null;
                 if (card != null && "Y".equals(p.get("attachGiftCard"))) {
                     Map<String, Object> owner = first("credits", c -> s(c.get("code")).equals(card.get("code")));
                     if (owner != null && num(owner, "personId") != person) {

@@ -551,13 +551,14 @@ public class AppSession {
         return prefs().getPrefs().getLong("lastCyncTime", -1);
     }
 
-    // Values that no table holds; kept in the preference store under these keys.
+    // The signed-in user's login and person id: order type 1 (AppUtil.getOrderType) while one is
+    // logged in, by any login path; both are cleared on log out.
     public String getTableNumber() {
-        return prefs().getString("tableNumber");
+        return getLoginId();
     }
 
     public int getTableId() {
-        return prefs().getInt("tableId");
+        return getPersonId();
     }
 
     public String getTooltipMessage() {

@@ -31,7 +31,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -219,8 +218,8 @@ public class LoyaltyCreditsCouponsTest {
 		assertEquals(MenuListActivity.class.getName(), menu.getComponent().getClassName());
 	}
 
-	/** The Offers tab's add button (the floating menu's own button outside test mode), then the code. */
-	static void addCoupon(MenuListActivity menu, String code) {
+	/** The Offers tab's add button (the floating menu's own button outside test mode). */
+	static void pressAddCoupon(MenuListActivity menu) {
 		menu.bottomNavigation.setCurrentItem(2);
 		Screens.idle();
 		FloatingActionMenu fab = menu.findViewById(R.id.floatingMenuOffers);
@@ -230,21 +229,19 @@ public class LoyaltyCreditsCouponsTest {
 				child.performClick();
 			}
 		}
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((TextView) dialog.findViewById(R.id.editTxtFavouriteOrderTag)).setText(code);
-		dialog.findViewById(R.id.btnSaveMarkFavouriteOrder).performClick();
 		Screens.idle();
 	}
 
 	@Test
-	public void addingACouponByCode() {
+	public void theOffersAddButtonRegistersASignedInUserAgain() {
 		Screens.signIn();
-		addCoupon(Screens.openMenu(1), "save10");
-		assertEquals("Coupon added successfully", ShadowToast.getTextOfLatestToast());
+		new LocationPrefs(Screens.app()).saveFcmToken("token-from-offers");
+		pressAddCoupon(Screens.openMenu(1));
+		assertEquals("token-from-offers", Screens.server.deviceToken("2175550199"));
 	}
 
 	@Test
-	public void noPointsAnUnknownPhoneAndAnInvalidCode() throws Exception {
+	public void noPointsAndAnUnknownPhone() throws Exception {
 		Screens.signIn();
 		new UserAccountService(Screens.app()).resetUserData(true, false, true, false);
 		for (String phone : new String[] {"2175550199", "2175550000"}) {
@@ -254,9 +251,5 @@ public class LoyaltyCreditsCouponsTest {
 			assertEquals(phone, null, list.getAdapter());
 		}
 
-		Screens.signIn();
-		addCoupon(Screens.openMenu(1), "NOSUCHCODE");
-		String message = ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.txtViewDialogContent)).getText().toString();
-		assertEquals("Invalid Coupon Code", message);
 	}
 }

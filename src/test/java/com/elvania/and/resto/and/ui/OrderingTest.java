@@ -26,6 +26,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -38,6 +39,7 @@ import app.order.service.CouponService;
 import app.order.service.LocationPrefs;
 import app.order.service.MenuItemService;
 import app.order.service.OrderItemService;
+import app.order.service.OrderService;
 
 /** Issue 8: order type and guests, adding to the cart, editing a line, buffet, offers, More, Wi-Fi. */
 @RunWith(RobolectricTestRunner.class)
@@ -235,6 +237,25 @@ public class OrderingTest {
 		assertEquals(NewNotificationActivity.class.getName(), shadowOf(Screens.app()).getNextStartedActivity().getComponent().getClassName());
 		clickEntry(menu, "Restaurant Hours");
 		assertEquals(RestoCalenderActivity.class.getName(), shadowOf(Screens.app()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void onlyASignedInUsersGiftAMealEntryStartsAGift() throws Exception {
+		MenuListActivity menu = menuWithDineIn(2);
+		menu.bottomNavigation.setCurrentItem(3);
+		Screens.idle();
+		clickEntry(menu, "Gift A Meal");
+		TextView prompt = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.txtViewDialogContent);
+		assertEquals(Screens.app().getString(R.string.msgLoginUser), prompt.getText().toString());
+		assertEquals("", new OrderService(Screens.app()).getGiftAMealValue());
+
+		Screens.signIn();
+		menu.bottomNavigation.setCurrentItem(0);
+		menu.bottomNavigation.setCurrentItem(3);
+		Screens.idle();
+		clickEntry(menu, "Gift A Meal");
+		assertEquals("Y", new OrderService(Screens.app()).getGiftAMealValue());
+		assertEquals(0, menu.bottomNavigation.getCurrentItem());
 	}
 
 	@Test

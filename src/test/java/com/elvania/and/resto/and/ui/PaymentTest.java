@@ -71,6 +71,9 @@ public class PaymentTest {
 		type(popup.findViewById(android.R.id.content), R.id.editTxtDineInNoOfGuest, "2");
 		popup.findViewById(R.id.btnSaveNoOfGuest).performClick();
 		Screens.idle();
+		if (gift) {
+			((MoreMenuFragment) AccountTest.tab(menu, 3)).onItemClick(MenuItemType.GIFT_MEAL);
+		}
 		for (int i = 0; i < 3; i++) {
 			new MenuItemService(menu).startAddOrderActivity(2201, 22, "M", 0, false, null);
 			Add2OrderActivity item = (Add2OrderActivity) Screens.next();
@@ -80,10 +83,6 @@ public class PaymentTest {
 				}
 			}
 			Screens.idle();
-		}
-		if (gift) {
-			// what the More menu's "Gift A Meal" entry does
-			new OrderService(Screens.app()).setGiftAMeal("Y");
 		}
 		ReviewOrderActivity cart = CheckoutTest.openCart(menu);
 		cart.findViewById(R.id.btnPlaceOrder).performClick();

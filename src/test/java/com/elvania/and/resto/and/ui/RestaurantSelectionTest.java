@@ -93,7 +93,8 @@ public class RestaurantSelectionTest {
 
 	@Test
 	public void nearbyRestaurantsAreListedByDistanceAndFilteredByCuisine() {
-		Screens.restaurantsAround("12 Market Street", 39.7817, -89.6501, "62701");
+		// The hub fills the empty restaurant list itself on its first open.
+		new LocationPrefs(Screens.app()).saveLocation("12 Market Street", 39.7817, -89.6501, "62701");
 		RestaurantSelectionActivity hub = openHub();
 		ListView list = hub.findViewById(R.id.listViewRestoList);
 
