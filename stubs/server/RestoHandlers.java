@@ -89,7 +89,9 @@ class RestoHandlers {
     // R1: the restaurant record, 172 positions (RestaurantSync.fetchRestaurants); the tech-props record drops 1-8.
     static final String R1 = "id name addr1 addr2 phone email lat lon zip timeZone taxRate - - currency address prepTime"
             + " serviceTypes minOrder deliveryCharge 'Y 'Y 'Y 'N 'N 'Y 'Y 'Y 'Y 'Y distanceUnit deliveryRadius maxAdvanceDays leadTime"
-            + " maxTip paymentProcessor 'A 53=wifi wifiSsid wifiSecurity wifiKey 112=defaultName defaultCode 118=state 125=serviceChargeNote"
+            + " maxTip orderNotes orderComments 53=wifi wifiSsid wifiSecurity wifiKey 112=defaultName defaultCode 118=state 125=serviceChargeNote"
+            // the buffet: shown under its name when "Y", its heading, lines and image
+            + " 37=buffet buffetName buffetHeading 47=buffetLine1 buffetLine2 buffetLine3 buffetImage"
             // the server's time, then today's orders not stopped
             + " 132=currencyCode now 'N 146='Y 'Y 150='Y 171='N"
             // coupons, fund raiser, card payment and its key, gift card, gift a meal, credit,
@@ -106,7 +108,9 @@ class RestoHandlers {
             // the extra delivery charge for an order below a threshold, and that threshold
             + " 158=underValueCharge underValueThreshold"
             // the closing deals offered before the summary; feedback taken; the service charge ("P" and a percentage, or an amount)
-            + " 116=closingDeals 123=feedback 157=serviceCharge";
+            + " 116=closingDeals 123=feedback 157=serviceCharge"
+            // "N": tax on the total less the discounts, else before them (OrderService.updateCartPrice, and placeOrder here)
+            + " 168=preDiscountTax";
     static final int R1_SIZE = 172;
 
     private final Map<String, List<Map<String, Object>>> db;
@@ -188,6 +192,31 @@ class RestoHandlers {
     synchronized String lastOrder(String key) {
         List<Map<String, Object>> orders = db.getOrDefault("orders", new ArrayList<>());
         return orders.isEmpty() ? null : s(orders.get(orders.size() - 1).get(key));
+    }
+
+    /**
+     * The plain page of the order whose id is coded in trackorderId as the app codes it (TextUtils2.appendDigitCodes:
+     * a letter, then three letters for each digit): its number, status and lines; null for no such order.
+     */
+    synchronized String trackingPage(String code) {
+        List<String> digits = List.of("jza", "mxb", "lwc", "qvd", "aue", "fzf", "dxg", "swh", "ivi", "tuj");
+        StringBuilder id = new StringBuilder();
+        for (int i = 1; i + 3 <= code.length(); i += 3) {
+            id.append(digits.indexOf(code.substring(i, i + 3)));
+        }
+        Map<String, Object> o = find("orders", (int) lng(id.toString()));
+        if (o == null) {
+            return null;
+        }
+        String[] ids = split(s(o.get("lines_menuIds"))), qtys = split(s(o.get("lines_menuQtys")));
+        StringBuilder lines = new StringBuilder();
+        for (int i = 0; i < ids.length; i++) {
+            Map<String, Object> item = find("items", (int) lng(ids[i]));
+            lines.append("<li>").append(i < qtys.length ? s(dbl(qtys[i])) : "1").append(" x ").append(item == null ? ids[i] : s(item.get("name")))
+                    .append("</li>");
+        }
+        return "<html><body><h1>Order " + s(o.get("displayOrderId")) + "</h1><p>Status: " + s(o.get("orderStatus")) + "</p><ul>" + lines
+                + "</ul></body></html>";
     }
 
     synchronized void updateRestaurant(int id, String key, Object value) {
@@ -559,12 +588,15 @@ class RestoHandlers {
             }
             discount = discount(coupon, subTotal, delivery, ids);
         }
-        double tax = Math.round((subTotal - discount) * dbl(rest.get("taxRate"))) / 100.0;
-        double total = subTotal - discount + tax + delivery + flt(p.get("tipAmt")) + flt(p.get("serviceCharge"));
         Map<String, Object> loyalty = loyaltyRule(restId);
         int consumed = num(p, "loyaltyPointConsumed");
-        double credit = flt(p.get("creditApplied"));
-        total -= consumed * dbl(loyalty.get("amountForPoint")) + credit;
+        double credit = flt(p.get("creditApplied")), points = consumed * dbl(loyalty.get("amountForPoint"));
+        // priced as the app does (OrderService.updateCartPrice, PaymentDetails.getBalanceDue): tax on the items and
+        // delivery charges, less the discounts only when the restaurant's pre-discount-tax setting is "N"
+        double charges = subTotal + delivery + flt(p.get("underValueDeliveryCharge"));
+        double tax = Math.round(("N".equals(rest.get("preDiscountTax")) ? charges - discount - points : charges) * dbl(rest.get("taxRate"))) / 100.0;
+        double total = charges - discount + tax + flt(p.get("tipAmt")) + flt(p.get("serviceCharge")) + flt(p.get("cardConvFees"))
+                - flt(p.get("adhocDiscount")) - points - credit;
         Map<String, Object> o = insert("orders", "restaurantId", restId, "customerId", cust, "appliedCouponId", couponId,
                 "orderStatus", "OP", "orderDate", lng(p.get("orderDate")), "totalAmt", (float) total, "subTotal", (float) subTotal,
                 "tipAmt", flt(p.get("tipAmt")), "taxAmt", (float) tax, "discountAmt", (float) discount, "expDelivery", lng(p.get("expDelivery")),
@@ -1201,8 +1233,9 @@ class RestoHandlers {
                     return r.note("Please sign in first");
                 }
                 String code = p.getOrDefault("referralCode", "").trim();
+                // the code the app shows and shares (AppUtil.makeImrcKey of the commonUserId, the person's id), or the phone
                 Map<String, Object> referrer = code.isEmpty() ? null : first("persons", x -> x != me && "Y".equals(x.get("status"))
-                        && (code.equalsIgnoreCase(s(x.get("referralCode"))) || digits(code).equals(x.get("phoneNo"))));
+                        && (code.equalsIgnoreCase("IMRC" + x.get("id")) || digits(code).equals(x.get("phoneNo"))));
                 if (!code.isEmpty() && referrer == null) {
                     return r.note("Invalid referral code");
                 }
@@ -1217,8 +1250,9 @@ class RestoHandlers {
             }
             case "s3009": {
                 int id = personId(p);
+                // "currency" is what the app shows as the referrer's benefit (ReferralAdapter, <REFERRAL_BENEFIT>)
                 r.put("referralBenefit", info.get("referralBenefit")).put("friendBenefit", info.get("friendBenefit"))
-                        .put("currency", info.get("currency"));
+                        .put("currency", info.get("referrerBenefit"));
                 for (Map<String, Object> f : rows("persons", x -> num(x, "referredBy") == id && id > 0)) {
                     r.put("f" + s(f.get("id")), s(f.get("id")) + "~" + s(f.get("name")) + "~" + s(f.get("phoneNo")) + "~"
                             + s(f.get("emailId")) + "~" + s(f.get("joinedTime")));
@@ -1269,7 +1303,6 @@ class RestoHandlers {
     }
 
     private Reply personReply(Reply r, Map<String, Object> person) {
-        person.putIfAbsent("referralCode", "REF" + person.get("id"));
         for (String key : new String[] {"name", "phoneNo", "altPhoneNo", "emailId", "personType", "socialKey", "socialSource"}) {
             r.put(key, person.get(key));
         }

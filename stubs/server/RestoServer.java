@@ -5,6 +5,7 @@
  *
  * Wire protocol: POST /RestoWeb/AppRequestProcessor, form fields actionId, serviceId and the
  * request's parameters; reply 200 {"rows":[{key:value}], "notes":[message]}.
+ * The order tracking page: GET /RestoWeb/tracko?trackorderId=..., plain HTML.
  * Start: RestoServer.start(port) (0 = any free port), or `main [port]` (default 8123).
  */
 package stubs.server;
@@ -43,6 +44,7 @@ public class RestoServer {
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         RestoServer server = new RestoServer(http, new RestoHandlers());
         http.createContext("/RestoWeb/AppRequestProcessor", server::serve);
+        http.createContext("/RestoWeb/tracko", server::tracking);
         http.createContext("/maps/api/geocode/json", server::geocode);
         http.createContext("/maps/api/directions/json", server::directions);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -147,9 +149,18 @@ public class RestoServer {
         send(ex, 200, new Gson().toJson(handlers.directions(form(ex.getRequestURI().getRawQuery()))));
     }
 
+    private void tracking(HttpExchange ex) throws IOException {
+        String page = handlers.trackingPage(form(ex.getRequestURI().getRawQuery()).getOrDefault("trackorderId", ""));
+        send(ex, page == null ? 404 : 200, page == null ? "No such order" : page, "text/html");
+    }
+
     private static void send(HttpExchange ex, int status, String body) throws IOException {
+        send(ex, status, body, "application/json");
+    }
+
+    private static void send(HttpExchange ex, int status, String body, String type) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        ex.getResponseHeaders().set("Content-Type", type + "; charset=UTF-8");
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -32,6 +33,7 @@ import app.config.AppSession;
 import app.data.model.ProfileDetails;
 import app.order.service.LocationPrefs;
 import app.order.service.UserAccountService;
+import app.util.AppUtil;
 
 /** Issue 6: sign-up, password login, forgot password, profile, password change, referral, log out. */
 @RunWith(RobolectricTestRunner.class)
@@ -213,9 +215,23 @@ public class AccountTest {
 		((MoreMenuFragment) tab(menu, 3)).onItemClick(MenuItemType.REFER_FRIEND);
 		AppCompatActivity referral = (AppCompatActivity) ProgramRun.launch(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		String message = ((TextView) referral.findViewById(R.id.txtReferralFriendMsg)).getText().toString();
-		assertTrue(message, message.contains("Your referral code is") && message.contains("Program ends on\t01 Jan 2100"));
+		String code = AppUtil.makeImrcKey(me().getFlags());
+		assertTrue(message, message.contains("Your referral code is " + code) && message.contains("Program ends on\t01 Jan 2100"));
 		click(referral, R.id.btnReferFriend);
 		assertTrue(referral.getSupportFragmentManager().findFragmentByTag("Refer a Friend") instanceof ShareAppsDialogFragment);
+
+		// A friend signs up with that code: the referrer's list shows them with the referrer's benefit.
+		UserAccountService accounts = new UserAccountService(Screens.app());
+		accounts.resetUserData(true, false, true, false);
+		ProfileDetails friend = new ProfileDetails();
+		friend.setPhone("2175550166");
+		friend.setTitle("secret6");
+		accounts.registerPerson(friend, false, true, "device-token", false);
+		assertTrue(accounts.sendReferralInvite("Fay Friend", "fay@example.com", code, 0));
+		accounts.resetUserData(true, false, true, false);
+		accounts.loginUser("2175550199", "secret1", null);
+		ListView friends = open(ReferralFriendListActivity.class).findViewById(R.id.listViewReferralFriendList);
+		assertEquals("$5 credit", ((TextView) friends.getAdapter().getView(0, null, friends).findViewById(R.id.tvBenefit)).getText().toString());
 
 		// The other restaurant's programme ended on 1 Jan 2024.
 		new LocationPrefs(Screens.app()).saveRestaurantId(102);

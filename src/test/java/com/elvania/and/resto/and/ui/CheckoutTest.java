@@ -230,6 +230,7 @@ public class CheckoutTest {
 		Screens.idle();
 		OrderPlacedActivity placed = (OrderPlacedActivity) Screens.next();
 		assertEquals(": 1", ((TextView) placed.findViewById(R.id.txtViewOrderId)).getText().toString());
+		assertEquals("25.98", Screens.server.lastOrder("totalAmt"));
 	}
 
 	@Test

@@ -24,13 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import app.config.AppSession;
-import app.order.service.LocationPrefs;
 import stubs.server.RestoServer;
 
 /**
  * Issue 15: buying gift cards, a card's balance, history, link and recharge, buying vouchers. The
- * restaurant is Harbor Noodle House (102), whose card payments the replacement server decides.
+ * restaurant is Green Leaf Kitchen (101), whose card payments the replacement server decides.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GiftCardsTest {
@@ -56,11 +54,9 @@ public class GiftCardsTest {
 		RestoServer.cardPaymentsApproved(false);
 	}
 
-	/** The menu open, Harbor Noodle House chosen; the More tab's entry clicked. */
+	/** The menu open; the More tab's entry clicked. */
 	private static FragmentActivity fromMore(MenuItemType entry) throws Exception {
 		MenuListActivity menu = Screens.openMenu(1);
-		new LocationPrefs(Screens.app()).saveRestaurantId(102);
-		AppSession.clearCache(Screens.app());
 		((MoreMenuFragment) AccountTest.tab(menu, 3)).onItemClick(entry);
 		return (FragmentActivity) Screens.next();
 	}
@@ -124,11 +120,11 @@ public class GiftCardsTest {
 		RecyclerView list = buy.findViewById(R.id.listViewGC4Buy);
 		assertEquals(1, list.getAdapter().getItemCount());
 		View offer = row(list, 0);
-		assertEquals("Harbor Noodle House", text(offer, R.id.txtViewRestaurantName));
+		assertEquals("Green Leaf Kitchen", text(offer, R.id.txtViewRestaurantName));
 		click(offer, R.id.btnBuyGiftCard);
 
 		View details = shown(buy).getView();
-		assertTrue(text(details, R.id.txtViewTotalPrice), text(details, R.id.txtViewTotalPrice).startsWith("1 X $20.00 = $20.00"));
+		assertTrue(text(details, R.id.txtViewTotalPrice), text(details, R.id.txtViewTotalPrice).startsWith("1 X $50.00 = $50.00"));
 		type(details, R.id.editTxtBuyerName, "Test User");
 		type(details, R.id.editTxtBuyerMobile, "2175550199");
 		type(details, R.id.editTxtBuyerEmailId, "test.user@example.com");
@@ -164,7 +160,7 @@ public class GiftCardsTest {
 
 	@Test
 	public void aGiftCardIsLinkedToMyAccount() throws Exception {
-		GiftCardActivity screen = cardEntered("GC-2001");
+		GiftCardActivity screen = cardEntered("GC-1001");
 		click(screen.getWindow().getDecorView(), R.id.btnGcLink);
 		View link = shown(screen).getView();
 		click(link, R.id.btnLinkGC2User);
@@ -176,24 +172,24 @@ public class GiftCardsTest {
 	@Test
 	public void aGiftCardIsRechargedWithOneOfTheServersOptions() throws Exception {
 		RestoServer.cardPaymentsApproved(true);
-		GiftCardActivity screen = cardEntered("GC-2002");
+		GiftCardActivity screen = cardEntered("GC-1001");
 		click(screen.getWindow().getDecorView(), R.id.btnGcRecharge);
 		ListView options = shown(screen).getView().findViewById(R.id.listViewRechargeDeals);
 		assertEquals(2 + 1, options.getCount());
 		click(options.getAdapter().getView(0, null, options), R.id.btnRechargeDeal);
 		payByCard(screen);
 
-		assertTrue(text(screen.getWindow().getDecorView(), R.id.txtViewGcBalance).endsWith("$30.00"));
+		assertTrue(text(screen.getWindow().getDecorView(), R.id.txtViewGcBalance).endsWith("$50.00"));
 		assertEquals(2, ((GcHistoryFragment) shown(screen)).addedTab.creditsList.getAdapter().getCount());
 	}
 
-	/** The voucher list (Harbor's only), one voucher in the cart. */
+	/** The voucher list (Green Leaf's only), one voucher in the cart. */
 	private static VoucherActivity voucherInCart() throws Exception {
 		VoucherActivity screen = (VoucherActivity) fromMore(MenuItemType.BUY_VOUCHER);
 		RecyclerView list = screen.findViewById(R.id.recyclerview4Buyvoucherlist);
 		assertEquals(1, list.getAdapter().getItemCount());
 		View voucher = row(list, 0);
-		assertEquals("Ramen night", text(voucher, R.id.txtViewRestaurantName));
+		assertEquals("Lunch for two", text(voucher, R.id.txtViewRestaurantName));
 		assertEquals(1, ((ListView) screen.findViewById(R.id.listviewFilters)).getCount());
 		click(voucher, R.id.btnBuyVoucher);
 		return screen;
@@ -206,7 +202,7 @@ public class GiftCardsTest {
 		assertEquals("1", text(screen.getWindow().getDecorView(), R.id.txtViewVoucherCount));
 		click(screen.getWindow().getDecorView(), R.id.fabMenuCategory);
 		View cart = shown(screen).getView();
-		assertEquals("$18.00", text(cart, R.id.txtViewTotalAmount));
+		assertEquals("$30.00", text(cart, R.id.txtViewTotalAmount));
 		click(cart, R.id.btnCheckout);
 
 		View buyer = shown(screen).getView();
@@ -217,8 +213,8 @@ public class GiftCardsTest {
 		payByCard(screen);
 
 		View done = shown(screen).getView();
-		assertEquals("Harbor Noodle House Voucher purchased successfully.", text(done, R.id.txtViewHeading2));
-		assertTrue(text(done, R.id.tvVoucherNumber), text(done, R.id.tvVoucherNumber).startsWith("RAMEN1-"));
+		assertEquals("Green Leaf Kitchen Voucher purchased successfully.", text(done, R.id.txtViewHeading2));
+		assertTrue(text(done, R.id.tvVoucherNumber), text(done, R.id.tvVoucherNumber).startsWith("LUNCH2-"));
 	}
 
 	@Test

@@ -110,8 +110,9 @@ public class MyOrdersTest {
 	@Test
 	public void aNoteIsAddedToAnOrder() {
 		PaymentDetails order = placedOrder();
-		Screens.restaurantRecord(restaurant -> restaurant.setCountry("Y"));
 		ListView list = myOrders(false).findViewById(R.id.listViewMyOrders);
+		// the restaurant's order-notes and order-comments flags
+		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.btnComments).getVisibility());
 		row(list, 0).findViewById(R.id.btnNote).performClick();
 		// The popup opens ready to edit an empty note; the done button saves it.
 		View popup = shadowOf(Screens.app()).getLatestPopupWindow().getContentView();
@@ -167,7 +168,7 @@ public class MyOrdersTest {
 	}
 
 	@Test
-	public void trackingOpensTheOrderPage() {
+	public void trackingOpensTheOrderPage() throws Exception {
 		PaymentDetails order = placedOrder();
 		ListView list = myOrders(false).findViewById(R.id.listViewMyOrders);
 		row(list, 0).findViewById(R.id.txtViewShowReceipt).performClick();
@@ -175,6 +176,8 @@ public class MyOrdersTest {
 		Intent track = shadowOf(Screens.app()).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), track.getComponent().getClassName());
 		assertTrue(track.getStringExtra("url").contains("tracko?trackorderId="));
+		String page = new String(new java.net.URL(track.getStringExtra("url")).openStream().readAllBytes());
+		assertTrue(page, page.contains("Order " + order.getCount()) && page.contains("Status: OP") && page.contains("1 x Tofu Rice Bowl"));
 	}
 
 	@Test

@@ -121,6 +121,7 @@ public class OrderingTest {
 		chooseOption(large, 0, 1, 1);
 		chooseOption(large, 1, 1, 0);
 		large.findViewById(R.id.btnPlusQty).performClick();
+		assertEquals(View.VISIBLE, large.findViewById(R.id.editTextPrice1OrderNote).getVisibility());
 		((EditText) large.findViewById(R.id.editTextPrice1OrderNote)).setText("no sesame");
 		large.findViewById(R.id.btnAddToOrder).performClick();
 		Screens.idle();
@@ -213,18 +214,6 @@ public class OrderingTest {
 		throw new AssertionError("no entry " + label);
 	}
 
-	private static void restaurantDetails(String buffet, String wifiSsid) {
-		Screens.restaurantRecord(restaurant -> {
-			restaurant.setModel(buffet == null ? "N" : "Y");
-			restaurant.setNotes(buffet);
-			restaurant.setColor("Soups, salads and bowls");
-			restaurant.setIconUrl(wifiSsid == null ? "N" : "Y");
-			restaurant.setBannerUrl(wifiSsid);
-			restaurant.setShortText("PSK");
-			restaurant.setLongText("greenleaf");
-		});
-	}
-
 	@Test
 	public void theMoreTabsEntriesOpenTheirScreens() throws Exception {
 		MenuListActivity menu = menuWithDineIn(2);
@@ -240,7 +229,6 @@ public class OrderingTest {
 	@Test
 	public void aBuffetRestaurantsEntryOpensTheBuffetScreen() throws Exception {
 		MenuListActivity menu = menuWithDineIn(2);
-		restaurantDetails("Lunch Buffet", null);
 		menu.bottomNavigation.setCurrentItem(3);
 		Screens.idle();
 
@@ -252,7 +240,6 @@ public class OrderingTest {
 	@Test
 	public void theWifiToggleAddsTheRestaurantsNetwork() throws Exception {
 		MenuListActivity menu = menuWithDineIn(2);
-		restaurantDetails(null, "GreenLeafGuest");
 		menu.bottomNavigation.setCurrentItem(3);
 		Screens.idle();
 

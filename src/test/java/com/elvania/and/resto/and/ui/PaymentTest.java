@@ -38,7 +38,7 @@ import app.util.AppUtil;
 import stubs.server.RestoServer;
 
 /**
- * Issue 11: paying at Harbor Noodle House (102), whose card payments the replacement server
+ * Issue 11: paying at Green Leaf Kitchen (101), whose card payments the replacement server
  * decides: the card form, credits and a gift card's balance, card.io, Google Pay, the order placed
  * screen and the e-receipts.
  */
@@ -58,21 +58,21 @@ public class PaymentTest {
 		Screens.stopServer();
 	}
 
-	/** Three plates of gyoza to eat in at Harbor Noodle House, through the checkout steps to the payment form. */
+	/** Two peanut noodle bowls to eat in at Green Leaf Kitchen, through the checkout steps to the payment form. */
 	private static FinalizeOrderActivity paymentStep() throws Exception {
 		return paymentStep(false);
 	}
 
 	/** The same, as a meal gifted to a friend when asked. */
 	private static FinalizeOrderActivity paymentStep(boolean gift) throws Exception {
-		MenuListActivity menu = Screens.openMenu(2);
+		MenuListActivity menu = Screens.openMenu(1);
 		Dialog popup = ShadowDialog.getLatestDialog();
 		popup.findViewById(R.id.radioBtnDineIn).performClick();
 		type(popup.findViewById(android.R.id.content), R.id.editTxtDineInNoOfGuest, "2");
 		popup.findViewById(R.id.btnSaveNoOfGuest).performClick();
 		Screens.idle();
-		for (int i = 0; i < 3; i++) {
-			new MenuItemService(menu).startAddOrderActivity(2201, 22, "M", 0, false, null);
+		for (int i = 0; i < 2; i++) {
+			new MenuItemService(menu).startAddOrderActivity(1102, 11, "M", 0, false, null);
 			Add2OrderActivity item = (Add2OrderActivity) Screens.next();
 			for (Fragment page : item.getSupportFragmentManager().getFragments()) {
 				if (page instanceof AddToOrderFragment && page.getArguments().getInt("position") == 0) {
@@ -88,7 +88,7 @@ public class PaymentTest {
 		ReviewOrderActivity cart = CheckoutTest.openCart(menu);
 		cart.findViewById(R.id.btnPlaceOrder).performClick();
 		FinalizeOrderActivity checkout = (FinalizeOrderActivity) Screens.next();
-		// the first date in the strip with slots (Harbor orders 11:00 to 21:30, closed on Sundays)
+		// the first date in the strip with slots (none left today shortly before midnight)
 		TimeSelectorFragment time = (TimeSelectorFragment) checkout.currentFragment;
 		for (int day = 1; time.timeSlotList == null || time.timeSlotList.isEmpty(); day++) {
 			RecyclerView dates = checkout.findViewById(R.id.futureDateRecyclerView);
@@ -178,8 +178,8 @@ public class PaymentTest {
 		assertEquals("D", CheckoutTest.order().getCardHolder());
 		assertEquals(": " + Screens.server.lastOrder("displayOrderId"), text(placed, R.id.txtViewOrderId));
 		assertTrue(text(placed, R.id.txtViewExpDelTime), text(placed, R.id.txtViewExpDelTime).matches(": \\d\\d:\\d\\d [AP]M, \\w{3} \\d\\d"));
-		// 19.50 of gyoza, 2 points a dollar
-		assertEquals(": 39", text(placed, R.id.txtViewLPEarned));
+		// 24.00 of bowls, a point a dollar
+		assertEquals(": 24", text(placed, R.id.txtViewLPEarned));
 	}
 
 	private static String text(Activity screen, int id) {
@@ -230,9 +230,9 @@ public class PaymentTest {
 		new CreditService(Screens.app()).fetchCreditByCode("ANYPLACE3");
 		click(checkout, R.id.radioGiftCard);
 		useFirstCredit(checkout);
-		// 19.50 of gyoza and 7.5% tax, less the $3 credit
+		// 24.00 of bowls and 8.25% tax, less the $3 credit
 		assertEquals(3f, CheckoutTest.order().getDeduction(), 0.001f);
-		assertEquals("$17.96", total(checkout));
+		assertEquals("$22.98", total(checkout));
 	}
 
 	@Test
@@ -243,15 +243,15 @@ public class PaymentTest {
 		ApplyCreditFragment credits = (ApplyCreditFragment) checkout.getSupportFragmentManager().findFragmentByTag("Use Credit");
 		click(credits.rootView, R.id.btnUseGiftCard);
 		GiftCardDialog ask = (GiftCardDialog) checkout.getSupportFragmentManager().findFragmentByTag("Use Gift Card");
-		type(ask.rootView, R.id.editTxtGCCode, "GC-2002");
+		type(ask.rootView, R.id.editTxtGCCode, "GC-1001");
 		click(ask.rootView, R.id.btnProceed);
 		assertEquals("Do you want to attach this gift card to your account?", message());
 		LoyaltyCreditsCouponsTest.answerYes();
 		assertEquals("Gift Card attached successfully.", ShadowToast.getTextOfLatestToast());
 		useFirstCredit(checkout);
-		// the card's $10 off 19.50 of gyoza and 7.5% tax
-		assertEquals(10f, CheckoutTest.order().getDeduction(), 0.001f);
-		assertEquals("$10.96", total(checkout));
+		// the card's $25 off 24.00 of bowls and 8.25% tax
+		assertEquals(25f, CheckoutTest.order().getDeduction(), 0.001f);
+		assertEquals("$0.98", total(checkout));
 	}
 
 	@Test

@@ -15,13 +15,11 @@ import android.os.Looper;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.function.Consumer;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import app.config.AppSession;
-import app.data.model.OfferDetail;
 import app.data.model.ProfileDetails;
 import app.db.DatabaseHolder;
 import app.order.service.LocationPrefs;
@@ -111,17 +109,6 @@ final class Screens {
 		shadowOf((ListView) hub.findViewById(R.id.listViewRestoList)).performItemClick(position);
 		idle();
 		return (MenuListActivity) next();
-	}
-
-	/**
-	 * Features that the seed's restaurants don't carry (buffet, Wi-Fi, order notes), written into
-	 * the stored record of the restaurant 101.
-	 */
-	static void restaurantRecord(Consumer<OfferDetail> change) {
-		OfferDetail restaurant = new RestaurantSync(app()).getRestaurant(101);
-		change.accept(restaurant);
-		new app.database.tables.RestaurantDao(app()).updateDetails(restaurant);
-		AppSession.clearCache(app());
 	}
 
 	/** A registered, logged-in user. */
