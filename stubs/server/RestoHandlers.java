@@ -88,7 +88,7 @@ class RestoHandlers {
             + " state phone - - rating featureRating distanceUnit commonUserId catering";
     // R1: the restaurant record, 172 positions (RestaurantSync.fetchRestaurants); the tech-props record drops 1-8.
     static final String R1 = "id name addr1 addr2 phone email lat lon zip timeZone taxRate - - currency address prepTime"
-            + " serviceTypes minOrder deliveryCharge 'Y 'Y 'Y 'N 'N 'Y 'Y 'Y 'Y 'Y distanceUnit deliveryRadius maxAdvanceDays leadTime"
+            + " serviceTypes minOrder deliveryCharge - 'Y 'Y 'N 'N 'Y 'Y dineIn carryOut delivery distanceUnit deliveryRadius maxAdvanceDays leadTime"
             + " maxTip paymentProcessor 'A 53=wifi wifiSsid wifiSecurity wifiKey 112=defaultName defaultCode 118=state 125=serviceChargeNote"
             // the server's time, then today's orders not stopped
             + " 132=currencyCode now 'N 146='Y 'Y 150='Y 171='N"
@@ -250,6 +250,8 @@ class RestoHandlers {
         Map<String, Object> m = new HashMap<>(rest);
         m.put("address", rest.get("addr1") + ", " + rest.get("city") + ", " + rest.get("state") + " " + rest.get("zip"));
         m.put("now", now());
+        String types = s(rest.get("serviceTypes"));
+        m.putAll(Map.of("dineIn", yn(types.contains("D")), "carryOut", yn(types.contains("T")), "delivery", yn(types.contains("H"))));
         if (rest == db.get("restaurants").get(0)) {
             m.put("defaultName", rest.get("name"));
             m.put("defaultCode", rest.get("id"));
@@ -1134,7 +1136,7 @@ class RestoHandlers {
             case "s3003": {
                 String phone = digits(p.get("phoneNo")), email = p.getOrDefault("emailId", "").trim();
                 boolean byPhone = p.getOrDefault("password", "").isEmpty() && p.getOrDefault("socialKey", "").isEmpty()
-                        && !("Y".equals(p.get("isUpdate")) && me != null);
+                        && !(("Y".equals(p.get("isUpdate")) || num(p, "personId") > 0) && me != null);
                 if (byPhone) {
                     // a phone sign-in: only within 5 minutes of an OTP sent to this phone (and with it, when sent)
                     String[] otp = otps.get(phone);
@@ -1285,8 +1287,7 @@ class RestoHandlers {
         Reply r = new Reply();
         int restId = num(p, "restaurantId");
         for (Map<String, Object> c : rows("config", c -> num(c, "restaurantId") == restId)) {
-            Map<String, Object> rest = find("restaurants", restId);
-            r.put(s(c.get("name")), "2~" + (rest == null ? 0 : num(rest, "facilityId")) + "~" + restId + "~" + s(c.get("val")) + "~" + s(c.get("raw")));
+            r.put(s(c.get("name")), num(p, "organizationId") + "~" + num(p, "facilityId") + "~" + restId + "~" + s(c.get("val")) + "~" + s(c.get("raw")));
         }
         return r;
     }

@@ -8,6 +8,7 @@ package com.google.android.gms.plus;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -65,12 +66,14 @@ public final class Plus {
         @Override
         public PlusClient buildClient(Context context, Looper looper, ClientSettings settings, PlusOptions options,
                                       GoogleApiClient.ConnectionCallbacks callbacks, GoogleApiClient.OnConnectionFailedListener listener) {
-            return new PlusClient();
+            return new PlusClient(looper);
         }
     }
 
-    /** A client whose service is missing: connecting reports SERVICE_MISSING. */
+    /** A client whose service is missing: connecting reports SERVICE_MISSING, on the client's looper. */
     static final class PlusClient implements Api.Client {
+        private final Handler handler;
+        PlusClient(Looper looper) { handler = new Handler(looper); }
         public int getMinApkVersion() { return 0; }
         public Intent getSignInIntent() { return null; }
         public IBinder getServiceBrokerBinder() { return null; }
@@ -78,7 +81,7 @@ public final class Plus {
         public String getLastDisconnectMessage() { return null; }
         public Set<Scope> getScopesForConnectionlessNonSignIn() { return Collections.emptySet(); }
         public void connect(BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
-            callbacks.onReportServiceBinding(new ConnectionResult(ConnectionResult.SERVICE_MISSING));
+            handler.post(() -> callbacks.onReportServiceBinding(new ConnectionResult(ConnectionResult.SERVICE_MISSING)));
         }
         public void disconnect() { }
         public void disconnect(String reason) { }

@@ -234,5 +234,17 @@ public class AccountTest {
 		assertNull(me());
 		assertEquals(MasterAppUserLoginActivityNew.class, nextScreen());
 		assertTrue(ShadowToast.showedToast(Screens.app().getString(R.string.msgLogoutSuccess)));
+
+		// A Google user is signed out of Google (here: no service to reach) and then of the app.
+		ProfileDetails google = new ProfileDetails();
+		google.setStreet("gina@example.com");
+		google.setWebsite("google-4711");
+		google.setTagline("GP");
+		new UserAccountService(Screens.app()).registerPerson(google, false, true, "device-token", false);
+		profile = (ProfileFragment) tab((MenuListActivity) StartTest.start(), 1);
+		profile.onItemClick(MenuItemType.LOGOUT);
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnPositive).performClick();
+		ProgramRun.letLooperRun();
+		assertNull(me());
 	}
 }

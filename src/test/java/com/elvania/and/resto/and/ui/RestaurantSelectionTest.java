@@ -160,6 +160,8 @@ public class RestaurantSelectionTest {
 
 	@Test
 	public void pickingARestaurantSyncsItAndOpensItsMenu() {
+		Screens.signIn();
+		new LocationPrefs(Screens.app()).saveFcmToken("token-after-pick");
 		Screens.restaurantsAround("12 Market Street", 39.7817, -89.6501, "62701");
 		RestaurantSelectionActivity hub = openHub();
 		ListView list = hub.findViewById(R.id.listViewRestoList);
@@ -169,6 +171,8 @@ public class RestaurantSelectionTest {
 		Intent next = shadowOf(hub).getNextStartedActivity();
 		assertEquals(MenuListActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(101, AppSession.getInstance(Screens.app()).getRestaurantId());
+		// The sync re-registers the signed-in person with the device's current token.
+		assertEquals("token-after-pick", Screens.server.deviceToken("2175550199"));
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.order.service.UserAccountService;
 
@@ -90,6 +91,10 @@ public class StartTest {
 		assertTrue(menu instanceof MenuListActivity);
 		String text = visibleText(menu);
 		assertTrue(text, text.contains("Bowls") && text.contains("Tofu Rice Bowl"));
+		// The order-type popup: the restaurant's labels and types, no catering.
+		StringBuilder types = new StringBuilder();
+		ProgramRun.collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), types);
+		assertTrue(types.toString(), types.toString().contains("Pick up") && !types.toString().contains("Catering"));
 	}
 
 	@Test
