@@ -260,7 +260,11 @@ public class AccountTest {
 		profile = (ProfileFragment) tab((MenuListActivity) StartTest.start(), 1);
 		profile.onItemClick(MenuItemType.LOGOUT);
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnPositive).performClick();
-		ProgramRun.letLooperRun();
+		// Google's client reports from its own threads: wait a little for the sign-out
+		for (int i = 0; i < 50 && me() != null; i++) {
+			Thread.sleep(100);
+			ProgramRun.letLooperRun();
+		}
 		assertNull(me());
 	}
 }
