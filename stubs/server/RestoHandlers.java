@@ -279,13 +279,18 @@ class RestoHandlers {
         Map<String, Object> m = new HashMap<>(rest);
         m.put("address", rest.get("addr1") + ", " + rest.get("city") + ", " + rest.get("state") + " " + rest.get("zip"));
         m.put("now", now());
-        String types = s(rest.get("serviceTypes"));
-        m.putAll(Map.of("dineIn", yn(types.contains("D")), "carryOut", yn(types.contains("T")), "delivery", yn(types.contains("H"))));
+        m.putAll(serviceFlags(rest));
         if (rest == db.get("restaurants").get(0)) {
             m.put("defaultName", rest.get("name"));
             m.put("defaultCode", rest.get("id"));
         }
         return rec(m, R1_SIZE, R1);
+    }
+
+    /** The restaurant's service types as the records' dine-in, carry-out and delivery flags. */
+    private static Map<String, Object> serviceFlags(Map<String, Object> rest) {
+        String types = s(rest.get("serviceTypes"));
+        return Map.of("dineIn", yn(types.contains("D")), "carryOut", yn(types.contains("T")), "delivery", yn(types.contains("H")));
     }
 
     // ---- a1020/a1021: categories, category-calendar links, items, options
@@ -1086,9 +1091,8 @@ class RestoHandlers {
                     }
                     String[] open = openStatus(num(rest, "id"));
                     Map<String, Object> m = new HashMap<>(rest);
-                    String types = s(rest.get("serviceTypes"));
+                    m.putAll(serviceFlags(rest));
                     m.putAll(Map.of("deploymentId", rest.get("id"), "serverUrl", "", "restUserId", 0, "filters", s(rest.get("cuisine")),
-                            "dineIn", yn(types.contains("D")), "carryOut", yn(types.contains("T")), "delivery", yn(types.contains("H")),
                             "openStatus", open[0], "nextOpenTime", open[1], "creditFeature", "Y"));
                     m.putAll(Map.of("zoneDistance", num(rest, "deliveryRadius"), "featureRating", "Y", "commonUserId", 0, "catering", "N"));
                     r.put("r" + s(rest.get("id")), rec(m, R2));

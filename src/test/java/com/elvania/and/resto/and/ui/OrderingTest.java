@@ -216,11 +216,17 @@ public class OrderingTest {
 		throw new AssertionError("no entry " + label);
 	}
 
-	@Test
-	public void theMoreTabsEntriesOpenTheirScreens() throws Exception {
+	/** The More tab of a dine-in order's menu. */
+	private MenuListActivity moreTab() throws Exception {
 		MenuListActivity menu = menuWithDineIn(2);
 		menu.bottomNavigation.setCurrentItem(3);
 		Screens.idle();
+		return menu;
+	}
+
+	@Test
+	public void theMoreTabsEntriesOpenTheirScreens() throws Exception {
+		MenuListActivity menu = moreTab();
 
 		clickEntry(menu, "Notifications");
 		assertEquals(NewNotificationActivity.class.getName(), shadowOf(Screens.app()).getNextStartedActivity().getComponent().getClassName());
@@ -230,9 +236,7 @@ public class OrderingTest {
 
 	@Test
 	public void onlyASignedInUsersGiftAMealEntryStartsAGift() throws Exception {
-		MenuListActivity menu = menuWithDineIn(2);
-		menu.bottomNavigation.setCurrentItem(3);
-		Screens.idle();
+		MenuListActivity menu = moreTab();
 		clickEntry(menu, "Gift A Meal");
 		TextView prompt = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.txtViewDialogContent);
 		assertEquals(Screens.app().getString(R.string.msgLoginUser), prompt.getText().toString());
@@ -249,9 +253,7 @@ public class OrderingTest {
 
 	@Test
 	public void aBuffetRestaurantsEntryOpensTheBuffetScreen() throws Exception {
-		MenuListActivity menu = menuWithDineIn(2);
-		menu.bottomNavigation.setCurrentItem(3);
-		Screens.idle();
+		MenuListActivity menu = moreTab();
 
 		clickEntry(menu, "Lunch Buffet");
 		Activity buffet = Screens.next();
@@ -260,9 +262,7 @@ public class OrderingTest {
 
 	@Test
 	public void theWifiToggleAddsTheRestaurantsNetwork() throws Exception {
-		MenuListActivity menu = menuWithDineIn(2);
-		menu.bottomNavigation.setCurrentItem(3);
-		Screens.idle();
+		MenuListActivity menu = moreTab();
 
 		clickEntry(menu, "WIFI(OFF)");
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
