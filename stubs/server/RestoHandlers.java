@@ -663,7 +663,14 @@ class RestoHandlers {
         long time = p.containsKey("currTime") ? lng(p.get("currTime")) : p.containsKey("validateTime") ? lng(p.get("validateTime")) : now();
         Map<String, Object> byCode = first("coupons", c -> s(c.get("code")).equalsIgnoreCase(p.getOrDefault("couponCode", "").trim()));
         switch (s) {
-            case "s2045": return r.put("status", yn(couponProblem(byCode, cust, restId, time) == null));
+            case "s2045": {
+                boolean valid = couponProblem(byCode, cust, restId, time) == null;
+                // a signed-in customer's code is kept, so that their coupon list shows it
+                if (valid && cust > 0) {
+                    insert("addedCoupons", "couponId", byCode.get("id"), "customerId", cust);
+                }
+                return r.put("status", yn(valid));
+            }
             case "s2107":
                 if (couponProblem(byCode, cust, restId, time) != null) {
                     return r.put("status", "N");
@@ -688,8 +695,10 @@ class RestoHandlers {
             case "s1048": case "s1050": {
                 List<String> wanted = Arrays.asList(p.getOrDefault("couponIds", "").split(","));
                 // personal ("PM") coupons only when asked for (showPublicMediaCoupon: the order placed screen)
+                // or added by this customer's code
                 return records(r, "c", R12, rows("coupons", c -> couponProblem(c, cust, restId, time) == null
-                        && (!"PM".equals(c.get("type")) || "Y".equals(p.get("showPublicMediaCoupon")))
+                        && (!"PM".equals(c.get("type")) || "Y".equals(p.get("showPublicMediaCoupon"))
+                            || count("addedCoupons", a -> num(a, "couponId") == num(c, "id") && num(a, "customerId") == cust && cust > 0) > 0)
                         && (s.equals("s1050") || wanted.contains(s(c.get("id"))))));
             }
             case "s2065": {
@@ -1264,8 +1273,9 @@ class RestoHandlers {
                 r.put("referralBenefit", info.get("referralBenefit")).put("friendBenefit", info.get("friendBenefit"))
                         .put("currency", info.get("referrerBenefit"));
                 for (Map<String, Object> f : rows("persons", x -> num(x, "referredBy") == id && id > 0)) {
+                    // last: has the friend placed an order
                     r.put("f" + s(f.get("id")), s(f.get("id")) + "~" + s(f.get("name")) + "~" + s(f.get("phoneNo")) + "~"
-                            + s(f.get("emailId")) + "~" + s(f.get("joinedTime")));
+                            + s(f.get("emailId")) + "~" + s(f.get("joinedTime")) + "~" + yn(count("orders", o -> num(o, "customerId") == num(f, "id")) > 0));
                 }
                 return r;
             }

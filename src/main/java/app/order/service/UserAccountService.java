@@ -228,6 +228,7 @@ public class UserAccountService extends BaseService {
                 friend.setPhone(TextUtils2.getArg(tokens, 2));
                 friend.setStreet(TextUtils2.getArg(tokens, 3));
                 friend.setCreatedAt(TextUtils2.parseLongArg(tokens, 4));
+                friend.setSignature(TextUtils2.getArg(tokens, 5));
                 friends.add(friend);
             }
         }

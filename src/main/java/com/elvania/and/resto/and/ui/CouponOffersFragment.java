@@ -41,7 +41,7 @@ public class CouponOffersFragment extends Fragment implements  MenuCallback,Offe
 	FloatingActionMenu floatingMenu;
 	/**
 	 * This records which dialog is awaiting onOrderClearConfirmed. 1 means a login prompt, 2 means
-	 * clearing the active order before switching restaurants, and 3 means person registration in
+	 * clearing the active order before switching restaurants, and 3 means a coupon added by code in
 	 * dine-in mode. 0 means nothing is pending.
 	 */
 	int pendingAction = 0;
@@ -60,8 +60,7 @@ public class CouponOffersFragment extends Fragment implements  MenuCallback,Offe
 		
 		floatingMenu = (FloatingActionMenu)rootView.findViewById(R.id.floatingMenuOffers);
 		// The same listener serves both the add button and, outside test mode, the menu button
-		// itself. Dine-in users register, logged-in users add a coupon by code, others are asked
-		// to log in.
+		// itself. Signed-in (dine-in mode) users add a coupon by code, others are asked to log in.
 		floatingMenu.setClosedOnTouchOutside(true);
 	    View.OnClickListener listener = new View.OnClickListener() {
 			@Override
@@ -69,9 +68,6 @@ public class CouponOffersFragment extends Fragment implements  MenuCallback,Offe
 				if(AppUtil.isDineInMode(getActivity())) {
 					floatingMenu.close(false);
 					pendingAction = 3;
-					new PersonRegistrar(getActivity(), CouponOffersFragment.this, null).start();
-				}else if(AppUtil.getLoginType(getActivity()) == 1) {
-					floatingMenu.close(false);
 					new CouponDialog2(getActivity(), CouponOffersFragment.this, null).showAddCouponDialog();
 				}else {
 					pendingAction = 1;
@@ -158,8 +154,8 @@ public class CouponOffersFragment extends Fragment implements  MenuCallback,Offe
 					new OrderService(getActivity()).removeOrder(0, AppSession.getInstance(getActivity()).getCurrentOrderId());
 					new CouponService(getActivity()).openCouponsScreen(true);
 				}else if(pendingAction == 3)  {
-					// After dine-in registration, the list is reloaded so that it shows coupons
-					// for the registered person.
+					// After a coupon is added by code, the list is reloaded so that it shows the
+					// added coupon.
 					new CouponLoadTask(getActivity()).execute();
 				}
 				

@@ -209,6 +209,10 @@ public class AccountTest {
 		assertEquals("Y", new UserAccountService(Screens.app()).loginUser("2175550188", "newpass7", null));
 	}
 
+	static String friendStatus(ListView friends) {
+		return ((TextView) friends.getAdapter().getView(0, null, friends).findViewById(R.id.tvOrderStatus)).getText().toString();
+	}
+
 	@Test
 	public void theReferralProgrammeInvitesUntilItsEndDate() throws Exception {
 		MenuListActivity menu = home();
@@ -227,11 +231,17 @@ public class AccountTest {
 		friend.setPhone("2175550166");
 		friend.setTitle("secret6");
 		accounts.registerPerson(friend, false, true, "device-token", false);
+		int friendId = AppSession.getInstance(Screens.app()).getPersonId();
 		assertTrue(accounts.sendReferralInvite("Fay Friend", "fay@example.com", code, 0));
 		accounts.resetUserData(true, false, true, false);
 		accounts.loginUser("2175550199", "secret1", null);
 		ListView friends = open(ReferralFriendListActivity.class).findViewById(R.id.listViewReferralFriendList);
 		assertEquals("$5 credit", ((TextView) friends.getAdapter().getView(0, null, friends).findViewById(R.id.tvBenefit)).getText().toString());
+		assertEquals("Not yet", friendStatus(friends));
+
+		// once the friend has ordered, the list says so
+		LoyaltyCreditsCouponsTest.orderAtGreenLeaf(friendId, "2175550166", 0);
+		assertEquals("Placed", friendStatus(open(ReferralFriendListActivity.class).findViewById(R.id.listViewReferralFriendList)));
 
 		// The other restaurant's programme ended on 1 Jan 2024.
 		new LocationPrefs(Screens.app()).saveRestaurantId(102);

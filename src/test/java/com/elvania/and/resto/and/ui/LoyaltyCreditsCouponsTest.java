@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.github.clans.fab.FloatingActionButton;
@@ -31,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,6 +41,7 @@ import java.util.Map;
 
 import app.base.BaseService;
 import app.config.AppSession;
+import app.data.model.OfferInfo;
 import app.order.service.CouponService;
 import app.order.service.CreditService;
 import app.order.service.LocationPrefs;
@@ -218,8 +221,8 @@ public class LoyaltyCreditsCouponsTest {
 		assertEquals(MenuListActivity.class.getName(), menu.getComponent().getClassName());
 	}
 
-	/** The Offers tab's add button (the floating menu's own button outside test mode). */
-	static void pressAddCoupon(MenuListActivity menu) {
+	/** The Offers tab's add button (the floating menu's own button outside test mode), then the code. */
+	static void addCoupon(MenuListActivity menu, String code) {
 		menu.bottomNavigation.setCurrentItem(2);
 		Screens.idle();
 		FloatingActionMenu fab = menu.findViewById(R.id.floatingMenuOffers);
@@ -229,15 +232,28 @@ public class LoyaltyCreditsCouponsTest {
 				child.performClick();
 			}
 		}
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((TextView) dialog.findViewById(R.id.editTxtFavouriteOrderTag)).setText(code);
+		dialog.findViewById(R.id.btnSaveMarkFavouriteOrder).performClick();
 		Screens.idle();
 	}
 
 	@Test
-	public void theOffersAddButtonRegistersASignedInUserAgain() {
+	public void theOffersAddButtonAddsAPersonalCouponByCode() {
 		Screens.signIn();
-		new LocationPrefs(Screens.app()).saveFcmToken("token-from-offers");
-		pressAddCoupon(Screens.openMenu(1));
-		assertEquals("token-from-offers", Screens.server.deviceToken("2175550199"));
+		MenuListActivity menu = Screens.openMenu(1);
+		addCoupon(menu, "NOSUCHCODE");
+		String message = ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.txtViewDialogContent)).getText().toString();
+		assertEquals("Invalid Coupon Code", message);
+
+		addCoupon(menu, "noodle2");
+		assertEquals("Coupon added successfully", ShadowToast.getTextOfLatestToast());
+		RecyclerView list = menu.findViewById(R.id.listViewCouponList);
+		List<String> codes = new ArrayList<>();
+		for (OfferInfo offer : ((OffersAdapter) list.getAdapter()).offers) {
+			codes.add(offer.getHeadline());
+		}
+		assertTrue(codes.toString(), codes.contains("NOODLE2"));
 	}
 
 	@Test
