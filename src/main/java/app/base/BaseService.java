@@ -67,6 +67,7 @@ public class BaseService {
             url = url.substring(0, url.length() - 1);
         }
         String body;
+        HttpURLConnection conn = null;
         try {
             StringBuilder form = new StringBuilder("actionId=" + actionId + "&serviceId=" + serviceId);
             for (Map.Entry<String, String> param : params.entrySet()) {
@@ -75,7 +76,7 @@ public class BaseService {
                             .append('=').append(URLEncoder.encode(param.getValue(), "UTF-8"));
                 }
             }
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(60000);
             conn.setDoOutput(true);
@@ -99,6 +100,10 @@ public class BaseService {
             body = bytes.toString("UTF-8");
         } catch (IOException e) {
             throw new ServiceConnectionException("Could not reach " + url + ": " + e.getMessage(), e);
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         try {
             JSONObject json = new JSONObject(body);
