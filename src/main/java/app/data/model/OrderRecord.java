@@ -151,7 +151,7 @@ public class OrderRecord implements Parcelable {
 
     /**
      * Must read in exactly the order writeToParcel writes: ints, then rating, then strings, then
-     * longs, then the last two strings. A mismatch puts values in the wrong fields or misreads the
+     * longs, then the last two strings, then restaurantId. A mismatch puts values in the wrong fields or misreads the
      * data.
      */
     public OrderRecord(Parcel in) {
@@ -180,6 +180,7 @@ public class OrderRecord implements Parcelable {
         // writeToParcel writes them in the same place.
         tableLabel = in.readString();
         trackingUrl = in.readString();
+        restaurantId = in.readInt();
     }
 
     public static final Creator<OrderRecord> CREATOR = new Creator<OrderRecord>() {
@@ -265,6 +266,7 @@ public class OrderRecord implements Parcelable {
         dest.writeLong(lastSyncedAt);
         dest.writeString(tableLabel);
         dest.writeString(trackingUrl);
+        dest.writeInt(restaurantId);
     }
 
     // Fields read and written by the table layer under these names.
