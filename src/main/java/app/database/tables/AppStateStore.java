@@ -65,6 +65,8 @@ public class AppStateStore extends BaseDao {
             execSafely(db,"ALTER TABLE APP_STATE_DATA ADD COLUMN CORPORATE_DELIVERY_ID  \tINTEGER ");
             execSafely(db,"ALTER TABLE APP_STATE_DATA ADD COLUMN CORPORATE_DELIVERY_FLAG TEXT");
         }
+        // Run on every upgrade; execSafely leaves it harmless where the column already exists.
+        execSafely(db,"ALTER TABLE APP_STATE_DATA ADD COLUMN CURRENT_ORDERID_INPROGRESS INTEGER");
     }
 
     /**
