@@ -105,7 +105,7 @@ public class DeliveryAddressTable extends BaseDao {
 
         // LOCATIONS and DUMMY rows are always kept here; deleteLocationAddresses is the only shown
         // method that removes them.
-        String where = " ADDRESS_TYPE NOT IN ('LOCATIONS','DUMMY') ";
+        String where = " (ADDRESS_TYPE IS NULL OR ADDRESS_TYPE NOT IN ('LOCATIONS','DUMMY')) ";
 
         // A value of zero or less drops the filter, so restaurantId 0 clears the saved addresses
         // of every restaurant.
