@@ -333,6 +333,7 @@ public class MenuItemDao extends BaseDao {
         }
         if (oldVersion < 131) {
             execSafely(db, "ALTER TABLE MENUITEM_MASTER ADD COLUMN MAX_ORDER_QTY INTEGER");
+            execSafely(db, "ALTER TABLE MENUITEM_MASTER ADD COLUMN IMAGE_FILE TEXT");
         }
     }
 
