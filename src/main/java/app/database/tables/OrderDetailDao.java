@@ -113,8 +113,8 @@ public class OrderDetailDao extends BaseDao {
         return result;
     }
     /**
-     * Builds a comma list such as "12,40,7" with each menu id once. With no rows the builder stays
-     * null and the final toString throws.
+     * Builds a comma list such as "12,40,7" with each menu id once. With no rows the result is an
+     * empty string.
      */
     public String getMenuIdsByOrder(int order_id) {
         String query = "SELECT DISTINCT MENU_ID FROM ORDER_DETAIL_MASTER WHERE ORDER_ID="+order_id;
@@ -145,7 +145,7 @@ public class OrderDetailDao extends BaseDao {
                 cursor.close();
             }
         }
-        return menuIdsStr.toString();
+        return menuIdsStr == null ? "" : menuIdsStr.toString();
     }
 
     /**
