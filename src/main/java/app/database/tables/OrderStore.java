@@ -678,6 +678,7 @@ public class OrderStore extends BaseDao {
         }
         if (fromVersion < 121) {
             execSafely(db, "ALTER TABLE ORDER_MASTER ADD COLUMN TIP_IN_CASH TEXT");
+            execSafely(db, "ALTER TABLE ORDER_MASTER ADD COLUMN DELIVERY_TYPE TEXT");
         }
 
         if (fromVersion < 130) {
