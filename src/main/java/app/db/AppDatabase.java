@@ -126,8 +126,8 @@ public class AppDatabase extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        // All tables are created in one try; if one throws, the ones after it are skipped silently
-        // and the database still counts as at version 143.
+        // All tables are created in one try; if one throws, creation fails and the database is not
+        // marked as version 143.
         try{
             new AppStateStore(context).createTable(db);
             new LifecycleTable(context).createLifecycleTable(db);
@@ -156,7 +156,9 @@ public class AppDatabase extends SQLiteOpenHelper {
             new RestaurantFavouriteTable(context).createTable(db);
             new GeofenceDao(context).createTable(db);
 
-        } catch (Exception e){}
+        } catch (Exception e){
+            throw new RuntimeException(e);
+        }
 
     }
 
