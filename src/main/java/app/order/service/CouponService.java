@@ -177,7 +177,7 @@ public class CouponService extends BaseService {
             // buyItemCount 1 and the add-one-more message.
             if (couponInfo.getBuyItemId() > 0 && couponInfo.getFreeItemId() > 0) {   //both buy and get item should be present only then it is valid
                 if (buyItemList == null && getItemList == null) {
-                    errMsg = "You can not use this coupon as coupon is valid only for "+buyInvoice.getCustomerName()+" and "+getInvoice.getCustomerName();
+                    errMsg = "You can not use this coupon as coupon is valid only for "+(buyInvoice == null ? getInvoice.getCustomerName() : getInvoice == null ? buyInvoice.getCustomerName() : buyInvoice.getCustomerName()+" and "+getInvoice.getCustomerName());
                 } else if (buyItemList == null || getItemList == null) {
                     if(buyItemList == null) {
                         errMsg = "Please add one more item "+buyInvoice.getCustomerName()+" to avail this coupon";
@@ -205,13 +205,13 @@ public class CouponService extends BaseService {
                     } else {
                         //lets make sure that we have atleast one item available whose price is less than the buy item price
                         if (getItemList != null) {
-                            // The error is set first and cleared at the first line priced strictly
+                            // The error is set first and cleared at the first line priced at or
                             // below the buy item, so an empty list keeps the error. For example,
                             // buy price 8 with lines at 10 and 6 clears it at 6. A line priced
-                            // exactly 8 would not clear it.
+                            // exactly 8 would also clear it.
                             errMsg = "Please add Menu item whose price is less than or equal to " + buyInvoice.getSubtotal() + " to avail this coupon";
                             for (PaymentSummary paymentItem : getItemList) {
-                                if (paymentItem.getPrice() < buyInvoice.getSubtotal()) {
+                                if (paymentItem.getPrice() <= buyInvoice.getSubtotal()) {
                                     errMsg = null; //found atleast one price that is less than buy item price, lets reset error message to null
                                     break;
                                 }
