@@ -317,6 +317,8 @@ public class DeliveryAddressService extends BaseService {
         // With no zip or distance rules, the restaurant's flat delivery charge applies. The
         // under-value charge applies when the subtotal is below the threshold, e.g. subtotal 8
         // with threshold 10 adds the under-value charge.
+        if (zipConfigMap==null && distConfigMap==null && !zipCheckforOrder)
+            return null;
         if (zipConfigMap==null && distConfigMap==null && payDetails!=null){
             address.setRating (AppSession.getInstance(context).getDeliveryCharge());
             address.setMargin (payDetails.getSubtotal()<AppSession.getInstance(context).getUnderValueThreshold() ? AppSession.getInstance(context).getUnderValueCharge() : 0);
