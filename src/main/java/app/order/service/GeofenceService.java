@@ -40,11 +40,12 @@ public class GeofenceService extends BaseAndroidService implements GoogleApiClie
         // The receiving service reads this action string and the restoId and notifyMsg extras, so
         // these names must match its handling.
         Intent intent = new Intent("com.elvania.and.resto.service.geofence.ACTION_RECEIVE_GEOFENCE");
+        intent.setPackage(getPackageName());
         intent.putExtra("restoId",restoId);
         intent.putExtra("notifyMsg",notifyMsg);
-        // FLAG_UPDATE_CURRENT overwrites the extras of an existing pending intent with request
-        // code 0, so the latest restoId and notifyMsg take effect.
-        return PendingIntent.getService( this,0,intent,PendingIntent.FLAG_UPDATE_CURRENT);
+        // FLAG_UPDATE_CURRENT overwrites the extras of an existing pending intent with the same
+        // restoId request code, so the latest notifyMsg for that restaurant takes effect.
+        return PendingIntent.getService( this,restoId,intent,PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public GeofencingRequest buildGeofencingRequest(){
@@ -66,8 +67,9 @@ public class GeofenceService extends BaseAndroidService implements GoogleApiClie
         builder.setCircularRegion(latitude,longitude,radius);
         builder.setExpirationDuration(Geofence.NEVER_EXPIRE);
         Geofence geofence = builder.build();
-        // Fences pile up in this list across calls, and buildGeofencingRequest registers every one
-        // of them, not only the newest.
+        // Only the newest fence is kept in this list, so buildGeofencingRequest registers it alone;
+        // earlier fences stay registered with their own pending intent.
+        geofences.clear();
         geofences.add(geofence);
     }
 
@@ -76,6 +78,9 @@ public class GeofenceService extends BaseAndroidService implements GoogleApiClie
     public int onStartCommand(Intent intent, int flags, int startId) {
         // The start intent must carry restoId as an Integer extra. The cast unboxes it, so a
         // missing extra fails here before any lookup runs.
+        if (intent == null) {
+            return super.onStartCommand(intent, flags, startId);
+        }
         restoId = (int)intent.getExtras().get("restoId");
         RestaurantSync restoService = new RestaurantSync(this.getApplicationContext());
         OfferDetail restaurant = restoService.getRestaurant(restoId);
