@@ -380,9 +380,8 @@ public class OrderItemService extends BaseService {
                             }
                         }
                     }
-
+                    isSavePerformed = true;
                 }
-                isSavePerformed = true;
             }
         }
         return isSavePerformed;
