@@ -694,7 +694,7 @@ public class OrderService extends BaseService {
 		// guest user name, phone and email for guest checkout
 		ProfileDetails profileDetails=DatabaseHolder.getInstance(context).getHistoryTable().getPerson();
 		// Guest name, phone and email are sent only when the login mode is not 1.
-		if(AppUtil.getLoginType(context)!=1) {
+		if(AppUtil.getLoginType(context)!=1 && profileDetails!=null) {
 			params.put("guestUserPhone", profileDetails.getPhone());
 			params.put("guestUserEmailId", profileDetails.getStreet());
 			params.put("guestUserName", profileDetails.getName());
@@ -758,9 +758,9 @@ public class OrderService extends BaseService {
 				store.updatePayment(orderId, orderDetails.getCardHolder(), orderDetails.getReceiptCode(), orderDetails.getBankName(), "D".equals(orderDetails.getCardHolder())?orderDetails.getConvenienceFee():0);
 				// Order status is "OP" for payment status "D" or "N", including a null status; any
 				// other status gives "NP".
-				String orderStatus=(!"D".equals(orderDetails.getCardHolder()) && !"N".equals(orderDetails.getCardHolder()))?"NP":"OP";
+				String orderStatus=(orderDetails.getCardHolder()!=null && !"D".equals(orderDetails.getCardHolder()) && !"N".equals(orderDetails.getCardHolder()))?"NP":"OP";
 				store.updateOrderStatus(orderId, 0, orderStatus);
-				String orderDelStatus=("OP".equalsIgnoreCase(orderDetails.getCode()))?"DOR":"";
+				String orderDelStatus=("OP".equalsIgnoreCase(orderStatus))?"DOR":"";
 				store.updateDeliveryStatus(orderId,0,orderDelStatus);
 				// A blank, "D" or "N" payment status counts as settled. The guest profile, credit
 				// and delivery state are then cleared.
@@ -1323,10 +1323,14 @@ public class OrderService extends BaseService {
 		String aId="a1022",sId="s2557";
 
 		params.put("orderId", String.valueOf(orderId));
-		// Assumes the reply has at least one attribute map. Returns "" unless its status is "Y".
-		HashMap<String,String> resultAttr=callService(params,aId,sId).getExtras().get(0);
+		// Returns "" when the reply has no attribute map or its status is not "Y".
+		NoteList list=callService(params,aId,sId);
+		HashMap<String,String> resultAttr=null;
+		if(list!=null && list.getExtras()!=null && list.getExtras().size()>0){
+			resultAttr= list.getExtras().get(0);
+		}
 
-		if("Y".equalsIgnoreCase(resultAttr.get("status"))){
+		if(resultAttr!=null && "Y".equalsIgnoreCase(resultAttr.get("status"))){
 			orderStatus=resultAttr.get("orderStatus");
 		}
 		return orderStatus;
