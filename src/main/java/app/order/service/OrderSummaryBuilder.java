@@ -71,6 +71,6 @@ public class OrderSummaryBuilder extends BaseService {
      */
     public ArrayList<CartItem> getOrderItems(int paymentId, boolean excludeSteps) {
         OrderDetailOptionDao dao = DatabaseHolder.getInstance(context).getFavoriteTable();
-        return dao.getOptions(paymentId, false);
+        return dao.getOptions(paymentId, excludeSteps);
     }
 }
