@@ -577,9 +577,11 @@ public class RestaurantSchedule extends BaseService {
             selectedOrderDate = TimeUtils.getCalendar(context, new Date());
             selectedOrderDate.setTime(new Date(orderTime));
 
-            // Only DAY_OF_YEAR is compared, so in the example an order on day 101 gets the message
-            // and one on day 102 returns null.
-            if (selectedOrderDate.get(Calendar.DAY_OF_YEAR) >= dueDate.get(Calendar.DAY_OF_YEAR)) {
+            // YEAR and then DAY_OF_YEAR are compared, so in the example an order on day 101 gets
+            // the message and one on day 102 returns null.
+            if (selectedOrderDate.get(Calendar.YEAR) > dueDate.get(Calendar.YEAR)
+                    || selectedOrderDate.get(Calendar.YEAR) == dueDate.get(Calendar.YEAR)
+                    && selectedOrderDate.get(Calendar.DAY_OF_YEAR) >= dueDate.get(Calendar.DAY_OF_YEAR)) {
                 return null;
             }
             sameDayMessage = "Order preparation time for " + invoice.getCustomerName() + " is " + invoice.getPrintCount() + " day.\nPlease select order time on " + TimeUtils.getDateFormat(context, "dd MMM").format(dueDate.getTime()) + " or later";
