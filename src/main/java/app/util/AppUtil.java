@@ -71,10 +71,12 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -707,8 +709,9 @@ public class AppUtil {
      */
     private static String fetchUrlContent(String urlStr) {
         String responseJson = null;
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(urlStr).openConnection();
+            conn = (HttpURLConnection) new URL(urlStr).openConnection();
             conn.setRequestMethod("GET");
             conn.setRequestProperty("Content-length", "0");
             conn.setUseCaches(false);
@@ -717,18 +720,25 @@ public class AppUtil {
             int status = conn.getResponseCode();
             if (status == 200 || status == 201) {
                 BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                StringBuilder sb = new StringBuilder();
-                String line;
-                while ((line = br.readLine()) != null) {
-                    sb.append(line + "\n");
+                try {
+                    StringBuilder sb = new StringBuilder();
+                    String line;
+                    while ((line = br.readLine()) != null) {
+                        sb.append(line + "\n");
+                    }
+                    responseJson = sb.toString();
+                } finally {
+                    br.close();
                 }
-                br.close();
-                responseJson = sb.toString();
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return responseJson;
     }
@@ -893,9 +903,9 @@ public class AppUtil {
         // "0.00" keeps the leading zero for values under 1. A "#" pattern would format 0.5 as
         // ".50".
         if (value < 1) {
-            decimalFormat = new DecimalFormat("0.00");
+            decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         } else {
-            decimalFormat = new DecimalFormat("#.00");
+            decimalFormat = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
         }
         return parseFloatSafe(decimalFormat.format(value));
     }
@@ -1023,7 +1033,7 @@ public class AppUtil {
             double remainHours = hours % 24;
             double days = hours / 24;
             if (days > 0) {
-                String dayStr = (days == 1) ? " day" : "days";
+                String dayStr = (days == 1) ? " day" : " days";
                 // Because days and remainHours are doubles, they print with a ".0" suffix. For
                 // example, 1 day 2 h 5 min renders "1.0 day 2.0hrs5mins ".
                 remainTime = days + dayStr +" "+ remainHours + "hrs" + df.format(minutes) + "mins ";
