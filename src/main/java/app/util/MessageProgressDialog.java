@@ -40,7 +40,7 @@ public class MessageProgressDialog extends android.app.ProgressDialog {
 		txt.setText(message);
 		// Prepare the loading dialog
 		setIndeterminate(true);
-		setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+		setProgressStyle(STYLE_SPINNER);
 		// Color 0 is fully transparent, so only the layout shows.
 		getWindow().setBackgroundDrawable(new ColorDrawable(0));
 	}
