@@ -22,6 +22,9 @@ public class TimeUtils {
 
 	public static void saveDeltaFromTimestamp(Context con, String timestamp) {
 		long timestampL = TextUtils2.parseLong(timestamp);
+		if (timestampL == 0) {
+			return;
+		}
 		long deltaMillis = new Date().getTime() - timestampL;
 		int deltaMins = (int) TimeUnit.MILLISECONDS.toMinutes(deltaMillis);
 		// toMinutes truncates, so a deltaMillis of 90000 gives 1 and is zeroed here; 120000 stays
