@@ -94,6 +94,12 @@ public class AddDeliveryAddressActivity extends BaseActivity implements MenuCall
                     // when that entry of R.array.listAddress reads OFFICE.
                     addressTitleSpinner.setSelection(2);
                     ((EditText) findViewById(R.id.editTxtAddressCompany)).setText(dish.getNotes());
+                } else {
+                    for (int i = 1; i < addressTitleSpinner.getCount(); i++) {
+                        if (String.valueOf(addressTitleSpinner.getItemAtPosition(i)).equalsIgnoreCase(dish.getCategory())) {
+                            addressTitleSpinner.setSelection(i);
+                        }
+                    }
                 }
                 // The listener is removed after the first pass with a record, so later layout
                 // passes never reset the user's own spinner choice.
