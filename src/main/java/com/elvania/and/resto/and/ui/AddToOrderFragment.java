@@ -1111,6 +1111,7 @@ public class AddToOrderFragment extends Fragment implements View.OnClickListener
 								if(adapter.isSingleChoice){
 									if(adapter.selectedIndex == holder.getAdapterPosition()){
 										((CheckBox)v).setChecked(true);
+										items.get(holder.getAdapterPosition()).setAvailable(true);
 									}else{
 										//Unmark current selection
 										items.get(selectedIndex).setAvailable(false);
