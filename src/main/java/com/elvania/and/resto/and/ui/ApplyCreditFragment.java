@@ -158,15 +158,11 @@ public class ApplyCreditFragment extends DialogFragment implements CreditListAda
 
 
         float custAmount = creditParam.getTip();
-        // When both the row amount and the total used are below the order total, the hint shows
-        // the smaller of the row's net total and the order total. For example, with net total 80
-        // and order 50 it shows 50.
-        if (Float.compare(custAmount, orderTotal) < 0 && Float.compare(creditUsed, orderTotal) < 0) {
-            if (Float.compare(creditParam.getNetTotal(), orderTotal) > 0) {
-                custAmount = orderTotal;
-            } else {
-                custAmount = creditParam.getNetTotal();
-            }
+        // When the total used is below the order total, the hint shows the smaller of the row's
+        // net total and what is left of the order plus what this row already covers.
+        if (Float.compare(creditUsed, orderTotal) < 0) {
+            float rowUsed = selectedCredits != null && selectedCredits.containsKey(creditParam.getKind()) ? creditParam.getTip() : 0;
+            custAmount = Math.min(creditParam.getNetTotal(), orderTotal - creditUsed + rowUsed);
         }
 
         ((TextView) rootView.findViewById(R.id.txtviewLblChangeCredit)).setText("Enter the amount upto "
