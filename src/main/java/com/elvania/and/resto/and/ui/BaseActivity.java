@@ -186,6 +186,7 @@ public class BaseActivity extends AppCompatActivity {
         if(launchHome){
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
+        startActivity(i);
     }
 
     /**
