@@ -224,6 +224,7 @@ public abstract class BaseLoginFragment extends BaseOrderFragment
 								}
 								catch(Exception e) {
 									e.printStackTrace();
+									Toast.makeText(BaseLoginFragment.this.getContext(), "Login failed.Please try again.", Toast.LENGTH_LONG).show();
 									if(progressDialog!=null && progressDialog.isShowing()){
 										progressDialog.stopLoading();
 									}
@@ -319,9 +320,9 @@ public abstract class BaseLoginFragment extends BaseOrderFragment
 
 			Context toastContext;
 			String message;
-			if (errorMessage != null) {
+			if (errorMessage != null || !loginSuccess) {
 				toastContext = getActivity();
-				message = errorMessage;
+				message = errorMessage != null ? errorMessage : "Login failed.Please try again.";
 			} else {
 				LocationPrefs prefs = new LocationPrefs(getContext());
 				String firstTimeFlag = prefs.getRegistrationFlag();
