@@ -169,6 +169,7 @@ public class BenefitsFragment extends Fragment implements MenuCallback{
 						couponList.setItemChecked(position, false);
 						couponList.clearChoices();
 						selectedCoupon = null;
+						return;
 					}
 				}
 
@@ -382,6 +383,7 @@ public class BenefitsFragment extends Fragment implements MenuCallback{
 	public class CouponLoadTask extends BaseTask {
 		
 		ArrayList<OfferInfo> coupons = null;
+		String errorMessage = null;
 
 
 		public CouponLoadTask(Activity activity) {
@@ -392,7 +394,8 @@ public class BenefitsFragment extends Fragment implements MenuCallback{
 			try {
 				coupons = new CouponService(appContext).getCoupons(null, "N", "Y");
 			} catch(ServiceException e) {
-				e.getMessage();
+				errorMessage = e.getMessage();
+				coupons = new ArrayList<OfferInfo>();
 			}
 
 			return null;
@@ -409,6 +412,9 @@ public class BenefitsFragment extends Fragment implements MenuCallback{
 			super.onPostExecute(result);
 			if(getActivity()==null)
 				return;
+
+			if(!AppUtil.isBlank(errorMessage))
+				Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
 
 			// For a cart with unit "H" and amount at or below zero, coupons with delivery type
 			// "FD" are dropped before the adapter is built.
