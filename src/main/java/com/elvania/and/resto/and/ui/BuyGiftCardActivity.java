@@ -73,7 +73,7 @@ public class BuyGiftCardActivity extends BaseActivity implements MenuCallback,
 
 		androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager()
 												.beginTransaction();
-		transaction.replace(R.id.fragmentContainer, payFragment);
+		transaction.replace(R.id.fragmentContainer, payFragment, "GCPAY");
 		transaction.addToBackStack("GCPAY");
 		transaction.commit();
 	}
