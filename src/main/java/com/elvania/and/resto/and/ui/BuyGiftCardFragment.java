@@ -175,9 +175,11 @@ MenuCallback{
 		nameInput= nameInput == null? (EditText) rootView.findViewById(R.id.editTxtBuyerName):nameInput;
 		buyerName = nameInput.getText().toString().trim();
 
-		mobileInput= mobileInput == null? (EditText) rootView.findViewById(R.id.editTxtBuyerMobile):mobileInput;
-		// Runs on every submit, so each submit adds one more watcher to the same field.
-		mobileInput.addTextChangedListener(new PhoneNumberFormattingTextWatcher(Locale.US.getCountry()));
+		if(mobileInput == null){
+			mobileInput = (EditText) rootView.findViewById(R.id.editTxtBuyerMobile);
+			// Added only when the field is first looked up, so the field keeps a single watcher.
+			mobileInput.addTextChangedListener(new PhoneNumberFormattingTextWatcher(Locale.US.getCountry()));
+		}
 		buyerMobile = mobileInput.getText().toString().trim();
 
 		ArrayList<Integer> giftCardIds = giftCardData.getItemIds();
