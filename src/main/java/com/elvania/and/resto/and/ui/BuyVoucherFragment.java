@@ -85,7 +85,7 @@ public class BuyVoucherFragment extends Fragment implements MenuCallback {
     	} else {
     		nameLayout.setError("");
     		nameLayout.requestFocus();
-    		emailLayout.setError(" ");
+    		emailLayout.setError("");
     		emailLayout.requestFocus();
     		String mobileMsg = null;
     		// mobileMsg stays null when the mobile is blank. A blank result from validateMobile
