@@ -31,7 +31,7 @@ import java.util.regex.Pattern;
  */
 public class ChangePasswordActivity extends BaseActivity {
     /**
-     * Shared by both eye icons, so tapping one toggles the state the other icon sees as well.
+     * Visibility state of the new-password field, toggled by its eye icon.
      */
     boolean passwordShown = false;
 
@@ -118,17 +118,18 @@ public class ChangePasswordActivity extends BaseActivity {
 			}
 		});
 		this.findViewById(R.id.imgReenterNewPwd).setOnClickListener(new View.OnClickListener(){
+			boolean reenterPasswordShown = false;
 
 			@Override
 			public void onClick(View v) {
 				ImageView i = (ImageView)v;
 
 				EditText editTxtPwd = (EditText)findViewById(R.id.editTxtReenterNewPwd);
-				editTxtPwd.setTransformationMethod(!passwordShown ? null
+				editTxtPwd.setTransformationMethod(!reenterPasswordShown ? null
 						: new PasswordTransformationMethod());
 
-				passwordShown = !passwordShown;
-				if (passwordShown){
+				reenterPasswordShown = !reenterPasswordShown;
+				if (reenterPasswordShown){
 					i.setImageResource(R.drawable.showpass);
 					i.setColorFilter(getApplicationContext().getResources().getColor(R.color.gray));
 				}else{
