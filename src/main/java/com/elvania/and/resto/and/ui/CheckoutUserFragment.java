@@ -284,7 +284,7 @@ public class CheckoutUserFragment extends Fragment implements MenuCallback{
 			emailLayout.requestFocus();
 			return false;
 		} else {
-			emailLayout.setError(" ");
+			emailLayout.setError("");
 		}
 
 		if(customerProfile == null){
@@ -365,7 +365,7 @@ public class CheckoutUserFragment extends Fragment implements MenuCallback{
 			emailLayout.requestFocus();
 			return false;
 		} else {
-			emailLayout.setError(" ");
+			emailLayout.setError("");
 		}
 
 		if(customerProfile == null)
