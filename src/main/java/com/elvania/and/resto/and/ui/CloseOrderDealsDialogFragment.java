@@ -106,9 +106,10 @@ public class CloseOrderDealsDialogFragment extends DialogFragment {
                 // Records that the prompt was shown.
                 new LocationPrefs(getActivity()).setPromptShown(true);
 
-                // The close icon dismisses the dialog without notifying the listener.
+                // The close icon dismisses the dialog and reports whether the order was modified.
                 dialogView.findViewById(R.id.imageViewMenuClose).setOnClickListener(view -> {
                     dismiss();
+                    listener.onDealsClosed(order.isEnabled());
                 });
             } else {
                 dismiss();
