@@ -81,9 +81,11 @@ public class CreditListAdapter extends BaseAdapter {
 			currentItem.setPaid(true);
 			usedCreditTextView.setText(TextUtils.concat(currencyPrefix, TextUtils2.formatMoney(applyAmt)));
 			// The change icon becomes clickable only once a credit is selected. The listener is
-			// not removed on deselect, so it stays attached after that.
+			// removed again on deselect.
 			changeIcon.setOnClickListener(changeClickListener);
 		} else{
+			changeIcon.setOnClickListener(null);
+			changeIcon.setClickable(false);
 			selectCreditCheckBox.setChecked(false);
 			currentItem.setPaid(false);
 			currentItem.setTip(currentItem.getNetTotal());
@@ -144,6 +146,9 @@ public class CreditListAdapter extends BaseAdapter {
 		viewHolder.usedCreditView.setText(currencyPrefix + TextUtils2.formatMoney(creditItem.getTip()));
 		if(creditItem.isPaid()) {
 			viewHolder.changeIcon.setOnClickListener(changeClickListener);
+		} else {
+			viewHolder.changeIcon.setOnClickListener(null);
+			viewHolder.changeIcon.setClickable(false);
 		}
 		viewHolder.availableBalanceView.setText(currencyPrefix + TextUtils2.formatMoney(creditItem.getNetTotal()));
 		if(creditItem.getDate() != null) {
@@ -184,6 +189,7 @@ public class CreditListAdapter extends BaseAdapter {
 			}			
 		});
 		
+		convertView.setBackgroundResource(creditItem.isPaid()?R.drawable.shadow_border_bottom_lightred:R.drawable.shadow_border_bottom);
 		viewHolder.useCreditLabel.setTextColor(creditItem.isPaid()?context.getResources().getColor(R.color.newBtnBag):context.getResources().getColor(R.color.black));
 		viewHolder.usedCreditView.setTextColor(creditItem.isPaid()?context.getResources().getColor(R.color.newBtnBag):context.getResources().getColor(R.color.black));
 		return convertView;
