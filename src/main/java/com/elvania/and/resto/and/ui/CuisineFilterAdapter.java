@@ -64,6 +64,7 @@ public class CuisineFilterAdapter extends BaseAdapter {
 	}
 	
 	public void filterCuisines(String searchQuery){
+		this.searchQuery = searchQuery;
 		if(TextUtils2.notEmpty(searchQuery)) {
 			this.filteredCuisines.clear();
 			for(String aCuisine : this.allCuisines){
@@ -128,13 +129,14 @@ public class CuisineFilterAdapter extends BaseAdapter {
 					ViewGroup cuisionLayout = (ViewGroup) view.findViewById(R.id.layoutCuisions);
 					int childCount =  cuisionLayout.getChildCount();
 					// Unchecking each box fires checkListener, which removes it from
-					// selectedCuisines, so the selection empties.
+					// selectedCuisines; cuisines hidden by the search are then cleared too.
 					for(int i=0; i<childCount; i++){
 						View aChild = cuisionLayout.getChildAt(i);
 						if(aChild instanceof CheckBox){
 							((CheckBox)aChild).setChecked(false);
 						}
 					}
+					selectedCuisines.clear();
 				}
 			}
 		});
