@@ -140,11 +140,13 @@ public class DeliveryAddressActivity extends BaseActivity implements MenuCallbac
 
     /**
      * Fetches every address from the server when the local list is empty. On a ServiceException
-     * the list stays empty, and in the order flow the form then opens.
+     * the list stays empty and the error message is shown.
      */
     public class LoadAddressesTask extends BaseTask{
 
 		ArrayList<Dish> addressList = new ArrayList<Dish>();
+		String loadError = null;
+		boolean loadFailed = false;
         public LoadAddressesTask(Activity _activity, boolean _showInProgress) {
             super(_activity, _showInProgress);
         }
@@ -153,7 +155,9 @@ public class DeliveryAddressActivity extends BaseActivity implements MenuCallbac
         protected void onPostExecute(Void _void) {
             super.onPostExecute(_void);
 			boolean isDataNA = populateAddressList(addressList);
-			if(isOrderProcessFlow && isDataNA){
+			if(loadFailed){
+				Toast.makeText(DeliveryAddressActivity.this, AppUtil.isBlank(loadError) ? "Delivery addresses could not be loaded!!" : loadError, Toast.LENGTH_LONG).show();
+			}else if(isOrderProcessFlow && isDataNA){
 				openAddressForm(0, 154);
 			}
         }
@@ -164,7 +168,8 @@ public class DeliveryAddressActivity extends BaseActivity implements MenuCallbac
                 DeliveryAddressService daService = new DeliveryAddressService(appContext);
                 addressList = daService.getAllAddresses();
             } catch (ServiceException e) {
-                e.getMessage();
+                loadFailed = true;
+                loadError = e.getMessage();
             }
             return null;
         }
