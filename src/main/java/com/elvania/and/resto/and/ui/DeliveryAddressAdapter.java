@@ -137,7 +137,7 @@ public class DeliveryAddressAdapter extends BaseAdapter {
         Dish addressFromDb = (AppSession.getInstance(context).getDeliveryAddressId() == 0) ? null : new DeliveryAddressService(context).getAddress(AppSession.getInstance(context).getDeliveryAddressId());
         // When the selected saved address is marked "LOCATIONS", the edit/delete menu is hidden
         // for every row.
-        if(addressFromDb != null && addressFromDb.getNotes().equalsIgnoreCase("LOCATIONS")){
+        if(addressFromDb != null && "LOCATIONS".equalsIgnoreCase(addressFromDb.getNotes())){
             holder.overflowMenu.setVisibility(View.GONE);
         }else {
             holder.overflowMenu.setOnClickListener(new View.OnClickListener() {
@@ -271,9 +271,9 @@ public class DeliveryAddressAdapter extends BaseAdapter {
         @Override
         protected void onPostExecute(Void v){
             super.onPostExecute(v);
-            // With delivery on, an address not confirmed deliverable fails even without an error
-            // message, using a default message.
-            if(!deliverable && "Y".equals(AppSession.getInstance(appContext).getValidateDeliveryFlag())){
+            // With delivery on and order type "DS", an address not confirmed deliverable fails even
+            // without an error message, using a default message.
+            if(!deliverable && "Y".equals(AppSession.getInstance(appContext).getValidateDeliveryFlag()) && "DS".equalsIgnoreCase(AppSession.getInstance(appContext).getDeliveryServiceType())){
                 errorMessage = !AppUtil.isBlank(errorMessage) ? errorMessage : "We don't provide delivery for this location. Sorry for inconvenience. You can place carry out order.";
             }
             if(!AppUtil.isBlank(errorMessage)){
