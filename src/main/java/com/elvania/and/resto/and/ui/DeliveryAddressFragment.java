@@ -81,7 +81,7 @@ public class DeliveryAddressFragment extends Fragment implements MenuCallback {
 
         if (isLoc) {
             newAddress.setVisibility(android.view.View.GONE);
-            ((TextView) rootView.findViewById(R.id.tvAddCorpDelAdd)).setVisibility(android.view.View.GONE);
+            ((TextView) rootView.findViewById(R.id.tvAddCorpDelAdd)).setVisibility(android.view.View.VISIBLE);
         } else {
             newAddress.setVisibility(android.view.View.VISIBLE);
             ((TextView) rootView.findViewById(R.id.tvAddCorpDelAdd)).setVisibility(android.view.View.GONE);
@@ -212,6 +212,7 @@ public class DeliveryAddressFragment extends Fragment implements MenuCallback {
     public class LoadAddressesTask extends BaseTask {
 
         ArrayList<Dish> addresses = new ArrayList<Dish>();
+        String loadError = null;
 
         public LoadAddressesTask(Activity activity, boolean showProgress) {
             super(activity, showProgress);
@@ -222,6 +223,11 @@ public class DeliveryAddressFragment extends Fragment implements MenuCallback {
             super.onPostExecute(result);
 
             boolean isEmpty = showAddresses(addresses);
+
+            if (loadError != null) {
+                Toast.makeText(getActivity(), loadError, Toast.LENGTH_LONG).show();
+                return;
+            }
 
             // Even after a server fetch there are no addresses, so the flow switches to entering a
             // new one with id 0.
@@ -236,9 +242,9 @@ public class DeliveryAddressFragment extends Fragment implements MenuCallback {
             try {
                 addresses = new DeliveryAddressService(appContext).getAllAddresses();
             } catch (ServiceException ex) {
-                // On failure, addresses stays as the empty list, so the caller goes to new-address
-                // entry.
-                ex.getMessage();
+                // On failure, addresses stays as the empty list and the error is shown instead of
+                // going to new-address entry.
+                loadError = !AppUtil.isBlank(ex.getMessage()) ? ex.getMessage() : "Delivery addresses could not be loaded";
             }
             return null;
         }
