@@ -151,6 +151,8 @@ public class FavouriteOrdersActivity extends BaseActivity implements MenuCallbac
 		if(pdList != null && pdList.size() > 0) {
 			FavouriteOrdersAdapter adapter = new FavouriteOrdersAdapter(pdList, this);
 			favouritesList.setAdapter(adapter);
+			favouritesList.setVisibility(View.VISIBLE);
+			findViewById(R.id.layoutDataNA).setVisibility(View.GONE);
 		}else{
 			if(!isLoading) {
 				showEmptyState();
