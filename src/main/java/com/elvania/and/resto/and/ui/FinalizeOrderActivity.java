@@ -47,7 +47,7 @@ public class FinalizeOrderActivity extends AppCompatActivity
         TimeSelectorFragment.OrderTimeListener, ServiceChargeFragment.ServiceChargeListener {
 
     /**
-     * Null only until the first showFragment call on this instance; showFragment uses it to choose
+     * Null only until the first showFragment call or a restore in onCreate; showFragment uses it to choose
      * which of its two transaction calls puts the new fragment into the container.
      */
     Fragment lastFragment;
@@ -360,12 +360,15 @@ public class FinalizeOrderActivity extends AppCompatActivity
 
         // initViews must run first, because showTimeSelector needs the buttons and the scroll
         // view. On a restore the fragment manager brings back the existing fragment, so the time
-        // selector and the total update run only on a fresh start. lastFragment, currentFragment
-        // and amount then start from their defaults.
+        // selector and the total update run only on a fresh start. On a restore lastFragment and
+        // currentFragment point at the restored fragment, and amount starts from its default.
         initViews();
         if (savedInstanceState == null) {
             showTimeSelector();
             new OrderItemService(this).updateOrderTotal(order);
+        } else {
+            lastFragment = getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+            currentFragment = lastFragment;
         }
     }
 
