@@ -30,6 +30,7 @@ public class FontButton extends AppCompatButton {
 		TypedArray a = context.obtainStyledAttributes (attrs, R.styleable.ButtonTextFont);
 		if (a != null) {
 			fontTxt =  a.getString(0);
+			a.recycle();
 		}
 		
 		if (TextUtils2.isEmpty(fontTxt))
