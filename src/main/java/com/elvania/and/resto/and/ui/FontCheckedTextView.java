@@ -31,6 +31,7 @@ public class FontCheckedTextView extends AppCompatCheckedTextView {
 		TypedArray a = context.obtainStyledAttributes (attrs, R.styleable.FontText);
 		if (a != null) {
 			fontTxt =  a.getString(0);
+			a.recycle();
 		}
 		
 		if (TextUtils2.isEmpty(fontTxt))
