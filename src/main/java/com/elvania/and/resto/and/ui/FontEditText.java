@@ -32,6 +32,7 @@ public class FontEditText extends AppCompatEditText {
 		TypedArray a = context.obtainStyledAttributes (attrs, R.styleable.EditTextFont);
 		if (a != null) {
 			fontTxt =  a.getString(0);
+			a.recycle();
 		}
 		
 		if (TextUtils2.isEmpty(fontTxt))
