@@ -94,6 +94,9 @@ public class FutureDateAdapter extends RecyclerView.Adapter<FutureDateAdapter.Da
 			if (getItemCount() - 1 != holder.getAdapterPosition()) {
 				holder.dayText.setBackgroundResource(R.drawable.futuredate_right_border);
 				holder.dateText.setBackgroundResource(R.drawable.futuredate_right_border);
+			} else {
+				holder.dayText.setBackgroundColor(0);
+				holder.dateText.setBackgroundColor(0);
 			}
 		} else {
 			holder.dayText.setTextColor(context.getResources().getColor(R.color.darkGray));
@@ -101,9 +104,10 @@ public class FutureDateAdapter extends RecyclerView.Adapter<FutureDateAdapter.Da
 				holder.dayText.setBackgroundResource(R.drawable.futuredate_right_border);
 				holder.dateText.setBackgroundResource(R.drawable.futuredate_right_border);
 			} else {
-				// The closed last cell has its day background set to color 0, which is fully
+				// The closed last cell has its day and date backgrounds set to color 0, which is fully
 				// transparent.
 				holder.dayText.setBackgroundColor(0);
+				holder.dateText.setBackgroundColor(0);
 			}
 		}
 	}
