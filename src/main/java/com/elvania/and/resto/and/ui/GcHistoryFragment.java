@@ -125,6 +125,13 @@ public class GcHistoryFragment extends Fragment implements MenuCallback {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            AvailableCreditsFragment tab = (AvailableCreditsFragment) super.instantiateItem(container, position);
+            if (position == 0) allTab = tab; else if (position == 1) paidTab = tab; else addedTab = tab;
+            return tab;
+        }
+
+        @Override
         public int getCount() {
             return pageCount;
         }
@@ -169,7 +176,7 @@ public class GcHistoryFragment extends Fragment implements MenuCallback {
                 }
             }
             if (!AppUtil.isBlank(errorMessage)) {
-                Toast.makeText(getActivity(),errorMessage, Toast.LENGTH_LONG).show();
+                Toast.makeText(appContext,errorMessage, Toast.LENGTH_LONG).show();
             }
         }
 
