@@ -165,6 +165,7 @@ public class LocationPickerDialog extends BottomSheetDialogFragment implements M
             });
          // On failure it takes the same live-update path as a null last position.
          lastLocationTask.addOnFailureListener(e -> {
+             if(AppUtil.isActivityDestroyed(getActivity())) return;
              if(progressDialog == null) {
 				 progressDialog = new ProgressDialog(getActivity());
 				 progressDialog.setMessage("Please wait.Getting nearby location.");
@@ -273,9 +274,9 @@ public class LocationPickerDialog extends BottomSheetDialogFragment implements M
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (requestCode == 1010) {
-			// Only grantResults[0] is checked; it answers ACCESS_FINE_LOCATION, the first
-			// permission requested.
-			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			// Either the fine or the coarse grant is enough to read a position.
+			if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED
+					|| (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED))) {
 				fetchCurrentLocation();
 			} else {
 				Toast.makeText(getActivity(), "Grant location permisssion to see nearby restaurant", Toast.LENGTH_LONG).show();
@@ -290,8 +291,8 @@ public class LocationPickerDialog extends BottomSheetDialogFragment implements M
 	    	if(progressDialog == null) {
 	    	   progressDialog = new ProgressDialog(getActivity());
 		       progressDialog.setMessage("Please wait.Getting nearby location."); 
-		       progressDialog.show();
 	    	}
+	    	progressDialog.show();
 	    	// Address search passes no device location and false for the location flag.
 	    	new SetLocationTask(getActivity(), address, null, false, null, listener, this, progressDialog, isLocating).execute();
 	    } else { 
