@@ -84,6 +84,7 @@ public class LoyaltyPointDetailActivity extends BaseActivity implements MenuCall
         // onResumeFragments, which avoids committing after the state has been saved.
         if (resumed) {
             removeBalanceFragment();
+            addBalanceFragment();
             pendingRefresh = false;
         } else {
             pendingRefresh = true;
@@ -157,6 +158,7 @@ public class LoyaltyPointDetailActivity extends BaseActivity implements MenuCall
         resumed = true;
         if (pendingRefresh) {
             removeBalanceFragment();
+            addBalanceFragment();
             pendingRefresh = false;
         }
     }
