@@ -171,7 +171,7 @@ public class LoyaltyPointsHistoryFragment extends Fragment implements MenuCallba
 
             // A ServiceException message is shown as a toast on its own, separate from the tab
             // update above.
-            if (!AppUtil.isBlank(errorMessage)) {
+            if (getActivity() != null && !AppUtil.isBlank(errorMessage)) {
                 Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
             }
         }
