@@ -44,8 +44,9 @@ public class MasterAppUserLoginActivityNew extends BaseActivity implements MenuC
         @Override
         public void onReceive(Context context, Intent intent) {
             if(TextUtils2.notEmpty(intent.getStringExtra("otp"))){
-                if(currentFragment instanceof OtpFragment)
-                    ((OtpFragment)currentFragment).fillOtpFields(intent.getStringExtra("otp"));
+                Fragment shownFragment = getSupportFragmentManager().findFragmentById(R.id.signUpFragmentContainer);
+                if(shownFragment instanceof OtpFragment)
+                    ((OtpFragment)shownFragment).fillOtpFields(intent.getStringExtra("otp"));
             }
         }
     };
