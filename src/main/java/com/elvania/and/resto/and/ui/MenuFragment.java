@@ -495,6 +495,7 @@ public class MenuFragment extends Fragment implements MenuCallback, StringPairLi
 			expandableListView.setAdapter(menuAdapter);
 
             int sdCount = (menuItems !=null)?menuItems.size():0;
+			savedGroupPosition = 0;
 			// Only the first category with brand "C" counts, because of the break.
 			for(int i=0; i< sdCount; i++)
             {
