@@ -402,8 +402,12 @@ public class MenuListActivity extends BaseActivity implements MenuCallback, Acti
         categoryType = AppUtil.isBlank(getIntent().getStringExtra("categoryType"))?
         "N":getIntent().getStringExtra("categoryType");
         categoryId = getIntent().getIntExtra("categoryId", -11);
+        if(savedInstanceState != null)
+            categoryType = savedInstanceState.getString("categoryType", categoryType);
         restoRating = getIntent().getStringExtra("restoRating");
         cuisines = getIntent().getStringExtra("cuisines");
+        if(savedInstanceState != null)
+            currentFragment = getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
         // The menu fragment is shown before the bottom bar exists. handleIntentExtras must run
         // after setupBottomNavigation, because it may select tab 2.
         showMenuFragment();                      
