@@ -156,6 +156,7 @@ public class MoreMenuFragment extends Fragment implements MenuListAdapter.ItemCl
         boolean hasSelected = true;
         if (AppSession.getInstance(getActivity()).getRestaurantId() <= 0) {
             hasSelected = false;
+            pendingAction = 0;
             new AlertDialogBuilder(MoreMenuFragment.this).show(getActivity(), getResources().getString(R.string.msgSelectRestaurant), getResources().getString(R.string.lblOk), "Select Restaurant");
         }
         return hasSelected;
@@ -517,6 +518,7 @@ public class MoreMenuFragment extends Fragment implements MenuListAdapter.ItemCl
                 wc.connect(rb);
             }
         }
+        loadMenuItems();
     }
 
     /**
@@ -529,8 +531,8 @@ public class MoreMenuFragment extends Fragment implements MenuListAdapter.ItemCl
             int restrentId = AppSession.getInstance(FacebookSdk.getApplicationContext()).getRestaurantId();
             OfferDetail menuCategory = rr.getRestaurant(restrentId);
             AlertDialogBuilder alertDialogHelper;
-            // Title and subtitle joined; the check fails only when both are blank.
-            if(!AppUtil.isBlank(menuCategory.getTitle()+menuCategory.getSubtitle())){
+            // The check fails when there is no record or both title and subtitle are blank.
+            if(menuCategory != null && (!AppUtil.isBlank(menuCategory.getTitle()) || !AppUtil.isBlank(menuCategory.getSubtitle()))){
                 String url = "geo:0,0?q=" + menuCategory.getSubtitle() + " " + menuCategory.getTitle();
                 if(!AppUtil.isBlank(menuCategory.getLink())){
                     url = url+ "," + menuCategory.getLink();
