@@ -41,8 +41,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         // getItemCount, so a new adapter is needed for new data.
         itemCount = notifications != null? notifications.size():0;
         iconMap = new HashMap<>();
-        // Icon keys for table labels; a label outside this map gives null, which fails when
-        // unboxed in setImageResource.
+        // Icon keys for table labels; a label outside this map falls back to the general
+        // notification icon in onBindViewHolder.
         iconMap.put("NB", R.drawable.im_notification);
         iconMap.put("NC", R.drawable.ic_offer_1);
         iconMap.put("NO", R.drawable.im_myorder);
@@ -79,7 +79,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         holder.time.setTextColor(color);
         // The tint also goes on the icon, so read rows show a grey icon.
         holder.icon.setColorFilter(color);
-        holder.icon.setImageResource(iconMap.get(rec.getTableLabel()));
+        Integer iconRes = iconMap.get(rec.getTableLabel());
+        holder.icon.setImageResource(iconRes != null ? iconRes : R.drawable.im_notification);
     }
 
 
