@@ -119,7 +119,9 @@ public class OrderDeliveryAddressActivity extends BaseActivity implements MenuCa
 		getSupportActionBar().hide();
 		// The first fragment is added rather than replaced, because the container is still empty
 		// at this point.
-		showAddressFragment(false, deliveryAddressId, delCharges, underValDelCharge, delDistance);
+		if (savedInstanceState == null) {
+			showAddressFragment(false, deliveryAddressId, delCharges, underValDelCharge, delDistance);
+		}
 	}
 
 	/**
