@@ -284,6 +284,7 @@ public class OrderHistoryFragment extends Fragment implements MenuCallback {
             super(activity, showProgress);
         }
         boolean reloadOrders = false;
+        String errorMessage = null;
         @Override
         protected Void doInBackground(Void... arg0) {
             try {
@@ -293,9 +294,8 @@ public class OrderHistoryFragment extends Fragment implements MenuCallback {
                 OrderService orderService = new OrderService(appContext);
                 reloadOrders = orderService.fetchOrdersFromServer(isFromMasterSearch);
             } catch (ServiceException se) {
-            	// A fetch failure is dropped; reloadOrders stays false, so the list keeps whatever
-            	// it already showed.
-            	se.getMessage();
+            	// A fetch failure is reported to the user; reloadOrders stays false.
+            	errorMessage = se.getMessage();
             }
             return null;
         }
@@ -303,8 +303,11 @@ public class OrderHistoryFragment extends Fragment implements MenuCallback {
         @Override
         protected void onPostExecute(Void v) {
             super.onPostExecute(v);
-            if(reloadOrders) {
+            if(reloadOrders || (errorMessage!=null && isFromMasterSearch)) {
             	loadOrders();
+            }
+            if(errorMessage!=null) {
+                Toast.makeText(activity, errorMessage, Toast.LENGTH_LONG).show();
             }
             OrderService orderService = new OrderService(activity);
             // In master-search mode the list spans all restaurants (id 0).
