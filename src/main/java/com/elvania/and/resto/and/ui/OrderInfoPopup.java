@@ -180,10 +180,9 @@ public class OrderInfoPopup  implements OnClickListener, OnItemSelectedListener 
 
         enabledRadios = new ArrayList<>();
 
-        // orderSettings is dereferenced here without a null check, even though optViewBehaviour
-        // above allows for it being null; a missing restaurant record for the outlet fails at this
-        // line.
-        if (!"Y".equalsIgnoreCase(orderSettings.getProvider())) {
+        // A missing restaurant record for the outlet leaves every order type disabled, matching
+        // optViewBehaviour above.
+        if (orderSettings == null || !"Y".equalsIgnoreCase(orderSettings.getProvider())) {
             dineInLabel = null;
             dineInRadio.setVisibility(optViewBehaviour);
             rootView.findViewById(R.id.viewDineIn).setVisibility(optViewBehaviour);
@@ -195,7 +194,7 @@ public class OrderInfoPopup  implements OnClickListener, OnItemSelectedListener 
             dineInRadio.setOnClickListener(radioClickListener);
         }
 
-        if (!"Y".equalsIgnoreCase(orderSettings.getFax())) {
+        if (orderSettings == null || !"Y".equalsIgnoreCase(orderSettings.getFax())) {
             carryOutLabel = null;
             carryOutRadio.setVisibility(optViewBehaviour);
             rootView.findViewById(R.id.viewDelivery).setVisibility(optViewBehaviour);
@@ -206,7 +205,7 @@ public class OrderInfoPopup  implements OnClickListener, OnItemSelectedListener 
             carryOutRadio.setOnClickListener(radioClickListener);
         }
 
-        if (!"Y".equalsIgnoreCase(orderSettings.getStatus())) {
+        if (orderSettings == null || !"Y".equalsIgnoreCase(orderSettings.getStatus())) {
             homeDelLabel = null;
             homeDelRadio.setVisibility(optViewBehaviour);
             rootView.findViewById(R.id.viewDelivery).setVisibility(optViewBehaviour);
@@ -217,7 +216,7 @@ public class OrderInfoPopup  implements OnClickListener, OnItemSelectedListener 
             homeDelRadio.setOnClickListener(radioClickListener);
         }
 
-        if (!"Y".equalsIgnoreCase(orderSettings.getType())) {
+        if (orderSettings == null || !"Y".equalsIgnoreCase(orderSettings.getType())) {
             corporateLabel = null;
             rootView.findViewById(R.id.viewCorporateDel).setVisibility(optViewBehaviour);
             corporateDelRadio.setVisibility(optViewBehaviour);
@@ -231,7 +230,7 @@ public class OrderInfoPopup  implements OnClickListener, OnItemSelectedListener 
         // Catering carry-out reuses the carry-out flag and also needs setting G, so turning off
         // carry-out turns off its catering form as well.
         if (!SettingFlags.isSettingGActive(FacebookSdk.getApplicationContext())
-                || !"Y".equalsIgnoreCase(orderSettings.getFax())) {
+                || orderSettings == null || !"Y".equalsIgnoreCase(orderSettings.getFax())) {
             cateringCarryOutLabel = null;
             cateringCarryOutRadio.setVisibility(optViewBehaviour);
             rootView.findViewById(R.id.viewCateringCarryOut).setVisibility(optViewBehaviour);
@@ -244,7 +243,7 @@ public class OrderInfoPopup  implements OnClickListener, OnItemSelectedListener 
 
         // Catering home delivery likewise depends on both setting G and the home-delivery flag.
         if (!SettingFlags.isSettingGActive(FacebookSdk.getApplicationContext())
-                || !"Y".equalsIgnoreCase(orderSettings.getStatus())) {
+                || orderSettings == null || !"Y".equalsIgnoreCase(orderSettings.getStatus())) {
             cateringHomeDelLabel = null;
             cateringHomeDelRadio.setVisibility(optViewBehaviour);
             rootView.findViewById(R.id.viewCateringHomeDel).setVisibility(optViewBehaviour);
