@@ -76,7 +76,7 @@ public class OrderPlacedActivity extends AppCompatActivity implements MenuCallba
                         (dialog, which) -> {
 
                         })
-                .setNegativeButton("REMIND ME LATER",
+                .setNeutralButton("REMIND ME LATER",
                         (dialog, which) -> {
 
                         })
@@ -199,8 +199,7 @@ public class OrderPlacedActivity extends AppCompatActivity implements MenuCallba
             String restPhoneNo = PhoneNumberUtils.formatNumber(restaurantSvc.getRestaurant(AppSession.getInstance(getApplicationContext()).getRestaurantId()).getDescription());
             // The <Restaurant_Phone_No> placeholder is replaced by the formatted phone number, and
             // that span becomes clickable to call the restaurant. If the message has no
-            // placeholder and the number is absent, indexOf returns -1 and setSpan would get an
-            // invalid range.
+            // placeholder and the number is absent, indexOf returns -1 and no span is set.
             String warningMessage = warningMsg.replace("<Restaurant_Phone_No>", restPhoneNo);
             int restPhoneNoStartIndex = warningMessage.indexOf(restPhoneNo);
             int restPhoneNoEndIndex = restPhoneNoStartIndex + restPhoneNo.length();
@@ -214,7 +213,9 @@ public class OrderPlacedActivity extends AppCompatActivity implements MenuCallba
                 }
 
             };
-            spannableString.setSpan(clickableSpan, restPhoneNoStartIndex, restPhoneNoEndIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            if (restPhoneNoStartIndex >= 0) {
+                spannableString.setSpan(clickableSpan, restPhoneNoStartIndex, restPhoneNoEndIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
 
             TextView maxQtyPerDayLimitTv = (TextView) findViewById(R.id.txtViewWarningMessage);
             maxQtyPerDayLimitTv.setVisibility(View.VISIBLE);
@@ -523,12 +524,14 @@ public class OrderPlacedActivity extends AppCompatActivity implements MenuCallba
         @Override
         public void onBindViewHolder(OfferViewHolder viewHolder, int position) {
             // The adapter position is used rather than the position argument. The last row hides
-            // its divider, but it is never set back to visible for reused rows.
+            // its divider, and other rows show it.
             OfferInfo offer = offers.get(viewHolder.getAdapterPosition());
             viewHolder.titleView.setText(offer.getSubtitle());
 
             if (viewHolder.getAdapterPosition() == offers.size() - 1) {
                 viewHolder.divider.setVisibility(View.GONE);
+            } else {
+                viewHolder.divider.setVisibility(View.VISIBLE);
             }
         }
 
