@@ -217,9 +217,12 @@ public class PaymentByAndroidPayActivity extends AppCompatActivity implements Me
 			}
 
 			// Request code 1 is treated as a wallet error even when the result is RESULT_OK, so it
-			// never reaches the switch below. Any result other than OK goes the same way,
-			// including a user cancel, and errorCode stays -1 when the intent carries no extra.
+			// never reaches the switch below. A user cancel returns and leaves the screen open. Any
+			// other result than OK goes the same way, and errorCode stays -1 when the intent carries no extra.
 			boolean isWalletError = requestCode == 1;
+			if (resultCode == Activity.RESULT_CANCELED) {
+				return;
+			}
 			if (resultCode != Activity.RESULT_OK || isWalletError) {
 				handleWalletError(errorCode);
 				return;
@@ -374,7 +377,7 @@ public class PaymentByAndroidPayActivity extends AppCompatActivity implements Me
 
 	        // Add the WalletFragment to the UI
 	        getSupportFragmentManager().beginTransaction()
-	                .add(R.id.fragmentContainer, walletFragment)
+	                .replace(R.id.fragmentContainer, walletFragment)
 	                .commit();
 	    }
 	    
@@ -384,9 +387,12 @@ public class PaymentByAndroidPayActivity extends AppCompatActivity implements Me
 	    	btnConfirmOrder.setVisibility(View.VISIBLE);
 	    	btnConfirmOrder.setTextColor(ThemeColors.getColor2(this, "APP_CUST_HEADER_TEXT_COLOR"));
 	    	btnConfirmOrder.setBackgroundColor(ThemeColors.getColor2(this, "APP_CUST_THEME_COLOR"));
-	    	// currencySymbol is assigned only in populatePaySummary, so for payment types other
-	    	// than 3 it is still null at this point.
-	    	btnConfirmOrder.setText("Pay "+currencySymbol+TextUtils2.formatMoney(order.getBalanceDue()));
+	    	// currencySymbol is assigned in populatePaySummary, so for payment types other
+	    	// than 3 it is read from the session here.
+	    	if(currencySymbol == null){
+	    		currencySymbol = AppSession.getInstance(getApplicationContext()).getCurrencySymbol();
+	    	}
+	    	btnConfirmOrder.setText("Pay "+currencySymbol+(paymentType==3 ? TextUtils2.formatMoney(order.getBalanceDue()) : totalAmount));
 	    	WalletFragmentStyle fragmentStyle = new WalletFragmentStyle();
 			
 			fragmentStyle.setMaskedWalletDetailsHeaderTextAppearance(R.style.WalletFragmentDetailsHeaderTextAppearance);
