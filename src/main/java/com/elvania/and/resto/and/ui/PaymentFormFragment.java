@@ -673,8 +673,8 @@ public class PaymentFormFragment extends Fragment implements MenuCallback, Selec
 		ApplyCreditFragment usecreditDialog = new ApplyCreditFragment();
 		Bundle arguments = new Bundle();
 		arguments.putString("gcCode", giftCardCode);
-		// Credit applied (CREDIT_APPLIED) of 0 or more counts as credit already used.
-		arguments.putBoolean("creditUsed", order.getDeduction()>=0);
+		// Credit applied (CREDIT_APPLIED) above 0 counts as credit already used.
+		arguments.putBoolean("creditUsed", order.getDeduction()>0);
 		usecreditDialog.setArguments(arguments);
 		usecreditDialog.setCancelable(false);
 		usecreditDialog.show(getActivity().getSupportFragmentManager(), "Use Credit");
@@ -1411,6 +1411,7 @@ public class PaymentFormFragment extends Fragment implements MenuCallback, Selec
 			pendingAction = 0;
 			order.setReason(null);
 			order.setStatus(null);			
+			setPayButtonsEnabled(true);
 			return;
 		}
 		pendingAction = 0;
