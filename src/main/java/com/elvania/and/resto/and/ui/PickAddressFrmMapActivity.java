@@ -72,8 +72,9 @@ public class PickAddressFrmMapActivity extends BaseActivity implements OnMapRead
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				// On an exception addressMap keeps whatever an earlier lookup stored, so the pick
-				// button can still return the address of an earlier position.
+				// The result of an earlier lookup is cleared first, so on an exception addressMap
+				// stays null and no address of an earlier position can be returned.
+				addressMap = null;
 				addressMap = AppUtil.reverseGeocodeAddress(getApplicationContext(), location.latitude, location.longitude);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -109,6 +110,14 @@ public class PickAddressFrmMapActivity extends BaseActivity implements OnMapRead
 		MapFragment mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
 		mapFragment.getMapAsync(this);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (apiClient != null) {
+			apiClient.disconnect();
+		}
+		super.onDestroy();
 	}
 
 	@Override
