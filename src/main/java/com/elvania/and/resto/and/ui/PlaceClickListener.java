@@ -8,7 +8,6 @@ import app.util.AppUtil;
 import app.util.LoadingDialog;
 import app.util2.TextUtils2;
 
-import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
@@ -107,10 +106,12 @@ class PlaceClickListener implements AdapterView.OnItemClickListener {
         task.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                if (e instanceof ApiException) {
-                    Toast.makeText(view.getContext(), e.getMessage() + "", Toast.LENGTH_SHORT).show();
-
+                if( owner.loadingTask!=null){
+                    owner.loadingTask.stopLoading();
+                    owner.loadingTask=null;
                 }
+                owner.addressLine1Field.setText(address, false);
+                Toast.makeText(view.getContext(), e.getMessage() + "", Toast.LENGTH_SHORT).show();
             }
         });
 
