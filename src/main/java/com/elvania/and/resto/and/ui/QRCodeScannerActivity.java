@@ -24,6 +24,7 @@ public class QRCodeScannerActivity extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) return;
 		try {
 			startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), 1);
 		} catch (ActivityNotFoundException e) {
