@@ -68,7 +68,7 @@ public class ReferralFriendListActivity extends BaseActivity implements MenuCall
         String currencyOrStory = "";
 
         // getDeadline selects the benefit kind: "L" loyalty points, "D" discount coupon, "C"
-        // credit. Any other value leaves the message empty apart from the end date line.
+        // credit. Any other value leaves the message empty apart from the end date line, if any.
         if("L".equals(program.getDeadline()) ) {
             finalMsg = "\n\nRefer a friend and get loyalty points worth "+ program.getThumbnail() + TextUtils2.formatMoney(program.getMinAmount());
             if("REG".equals(program.getVariant())) {
@@ -101,7 +101,9 @@ public class ReferralFriendListActivity extends BaseActivity implements MenuCall
         }
 
         // getCreatedAt is used as the end time of the program, in epoch milliseconds.
-        finalMsg = finalMsg + "\nProgram ends on\t"+ TimeUtils.getDateFormat(this,"dd MMM yyyy").format(new Date(program.getCreatedAt()));
+        if(program.getCreatedAt() > 0) {
+            finalMsg = finalMsg + "\nProgram ends on\t"+ TimeUtils.getDateFormat(this,"dd MMM yyyy").format(new Date(program.getCreatedAt()));
+        }
 
         if(AppUtil.getLoginType(getApplicationContext()) == 1){
 
@@ -160,7 +162,7 @@ public class ReferralFriendListActivity extends BaseActivity implements MenuCall
                 .replace("<FRIEND_BENEFIT>", benefits.getLabel() + " discount")
                 .replace("<REFERRAL_BENEFIT_EVENT>", ("REG".equals(variant)?"registration":"first order"))
                 .replace("<REFERRAL_BENEFIT>", benefits.getCurrency() + " discount")
-                .replace("<REFERRAL_ENDDATE>", TimeUtils.getDateFormat(this,"dd MMM yyyy").format(new Date(program.getCreatedAt())))
+                .replace("<REFERRAL_ENDDATE>", program.getCreatedAt() > 0 ? TimeUtils.getDateFormat(this,"dd MMM yyyy").format(new Date(program.getCreatedAt())) : "")
 
                 ;
 
