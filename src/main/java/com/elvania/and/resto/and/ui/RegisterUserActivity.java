@@ -422,6 +422,7 @@ public class RegisterUserActivity extends BaseActivity implements MenuCallback{
 					// A month above 12 becomes 12, and the day is capped at that month's length.
 					// For example, '1340' gives month 12 and day 31, shown as '12/31'.
 					if (mm > 12) mm = 12;
+					calendar.set(Calendar.DAY_OF_MONTH, 1);
 					calendar.set(Calendar.MONTH, mm-1);
 					if (dd > calendar.getActualMaximum(Calendar.DATE)) dd = calendar.getActualMaximum(Calendar.DATE);
 					currentAndMaskedResult = String.format("%02d%02d", mm, dd);
