@@ -316,7 +316,7 @@ public class RestaurantAdapter extends BaseAdapter {
 			holder.callButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if(!TextUtils2.isEmpty(String.valueOf(v.getTag()))) {
+					if(v.getTag() != null && !TextUtils2.isEmpty(String.valueOf(v.getTag()))) {
 						Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + v.getTag()));
 						callIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity(callIntent);
