@@ -98,13 +98,17 @@ MenuCallback, LoadingListener{
 		IntentFilter intentFilter;
 		// While logged out no receiver is registered; after a login the list is reloaded before
 		// registering. The receiver is removed again in onPause.
+		boolean wasLoggedIn = isLoggedIn;
+		isLoggedIn = AppUtil.getLoginType(getActivity()) == 1;
 		if(!isLoggedIn){
-			isLoggedIn = AppUtil.getLoginType(getActivity()) == 1;
-			if(!isLoggedIn){
-				return;
-			}else{
+			if(wasLoggedIn){
+				restaurants = null;
+				restaurantList.setAdapter(null);
 				refreshRestaurantList();
 			}
+			return;
+		}else if(!wasLoggedIn){
+			refreshRestaurantList();
 		}
 		intentFilter = new IntentFilter();
 		intentFilter.addAction("OnMarkFavRest");
@@ -149,7 +153,8 @@ MenuCallback, LoadingListener{
 			loginText.setSpan(new ForegroundColorSpan(Color.BLUE), 0, 5, 0);
 			SpannableString normalText = new  SpannableString(isLoggedIn? "No Restaurant data":" to see your Favorite Restaurant");
 			TextView tvFavouriteRestaurantLogin = ((TextView) rootView.findViewById(R.id.tvFavouriteRestaurantLogin));
-			tvFavouriteRestaurantLogin.setText(TextUtils.concat(loginText,normalText));
+			tvFavouriteRestaurantLogin.setText(isLoggedIn ? normalText : TextUtils.concat(loginText,normalText));
+			tvFavouriteRestaurantLogin.setVisibility(View.VISIBLE);
 			rootView.findViewById(R.id.emptyView).setVisibility(View.VISIBLE);
 			tvFavouriteRestaurantLogin.setOnClickListener(new View.OnClickListener() {
 				@Override
