@@ -174,9 +174,10 @@ public class RestoMapListFragment extends Fragment implements MenuCallback, OnMa
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// The layout listener is removed along with the view. The popup position updater is not
+		// The layout listener is removed along with the view, and the popup position updater is
 		// stopped here.
 		popupLayout.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
+		handler.removeCallbacks(popupUpdater);
 	}
 
 	@Override
@@ -234,7 +235,7 @@ public class RestoMapListFragment extends Fragment implements MenuCallback, OnMa
 				currentResto = null;
 				selectedIndex = 0;
 				// selectedIndex stays 0 when no restaurant has the requested sequence.
-				for (int size = restos.size(), i = 0; i < size; ++i) {
+				for (int size = restos == null ? 0 : restos.size(), i = 0; i < size; ++i) {
 					currentResto = restos.get(i);
 					if (currentResto.getSequence() == restaurantDepId) {
 						selectedIndex = i;
@@ -256,6 +257,9 @@ public class RestoMapListFragment extends Fragment implements MenuCallback, OnMa
 				LocationPrefs locationPrefs = new LocationPrefs(getActivity());
 				RestaurantDao dao = new RestaurantDao(getActivity());
 				restos = dao.searchItems(0, null, locationPrefs.getSelectedCuisineSet(), locationPrefs.getSelectedTypes(), "SD");
+				if (restos != null) {
+					filterRestos(restos);
+				}
 				// ListFilter clears markers even before the map is ready, which clearMarkers
 				// tolerates because it checks map for null. The refresh path below returns early
 				// instead.
@@ -272,6 +276,9 @@ public class RestoMapListFragment extends Fragment implements MenuCallback, OnMa
 				LocationPrefs locationPrefs = new LocationPrefs(getActivity());
 				RestaurantDao dao = new RestaurantDao(getActivity());
 				restos = dao.searchItems(0, null, locationPrefs.getSelectedCuisineSet(), locationPrefs.getSelectedTypes(), "SD");
+				if (restos != null) {
+					filterRestos(restos);
+				}
 				hasManyRestos = restos != null && restos.size() > 5;
 
 				if (!mapReady) {
@@ -438,6 +445,9 @@ public class RestoMapListFragment extends Fragment implements MenuCallback, OnMa
 	}
 
 	private void showRestoMarkers() {
+		if (map == null) {
+			return;
+		}
 
 		map.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
 			@Override
@@ -565,6 +575,7 @@ public class RestoMapListFragment extends Fragment implements MenuCallback, OnMa
 					} else {
 						listView.setVisibility(View.GONE);
 						((TextView) rootView.findViewById(R.id.tvFavouriteRestaurantLogin)).setText("No Restaurant data.");
+						clusterItems = null;
 						rootView.findViewById(R.id.emptyView).setVisibility(View.VISIBLE);
 					}
 
