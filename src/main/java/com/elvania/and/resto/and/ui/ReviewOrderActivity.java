@@ -820,6 +820,7 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 				boolean isRestoClosed = ("Y".equals(("C".equalsIgnoreCase(order.getNote()))?AppSession.getInstance(this).getCurbsideScheduleFlag():AppSession.getInstance(this).getScheduleFlag()));
 				if (!AppUtil.isBlank(schdMsg) && isRestoClosed) {
 					showPlaceOrderButtons();
+					pendingAction = 0;
 					AlertDialogBuilder alert = new AlertDialogBuilder(this);
 					alert.show(this, getResources().getString(R.string.msgRestoClosed), getResources().getString(R.string.lblOk), null);
 					return;
@@ -1044,6 +1045,7 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 		((TextView) findViewById(R.id.txtViewTotalBillAmount)).setText(totalAmt);
 
 		TextView cashbackMsg = (TextView) findViewById(R.id.txtViewCashbackMsg);
+		cashbackMsg.setVisibility(View.GONE);
 		if (order.getChannel() > 0) {
 			CouponService couponService = new CouponService(this);
 			OfferInfo couponInfo = couponService.getCouponById(order.getChannel());
