@@ -75,7 +75,9 @@ public class ReviewsAdapter extends RecyclerView.Adapter implements ReviewListTa
         if (TextUtils2.notEmpty(errorMsg)) {
             AppUtil.showSnackbar(activity.findViewById(android.R.id.content), errorMsg);
         } else if ((reviews == null || reviews.size() == 0)) {
-            activity.findViewById(R.id.emptyView).setVisibility(View.VISIBLE);
+            if (this.reviews.size() == 0) {
+                activity.findViewById(R.id.emptyView).setVisibility(View.VISIBLE);
+            }
             AppUtil.showSnackbar(activity.findViewById(android.R.id.content),  "No more reviews...");
         } else {
             activity.findViewById(R.id.emptyView).setVisibility(View.GONE);
@@ -110,8 +112,8 @@ public class ReviewsAdapter extends RecyclerView.Adapter implements ReviewListTa
     public void addReviews(ArrayList<Ticket> reviews){
         int size = 0;
         if((this.reviews.size() > 0 )){
-            // With 5 items already present the range starts at 4, one before the first new item.
-            size = this.reviews.size() - 1;
+            // With 5 items already present the range starts at 5, the first new item.
+            size = this.reviews.size();
         }
         this.reviews.addAll(reviews);
         if(!(page==0 && reviews.size() < 20)) {
@@ -119,9 +121,8 @@ public class ReviewsAdapter extends RecyclerView.Adapter implements ReviewListTa
             ticket.setRush(true);
             this.reviews.add(ticket);
         }
-        // The count is the page size only, so a trailing row added here is not in the notified
-        // range.
-        notifyItemRangeInserted(size, reviews.size());
+        // The count covers the page and any trailing row added here.
+        notifyItemRangeInserted(size, this.reviews.size() - size);
     }
 
     /**
