@@ -100,9 +100,14 @@ public class ServiceChargeFragment extends DialogFragment implements MenuCallbac
 			@Override
 			public void onClick(View v) {
 				AppUtil.hideKeyboardFromView(getContext(), serviceChargeInput);
-				// The typed text wins over the stepped value, so manual edits below the minimum
-				// are passed on without a check.
+				// The typed text wins over the stepped value, but manual edits below the minimum
+				// are held back and the error shows.
 				float val = TextUtils2.parseFloat(serviceChargeInput.getText().toString());
+				if(val < AppUtil.formatRounded(minServiceCharge)) {
+					rootView.findViewById(R.id.tvServiceChargeError).setVisibility(View.VISIBLE);
+					((TextView)rootView.findViewById(R.id.tvServiceChargeError)).setText("Service charge cannot be less than "+AppSession.getInstance(getActivity()).getCurrencySymbol()+TextUtils2.formatMoney(minServiceCharge));
+					return;
+				}
 				listener.setServiceCharge(AppUtil.formatRounded(val), true);
 				dismiss();
 			}
