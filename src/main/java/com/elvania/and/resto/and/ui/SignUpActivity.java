@@ -40,11 +40,19 @@ public class SignUpActivity extends BaseActivity  {
         registerTab.setText(R.string.lblSignUp);        
         tabLayout.addTab(loginTab);
         tabLayout.addTab(registerTab);
-        loginTab.select();
+        if (savedInstanceState != null && getSupportFragmentManager().findFragmentById(R.id.signUpFragmentContainer) instanceof RegisterUserFragment) {
+        	registerTab.select();
+        } else {
+        	loginTab.select();
+        }
         // On recreation the fragment manager restores the current fragment, so the initial login
         // fragment is added only on a first start.
         if (savedInstanceState == null) {
         	showFragment(LoginFragment2.newInstance());        	
+        } else if (savedInstanceState.getBoolean("fragmentShown", false)) {
+        	fragmentShown = true;
+        	tabLayout.setVisibility(View.GONE);
+        	setToolbarTitle(getResources().getString(R.string.lblCompleteProfile));
         }
         
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -131,6 +139,12 @@ public class SignUpActivity extends BaseActivity  {
 			AppNavigator.openMenuList(this);
 		}
 		finish();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("fragmentShown", fragmentShown);
 	}
 
 	@Override
