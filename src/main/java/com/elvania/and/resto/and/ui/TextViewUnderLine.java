@@ -77,7 +77,7 @@ public class TextViewUnderLine extends AppCompatTextView {
         }
         // Bottom padding gives the underline space below the last baseline; removing it clips the
         // line on the last row.
-        setPadding(0, 0, 0, 10);
+        setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), 10);
     }
     public int getUnderLineColor() {
         return underlinePaint.getColor();
@@ -119,6 +119,7 @@ public class TextViewUnderLine extends AppCompatTextView {
 
     public void setUnderlineWidth(float underlineWidth) {
         underlinePaint.setStrokeWidth(underlineWidth);
+        strokeWidth = underlineWidth;
         invalidate();
     }
 }
