@@ -573,7 +573,7 @@ public class TimeSelectorFragment extends Fragment implements MenuCallback, Sele
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
-                if (rvTimeSlot != null) {
+                if (rvTimeSlot != null && selectedIndex >= 0) {
                     rvTimeSlot.getLayoutManager().scrollToPosition(selectedIndex);
                     rvTimeSlot.smoothScrollToPosition(selectedIndex);
                     rvTimeSlot.getLayoutManager().scrollToPosition(selectedIndex);
@@ -624,6 +624,7 @@ public class TimeSelectorFragment extends Fragment implements MenuCallback, Sele
         final Map<CheckBox, PaymentSummary> selectedMenuItems = new HashMap<>();
         boolean isSelectionUpdated = false;
         String calStatus = "";
+        String listedStatus = "";
         MenuItemService menuItemService = new MenuItemService(getActivity());
         for (PaymentSummary summary : selectedItems) {
             // Each item's status is resolved at the order's due date for its menu item's type id;
@@ -645,13 +646,16 @@ public class TimeSelectorFragment extends Fragment implements MenuCallback, Sele
             linearLayoutRemoverItems.addView(cb, layoutParamFL);
             // Links each checkbox to its item so the remove handler can find what to delete.
             selectedMenuItems.put(cb, summary);
-            // Any listed item whose status is not "I" turns on the message, which quotes calStatus
-            // from the final loop pass.
-            if (!isSelectionUpdated) isSelectionUpdated = "I".equalsIgnoreCase(calStatus) == false;
+            // Any listed item whose status is not "I" turns on the message, which quotes the status
+            // of the first such listed item.
+            if (!isSelectionUpdated && !"I".equalsIgnoreCase(calStatus)) {
+                isSelectionUpdated = true;
+                listedStatus = calStatus;
+            }
         }
         if (isSelectionUpdated) {
             TextView textViewCalCatAssValMsg = (TextView) mView.findViewById(R.id.txtViewCalCatAssValMsg);
-            textViewCalCatAssValMsg.setText("Please select " + calStatus + " for following menus or for proceeding your order you need to remove these menus.");
+            textViewCalCatAssValMsg.setText("Please select " + listedStatus + " for following menus or for proceeding your order you need to remove these menus.");
         }
         mView.findViewById(R.id.btnRemoveMenuItems).setOnClickListener(new View.OnClickListener() {
             @Override
