@@ -193,9 +193,10 @@ public class TipFragment extends Fragment implements MenuCallback {
 		    }
 	    });
 	    
+	    final float savedTipAmount = currentOrder.getShipping() < tipCustomAmount ? 0f : currentOrder.getShipping();
 	    selectedTipButton.setOnTouchListener(new View.OnTouchListener() {
 	    	public boolean onTouch(View v, MotionEvent event) {
-	    		selectTipOption(false, false, false, false, false, false, true, tipAmount, checkMark, v);
+	    		selectTipOption(false, false, false, false, false, false, true, savedTipAmount, checkMark, v);
 	    		return false;
 	    	}
 	    });
