@@ -112,8 +112,7 @@ public class UserProfileActivity extends BaseActivity implements MenuCallback {
         final EditText personEmailId = (EditText) findViewById(R.id.editTxtPersonEmail);
         personEmailId.setEnabled(isEditMode);
 
-        // dobField is only set in loadProfile when a profile exists, so this relies on loadProfile
-        // having found one.
+        // dobField is set in loadProfile whether or not a profile exists.
         dobField.setEnabled(isEditMode);
 
         Button createProfileBtn = (Button)findViewById(R.id.btnCreateProfile);
@@ -153,6 +152,7 @@ public class UserProfileActivity extends BaseActivity implements MenuCallback {
         EditText personName = (EditText) findViewById(R.id.editTxtName);
         EditText contactNoEdtxt = (EditText) findViewById(R.id.editTxtPersonContactNo);
         EditText emailIdEdTxt = (EditText) findViewById(R.id.editTxtPersonEmail);
+        dobField = ((EditText) findViewById(R.id.editTxtDOB));
 
         Button createProfileBtn = (Button)findViewById(R.id.btnCreateProfile);
         createProfileBtn.setText(getResources().getString(R.string.lblEditProfile));
@@ -484,6 +484,7 @@ public class UserProfileActivity extends BaseActivity implements MenuCallback {
                     // into the previous year's December.
                     if (monthPos > 12)
                         monthPos = 12;
+                    cal.set(Calendar.DAY_OF_MONTH, 1);
                     cal.set(Calendar.MONTH, monthPos - 1);
                     // The day is clamped to the month's length in the current year, so 02/30
                     // becomes 02/28 or 02/29.
