@@ -86,6 +86,8 @@ public class UserReviewsAdapter extends RecyclerView.Adapter implements ReviewLi
     private ArrayList<Ticket> reviews;
     private int progressViewType = 0;
     int pageIndex = 0;
+    private int pendingRequests = 0;
+    private int staleRequests = 0;
     int restoId;
     String restoName;
     int currentUserId;
@@ -108,6 +110,14 @@ public class UserReviewsAdapter extends RecyclerView.Adapter implements ReviewLi
      */
     @Override
     public void deliver(ArrayList<Ticket> all, String statusMsg) {
+        if (this.pendingRequests > 0) {
+            this.pendingRequests--;
+        }
+        // Results of requests made before the last reload belong to an older query.
+        if (this.staleRequests > 0) {
+            this.staleRequests--;
+            return;
+        }
         // Results arriving after the activity is finishing are dropped.
         if (this.activity != null && !this.activity.isFinishing()) {
             removeLoadMoreFooter();
@@ -133,13 +143,14 @@ public class UserReviewsAdapter extends RecyclerView.Adapter implements ReviewLi
         rush.setVoided(true);
         this.reviews.add(rush);
         notifyItemInserted(this.reviews.size() > 0 ? this.reviews.size() - 1 : 0);
+        this.pendingRequests++;
         new ReviewListTask(this.activity, this, this.branchId, this.outletId, this.restoId, this.pageIndex, this.query, 0).execute(new Void[0]);
     }
 
     public void appendReviews(ArrayList<Ticket> dishes) {
-        // startPos is one before the old end, e.g. 5 items gives 4, and the range notified is
-        // dishes.size() long, not counting any footer added below.
-        int startPos = this.reviews.size() > 0 ? this.reviews.size() - 1 : 0;
+        // startPos is the old end, e.g. 5 items gives 5, and the range notified covers the added
+        // reviews and any footer added below.
+        int startPos = this.reviews.size();
         this.reviews.addAll(dishes);
         // A footer is added for any page after the first, or when the first page holds 20 or more
         // reviews.
@@ -148,7 +159,7 @@ public class UserReviewsAdapter extends RecyclerView.Adapter implements ReviewLi
             rush.setRush(true);
             this.reviews.add(rush);
         }
-        notifyItemRangeInserted(startPos, dishes.size());
+        notifyItemRangeInserted(startPos, this.reviews.size() - startPos);
     }
 
     @Override
@@ -189,6 +200,7 @@ public class UserReviewsAdapter extends RecyclerView.Adapter implements ReviewLi
             this.reviews.clear();
             notifyItemRangeRemoved(0, total);
         }
+        this.staleRequests = this.pendingRequests;
         loadMore();
     }
 
@@ -282,6 +294,7 @@ public class UserReviewsAdapter extends RecyclerView.Adapter implements ReviewLi
                 public void onClick(View v) {
                     v.setVisibility(View.GONE);
                     ((Ticket) UserReviewsAdapter.this.reviews.get(((Integer) v.getTag()).intValue())).setVoided(true);
+                    UserReviewsAdapter.this.pendingRequests++;
                     new ReviewListTask(UserReviewsAdapter.this.activity, UserReviewsAdapter.this, UserReviewsAdapter.this.branchId, UserReviewsAdapter.this.outletId, UserReviewsAdapter.this.restoId, UserReviewsAdapter.this.pageIndex, UserReviewsAdapter.this.query, 0).execute(new Void[0]);
                     if (v.getTag() != null) {
                         UserReviewsAdapter.this.notifyItemChanged(((Integer) v.getTag()).intValue());
