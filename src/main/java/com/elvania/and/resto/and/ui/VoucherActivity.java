@@ -122,7 +122,11 @@ public class VoucherActivity extends BaseActivity implements MenuCallback,Vouche
 			selectedRestIds = AppSession.getInstance(this).getRestaurantId()+"";
 			drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 		}
-		showVoucherList();
+		Fragment restoredList = getSupportFragmentManager().findFragmentByTag("VCLIST");
+		if(restoredList instanceof BuyVoucherListFragment)
+			listFragment = (BuyVoucherListFragment) restoredList;
+		else
+			showVoucherList();
 		// When the stack drops back to the list, the list fragment is looked up again by tag,
 		// because the instance held in the field may have been replaced.
 		getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
@@ -144,6 +148,12 @@ public class VoucherActivity extends BaseActivity implements MenuCallback,Vouche
 
 	@Override
 	public void onOrderClearConfirmed(boolean confirmed) {
+		if (confirmed && pendingMarketLaunch == 1) {
+			if (!popBackStack()) {
+				finish();
+			}
+		}
+		pendingMarketLaunch = 0;
 	}
 
 	public void showBuyVoucher() {
@@ -171,7 +181,7 @@ public class VoucherActivity extends BaseActivity implements MenuCallback,Vouche
 		fragment.setArguments(extras);
 
 		FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-		trans.replace(R.id.fragmentContainer, fragment);
+		trans.replace(R.id.fragmentContainer, fragment, "VCPAY");
 		// Payment and payment-done share the name "BUYVOUCHER", so they can be popped together.
 		trans.addToBackStack("BUYVOUCHER");
 		trans.commit();
