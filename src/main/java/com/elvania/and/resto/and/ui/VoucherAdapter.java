@@ -171,18 +171,26 @@ public class VoucherAdapter extends RecyclerView.Adapter<VoucherAdapter.VoucherV
             viewDetails.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     ServerUrl sURL = new ServerUrl(fragment);
                     // The voucher id is Base64-encoded into the vid query parameter. The position
                     // is read at click time, so it refers to the current list after filtering.
                     String url = sURL.getBaseUrl() + "hmpg/default/imvp.jsp?"
-                            + "vid=" + AppUtil.base64Encode(String.valueOf(vouchers.get(getAdapterPosition()).getId()));
+                            + "vid=" + AppUtil.base64Encode(String.valueOf(vouchers.get(pos).getId()));
                     AppNavigator.openWebView(fragment, url, "Voucher Details");
                 }
             });
             buyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onBuyClicked(vouchers.get(getAdapterPosition()));
+                    int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    listener.onBuyClicked(vouchers.get(pos));
                 }
             });
         }
