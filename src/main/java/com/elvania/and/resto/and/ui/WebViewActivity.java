@@ -2,6 +2,7 @@ package com.elvania.and.resto.and.ui;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -60,7 +61,7 @@ public class WebViewActivity extends BaseActivity{
 			FirebaseCrashlytics.getInstance().recordException(ex);
 		}
 		
-		// tel: links open the dialer, any other navigation reloads the page url
+		// tel: links open the dialer, server redirects are followed, any other navigation reloads the page url
 		webView.setWebViewClient(new WebViewClient(){
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
@@ -68,6 +69,8 @@ public class WebViewActivity extends BaseActivity{
 				Uri uri = request.getUrl();
 				if(uri.toString().startsWith("tel:")){
 					AppNavigator.openUri(view.getContext(), Intent.ACTION_DIAL, uri);
+				}else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && request.isRedirect()){
+					return false;
 				}else{
 					// Links to any other page are blocked and the original url is reloaded, so the
 					// view never leaves the given page.
