@@ -73,6 +73,10 @@ public class WifiConnector {
         // A high priority makes this network preferred over the other saved networks.
         wifiConfig.priority = 9999;
 
+        wifiConfig.allowedKeyManagement.clear();
+        wifiConfig.allowedAuthAlgorithms.clear();
+        wifiConfig.wepKeys[0] = null;
+        wifiConfig.preSharedKey = null;
         if (offerDetail.getShortText().equalsIgnoreCase("WEP")) {
             wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
             wifiConfig.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
@@ -86,9 +90,9 @@ public class WifiConnector {
         }
 
         int networkId = wifiConfig.networkId;
-        // Only a positive id is treated as an existing saved entry to update; anything else is
+        // Only a non-negative id is treated as an existing saved entry to update; anything else is
         // added as a new one.
-        if (networkId > 0) {
+        if (networkId >= 0) {
             networkId = wifiManager.updateNetwork(wifiConfig);
         } else {
             networkId = wifiManager.addNetwork(wifiConfig);
