@@ -15,6 +15,7 @@ import app.util.AppUtil;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
@@ -33,7 +34,18 @@ public class SyncGcmKeyService extends JobIntentService {
         // this service runs in a fresh process.
         FirebaseApp.initializeApp(this);
 
-        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
+        Task<InstanceIdResult> instanceIdTask = FirebaseInstanceId.getInstance().getInstanceId();
+        try {
+            // Waits on this worker thread so the job stays alive until the token is fetched and uploaded.
+            Tasks.await(instanceIdTask);
+        } catch (ExecutionException e) {
+            // The failure is kept on the task and handled below.
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return;
+        }
+
+        new OnCompleteListener<InstanceIdResult>() {
             @Override
             public void onComplete(Task<InstanceIdResult> task) {
                 // Failed token lookups are dropped silently; a later scheduled sync is the only
@@ -53,7 +65,7 @@ public class SyncGcmKeyService extends JobIntentService {
                     }
                 }
             }
-        });
+        }.onComplete(instanceIdTask);
     }
 
     public static void startSync(Context context, Intent msgReceiverIntent) {

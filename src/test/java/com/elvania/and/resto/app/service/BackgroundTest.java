@@ -209,7 +209,8 @@ public class BackgroundTest extends ServerTestBase {
         JobScheduler jobs = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         assertEquals(1006, jobs.getAllPendingJobs().get(0).getId());
         SyncGcmKeyService sync = Robolectric.buildService(SyncGcmKeyService.class).create().get();
-        sync.onHandleWork(new Intent("iActSyncFcmToken"));
+        // the job runs on its own worker thread, as JobIntentService runs it
+        new Thread(() -> sync.onHandleWork(new Intent("iActSyncFcmToken"))).start();
         for (int i = 0; i < 50 && !"fcm-token-2".equals(server.deviceToken(PHONE)); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
