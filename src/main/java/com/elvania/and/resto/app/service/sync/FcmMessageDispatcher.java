@@ -210,9 +210,9 @@ public class FcmMessageDispatcher {
 				notificationIntent.putExtra("title", title);
 				notificationIntent.putExtra("message", message);
 				notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				// Request code 0 with FLAG_UPDATE_CURRENT means s2574, s2575 and s2576 share one
-				// PendingIntent slot, so the latest extras replace earlier ones.
-				resultPendingIntent = PendingIntent.getActivity(context, 0, notificationIntent,
+				// The request code follows the notification id, so each notification keeps its
+				// own PendingIntent extras.
+				resultPendingIntent = PendingIntent.getActivity(context, orderId, notificationIntent,
 						PendingIntent.FLAG_UPDATE_CURRENT);
 				new BannerManager(context).addBanner(0, title, message, "NO");
 				// this notification is keyed by the order id, not by the banner id
@@ -229,12 +229,12 @@ public class FcmMessageDispatcher {
 				notificationIntent.putExtra("title", title);
 				notificationIntent.putExtra("message", message);
 				notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				resultPendingIntent = PendingIntent.getActivity(context, 0, notificationIntent,
-						PendingIntent.FLAG_UPDATE_CURRENT);
 				BannerManager bannerManager = new BannerManager(context);
 				// Here the notification id comes from the banner store, so these notifications
 				// don't replace one another by order id.
 				notificationId = bannerManager.addBanner(0, title, message, "NC");
+				resultPendingIntent = PendingIntent.getActivity(context, notificationId, notificationIntent,
+						PendingIntent.FLAG_UPDATE_CURRENT);
 				AppUtil.showNotification(context, resultPendingIntent, message, false, notificationId, true, null, title);
 			} else if("s2576".equals(_subAction)) {
 				PendingIntent resultPendingIntent;
@@ -247,10 +247,10 @@ public class FcmMessageDispatcher {
 				notificationIntent.putExtra("title", title);
 				notificationIntent.putExtra("message", message);
 				notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				resultPendingIntent = PendingIntent.getActivity(context, 0, notificationIntent,
-						PendingIntent.FLAG_UPDATE_CURRENT);
 				BannerManager bannerManager = new BannerManager(context);
 				notificationId = bannerManager.addBanner(0, title, message, "ND");
+				resultPendingIntent = PendingIntent.getActivity(context, notificationId, notificationIntent,
+						PendingIntent.FLAG_UPDATE_CURRENT);
 				AppUtil.showNotification(context, resultPendingIntent, message, false, notificationId, true, null, title);
 			}
 		} catch(Exception e) {
