@@ -37,6 +37,7 @@ public class FontTextView extends AppCompatTextView {
         TypedArray a = context.obtainStyledAttributes (attrs, R.styleable.FontText);
         if (a != null) {
             fontTxt =  a.getString(0);
+            a.recycle();
         }
 
         if (TextUtils2.isEmpty(fontTxt))
