@@ -482,9 +482,9 @@ public class RestaurantSchedule extends BaseService {
         String paymentTypeCode = DatabaseHolder.getInstance(context).getDishTable().getMenuIdsByOrder(paymentDetails.getTypeId());
         Invoice invoice = DatabaseHolder.getInstance(context).getCacheTable().findByMenuIds(paymentTypeCode);
 
-        // With neither preparation days nor minutes set, no timing rule applies and the method
-        // returns null.
-        if (invoice.getPrintCount() <=0 && invoice.getCopies() <=0) return null;
+        // With no item, or neither preparation days nor minutes set, no timing rule applies and
+        // the method returns null.
+        if (invoice == null || invoice.getPrintCount() <=0 && invoice.getCopies() <=0) return null;
 
         String message = null;
 
