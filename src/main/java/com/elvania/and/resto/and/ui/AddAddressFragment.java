@@ -108,6 +108,12 @@ public class AddAddressFragment extends Fragment implements MenuCallback {
 				if("OFFICE".equalsIgnoreCase(address.getCategory())){
 					addressTitleSpinner.setSelection(2);
 					((EditText)rootView.findViewById(R.id.editTxtAddressCompany)).setText(address.getNotes());
+				} else {
+					for (int i = 1; i < addressTitleSpinner.getCount(); i++) {
+						if (String.valueOf(addressTitleSpinner.getItemAtPosition(i)).equalsIgnoreCase(address.getCategory())) {
+							addressTitleSpinner.setSelection(i);
+						}
+					}
 				}
 				addressTitleSpinner.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 			}
@@ -251,7 +257,7 @@ public class AddAddressFragment extends Fragment implements MenuCallback {
 		Dish currentLocation = 0 == AppSession.getInstance(getActivity()).getDeliveryAddressId() ? null :
 				new DeliveryAddressService(getActivity()).getAddress(AppSession.getInstance(getActivity()).getDeliveryAddressId());
 
-		if(currentLocation != null &&  currentLocation.getNotes().equalsIgnoreCase("LOCATIONS")){
+		if(currentLocation != null &&  "LOCATIONS".equalsIgnoreCase(currentLocation.getNotes())){
 			disableFields();
 		}else {
 			enableFields();
@@ -670,10 +676,10 @@ public class AddAddressFragment extends Fragment implements MenuCallback {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			// When validation is switched on and the background step did not mark the address
-			// eligible, a blank message is replaced with a default refusal so the address is not
-			// saved.
-			if(!eligible && "Y".equals(AppSession.getInstance(appContext).getValidateDeliveryFlag())){
+			// When validation is switched on for a "DS" service and the background step did not
+			// mark the address eligible, a blank message is replaced with a default refusal so the
+			// address is not saved.
+			if(!eligible && "Y".equals(AppSession.getInstance(appContext).getValidateDeliveryFlag()) && "DS".equalsIgnoreCase(AppSession.getInstance(appContext).getDeliveryServiceType())){
 				message = !AppUtil.isBlank(message)? message : "We don't provide delivery for this location. Sorry for inconvenience. You can place carry out order.";
 			}
 			

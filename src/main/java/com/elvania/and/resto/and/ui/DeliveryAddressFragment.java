@@ -77,7 +77,7 @@ public class DeliveryAddressFragment extends Fragment implements MenuCallback {
 
         Dish aType = AppSession.getInstance(getActivity()).getDeliveryAddressId() != 0 ? new DeliveryAddressService(getActivity()).getAddress(AppSession.getInstance(getActivity()).getDeliveryAddressId()) : null;
         // When the session address has type "LOCATIONS", adding a new address is hidden.
-        boolean isLoc = aType != null && aType.getNotes().equalsIgnoreCase("LOCATIONS");
+        boolean isLoc = aType != null && "LOCATIONS".equalsIgnoreCase(aType.getNotes());
 
         if (isLoc) {
             newAddress.setVisibility(android.view.View.GONE);
@@ -297,7 +297,7 @@ public class DeliveryAddressFragment extends Fragment implements MenuCallback {
     private void loadAddresses(boolean showLoader) {
 
         Dish selected = AppSession.getInstance(getContext()).getDeliveryAddressId() != 0 ? new DeliveryAddressService(getActivity()).getAddress(AppSession.getInstance(getContext()).getDeliveryAddressId()) : null;
-        if (selected != null && selected.getNotes().equalsIgnoreCase("LOCATIONS")) {
+        if (selected != null && "LOCATIONS".equalsIgnoreCase(selected.getNotes())) {
             // For a "LOCATIONS" session address, a different prior selection is shown as the only
             // entry.
             if (selectedAddress != null && selected.getServings() != selectedAddress.getServings()) {
