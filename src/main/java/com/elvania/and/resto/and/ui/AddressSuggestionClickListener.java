@@ -12,7 +12,6 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 
-import com.google.android.gms.common.api.ApiException;
 import com.google.android.libraries.places.api.model.AddressComponent;
 import com.google.android.libraries.places.api.model.AutocompletePrediction;
 import com.google.android.libraries.places.api.model.Place;
@@ -45,8 +44,8 @@ class AddressSuggestionClickListener implements AdapterView.OnItemClickListener{
 
         activity.loadingDialog= new LoadingDialog(view.getContext());
 
-        // The field is cleared at once; it stays empty if the fetch fails, because only the
-        // success callback writes it back.
+        // The field is cleared at once; the success callback fills it, and a failed fetch puts
+        // the suggestion back.
         activity.addressLine1.setText("", false);
 
         // Specify the fields to return.
@@ -113,11 +112,12 @@ class AddressSuggestionClickListener implements AdapterView.OnItemClickListener{
         placesClientTask.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception exception) {
-                // Only this exception type is shown to the user; any other failure leaves the form
-                // empty with no message.
-                if (exception instanceof ApiException) {
-                    Toast.makeText(view.getContext(), ""+exception.getMessage(), Toast.LENGTH_SHORT).show();
+                if (activity.loadingDialog != null) {
+                    activity.loadingDialog.stopLoading();
+                    activity.loadingDialog = null;
                 }
+                activity.addressLine1.setText(placeName, false);
+                Toast.makeText(view.getContext(), ""+exception.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
