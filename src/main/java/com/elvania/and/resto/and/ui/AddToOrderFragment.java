@@ -1106,6 +1106,9 @@ public class AddToOrderFragment extends Fragment implements View.OnClickListener
 								AppUtil.hideKeyboard(getActivity());
 								OptionAnswerViewHolder holder = OptionAnswerViewHolder.this;
 								OptionAdapter adapter = holder.getAdapter();
+								if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+									return;
+								}
 								// In single-choice mode, tapping the current answer keeps it
 								// checked. Tapping another answer moves the selection to it.
 								if(adapter.isSingleChoice){

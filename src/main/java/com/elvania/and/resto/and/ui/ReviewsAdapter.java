@@ -287,6 +287,9 @@ public class ReviewsAdapter extends RecyclerView.Adapter implements ReviewListTa
             editButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     //getting ticket from holder
                     Ticket ticket = adapter().reviews.get(getAdapterPosition());
                     //opening the editor for this review
