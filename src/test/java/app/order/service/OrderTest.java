@@ -9,6 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import app.config.AppSession;
 import app.data.model.Invoice;
@@ -39,6 +40,8 @@ public class OrderTest extends ServerTestBase {
         OrderService orders = new OrderService(context);
 
         assertEquals("Y", orders.placeOrder(order, false)[0]);
+        // the placed order is received: "Order Received" in the orders list
+        assertEquals("DOR", orders.findOrder(order.getTypeId(), null, -1, false, 0).getIconUrl());
         assertTrue(orders.payOrder(order, false));
 
         orders.deleteAllOrders(false);
@@ -47,6 +50,19 @@ public class OrderTest extends ServerTestBase {
         assertEquals(1, history.size());
         // two bowls at 11.50 with 8.25% tax
         assertEquals(24.9f, history.get(0).getSubtotal(), 0.001f);
+    }
+
+    @Test
+    public void aTipIsSavedOnADeviceThatWritesDecimalsWithAComma() {
+        PaymentDetails order = cartWithTwoBowls("2175550112");
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            new OrderService(context).updateItemPrice(order.getTypeId(), 2.49f, "10");
+        } finally {
+            Locale.setDefault(before);
+        }
+        assertEquals(2.49f, new OrderService(context).findOrder(order.getTypeId(), null, -1, false, 0).getShipping(), 0.001f);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.elvania.and.resto.and.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import java.time.ZonedDateTime;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.textfield.TextInputLayout;
 import com.imenu4u.restaurant.lovinghut.R;
 
 import org.junit.After;
@@ -216,8 +218,10 @@ public class CheckoutTest {
 		((EditText) checkout.findViewById(R.id.editTxtRegUserName)).setText("Test Guest");
 		((EditText) checkout.findViewById(R.id.editTxtRegUserMobNo)).setText("2175550188");
 		((EditText) checkout.findViewById(R.id.editTxtGuestEmailId)).setText("guest@example.com");
+		TextInputLayout guestEmail = checkout.findViewById(R.id.textInputLayoutGuestEmailId);
 		checkout.findViewById(R.id.btnGuestContinue).performClick();
 		Screens.idle();
+		assertFalse(guestEmail.isErrorEnabled());
 		// 24.00 of bowls, 8.25% tax, a 10% tip, 10% off with the coupon
 		assertEquals("$1.98", ((TextView) checkout.findViewById(R.id.txtViewOrderTaxAmount)).getText().toString());
 		assertEquals("$25.98", ((TextView) checkout.findViewById(R.id.txtViewTotalBillAmount)).getText().toString());
@@ -269,6 +273,8 @@ public class CheckoutTest {
 
 		RecyclerView dates = checkout.findViewById(R.id.futureDateRecyclerView);
 		cell(dates, 0).performClick();
+		// the closed day has no slot to scroll to
+		Screens.idle();
 		assertEquals(Screens.app().getString(R.string.lblRestaurantClose), closed.getText().toString());
 		cell(dates, 2).performClick();
 		slot(checkout, 0).performClick();
