@@ -35,7 +35,7 @@ import app.order.service.LocationPrefs;
 import app.order.service.UserAccountService;
 import app.util.AppUtil;
 
-/** Issue 6: sign-up, password login, forgot password, profile, password change, referral, log out. */
+/** Sign-up, password login, forgot password, profile, password change, referral, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -37,7 +37,7 @@ import app.order.service.MenuItemService;
 import app.order.service.OrderService;
 import app.util.AppUtil;
 
-/** Issue 10: delivery addresses at checkout and from the profile, the map pick, the delivery-charge table. */
+/** Delivery addresses at checkout and from the profile, the map pick, the delivery-charge table. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressesTest {
 

@@ -41,7 +41,7 @@ import app.order.service.OrderItemService;
 import app.order.service.OrderService;
 import stubs.server.RestoServer;
 
-/** Issue 9: the cart, the fund-raiser code, the closing deals and the checkout steps. */
+/** The cart, the fund-raiser code, the closing deals and the checkout steps. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.server.RestoServer;
 
 /**
- * Issue 15: buying gift cards, a card's balance, history, link and recharge, buying vouchers. The
+ * Buying gift cards, a card's balance, history, link and recharge, buying vouchers. The
  * restaurant is Green Leaf Kitchen (101), whose card payments the replacement server decides.
  */
 @RunWith(RobolectricTestRunner.class)

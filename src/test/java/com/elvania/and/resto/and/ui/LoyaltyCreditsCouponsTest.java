@@ -48,7 +48,7 @@ import app.order.service.LocationPrefs;
 import app.order.service.LoyaltyApi;
 import app.order.service.UserAccountService;
 
-/** Issue 14: loyalty points, credits and coupons across restaurants. */
+/** Loyalty points, credits and coupons across restaurants. */
 @RunWith(RobolectricTestRunner.class)
 public class LoyaltyCreditsCouponsTest {
 	static final String GUEST = "2175550177";

@@ -30,7 +30,7 @@ import app.order.service.MenuItemService;
 import app.order.service.OrderItemService;
 import app.order.service.OrderService;
 
-/** Issue 12: my orders, opening one, reorder, note, favourite, comments, tracking, notifications. */
+/** My orders, opening one, reorder, note, favourite, comments, tracking, notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class MyOrdersTest {
 

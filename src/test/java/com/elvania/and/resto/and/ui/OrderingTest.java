@@ -41,7 +41,7 @@ import app.order.service.MenuItemService;
 import app.order.service.OrderItemService;
 import app.order.service.OrderService;
 
-/** Issue 8: order type and guests, adding to the cart, editing a line, buffet, offers, More, Wi-Fi. */
+/** Order type and guests, adding to the cart, editing a line, buffet, offers, More, Wi-Fi. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderingTest {
 

@@ -38,7 +38,7 @@ import app.util.AppUtil;
 import stubs.server.RestoServer;
 
 /**
- * Issue 11: paying at Green Leaf Kitchen (101), whose card payments the replacement server
+ * Paying at Green Leaf Kitchen (101), whose card payments the replacement server
  * decides: the card form, credits and a gift card's balance, card.io, Google Pay, the order placed
  * screen and the e-receipts.
  */

@@ -46,7 +46,7 @@ import app.db.DatabaseHolder;
 import app.order.service.LocationPrefs;
 import app.order.service.RestaurantDao;
 
-/** Issue 7: restaurants near a location, search, favourites, picking one, location, hours, map. */
+/** Restaurants near a location, search, favourites, picking one, location, hours, map. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RestaurantSelectionTest.ShadowLocationServices.class)
 public class RestaurantSelectionTest {

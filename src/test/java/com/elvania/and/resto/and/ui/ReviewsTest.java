@@ -32,7 +32,7 @@ import app.order.service.FeedbackService;
 import app.order.service.RestaurantDao;
 import app.order.service.UserAccountService;
 
-/** Issue 13: feedback and its history, a restaurant's reviews, my reviews and editing one. */
+/** Feedback and its history, a restaurant's reviews, my reviews and editing one. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewsTest {
 

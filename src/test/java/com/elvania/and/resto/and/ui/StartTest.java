@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.order.service.UserAccountService;
 
-/** Issue 5: the start from SplashActivity, phone login with the server's OTP, the menu list. */
+/** The start from SplashActivity, phone login with the server's OTP, the menu list. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

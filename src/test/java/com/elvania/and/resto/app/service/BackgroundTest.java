@@ -55,7 +55,7 @@ import app.order.service.OrderService;
 import app.order.service.RestaurantSync;
 import app.order.service.ServerTestBase;
 
-/** Issue 16: pushes handed to the app's FCM service, the token sync, Wi-Fi, the SMS retriever. */
+/** Pushes handed to the app's FCM service, the token sync, Wi-Fi, the SMS retriever. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest extends ServerTestBase {
     static final String PHONE = "2175550160";
