@@ -5,7 +5,7 @@ import app.util2.TextUtils2;
 /**
  * Mutable holder for one payment's amounts, texts and flags. Most text fields start as "" so
  * getters return non-null until a setter stores null. currency and status start as "N"; address
- * and iconUrl start as null. All amounts are float, so derived totals carry float rounding.
+ * and deliveryStatus start as null. All amounts are float, so derived totals carry float rounding.
  */
 public class PaymentDetails {
     String code = "";
@@ -23,7 +23,7 @@ public class PaymentDetails {
     String message = "";
     String title = "";
     String reason = "";
-    String cardHolder = "";
+    String paymentStatus = "";
     String receiptCode = "";
     /**
      * subtotal, tax, discount, fee and the fields below feed the derived totals further down.
@@ -33,16 +33,16 @@ public class PaymentDetails {
     float tax;
     float discount;
     float fee;
-    int typeId;
+    int id;
     int sortOrder;
     int version;
-    String iconUrl;
+    String deliveryStatus;
     float tip;
     /**
-     * All four of these are added into every gross sum below, along with subtotal, fee, shipping
+     * All four of these are added into every gross sum below, along with subtotal, fee, tipAmount
      * and amount.
      */
-    float convenienceFee, shipping, surcharge, service;
+    float convenienceFee, tipAmount, surcharge, service;
     /**
      * Subtracted last and only down to zero in getBalanceDue and getGrossDue. getNetTotal ignores
      * it.
@@ -72,7 +72,7 @@ public class PaymentDetails {
      */
     String status = "N";
     int points = 0;
-    int channel = 0;
+    int appliedCouponId = 0;
     boolean paid = false;
     float amount;
     int level;
@@ -226,8 +226,8 @@ public class PaymentDetails {
         return subtotal - tax;
     }
 
-    public void setIconUrl(String iconUrl) {
-        this.iconUrl = iconUrl;
+    public void setDeliveryStatus(String deliveryStatus) {
+        this.deliveryStatus = deliveryStatus;
     }
 
     /**
@@ -277,8 +277,8 @@ public class PaymentDetails {
         this.attempts = attempts;
     }
 
-    public String getCardHolder() {
-        return cardHolder;
+    public String getPaymentStatus() {
+        return paymentStatus;
     }
 
     public void setLimit(int limit) {
@@ -321,8 +321,8 @@ public class PaymentDetails {
         this.hint = hint;
     }
 
-    public int getTypeId() {
-        return typeId;
+    public int getId() {
+        return id;
     }
 
     public String getMerchant() {
@@ -333,8 +333,8 @@ public class PaymentDetails {
         this.subtitle = subtitle;
     }
 
-    public int getChannel() {
-        return channel;
+    public int getAppliedCouponId() {
+        return appliedCouponId;
     }
 
     public int getLevel() {
@@ -390,8 +390,8 @@ public class PaymentDetails {
         this.mode = mode;
     }
 
-    public float getShipping() {
-        return shipping;
+    public float getTipAmount() {
+        return tipAmount;
     }
 
     public void setTimestamp(long timestamp) {
@@ -445,7 +445,7 @@ public class PaymentDetails {
     // Net total less the deduction, never below zero.
     public float getBalanceDue() {
         // Same seven charges as getGrossDue and getNetTotal, summed in float.
-        float gross = subtotal + fee + shipping + amount + convenienceFee + surcharge + service;
+        float gross = subtotal + fee + tipAmount + amount + convenienceFee + surcharge + service;
         // Discount, tax and tip all reduce the total here, so tip is treated as a deduction, not a
         // charge.
         float deducted = gross - (discount + tax + tip);
@@ -465,7 +465,7 @@ public class PaymentDetails {
     // Sum of all charges less the deduction, never below zero.
     public float getGrossDue() {
         // Unlike getBalanceDue, discount, tax and tip are not subtracted here.
-        float gross = subtotal + fee + shipping + amount + convenienceFee + service + surcharge;
+        float gross = subtotal + fee + tipAmount + amount + convenienceFee + service + surcharge;
         // Example: gross 50 with deduction 20 gives 30. When the deduction equals or exceeds
         // gross, the result is 0.
         return (gross > deduction) ? gross - deduction : 0;
@@ -484,13 +484,13 @@ public class PaymentDetails {
      * negative.
      */
     public float getNetTotal() {
-        float gross = subtotal + fee + shipping + amount + convenienceFee + service + surcharge;
+        float gross = subtotal + fee + tipAmount + amount + convenienceFee + service + surcharge;
         // Example: gross 40, discount 30, tax 15, tip 0 gives -5.
         return gross - (discount + tax + tip);
     }
 
-    public void setCardHolder(String cardHolder) {
-        this.cardHolder = cardHolder;
+    public void setPaymentStatus(String paymentStatus) {
+        this.paymentStatus = paymentStatus;
     }
 
     public long getStartTime() {
@@ -569,8 +569,8 @@ public class PaymentDetails {
         return rate;
     }
 
-    public void setTypeId(int typeId) {
-        this.typeId = typeId;
+    public void setId(int id) {
+        this.id = id;
     }
 
     public void setService(float service) {
@@ -581,8 +581,8 @@ public class PaymentDetails {
         return index;
     }
 
-    public void setChannel(int channel) {
-        this.channel = channel;
+    public void setAppliedCouponId(int appliedCouponId) {
+        this.appliedCouponId = appliedCouponId;
     }
 
     public void setToken(String token) {
@@ -609,8 +609,8 @@ public class PaymentDetails {
         this.tag = tag;
     }
 
-    public void setShipping(float shipping) {
-        this.shipping = shipping;
+    public void setTipAmount(float tipAmount) {
+        this.tipAmount = tipAmount;
     }
 
     public String getUnit() {
@@ -625,8 +625,8 @@ public class PaymentDetails {
         this.currency = currency;
     }
 
-    public String getIconUrl() {
-        return iconUrl;
+    public String getDeliveryStatus() {
+        return deliveryStatus;
     }
 
     public void setFooter(String footer) {

@@ -47,16 +47,16 @@ public class OrderStore extends BaseDao {
      */
     private PaymentDetails readOrder(final Cursor cursor) {
         final PaymentDetails mOrder = new PaymentDetails();
-        mOrder.setTypeId(cursor.getInt(cursor.getColumnIndex("_id")));
+        mOrder.setId(cursor.getInt(cursor.getColumnIndex("_id")));
         mOrder.setVersion(cursor.getInt(cursor.getColumnIndex("ORDER_ID")));
         mOrder.setCount(cursor.getInt(cursor.getColumnIndex("DISPLAY_ORDER_ID")));
         mOrder.setLevel(cursor.getInt(cursor.getColumnIndex("RESTAURANT_ID")));
         mOrder.setKind(cursor.getInt(cursor.getColumnIndex("CUSTOMER_ID")));
-        mOrder.setChannel(cursor.getInt(cursor.getColumnIndex("APPLIED_COUPON_ID")));
+        mOrder.setAppliedCouponId(cursor.getInt(cursor.getColumnIndex("APPLIED_COUPON_ID")));
         mOrder.setCode(cursor.getString(cursor.getColumnIndex("ORDER_STATUS")));
         mOrder.setTimestamp(cursor.getLong(cursor.getColumnIndex("ORDER_DATE")));
         mOrder.setSubtotal(cursor.getFloat(cursor.getColumnIndex("TOTAL_AMOUNT")));
-        mOrder.setShipping(cursor.getFloat(cursor.getColumnIndex("TIP_AMOUNT")));
+        mOrder.setTipAmount(cursor.getFloat(cursor.getColumnIndex("TIP_AMOUNT")));
         mOrder.setFee(cursor.getFloat(cursor.getColumnIndex("TAX_AMOUNT")));
         mOrder.setDiscount(cursor.getFloat(cursor.getColumnIndex("DISCOUNT_AMOUNT")));
         mOrder.setDueDate(cursor.getLong(cursor.getColumnIndex("EXP_DELIVERY")));
@@ -73,7 +73,7 @@ public class OrderStore extends BaseDao {
         mOrder.setPoints(cursor.getInt(cursor.getColumnIndex("LOYALTY_POINT_CONSUMED")));
         mOrder.setMessage(cursor.getString(cursor.getColumnIndex("FAVOURITE_ORDERS")));
         mOrder.setTitle(cursor.getString(cursor.getColumnIndex("FAVOURITE_ORDER_TAG")));
-        mOrder.setCardHolder(cursor.getString(cursor.getColumnIndex("PAYMENT_STATUS")));
+        mOrder.setPaymentStatus(cursor.getString(cursor.getColumnIndex("PAYMENT_STATUS")));
         mOrder.setReceiptCode(cursor.getString(cursor.getColumnIndex("PAYMENT_COMMENTS")));
         mOrder.setSignature(cursor.getString(cursor.getColumnIndex("REFUND_STATUS")));
         mOrder.setAccountNumber(cursor.getString(cursor.getColumnIndex("REFUND_COMMENTS")));
@@ -93,7 +93,7 @@ public class OrderStore extends BaseDao {
         mOrder.setService(cursor.getFloat(cursor.getColumnIndex("SERVICE_CHARGE")));
         mOrder.setSurcharge(cursor.getFloat(cursor.getColumnIndex("UNDER_VALUE_DELIVERY_CHARGE")));
         mOrder.setAddress(cursor.getString(cursor.getColumnIndex("CCZIPCODE")));
-        mOrder.setIconUrl(cursor.getString(cursor.getColumnIndex("DELIVERY_STATUS")));
+        mOrder.setDeliveryStatus(cursor.getString(cursor.getColumnIndex("DELIVERY_STATUS")));
         mOrder.setRate(cursor.getDouble(cursor.getColumnIndex("DEL_DISTANCE")));
         return mOrder;
     }
@@ -199,11 +199,11 @@ public class OrderStore extends BaseDao {
         values.put("DISPLAY_ORDER_ID", Integer.valueOf(mOrder.getCount()));
         values.put("RESTAURANT_ID", Integer.valueOf(mOrder.getLevel()));
         values.put("CUSTOMER_ID", Integer.valueOf(mOrder.getKind()));
-        values.put("APPLIED_COUPON_ID", Integer.valueOf(mOrder.getChannel()));
+        values.put("APPLIED_COUPON_ID", Integer.valueOf(mOrder.getAppliedCouponId()));
         values.put("ORDER_STATUS", mOrder.getCode());
         values.put("ORDER_DATE", Long.valueOf(mOrder.getTimestamp()));
         values.put("TOTAL_AMOUNT", Float.valueOf(mOrder.getSubtotal()));
-        values.put("TIP_AMOUNT", Float.valueOf(mOrder.getShipping()));
+        values.put("TIP_AMOUNT", Float.valueOf(mOrder.getTipAmount()));
         values.put("TAX_AMOUNT", Float.valueOf(mOrder.getFee()));
         values.put("DISCOUNT_AMOUNT", Float.valueOf(mOrder.getDiscount()));
         values.put("EXP_DELIVERY", Long.valueOf(mOrder.getDueDate()));
@@ -220,7 +220,7 @@ public class OrderStore extends BaseDao {
         values.put("LOYALTY_POINT_CONSUMED", Integer.valueOf(mOrder.getPoints()));
         values.put("FAVOURITE_ORDERS", mOrder.getMessage());
         values.put("FAVOURITE_ORDER_TAG", mOrder.getTitle());
-        values.put("PAYMENT_STATUS", mOrder.getCardHolder());
+        values.put("PAYMENT_STATUS", mOrder.getPaymentStatus());
         values.put("PAYMENT_COMMENTS", mOrder.getReceiptCode());
         values.put("REFUND_STATUS", mOrder.getSignature());
         values.put("REFUND_COMMENTS", mOrder.getAccountNumber());
@@ -238,7 +238,7 @@ public class OrderStore extends BaseDao {
         values.put("SERVICE_CHARGE", Float.valueOf(mOrder.getService()));
         values.put("UNDER_VALUE_DELIVERY_CHARGE", Float.valueOf(mOrder.getSurcharge()));
         values.put("CCZIPCODE", mOrder.getAddress());
-        values.put("DELIVERY_STATUS", mOrder.getIconUrl());
+        values.put("DELIVERY_STATUS", mOrder.getDeliveryStatus());
         values.put("DEL_DISTANCE", Double.valueOf(mOrder.getRate()));
         // The row is chosen by the ORDER_ID taken from getVersion(), not by _id. ORDER_ID has no
         // unique constraint, so every matching row is overwritten and the returned count can
@@ -322,11 +322,11 @@ public class OrderStore extends BaseDao {
         values.put("DISPLAY_ORDER_ID", Integer.valueOf(mOrder.getCount()));
         values.put("RESTAURANT_ID", Integer.valueOf(mOrder.getLevel()));
         values.put("CUSTOMER_ID", Integer.valueOf(mOrder.getKind()));
-        values.put("APPLIED_COUPON_ID", Integer.valueOf(mOrder.getChannel()));
+        values.put("APPLIED_COUPON_ID", Integer.valueOf(mOrder.getAppliedCouponId()));
         values.put("ORDER_STATUS", mOrder.getCode());
         values.put("ORDER_DATE", Long.valueOf(mOrder.getTimestamp()));
         values.put("TOTAL_AMOUNT", Float.valueOf(mOrder.getSubtotal()));
-        values.put("TIP_AMOUNT", Float.valueOf(mOrder.getShipping()));
+        values.put("TIP_AMOUNT", Float.valueOf(mOrder.getTipAmount()));
         values.put("TAX_AMOUNT", Float.valueOf(mOrder.getFee()));
         values.put("DISCOUNT_AMOUNT", Float.valueOf(mOrder.getDiscount()));
         values.put("EXP_DELIVERY", Long.valueOf(mOrder.getDueDate()));
@@ -343,7 +343,7 @@ public class OrderStore extends BaseDao {
         values.put("LOYALTY_POINT_CONSUMED", Integer.valueOf(mOrder.getPoints()));
         values.put("FAVOURITE_ORDERS", mOrder.getMessage());
         values.put("FAVOURITE_ORDER_TAG", mOrder.getTitle());
-        values.put("PAYMENT_STATUS", mOrder.getCardHolder());
+        values.put("PAYMENT_STATUS", mOrder.getPaymentStatus());
         values.put("PAYMENT_COMMENTS", mOrder.getReceiptCode());
         values.put("REFUND_STATUS", mOrder.getSignature());
         values.put("REFUND_COMMENTS", mOrder.getAccountNumber());
@@ -361,7 +361,7 @@ public class OrderStore extends BaseDao {
         values.put("SERVICE_CHARGE", Float.valueOf(mOrder.getService()));
         values.put("UNDER_VALUE_DELIVERY_CHARGE", Float.valueOf(mOrder.getSurcharge()));
         values.put("CCZIPCODE", mOrder.getAddress());
-        values.put("DELIVERY_STATUS", mOrder.getIconUrl());
+        values.put("DELIVERY_STATUS", mOrder.getDeliveryStatus());
         values.put("DEL_DISTANCE", Double.valueOf(mOrder.getRate()));
         final int rowCount = insertRow("ORDER_MASTER", values);
         return rowCount;

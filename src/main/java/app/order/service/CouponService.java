@@ -372,13 +372,13 @@ public class CouponService extends BaseService {
             // Payment mode "C" is checked before coupon type. Such a coupon therefore stores a
             // discount of 0 whatever its type, but the coupon id is still recorded on the order.
             if("C".equalsIgnoreCase(couponInfo.getTermsUrl())) {
-                new OrderStore(context).updateDiscount(paymentDetails.getTypeId(), 0, couponInfo.getCouponId());
+                new OrderStore(context).updateDiscount(paymentDetails.getId(), 0, couponInfo.getCouponId());
             } else if ("BG".equalsIgnoreCase(couponInfo.getCouponType())) {
                 discAmt = calculateDiscount(couponInfo, paymentDetails);
             } else if("FD".equalsIgnoreCase(couponInfo.getCouponType())) {
                 // An "FD" coupon stores the order's delivery charge as the discount, but the
                 // method returns 0 for it.
-                new OrderStore(context).updateDiscount(paymentDetails.getTypeId(), paymentDetails.getAmount(), couponInfo.getCouponId());
+                new OrderStore(context).updateDiscount(paymentDetails.getId(), paymentDetails.getAmount(), couponInfo.getCouponId());
             } else {
                 String couponValueType = couponInfo.getValueType();
 
@@ -398,7 +398,7 @@ public class CouponService extends BaseService {
                     discAmt = couponInfo.getMaxDiscount();
                 }
 
-                new OrderStore(context).updateDiscount(paymentDetails.getTypeId(), discAmt, couponInfo.getCouponId());
+                new OrderStore(context).updateDiscount(paymentDetails.getId(), discAmt, couponInfo.getCouponId());
             }
             // The stored coupon row is replaced by delete then insert, so the local copy matches
             // couponInfo. The in-progress marker is then cleared without deleting any row.
@@ -409,13 +409,13 @@ public class CouponService extends BaseService {
         } else {
             // A null coupon stores a discount of 0 and coupon id 0, which removes any coupon from
             // the order.
-            new OrderStore(context).updateDiscount(paymentDetails.getTypeId(), 0, 0);
+            new OrderStore(context).updateDiscount(paymentDetails.getId(), 0, 0);
         }
 
         OrderService orderService = new OrderService(context);
         // Repricing runs on both paths, after the discount is written, so the cart totals include
         // the new discount.
-        orderService.updateCartPrice(paymentDetails.getTypeId(), paymentDetails.getCode(), true);
+        orderService.updateCartPrice(paymentDetails.getId(), paymentDetails.getCode(), true);
 
         return discAmt;
     }
@@ -461,7 +461,7 @@ public class CouponService extends BaseService {
                 if(couponInfo.getMaxDiscount() > 0 && discAmt > couponInfo.getMaxDiscount()) {
                     discAmt = couponInfo.getMaxDiscount();
                 }
-                new OrderStore(context).updateDiscount(paymentDetails.getTypeId(), discAmt, couponInfo.getCouponId());
+                new OrderStore(context).updateDiscount(paymentDetails.getId(), discAmt, couponInfo.getCouponId());
             } else if (couponInfo.getBuyItemId() > 0) {
                 // With only a buy id set, two or more units of the buy item make one unit free.
                 // For example, three units at 8 give a discount of 8.
@@ -470,7 +470,7 @@ public class CouponService extends BaseService {
                     if(couponInfo.getMaxDiscount() > 0 && discAmt > couponInfo.getMaxDiscount()) {
                         discAmt = couponInfo.getMaxDiscount();
                     }
-                    new OrderStore(context).updateDiscount(paymentDetails.getTypeId(), discAmt, couponInfo.getCouponId());
+                    new OrderStore(context).updateDiscount(paymentDetails.getId(), discAmt, couponInfo.getCouponId());
                 } else {
                     //free item is the costliest item in the cart whose price is <= the buy item price
                     ArrayList<PaymentSummary> list = new OrderDetailDao(context).searchDetails(restaurantId, couponInfo.getFreeItemId(), null);
@@ -497,7 +497,7 @@ public class CouponService extends BaseService {
                             if(couponInfo.getMaxDiscount() > 0 && discAmt > couponInfo.getMaxDiscount()) {
                                 discAmt = couponInfo.getMaxDiscount();
                             }
-                            new OrderStore(context).updateDiscount(paymentDetails.getTypeId(), discAmt, couponInfo.getCouponId());
+                            new OrderStore(context).updateDiscount(paymentDetails.getId(), discAmt, couponInfo.getCouponId());
                             // break stops after the first qualifying line, so only one discount is
                             // written.
                             break;
@@ -511,7 +511,7 @@ public class CouponService extends BaseService {
                 if(couponInfo.getMaxDiscount() > 0 && discAmt > couponInfo.getMaxDiscount()) {
                     discAmt = couponInfo.getMaxDiscount();
                 }
-                new OrderStore(context).updateDiscount(paymentDetails.getTypeId(), discAmt, couponInfo.getCouponId());
+                new OrderStore(context).updateDiscount(paymentDetails.getId(), discAmt, couponInfo.getCouponId());
             } else {
                 //select the second costliest item, if there are multiple items
                 ArrayList<PaymentSummary> list = new OrderDetailDao(context).searchDetails(restaurantId, 0, null);
@@ -536,7 +536,7 @@ public class CouponService extends BaseService {
                 if(couponInfo.getMaxDiscount() > 0 && discAmt > couponInfo.getMaxDiscount()) {
                     discAmt = couponInfo.getMaxDiscount();
                 }
-                new OrderStore(context).updateDiscount(paymentDetails.getTypeId(), discAmt, couponInfo.getCouponId());
+                new OrderStore(context).updateDiscount(paymentDetails.getId(), discAmt, couponInfo.getCouponId());
             }
         return discAmt;
     }

@@ -166,7 +166,7 @@ public class MenuItemService extends BaseService {
             // Copies pages and rounds from lines already on this order onto matching menu entries,
             // matched by order number. A later line with the same number overwrites an earlier one
             // in the map.
-            ArrayList<PaymentSummary> allItems = new OrderItemService(this.context).getOrderItemList(order.getTypeId());
+            ArrayList<PaymentSummary> allItems = new OrderItemService(this.context).getOrderItemList(order.getId());
             Map<Integer, PaymentSummary> itemDetails = new HashMap();
             Iterator it = allItems.iterator();
             while (it.hasNext()) {

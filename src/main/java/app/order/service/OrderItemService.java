@@ -126,7 +126,7 @@ public class OrderItemService extends BaseService {
             cartInfo.setCode("OIP");
             cartInfo.setLevel(AppSession.getInstance(context).getRestaurantId());
             cartInfo.setSubtotal(0);
-            cartInfo.setShipping(0);
+            cartInfo.setTipAmount(0);
             cartInfo.setDiscount(0);
             cartInfo.setNote(variantSelection);
             cartInfo.setLabel("");
@@ -407,7 +407,7 @@ public class OrderItemService extends BaseService {
      * Removes voided items from the order and refreshes its subtotal.
      */
     public void updateOrderTotal(PaymentDetails paymentDetails) {
-        ArrayList<PaymentSummary> orderItems = new OrderItemService(context).getOrderItemList(paymentDetails.getTypeId());
+        ArrayList<PaymentSummary> orderItems = new OrderItemService(context).getOrderItemList(paymentDetails.getId());
         // Voided lines are removed only when the order has more than one line, so an order whose
         // only line is voided keeps that line. The subtotal ends up as the value from the last
         // removal.
@@ -415,7 +415,7 @@ public class OrderItemService extends BaseService {
             for (PaymentSummary orderInfo : orderItems) {
                 if ("Y".equalsIgnoreCase(orderInfo.getClosedDealMenu())) {
                     if (orderInfo != null) {
-                        paymentDetails.setSubtotal(new OrderItemService(context).removeOrderItem(orderInfo.getId(), paymentDetails.getTypeId(), true));
+                        paymentDetails.setSubtotal(new OrderItemService(context).removeOrderItem(orderInfo.getId(), paymentDetails.getId(), true));
                     }
                 }
             }
@@ -505,12 +505,12 @@ public class OrderItemService extends BaseService {
                 String deliveryMsg = new DeliveryAddressService(context).checkDeliveryEligibility(address, true);
                 payment.setEmail(deliveryMsg);
                 if (AppUtil.isBlank(deliveryMsg)) {
-                    new OrderService(context).updateOrderTotals(payment.getTypeId(), payment.getFlags(), address.getRating(),
+                    new OrderService(context).updateOrderTotals(payment.getId(), payment.getFlags(), address.getRating(),
                             address.getMargin(), payment.getRate());
                     payment.setAmount(address.getRating());
                     payment.setSurcharge(address.getMargin());
                 } else {
-                    new OrderService(context).updateOrderTotals(payment.getTypeId(), 0, 0, 0, 0);
+                    new OrderService(context).updateOrderTotals(payment.getId(), 0, 0, 0, 0);
                     payment.setAmount(0);
                     payment.setFlags(0);
                     payment.setSurcharge(0);
@@ -522,17 +522,17 @@ public class OrderItemService extends BaseService {
         CouponService couponService = new CouponService(context);
         // A coupon that does not apply is cleared by calling applyCoupon with null and zeroing the
         // channel and discount. The error text, or null, is always stored on the payment.
-        OfferInfo couponInfo = couponService.getCouponById(payment.getChannel());
+        OfferInfo couponInfo = couponService.getCouponById(payment.getAppliedCouponId());
         if (couponInfo != null) {
             String couponMsg = couponService.getCouponErrorMessage(couponInfo, payment);
             payment.setPhone(couponMsg);
             if (couponMsg != null) {
                 couponService.applyCoupon(null, payment);
-                payment.setChannel(0);
+                payment.setAppliedCouponId(0);
                 payment.setDiscount(0);
             } else {
                 float discount = couponService.applyCoupon(couponInfo, payment);
-                payment.setChannel(couponInfo.getCouponId());
+                payment.setAppliedCouponId(couponInfo.getCouponId());
                 payment.setDiscount(discount);
             }
         }

@@ -190,12 +190,12 @@ public class OrderService extends BaseService {
 		orderDetails.setCount(AppUtil.parseIntSafe(AppUtil.getStringAt(values,1)));
 		orderDetails.setLevel(AppUtil.parseIntSafe(AppUtil.getStringAt(values, 2)));
 		orderDetails.setKind(AppUtil.parseIntSafe(AppUtil.getStringAt(values, 3)));
-		orderDetails.setChannel(AppUtil.parseIntSafe(AppUtil.getStringAt(values, 4)));
+		orderDetails.setAppliedCouponId(AppUtil.parseIntSafe(AppUtil.getStringAt(values, 4)));
 		orderDetails.setCode(AppUtil.getStringAt(values, 5));
 		orderDetails.setTimestamp(AppUtil.parseLongSafe(AppUtil.getStringAt(values, 6)));
 
 		orderDetails.setSubtotal(AppUtil.parseFloatSafe(AppUtil.getStringAt(values,7)));
-		orderDetails.setShipping(AppUtil.parseFloatSafe(AppUtil.getStringAt(values,8)));
+		orderDetails.setTipAmount(AppUtil.parseFloatSafe(AppUtil.getStringAt(values,8)));
 		orderDetails.setFee(AppUtil.parseFloatSafe(AppUtil.getStringAt(values, 9)));
 		orderDetails.setDiscount(AppUtil.parseFloatSafe(AppUtil.getStringAt(values, 10)));
 
@@ -214,7 +214,7 @@ public class OrderService extends BaseService {
 		// Position 21 decides how 22 and 23 are read. "P" (any case) gives card holder and receipt
 		// code; any other value gives signature and account number.
 		if("P".equalsIgnoreCase(AppUtil.getStringAt(values, 21))) {
-			orderDetails.setCardHolder(AppUtil.getStringAt(values, 22));
+			orderDetails.setPaymentStatus(AppUtil.getStringAt(values, 22));
 			orderDetails.setReceiptCode(AppUtil.getStringAt(values, 23));
 		}else{
 			orderDetails.setSignature(AppUtil.getStringAt(values, 22));
@@ -229,7 +229,7 @@ public class OrderService extends BaseService {
 		orderDetails.setTip(AppUtil.parseFloatSafe(AppUtil.getStringAt(values,30)));
 		orderDetails.setService(AppUtil.parseFloatSafe(AppUtil.getStringAt(values,31)));
 		orderDetails.setRate(AppUtil.parseFloatSafe(AppUtil.getStringAt(values,32)));
-		orderDetails.setIconUrl(AppUtil.getStringAt(values,33));
+		orderDetails.setDeliveryStatus(AppUtil.getStringAt(values,33));
 
 
 		return orderDetails;
@@ -267,9 +267,9 @@ public class OrderService extends BaseService {
 		// Server-assigned and payment fields are reset below so the copy is saved as a fresh,
 		// unplaced, ASAP order.
 		float subTotal = paymentDetails.getSubtotal();
-		paymentDetails.setTypeId(0);
+		paymentDetails.setId(0);
 		paymentDetails.setVersion(0);
-		paymentDetails.setChannel(0);
+		paymentDetails.setAppliedCouponId(0);
 		paymentDetails.setFlags(0);
 		paymentDetails.setAmount(0);
 		paymentDetails.setUnit("");
@@ -282,12 +282,12 @@ public class OrderService extends BaseService {
 		paymentDetails.setTimestamp(0);
 		paymentDetails.setDescription("Y");//asap
 		paymentDetails.setCode("OIP");
-		paymentDetails.setShipping(0);
+		paymentDetails.setTipAmount(0);
 		paymentDetails.setDiscount(0);
 		paymentDetails.setComments("");
 		paymentDetails.setMessage("N");
 		paymentDetails.setTitle("");
-		paymentDetails.setCardHolder("");
+		paymentDetails.setPaymentStatus("");
 		paymentDetails.setBankName("");
 		paymentDetails.setReceiptCode("");
 		paymentDetails.setSignature("");
@@ -464,10 +464,10 @@ public class OrderService extends BaseService {
 	public void completeOrder(PaymentDetails orderDetails,boolean isCheckoutDone){
 
 		DatabaseHolder.getInstance(context).getCartTable()
-				.resetOrder(orderDetails.getTypeId());
+				.resetOrder(orderDetails.getId());
 
 		LocationPrefs deliveryPrefs= new LocationPrefs(context);
-		deliveryPrefs.saveLocationId(orderDetails.getTypeId());
+		deliveryPrefs.saveLocationId(orderDetails.getId());
 		deliveryPrefs.submitOrderInfo(orderDetails.getUnit(),
 				orderDetails.getSortOrder(),
 				AppSession.getInstance(context).getLocationBased(),
@@ -568,7 +568,7 @@ public class OrderService extends BaseService {
 	public String[] placeOrder(PaymentDetails orderDetails,boolean isPaytmPayment){
 		String aId="a1022",sId="s003";
 		Map<String,String> params =buildParams(AppSession.getInstance(context));
-		int orderId=orderDetails.getTypeId();
+		int orderId=orderDetails.getId();
 
 		params.put("restaurantId", String.valueOf(AppSession.getInstance(context).getRestaurantId()));
 		params.put("customerId", String.valueOf(AppSession.getInstance(context).getPersonId()));
@@ -580,10 +580,10 @@ public class OrderService extends BaseService {
 		params.put("orderDate", String.valueOf(orderTime));
 		params.put("expDelivery", String.valueOf(orderDetails.getDueDate()));
 		params.put("totalAmt", String.valueOf(orderDetails.getSubtotal()));
-		params.put("tipAmt", String.valueOf(orderDetails.getShipping()));
+		params.put("tipAmt", String.valueOf(orderDetails.getTipAmount()));
 		params.put("taxAmt", String.valueOf(orderDetails.getFee()));
 		params.put("discountAmt", String.valueOf(orderDetails.getDiscount()));
-		params.put("appliedCouponId", String.valueOf(orderDetails.getChannel()));
+		params.put("appliedCouponId", String.valueOf(orderDetails.getAppliedCouponId()));
 		params.put("orderType",orderDetails.getNote());
 		params.put("masterFacId", String.valueOf(20));
 		params.put("frCode", orderDetails.getLabel());
@@ -743,7 +743,7 @@ public class OrderService extends BaseService {
 			// Local ids, payment and status are updated only on a "Y" result.
 			if("Y".equals(result[0])){
 				orderDetails.setReceiptCode(resultAttr.get("paymentComment"));
-				orderDetails.setCardHolder(resultAttr.get("paymentStatus"));
+				orderDetails.setPaymentStatus(resultAttr.get("paymentStatus"));
 				orderDetails.setBankName(resultAttr.get("paymentTransId"));
 				orderDetails.setVersion(AppUtil.parseIntSafe(resultAttr.get("orderId")));
 				orderDetails.setMode(AppUtil.parseIntSafe(resultAttr.get("loyaltyPointEarned")));
@@ -755,16 +755,16 @@ public class OrderService extends BaseService {
 				int displayOrderId=AppUtil.parseIntSafe(resultAttr.get("displayOrderId"));
 				store.updateOrderIdsAndDate(AppUtil.parseIntSafe(resultAttr.get("orderId")), orderId, displayOrderId, orderTime);
 				// The convenience fee is stored only for payment status "D".
-				store.updatePayment(orderId, orderDetails.getCardHolder(), orderDetails.getReceiptCode(), orderDetails.getBankName(), "D".equals(orderDetails.getCardHolder())?orderDetails.getConvenienceFee():0);
+				store.updatePayment(orderId, orderDetails.getPaymentStatus(), orderDetails.getReceiptCode(), orderDetails.getBankName(), "D".equals(orderDetails.getPaymentStatus())?orderDetails.getConvenienceFee():0);
 				// Order status is "OP" for payment status "D" or "N", including a null status; any
 				// other status gives "NP".
-				String orderStatus=(orderDetails.getCardHolder()!=null && !"D".equals(orderDetails.getCardHolder()) && !"N".equals(orderDetails.getCardHolder()))?"NP":"OP";
+				String orderStatus=(orderDetails.getPaymentStatus()!=null && !"D".equals(orderDetails.getPaymentStatus()) && !"N".equals(orderDetails.getPaymentStatus()))?"NP":"OP";
 				store.updateOrderStatus(orderId, 0, orderStatus);
 				String orderDelStatus=("OP".equalsIgnoreCase(orderStatus))?"DOR":"";
 				store.updateDeliveryStatus(orderId,0,orderDelStatus);
 				// A blank, "D" or "N" payment status counts as settled. The guest profile, credit
 				// and delivery state are then cleared.
-				boolean isCleared=(AppUtil.isBlank(orderDetails.getCardHolder()) || "D".equalsIgnoreCase(orderDetails.getCardHolder()) || "N".equalsIgnoreCase(orderDetails.getCardHolder()));
+				boolean isCleared=(AppUtil.isBlank(orderDetails.getPaymentStatus()) || "D".equalsIgnoreCase(orderDetails.getPaymentStatus()) || "N".equalsIgnoreCase(orderDetails.getPaymentStatus()));
 
 				if(isCleared) {
 					if(AppUtil.getLoginType(context)!=1){
@@ -803,7 +803,7 @@ public class OrderService extends BaseService {
 		params.put("payByCard",payByCard?"Y":"N");
 		params.put("loyaltyPointConsumed", String.valueOf(orderDetails.getPoints()));
 		params.put("creditApplied",String.valueOf(orderDetails.getDeduction()));
-		params.put("appliedCouponId", String.valueOf(orderDetails.getChannel()));
+		params.put("appliedCouponId", String.valueOf(orderDetails.getAppliedCouponId()));
 		params.put("usedCreditDetails",(orderDetails.getDeduction()>0)?getCreditMap():null);
 		params.put("masterFacId", String.valueOf(20));
 
@@ -816,17 +816,17 @@ public class OrderService extends BaseService {
 		}
 		if(resultAttr!=null){
 			if(payByCard){
-				orderDetails.setCardHolder(resultAttr.get("paymentStatus"));
+				orderDetails.setPaymentStatus(resultAttr.get("paymentStatus"));
 				orderDetails.setReceiptCode(resultAttr.get("paymentComment"));
 				orderDetails.setBankName(resultAttr.get("paymentTransId"));
-				new OrderStore(context).updatePayment(orderDetails.getTypeId(), orderDetails.getCardHolder(), orderDetails.getReceiptCode(), orderDetails.getBankName(), "D".equals(orderDetails.getCardHolder())?orderDetails.getConvenienceFee():0);
-				result="D".equalsIgnoreCase(orderDetails.getCardHolder());
+				new OrderStore(context).updatePayment(orderDetails.getId(), orderDetails.getPaymentStatus(), orderDetails.getReceiptCode(), orderDetails.getBankName(), "D".equals(orderDetails.getPaymentStatus())?orderDetails.getConvenienceFee():0);
+				result="D".equalsIgnoreCase(orderDetails.getPaymentStatus());
 			}else{
 				result="Y".equals(resultAttr.get("status"));
 			}
 			if(result){
-				DatabaseHolder.getInstance(context).getCartTable().updateOrderStatus(orderDetails.getTypeId(), 0, "OP");
-				DatabaseHolder.getInstance(context).getCartTable().updateDeliveryStatus(orderDetails.getTypeId(), 0, "DOR");
+				DatabaseHolder.getInstance(context).getCartTable().updateOrderStatus(orderDetails.getId(), 0, "OP");
+				DatabaseHolder.getInstance(context).getCartTable().updateDeliveryStatus(orderDetails.getId(), 0, "DOR");
 				orderDetails.setMode(AppUtil.parseIntSafe(resultAttr.get("loyaltyPointEarned")));
 				setAvailableCredit(0);
 				if(AppUtil.getLoginType(context)!=1){
@@ -1369,7 +1369,7 @@ public class OrderService extends BaseService {
 		}
 
 		if(resultAttr!=null && "Y".equalsIgnoreCase(resultAttr.get("status"))){
-			removeOrder(0, orderDetails.getTypeId());
+			removeOrder(0, orderDetails.getId());
 			result=true;
 		}
 		return result;
@@ -1407,23 +1407,23 @@ public class OrderService extends BaseService {
 		OrderDetailOptionDao orderDetailOptionDao = DatabaseHolder.getInstance(context).getFavoriteTable();
 		OrderStore orderStore=DatabaseHolder.getInstance(context).getCartTable();
 		for(PaymentDetails orderRecord : list){
-			if(ignoreCurrent && (orderRecord.getTypeId()==AppSession.getInstance(context).getCurrentOrderId())){
+			if(ignoreCurrent && (orderRecord.getId()==AppSession.getInstance(context).getCurrentOrderId())){
 				continue;
 			}
 
-			ArrayList<PaymentSummary> details = orderDetailDao.getDetailsWithNames(orderRecord.getTypeId());
+			ArrayList<PaymentSummary> details = orderDetailDao.getDetailsWithNames(orderRecord.getId());
 			for(PaymentSummary detail : details){
 				orderDetailOptionDao.deleteOption(detail.getOrderDetailId(),0);
 			}
-			orderDetailDao.deleteByOrderId(orderRecord.getTypeId());
-			if(orderRecord.getTypeId()==AppSession.getInstance(context).getCurrentOrderId()){
+			orderDetailDao.deleteByOrderId(orderRecord.getId());
+			if(orderRecord.getId()==AppSession.getInstance(context).getCurrentOrderId()){
 				new OrderService(context).setDeliveryTimes(0,0,"N",true);
 			}
-			if(orderRecord.getChannel()>0 &&
-					orderRecord.getChannel()!=new CouponService(context).getInProgressCouponId()){
-				DatabaseHolder.getInstance(context).getItemTable().deleteCoupon(orderRecord.getChannel());
+			if(orderRecord.getAppliedCouponId()>0 &&
+					orderRecord.getAppliedCouponId()!=new CouponService(context).getInProgressCouponId()){
+				DatabaseHolder.getInstance(context).getItemTable().deleteCoupon(orderRecord.getAppliedCouponId());
 			}
-			orderStore.deleteOrder(0,orderRecord.getTypeId());
+			orderStore.deleteOrder(0,orderRecord.getId());
 		}
 	}
 

@@ -479,7 +479,7 @@ public class RestaurantSchedule extends BaseService {
     public String getOrderTimeMessage(long orderTime,PaymentDetails paymentDetails, long curTime){
         // The payment type id resolves to a type code, and the code resolves to the invoice that
         // holds the preparation days and minutes.
-        String paymentTypeCode = DatabaseHolder.getInstance(context).getDishTable().getMenuIdsByOrder(paymentDetails.getTypeId());
+        String paymentTypeCode = DatabaseHolder.getInstance(context).getDishTable().getMenuIdsByOrder(paymentDetails.getId());
         Invoice invoice = DatabaseHolder.getInstance(context).getCacheTable().findByMenuIds(paymentTypeCode);
 
         // With no item, or neither preparation days nor minutes set, no timing rule applies and

@@ -41,7 +41,7 @@ public class OrderTest extends ServerTestBase {
 
         assertEquals("Y", orders.placeOrder(order, false)[0]);
         // the placed order is received: "Order Received" in the orders list
-        assertEquals("DOR", orders.findOrder(order.getTypeId(), null, -1, false, 0).getIconUrl());
+        assertEquals("DOR", orders.findOrder(order.getId(), null, -1, false, 0).getDeliveryStatus());
         assertTrue(orders.payOrder(order, false));
 
         orders.deleteAllOrders(false);
@@ -58,11 +58,11 @@ public class OrderTest extends ServerTestBase {
         Locale before = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
         try {
-            new OrderService(context).updateItemPrice(order.getTypeId(), 2.49f, "10");
+            new OrderService(context).updateItemPrice(order.getId(), 2.49f, "10");
         } finally {
             Locale.setDefault(before);
         }
-        assertEquals(2.49f, new OrderService(context).findOrder(order.getTypeId(), null, -1, false, 0).getShipping(), 0.001f);
+        assertEquals(2.49f, new OrderService(context).findOrder(order.getId(), null, -1, false, 0).getTipAmount(), 0.001f);
     }
 
     @Test

@@ -693,7 +693,7 @@ public class AddAddressFragment extends Fragment implements MenuCallback {
 				currentOrder = new OrderService(getActivity()).findOrder(AppSession.getInstance(getActivity()).getCurrentOrderId(), null, -1, false, 0);
 				OfferDetail offer = new RestaurantSync(getActivity()).getRestaurant(AppSession.getInstance(getActivity()).getRestaurantId());
 				String availableItems = new CategoryAvailability(getActivity()).joinAvailableItems(new Date(currentOrder.getDueDate()), 
-				new OrderItemService(getActivity()).getOrderItemList(currentOrder.getTypeId()), currentOrder.getUnit());
+				new OrderItemService(getActivity()).getOrderItemList(currentOrder.getId()), currentOrder.getUnit());
 				
 				// Messages mentioning a minimum or maximum go straight to the plain alert and
 				// ErrorReportTask, never to the carry-out confirmation; the test is

@@ -93,7 +93,7 @@ public class BenefitsFragment extends Fragment implements MenuCallback{
 				// Without combining, points already applied to the cart are reset to zero both
 				// locally and in the stored order.
 				if(cart.getPoints()>0) {
-					new OrderService(getActivity()).updateMenuQuantity(cart.getTypeId(), 0, 0);
+					new OrderService(getActivity()).updateMenuQuantity(cart.getId(), 0, 0);
 					cart.setTax(0);
 					cart.setPoints(0);
 				}
@@ -298,7 +298,7 @@ public class BenefitsFragment extends Fragment implements MenuCallback{
 					// Deal mode "N" forbids loyalty points while the order already holds a deal
 					// item.
 					if("N".equalsIgnoreCase(AppSession.getInstance(getActivity()).getFreeDealWithDiscountFlag())){
-						if(new OrderItemService(getActivity()).hasOrderItem(cart.getTypeId())){
+						if(new OrderItemService(getActivity()).hasOrderItem(cart.getId())){
 							new AlertDialogBuilder(this).show(getActivity(), "You can not apply loyalty point with free deals", "OK", null);
 							couponList.setItemChecked(selectedPosition, false);
 							couponList.clearChoices();
@@ -308,11 +308,11 @@ public class BenefitsFragment extends Fragment implements MenuCallback{
 					}
 					// The chosen percent and max uses are written to the stored order and to the
 					// in-memory cart. Choosing no loyalty resets both to zero.
-					new OrderService(getActivity()).updateMenuQuantity(cart.getTypeId(), selectedLoyalty.getPercent(), selectedLoyalty.getMaxUses());
+					new OrderService(getActivity()).updateMenuQuantity(cart.getId(), selectedLoyalty.getPercent(), selectedLoyalty.getMaxUses());
 					cart.setTax(selectedLoyalty.getPercent());
 					cart.setPoints(selectedLoyalty.getMaxUses());
 				} else {
-					new OrderService(getActivity()).updateMenuQuantity(cart.getTypeId(), 0, 0);
+					new OrderService(getActivity()).updateMenuQuantity(cart.getId(), 0, 0);
 					cart.setTax(0);
 					cart.setPoints(0);
 				}
@@ -359,7 +359,7 @@ public class BenefitsFragment extends Fragment implements MenuCallback{
 					return false;
 				}else {
 					if ("N".equalsIgnoreCase(AppSession.getInstance(getActivity()).getFreeDealWithDiscountFlag())) {
-						if (new OrderItemService(getActivity()).hasOrderItem(cart.getTypeId())) {
+						if (new OrderItemService(getActivity()).hasOrderItem(cart.getId())) {
 							new AlertDialogBuilder(this).show(getActivity(), "You can not apply coupon with free deals", "OK", null);
 							couponList.setItemChecked(selectedPosition, false);
 							couponList.clearChoices();
@@ -433,13 +433,13 @@ public class BenefitsFragment extends Fragment implements MenuCallback{
 
 			// A cart with a positive channel value is matched against each coupon's getCouponId()
 			// to reselect the coupon already applied to the order.
-			if(cart.getChannel()>0) {
+			if(cart.getAppliedCouponId()>0) {
 				int positionCnt = -1;
 				if(coupons != null) {
 					int size = coupons.size();
 					for (int t = 0; t < size; t++) {
 
-						if(cart.getChannel() == coupons.get(t).getCouponId() ) {
+						if(cart.getAppliedCouponId() == coupons.get(t).getCouponId() ) {
 							selectedCoupon = coupons.get(t);
 							positionCnt = t;
 							break;
@@ -875,7 +875,7 @@ public class BenefitsFragment extends Fragment implements MenuCallback{
 				// result with no error only resets the input and reports an invalid code.
 				if(TextUtils2.notEmpty(errorMessage)) {
 					new CouponService(getActivity()).applyCoupon(null, cart);
-					cart.setChannel(0);
+					cart.setAppliedCouponId(0);
 					cart.setDiscount(0);
 					new AlertDialogBuilder(BenefitsFragment.this).show(getActivity(), errorMessage, getResources().getString(R.string.lblOk), null);
 				} else {

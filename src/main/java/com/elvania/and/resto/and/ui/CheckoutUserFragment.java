@@ -146,7 +146,7 @@ public class CheckoutUserFragment extends Fragment implements MenuCallback{
 				// A positive channel means a coupon is attached to the order, so it is rechecked
 				// against the phone number before the summary step; without one the flow goes
 				// straight to the summary.
-				if(customerOrder == null || customerOrder.getChannel()<=0)
+				if(customerOrder == null || customerOrder.getAppliedCouponId()<=0)
 				{
 					AppUtil.hideKeyboard(getActivity());
 					navigator.onRestaurantSelected(CheckoutStep.SUMMARY);
@@ -234,7 +234,7 @@ public class CheckoutUserFragment extends Fragment implements MenuCallback{
 	private void saveCommunicationPrefs(){
 		String tokenFlag = smsCheckBox.isChecked()?"Y":"N";
 		String referenceFlag = emailCheckBox.isChecked()?"Y":"N";
-		new OrderService(getActivity()).updateOrderNotes(customerOrder.getTypeId(), tokenFlag, referenceFlag);
+		new OrderService(getActivity()).updateOrderNotes(customerOrder.getId(), tokenFlag, referenceFlag);
 	}
 
 	/**
@@ -315,7 +315,7 @@ public class CheckoutUserFragment extends Fragment implements MenuCallback{
 		new UserAccountService(getActivity()).savePublicMediaCoupon(customerProfile.getPhone(), customerProfile.getStreet());
 			
 		saveCommunicationPrefs();
-		new OrderService(getActivity()).setOrderDeliveryType(customerOrder.getTypeId(),bizName);
+		new OrderService(getActivity()).setOrderDeliveryType(customerOrder.getId(),bizName);
 		
 		return true;
 	}
@@ -403,7 +403,7 @@ public class CheckoutUserFragment extends Fragment implements MenuCallback{
 		}
 		
 		saveCommunicationPrefs();
-		new OrderService(getActivity()).setOrderDeliveryType(customerOrder.getTypeId(),bizName);
+		new OrderService(getActivity()).setOrderDeliveryType(customerOrder.getId(),bizName);
 		
 		return true;
 	}	
@@ -482,7 +482,7 @@ public class CheckoutUserFragment extends Fragment implements MenuCallback{
 			{
 				CouponService couponService = new CouponService(CheckoutUserFragment.this.getActivity());
 				couponService.applyCoupon(null, customerOrder);
-				customerOrder.setChannel(0);
+				customerOrder.setAppliedCouponId(0);
 				customerOrder.setDiscount(0);
 				new AlertDialogBuilder(CheckoutUserFragment.this).show(CheckoutUserFragment.this.getActivity(), 
 						"Coupon removed." + errorMessage, 

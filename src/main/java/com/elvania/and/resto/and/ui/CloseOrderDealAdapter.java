@@ -124,10 +124,10 @@ public class CloseOrderDealAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 					switch (view.getId()) {
 						case R.id.btnAddItem:
 							// When the session flag is "N", a deal with a subtotal of zero or less
-							// is refused if callback.getChannel() is positive (coupon message) or
+							// is refused if callback.getAppliedCouponId() is positive (coupon message) or
 							// callback.getTax() is positive (loyalty point message). The row is
 							// forced back to unselected and its quantity is left unchanged.
-							if ("N".equalsIgnoreCase(AppSession.getInstance(context).getFreeDealWithDiscountFlag()) && callback.getChannel() > 0 && deal.getSubtotal()<=0){
+							if ("N".equalsIgnoreCase(AppSession.getInstance(context).getFreeDealWithDiscountFlag()) && callback.getAppliedCouponId() > 0 && deal.getSubtotal()<=0){
 								new AlertDialogBuilder().show((Activity)context, "You can not get this free deal with coupon applied","OK",null);
 								setRowSelected(dealHolder, false);
 							}  else  if ("N".equalsIgnoreCase(AppSession.getInstance(context).getFreeDealWithDiscountFlag()) && callback.getTax() > 0 && deal.getSubtotal()<=0){
@@ -147,7 +147,7 @@ public class CloseOrderDealAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 								// for it, identifies the entry to remove. Its pages is then zeroed
 								// so selectItem draws it unselected on the redraw that
 								// notifyDataSetChanged triggers.
-								new OrderItemService(context).removeOrderItem(selectedDeal.getPages(), callback.getTypeId(), true);
+								new OrderItemService(context).removeOrderItem(selectedDeal.getPages(), callback.getId(), true);
 								selectedDeal.setPages(0);
 								notifyDataSetChanged();
 							}
@@ -220,12 +220,12 @@ public class CloseOrderDealAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 	private void removeItem(DealViewHolder holder, Invoice deal) {
 
 		int itemPrice = 0;
-		itemPrice = new OrderItemService(context).getItemPrice(callback.getTypeId());
+		itemPrice = new OrderItemService(context).getItemPrice(callback.getId());
 		if(itemPrice == 1){
 			showDeleteConfirm();
 		}else{
 			deal.setRounds(0);
-			new OrderItemService(context).removeOrderItem(deal.getPages(), callback.getTypeId(), true);
+			new OrderItemService(context).removeOrderItem(deal.getPages(), callback.getId(), true);
 			deal.setPages(0);
 			setRowSelected(holder, false);
 			selectedPosition= deal.isPaid()?-1:selectedPosition;
@@ -269,7 +269,7 @@ public class CloseOrderDealAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 			nQty = deal.getRounds() - 1;
 		}
 		if(nQty == 0){
-			itemPrice = new OrderItemService(context).getItemPrice(callback.getTypeId());
+			itemPrice = new OrderItemService(context).getItemPrice(callback.getId());
 			if(itemPrice == 1){
 				showDeleteConfirm();
 				return;
@@ -281,7 +281,7 @@ public class CloseOrderDealAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 		dealHolder.totalPriceText.setText(TextUtils2.formatCurrency(deal.getSubtotal() * nQty, currencySymbol));
 
 		if (nQty <= 0) {
-			new OrderItemService(context).removeOrderItem(deal.getPages(), callback.getTypeId(), true);
+			new OrderItemService(context).removeOrderItem(deal.getPages(), callback.getId(), true);
 			deal.setPages(0);
 			setRowSelected(dealHolder, false);
 			selectedPosition= deal.isPaid()?-1:selectedPosition;
@@ -346,7 +346,7 @@ public class CloseOrderDealAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 							public void onClick(DialogInterface dialog,
 												int id) {
 								OrderService service = new OrderService(context);
-								service.removeOrder(0, callback.getTypeId());
+								service.removeOrder(0, callback.getId());
 								service.openMenuList();
 							}
 						})

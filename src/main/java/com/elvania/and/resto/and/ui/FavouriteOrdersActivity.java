@@ -51,7 +51,7 @@ public class FavouriteOrdersActivity extends BaseActivity implements MenuCallbac
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 				PaymentDetails pd = (PaymentDetails) adapterView.getItemAtPosition(i);
 				Intent intent = new Intent(FavouriteOrdersActivity.this, ReviewOrderActivity.class);
-				intent.putExtra("appOrderId", pd.getTypeId() );
+				intent.putExtra("appOrderId", pd.getId() );
 				intent.putExtra("isFavouriteOrders", true);
 				startActivity(intent);
 			}

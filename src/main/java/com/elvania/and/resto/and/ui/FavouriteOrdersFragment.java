@@ -84,7 +84,7 @@ public class FavouriteOrdersFragment extends Fragment implements MenuCallback {
 			@Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				PaymentDetails clickedOrder = (PaymentDetails) parent.getItemAtPosition(position);
 				Intent intent = new Intent(getContext(), ReviewOrderActivity.class);
-				intent.putExtra("appOrderId", clickedOrder.getTypeId());
+				intent.putExtra("appOrderId", clickedOrder.getId());
 				intent.putExtra("isFavouriteOrders", true);
 				startActivity(intent);
 			}

@@ -292,7 +292,7 @@ public class FinalizeOrderActivity extends AppCompatActivity
     public void onOrderClearConfirmed(boolean isConfirmed) {
         if (pendingAction == 1 || pendingAction == 2) {
             if (isConfirmed) {
-                order = new OrderService(this).findOrder(order.getTypeId(), null, -1, false, 0);
+                order = new OrderService(this).findOrder(order.getId(), null, -1, false, 0);
                 new OrderService(getApplicationContext()).setAvailableCredit(0f);
                 new OrderService(this).setSelectedTimeSlot(0l);
                 new CreditService(this).applyCredits(order, 0f);
@@ -635,7 +635,7 @@ public class FinalizeOrderActivity extends AppCompatActivity
      */
     @Override
     public void onRestaurantSelected(CheckoutStep target) {
-        order = new OrderService(this).findOrder(order.getTypeId(), null, -1, false, 0);
+        order = new OrderService(this).findOrder(order.getId(), null, -1, false, 0);
         if (order.getVersion() > 0 && target != CheckoutStep.PAYMENT) {
             order.setVersion(0);
             new OrderService(this).completeOrder(order, false);

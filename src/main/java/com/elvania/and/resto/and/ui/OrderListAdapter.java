@@ -480,7 +480,7 @@ public class OrderListAdapter extends BaseAdapter implements MenuCallback{
 				@Override
 				public void onClick(View v) {
 					PaymentDetails orderHdr = orders.get(position);
-					showNoteDialog(orderHdr.getTypeId());
+					showNoteDialog(orderHdr.getId());
 				}
 			});
 		}
@@ -523,13 +523,13 @@ public class OrderListAdapter extends BaseAdapter implements MenuCallback{
 			@Override
 			public void onClick(View v) {
 				serverOrderId = orders.get(position).getVersion();
-				lastOrderId = orders.get(position).getTypeId();
+				lastOrderId = orders.get(position).getId();
 				orderRefId = orders.get(position).getLevel();
 				
 				if(useLocalOrders)
 				{
 					localOrderId = new RestaurantDao(context).getFacilityId(orders.get(position).getLevel());
-					if(new OrderItemService(context).isItemVoided(orders.get(position).getTypeId()) == false )
+					if(new OrderItemService(context).isItemVoided(orders.get(position).getId()) == false )
 					{
 						pendingAction = 11;
 		        		new AlertDialogBuilder(OrderListAdapter.this).show((Activity)context, context.getResources().getString(R.string.msgConfirmReorder), 
@@ -547,7 +547,7 @@ public class OrderListAdapter extends BaseAdapter implements MenuCallback{
 				}
 				else
 				{
-					if(new OrderItemService(context).isItemVoided(order.getTypeId()) == false )
+					if(new OrderItemService(context).isItemVoided(order.getId()) == false )
 					{
 						pendingAction = 11;
 		        		new AlertDialogBuilder(OrderListAdapter.this).show((Activity)context, context.getResources().getString(R.string.msgConfirmReorder), 
@@ -602,7 +602,7 @@ public class OrderListAdapter extends BaseAdapter implements MenuCallback{
 					PaymentDetails selectedOrder = orders.get(position);
 					
 					Intent intent = new Intent(context, ReviewOrderActivity.class);
-					intent.putExtra("appOrderId", selectedOrder.getTypeId());
+					intent.putExtra("appOrderId", selectedOrder.getId());
 					context.startActivity(intent);
 				}
 			});
@@ -662,16 +662,16 @@ public class OrderListAdapter extends BaseAdapter implements MenuCallback{
 			OfferInfo offer = null;
 			// A channel greater than 0 is a coupon id. If that coupon is not found locally,
 			// CheckMenuTask applies it first. With channel 0 the review opens directly.
-			if(orderHeader.getChannel() > 0)
-				offer = new CouponService(context).getCouponById(orderHeader.getChannel());
+			if(orderHeader.getAppliedCouponId() > 0)
+				offer = new CouponService(context).getCouponById(orderHeader.getAppliedCouponId());
 			
-			if(offer == null && orderHeader.getChannel() > 0)
+			if(offer == null && orderHeader.getAppliedCouponId() > 0)
 			{
-				new CheckMenuTask(activity, false, orderHeader.getChannel(),orderHeader.getTypeId()).execute();
+				new CheckMenuTask(activity, false, orderHeader.getAppliedCouponId(),orderHeader.getId()).execute();
 			}
-			if(offer == null && orderHeader.getChannel() == 0 )
+			if(offer == null && orderHeader.getAppliedCouponId() == 0 )
 			{
-				new OpenReviewTask((Activity)context, true, orderHeader.getTypeId()).execute();
+				new OpenReviewTask((Activity)context, true, orderHeader.getId()).execute();
 			}
 		}
 		

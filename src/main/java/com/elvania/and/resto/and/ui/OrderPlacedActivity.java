@@ -287,9 +287,9 @@ public class OrderPlacedActivity extends AppCompatActivity implements MenuCallba
         TextView txtViewCashbackMsg = (TextView) findViewById(R.id.txtViewCashbackMsg);
         // A channel value above 0 is looked up as a coupon id. Cashback text appears only when
         // that coupon's termsUrl is "C".
-        if (order.getChannel() > 0) {
+        if (order.getAppliedCouponId() > 0) {
             CouponService couponSvc = new CouponService(this);
-            OfferInfo offerDetails = couponSvc.getCouponById(order.getChannel());
+            OfferInfo offerDetails = couponSvc.getCouponById(order.getAppliedCouponId());
             if (offerDetails != null) {
                 if ("C".equalsIgnoreCase(offerDetails.getTermsUrl())) {
                     float cashback = AppUtil.calculateDiscount(offerDetails, order);

@@ -458,14 +458,14 @@ public class PaymentByAndroidPayActivity extends AppCompatActivity implements Me
 	    	
 	    	// The tip row also appears with a zero amount when the currency field is "Y", and then
 	    	// it shows "By Cash" instead of an amount.
-	    	if(order.getShipping()>0 || "Y".equals(order.getCurrency()) ){
-	    		((TextView)findViewById(R.id.txtViewTipAmt)).setText("Y".equals(order.getCurrency())?"By Cash":currencySymbol+TextUtils2.formatMoney(order.getShipping()));
+	    	if(order.getTipAmount()>0 || "Y".equals(order.getCurrency()) ){
+	    		((TextView)findViewById(R.id.txtViewTipAmt)).setText("Y".equals(order.getCurrency())?"By Cash":currencySymbol+TextUtils2.formatMoney(order.getTipAmount()));
 	    		findViewById(R.id.tipAmtLayout).setVisibility(View.VISIBLE);
 			}else{
 				findViewById(R.id.tipAmtLayout).setVisibility(View.GONE);
 			}
 	    	
-			if(order.getChannel() > 0){
+			if(order.getAppliedCouponId() > 0){
 	    		((TextView)findViewById(R.id.txtViewOrderDiscountAmount)).setText("-"+currencySymbol+TextUtils2.formatMoney(order.getDiscount()));
 	    		findViewById(R.id.layoutCouponDisAmt).setVisibility(View.VISIBLE);
 	    	}else{

@@ -304,7 +304,7 @@ public class PaymentFormFragment extends Fragment implements MenuCallback, Selec
 				if(order.getBalanceDue() > 0) {
 					// Tax, credit amount or channel above zero means a discount is present. That
 					// blocks pay at restaurant when discounts are limited to card payments.
-					if(order.getTax()>0||order.getDeduction()>0||order.getChannel()>0) {
+					if(order.getTax()>0||order.getDeduction()>0||order.getAppliedCouponId()>0) {
 						if(AppSession.getInstance(getActivity()).getDiscountOnlyCreditCardFlag().equalsIgnoreCase("Y") ) {
 							pendingAction = 0;
 							AppUtil.showInfoDialog(this, getActivity(), "Remove Coupon/Loyalty point", getString(R.string.lblDiscountAllowOnlyCreditCard),
@@ -1441,7 +1441,7 @@ public class PaymentFormFragment extends Fragment implements MenuCallback, Selec
 			} else if (AppUtil.isBlank(errorMessage)) {
 				if ("Y".equals(paymentStatus)) {
 					if (SettingFlags.isSettingI(getActivity())
-							&& "E".equalsIgnoreCase(order.getCardHolder())) {
+							&& "E".equalsIgnoreCase(order.getPaymentStatus())) {
 						showRetryDialog(order.getReceiptCode()+".\nYou can Retry Payment by Credit Card", 
 								infoMessage, infoExtra);
 						setPayButtonsEnabled(true);
@@ -1559,7 +1559,7 @@ public class PaymentFormFragment extends Fragment implements MenuCallback, Selec
 						helper.show(getActivity(), message, getResources().getString(R.string.lblYesNo_Yes),
 								getResources().getString(R.string.lblYesNo_NO));
 					} else if(order.getBalanceDue() > 0) {
-						boolean validDiscount = (order.getTax() > 0 || order.getDeduction() > 0 || order.getChannel() > 0) ? true : false;
+						boolean validDiscount = (order.getTax() > 0 || order.getDeduction() > 0 || order.getAppliedCouponId() > 0) ? true : false;
 						if(validDiscount&&AppSession.getInstance(getActivity()).getDiscountOnlyCreditCardFlag().equalsIgnoreCase("Y") ) {
 							pendingAction = 0;
 							AlertDialogBuilder helper = new AlertDialogBuilder(PaymentFormFragment.this);

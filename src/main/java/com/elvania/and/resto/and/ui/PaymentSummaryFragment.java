@@ -251,9 +251,9 @@ public class PaymentSummaryFragment extends Fragment implements StringPairListen
 	 */
 	private void placeOrder(){
 		// The rule applies when something is still due and the order carries a loyalty discount
-		// (getTax), applied credit, or a coupon id (getChannel) while the session allows discounts
+		// (getTax), applied credit, or a coupon id (getAppliedCouponId) while the session allows discounts
 		// only with a card.
-		if (order.getBalanceDue() > 0 && (order.getTax() > 0 || order.getDeduction() > 0 || order.getChannel() > 0) && AppSession.getInstance(getActivity()).getDiscountOnlyCreditCardFlag().equalsIgnoreCase("Y")) {
+		if (order.getBalanceDue() > 0 && (order.getTax() > 0 || order.getDeduction() > 0 || order.getAppliedCouponId() > 0) && AppSession.getInstance(getActivity()).getDiscountOnlyCreditCardFlag().equalsIgnoreCase("Y")) {
 			pendingAction = 0;
 			new AlertDialogBuilder(PaymentSummaryFragment.this).show(getActivity(), getResources().getString(R.string.lblDiscountAllowOnlyCreditCard), getResources().getString(R.string.lblOk), null);
 		} else if(order.getSubtotal() > 0 && order.getDeduction() <= 0 && "Y".equalsIgnoreCase(new OrderService(getActivity()).getGiftAMealValue())){//if gift a meal option is on then force them to enter a valid credit card number
@@ -310,7 +310,7 @@ public class PaymentSummaryFragment extends Fragment implements StringPairListen
 				new CreditService(getActivity()).applyCredits(order, creditBalance);
 				if (order.getBalanceDue() > 0 && order.getBalanceDue() < 0.5) {
 					order.setTip(order.getBalanceDue());
-					new OrderService(getActivity()).setOrderTotal(order.getTypeId(), order.getTip());
+					new OrderService(getActivity()).setOrderTotal(order.getId(), order.getTip());
 				}
 				
 				rootView.findViewById(R.id.layoutCreditAmt).setVisibility(View.VISIBLE);
@@ -320,7 +320,7 @@ public class PaymentSummaryFragment extends Fragment implements StringPairListen
 				
 				if (order.getTip() > 0) {
 					order.setTip(0);
-					new OrderService(getActivity()).setOrderTotal(order.getTypeId(), order.getTip());
+					new OrderService(getActivity()).setOrderTotal(order.getId(), order.getTip());
 				}
 				
 				new CreditService(getActivity()).applyCredits(order, 0);
@@ -384,9 +384,9 @@ public class PaymentSummaryFragment extends Fragment implements StringPairListen
 		txtCoupon.setText(styleActionText(getResources().getString(R.string.lblCouponDisc)+" (Remove)",5));
 		
 		TextView txtCashbackView = (TextView)rootView.findViewById(R.id.txtViewCashbackMsg);
-		if(order.getChannel()>0){//channel contains coupon id
+		if(order.getAppliedCouponId()>0){//channel contains coupon id
 			CouponService couponService = new CouponService(getActivity());
-			OfferInfo offer = couponService.getCouponById(order.getChannel());
+			OfferInfo offer = couponService.getCouponById(order.getAppliedCouponId());
 			// A coupon whose getTermsUrl is "C" shows a cashback note with the amount from
 			// AppUtil.calculateDiscount.
 			if(offer!=null && "C".equalsIgnoreCase(offer.getTermsUrl())) {
@@ -553,7 +553,7 @@ public class PaymentSummaryFragment extends Fragment implements StringPairListen
 		// into the tip and saved.
 		if (order.getBalanceDue() > 0 && order.getBalanceDue() < 0.5) {
 			order.setTip(order.getBalanceDue());
-			new OrderService(getActivity()).setOrderTotal(order.getTypeId(), order.getTip());
+			new OrderService(getActivity()).setOrderTotal(order.getId(), order.getTip());
 		}
 		
 		// Credit is blocked when setting M is off or the type text is "COD", unless setting F is
@@ -577,8 +577,8 @@ public class PaymentSummaryFragment extends Fragment implements StringPairListen
 		
 		// When getCurrency is "Y", the tip text becomes "By Cash" but the tip row stays hidden; a
 		// positive shipping amount otherwise shows the row.
-		if(order.getShipping() > 0 || "Y".equals(order.getCurrency())) {
-			((TextView)rootView.findViewById(R.id.txtViewTipAmt)).setText("Y".equals(order.getCurrency()) ? "By Cash": currencySymbol+TextUtils2.formatMoney(order.getShipping()));
+		if(order.getTipAmount() > 0 || "Y".equals(order.getCurrency())) {
+			((TextView)rootView.findViewById(R.id.txtViewTipAmt)).setText("Y".equals(order.getCurrency()) ? "By Cash": currencySymbol+TextUtils2.formatMoney(order.getTipAmount()));
 			if(!"Y".equals(order.getCurrency())) {
 				rootView.findViewById(R.id.tipAmtLayout).setVisibility(View.VISIBLE);
 				rootView.findViewById(R.id.viewTaxAmount).setVisibility(View.VISIBLE);
@@ -592,7 +592,7 @@ public class PaymentSummaryFragment extends Fragment implements StringPairListen
 		}
 		
 		// The coupon discount row needs both a coupon id and a positive discount.
-		if (order.getChannel() > 0 && order.getDiscount() > 0) {
+		if (order.getAppliedCouponId() > 0 && order.getDiscount() > 0) {
 			((TextView)rootView.findViewById(R.id.txtViewOrderDiscountAmount)).setText("-"+currencySymbol+TextUtils2.formatMoney(order.getDiscount()));
 			rootView.findViewById(R.id.layoutCouponDisAmt).setVisibility(View.VISIBLE);
 			rootView.findViewById(R.id.viewUnderValDelCharges).setVisibility(View.VISIBLE);
@@ -721,7 +721,7 @@ public class PaymentSummaryFragment extends Fragment implements StringPairListen
 		
 		if (calcOnly) {
 			order.setService(value);
-			new OrderService(getContext()).updateOrderDelivery(order.getTypeId(), order.getService());
+			new OrderService(getContext()).updateOrderDelivery(order.getId(), order.getService());
 		}
 		
 		refreshSummary();

@@ -183,9 +183,9 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 		int couponIdPrev = couponService.getInProgressCouponId();
 		if (couponIdPrev>0) {
 			// The order has no coupon yet, so the selection can be applied directly.
-			if (order.getChannel() <= 0) {
+			if (order.getAppliedCouponId() <= 0) {
 				showCouponStatus();
-			} else if (order.getChannel() == couponIdPrev ) {
+			} else if (order.getAppliedCouponId() == couponIdPrev ) {
 				revalidateCoupon();
 				Toast.makeText(this, getResources().getString(R.string.msgCouponAlreadyApplied), Toast.LENGTH_LONG).show();
 			} else {
@@ -215,7 +215,7 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 			boolean hasPriceChanged = false;
 			boolean hasMenuChanged = false;
 			OrderService orderService = new OrderService(this);
-			int menuChangeInfo = orderService.prepareReorder(order.getTypeId());
+			int menuChangeInfo = orderService.prepareReorder(order.getId());
 			// -1 means menus are missing; the screen stays and the progress dialog is closed in
 			// finally.
 			if (menuChangeInfo == -1) {
@@ -400,7 +400,7 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 	 * saved.
 	 */
 	public void refreshBillSummary() {
-		order = new OrderService(this).findOrder(order.getTypeId(), null, -1, false, 0);
+		order = new OrderService(this).findOrder(order.getId(), null, -1, false, 0);
 		((TextView) findViewById(R.id.txtViewOrderTotalAmount)).setText(currencySymbol+TextUtils2.formatMoney(order.getSubtotal()));
 		((TextView) findViewById(R.id.txtViewOrderTaxAmount)).setText(currencySymbol + TextUtils2.formatMoney(order.getFee()));
 
@@ -434,13 +434,13 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 		} 
 
 		// Cash tips show "By Cash" in place of an amount.
-		if ((order.getShipping()>0) || "Y".equals(order.getCurrency())) {
-			((TextView) findViewById(R.id.txtViewTipAmt)).setText( ("Y".equals(order.getCurrency()))?"By Cash":currencySymbol+TextUtils2.formatMoney(order.getShipping()));
+		if ((order.getTipAmount()>0) || "Y".equals(order.getCurrency())) {
+			((TextView) findViewById(R.id.txtViewTipAmt)).setText( ("Y".equals(order.getCurrency()))?"By Cash":currencySymbol+TextUtils2.formatMoney(order.getTipAmount()));
 		} else {
 			findViewById(R.id.tipAmtLayout).setVisibility(View.GONE);
 		}
 
-		int couponId = order.getChannel();
+		int couponId = order.getAppliedCouponId();
 		if (couponId > 0) {
 			OfferInfo couponInfo = new CouponService(this).getCouponById(couponId);
 			if (couponInfo!= null) {
@@ -561,8 +561,8 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 				case 29: {
 					pendingAction = 0;
 					OrderService orderService = new OrderService(getApplicationContext());
-					orderService.removeOrderItem(order.getTypeId(), order.getChannel());
-					order.setChannel(0);
+					orderService.removeOrderItem(order.getId(), order.getAppliedCouponId());
+					order.setAppliedCouponId(0);
 					order.setDiscount(0);
 					// With the old coupon removed, the selected one is now applied.
 					showCouponStatus();
@@ -593,7 +593,7 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 				case 23: {
 					pendingAction = 0;
 					// Reloads after the fund raiser dialog so the new code is shown.
-					order = new OrderService(getApplicationContext()).findOrder(order.getTypeId(), null, 0, false,0);
+					order = new OrderService(getApplicationContext()).findOrder(order.getId(), null, 0, false,0);
 					refreshFundRaiser();
 					break;
 				}
@@ -621,7 +621,7 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 				}
 				case 25: {
 					pendingAction = 0;
-					new OrderService(getApplicationContext()).removeOrder(0, order.getTypeId());
+					new OrderService(getApplicationContext()).removeOrder(0, order.getId());
 					OrderService orderService = new OrderService(this);
 					orderService.openMenuList();
 					break;
@@ -732,7 +732,7 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 				float deliveryUnderValCharge = data.getFloatExtra("underValueDelCharge", 0F);
 				double delDistance = data.getDoubleExtra("delDistance", 0D);
 				OrderService orderService = new OrderService(this);
-				orderService.updateOrderTotals(order.getTypeId(), address.getServings(), delCharges, deliveryUnderValCharge, delDistance);
+				orderService.updateOrderTotals(order.getId(), address.getServings(), delCharges, deliveryUnderValCharge, delDistance);
 				order.setAmount(delCharges);
 				order.setFlags(address.getServings());
 				order.setSurcharge(deliveryUnderValCharge);
@@ -743,12 +743,12 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 					((TextView) findViewById(R.id.txtViewUnderValDelCharges)).setText(currencySymbol+ TextUtils2.formatMoney(order.getSurcharge()));
 				}
 				// A coupon of type "FD" is dropped when delivery ends up free.
-				if (delCharges <= 0 && order.getChannel()>0) {
-					OfferInfo couponInfo = new CouponService(getApplicationContext()).getCouponById(order.getChannel());
+				if (delCharges <= 0 && order.getAppliedCouponId()>0) {
+					OfferInfo couponInfo = new CouponService(getApplicationContext()).getCouponById(order.getAppliedCouponId());
 					if (couponInfo!= null && "FD".equalsIgnoreCase(couponInfo.getCouponType())) {
 						OrderService orderService1 = new OrderService(getApplicationContext());
-						orderService1.removeOrderItem(order.getTypeId(), order.getChannel());
-						order.setChannel(0);
+						orderService1.removeOrderItem(order.getId(), order.getAppliedCouponId());
+						order.setAppliedCouponId(0);
 						order.setDiscount(0);
 						findViewById(R.id.txtViewCouponMsg).setVisibility(View.GONE);
 					}
@@ -807,7 +807,7 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 		findViewById(R.id.btnBack).setVisibility(View.GONE);
 
 		OrderItemService orderItemService = new OrderItemService(getApplicationContext());			
-		boolean isValid = orderItemService.isItemVoided(order.getTypeId());
+		boolean isValid = orderItemService.isItemVoided(order.getId());
 		if (!isValid) {
 			Toast.makeText(this, getResources().getString(R.string.msgItemsNAForPlaceOrder), Toast.LENGTH_LONG).show();	
 			showPlaceOrderButtons();
@@ -918,7 +918,7 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 	
         if (isOrderInProgress) {
         	OrderItemService oiService = new OrderItemService(this);
-			boolean hasInvalidItems = oiService.syncOrderDetails(order.getTypeId());
+			boolean hasInvalidItems = oiService.syncOrderDetails(order.getId());
 			if (hasInvalidItems) {
 				Toast.makeText(this, "Order updated due to expired menus.", Toast.LENGTH_LONG).show();
 			}
@@ -1035,7 +1035,7 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 		String totalAmt = "";
 
 		OrderItemService orderItemService = new OrderItemService(this);
-		int itemCount = orderItemService.getItemQuantity(order.getTypeId());
+		int itemCount = orderItemService.getItemQuantity(order.getId());
 		totalItems = "Items: "+itemCount;
 		totalAmt = "Total: "+currencySymbol+TextUtils2.formatMoney(order.getBalanceDue());
 		((TextView) findViewById(R.id.txtViewTotalItems)).setText(totalItems);
@@ -1046,9 +1046,9 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 
 		TextView cashbackMsg = (TextView) findViewById(R.id.txtViewCashbackMsg);
 		cashbackMsg.setVisibility(View.GONE);
-		if (order.getChannel() > 0) {
+		if (order.getAppliedCouponId() > 0) {
 			CouponService couponService = new CouponService(this);
-			OfferInfo couponInfo = couponService.getCouponById(order.getChannel());
+			OfferInfo couponInfo = couponService.getCouponById(order.getAppliedCouponId());
 			if (couponInfo!= null) {
 				if ("C".equalsIgnoreCase(couponInfo.getTermsUrl())) {
 					float cashback = AppUtil.calculateDiscount(couponInfo, order);
@@ -1068,12 +1068,12 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 	 */
 	public boolean revalidateCoupon() {
 		boolean isValid = true;
-		int couponId = order.getChannel();
+		int couponId = order.getAppliedCouponId();
 		if (couponId>0) {
 			CouponService couponService = new CouponService(this);
-			OfferInfo couponInfo = couponService.getCouponById(order.getChannel());
+			OfferInfo couponInfo = couponService.getCouponById(order.getAppliedCouponId());
 			if (couponInfo==null) {
-				ApplyCouponTask task = new ApplyCouponTask(this, false, order.getChannel());
+				ApplyCouponTask task = new ApplyCouponTask(this, false, order.getAppliedCouponId());
 				task.execute();
 				return false;
 			} else {
@@ -1081,7 +1081,7 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 				if (!AppUtil.isBlank(invalidMsg)) {
 					CouponService couponService1 = new CouponService(this);
 					couponService1.applyCoupon(null, order);
-					order.setChannel(0);
+					order.setAppliedCouponId(0);
 					order.setDiscount(0);
 					isValid = false;	
 					pendingAction = 0;
@@ -1089,7 +1089,7 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 					alert.show(this, invalidMsg, getResources().getString(R.string.lblOk), null);
 				}else {
 					float discAmt = couponService.applyCoupon(couponInfo, order);
-					order.setChannel(couponInfo.getCouponId());
+					order.setAppliedCouponId(couponInfo.getCouponId());
 					order.setDiscount(discAmt);
 				}
 			}
@@ -1223,7 +1223,7 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 
 			try {
 				OrderService orderService = new OrderService(appContext);
-				orderService.removeOrder(order.getVersion(), order.getTypeId());
+				orderService.removeOrder(order.getVersion(), order.getId());
 				removeSucceeded = true;
 			} catch (ServiceException e) {
 				removeError = e.getMessage();
@@ -1251,11 +1251,11 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 				refreshOrderView();
 				CouponService couponSService = new CouponService(getApplicationContext());
 				OfferInfo couponInfo = null;
-				if (order.getChannel() > 0) {
-					couponInfo = couponSService.getCouponById(order.getChannel());
+				if (order.getAppliedCouponId() > 0) {
+					couponInfo = couponSService.getCouponById(order.getAppliedCouponId());
 				}
-				if (couponInfo == null && order.getChannel() > 0) {
-					ApplyCouponTask task = new ApplyCouponTask(ReviewOrderActivity.this, false, order.getChannel());
+				if (couponInfo == null && order.getAppliedCouponId() > 0) {
+					ApplyCouponTask task = new ApplyCouponTask(ReviewOrderActivity.this, false, order.getAppliedCouponId());
 					task.execute();
 				}
 			} else {
@@ -1273,7 +1273,7 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 		protected Void doInBackground(Void... ignored) {
 			try {	
 				OrderItemService orderItemService = new OrderItemService(appContext);
-				loadSucceeded = orderItemService.loadMenuItems(order.getVersion(), order.getTypeId(),AppSession.getInstance(ReviewOrderActivity.this).getRestaurantId());
+				loadSucceeded = orderItemService.loadMenuItems(order.getVersion(), order.getId(),AppSession.getInstance(ReviewOrderActivity.this).getRestaurantId());
 			} catch (ServiceException e) {
 				loadError = e.getMessage();
 				loadSucceeded = false;

@@ -228,8 +228,8 @@ public class TimeSelectorFragment extends Fragment implements MenuCallback, Sele
                     if (isTimestampUpdated) {
 
                         //validate items
-                        String message = new CategoryAvailability(getActivity()).joinAvailableItems(new Date(orderDetails.getDueDate()), new OrderItemService(getActivity()).getOrderItemList(orderDetails.getTypeId()), orderDetails.getUnit());
-                        int facilityId = orderDetails.getTypeId();
+                        String message = new CategoryAvailability(getActivity()).joinAvailableItems(new Date(orderDetails.getDueDate()), new OrderItemService(getActivity()).getOrderItemList(orderDetails.getId()), orderDetails.getUnit());
+                        int facilityId = orderDetails.getId();
                         // Items for the order's type id feed the popup's checkbox list.
                         final ArrayList<PaymentSummary> selectedItems = new OrderDetailDao(getActivity()).searchDetails(facilityId, 0, null);
 

@@ -193,7 +193,7 @@ public class TipFragment extends Fragment implements MenuCallback {
 		    }
 	    });
 	    
-	    final float savedTipAmount = currentOrder.getShipping() < tipCustomAmount ? 0f : currentOrder.getShipping();
+	    final float savedTipAmount = currentOrder.getTipAmount() < tipCustomAmount ? 0f : currentOrder.getTipAmount();
 	    selectedTipButton.setOnTouchListener(new View.OnTouchListener() {
 	    	public boolean onTouch(View v, MotionEvent event) {
 	    		selectTipOption(false, false, false, false, false, false, true, savedTipAmount, checkMark, v);
@@ -210,7 +210,7 @@ public class TipFragment extends Fragment implements MenuCallback {
 	    
 	    // The saved tip is read from the order's shipping field, and the cash-tip flag from its
 	    // currency field below. A saved tip below the configured minimum is discarded.
-	    tipAmount = currentOrder.getShipping();
+	    tipAmount = currentOrder.getTipAmount();
 	    if(tipAmount < tipCustomAmount) {
 	    	tipAmount = 0f;
 	    }
@@ -481,11 +481,11 @@ public class TipFragment extends Fragment implements MenuCallback {
 			if(tipAmount > 0) {
 				if(!validateTipLimit()) return;
 				orderService = new OrderService(getActivity());
-				orderService.updateItemPrice(currentOrder.getTypeId(), tipAmount, "N");
+				orderService.updateItemPrice(currentOrder.getId(), tipAmount, "N");
 			} else {
 				tipAmount = 0f;
 				orderService = new OrderService(getActivity());
-				orderService.updateItemPrice(currentOrder.getTypeId(), 0, "Y");
+				orderService.updateItemPrice(currentOrder.getId(), 0, "Y");
 			}
         } else {
         	// A zero amount means the custom field was in use; its text is parsed as the tip.
@@ -494,7 +494,7 @@ public class TipFragment extends Fragment implements MenuCallback {
         	}
         	if(!validateTipLimit()) return;
         	orderService = new OrderService(getActivity());
-			orderService.updateItemPrice(currentOrder.getTypeId(), tipAmount, "N");
+			orderService.updateItemPrice(currentOrder.getId(), tipAmount, "N");
         }
         resultListener.onRestaurantSelected(navAddition);
 	}

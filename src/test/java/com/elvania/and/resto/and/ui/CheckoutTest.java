@@ -205,12 +205,12 @@ public class CheckoutTest {
 		checkout.findViewById(R.id.radioBtn10).performClick();
 		checkout.findViewById(R.id.btnContinueOnTip).performClick();
 		Screens.idle();
-		assertEquals(2.4f, order().getShipping(), 0.001f);
+		assertEquals(2.4f, order().getTipAmount(), 0.001f);
 
 		((EditText) checkout.findViewById(R.id.editTxtCouponCode)).setText("SAVE10");
 		checkout.findViewById(R.id.btnContinueOnCoupon).performClick();
 		Screens.idle();
-		assertEquals(501, order().getChannel());
+		assertEquals(501, order().getAppliedCouponId());
 		assertEquals(2.4f, order().getDiscount(), 0.001f);
 		checkout.findViewById(R.id.btnContinueOnCoupon).performClick();
 		Screens.idle();
@@ -295,7 +295,7 @@ public class CheckoutTest {
 		Screens.idle();
 		assertTrue(checkout.currentFragment instanceof BenefitsFragment);
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		assertEquals(0, order().getChannel());
+		assertEquals(0, order().getAppliedCouponId());
 	}
 
 	@Test

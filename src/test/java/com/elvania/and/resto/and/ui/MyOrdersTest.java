@@ -75,7 +75,7 @@ public class MyOrdersTest {
 		PaymentDetails order = placedOrder();
 		// On another device the order is only on the server: the list of every restaurant's
 		// orders fetches it.
-		new OrderService(Screens.app()).removeOrder(0, order.getTypeId());
+		new OrderService(Screens.app()).removeOrder(0, order.getId());
 		MyOrdersActivity screen = myOrders(true);
 
 		ListView list = screen.findViewById(R.id.listViewMyOrders);
@@ -91,7 +91,7 @@ public class MyOrdersTest {
 
 		Intent review = shadowOf(Screens.app()).getNextStartedActivity();
 		assertEquals(ReviewOrderActivity.class.getName(), review.getComponent().getClassName());
-		assertEquals(order.getTypeId(), review.getIntExtra("appOrderId", 0));
+		assertEquals(order.getId(), review.getIntExtra("appOrderId", 0));
 	}
 
 	@Test
@@ -103,7 +103,7 @@ public class MyOrdersTest {
 		Screens.idle();
 
 		int cart = AppSession.getInstance(Screens.app()).getCurrentOrderId();
-		assertTrue(cart > 0 && cart != order.getTypeId());
+		assertTrue(cart > 0 && cart != order.getId());
 		assertEquals(1, new OrderItemService(Screens.app()).getOrderItemList(cart).size());
 	}
 
@@ -119,7 +119,7 @@ public class MyOrdersTest {
 		((EditText) popup.findViewById(R.id.editTxtNote)).setText("Leave at the door");
 		popup.findViewById(R.id.img_EditNote).performClick();
 
-		assertEquals("Leave at the door", new OrderService(Screens.app()).getOrderNotes(order.getTypeId()));
+		assertEquals("Leave at the door", new OrderService(Screens.app()).getOrderNotes(order.getId()));
 	}
 
 	@Test
@@ -207,7 +207,7 @@ public class MyOrdersTest {
 		Screens.idle();
 
 		int cart = AppSession.getInstance(Screens.app()).getCurrentOrderId();
-		assertTrue(cart > 0 && cart != order.getTypeId());
+		assertTrue(cart > 0 && cart != order.getId());
 		Intent review = shadowOf(Screens.app()).getNextStartedActivity();
 		assertEquals(ReviewOrderActivity.class.getName(), review.getComponent().getClassName());
 	}

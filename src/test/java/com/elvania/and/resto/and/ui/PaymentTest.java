@@ -158,7 +158,7 @@ public class PaymentTest {
 		assertTrue(pay(checkout, "4242424242424242", "12/35").endsWith("Proceed with the order?"));
 		LoyaltyCreditsCouponsTest.answerYes();
 		assertEquals("Card declined.\nYou can Retry Payment by Credit Card or Pay At Restaurant.", message());
-		assertEquals("E", CheckoutTest.order().getCardHolder());
+		assertEquals("E", CheckoutTest.order().getPaymentStatus());
 		assertEquals(null, shadowOf(Screens.app()).getNextStartedActivity());
 	}
 
@@ -174,7 +174,7 @@ public class PaymentTest {
 	@Test
 	public void anApprovedCardPaysTheOrder() throws Exception {
 		OrderPlacedActivity placed = paidByCard();
-		assertEquals("D", CheckoutTest.order().getCardHolder());
+		assertEquals("D", CheckoutTest.order().getPaymentStatus());
 		assertEquals(": " + Screens.server.lastOrder("displayOrderId"), text(placed, R.id.txtViewOrderId));
 		assertTrue(text(placed, R.id.txtViewExpDelTime), text(placed, R.id.txtViewExpDelTime).matches(": \\d\\d:\\d\\d [AP]M, \\w{3} \\d\\d"));
 		// 24.00 of bowls, a point a dollar

@@ -119,7 +119,7 @@ public class BackgroundTest extends ServerTestBase {
         int orderId = placedOrder().getVersion();
         push("s2549", "orderId=" + orderId + "#dOId=" + orderId + "#orderDelStatus=DAS#restaurantId=101");
 
-        assertEquals("DAS", order(orderId).getIconUrl());
+        assertEquals("DAS", order(orderId).getDeliveryStatus());
         assertEquals("Order Id " + orderId + " driver is assigned", text(notification(1008)));
     }
 
