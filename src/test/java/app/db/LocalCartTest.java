@@ -36,11 +36,11 @@ public class LocalCartTest {
     @Test
     public void cartSavedAndReadBack() {
         PaymentDetails order = new PaymentDetails();
-        order.setVersion(5001);      // server order id
-        order.setLevel(7);           // restaurant
+        order.setServerOrderId(5001);      // server order id
+        order.setRestaurantId(7);           // restaurant
         order.setUnit("T");          // take-away
         order.setSubtotal(12.5f);
-        order.setTax(1.5f);          // loyalty deduction
+        order.setLoyaltyAmount(1.5f);          // loyalty deduction
         order.setDeduction(2f);      // credit applied
         order.setSurcharge(3f);      // under-value delivery charge
         int orderId = db.getCartTable().insertOrder(order);
@@ -64,7 +64,7 @@ public class LocalCartTest {
         PaymentDetails stored = db.getCartTable().findOrder(orderId, null, 0, false, 0);
         assertEquals("T", stored.getUnit());
         assertEquals(13.75f, stored.getSubtotal(), 0.001f);
-        assertEquals(1.5f, stored.getTax(), 0.001f);
+        assertEquals(1.5f, stored.getLoyaltyAmount(), 0.001f);
         assertEquals(2f, stored.getDeduction(), 0.001f);
         assertEquals(3f, stored.getSurcharge(), 0.001f);
         assertEquals(1, db.getCartTable().countOrder(order));

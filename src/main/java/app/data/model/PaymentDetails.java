@@ -8,7 +8,7 @@ import app.util2.TextUtils2;
  * and deliveryStatus start as null. All amounts are float, so derived totals carry float rounding.
  */
 public class PaymentDetails {
-    String code = "";
+    String orderStatus = "";
     String firstName = "";
     String lastName = "";
     String note = "";
@@ -26,20 +26,20 @@ public class PaymentDetails {
     String paymentStatus = "";
     String receiptCode = "";
     /**
-     * subtotal, tax, discount, fee and the fields below feed the derived totals further down.
+     * subtotal, loyaltyAmount, discount, taxAmount and the fields below feed the derived totals further down.
      * Changing which fields a total uses changes what callers show as due.
      */
     float subtotal;
-    float tax;
+    float loyaltyAmount;
     float discount;
-    float fee;
+    float taxAmount;
     int id;
     int sortOrder;
-    int version;
+    int serverOrderId;
     String deliveryStatus;
-    float tip;
+    float adhocDiscount;
     /**
-     * All four of these are added into every gross sum below, along with subtotal, fee, tipAmount
+     * All four of these are added into every gross sum below, along with subtotal, taxAmount, tipAmount
      * and amount.
      */
     float convenienceFee, tipAmount, surcharge, service;
@@ -75,7 +75,7 @@ public class PaymentDetails {
     int appliedCouponId = 0;
     boolean paid = false;
     float amount;
-    int level;
+    int restaurantId;
     boolean enabled = false;
     double rate;
     String phone = "";
@@ -194,8 +194,8 @@ public class PaymentDetails {
         this.index = index;
     }
 
-    public float getTax() {
-        return tax;
+    public float getLoyaltyAmount() {
+        return loyaltyAmount;
     }
 
     public void setFlags(int flags) {
@@ -219,11 +219,11 @@ public class PaymentDetails {
     }
 
     /**
-     * Only tax is taken from subtotal; no clamp, so a tax above the subtotal gives a negative
+     * Only loyaltyAmount is taken from subtotal; no clamp, so a loyaltyAmount above the subtotal gives a negative
      * result.
      */
     public float getNetAmount() {
-        return subtotal - tax;
+        return subtotal - loyaltyAmount;
     }
 
     public void setDeliveryStatus(String deliveryStatus) {
@@ -253,8 +253,8 @@ public class PaymentDetails {
         this.count = count;
     }
 
-    public String getCode() {
-        return code;
+    public String getOrderStatus() {
+        return orderStatus;
     }
 
     public void setReference(String reference) {
@@ -309,8 +309,8 @@ public class PaymentDetails {
         this.label = label;
     }
 
-    public float getTip() {
-        return tip;
+    public float getAdhocDiscount() {
+        return adhocDiscount;
     }
 
     public String getSignature() {
@@ -337,8 +337,8 @@ public class PaymentDetails {
         return appliedCouponId;
     }
 
-    public int getLevel() {
-        return level;
+    public int getRestaurantId() {
+        return restaurantId;
     }
 
     public void setStatus(String status) {
@@ -353,8 +353,8 @@ public class PaymentDetails {
         return service;
     }
 
-    public void setTax(float tax) {
-        this.tax = tax;
+    public void setLoyaltyAmount(float loyaltyAmount) {
+        this.loyaltyAmount = loyaltyAmount;
     }
 
     public String getTag() {
@@ -382,8 +382,8 @@ public class PaymentDetails {
                 + " convenience fee per transaction)";
     }
 
-    public float getFee() {
-        return fee;
+    public float getTaxAmount() {
+        return taxAmount;
     }
 
     public void setMode(int mode) {
@@ -406,12 +406,12 @@ public class PaymentDetails {
         return currency;
     }
 
-    public void setVersion(int version) {
-        this.version = version;
+    public void setServerOrderId(int serverOrderId) {
+        this.serverOrderId = serverOrderId;
     }
 
-    public int getVersion() {
-        return version;
+    public int getServerOrderId() {
+        return serverOrderId;
     }
 
     public String getHeader() {
@@ -422,8 +422,8 @@ public class PaymentDetails {
         return reason;
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setOrderStatus(String orderStatus) {
+        this.orderStatus = orderStatus;
     }
 
     public String getAddress() {
@@ -445,11 +445,11 @@ public class PaymentDetails {
     // Net total less the deduction, never below zero.
     public float getBalanceDue() {
         // Same seven charges as getGrossDue and getNetTotal, summed in float.
-        float gross = subtotal + fee + tipAmount + amount + convenienceFee + surcharge + service;
-        // Discount, tax and tip all reduce the total here, so tip is treated as a deduction, not a
+        float gross = subtotal + taxAmount + tipAmount + amount + convenienceFee + surcharge + service;
+        // Discount, loyaltyAmount and adhocDiscount all reduce the total here, so adhocDiscount is treated as a deduction, not a
         // charge.
-        float deducted = gross - (discount + tax + tip);
-        // Example: gross 100, discount 5, tax 8, tip 2 gives 85; a deduction of 10 returns 75. A
+        float deducted = gross - (discount + loyaltyAmount + adhocDiscount);
+        // Example: gross 100, discount 5, loyaltyAmount 8, adhocDiscount 2 gives 85; a deduction of 10 returns 75. A
         // deduction of 90 or more returns 0.
         return (deducted > deduction) ? deducted - deduction : 0;
     }
@@ -464,8 +464,8 @@ public class PaymentDetails {
 
     // Sum of all charges less the deduction, never below zero.
     public float getGrossDue() {
-        // Unlike getBalanceDue, discount, tax and tip are not subtracted here.
-        float gross = subtotal + fee + tipAmount + amount + convenienceFee + service + surcharge;
+        // Unlike getBalanceDue, discount, loyaltyAmount and adhocDiscount are not subtracted here.
+        float gross = subtotal + taxAmount + tipAmount + amount + convenienceFee + service + surcharge;
         // Example: gross 50 with deduction 20 gives 30. When the deduction equals or exceeds
         // gross, the result is 0.
         return (gross > deduction) ? gross - deduction : 0;
@@ -484,9 +484,9 @@ public class PaymentDetails {
      * negative.
      */
     public float getNetTotal() {
-        float gross = subtotal + fee + tipAmount + amount + convenienceFee + service + surcharge;
-        // Example: gross 40, discount 30, tax 15, tip 0 gives -5.
-        return gross - (discount + tax + tip);
+        float gross = subtotal + taxAmount + tipAmount + amount + convenienceFee + service + surcharge;
+        // Example: gross 40, discount 30, loyaltyAmount 15, adhocDiscount 0 gives -5.
+        return gross - (discount + loyaltyAmount + adhocDiscount);
     }
 
     public void setPaymentStatus(String paymentStatus) {
@@ -545,8 +545,8 @@ public class PaymentDetails {
         return detail;
     }
 
-    public void setTip(float tip) {
-        this.tip = tip;
+    public void setAdhocDiscount(float adhocDiscount) {
+        this.adhocDiscount = adhocDiscount;
     }
 
     public void setMerchant(String merchant) {
@@ -561,8 +561,8 @@ public class PaymentDetails {
         this.paid = paid;
     }
 
-    public void setLevel(int level) {
-        this.level = level;
+    public void setRestaurantId(int restaurantId) {
+        this.restaurantId = restaurantId;
     }
 
     public double getRate() {
@@ -597,8 +597,8 @@ public class PaymentDetails {
         this.description = description;
     }
 
-    public void setFee(float fee) {
-        this.fee = fee;
+    public void setTaxAmount(float taxAmount) {
+        this.taxAmount = taxAmount;
     }
 
     public float getAmount() {

@@ -48,16 +48,16 @@ public class OrderStore extends BaseDao {
     private PaymentDetails readOrder(final Cursor cursor) {
         final PaymentDetails mOrder = new PaymentDetails();
         mOrder.setId(cursor.getInt(cursor.getColumnIndex("_id")));
-        mOrder.setVersion(cursor.getInt(cursor.getColumnIndex("ORDER_ID")));
+        mOrder.setServerOrderId(cursor.getInt(cursor.getColumnIndex("ORDER_ID")));
         mOrder.setCount(cursor.getInt(cursor.getColumnIndex("DISPLAY_ORDER_ID")));
-        mOrder.setLevel(cursor.getInt(cursor.getColumnIndex("RESTAURANT_ID")));
+        mOrder.setRestaurantId(cursor.getInt(cursor.getColumnIndex("RESTAURANT_ID")));
         mOrder.setKind(cursor.getInt(cursor.getColumnIndex("CUSTOMER_ID")));
         mOrder.setAppliedCouponId(cursor.getInt(cursor.getColumnIndex("APPLIED_COUPON_ID")));
-        mOrder.setCode(cursor.getString(cursor.getColumnIndex("ORDER_STATUS")));
+        mOrder.setOrderStatus(cursor.getString(cursor.getColumnIndex("ORDER_STATUS")));
         mOrder.setTimestamp(cursor.getLong(cursor.getColumnIndex("ORDER_DATE")));
         mOrder.setSubtotal(cursor.getFloat(cursor.getColumnIndex("TOTAL_AMOUNT")));
         mOrder.setTipAmount(cursor.getFloat(cursor.getColumnIndex("TIP_AMOUNT")));
-        mOrder.setFee(cursor.getFloat(cursor.getColumnIndex("TAX_AMOUNT")));
+        mOrder.setTaxAmount(cursor.getFloat(cursor.getColumnIndex("TAX_AMOUNT")));
         mOrder.setDiscount(cursor.getFloat(cursor.getColumnIndex("DISCOUNT_AMOUNT")));
         mOrder.setDueDate(cursor.getLong(cursor.getColumnIndex("EXP_DELIVERY")));
         mOrder.setComments(cursor.getString(cursor.getColumnIndex("COMMENTS")));
@@ -69,7 +69,7 @@ public class OrderStore extends BaseDao {
         mOrder.setUnit(cursor.getString(cursor.getColumnIndex("DELIVERY_TYPE")));
         mOrder.setFlags(cursor.getInt(cursor.getColumnIndex("DELIVERY_ADDRESS_ID")));
         mOrder.setAmount(cursor.getFloat(cursor.getColumnIndex("DEL_CHARGES")));
-        mOrder.setTax(cursor.getFloat(cursor.getColumnIndex("LOYALTY_AMOUNT_APPLIED")));
+        mOrder.setLoyaltyAmount(cursor.getFloat(cursor.getColumnIndex("LOYALTY_AMOUNT_APPLIED")));
         mOrder.setPoints(cursor.getInt(cursor.getColumnIndex("LOYALTY_POINT_CONSUMED")));
         mOrder.setMessage(cursor.getString(cursor.getColumnIndex("FAVOURITE_ORDERS")));
         mOrder.setTitle(cursor.getString(cursor.getColumnIndex("FAVOURITE_ORDER_TAG")));
@@ -88,7 +88,7 @@ public class OrderStore extends BaseDao {
         mOrder.setSortOrder(cursor.getInt(cursor.getColumnIndex("DINEIN_NUMBER_OF_GUEST")));
         mOrder.setToken(cursor.getString(cursor.getColumnIndex("SMS_PERMISSION")));
         mOrder.setReference(cursor.getString(cursor.getColumnIndex("EMAIL_PERMISSION")));
-        mOrder.setTip(cursor.getFloat(cursor.getColumnIndex("ADHOC_DISCOUNT")));
+        mOrder.setAdhocDiscount(cursor.getFloat(cursor.getColumnIndex("ADHOC_DISCOUNT")));
         mOrder.setTag(cursor.getString(cursor.getColumnIndex("BUSSINESS_NAME")));
         mOrder.setService(cursor.getFloat(cursor.getColumnIndex("SERVICE_CHARGE")));
         mOrder.setSurcharge(cursor.getFloat(cursor.getColumnIndex("UNDER_VALUE_DELIVERY_CHARGE")));
@@ -195,16 +195,16 @@ public class OrderStore extends BaseDao {
      */
     public int updateOrder(final PaymentDetails mOrder) {
         final ContentValues values = new ContentValues();
-        values.put("ORDER_ID", Integer.valueOf(mOrder.getVersion()));
+        values.put("ORDER_ID", Integer.valueOf(mOrder.getServerOrderId()));
         values.put("DISPLAY_ORDER_ID", Integer.valueOf(mOrder.getCount()));
-        values.put("RESTAURANT_ID", Integer.valueOf(mOrder.getLevel()));
+        values.put("RESTAURANT_ID", Integer.valueOf(mOrder.getRestaurantId()));
         values.put("CUSTOMER_ID", Integer.valueOf(mOrder.getKind()));
         values.put("APPLIED_COUPON_ID", Integer.valueOf(mOrder.getAppliedCouponId()));
-        values.put("ORDER_STATUS", mOrder.getCode());
+        values.put("ORDER_STATUS", mOrder.getOrderStatus());
         values.put("ORDER_DATE", Long.valueOf(mOrder.getTimestamp()));
         values.put("TOTAL_AMOUNT", Float.valueOf(mOrder.getSubtotal()));
         values.put("TIP_AMOUNT", Float.valueOf(mOrder.getTipAmount()));
-        values.put("TAX_AMOUNT", Float.valueOf(mOrder.getFee()));
+        values.put("TAX_AMOUNT", Float.valueOf(mOrder.getTaxAmount()));
         values.put("DISCOUNT_AMOUNT", Float.valueOf(mOrder.getDiscount()));
         values.put("EXP_DELIVERY", Long.valueOf(mOrder.getDueDate()));
         values.put("COMMENTS", mOrder.getComments());
@@ -215,7 +215,7 @@ public class OrderStore extends BaseDao {
         values.put("FR_TITLE", mOrder.getSubtitle());
         values.put("DELIVERY_TYPE", mOrder.getUnit());
         values.put("DELIVERY_ADDRESS_ID", Integer.valueOf(mOrder.getFlags()));
-        values.put("LOYALTY_AMOUNT_APPLIED", Float.valueOf(mOrder.getTax()));
+        values.put("LOYALTY_AMOUNT_APPLIED", Float.valueOf(mOrder.getLoyaltyAmount()));
         values.put("DEL_CHARGES", Float.valueOf(mOrder.getAmount()));
         values.put("LOYALTY_POINT_CONSUMED", Integer.valueOf(mOrder.getPoints()));
         values.put("FAVOURITE_ORDERS", mOrder.getMessage());
@@ -234,16 +234,16 @@ public class OrderStore extends BaseDao {
         values.put("DINEIN_NUMBER_OF_GUEST", Integer.valueOf(mOrder.getSortOrder()));
         values.put("SMS_PERMISSION", mOrder.getToken());
         values.put("EMAIL_PERMISSION", mOrder.getReference());
-        values.put("ADHOC_DISCOUNT", Float.valueOf(mOrder.getTip()));
+        values.put("ADHOC_DISCOUNT", Float.valueOf(mOrder.getAdhocDiscount()));
         values.put("SERVICE_CHARGE", Float.valueOf(mOrder.getService()));
         values.put("UNDER_VALUE_DELIVERY_CHARGE", Float.valueOf(mOrder.getSurcharge()));
         values.put("CCZIPCODE", mOrder.getAddress());
         values.put("DELIVERY_STATUS", mOrder.getDeliveryStatus());
         values.put("DEL_DISTANCE", Double.valueOf(mOrder.getRate()));
-        // The row is chosen by the ORDER_ID taken from getVersion(), not by _id. ORDER_ID has no
+        // The row is chosen by the ORDER_ID taken from getServerOrderId(), not by _id. ORDER_ID has no
         // unique constraint, so every matching row is overwritten and the returned count can
         // exceed one. A value of 0 matches all rows still at 0, such as rows reset by resetOrder.
-        final int rowCount = AppDatabase.getDatabase().update("ORDER_MASTER", values, "ORDER_ID=" + mOrder.getVersion(), null);
+        final int rowCount = AppDatabase.getDatabase().update("ORDER_MASTER", values, "ORDER_ID=" + mOrder.getServerOrderId(), null);
         return rowCount;
     }
 
@@ -318,16 +318,16 @@ public class OrderStore extends BaseDao {
      */
     public int insertOrder(final PaymentDetails mOrder) {
         final ContentValues values = new ContentValues();
-        values.put("ORDER_ID", Integer.valueOf(mOrder.getVersion()));
+        values.put("ORDER_ID", Integer.valueOf(mOrder.getServerOrderId()));
         values.put("DISPLAY_ORDER_ID", Integer.valueOf(mOrder.getCount()));
-        values.put("RESTAURANT_ID", Integer.valueOf(mOrder.getLevel()));
+        values.put("RESTAURANT_ID", Integer.valueOf(mOrder.getRestaurantId()));
         values.put("CUSTOMER_ID", Integer.valueOf(mOrder.getKind()));
         values.put("APPLIED_COUPON_ID", Integer.valueOf(mOrder.getAppliedCouponId()));
-        values.put("ORDER_STATUS", mOrder.getCode());
+        values.put("ORDER_STATUS", mOrder.getOrderStatus());
         values.put("ORDER_DATE", Long.valueOf(mOrder.getTimestamp()));
         values.put("TOTAL_AMOUNT", Float.valueOf(mOrder.getSubtotal()));
         values.put("TIP_AMOUNT", Float.valueOf(mOrder.getTipAmount()));
-        values.put("TAX_AMOUNT", Float.valueOf(mOrder.getFee()));
+        values.put("TAX_AMOUNT", Float.valueOf(mOrder.getTaxAmount()));
         values.put("DISCOUNT_AMOUNT", Float.valueOf(mOrder.getDiscount()));
         values.put("EXP_DELIVERY", Long.valueOf(mOrder.getDueDate()));
         values.put("COMMENTS", mOrder.getComments());
@@ -338,7 +338,7 @@ public class OrderStore extends BaseDao {
         values.put("FR_TITLE", mOrder.getSubtitle());
         values.put("DELIVERY_TYPE", mOrder.getUnit());
         values.put("DELIVERY_ADDRESS_ID", Integer.valueOf(mOrder.getFlags()));
-        values.put("LOYALTY_AMOUNT_APPLIED", Float.valueOf(mOrder.getTax()));
+        values.put("LOYALTY_AMOUNT_APPLIED", Float.valueOf(mOrder.getLoyaltyAmount()));
         values.put("DEL_CHARGES", Float.valueOf(mOrder.getAmount()));
         values.put("LOYALTY_POINT_CONSUMED", Integer.valueOf(mOrder.getPoints()));
         values.put("FAVOURITE_ORDERS", mOrder.getMessage());
@@ -357,7 +357,7 @@ public class OrderStore extends BaseDao {
         values.put("DINEIN_NUMBER_OF_GUEST", Integer.valueOf(mOrder.getSortOrder()));
         values.put("SMS_PERMISSION", mOrder.getToken());
         values.put("EMAIL_PERMISSION", mOrder.getReference());
-        values.put("ADHOC_DISCOUNT", Float.valueOf(mOrder.getTip()));
+        values.put("ADHOC_DISCOUNT", Float.valueOf(mOrder.getAdhocDiscount()));
         values.put("SERVICE_CHARGE", Float.valueOf(mOrder.getService()));
         values.put("UNDER_VALUE_DELIVERY_CHARGE", Float.valueOf(mOrder.getSurcharge()));
         values.put("CCZIPCODE", mOrder.getAddress());
@@ -774,7 +774,7 @@ public class OrderStore extends BaseDao {
         Cursor cursor = null;
         try {
             cursor = AppDatabase.getDatabase().rawQuery("SELECT COUNT(*) FROM ORDER_MASTER WHERE ORDER_ID=?",
-                    new String[] {String.valueOf(mOrder.getVersion())});
+                    new String[] {String.valueOf(mOrder.getServerOrderId())});
             return cursor.moveToFirst() ? cursor.getInt(0) : 0;
         } finally {
             closeCursor(cursor);

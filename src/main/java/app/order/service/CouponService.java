@@ -415,7 +415,7 @@ public class CouponService extends BaseService {
         OrderService orderService = new OrderService(context);
         // Repricing runs on both paths, after the discount is written, so the cart totals include
         // the new discount.
-        orderService.updateCartPrice(paymentDetails.getId(), paymentDetails.getCode(), true);
+        orderService.updateCartPrice(paymentDetails.getId(), paymentDetails.getOrderStatus(), true);
 
         return discAmt;
     }

@@ -73,8 +73,8 @@ public class CreditService extends BaseService {
 	 * gross 30 with credit 20 gives 20. The same value goes to the order and to pd.
 	 */
 	public void applyCredits(PaymentDetails pd, float usedCredit) {
-		float grossPrice = pd.getSubtotal() + pd.getFee() + pd.getTipAmount() + pd.getAmount()
-				+ pd.getConvenienceFee() + pd.getSurcharge() + pd.getService() - (pd.getDiscount() + pd.getTax());
+		float grossPrice = pd.getSubtotal() + pd.getTaxAmount() + pd.getTipAmount() + pd.getAmount()
+				+ pd.getConvenienceFee() + pd.getSurcharge() + pd.getService() - (pd.getDiscount() + pd.getLoyaltyAmount());
 		float payableAmount = (grossPrice <= usedCredit) ? grossPrice : usedCredit;
 		OrderService os = new OrderService(context);
 		os.setOrderPrice(pd.getId(), payableAmount);

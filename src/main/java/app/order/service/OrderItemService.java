@@ -121,10 +121,10 @@ public class OrderItemService extends BaseService {
         // Create new order if no active order exists
         if (orderId <= 0) {
             PaymentDetails cartInfo = new PaymentDetails();
-            cartInfo.setVersion(0);
+            cartInfo.setServerOrderId(0);
             cartInfo.setDescription(new OrderService(context).getAsapFlag());
-            cartInfo.setCode("OIP");
-            cartInfo.setLevel(AppSession.getInstance(context).getRestaurantId());
+            cartInfo.setOrderStatus("OIP");
+            cartInfo.setRestaurantId(AppSession.getInstance(context).getRestaurantId());
             cartInfo.setSubtotal(0);
             cartInfo.setTipAmount(0);
             cartInfo.setDiscount(0);

@@ -143,7 +143,7 @@ public class OrderService extends BaseService {
 		for(PaymentDetails paymentDetails : paymentDetailList){
 			// Every id is followed by "~", e.g. orders 12 and 15 give "12~15~", and no orders give
 			// "".
-			orderIds.append(String.valueOf(paymentDetails.getVersion())).append("~");
+			orderIds.append(String.valueOf(paymentDetails.getServerOrderId())).append("~");
 		}
 		params.put("orderIds",orderIds.toString());
 
@@ -186,17 +186,17 @@ public class OrderService extends BaseService {
 	private PaymentDetails parseOrderRecord(String[] values){
 		PaymentDetails orderDetails = new PaymentDetails();
 
-		orderDetails.setVersion(AppUtil.parseIntSafe(AppUtil.getStringAt(values, 0)));
+		orderDetails.setServerOrderId(AppUtil.parseIntSafe(AppUtil.getStringAt(values, 0)));
 		orderDetails.setCount(AppUtil.parseIntSafe(AppUtil.getStringAt(values,1)));
-		orderDetails.setLevel(AppUtil.parseIntSafe(AppUtil.getStringAt(values, 2)));
+		orderDetails.setRestaurantId(AppUtil.parseIntSafe(AppUtil.getStringAt(values, 2)));
 		orderDetails.setKind(AppUtil.parseIntSafe(AppUtil.getStringAt(values, 3)));
 		orderDetails.setAppliedCouponId(AppUtil.parseIntSafe(AppUtil.getStringAt(values, 4)));
-		orderDetails.setCode(AppUtil.getStringAt(values, 5));
+		orderDetails.setOrderStatus(AppUtil.getStringAt(values, 5));
 		orderDetails.setTimestamp(AppUtil.parseLongSafe(AppUtil.getStringAt(values, 6)));
 
 		orderDetails.setSubtotal(AppUtil.parseFloatSafe(AppUtil.getStringAt(values,7)));
 		orderDetails.setTipAmount(AppUtil.parseFloatSafe(AppUtil.getStringAt(values,8)));
-		orderDetails.setFee(AppUtil.parseFloatSafe(AppUtil.getStringAt(values, 9)));
+		orderDetails.setTaxAmount(AppUtil.parseFloatSafe(AppUtil.getStringAt(values, 9)));
 		orderDetails.setDiscount(AppUtil.parseFloatSafe(AppUtil.getStringAt(values, 10)));
 
 		orderDetails.setDueDate(AppUtil.parseLongSafe(AppUtil.getStringAt(values, 11)));
@@ -207,7 +207,7 @@ public class OrderService extends BaseService {
 		orderDetails.setFlags(AppUtil.parseIntSafe(AppUtil.getStringAt(values, 16)));
 		orderDetails.setAmount(AppUtil.parseFloatSafe(AppUtil.getStringAt(values,17)));
 
-		orderDetails.setTax(AppUtil.parseFloatSafe(AppUtil.getStringAt(values, 18)));
+		orderDetails.setLoyaltyAmount(AppUtil.parseFloatSafe(AppUtil.getStringAt(values, 18)));
 		orderDetails.setMessage(AppUtil.getStringAt(values, 19));
 		orderDetails.setTitle(AppUtil.getStringAt(values, 20));
 
@@ -226,7 +226,7 @@ public class OrderService extends BaseService {
 		orderDetails.setDeduction(AppUtil.parseFloatSafe(AppUtil.getStringAt(values,27)));
 		orderDetails.setIndex(AppUtil.parseIntSafe(AppUtil.getStringAt(values, 28)));
 		orderDetails.setCurrency(AppUtil.getStringAt(values,29));
-		orderDetails.setTip(AppUtil.parseFloatSafe(AppUtil.getStringAt(values,30)));
+		orderDetails.setAdhocDiscount(AppUtil.parseFloatSafe(AppUtil.getStringAt(values,30)));
 		orderDetails.setService(AppUtil.parseFloatSafe(AppUtil.getStringAt(values,31)));
 		orderDetails.setRate(AppUtil.parseFloatSafe(AppUtil.getStringAt(values,32)));
 		orderDetails.setDeliveryStatus(AppUtil.getStringAt(values,33));
@@ -268,7 +268,7 @@ public class OrderService extends BaseService {
 		// unplaced, ASAP order.
 		float subTotal = paymentDetails.getSubtotal();
 		paymentDetails.setId(0);
-		paymentDetails.setVersion(0);
+		paymentDetails.setServerOrderId(0);
 		paymentDetails.setAppliedCouponId(0);
 		paymentDetails.setFlags(0);
 		paymentDetails.setAmount(0);
@@ -276,12 +276,12 @@ public class OrderService extends BaseService {
 		paymentDetails.setLabel("");
 		paymentDetails.setSubtitle("");
 		paymentDetails.setHint("");
-		paymentDetails.setTax(0);
+		paymentDetails.setLoyaltyAmount(0);
 		paymentDetails.setPoints(0);
 		paymentDetails.setDueDate(0);
 		paymentDetails.setTimestamp(0);
 		paymentDetails.setDescription("Y");//asap
-		paymentDetails.setCode("OIP");
+		paymentDetails.setOrderStatus("OIP");
 		paymentDetails.setTipAmount(0);
 		paymentDetails.setDiscount(0);
 		paymentDetails.setComments("");
@@ -581,7 +581,7 @@ public class OrderService extends BaseService {
 		params.put("expDelivery", String.valueOf(orderDetails.getDueDate()));
 		params.put("totalAmt", String.valueOf(orderDetails.getSubtotal()));
 		params.put("tipAmt", String.valueOf(orderDetails.getTipAmount()));
-		params.put("taxAmt", String.valueOf(orderDetails.getFee()));
+		params.put("taxAmt", String.valueOf(orderDetails.getTaxAmount()));
 		params.put("discountAmt", String.valueOf(orderDetails.getDiscount()));
 		params.put("appliedCouponId", String.valueOf(orderDetails.getAppliedCouponId()));
 		params.put("orderType",orderDetails.getNote());
@@ -593,7 +593,7 @@ public class OrderService extends BaseService {
 		params.put("deliveryType",orderType);
 		params.put("smsPermission",orderDetails.getToken());
 		params.put("emailpermission", orderDetails.getReference());
-		params.put("adhocDiscount", String.valueOf(orderDetails.getTip()));
+		params.put("adhocDiscount", String.valueOf(orderDetails.getAdhocDiscount()));
 
 
 		// Any session value other than "Y" (case-insensitive), including null, is sent as "N".
@@ -677,7 +677,7 @@ public class OrderService extends BaseService {
 		params.put("closedDealMenuStatus", closedDealMenuStatus);
 		params.put("deliveryAddressId", String.valueOf(orderDetails.getFlags()));
 		params.put("deliveryCharges", String.valueOf(orderDetails.getAmount()));
-		params.put("loyaltiDiscount", String.valueOf(orderDetails.getTax()));
+		params.put("loyaltiDiscount", String.valueOf(orderDetails.getLoyaltyAmount()));
 		params.put("favouriteOrder", orderDetails.getMessage());
 		params.put("favouriteOrderTag", orderDetails.getTitle());
 		params.put("token", orderDetails.getReason());
@@ -745,7 +745,7 @@ public class OrderService extends BaseService {
 				orderDetails.setReceiptCode(resultAttr.get("paymentComment"));
 				orderDetails.setPaymentStatus(resultAttr.get("paymentStatus"));
 				orderDetails.setBankName(resultAttr.get("paymentTransId"));
-				orderDetails.setVersion(AppUtil.parseIntSafe(resultAttr.get("orderId")));
+				orderDetails.setServerOrderId(AppUtil.parseIntSafe(resultAttr.get("orderId")));
 				orderDetails.setMode(AppUtil.parseIntSafe(resultAttr.get("loyaltyPointEarned")));
 				// A customer id already on the order is kept; the server's id is used only when
 				// the local value is 0 or below.
@@ -788,7 +788,7 @@ public class OrderService extends BaseService {
 		Map<String,String> params =buildParams(AppSession.getInstance(context));
 		String aId="a1022",sId="s2038";
 
-		params.put("orderId", String.valueOf(orderDetails.getVersion()));
+		params.put("orderId", String.valueOf(orderDetails.getServerOrderId()));
 		params.put("token", orderDetails.getReason());
 		params.put("receiptEmail", orderDetails.getBranch());
 		params.put("currTime", String.valueOf(TimeUtils.getAdjustedNow(context).getTime()));
@@ -987,8 +987,8 @@ public class OrderService extends BaseService {
 		while(iterator.hasNext()){
 			PaymentDetails orderDetails=iterator.next();
 			if(TimeUtils.compareDays(context, new Date(), new Date(orderDetails.getDueDate()))<=0
-					&& !"OD".equalsIgnoreCase(orderDetails.getCode())
-					&& !"OCL".equalsIgnoreCase(orderDetails.getCode())){
+					&& !"OD".equalsIgnoreCase(orderDetails.getOrderStatus())
+					&& !"OCL".equalsIgnoreCase(orderDetails.getOrderStatus())){
 				return orderDetails;
 			}
 		}
@@ -1064,7 +1064,7 @@ public class OrderService extends BaseService {
 			// 7.6.
 			float tax=("N".equalsIgnoreCase(AppSession.getInstance(context).getDineInFlag()))?
 					(total+orderDetails.getAmount()+orderDetails.getSurcharge()
-							-(orderDetails.getDiscount()+orderDetails.getTax()))*(taxRate/100):
+							-(orderDetails.getDiscount()+orderDetails.getLoyaltyAmount()))*(taxRate/100):
 					(total+orderDetails.getAmount()+orderDetails.getSurcharge())*(taxRate/100);
 
 			float extraCharge=0;
@@ -1104,7 +1104,7 @@ public class OrderService extends BaseService {
 			DatabaseHolder.getInstance(context).getCartTable()
 					.updateAmounts(orderId,total,
 							AppUtil.formatRounded(tax),
-							name,AppUtil.formatRounded(orderDetails.getTax()),0,saveOnly,
+							name,AppUtil.formatRounded(orderDetails.getLoyaltyAmount()),0,saveOnly,
 							AppUtil.formatRounded(extraCharge));
 		}else{
 
@@ -1358,7 +1358,7 @@ public class OrderService extends BaseService {
 		String aId="a1022",sId="s2042";
 		Map<String,String> params =buildParams(AppSession.getInstance(context));
 
-		params.put("orderId", String.valueOf(orderDetails.getVersion()));
+		params.put("orderId", String.valueOf(orderDetails.getServerOrderId()));
 
 		boolean result=false;
 		NoteList list=callService(params,aId,sId);

@@ -71,14 +71,14 @@ public class OrderTest extends ServerTestBase {
         new OrderService(context).placeOrder(order, false);
         OrderCommentService comments = new OrderCommentService(context);
         MessageInfo comment = new MessageInfo();
-        comment.setHeight(order.getVersion());
+        comment.setHeight(order.getServerOrderId());
         comment.setTitle("Extra napkins please");
         comment.setDate(new Date());
 
         assertTrue(comments.sendComment(comment).getWidth() > 0);
         comments.deleteComment(comment.getWidth());
-        assertTrue(comments.syncOrderComments(order.getVersion()));
-        assertEquals("Extra napkins please", comments.getComments(order.getVersion()).get(0).getTitle());
+        assertTrue(comments.syncOrderComments(order.getServerOrderId()));
+        assertEquals("Extra napkins please", comments.getComments(order.getServerOrderId()).get(0).getTitle());
     }
 
     @Test

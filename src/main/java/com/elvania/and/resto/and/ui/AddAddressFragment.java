@@ -744,7 +744,7 @@ public class AddAddressFragment extends Fragment implements MenuCallback {
 
 					try{
 						eligible = new DeliveryAddressService(activity).validateDeliveryAddress(address.getRank(), address.getServings(), 
-								orderedBasicsTO.getTip(), deliveryTime, address.getCode(), address.getUnit(), "", address.getColor(), addressString);
+								orderedBasicsTO.getAdhocDiscount(), deliveryTime, address.getCode(), address.getUnit(), "", address.getColor(), addressString);
 					}catch(ServiceException e){
 						message = e.getMessage();
 					}

@@ -94,7 +94,7 @@ public class BenefitsFragment extends Fragment implements MenuCallback{
 				// locally and in the stored order.
 				if(cart.getPoints()>0) {
 					new OrderService(getActivity()).updateMenuQuantity(cart.getId(), 0, 0);
-					cart.setTax(0);
+					cart.setLoyaltyAmount(0);
 					cart.setPoints(0);
 				}
 			}
@@ -309,11 +309,11 @@ public class BenefitsFragment extends Fragment implements MenuCallback{
 					// The chosen percent and max uses are written to the stored order and to the
 					// in-memory cart. Choosing no loyalty resets both to zero.
 					new OrderService(getActivity()).updateMenuQuantity(cart.getId(), selectedLoyalty.getPercent(), selectedLoyalty.getMaxUses());
-					cart.setTax(selectedLoyalty.getPercent());
+					cart.setLoyaltyAmount(selectedLoyalty.getPercent());
 					cart.setPoints(selectedLoyalty.getMaxUses());
 				} else {
 					new OrderService(getActivity()).updateMenuQuantity(cart.getId(), 0, 0);
-					cart.setTax(0);
+					cart.setLoyaltyAmount(0);
 					cart.setPoints(0);
 				}
 				
@@ -719,10 +719,10 @@ public class BenefitsFragment extends Fragment implements MenuCallback{
 					// Only an option whose points and discount both equal the values saved on the
 					// cart is re-checked, so a cart left at 0 points and 0 tax re-checks nothing
 					// unless an option has those values.
-					if(point.getPoints() == cart1.getPoints() && point.getDiscount() == cart1.getTax()) {
+					if(point.getPoints() == cart1.getPoints() && point.getDiscount() == cart1.getLoyaltyAmount()) {
 						entry.getKey().setChecked(true);
 						loyaltyPoint.setMaxUses(cart1.getPoints());
-						loyaltyPoint.setPercent(cart1.getTax());
+						loyaltyPoint.setPercent(cart1.getLoyaltyAmount());
 						BenefitsFragment.this.selectedLoyalty = loyaltyPoint;
 					}
 				}

@@ -125,12 +125,12 @@ public class CloseOrderDealAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 						case R.id.btnAddItem:
 							// When the session flag is "N", a deal with a subtotal of zero or less
 							// is refused if callback.getAppliedCouponId() is positive (coupon message) or
-							// callback.getTax() is positive (loyalty point message). The row is
+							// callback.getLoyaltyAmount() is positive (loyalty point message). The row is
 							// forced back to unselected and its quantity is left unchanged.
 							if ("N".equalsIgnoreCase(AppSession.getInstance(context).getFreeDealWithDiscountFlag()) && callback.getAppliedCouponId() > 0 && deal.getSubtotal()<=0){
 								new AlertDialogBuilder().show((Activity)context, "You can not get this free deal with coupon applied","OK",null);
 								setRowSelected(dealHolder, false);
-							}  else  if ("N".equalsIgnoreCase(AppSession.getInstance(context).getFreeDealWithDiscountFlag()) && callback.getTax() > 0 && deal.getSubtotal()<=0){
+							}  else  if ("N".equalsIgnoreCase(AppSession.getInstance(context).getFreeDealWithDiscountFlag()) && callback.getLoyaltyAmount() > 0 && deal.getSubtotal()<=0){
 								new AlertDialogBuilder().show((Activity)context, "You can not get this free deal with loyalty point applied","OK",null);
 								setRowSelected(dealHolder, false);
 							}else{

@@ -65,7 +65,7 @@ public class FavouriteOrdersAdapter extends BaseAdapter {
 		}
 		PaymentDetails order = items.get(position);
 
-		if("OIP".equalsIgnoreCase(order.getCode())){
+		if("OIP".equalsIgnoreCase(order.getOrderStatus())){
 			holder.tagText.setTextColor(Color.RED);
 		} else {
 			holder.tagText.setTextColor(Color.BLACK);

@@ -296,8 +296,8 @@ public class FinalizeOrderActivity extends AppCompatActivity
                 new OrderService(getApplicationContext()).setAvailableCredit(0f);
                 new OrderService(this).setSelectedTimeSlot(0l);
                 new CreditService(this).applyCredits(order, 0f);
-                if (order.getVersion() > 0) {
-                    order.setVersion(0);
+                if (order.getServerOrderId() > 0) {
+                    order.setServerOrderId(0);
                     new OrderService(this).completeOrder(order, true);
                 }
 
@@ -636,8 +636,8 @@ public class FinalizeOrderActivity extends AppCompatActivity
     @Override
     public void onRestaurantSelected(CheckoutStep target) {
         order = new OrderService(this).findOrder(order.getId(), null, -1, false, 0);
-        if (order.getVersion() > 0 && target != CheckoutStep.PAYMENT) {
-            order.setVersion(0);
+        if (order.getServerOrderId() > 0 && target != CheckoutStep.PAYMENT) {
+            order.setServerOrderId(0);
             new OrderService(this).completeOrder(order, false);
         }
         switch (target) {

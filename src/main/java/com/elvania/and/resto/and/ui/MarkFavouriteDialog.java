@@ -137,7 +137,7 @@ public class MarkFavouriteDialog implements View.OnClickListener, MenuCallback {
 		protected Void doInBackground(Void... params) {
 			try {
 				OrderService orderService = new OrderService(appContext);
-				success = orderService.updateFavourite(order.getVersion(), order.getId(), action, tag);
+				success = orderService.updateFavourite(order.getServerOrderId(), order.getId(), action, tag);
 			} catch (ServiceException e) {
 				// A service error message wins over every other outcome in onPostExecute.
 				errorMessage = e.getMessage();

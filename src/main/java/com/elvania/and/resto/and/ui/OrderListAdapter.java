@@ -368,12 +368,12 @@ public class OrderListAdapter extends BaseAdapter implements MenuCallback{
 		
 		final PaymentDetails order = orders.get(position);
 		String iconUrl = null;
-		// In test mode the header comes from the offer rule for order.getLevel(). Otherwise it
+		// In test mode the header comes from the offer rule for order.getRestaurantId(). Otherwise it
 		// comes from the synced restaurant. When neither is found, the recycled row keeps its old
 		// title and icon.
 		if(AppUtil.isTestMode())
 		{
-			OfferRule offerRule = new RestaurantDao(context).findLocalItem(order.getLevel());
+			OfferRule offerRule = new RestaurantDao(context).findLocalItem(order.getRestaurantId());
 			if(offerRule != null)
 			{
 				holder.title.setText(offerRule.getSourceId());
@@ -389,7 +389,7 @@ public class OrderListAdapter extends BaseAdapter implements MenuCallback{
 		}
 		else
 		{
-			OfferDetail restaurant = new RestaurantSync(context).getRestaurant(order.getLevel());
+			OfferDetail restaurant = new RestaurantSync(context).getRestaurant(order.getRestaurantId());
 			if(restaurant != null)
 			{
 				holder.title.setText(restaurant.getLabel());
@@ -405,7 +405,7 @@ public class OrderListAdapter extends BaseAdapter implements MenuCallback{
 		}
 	  
 		//Order status staff
-		boolean isFutureOrder = "OIP".equalsIgnoreCase(order.getCode());
+		boolean isFutureOrder = "OIP".equalsIgnoreCase(order.getOrderStatus());
 		// An order that is not placed yet has no receipt, reorder or favourite action. INVISIBLE
 		// keeps the layout spacing, and GONE removes the receipt link entirely.
 		if(isFutureOrder)
@@ -465,7 +465,7 @@ public class OrderListAdapter extends BaseAdapter implements MenuCallback{
 			public void onClick(View arg0) 
 			{
 				PaymentDetails order = orders.get(position);
-				openTrackingPage(order.getVersion(),order.getCount());
+				openTrackingPage(order.getServerOrderId(),order.getCount());
 			}
 		});
 		
@@ -493,7 +493,7 @@ public class OrderListAdapter extends BaseAdapter implements MenuCallback{
 		{
 			// The tag holds the server order id. A value of 0 or less means the order never
 			// reached the server, so comments cannot be opened.
-			holder.commentsButton.setTag(order.getVersion());
+			holder.commentsButton.setTag(order.getServerOrderId());
 			holder.commentsButton.setOnClickListener(new OnClickListener() {
 				
 				@Override
@@ -512,7 +512,7 @@ public class OrderListAdapter extends BaseAdapter implements MenuCallback{
 			});
 		}
 		
-		AppUtil.isBlank(orderStatusLabels.get(order.getCode()));
+		AppUtil.isBlank(orderStatusLabels.get(order.getOrderStatus()));
 		
 		// Saves the server id, app id and level of the clicked order into fields. The later tasks
 		// read these fields, so they must be set before any dialog is shown. If no item is voided,
@@ -522,13 +522,13 @@ public class OrderListAdapter extends BaseAdapter implements MenuCallback{
 			
 			@Override
 			public void onClick(View v) {
-				serverOrderId = orders.get(position).getVersion();
+				serverOrderId = orders.get(position).getServerOrderId();
 				lastOrderId = orders.get(position).getId();
-				orderRefId = orders.get(position).getLevel();
+				orderRefId = orders.get(position).getRestaurantId();
 				
 				if(useLocalOrders)
 				{
-					localOrderId = new RestaurantDao(context).getFacilityId(orders.get(position).getLevel());
+					localOrderId = new RestaurantDao(context).getFacilityId(orders.get(position).getRestaurantId());
 					if(new OrderItemService(context).isItemVoided(orders.get(position).getId()) == false )
 					{
 						pendingAction = 11;
@@ -590,7 +590,7 @@ public class OrderListAdapter extends BaseAdapter implements MenuCallback{
 					@Override
 					public void onClick(View arg0) {
 						PaymentDetails order = orders.get(position);
-						openTrackingPage(order.getVersion(),order.getCount());
+						openTrackingPage(order.getServerOrderId(),order.getCount());
 					}
 				});
 		}

@@ -74,7 +74,7 @@ public class OrderReceiptAdapter extends BaseAdapter {
 		PaymentDetails order = orders.get(position);
 		// The version travels on the view's tag so the shared click handler can read it back;
 		// onClick casts it to Integer.
-		holder.shareLayout.setTag(order.getVersion());
+		holder.shareLayout.setTag(order.getServerOrderId());
 		holder.shareLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

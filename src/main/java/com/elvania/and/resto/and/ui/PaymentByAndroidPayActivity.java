@@ -444,7 +444,7 @@ public class PaymentByAndroidPayActivity extends AppCompatActivity implements Me
 			
 			currencySymbol = AppSession.getInstance(getApplicationContext()).getCurrencySymbol();
 	    	((TextView)findViewById(R.id.txtViewOrderTotalAmount)).setText(currencySymbol+TextUtils2.formatMoney(order.getSubtotal()));
-	    	((TextView)findViewById(R.id.txtViewOrderTaxAmount)).setText(currencySymbol+TextUtils2.formatMoney(order.getFee()));
+	    	((TextView)findViewById(R.id.txtViewOrderTaxAmount)).setText(currencySymbol+TextUtils2.formatMoney(order.getTaxAmount()));
 	    	
 	    	// Delivery charges appear only when the amount is positive and the unit is "H",
 	    	// compared without regard to case.
@@ -472,9 +472,9 @@ public class PaymentByAndroidPayActivity extends AppCompatActivity implements Me
 	    		findViewById(R.id.layoutCouponDisAmt).setVisibility(View.GONE);
 	    	}
 	    	
-			if(order.getTax() > 0){
+			if(order.getLoyaltyAmount() > 0){
 				findViewById(R.id.layoutLPDisAmt).setVisibility(View.VISIBLE);
-				((TextView)findViewById(R.id.txtViewLoyalPointDiscount)).setText("-"+currencySymbol+TextUtils2.formatMoney(order.getTax()));
+				((TextView)findViewById(R.id.txtViewLoyalPointDiscount)).setText("-"+currencySymbol+TextUtils2.formatMoney(order.getLoyaltyAmount()));
 			}else{
 				findViewById(R.id.layoutLPDisAmt).setVisibility(View.GONE);
 			}

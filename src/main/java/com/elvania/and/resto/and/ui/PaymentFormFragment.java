@@ -275,7 +275,7 @@ public class PaymentFormFragment extends Fragment implements MenuCallback, Selec
 		intent.putExtra("loyaltyPointEarned", loyaltyPointEarned);
 		// The order's version value is sent to the next screen as "orderId". CLEAR_TOP plus
 		// finish() keeps the payment screen out of the back stack.
-		intent.putExtra("orderId", order.getVersion());
+		intent.putExtra("orderId", order.getServerOrderId());
 		intent.putExtra("maxOrderPerTimeSlotLimitMsg", maxOrderPerTimeSlotLimitMsg);
 		intent.putExtra("maxQtyPerDayLimitMsg", maxQtyPerDayLimitMsg);
 		intent.putExtra("receiptEmailId", receiptEmailId);
@@ -304,7 +304,7 @@ public class PaymentFormFragment extends Fragment implements MenuCallback, Selec
 				if(order.getBalanceDue() > 0) {
 					// Tax, credit amount or channel above zero means a discount is present. That
 					// blocks pay at restaurant when discounts are limited to card payments.
-					if(order.getTax()>0||order.getDeduction()>0||order.getAppliedCouponId()>0) {
+					if(order.getLoyaltyAmount()>0||order.getDeduction()>0||order.getAppliedCouponId()>0) {
 						if(AppSession.getInstance(getActivity()).getDiscountOnlyCreditCardFlag().equalsIgnoreCase("Y") ) {
 							pendingAction = 0;
 							AppUtil.showInfoDialog(this, getActivity(), "Remove Coupon/Loyalty point", getString(R.string.lblDiscountAllowOnlyCreditCard),
@@ -371,7 +371,7 @@ public class PaymentFormFragment extends Fragment implements MenuCallback, Selec
 		}
 		// The restaurant record must exist for the order's restaurant id, because every field is
 		// read from it without a null check.
-		OfferDetail offer = new RestaurantSync(getActivity()).getRestaurant(order.getLevel()); 		
+		OfferDetail offer = new RestaurantSync(getActivity()).getRestaurant(order.getRestaurantId()); 		
 		 return 
 		 "You are placing order with  \n\n"
 		 +offer.getLabel()+",\n"+
@@ -591,8 +591,8 @@ public class PaymentFormFragment extends Fragment implements MenuCallback, Selec
 	 * order.
 	 */
 	private void clearPendingRedemption() {
-		if(order.getVersion() > 0) {
-			order.setVersion(0);
+		if(order.getServerOrderId() > 0) {
+			order.setServerOrderId(0);
 			(new OrderService(getActivity())).completeOrder(order,false);
 		}
 	}
@@ -729,7 +729,7 @@ public class PaymentFormFragment extends Fragment implements MenuCallback, Selec
 				// Version <= 0 means no order has been placed yet, so checkout runs with the
 				// token. A positive version means an order exists, so only the card payment is
 				// confirmed.
-				if(token != null && order.getVersion() <= 0) {
+				if(token != null && order.getServerOrderId() <= 0) {
 					order.setReason(token);
 					if(!testMode) {
 						CheckoutTask processCardPaymentTask = new CheckoutTask(getActivity(), true);
@@ -742,7 +742,7 @@ public class PaymentFormFragment extends Fragment implements MenuCallback, Selec
 						dialogHelper.show(getActivity(), getActivity().getResources().getString(R.string.msgProceedTestOrder),
 								getResources().getString(R.string.lblYesNo_Yes), getResources().getString(R.string.lblYesNo_NO));
 					}
-				} else if(token != null && order.getVersion() > 0) {
+				} else if(token != null && order.getServerOrderId() > 0) {
 					order.setReason(token);
 					PlaceOrderTask processCardPaymentTask = new PlaceOrderTask(getActivity(), true, true, null);
 					processCardPaymentTask.execute();
@@ -1559,7 +1559,7 @@ public class PaymentFormFragment extends Fragment implements MenuCallback, Selec
 						helper.show(getActivity(), message, getResources().getString(R.string.lblYesNo_Yes),
 								getResources().getString(R.string.lblYesNo_NO));
 					} else if(order.getBalanceDue() > 0) {
-						boolean validDiscount = (order.getTax() > 0 || order.getDeduction() > 0 || order.getAppliedCouponId() > 0) ? true : false;
+						boolean validDiscount = (order.getLoyaltyAmount() > 0 || order.getDeduction() > 0 || order.getAppliedCouponId() > 0) ? true : false;
 						if(validDiscount&&AppSession.getInstance(getActivity()).getDiscountOnlyCreditCardFlag().equalsIgnoreCase("Y") ) {
 							pendingAction = 0;
 							AlertDialogBuilder helper = new AlertDialogBuilder(PaymentFormFragment.this);
@@ -1618,7 +1618,7 @@ public class PaymentFormFragment extends Fragment implements MenuCallback, Selec
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialogInterface) {
-				order.setVersion(0);
+				order.setServerOrderId(0);
 				(new OrderService(getActivity())).completeOrder(order,false);
 			}
 		});

@@ -153,12 +153,12 @@ public class PaymentSummaryFragment extends Fragment implements StringPairListen
 	/**
 	 * Starts the order-placed screen and finishes this activity; FLAG_ACTIVITY_CLEAR_TOP together
 	 * with finish() keeps Back from returning to this summary. The "orderId" extra comes from
-	 * order.getVersion().
+	 * order.getServerOrderId().
 	 */
 	private void openOrderPlaced(int loyaltyPointEarned, String maxOrderPerTimeSlotLimitMsg, String maxQtyPerDayLimitMsg, String receiptEMailId) {
 		Intent intentOP = new Intent(getActivity(), OrderPlacedActivity.class);
 		intentOP.putExtra("loyaltyPointEarned", loyaltyPointEarned);
-		intentOP.putExtra("orderId", order.getVersion());
+		intentOP.putExtra("orderId", order.getServerOrderId());
 		intentOP.putExtra("maxOrderPerTimeSlotLimitMsg", maxOrderPerTimeSlotLimitMsg);
 		intentOP.putExtra("maxQtyPerDayLimitMsg", maxQtyPerDayLimitMsg);
 		intentOP.putExtra("receiptEmailId", receiptEMailId);
@@ -251,9 +251,9 @@ public class PaymentSummaryFragment extends Fragment implements StringPairListen
 	 */
 	private void placeOrder(){
 		// The rule applies when something is still due and the order carries a loyalty discount
-		// (getTax), applied credit, or a coupon id (getAppliedCouponId) while the session allows discounts
+		// (getLoyaltyAmount), applied credit, or a coupon id (getAppliedCouponId) while the session allows discounts
 		// only with a card.
-		if (order.getBalanceDue() > 0 && (order.getTax() > 0 || order.getDeduction() > 0 || order.getAppliedCouponId() > 0) && AppSession.getInstance(getActivity()).getDiscountOnlyCreditCardFlag().equalsIgnoreCase("Y")) {
+		if (order.getBalanceDue() > 0 && (order.getLoyaltyAmount() > 0 || order.getDeduction() > 0 || order.getAppliedCouponId() > 0) && AppSession.getInstance(getActivity()).getDiscountOnlyCreditCardFlag().equalsIgnoreCase("Y")) {
 			pendingAction = 0;
 			new AlertDialogBuilder(PaymentSummaryFragment.this).show(getActivity(), getResources().getString(R.string.lblDiscountAllowOnlyCreditCard), getResources().getString(R.string.lblOk), null);
 		} else if(order.getSubtotal() > 0 && order.getDeduction() <= 0 && "Y".equalsIgnoreCase(new OrderService(getActivity()).getGiftAMealValue())){//if gift a meal option is on then force them to enter a valid credit card number
@@ -293,8 +293,8 @@ public class PaymentSummaryFragment extends Fragment implements StringPairListen
 	private void clearLoyaltyPoints(){
 		// Only a positive version is treated as having points to clear; it is zeroed and the order
 		// is completed through OrderService.
-		if(order.getVersion() > 0) {
-			order.setVersion(0);
+		if(order.getServerOrderId() > 0) {
+			order.setServerOrderId(0);
 			new OrderService(getActivity()).completeOrder(order, false);
 		}
 	}
@@ -309,8 +309,8 @@ public class PaymentSummaryFragment extends Fragment implements StringPairListen
 			if(useCredit) {
 				new CreditService(getActivity()).applyCredits(order, creditBalance);
 				if (order.getBalanceDue() > 0 && order.getBalanceDue() < 0.5) {
-					order.setTip(order.getBalanceDue());
-					new OrderService(getActivity()).setOrderTotal(order.getId(), order.getTip());
+					order.setAdhocDiscount(order.getBalanceDue());
+					new OrderService(getActivity()).setOrderTotal(order.getId(), order.getAdhocDiscount());
 				}
 				
 				rootView.findViewById(R.id.layoutCreditAmt).setVisibility(View.VISIBLE);
@@ -318,9 +318,9 @@ public class PaymentSummaryFragment extends Fragment implements StringPairListen
 				((TextView)rootView.findViewById(R.id.txtViewCreditAmtApplied)).setText("-"+currencySymbol+TextUtils2.formatMoney(order.getDeduction()));
 			} else {
 				
-				if (order.getTip() > 0) {
-					order.setTip(0);
-					new OrderService(getActivity()).setOrderTotal(order.getId(), order.getTip());
+				if (order.getAdhocDiscount() > 0) {
+					order.setAdhocDiscount(0);
+					new OrderService(getActivity()).setOrderTotal(order.getId(), order.getAdhocDiscount());
 				}
 				
 				new CreditService(getActivity()).applyCredits(order, 0);
@@ -440,7 +440,7 @@ public class PaymentSummaryFragment extends Fragment implements StringPairListen
             }
         }
 		
-		OfferDetail restaurant = new RestaurantSync(getActivity()).getRestaurant(order.getLevel());
+		OfferDetail restaurant = new RestaurantSync(getActivity()).getRestaurant(order.getRestaurantId());
 		// Note "C" selects getMinQuantity, otherwise getMaxUses; a result of zero or below becomes
 		// 6.
 		estimatedMinutes = "C".equalsIgnoreCase(order.getNote()) ? restaurant.getMinQuantity() : restaurant.getMaxUses();
@@ -552,8 +552,8 @@ public class PaymentSummaryFragment extends Fragment implements StringPairListen
 		// Same small-balance rule as in refreshCreditAmount: a total between 0 and 0.5 is moved
 		// into the tip and saved.
 		if (order.getBalanceDue() > 0 && order.getBalanceDue() < 0.5) {
-			order.setTip(order.getBalanceDue());
-			new OrderService(getActivity()).setOrderTotal(order.getId(), order.getTip());
+			order.setAdhocDiscount(order.getBalanceDue());
+			new OrderService(getActivity()).setOrderTotal(order.getId(), order.getAdhocDiscount());
 		}
 		
 		// Credit is blocked when setting M is off or the type text is "COD", unless setting F is
@@ -563,7 +563,7 @@ public class PaymentSummaryFragment extends Fragment implements StringPairListen
         
 		rootView.findViewById(R.id.progressBarApplyCredit).setVisibility(View.GONE);
 		((TextView)rootView.findViewById(R.id.txtViewOrderTotalAmount)).setText(currencySymbol+TextUtils2.formatMoney(order.getSubtotal()));
-		((TextView)rootView.findViewById(R.id.txtViewOrderTaxAmount)).setText(currencySymbol+TextUtils2.formatMoney(order.getFee()));
+		((TextView)rootView.findViewById(R.id.txtViewOrderTaxAmount)).setText(currencySymbol+TextUtils2.formatMoney(order.getTaxAmount()));
 		
 		// Delivery charges appear only for unit "H" with a positive amount.
 		if(order.getAmount() > 0 && "H".equalsIgnoreCase(order.getUnit())) {
@@ -601,9 +601,9 @@ public class PaymentSummaryFragment extends Fragment implements StringPairListen
 			rootView.findViewById(R.id.viewUnderValDelCharges).setVisibility(View.GONE);
 		}
 		
-		// getTax is shown here as the loyalty point discount and subtracted in the display.
-		if (order.getTax() > 0) {
-			((TextView)rootView.findViewById(R.id.txtViewLoyalPointDiscount)).setText("-"+currencySymbol+TextUtils2.formatMoney(order.getTax()));
+		// getLoyaltyAmount is shown here as the loyalty point discount and subtracted in the display.
+		if (order.getLoyaltyAmount() > 0) {
+			((TextView)rootView.findViewById(R.id.txtViewLoyalPointDiscount)).setText("-"+currencySymbol+TextUtils2.formatMoney(order.getLoyaltyAmount()));
 			rootView.findViewById(R.id.layoutLPDisAmt).setVisibility(View.VISIBLE);
 			rootView.findViewById(R.id.viewCouponDisAmt).setVisibility(View.VISIBLE);
 		}else {
@@ -640,7 +640,7 @@ public class PaymentSummaryFragment extends Fragment implements StringPairListen
 		}
 		
 		// The tax percentage comes from the session restaurant's getRating, whereas the header
-		// address uses the restaurant from order.getLevel().
+		// address uses the restaurant from order.getRestaurantId().
 		OfferDetail restaurant = new RestaurantSync(getActivity()).getRestaurant(AppSession.getInstance(getActivity()).getRestaurantId());
 		((TextView)rootView.findViewById(R.id.txtViewLblTax)).setText("Tax Amount ("+restaurant.getRating()+"%)");
 		if(!AppUtil.isBlank(AppSession.getInstance(getActivity()).getTipLabel()))
@@ -958,7 +958,7 @@ public class PaymentSummaryFragment extends Fragment implements StringPairListen
 	}
 	
 	/**
-	 * Combines the restaurant address lines and phone from order.getLevel() with the normal or
+	 * Combines the restaurant address lines and phone from order.getRestaurantId() with the normal or
 	 * test confirmation text.
 	 */
 	private String buildConfirmMessage(){
@@ -966,7 +966,7 @@ public class PaymentSummaryFragment extends Fragment implements StringPairListen
 			
 		if(testMode)
 			resId = AppUtil.isTestMode() ?  R.string.msgProceedTestOrder4MasterApp : R.string.msgProceedTestOrder;
-		OfferDetail restaurant = new RestaurantSync(getActivity()).getRestaurant(order.getLevel());
+		OfferDetail restaurant = new RestaurantSync(getActivity()).getRestaurant(order.getRestaurantId());
 		String msgstr="You are placing order with -         \n\n" + restaurant.getLabel() + ",\n"
 				+ restaurant.getSubtitle() + ",\n" + restaurant.getTitle() + ", "
 				+ restaurant.getCallback() + ", " + restaurant.getLink() + ",\n Phone No:(" + restaurant.getDescription() + ")\n\n" 

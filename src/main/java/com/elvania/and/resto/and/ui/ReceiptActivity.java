@@ -57,11 +57,11 @@ public class ReceiptActivity extends BaseActivity implements MenuCallback {
 		listViewMyOrders.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
-				// The row's getVersion value is used to build the tracking URL, and getCount makes
+				// The row's getServerOrderId value is used to build the tracking URL, and getCount makes
 				// the page title, so these fields must be set on every listed item.
 				PaymentDetails rvo = (PaymentDetails) adapterView.getItemAtPosition(pos);
 				Intent intent = new Intent(ReceiptActivity.this, WebViewActivity.class);
-				intent.putExtra("url", AppUtil.getTrackOrderUrl(rvo.getVersion()));
+				intent.putExtra("url", AppUtil.getTrackOrderUrl(rvo.getServerOrderId()));
 				intent.putExtra("title", "Order " + rvo.getCount());
 				startActivity(intent);
 			}

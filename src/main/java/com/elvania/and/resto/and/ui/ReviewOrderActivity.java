@@ -279,7 +279,7 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 			finish();
 		} else {
 			// Stored as a field for the adapter, which receives it alongside the in-progress flag.
-			hasLoyaltyDiscount = (order.getTax()>0);
+			hasLoyaltyDiscount = (order.getLoyaltyAmount()>0);
 			ArrayList<PaymentSummary> mList = new OrderItemService(this).getOrderItemList(orderId);
 			OrderItemsAdapter adapter = new OrderItemsAdapter(mList, this, this, isOrderInProgress, hasLoyaltyDiscount);
 			orderListView.setAdapter(adapter);
@@ -300,7 +300,7 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 
 			// Open orders not opened from favourites may still be cancelled or marked favourite.
 			if (!isFavouriteOrder) {
-				if("OP".equalsIgnoreCase(order.getCode())){
+				if("OP".equalsIgnoreCase(order.getOrderStatus())){
 					findViewById(R.id.btnCancelOrder).setVisibility(View.VISIBLE);
 					findViewById(R.id.btnChangeFavouriteOrder).setVisibility(View.VISIBLE);
 				}
@@ -402,7 +402,7 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 	public void refreshBillSummary() {
 		order = new OrderService(this).findOrder(order.getId(), null, -1, false, 0);
 		((TextView) findViewById(R.id.txtViewOrderTotalAmount)).setText(currencySymbol+TextUtils2.formatMoney(order.getSubtotal()));
-		((TextView) findViewById(R.id.txtViewOrderTaxAmount)).setText(currencySymbol + TextUtils2.formatMoney(order.getFee()));
+		((TextView) findViewById(R.id.txtViewOrderTaxAmount)).setText(currencySymbol + TextUtils2.formatMoney(order.getTaxAmount()));
 
 		if (AppUtil.hasExtraCharge(this)) {
 			findViewById(R.id.layoutCustServiceCharges).setVisibility(View.VISIBLE);
@@ -456,9 +456,9 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 			findViewById(R.id.layoutCouponDisAmt).setVisibility(View.GONE);
 		}	
 
-		if (order.getTax() > 0) {
+		if (order.getLoyaltyAmount() > 0) {
 			findViewById(R.id.layoutLPDisAmt).setVisibility(View.VISIBLE);
-			((TextView) findViewById(R.id.txtViewLoyalPointDiscount)).setText("-" + currencySymbol + TextUtils2.formatMoney(order.getTax()));
+			((TextView) findViewById(R.id.txtViewLoyalPointDiscount)).setText("-" + currencySymbol + TextUtils2.formatMoney(order.getLoyaltyAmount()));
 		} else {
 			findViewById(R.id.layoutLPDisAmt).setVisibility(View.GONE);
 		}
@@ -705,7 +705,7 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 
 		// Cancelled orders ("OCL") with a refund show the refund id; otherwise the payment id is
 		// shown if present.
-		if ("OCL".equalsIgnoreCase(order.getCode()) && !AppUtil.isBlank(order.getMerchant())) {
+		if ("OCL".equalsIgnoreCase(order.getOrderStatus()) && !AppUtil.isBlank(order.getMerchant())) {
 			findViewById(R.id.layoutTransId).setVisibility(View.VISIBLE);
 			((TextView) findViewById(R.id.txtViewLblTransId)).setText("Refund Id:");
 			((TextView) findViewById(R.id.txtViewTransId)).setText(order.getMerchant());
@@ -896,9 +896,9 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 		int serverOrderId = (getIntent().getIntExtra("serverOrderId", 0) <=0)?-1:getIntent().getIntExtra("serverOrderId", 0);
 
 		order = new OrderService(this).findOrder(orderId, null, serverOrderId, false, 0);
-		isOrderInProgress = "OIP".equalsIgnoreCase(order.getCode());
+		isOrderInProgress = "OIP".equalsIgnoreCase(order.getOrderStatus());
 		TextView titleView = (TextView) findViewById(R.id.customToolbarTitle);
-		titleView.setText(order.getVersion()>0?"Order Id-"+order.getCount():getResources().getString(R.string.lblReviewOrder));
+		titleView.setText(order.getServerOrderId()>0?"Order Id-"+order.getCount():getResources().getString(R.string.lblReviewOrder));
 
 		if (AppUtil.showRestaurantNameInToolbar()) {
 			toolbar.setSubtitle(AppSession.getInstance(getApplicationContext()).getRestaurantName());
@@ -1141,7 +1141,7 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 				this.itemQuantity = mi.getSeats();
 
 				item.setItems(new OrderSummaryBuilder(this).getOrderItems(item.getId(), true));
-				float lpPoints = order.getTax();
+				float lpPoints = order.getLoyaltyAmount();
 				// With a loyalty discount applied, editing needs confirmation; the item is kept
 				// for case 17.
 				if (lpPoints>0) {
@@ -1223,7 +1223,7 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 
 			try {
 				OrderService orderService = new OrderService(appContext);
-				orderService.removeOrder(order.getVersion(), order.getId());
+				orderService.removeOrder(order.getServerOrderId(), order.getId());
 				removeSucceeded = true;
 			} catch (ServiceException e) {
 				removeError = e.getMessage();
@@ -1273,7 +1273,7 @@ public class ReviewOrderActivity extends BaseActivity implements MenuCallback, S
 		protected Void doInBackground(Void... ignored) {
 			try {	
 				OrderItemService orderItemService = new OrderItemService(appContext);
-				loadSucceeded = orderItemService.loadMenuItems(order.getVersion(), order.getId(),AppSession.getInstance(ReviewOrderActivity.this).getRestaurantId());
+				loadSucceeded = orderItemService.loadMenuItems(order.getServerOrderId(), order.getId(),AppSession.getInstance(ReviewOrderActivity.this).getRestaurantId());
 			} catch (ServiceException e) {
 				loadError = e.getMessage();
 				loadSucceeded = false;

@@ -161,7 +161,7 @@ public class TimeSelectorFragment extends Fragment implements MenuCallback, Sele
         super.onActivityCreated(savedInstanceState);
         // Loads the session's current order; orderDetails is read by nearly every later step.
         orderDetails = new OrderService(getActivity()).findOrder(AppSession.getInstance(getActivity()).getCurrentOrderId(), null, -1, false, 0);
-        OfferDetail option = new RestaurantSync(getActivity()).getRestaurant(orderDetails.getLevel());
+        OfferDetail option = new RestaurantSync(getActivity()).getRestaurant(orderDetails.getRestaurantId());
         // The order's note decides the source of the day count: "C" uses getMinQuantity, anything
         // else uses getMaxUses.
         if("C".equalsIgnoreCase(orderDetails.getNote()))
@@ -254,7 +254,7 @@ public class TimeSelectorFragment extends Fragment implements MenuCallback, Sele
                             // closing warning that includes the restaurant description; there is
                             // no return, so the listener is still called.
                             if (timeSlotList.get(timeSlotList.size() - 1).getTime().getTimeInMillis() == selectedTime) {
-                                OfferDetail option = new RestaurantSync(getActivity()).getRestaurant(orderDetails.getLevel());
+                                OfferDetail option = new RestaurantSync(getActivity()).getRestaurant(orderDetails.getRestaurantId());
                                 if (!"Y".equalsIgnoreCase(AppSession.getInstance(getActivity()).getTimeFlag()))
                                     new CommonAlertDialog(TimeSelectorFragment.this, TimeSelectorFragment.this, false, true).show(getActivity(), "Restaurant is about to close. Please confirm with restaurant -(" + option.getDescription() + ")", "Ok", null);
                             }

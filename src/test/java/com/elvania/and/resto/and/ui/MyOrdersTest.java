@@ -80,7 +80,7 @@ public class MyOrdersTest {
 
 		ListView list = screen.findViewById(R.id.listViewMyOrders);
 		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("OP", ((PaymentDetails) list.getAdapter().getItem(0)).getCode());
+		assertEquals("OP", ((PaymentDetails) list.getAdapter().getItem(0)).getOrderStatus());
 	}
 
 	@Test
@@ -156,7 +156,7 @@ public class MyOrdersTest {
 	public void aCommentIsSentAndTheConversationShown() {
 		PaymentDetails order = placedOrder();
 		Intent open = new Intent(Screens.app(), OrderCommentActivity.class)
-				.putExtra("orderId", order.getVersion()).putExtra("displayOrderId", order.getCount());
+				.putExtra("orderId", order.getServerOrderId()).putExtra("displayOrderId", order.getCount());
 		OrderCommentActivity comments = Robolectric.buildActivity(OrderCommentActivity.class, open).setup().get();
 		Screens.idle();
 		((EditText) comments.findViewById(R.id.editTxtOrderComment)).setText("Extra napkins please");

@@ -105,10 +105,10 @@ public class BackgroundTest extends ServerTestBase {
 
     @Test
     public void orderStatusPushUpdatesTheOrderAndOpensMyOrders() {
-        int orderId = placedOrder().getVersion();
+        int orderId = placedOrder().getServerOrderId();
         push("s2005", "orderId=" + orderId + "#dOId=" + orderId + "#orderStatus=ORD#restaurantId=101#restName=Green Leaf Kitchen");
 
-        assertEquals("ORD", order(orderId).getCode());
+        assertEquals("ORD", order(orderId).getOrderStatus());
         Notification n = notification(1001);
         assertEquals("Order Id " + orderId + " is ready for delivery", text(n));
         assertEquals(MyOrdersActivity.class.getName(), opens(n));
@@ -116,7 +116,7 @@ public class BackgroundTest extends ServerTestBase {
 
     @Test
     public void deliveryStatusPushUpdatesTheOrder() {
-        int orderId = placedOrder().getVersion();
+        int orderId = placedOrder().getServerOrderId();
         push("s2549", "orderId=" + orderId + "#dOId=" + orderId + "#orderDelStatus=DAS#restaurantId=101");
 
         assertEquals("DAS", order(orderId).getDeliveryStatus());
@@ -125,7 +125,7 @@ public class BackgroundTest extends ServerTestBase {
 
     @Test
     public void delayPushRecordsTheDelay() {
-        int orderId = placedOrder().getVersion();
+        int orderId = placedOrder().getServerOrderId();
         push("s2097", "orderId=" + orderId + "#dOId=" + orderId + "#delayTime=15#restaurantId=101");
 
         assertEquals(15, order(orderId).getIndex());
@@ -134,7 +134,7 @@ public class BackgroundTest extends ServerTestBase {
 
     @Test
     public void newCommentPushFetchesTheComment() {
-        int orderId = placedOrder().getVersion();
+        int orderId = placedOrder().getServerOrderId();
         OrderCommentService comments = new OrderCommentService(context);
         MessageInfo sent = new MessageInfo();
         sent.setHeight(orderId);
