@@ -1186,7 +1186,7 @@ public class AppUtil {
     public static long addMinutesToTime(Context context, long timeInMillis, int minutes){
         Calendar calendar= TimeUtils.getCalendarFromMillis(context, timeInMillis); // creates calendar
         calendar.add(Calendar.MINUTE, minutes);
-        Date timeDate = (Date)calendar.getTime();
+        Date timeDate = calendar.getTime();
         long timeInMillis2 = timeDate.getTime();
         return timeInMillis2;
     }

@@ -117,7 +117,7 @@ public class CouponDao extends BaseDao {
     values.put(BUY_ONE_MENU_ID,coupon.getBuyItemId());
     values.put(GET_ONE_MENU_ID,coupon.getFreeItemId());
     values.put(EARNING_TYPE,coupon.getTermsUrl());
-    return (int)insertRow(TABLE, values);
+    return insertRow(TABLE, values);
   }
 
   /**

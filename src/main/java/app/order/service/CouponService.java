@@ -89,11 +89,11 @@ public class CouponService extends BaseService {
         // Only the first attributes row is read. A null reply, a null list or an empty list all
         // leave attrs null, which returns false.
         if (notes != null && notes.getExtras() != null && notes.getExtras().size() > 0) {
-            attrs = (Attributes) notes.getExtras().get(0);
+            attrs = notes.getExtras().get(0);
         }
         // The status comparison ignores case, so "y" also counts as success. Any other value, or a
         // missing status, returns false.
-        if (attrs != null && "Y".equalsIgnoreCase((String) attrs.get("status"))) {
+        if (attrs != null && "Y".equalsIgnoreCase(attrs.get("status"))) {
             return true;
         } else {
             return false;
@@ -317,13 +317,13 @@ public class CouponService extends BaseService {
         NoteList notes = callService(params, "a1023", "s2045");
         Attributes attrs = null;
         if(notes != null && notes.getExtras() != null && notes.getExtras().size() > 0) {
-            attrs = (Attributes) notes.getExtras().get(0);
+            attrs = notes.getExtras().get(0);
         }
 
         // A missing reply, a missing row or any status other than "Y" (ignoring case) leaves the
         // result false.
         if(attrs != null) {
-            String status = (String) attrs.get("status");
+            String status = attrs.get("status");
             if("Y".equalsIgnoreCase(status)) {
                 isCouponCodeValid = true;
             }
@@ -349,11 +349,11 @@ public class CouponService extends BaseService {
         NoteList notes = callService(params, "a1023", "s2048");
         Attributes attrs = null;
         if(notes != null && notes.getExtras() != null && notes.getExtras().size() > 0) {
-            attrs = (Attributes) notes.getExtras().get(0);
+            attrs = notes.getExtras().get(0);
         }
 
         if(attrs != null) {
-            String status = (String) attrs.get("status");
+            String status = attrs.get("status");
             if("Y".equalsIgnoreCase(status)) {
                 isCouponTypeAvailable = true;
             }
@@ -755,15 +755,15 @@ public class CouponService extends BaseService {
         NoteList notes = callService(params, "a1023", "s2107");
         Attributes attrs = null;
         if(notes != null && notes.getExtras() != null && notes.getExtras().size() > 0) {
-            attrs = (Attributes) notes.getExtras().get(0);
+            attrs = notes.getExtras().get(0);
         }
 
         if(attrs != null) {
-            String status = (String) attrs.get("status");
+            String status = attrs.get("status");
             if("Y".equalsIgnoreCase(status)) {
                 // On status "Y" the "coupon" field is split on '~' and parsed. A missing reply, a
                 // missing row or another status returns null.
-                String[] couponValues = ((String) attrs.get("coupon")).split("~");
+                String[] couponValues = attrs.get("coupon").split("~");
                 couponInfo = parseCoupon(couponValues, null);
             }
         }
@@ -783,15 +783,15 @@ public class CouponService extends BaseService {
         NoteList notes = callService(params, "a1023", "s2023");
         Attributes attrs = null;
         if(notes != null && notes.getExtras() != null && notes.getExtras().size() > 0) {
-            attrs = (Attributes) notes.getExtras().get(0);
+            attrs = notes.getExtras().get(0);
         }
 
         if(attrs != null) {
-            String status = (String) attrs.get("status");
+            String status = attrs.get("status");
             if("Y".equalsIgnoreCase(status)) {
                 // On success, the server's "appliedCoupon" string is parsed and inserted into the
                 // local coupon table. The method returns true only on this path.
-                String[] couponValues = ((String) attrs.get("appliedCoupon")).split("~");
+                String[] couponValues = attrs.get("appliedCoupon").split("~");
                 OfferInfo couponInfo = parseCoupon(couponValues, null);
 
                 CouponService couponService = new CouponService(context);
@@ -835,7 +835,7 @@ public class CouponService extends BaseService {
             Map<String, OfferInfo> couponMap = new HashMap<>();
             while(iterator.hasNext()) {
                 key = iterator.next();
-                String[] couponValues = ((String)codesMap.get(key)).split("~");
+                String[] couponValues = codesMap.get(key).split("~");
                 OfferInfo couponInfo = parseCoupon(couponValues, null);
                 // A coupon with a group id above 0 is keyed by its group key. HashMap.put replaces
                 // an earlier coupon with the same key, so three coupons in one group leave only
@@ -891,7 +891,7 @@ public class CouponService extends BaseService {
             String key=null;
             while(iterator.hasNext()) {
                 key = iterator.next();
-                String[] couponValues = ((String)codesMap.get(key)).split("~");
+                String[] couponValues = codesMap.get(key).split("~");
                 OfferInfo couponInfo = parseCoupon(couponValues, null);
                 couponList.add(couponInfo);
             }
@@ -951,13 +951,13 @@ public class CouponService extends BaseService {
         }
         Attributes attrs = null;
         if(notes != null && notes.getExtras() != null && notes.getExtras().size() > 0) {
-            attrs = (Attributes) notes.getExtras().get(0);
+            attrs = notes.getExtras().get(0);
         }
 
         if(attrs != null) {
-            String status = (String) attrs.get("status");
+            String status = attrs.get("status");
             if("Y".equalsIgnoreCase(status)) {
-                String[] couponValues = ((String) attrs.get("couponData")).split("~");
+                String[] couponValues = attrs.get("couponData").split("~");
                 couponInfo = parseCoupon(couponValues, null);
             }
         }
@@ -981,13 +981,13 @@ public class CouponService extends BaseService {
         NoteList notes = callService(params, "a1022", "s2214");
         Attributes attrs = null;
         if(notes != null && notes.getExtras() != null && notes.getExtras().size() > 0) {
-            attrs = (Attributes) notes.getExtras().get(0);
+            attrs = notes.getExtras().get(0);
         }
 
         if(attrs != null) {
             // The server's "availableCouponIds" string is returned as it arrives, without parsing.
             // The result is null when the reply has no row.
-            availableCouponIds = (String) attrs.get("availableCouponIds");
+            availableCouponIds = attrs.get("availableCouponIds");
         }
         return availableCouponIds;
     }

@@ -97,15 +97,15 @@ public class CreditService extends BaseService {
 		
 		Attributes attrs = null;
 		if(notes != null && notes.getExtras() != null && notes.getExtras().size() > 0) {
-			attrs = (Attributes)notes.getExtras().get(0);
+			attrs = notes.getExtras().get(0);
 		}
 		
 		CreditResult result = null;
 		if(attrs != null) {
 			// The balance arrives as a string and is parsed with the safe helper.
-			float balance = AppUtil.parseFloatSafe((String) attrs.get("availableCredit"));
-			String strAllCredits = (String) attrs.get("allCredits"); 
-			String strAllDebits = (String) attrs.get("allDebits");
+			float balance = AppUtil.parseFloatSafe(attrs.get("availableCredit"));
+			String strAllCredits = attrs.get("allCredits"); 
+			String strAllDebits = attrs.get("allDebits");
 			
 			ArrayList<Bill> credits = null;
 			if(!AppUtil.isBlank(strAllCredits)) {
@@ -192,7 +192,7 @@ public class CreditService extends BaseService {
 		
 		Attributes attrs = null;
 		if(notes != null && notes.getExtras() != null && notes.getExtras().size() > 0) {
-			attrs = (Attributes)notes.getExtras().get(0);
+			attrs = notes.getExtras().get(0);
 		}
 		
 		CreditResult result = null;
@@ -207,7 +207,7 @@ public class CreditService extends BaseService {
 			ArrayList<Bill> credits = null;
 			while(iter.hasNext()) {
 				key = (String) iter.next();
-				value = (String) attrs.get(key);
+				value = attrs.get(key);
 				if(key.equalsIgnoreCase("availableCredit")) {	
 					balance = TextUtils2.parseFloat(value);
 				} else if(key.equalsIgnoreCase("attachGiftCard")) {
@@ -258,7 +258,7 @@ public class CreditService extends BaseService {
 		
 		Attributes attrs = null;
 		if(notes != null && notes.getExtras() != null && notes.getExtras().size() > 0) {
-			attrs = (Attributes)notes.getExtras().get(0);
+			attrs = notes.getExtras().get(0);
 		}
 		
 		Map<Integer, ArrayList<Bill>> creditsByFacility = null;
@@ -270,7 +270,7 @@ public class CreditService extends BaseService {
 			ArrayList<Bill> credits = null;
 			while(iter.hasNext()) {
 				key = (String) iter.next();
-				value = (String) attrs.get(key);
+				value = attrs.get(key);
 				if(AppUtil.isBlank(value)) {continue;}
 				String allCredits[] = value.split("##");
 				String credit[] = null;

@@ -93,7 +93,7 @@ public class GiftCardApi extends BaseService {
         // Only the first extras entry is read. Each of its values is one "~"-joined record, and
         // the keys themselves are ignored.
         if (listResponse != null && listResponse.getExtras() != null && listResponse.getExtras().size() > 0) {
-            extras = (Attributes) listResponse.getExtras().get(0);
+            extras = listResponse.getExtras().get(0);
         }
 
         ArrayList<Booking> facilities = null;
@@ -102,7 +102,7 @@ public class GiftCardApi extends BaseService {
             facilities = new ArrayList<Booking>();
             while (iter.hasNext()) {
                 String key = (String) iter.next();
-                String val = (String) extras.get(key);
+                String val = extras.get(key);
                 String[] arr = val.split("~");
                 facilities.add(parseFacility(arr));
             }
@@ -121,18 +121,18 @@ public class GiftCardApi extends BaseService {
 
         NoteList listResponse = callService(params,"a1059", "s2156");
         if (listResponse != null && listResponse.getExtras() != null && listResponse.getExtras().size() > 0) {
-            extras = (Attributes) listResponse.getExtras().get(0);
+            extras = listResponse.getExtras().get(0);
         }
 
         // All three slots stay null unless the status is "Y". In order they hold available credit,
         // the attached flag and the gift card's restaurant id.
         String[] rtn = new String[3];
         if (extras != null) {
-            String status = (String) extras.get("status");
+            String status = extras.get("status");
             if ("Y".equals(status)) {
-                rtn[0] = (String) extras.get("availableCredit");
-                rtn[1] = (String) extras.get("isGcAttached");
-                rtn[2] = (String) extras.get("gcRestId");
+                rtn[0] = extras.get("availableCredit");
+                rtn[1] = extras.get("isGcAttached");
+                rtn[2] = extras.get("gcRestId");
             }
         }
         return rtn;
@@ -153,7 +153,7 @@ public class GiftCardApi extends BaseService {
 
         NoteList listResponse = callService(params,"a1059", "s2161");
         if (listResponse != null && listResponse.getExtras() != null && listResponse.getExtras().size() > 0) {
-            extras = (Attributes) listResponse.getExtras().get(0);
+            extras = listResponse.getExtras().get(0);
         }
 
         ArrayList<Order> list = null;
@@ -162,7 +162,7 @@ public class GiftCardApi extends BaseService {
             list = new ArrayList<Order>();
             while (iter.hasNext()) {
                 String key = (String) iter.next();
-                String val = (String) extras.get(key);
+                String val = extras.get(key);
                 Order ir = parseGiftCard(val.split("~"));
                 // keep only entries whose id is in the requested comma-separated list
                 if (restoIds != null) {
@@ -195,11 +195,11 @@ public class GiftCardApi extends BaseService {
 
         NoteList listResponse = callService(params,"a1059", "s2160");
         if (listResponse != null && listResponse.getExtras() != null && listResponse.getExtras().size() > 0) {
-            extras = (Attributes) listResponse.getExtras().get(0);
+            extras = listResponse.getExtras().get(0);
         }
 
         if (extras != null) {
-            String status = (String) extras.get("status");
+            String status = extras.get("status");
             if ("Y".equals(status)) {
                 return true;
             }
@@ -235,7 +235,7 @@ public class GiftCardApi extends BaseService {
 
         Attributes extras = null;
         if (resp != null && resp.getExtras() != null && resp.getExtras().size() > 0) {
-            extras = (Attributes) resp.getExtras().get(0);
+            extras = resp.getExtras().get(0);
         }
         // Every extras entry is copied into the Bundle as a string. The result is null when the
         // server returns no extras.
@@ -244,7 +244,7 @@ public class GiftCardApi extends BaseService {
             Set<String> keys = extras.keySet();
             data = new Bundle();
             for (String akey : keys) {
-                String aval = (String) extras.get(akey);
+                String aval = extras.get(akey);
                 data.putString(akey, aval);
             }
         }
@@ -282,15 +282,15 @@ public class GiftCardApi extends BaseService {
 
         Attributes extras = null;
         if (resp != null && resp.getExtras() != null && resp.getExtras().size() > 0) {
-            extras = (Attributes) resp.getExtras().get(0);
+            extras = resp.getExtras().get(0);
         }
 
         // The result is "status~availableCredit", for example "Y~25.0". It is an empty string when
         // there are no extras, and a missing part appears as "null".
         String data = "";
         if (extras != null) {
-            String status = (String) extras.get("status");
-            String availableCredit = (String) extras.get("availableCredit");
+            String status = extras.get("status");
+            String availableCredit = extras.get("availableCredit");
 
             data = status + "~" + availableCredit;
         }
@@ -308,12 +308,12 @@ public class GiftCardApi extends BaseService {
 
         NoteList listResponse = callService(params,"a1059", "s2383");
         if (listResponse != null && listResponse.getExtras() != null && listResponse.getExtras().size() > 0) {
-            extras = (Attributes) listResponse.getExtras().get(0);
+            extras = listResponse.getExtras().get(0);
         }
 
         String giftCardId = null;
         if (extras != null) {
-            giftCardId = (String) extras.get("giftCardId");
+            giftCardId = extras.get("giftCardId");
         }
         // Returns null when there are no extras or no giftCardId key.
         return giftCardId;

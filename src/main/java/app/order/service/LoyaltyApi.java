@@ -87,7 +87,7 @@ public class LoyaltyApi extends BaseService {
             result = new ArrayList<Tally>();
             while (iter.hasNext()) {
                 String key = (String) iter.next();
-                String val = (String) extras.get(key);
+                String val = extras.get(key);
                 String[] arr = val.split("~");
 
                 Tally rc = new Tally();
@@ -119,12 +119,12 @@ public class LoyaltyApi extends BaseService {
         if (!attribs.isEmpty()) {
             Attributes extras = attribs.getAttributes(0);
 
-            rtn[0] = (String) extras.get("availablePoints");
-            rtn[1] = (String) extras.get("pointExpiredIn30Days");
-            rtn[2] = (String) extras.get("LPFormulaDescription");
-            rtn[3] = (String) extras.get("MinRedeemPoint");
-            rtn[4] = (String) extras.get("amountForPoint");
-            rtn[5] = (String) extras.get("maxRedeemAmount");
+            rtn[0] = extras.get("availablePoints");
+            rtn[1] = extras.get("pointExpiredIn30Days");
+            rtn[2] = extras.get("LPFormulaDescription");
+            rtn[3] = extras.get("MinRedeemPoint");
+            rtn[4] = extras.get("amountForPoint");
+            rtn[5] = extras.get("maxRedeemAmount");
         }
         return rtn;
     }
@@ -166,7 +166,7 @@ public class LoyaltyApi extends BaseService {
             result = new ArrayList<Counter>();
             while (iter.hasNext()) {
                 String key = (String) iter.next();
-                String val = (String) extras.get(key);
+                String val = extras.get(key);
                 // One value can hold several records separated by "##". Blank pieces, such as the
                 // one after a trailing "##", are skipped.
                 String[] dArr = val.split("##");
@@ -202,18 +202,18 @@ public class LoyaltyApi extends BaseService {
             coupon = new Coupon();
             // The server's error message goes into code and its success message into note, so
             // callers read the messages from those fields.
-            coupon.setCode((String) extras.get("errorMessage"));
-            coupon.setNote((String) extras.get("successMessage"));
+            coupon.setCode(extras.get("errorMessage"));
+            coupon.setNote(extras.get("successMessage"));
             // Point counts go into int fields and amounts into float fields. The mapping must
             // match how callers read this Coupon.
-            coupon.setMaxUses (AppUtil.parseIntSafe((String) extras.get("redemablePoints")));
-            coupon.setPercent (AppUtil.parseFloatSafe((String) extras.get("redemableDiscount")));
-            coupon.setUsedCount (AppUtil.parseIntSafe((String) extras.get("availablePoints")));
-            coupon.setUses (AppUtil.parseIntSafe((String) extras.get("MinRedeemPoint")));
-            coupon.setAmount (AppUtil.parseFloatSafe((String) extras.get("amountForPoint")));
-            coupon.setTier (AppUtil.parseIntSafe((String) extras.get("noOfPoint")));
-            coupon.setMinSpend (AppUtil.parseFloatSafe((String) extras.get("maxRedeemAmount")));
-            coupon.setTitle((String) extras.get("LPFormulaDescription"));
+            coupon.setMaxUses (AppUtil.parseIntSafe(extras.get("redemablePoints")));
+            coupon.setPercent (AppUtil.parseFloatSafe(extras.get("redemableDiscount")));
+            coupon.setUsedCount (AppUtil.parseIntSafe(extras.get("availablePoints")));
+            coupon.setUses (AppUtil.parseIntSafe(extras.get("MinRedeemPoint")));
+            coupon.setAmount (AppUtil.parseFloatSafe(extras.get("amountForPoint")));
+            coupon.setTier (AppUtil.parseIntSafe(extras.get("noOfPoint")));
+            coupon.setMinSpend (AppUtil.parseFloatSafe(extras.get("maxRedeemAmount")));
+            coupon.setTitle(extras.get("LPFormulaDescription"));
         }
 
         return coupon;

@@ -110,7 +110,7 @@ public class MenuCategoryService extends BaseService {
                 // Keys come from a HashMap, so the returned list and the insert order follow hash
                 // order, not server order.
                 for (String categoryNumber : categoryNumbers) {
-                    Product category = parseCategory(((String) categoriesFlatText.get(categoryNumber)).split("~"));
+                    Product category = parseCategory(categoriesFlatText.get(categoryNumber).split("~"));
                     menuCategoryDao.saveCategory(category);
                     retval.add(category);
                 }

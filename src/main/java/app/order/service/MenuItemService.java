@@ -177,7 +177,7 @@ public class MenuItemService extends BaseService {
             while (it2.hasNext()) {
                 Invoice menuItemInfo = it2.next();
                 if (itemDetails.containsKey(menuItemInfo.getOrderNumber())) {
-                    PaymentSummary df = (PaymentSummary) itemDetails.get(menuItemInfo.getOrderNumber());
+                    PaymentSummary df = itemDetails.get(menuItemInfo.getOrderNumber());
                     menuItemInfo.setPages(df.getId());
                     // Rounds is narrowed to int, so any fractional part is dropped, for example
                     // 2.9 becomes 2.
@@ -238,7 +238,7 @@ public class MenuItemService extends BaseService {
                 Set<String> itemNumbers = itemsFlatText.keySet();
                 ArrayList<Invoice> retval = new ArrayList();
                 for (String itemNumber : itemNumbers) {
-                    Invoice item = parseItem(((String) itemsFlatText.get(itemNumber)).split("~"));
+                    Invoice item = parseItem(itemsFlatText.get(itemNumber).split("~"));
                     menuItemDao.insertMenuItem(item);
                     retval.add(item);
                 }

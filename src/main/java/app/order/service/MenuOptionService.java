@@ -68,7 +68,7 @@ public class MenuOptionService extends BaseService {
                 ArrayList<TextLayout> retval = new ArrayList();
                 // The iteration order is that of the reply's HashMap, not the server's numbering.
                 for (String optionNumber : optionNumbers) {
-                    TextLayout layout = parseOption(((String) optionsFlatText.get(optionNumber)).split("~"));
+                    TextLayout layout = parseOption(optionsFlatText.get(optionNumber).split("~"));
                     MenuItemOptionDao.saveOption(layout);
                     retval.add(layout);
                 }

@@ -81,11 +81,11 @@ public class OrderCommentService extends BaseService {
         NoteList call = callService(params, "a1024", "s005");
         Attributes result = null;
         if (call != null && call.getExtras() != null && call.getExtras().size() > 0) {
-            result = (Attributes) call.getExtras().get(0);
+            result = call.getExtras().get(0);
         }
 
         boolean isDeleted = false;
-        if (result != null && "Y".equalsIgnoreCase((String) result.get("status"))) {
+        if (result != null && "Y".equalsIgnoreCase(result.get("status"))) {
             isDeleted = true;
         }
 
@@ -107,11 +107,11 @@ public class OrderCommentService extends BaseService {
 
         Attributes resultSet = null;
         if (call != null && call.getExtras() != null && call.getExtras().size() > 0) {
-            resultSet = (Attributes) call.getExtras().get(0);
+            resultSet = call.getExtras().get(0);
         }
 
         boolean isSubmited = false;
-        if (resultSet != null && "Y".equalsIgnoreCase((String) resultSet.get("status"))) {
+        if (resultSet != null && "Y".equalsIgnoreCase(resultSet.get("status"))) {
             isSubmited = true;
         }
 
@@ -184,14 +184,14 @@ public class OrderCommentService extends BaseService {
 
         Attributes resultSet = null;
         if (call != null && call.getExtras() != null && call.getExtras().size() > 0) {
-            resultSet = (Attributes) call.getExtras().get(0);
+            resultSet = call.getExtras().get(0);
         }
 
         MessageInfo comment = null;
-        if (resultSet != null && "Y".equalsIgnoreCase((String) resultSet.get("status"))) {
+        if (resultSet != null && "Y".equalsIgnoreCase(resultSet.get("status"))) {
             // On success the "commentData" value must be present, because it is split without a
             // null check.
-            String record = (String) resultSet.get("commentData");
+            String record = resultSet.get("commentData");
             String[] fields = record.split("~");
             comment = parseComment(fields);
 
@@ -229,11 +229,11 @@ public class OrderCommentService extends BaseService {
 
         Attributes resultSet = null;
         if (call != null && call.getExtras() != null && call.getExtras().size() > 0) {
-            resultSet = (Attributes) call.getExtras().get(0);
+            resultSet = call.getExtras().get(0);
         }
 
-        if (resultSet != null && "Y".equalsIgnoreCase((String) resultSet.get("status"))) {
-            comment.setWidth(AppUtil.parseIntSafe((String) resultSet.get("orderCommentId")));
+        if (resultSet != null && "Y".equalsIgnoreCase(resultSet.get("status"))) {
+            comment.setWidth(AppUtil.parseIntSafe(resultSet.get("orderCommentId")));
             OrderCommentDao commentDao = new OrderCommentDao(context);
             commentDao.insertComment(comment);
         }

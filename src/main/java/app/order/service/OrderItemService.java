@@ -317,25 +317,25 @@ public class OrderItemService extends BaseService {
 
         Attributes menuData = null;
         if (call != null && call.getExtras() != null && call.getExtras().size() > 0) {
-            menuData = (Attributes) call.getExtras().get(0);
+            menuData = call.getExtras().get(0);
         }
 
         if (menuData != null) {
             String[] menuIds = null;
-            String menuIdString = (String) menuData.get("menuIds");
+            String menuIdString = menuData.get("menuIds");
             if (!AppUtil.isBlank(menuIdString)) {
                 menuIds = menuIdString.split("~");
             }
             // These lists are indexed by the menu-id index, so each must have at least as many
             // entries as menuIds or an index exception is thrown.
-            String[] orderQtys = ((String) menuData.get("menuQtys")).split("~");
-            String[] prices = ((String) menuData.get("prices")).split("~");
-            String[] priceDescriptions = ((String) menuData.get("priceLabels")).split("~");
-            String[] menuOptions = ((String) menuData.get("menuOptions")).split("~");
+            String[] orderQtys = menuData.get("menuQtys").split("~");
+            String[] prices = menuData.get("prices").split("~");
+            String[] priceDescriptions = menuData.get("priceLabels").split("~");
+            String[] menuOptions = menuData.get("menuOptions").split("~");
             String[] menuNotes = null;
-            String menuNoteString = (String) menuData.get("orderNotes");
+            String menuNoteString = menuData.get("orderNotes");
             if (!AppUtil.isBlank(menuNoteString)) {
-                menuNotes = ((String) menuData.get("orderNotes")).split("~");
+                menuNotes = menuData.get("orderNotes").split("~");
             }
 
             float itemQty = 0;

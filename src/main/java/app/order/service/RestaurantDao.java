@@ -80,9 +80,9 @@ public class RestaurantDao extends BaseService {
         String currentServerTime = null;
         String hasChanges = null;
         if(map != null){
-            currentServerTime = (String) map.get("currentServerTime");
+            currentServerTime = map.get("currentServerTime");
             TimeUtils.saveDeltaFromTimestamp(context, currentServerTime);
-            hasChanges = (String) map.get("hasChanges4Rest4MasterApp");
+            hasChanges = map.get("hasChanges4Rest4MasterApp");
             if("Y".equalsIgnoreCase(hasChanges)){
                 RestaurantDao rs = new RestaurantDao(context);
                 rs.fetchItems(null, 0);
@@ -348,10 +348,10 @@ public class RestaurantDao extends BaseService {
         }
 
         if(attributeMap != null){
-            String enabledIndicator = (String) attributeMap.get("status");
+            String enabledIndicator = attributeMap.get("status");
             if("Y".equalsIgnoreCase(enabledIndicator)){
                 paymentEnabled = true;
-                new LocationPrefs(context).setPaymentConfig((String) attributeMap.get("publicKey"), (String) attributeMap.get("paymentProcessor"));
+                new LocationPrefs(context).setPaymentConfig(attributeMap.get("publicKey"), attributeMap.get("paymentProcessor"));
             }
         }
         return paymentEnabled;

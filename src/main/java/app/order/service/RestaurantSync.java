@@ -708,7 +708,7 @@ public class RestaurantSync extends BaseSync {
         // A null service object, null list or empty list leaves respMap null, and the method then
         // does nothing.
         if (serviceObj!=null && serviceObj.getDataList()!=null && serviceObj.getDataList().size()>0) {
-            respMap = (Attributes) serviceObj.getDataList().get(0);
+            respMap = serviceObj.getDataList().get(0);
         }
 
         if (respMap != null) {

@@ -279,7 +279,7 @@ public class AddAddressFragment extends Fragment implements MenuCallback {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		rootView = (View)inflater.inflate(R.layout.fragment_add_new_address_new, null);
+		rootView = inflater.inflate(R.layout.fragment_add_new_address_new, null);
 		return rootView;
 	}
 

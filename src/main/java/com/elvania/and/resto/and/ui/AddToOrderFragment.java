@@ -761,7 +761,7 @@ public class AddToOrderFragment extends Fragment implements View.OnClickListener
 	}
 
 	public void showImagePopup() {
-		LayoutInflater inflater = (LayoutInflater) 
+		LayoutInflater inflater = 
 				getActivity().getLayoutInflater();
 		// Inflate the popup_image_viewer_layout.xml
 		View layout =inflater.inflate(R.layout.popup_image_viewer_layout, null);
@@ -868,7 +868,7 @@ public class AddToOrderFragment extends Fragment implements View.OnClickListener
 		
 		@Override
 		public void onBindViewHolder(QuestionViewHolder holder, int position) {
-			QuestionViewHolder holders = (QuestionViewHolder) holder;
+			QuestionViewHolder holders = holder;
 			// Dish questions use a vertical list and pass their saved slot states. Plain questions
 			// use the flexbox layout from the holder and get a fresh copy of their answer list.
 			TextLayout item = items.get(holders.getAdapterPosition());  

@@ -652,7 +652,7 @@ public class BenefitsFragment extends Fragment implements MenuCallback{
 				}
 			}
 			couponList.setVisibility(View.VISIBLE);
-			View progressBar = (View) rootView.findViewById(R.id.progressBarCouponList);
+			View progressBar = rootView.findViewById(R.id.progressBarCouponList);
 			progressBar.setVisibility(View.GONE);
 
 			if("Y".equalsIgnoreCase(AppSession.getInstance(getActivity()).getDiscountOnlyCreditCardFlag()))

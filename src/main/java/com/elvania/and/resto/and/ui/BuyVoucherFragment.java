@@ -143,7 +143,7 @@ public class BuyVoucherFragment extends Fragment implements MenuCallback {
 		
 		// Assumes the cart has at least one item; the first voucher's first tag is used as the
 		// image file name.
-		VoucherData v = (VoucherData) viewModel.getItems().get(0);
+		VoucherData v = viewModel.getItems().get(0);
 		List<String> images = v.getTags();
 		if(images != null) {
 			ServerUrl serverUrl = new ServerUrl(getActivity());

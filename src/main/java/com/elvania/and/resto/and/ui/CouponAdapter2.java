@@ -101,7 +101,7 @@ public class CouponAdapter2 extends BaseAdapter {
             holder = (CouponViewHolder) convertView.getTag();
         }
 
-        OfferInfo item = (OfferInfo)items.get(position);
+        OfferInfo item = items.get(position);
         if(!benefitMode) {
             // Usage count is shown only to logged-in users.
             String expiryText = "\nExpires on " + dateFormat.format(item.getEndDate());

@@ -66,7 +66,7 @@ public class CreditListAdapter2 extends BaseAdapter {
 					.findViewById(R.id.txtviewCreditExpiryDate);
 			holder.noteView = (TextView) convertView
 					.findViewById(R.id.txtViewCreditNote);
-			holder.divider = (View) convertView
+			holder.divider = convertView
 					.findViewById(R.id.viewDivider);
 			convertView.setTag(holder);
 		} else {

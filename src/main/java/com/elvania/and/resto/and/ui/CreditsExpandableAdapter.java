@@ -111,7 +111,7 @@ public class CreditsExpandableAdapter extends BaseExpandableListAdapter {
 			holder.titleText = (TextView) view.findViewById(R.id.txtViewCreditShortTitle);
 			holder.dateText = (TextView) view.findViewById(R.id.txtviewCreditDate);
 			holder.expiryText = (TextView) view.findViewById(R.id.txtviewCreditExpiryDate);
-			holder.dividerView = (View) view.findViewById(R.id.viewDivider);
+			holder.dividerView = view.findViewById(R.id.viewDivider);
 			holder.noteText = (TextView) view.findViewById(R.id.txtViewCreditNote);
 			view.setTag(holder);
 		} else {

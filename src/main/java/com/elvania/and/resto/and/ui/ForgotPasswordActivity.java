@@ -77,9 +77,9 @@ public class ForgotPasswordActivity extends BaseActivity {
 			try {
 				NoteList resultList = new UserAccountService(appContext).findUserByEmail(loginId);
 				if (resultList.getExtras() != null && resultList.getExtras().size() > 0) {
-					Attributes resultAttr = (Attributes) resultList.getExtras().get(0);
+					Attributes resultAttr = resultList.getExtras().get(0);
 					success = "Y".equals(resultAttr.get("status"));
-					resultMessage = (String) resultAttr.get("msg");
+					resultMessage = resultAttr.get("msg");
 				}
 			} catch (ServiceException e) {
 				errorMessage = e.getMessage();

@@ -45,7 +45,7 @@ public class FundRaiserDialog implements MenuCallback {
 		// both buttons.
 		int headertextColor = ThemeColors.getColor2(activity, "APP_CUST_HEADER_TEXT_COLOR");
 		int themeColor = ThemeColors.getColor2(activity, "APP_CUST_THEME_COLOR");
-		View layoutHeader = (View)layout.findViewById(R.id.layoutHeader);
+		View layoutHeader = layout.findViewById(R.id.layoutHeader);
 		layoutHeader.setBackgroundColor(themeColor);
 		final EditText editrxtFavouriteOrderTag = (EditText)layout.findViewById(R.id.editTxtFavouriteOrderTag);
 		

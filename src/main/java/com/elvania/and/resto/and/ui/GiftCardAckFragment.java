@@ -109,7 +109,7 @@ public class GiftCardAckFragment extends Fragment implements MenuCallback{
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		rootView = (View) inflater.inflate(R.layout.fragment_buygc_ack, container, false);
+		rootView = inflater.inflate(R.layout.fragment_buygc_ack, container, false);
 		return rootView;
 	}
 

@@ -42,7 +42,7 @@ public class GiftCardDialog extends DialogFragment implements MenuCallback {
         super.onActivityResult(requestCode, resultCode, data);
         // 556 matches the request code used to start the QR scanner below.
         if(requestCode == 556 && Activity.RESULT_OK==resultCode){
-            cardInput.setText((String)data.getStringExtra("gcCode"));
+            cardInput.setText(data.getStringExtra("gcCode"));
         }
     }
 

@@ -115,7 +115,7 @@ public class GiftCardRequests extends BaseService {
 			Iterator<String> itemIterator = attrMap.keySet().iterator();
 			itemList = new ArrayList<VoucherData>();
 			while(itemIterator.hasNext()) {
-				keyIter = (String )itemIterator.next();		
+				keyIter = itemIterator.next();		
 				// Each value is one voucher record split on '~' and read by position.
 				String itemTokens[] = attrMap.get(keyIter).split("~");
 				itemList.add(parseItem(itemTokens));	
@@ -163,7 +163,7 @@ public class GiftCardRequests extends BaseService {
 			b = new Bundle();
 			Iterator<String> itr = attrMap.keySet().iterator();
 			while(itr.hasNext()) {
-				k = (String )itr.next();			
+				k = itr.next();			
 				b.putString(k, attrMap.get(k));
 			}
 		}	

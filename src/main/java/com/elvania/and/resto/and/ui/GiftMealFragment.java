@@ -80,7 +80,7 @@ public class GiftMealFragment extends Fragment implements MenuCallback {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		rootView = (View)inflater.inflate(R.layout.include_gift_a_meal, container, false);
+		rootView = inflater.inflate(R.layout.include_gift_a_meal, container, false);
 		return rootView;
 	}
 	

@@ -235,9 +235,9 @@ public class LoginFragment2 extends Fragment implements MenuCallback {
 				UserAccountService accountService = new UserAccountService(appContext);
 				NoteList resultList = accountService.findUserByEmail(loginId);
 				if (resultList.getExtras() != null && resultList.getExtras().size() > 0) {
-					Attributes resultAttr = (Attributes) resultList.getExtras().get(0);
+					Attributes resultAttr = resultList.getExtras().get(0);
 					success = "Y".equals( resultAttr.get("status"));
-					resultMessage = (String) resultAttr.get("msg");
+					resultMessage = resultAttr.get("msg");
 				}
 			} catch (ServiceException e) {
 				errorMessage = e.getMessage();

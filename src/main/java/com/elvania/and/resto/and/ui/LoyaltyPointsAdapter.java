@@ -138,7 +138,7 @@ public class LoyaltyPointsAdapter extends BaseAdapter {
 
 		// Rows are rebuilt on every bind, so all views must be set in both branches; convertView
 		// may hold a row shown for another position.
-		Counter p = (Counter) items.get(position);
+		Counter p = items.get(position);
 		// The movement method is needed for the ClickableSpan set by linkifyOrderText to receive
 		// taps.
 		holder.titleText.setMovementMethod(LinkMovementMethod.getInstance());

@@ -608,7 +608,7 @@ public class MenuFragment extends Fragment implements MenuCallback, StringPairLi
 		categoryListView.setOnItemClickListener(new ListView.OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-				LabeledCode lCode = (LabeledCode)categoryAdapter.getItem(position);
+				LabeledCode lCode = categoryAdapter.getItem(position);
 				// Entries with code -1 close the overlay without scrolling.
 				if (lCode.getCode() !=-1){
 					expandableListView.setSelectedGroup(lCode.getCode());

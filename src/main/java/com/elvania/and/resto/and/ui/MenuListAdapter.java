@@ -70,7 +70,7 @@ public class MenuListAdapter extends BaseAdapter implements View.OnClickListener
             holder.labelView = (TextView) view.findViewById(R.id.textViewProfileMenu);
             holder.iconView = (ImageView) view.findViewById(R.id.imageViewProfile);
             holder.headerView = (TextView) view.findViewById(R.id.txtViewHeader);
-            holder.dividerView = (View) view.findViewById(R.id.line);
+            holder.dividerView = view.findViewById(R.id.line);
             holder.badgeView = (TextView) view.findViewById(R.id.txtViewNotification);
             view.setTag(holder);
         } else {

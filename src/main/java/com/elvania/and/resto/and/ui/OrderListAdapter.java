@@ -653,7 +653,7 @@ public class OrderListAdapter extends BaseAdapter implements MenuCallback{
 				String msg = AppUtil.isBlank(errorMessage)? "You may not be able to see order details of this order as menus are not available or changed."
 						: errorMessage;
 				pendingAction = 0;
-				new AlertDialogBuilder(OrderListAdapter.this).show((Activity)activity, msg, 
+				new AlertDialogBuilder(OrderListAdapter.this).show(activity, msg, 
 						activity.getResources().getString(R.string.lblOk),null);
 				return;
 			}
@@ -718,7 +718,7 @@ public class OrderListAdapter extends BaseAdapter implements MenuCallback{
 				String msg = AppUtil.isBlank(errorMessage)? "You may not be able to see order details of this order as menus are not available or changed."
 						: errorMessage;
 						pendingAction = 0;
-						new AlertDialogBuilder(OrderListAdapter.this).show((Activity)activity, msg, 
+						new AlertDialogBuilder(OrderListAdapter.this).show(activity, msg, 
 								activity.getResources().getString(R.string.lblOk),null);
 			}
 			else

@@ -365,7 +365,7 @@ public class PaymentSummaryFragment extends Fragment implements StringPairListen
 		TextView txtOrderTime = (TextView)rootView.findViewById(R.id.txtViewOrderTime);
 		TextView txtRestaurantAddress = (TextView)rootView.findViewById(R.id.txtViewLblRestaurantAddress);
 		ImageView imgChangeAddress = (ImageView)rootView.findViewById(R.id.imgviewChangeOrderTime);
-		View viewRestaurantAddress = (View)rootView.findViewById(R.id.viewRestaurantAddress);
+		View viewRestaurantAddress = rootView.findViewById(R.id.viewRestaurantAddress);
 		
 		txtOrderTime.setMovementMethod(LinkMovementMethod.getInstance());
 		txtOrderTime.setText("Expected "+orderType+" Time : " + TimeUtils.getDateFormat(getActivity(), "hh:mm a,MMM d").format(new Date(selectedTime)));
@@ -534,7 +534,7 @@ public class PaymentSummaryFragment extends Fragment implements StringPairListen
 			
 			rootView.findViewById(R.id.btnPaymentContinue).setVisibility(View.GONE);
 		}else {
-			View btnPlaceOrder = (View)rootView.findViewById(R.id.btnPayByCredit);
+			View btnPlaceOrder = rootView.findViewById(R.id.btnPayByCredit);
 			btnPlaceOrder.setOnClickListener(null);
 			btnPlaceOrder.setVisibility(View.GONE);
 			

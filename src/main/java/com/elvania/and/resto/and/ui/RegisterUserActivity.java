@@ -228,8 +228,8 @@ public class RegisterUserActivity extends BaseActivity implements MenuCallback{
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		((MenuItem) menu.findItem(R.id.action_home)).setVisible(false);
-		((MenuItem) menu.findItem(R.id.action_review_order)).setVisible(false);
+		menu.findItem(R.id.action_home).setVisible(false);
+		menu.findItem(R.id.action_review_order).setVisible(false);
 		return super.onPrepareOptionsMenu(menu);
 	}
 

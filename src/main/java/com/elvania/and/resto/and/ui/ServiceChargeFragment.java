@@ -70,7 +70,7 @@ public class ServiceChargeFragment extends DialogFragment implements MenuCallbac
 	 @Override
 	 public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		 rootView = inflater.inflate(R.layout.popup_service_charge_dialog, null);
-		 ((View)rootView.findViewById(R.id.btnMinusCharge)).setOnClickListener(new View.OnClickListener() {
+		 rootView.findViewById(R.id.btnMinusCharge).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Steps down only while the result stays strictly above the minimum; otherwise it
@@ -96,7 +96,7 @@ public class ServiceChargeFragment extends DialogFragment implements MenuCallbac
 				serviceChargeInput.setText(TextUtils2.formatMoney(serviceCharge));
 			}
 		});
-		 ((View)rootView.findViewById(R.id.btnUpdate)).setOnClickListener(new View.OnClickListener() {
+		 rootView.findViewById(R.id.btnUpdate).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				AppUtil.hideKeyboardFromView(getContext(), serviceChargeInput);
@@ -112,7 +112,7 @@ public class ServiceChargeFragment extends DialogFragment implements MenuCallbac
 				dismiss();
 			}
 		});
-		((View)rootView.findViewById(R.id.btnCancel)).setOnClickListener(new View.OnClickListener() {
+		rootView.findViewById(R.id.btnCancel).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dismiss();

@@ -589,7 +589,7 @@ public class TimeSelectorFragment extends Fragment implements MenuCallback, Sele
      * remove button drops the checked ones from the order.
      */
     public void showRemoveItemsPopup(final ArrayList<PaymentSummary> selectedItems, String orderType) {
-        LayoutInflater layoutInflaterAndroid = (LayoutInflater) getActivity().getLayoutInflater();
+        LayoutInflater layoutInflaterAndroid = getActivity().getLayoutInflater();
         View mView = layoutInflaterAndroid.inflate(R.layout.popup_remove_menuitems, null);
         final PopupWindow popup = new PopupWindow(mView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, true);
 

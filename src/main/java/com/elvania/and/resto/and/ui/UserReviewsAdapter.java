@@ -70,7 +70,7 @@ public class UserReviewsAdapter extends RecyclerView.Adapter implements ReviewLi
             this.editButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Ticket review = (Ticket) UserReviewsAdapter.this.reviews.get(ReviewViewHolder.this.getAdapterPosition());
+                    Ticket review = UserReviewsAdapter.this.reviews.get(ReviewViewHolder.this.getAdapterPosition());
                     AppNavigator.openEditReview(UserReviewsAdapter.this.activity, review, ReviewViewHolder.this.getAdapterPosition());
                 }
             });
@@ -178,12 +178,12 @@ public class UserReviewsAdapter extends RecyclerView.Adapter implements ReviewLi
         if (this.reviews == null || this.reviews.size() <= 0) {
             return 0;
         }
-        return (long) ((Ticket) this.reviews.get(pos)).getSeat();
+        return (long) this.reviews.get(pos).getSeat();
     }
 
     @Override
     public int getItemViewType(int position) {
-        if (((Ticket) this.reviews.get(position)).isRush()) {
+        if (this.reviews.get(position).isRush()) {
             return this.progressViewType;
         }
         return this.reviewViewType;
@@ -221,7 +221,7 @@ public class UserReviewsAdapter extends RecyclerView.Adapter implements ReviewLi
      */
     public void onReviewEdited(Intent intent) {
         int pos = intent.getIntExtra("position", 0);
-        Ticket reviewNew = (Ticket) this.reviews.get(pos);
+        Ticket reviewNew = this.reviews.get(pos);
         reviewNew.setKitchenNote(intent.getStringExtra("feedback"));
         reviewNew.setReference(String.valueOf(intent.getIntExtra("rating", 0)));
         reviewNew.setRouted(reviewNew.getRouted() + 1);
@@ -232,7 +232,7 @@ public class UserReviewsAdapter extends RecyclerView.Adapter implements ReviewLi
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int pos) {
         // The item comes from getAdapterPosition, not the pos argument.
-        Ticket review = (Ticket) this.reviews.get(viewHolder.getAdapterPosition());
+        Ticket review = this.reviews.get(viewHolder.getAdapterPosition());
         LoadMoreViewHolder loadMoreVHold;
         if (viewHolder.getItemViewType() == this.reviewViewType) {
             ReviewViewHolder reviewVHold = (ReviewViewHolder) viewHolder;
@@ -293,7 +293,7 @@ public class UserReviewsAdapter extends RecyclerView.Adapter implements ReviewLi
                 @Override
                 public void onClick(View v) {
                     v.setVisibility(View.GONE);
-                    ((Ticket) UserReviewsAdapter.this.reviews.get(((Integer) v.getTag()).intValue())).setVoided(true);
+                    UserReviewsAdapter.this.reviews.get(((Integer) v.getTag()).intValue()).setVoided(true);
                     UserReviewsAdapter.this.pendingRequests++;
                     new ReviewListTask(UserReviewsAdapter.this.activity, UserReviewsAdapter.this, UserReviewsAdapter.this.branchId, UserReviewsAdapter.this.outletId, UserReviewsAdapter.this.restoId, UserReviewsAdapter.this.pageIndex, UserReviewsAdapter.this.query, 0).execute(new Void[0]);
                     if (v.getTag() != null) {
