@@ -285,11 +285,11 @@ public class MenuItemService extends BaseService {
         if (isNewOrder) {
             // FLAG_ACTIVITY_REORDER_TO_FRONT: brings an existing instance forward instead of
             // stacking a new one. No extras are sent for a new order.
-            newOrderIntent.addFlags(131072);
+            newOrderIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         } else {
             // FLAG_ACTIVITY_CLEAR_TOP: closes activities above an existing instance. The extra
             // names here differ from the parameter names, so keep the receiving side in sync.
-            newOrderIntent.addFlags(67108864);
+            newOrderIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             newOrderIntent.putExtra("menuId", categoryId);
             newOrderIntent.putExtra("categoryId", orderDetailNumber);
             newOrderIntent.putExtra("appOrderDetailId", waiterId);

@@ -187,12 +187,12 @@ MenuCallback{
 		// Quantity and stock are checked before the buyer fields; each failed check shows one
 		// message and stops.
 		if(quantity<=0){
-			Toast.makeText(getActivity(), "Please enter quantity", 1).show();
+			Toast.makeText(getActivity(), "Please enter quantity", Toast.LENGTH_LONG).show();
 			return;
 		}
 		int giftCardSize = giftCardIds.size();
 		if(quantity>giftCardSize){
-			Toast.makeText(getActivity(), "Please enter quantity upto " + giftCardSize, 1).show();
+			Toast.makeText(getActivity(), "Please enter quantity upto " + giftCardSize, Toast.LENGTH_LONG).show();
 			return;
 		}
 		TextInputLayout textInputName = (TextInputLayout) rootView.findViewById(R.id.textinputBuyerName);

@@ -68,7 +68,7 @@ public class CouponDialog implements View.OnClickListener {
             // Without a stored email nothing is sent automatically and the user must ask for it
             // through the email button.
             if (!TextUtils2.isEmpty(CouponDialog.this.email)) {
-                new SendCouponEmailTask(CouponDialog.this.activity, false).execute(new Void[0]);
+                new SendCouponEmailTask(CouponDialog.this.activity, false).execute();
             }
         }
     };
@@ -108,7 +108,7 @@ public class CouponDialog implements View.OnClickListener {
                     // the rejected value.
                     this.email = null;
                 } else {
-                    new SendCouponEmailTask(this.activity, true).execute(new Void[0]);
+                    new SendCouponEmailTask(this.activity, true).execute();
                 }
                 AppUtil.hideKeyboardFromView(this.activity, editTextEmail);
                 break;

@@ -265,7 +265,7 @@ public class RegistrationDetailsFragment extends Fragment {
                         // The day is set to 1 before the month so the month change cannot roll
                         // over. Field 2 is MONTH and field 5 is DAY_OF_MONTH.
                         this.calendar.set(Calendar.DAY_OF_MONTH, 1);
-                        this.calendar.set(2, mon - 1);
+                        this.calendar.set(Calendar.MONTH, mon - 1);
                         // The day cap uses the current year, so 0229 is cut to 0228 in a non-leap
                         // year.
                         if (day > this.calendar.getActualMaximum(5)) {

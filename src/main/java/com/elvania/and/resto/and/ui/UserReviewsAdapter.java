@@ -144,7 +144,7 @@ public class UserReviewsAdapter extends RecyclerView.Adapter implements ReviewLi
         this.reviews.add(rush);
         notifyItemInserted(this.reviews.size() > 0 ? this.reviews.size() - 1 : 0);
         this.pendingRequests++;
-        new ReviewListTask(this.activity, this, this.branchId, this.outletId, this.restoId, this.pageIndex, this.query, 0).execute(new Void[0]);
+        new ReviewListTask(this.activity, this, this.branchId, this.outletId, this.restoId, this.pageIndex, this.query, 0).execute();
     }
 
     public void appendReviews(ArrayList<Ticket> dishes) {
@@ -295,7 +295,7 @@ public class UserReviewsAdapter extends RecyclerView.Adapter implements ReviewLi
                     v.setVisibility(View.GONE);
                     UserReviewsAdapter.this.reviews.get(((Integer) v.getTag()).intValue()).setVoided(true);
                     UserReviewsAdapter.this.pendingRequests++;
-                    new ReviewListTask(UserReviewsAdapter.this.activity, UserReviewsAdapter.this, UserReviewsAdapter.this.branchId, UserReviewsAdapter.this.outletId, UserReviewsAdapter.this.restoId, UserReviewsAdapter.this.pageIndex, UserReviewsAdapter.this.query, 0).execute(new Void[0]);
+                    new ReviewListTask(UserReviewsAdapter.this.activity, UserReviewsAdapter.this, UserReviewsAdapter.this.branchId, UserReviewsAdapter.this.outletId, UserReviewsAdapter.this.restoId, UserReviewsAdapter.this.pageIndex, UserReviewsAdapter.this.query, 0).execute();
                     if (v.getTag() != null) {
                         UserReviewsAdapter.this.notifyItemChanged(((Integer) v.getTag()).intValue());
                     }
