@@ -223,60 +223,60 @@ public class DeliveryAddressTable extends BaseDao {
         return values;
     }
 
-    public void updateAddress(Dish dish) {
+    public void updateAddress(Dish address) {
 
         ContentValues values 	= new ContentValues();
-        values.put("DEL_ADDRESS_ID", dish.getServings());
-        values.put("PERSON_ID", dish.getSortOrder());
-        values.put("TITLE", dish.getCategory());
-        values.put("INSTRUCTIONS", dish.getCuisine());
-        values.put("ADDRESS_LINE1", dish.getThumbnail());
-        values.put("ADDRESS_LINE2", dish.getSummary());
-        values.put("ADDRESS_LINE3", dish.getTags());
-        values.put("ADDRESS_CITY", dish.getCode());
-        values.put("ADDRESS_STATE", dish.getUnit());
-        values.put("ADDRESS_PIN", dish.getColor());
-        values.put("PHONE1", dish.getSize());
-        values.put("PHONE2", dish.getBrand());
-        values.put("ONETIME_USE", dish.getAllergens());
-        values.put("STATUS", dish.getOrigin());
-        values.put("LATITUDE", dish.getPrice());
-        values.put("LONGITUDE", dish.getCost());
-        values.put("RESTAURANT_ID", dish.getRank());
-        values.put("ADDRESS_TYPE", dish.getNotes());
-        values.put("LOCATION_INSTRUCTION", dish.getVendor());
+        values.put("DEL_ADDRESS_ID", address.getServings());
+        values.put("PERSON_ID", address.getSortOrder());
+        values.put("TITLE", address.getCategory());
+        values.put("INSTRUCTIONS", address.getCuisine());
+        values.put("ADDRESS_LINE1", address.getThumbnail());
+        values.put("ADDRESS_LINE2", address.getSummary());
+        values.put("ADDRESS_LINE3", address.getTags());
+        values.put("ADDRESS_CITY", address.getCode());
+        values.put("ADDRESS_STATE", address.getUnit());
+        values.put("ADDRESS_PIN", address.getColor());
+        values.put("PHONE1", address.getSize());
+        values.put("PHONE2", address.getBrand());
+        values.put("ONETIME_USE", address.getAllergens());
+        values.put("STATUS", address.getOrigin());
+        values.put("LATITUDE", address.getPrice());
+        values.put("LONGITUDE", address.getCost());
+        values.put("RESTAURANT_ID", address.getRank());
+        values.put("ADDRESS_TYPE", address.getNotes());
+        values.put("LOCATION_INSTRUCTION", address.getVendor());
 
         // Rows are matched by the local _id kept in getQuantity, not by DEL_ADDRESS_ID, so the
         // Dish must have been read from this table.
-        String where = "_id=" + String.valueOf(dish.getQuantity());
+        String where = "_id=" + String.valueOf(address.getQuantity());
         AppDatabase.getDatabase().update("DELIVERY_ADDRESS", values, where, null);
     }
 
     private Dish readAddress(Cursor cursor)
     {
-        Dish dish = new Dish();
-        dish.setQuantity(cursor.getInt(cursor.getColumnIndex("_id")));
-        dish.setServings(cursor.getInt(cursor.getColumnIndex("DEL_ADDRESS_ID")));
-        dish.setSortOrder(cursor.getInt(cursor.getColumnIndex("PERSON_ID")));
-        dish.setCategory(cursor.getString(cursor.getColumnIndex("TITLE")));
-        dish.setCuisine(cursor.getString(cursor.getColumnIndex("INSTRUCTIONS")));
-        dish.setThumbnail(cursor.getString(cursor.getColumnIndex("ADDRESS_LINE1")));
-        dish.setSummary(cursor.getString(cursor.getColumnIndex("ADDRESS_LINE2")));
-        dish.setTags(cursor.getString(cursor.getColumnIndex("ADDRESS_LINE3")));
-        dish.setCode(cursor.getString(cursor.getColumnIndex("ADDRESS_CITY")));
-        dish.setUnit(cursor.getString(cursor.getColumnIndex("ADDRESS_STATE")));
-        dish.setColor(cursor.getString(cursor.getColumnIndex("ADDRESS_PIN")));
-        dish.setSize(cursor.getString(cursor.getColumnIndex("PHONE1")));
-        dish.setBrand(cursor.getString(cursor.getColumnIndex("PHONE2")));
-        dish.setAllergens(cursor.getString(cursor.getColumnIndex("ONETIME_USE")));
-        dish.setOrigin(cursor.getString(cursor.getColumnIndex("STATUS")));
-        dish.setPrice(cursor.getDouble(cursor.getColumnIndex("LATITUDE")));
-        dish.setCost(cursor.getDouble(cursor.getColumnIndex("LONGITUDE")));
-        dish.setRank(cursor.getInt(cursor.getColumnIndex("RESTAURANT_ID")));
-        dish.setNotes(cursor.getString(cursor.getColumnIndex("ADDRESS_TYPE")));
-        dish.setVendor(cursor.getString(cursor.getColumnIndex("LOCATION_INSTRUCTION")));
+        Dish address = new Dish();
+        address.setQuantity(cursor.getInt(cursor.getColumnIndex("_id")));
+        address.setServings(cursor.getInt(cursor.getColumnIndex("DEL_ADDRESS_ID")));
+        address.setSortOrder(cursor.getInt(cursor.getColumnIndex("PERSON_ID")));
+        address.setCategory(cursor.getString(cursor.getColumnIndex("TITLE")));
+        address.setCuisine(cursor.getString(cursor.getColumnIndex("INSTRUCTIONS")));
+        address.setThumbnail(cursor.getString(cursor.getColumnIndex("ADDRESS_LINE1")));
+        address.setSummary(cursor.getString(cursor.getColumnIndex("ADDRESS_LINE2")));
+        address.setTags(cursor.getString(cursor.getColumnIndex("ADDRESS_LINE3")));
+        address.setCode(cursor.getString(cursor.getColumnIndex("ADDRESS_CITY")));
+        address.setUnit(cursor.getString(cursor.getColumnIndex("ADDRESS_STATE")));
+        address.setColor(cursor.getString(cursor.getColumnIndex("ADDRESS_PIN")));
+        address.setSize(cursor.getString(cursor.getColumnIndex("PHONE1")));
+        address.setBrand(cursor.getString(cursor.getColumnIndex("PHONE2")));
+        address.setAllergens(cursor.getString(cursor.getColumnIndex("ONETIME_USE")));
+        address.setOrigin(cursor.getString(cursor.getColumnIndex("STATUS")));
+        address.setPrice(cursor.getDouble(cursor.getColumnIndex("LATITUDE")));
+        address.setCost(cursor.getDouble(cursor.getColumnIndex("LONGITUDE")));
+        address.setRank(cursor.getInt(cursor.getColumnIndex("RESTAURANT_ID")));
+        address.setNotes(cursor.getString(cursor.getColumnIndex("ADDRESS_TYPE")));
+        address.setVendor(cursor.getString(cursor.getColumnIndex("LOCATION_INSTRUCTION")));
 
-        return dish;
+        return address;
     }
 
 }

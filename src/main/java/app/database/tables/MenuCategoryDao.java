@@ -28,34 +28,34 @@ public class MenuCategoryDao extends BaseDao {
     /**
      * Converts a category to column values.
      *
-     * @param tox the category
+     * @param category the category
      * @return the content values
      */
-    private ContentValues toValues(Product tox) {
+    private ContentValues toValues(Product category) {
         ContentValues values = new ContentValues();
         // Product fields are reused as holders for category columns; this mapping must stay the
         // exact mirror of fromCursor, or values land in the wrong column on the next read.
-        values.put("CATEGORY_ID", tox.getPosition());
-        values.put("RESTAURANT_ID", tox.getStock());
-        values.put("SHORT_DESC", tox.getSku());
-        values.put("LONG_DESC", tox.getCategory());
-        values.put("SEQUENCE", tox.getSortOrder());
-        values.put("PRICE_LBL_1NAME", tox.getLabel());
-        values.put("PRICE_LBL_2NAME", tox.getColor());
-        values.put("PRICE_LBL_3NAME", tox.getIcon());
-        values.put("PRICE_LBL_1DESC", tox.getSummary());
-        values.put("PRICE_LBL_2DESC", tox.getUnit());
-        values.put("PRICE_LBL_3DESC", tox.getGroup());
-        values.put("IMAGE_FILE", tox.getTagline());
-        values.put("CATEGORY_TYPE", tox.getBrand());
-        values.put("LAST_MODIFIED_TIME", tox.getUpdatedAt());
-        values.put("CLOSING_DEALS_LIMIT", tox.getRank());
-        values.put("CLOSING_DEALS_ORDER_LIMIT", tox.getRating());
+        values.put("CATEGORY_ID", category.getPosition());
+        values.put("RESTAURANT_ID", category.getStock());
+        values.put("SHORT_DESC", category.getSku());
+        values.put("LONG_DESC", category.getCategory());
+        values.put("SEQUENCE", category.getSortOrder());
+        values.put("PRICE_LBL_1NAME", category.getLabel());
+        values.put("PRICE_LBL_2NAME", category.getColor());
+        values.put("PRICE_LBL_3NAME", category.getIcon());
+        values.put("PRICE_LBL_1DESC", category.getSummary());
+        values.put("PRICE_LBL_2DESC", category.getUnit());
+        values.put("PRICE_LBL_3DESC", category.getGroup());
+        values.put("IMAGE_FILE", category.getTagline());
+        values.put("CATEGORY_TYPE", category.getBrand());
+        values.put("LAST_MODIFIED_TIME", category.getUpdatedAt());
+        values.put("CLOSING_DEALS_LIMIT", category.getRank());
+        values.put("CLOSING_DEALS_ORDER_LIMIT", category.getRating());
         // Written from getFlagLabel but read back through setFlag, so the two accessors must refer
         // to the same value for SHOW_IN_MENU_LIST to round-trip.
-        values.put("SHOW_IN_MENU_LIST", tox.getFlagLabel());
-        values.put("SINGLE_SELECT_DEAL", tox.getMode());
-        values.put("USAGE_TYPE", tox.getNotes());
+        values.put("SHOW_IN_MENU_LIST", category.getFlagLabel());
+        values.put("SINGLE_SELECT_DEAL", category.getMode());
+        values.put("USAGE_TYPE", category.getNotes());
         return values;
     }
 
@@ -66,38 +66,38 @@ public class MenuCategoryDao extends BaseDao {
      * @return the category
      */
     private Product fromCursor(Cursor menu) {
-        Product tox = new Product();
-        tox.setPosition(menu.getInt(menu.getColumnIndex("CATEGORY_ID")));
-        tox.setStock(menu.getInt(menu.getColumnIndex("RESTAURANT_ID")));
-        tox.setSku(menu.getString(menu.getColumnIndex("SHORT_DESC")));
-        tox.setCategory(menu.getString(menu.getColumnIndex("LONG_DESC")));
-        tox.setSortOrder(menu.getInt(menu.getColumnIndex("SEQUENCE")));
-        tox.setLabel(menu.getString(menu.getColumnIndex("PRICE_LBL_1NAME")));
-        tox.setColor(menu.getString(menu.getColumnIndex("PRICE_LBL_2NAME")));
-        tox.setIcon(menu.getString(menu.getColumnIndex("PRICE_LBL_3NAME")));
-        tox.setSummary(menu.getString(menu.getColumnIndex("PRICE_LBL_1DESC")));
-        tox.setUnit(menu.getString(menu.getColumnIndex("PRICE_LBL_2DESC")));
-        tox.setGroup(menu.getString(menu.getColumnIndex("PRICE_LBL_3DESC")));
-        tox.setTagline(menu.getString(menu.getColumnIndex("IMAGE_FILE")));
-        tox.setBrand(menu.getString(menu.getColumnIndex("CATEGORY_TYPE")));
-        tox.setUpdatedAt(menu.getLong(menu.getColumnIndex("LAST_MODIFIED_TIME")));
-        tox.setRank(menu.getInt(menu.getColumnIndex("CLOSING_DEALS_LIMIT")));
+        Product category = new Product();
+        category.setPosition(menu.getInt(menu.getColumnIndex("CATEGORY_ID")));
+        category.setStock(menu.getInt(menu.getColumnIndex("RESTAURANT_ID")));
+        category.setSku(menu.getString(menu.getColumnIndex("SHORT_DESC")));
+        category.setCategory(menu.getString(menu.getColumnIndex("LONG_DESC")));
+        category.setSortOrder(menu.getInt(menu.getColumnIndex("SEQUENCE")));
+        category.setLabel(menu.getString(menu.getColumnIndex("PRICE_LBL_1NAME")));
+        category.setColor(menu.getString(menu.getColumnIndex("PRICE_LBL_2NAME")));
+        category.setIcon(menu.getString(menu.getColumnIndex("PRICE_LBL_3NAME")));
+        category.setSummary(menu.getString(menu.getColumnIndex("PRICE_LBL_1DESC")));
+        category.setUnit(menu.getString(menu.getColumnIndex("PRICE_LBL_2DESC")));
+        category.setGroup(menu.getString(menu.getColumnIndex("PRICE_LBL_3DESC")));
+        category.setTagline(menu.getString(menu.getColumnIndex("IMAGE_FILE")));
+        category.setBrand(menu.getString(menu.getColumnIndex("CATEGORY_TYPE")));
+        category.setUpdatedAt(menu.getLong(menu.getColumnIndex("LAST_MODIFIED_TIME")));
+        category.setRank(menu.getInt(menu.getColumnIndex("CLOSING_DEALS_LIMIT")));
         // Read as a float because the limit is compared against a float subtotal in the
         // closing-deal queries.
-        tox.setRating(menu.getFloat(menu.getColumnIndex("CLOSING_DEALS_ORDER_LIMIT")));
-        tox.setFlag(menu.getString(menu.getColumnIndex("SHOW_IN_MENU_LIST")));
-        tox.setMode(menu.getString(menu.getColumnIndex("SINGLE_SELECT_DEAL")));
-        tox.setNotes(menu.getString(menu.getColumnIndex("USAGE_TYPE")));
-        return tox;
+        category.setRating(menu.getFloat(menu.getColumnIndex("CLOSING_DEALS_ORDER_LIMIT")));
+        category.setFlag(menu.getString(menu.getColumnIndex("SHOW_IN_MENU_LIST")));
+        category.setMode(menu.getString(menu.getColumnIndex("SINGLE_SELECT_DEAL")));
+        category.setNotes(menu.getString(menu.getColumnIndex("USAGE_TYPE")));
+        return category;
     }
 
     /**
      * Inserts a category.
      *
-     * @param tox the category
+     * @param category the category
      */
-    public void saveCategory(Product tox) {
-        insertRow("MENUCATEGORY_MASTER", toValues(tox));
+    public void saveCategory(Product category) {
+        insertRow("MENUCATEGORY_MASTER", toValues(category));
     }
 
     /**

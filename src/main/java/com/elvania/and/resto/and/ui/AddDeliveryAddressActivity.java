@@ -57,7 +57,7 @@ public class AddDeliveryAddressActivity extends BaseActivity implements MenuCall
     PlacesClient placesClient;
     String addressType;
     LatLng latLng;
-    Dish dish;
+    Dish address;
 
     AutoCompleteTextView addressLine1;
     EditText cityInput;
@@ -86,17 +86,17 @@ public class AddDeliveryAddressActivity extends BaseActivity implements MenuCall
     ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
         @Override
         public void onGlobalLayout() {
-            // The listener stays registered until dish is non-null. For a new address dish stays
+            // The listener stays registered until address is non-null. For a new address address stays
             // null, so this runs on every layout pass until a save creates one.
-            if(  dish!=null ) {
-                if("OFFICE".equalsIgnoreCase(dish.getCategory())){
+            if(  address!=null ) {
+                if("OFFICE".equalsIgnoreCase(address.getCategory())){
                     // Selecting index 2 fires spinnerListener, which shows the company field only
                     // when that entry of R.array.listAddress reads OFFICE.
                     addressTitleSpinner.setSelection(2);
-                    ((EditText) findViewById(R.id.editTxtAddressCompany)).setText(dish.getNotes());
+                    ((EditText) findViewById(R.id.editTxtAddressCompany)).setText(address.getNotes());
                 } else {
                     for (int i = 1; i < addressTitleSpinner.getCount(); i++) {
-                        if (String.valueOf(addressTitleSpinner.getItemAtPosition(i)).equalsIgnoreCase(dish.getCategory())) {
+                        if (String.valueOf(addressTitleSpinner.getItemAtPosition(i)).equalsIgnoreCase(address.getCategory())) {
                             addressTitleSpinner.setSelection(i);
                         }
                     }
@@ -157,8 +157,8 @@ public class AddDeliveryAddressActivity extends BaseActivity implements MenuCall
         int addressId = getIntent().getIntExtra("deliveryAddressId", -1);
         if (addressId > 0) {
             setToolbarTitle("Update Address");
-            // populateFields reads dish directly, so this load must come first.
-            dish = new DeliveryAddressService(AddDeliveryAddressActivity.this).getAddress(addressId);
+            // populateFields reads address directly, so this load must come first.
+            address = new DeliveryAddressService(AddDeliveryAddressActivity.this).getAddress(addressId);
             populateFields();
         } else {
             setToolbarTitle("New Address");
@@ -214,18 +214,18 @@ public class AddDeliveryAddressActivity extends BaseActivity implements MenuCall
     }
 
     /**
-     * dish must be non-null. The Dish fields carry the address parts: thumbnail is line 1, code is
+     * address must be non-null. The Dish fields carry the address parts: thumbnail is line 1, code is
      * city, unit is state, color is PIN, size is contact number, brand is alternate number.
      */
     public void populateFields(){
-        ((EditText) findViewById(R.id.editTxtAddressTitle)).setText(dish.getCategory());
-        ((EditText) findViewById(R.id.editTxtDelInstructions)).setText(dish.getCuisine());
-        addressLine1.setText(dish.getThumbnail());
-        cityInput.setText(dish.getCode());
-        stateInput.setText(dish.getUnit());
-        pinInput.setText(dish.getColor());
-        ((EditText) findViewById(R.id.editTxtPersonContactNo)).setText(dish.getSize());
-        ((EditText) findViewById(R.id.editTxtAlternateMobNo)).setText(dish.getBrand());
+        ((EditText) findViewById(R.id.editTxtAddressTitle)).setText(address.getCategory());
+        ((EditText) findViewById(R.id.editTxtDelInstructions)).setText(address.getCuisine());
+        addressLine1.setText(address.getThumbnail());
+        cityInput.setText(address.getCode());
+        stateInput.setText(address.getUnit());
+        pinInput.setText(address.getColor());
+        ((EditText) findViewById(R.id.editTxtPersonContactNo)).setText(address.getSize());
+        ((EditText) findViewById(R.id.editTxtAlternateMobNo)).setText(address.getBrand());
     }
 
     @Override
@@ -324,27 +324,27 @@ public class AddDeliveryAddressActivity extends BaseActivity implements MenuCall
 
         // When editing, the loaded record is reused, so its servings (the record id) is kept for
         // the save.
-        if(dish==null) {   
-            dish = new Dish();
+        if(address==null) {   
+            address = new Dish();
         }
-        dish.setWeight(0.00d);
-        dish.setThumbnail(addressLine);
-        dish.setCode(city);
-        dish.setUnit(state);
-        dish.setColor(pin);
-        dish.setSortOrder(AppSession.getInstance(this).getPersonId());
+        address.setWeight(0.00d);
+        address.setThumbnail(addressLine);
+        address.setCode(city);
+        address.setUnit(state);
+        address.setColor(pin);
+        address.setSortOrder(AppSession.getInstance(this).getPersonId());
         // Category is set again below from addressType, and that later value is the one saved.
-        dish.setCategory(addressTitle);
-        dish.setCuisine(delInstruction);
-        dish.setSummary("");
-        dish.setTags("");
-        dish.setSize(AppUtil.normalizePhoneNumber(personContactNo));
-        dish.setBrand(AppUtil.normalizePhoneNumber(alternateMobNo));
-        dish.setAllergens("N");
-        dish.setRank(AppSession.getInstance(this).getRestaurantId());
-        dish.setNotes(TextUtils2.isEmpty(companyName)?"":companyName);
-        dish.setCategory(TextUtils2.isEmpty(addressType)?"":addressType);
-        dish.setOrigin("E");
+        address.setCategory(addressTitle);
+        address.setCuisine(delInstruction);
+        address.setSummary("");
+        address.setTags("");
+        address.setSize(AppUtil.normalizePhoneNumber(personContactNo));
+        address.setBrand(AppUtil.normalizePhoneNumber(alternateMobNo));
+        address.setAllergens("N");
+        address.setRank(AppSession.getInstance(this).getRestaurantId());
+        address.setNotes(TextUtils2.isEmpty(companyName)?"":companyName);
+        address.setCategory(TextUtils2.isEmpty(addressType)?"":addressType);
+        address.setOrigin("E");
 
         // An eligibility check runs first. The save is started only from its onPostExecute when no
         // error message comes back.
@@ -356,7 +356,7 @@ public class AddDeliveryAddressActivity extends BaseActivity implements MenuCall
         String errorMessage = null;
         public CreateAddressTask(Activity activity, boolean showLoading) {
             super(activity, showLoading);
-            dish.getWeight();
+            address.getWeight();
         }
 
         @Override
@@ -365,11 +365,11 @@ public class AddDeliveryAddressActivity extends BaseActivity implements MenuCall
             if (!AppUtil.isBlank(errorMessage)) {
                 pendingMarketLaunch = 0;
                 new AlertDialogBuilder(AddDeliveryAddressActivity.this).show(AddDeliveryAddressActivity.this, errorMessage, "OK", null);
-                new ErrorReportTask(activity, dish, errorMessage).execute();
+                new ErrorReportTask(activity, address, errorMessage).execute();
             } else {
                 // Servings of 0 or below means the record has no id yet. That flag selects the
                 // created or updated wording.
-                new SaveAddressTask(AddDeliveryAddressActivity.this, true, dish.getServings()<=0).execute();
+                new SaveAddressTask(AddDeliveryAddressActivity.this, true, address.getServings()<=0).execute();
             }
         }
 
@@ -379,7 +379,7 @@ public class AddDeliveryAddressActivity extends BaseActivity implements MenuCall
             DeliveryAddressService srv = new DeliveryAddressService(appContext);
             // A non-blank message means the address failed the check. The dialog then shows it and
             // an error report is sent.
-            errorMessage = srv.checkDeliveryEligibility(dish, false);
+            errorMessage = srv.checkDeliveryEligibility(address, false);
             return null;
         }
     }
@@ -401,11 +401,11 @@ public class AddDeliveryAddressActivity extends BaseActivity implements MenuCall
             if (saved) {
                 Toast.makeText(AddDeliveryAddressActivity.this, creating ? "Delivery address created successfully" : "Delivery address updated successfully", Toast.LENGTH_LONG).show();
                 Intent intent = new Intent();
-                // The caller receives the id plus the charge values on dish after the save, under
+                // The caller receives the id plus the charge values on address after the save, under
                 // these extra names.
-                intent.putExtra("deliveryAddressId", dish.getServings());
-                intent.putExtra("delCharges", dish.getRating());
-                intent.putExtra("underValDelCharge", dish.getMargin());
+                intent.putExtra("deliveryAddressId", address.getServings());
+                intent.putExtra("delCharges", address.getRating());
+                intent.putExtra("underValDelCharge", address.getMargin());
                 setResult(RESULT_OK, intent);
                 finish();
             } else {
@@ -420,7 +420,7 @@ public class AddDeliveryAddressActivity extends BaseActivity implements MenuCall
         protected Void doInBackground(Void... params) {
             try {
                 DeliveryAddressService personService = new DeliveryAddressService(activity);
-                saved = personService.saveAddress(dish);
+                saved = personService.saveAddress(address);
             } catch (ServiceException e) {
                 // Only ServiceException is caught. saved stays false and the message goes to the
                 // toast.
