@@ -146,7 +146,7 @@ public class Product {
     }
 
     // Falls back to "Y" when no flag has been set
-    public String getFlagLabel() {
+    public String getFlag() {
         return AppUtil.isBlank(flag) ? "Y" : flag;
     }
 

@@ -51,9 +51,9 @@ public class MenuCategoryDao extends BaseDao {
         values.put("LAST_MODIFIED_TIME", category.getUpdatedAt());
         values.put("CLOSING_DEALS_LIMIT", category.getRank());
         values.put("CLOSING_DEALS_ORDER_LIMIT", category.getRating());
-        // Written from getFlagLabel but read back through setFlag, so the two accessors must refer
+        // Written from getFlag and read back through setFlag, so the two accessors must refer
         // to the same value for SHOW_IN_MENU_LIST to round-trip.
-        values.put("SHOW_IN_MENU_LIST", category.getFlagLabel());
+        values.put("SHOW_IN_MENU_LIST", category.getFlag());
         values.put("SINGLE_SELECT_DEAL", category.getMode());
         values.put("USAGE_TYPE", category.getNotes());
         return values;
