@@ -152,8 +152,8 @@ public class CloseOrderDealAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 								notifyDataSetChanged();
 							}
 
-							}
 							selectedPosition = deal.isPaid()?position:selectedPosition;
+							}
 							break;
 						case R.id.btnRemoveItem:
 							removeItem(dealHolder, deal);

@@ -57,8 +57,9 @@ public class CommonBottomSheet extends BottomSheetDialogFragment {
     public void setupDialog(Dialog dialog, int style) {
         long currentTime = (new Date()).getTime();
 
-        // skip when set up again within the same second
+        // skip when set up again within the same second: this sheet goes away unshown
         if(lastShownTime!=0 && (TimeUtils.secondsBetween(currentTime,lastShownTime)<=0)){
+            dismissAllowingStateLoss();
             return;
         }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.database.sqlite.SQLiteDatabase;
 import android.content.DialogInterface;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +18,8 @@ import android.widget.TextView;
 
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.config.AppSession;
 import app.data.model.PaymentDetails;
+import app.db.AppDatabase;
 import app.order.service.MenuItemService;
 import app.order.service.OrderItemService;
 import app.order.service.OrderService;
@@ -255,6 +259,65 @@ public class CheckoutTest {
 		assertEquals(before + 1, lines());
 		assertTrue(new OrderItemService(Screens.app()).getOrderItemList(AppSession.getInstance(Screens.app()).getCurrentOrderId()).stream().anyMatch(line -> line.getMenuId() == 1301));
 		assertTrue(!deals.isAdded() && checkout.currentFragment instanceof PaymentSummaryFragment);
+	}
+
+	@Test
+	public void aFreeDealRefusedWithACouponLeavesThePaidDealToBeReplaced() throws Exception {
+		MenuListActivity menu = cartWith(1102, 11, 1102, 11, 1201, 12);
+		// a pick-one group at 25.00: two desserts and a free cookie that this restaurant gives
+		// with no coupon
+		SQLiteDatabase db = AppDatabase.getDatabase();
+		db.execSQL("INSERT INTO MENUCATEGORY_MASTER (CATEGORY_ID, RESTAURANT_ID, LONG_DESC, CLOSING_DEALS_LIMIT, CLOSING_DEALS_ORDER_LIMIT, SINGLE_SELECT_DEAL) VALUES (14, 101, 'Pick one', 3, 25, 'Y')");
+		db.execSQL("INSERT INTO MENUITEM_MASTER (MENU_ID, RESTAURANT_ID, CATEGORY_ID, SHORT_DESC, SEQUENCE, PRICE1, EXPIRATION_DATE) VALUES (1401, 101, 14, 'Tea cake', 1, 2.0, 0), (1402, 101, 14, 'Cookie', 2, 0, 0), (1403, 101, 14, 'Fruit cup', 3, 3.0, 0)");
+		db.execSQL("UPDATE RESTAURANT_DATA SET ALLOW_COUPON_WITH_DEAL='N'");
+		AppSession.clearCache(Screens.app());
+		ReviewOrderActivity cart = openCart(menu);
+		cart.findViewById(R.id.btnPlaceOrder).performClick();
+		FinalizeOrderActivity checkout = (FinalizeOrderActivity) Screens.next();
+		slot(checkout, 0).performClick();
+		for (int button : new int[] {R.id.btnTimeContinue, R.id.btnContinueOnTip}) {
+			checkout.findViewById(button).performClick();
+			Screens.idle();
+		}
+		((EditText) checkout.findViewById(R.id.editTxtCouponCode)).setText("SAVE10");
+		checkout.findViewById(R.id.btnContinueOnCoupon).performClick();
+		Screens.idle();
+		checkout.findViewById(R.id.btnContinueOnCoupon).performClick();
+		Screens.idle();
+		asGuest(checkout);
+		CloseOrderDealsDialogFragment deals = null;
+		for (Fragment shown : checkout.getSupportFragmentManager().getFragments()) {
+			deals = shown instanceof CloseOrderDealsDialogFragment ? (CloseOrderDealsDialogFragment) shown : deals;
+		}
+
+		// rows: the first group's header and dessert, then this group's header and its three
+		cell(deals.dealsList, 3).findViewById(R.id.btnAddItem).performClick();
+		cell(deals.dealsList, 4).findViewById(R.id.btnAddItem).performClick();
+		assertEquals("You can not get this free deal with coupon applied",
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtViewDialogContent)).getText().toString());
+		cell(deals.dealsList, 5).findViewById(R.id.btnAddItem).performClick();
+		List<Integer> menus = new OrderItemService(Screens.app()).getOrderItemList(AppSession.getInstance(Screens.app()).getCurrentOrderId())
+				.stream().map(line -> line.getMenuId()).collect(Collectors.toList());
+		assertTrue(menus.toString(), menus.contains(1403) && !menus.contains(1401));
+	}
+
+	@Test
+	public void aSecondMessageWithinTheSameSecondShowsNoBlankSheet() throws Exception {
+		ReviewOrderActivity cart = openCart(cartWith(1102, 11));
+		cart.findViewById(R.id.btnPlaceOrder).performClick();
+		FinalizeOrderActivity checkout = (FinalizeOrderActivity) Screens.next();
+		// no time chosen yet: each tap on the summary tab asks for one
+		checkout.findViewById(R.id.txtViewSummary).performClick();
+		checkout.findViewById(R.id.txtViewSummary).performClick();
+		Screens.idle();
+		int sheets = 0;
+		for (Fragment shown : checkout.getSupportFragmentManager().getFragments()) {
+			if (shown instanceof CommonBottomSheet) {
+				sheets++;
+				assertTrue(((CommonBottomSheet) shown).sheetView != null);
+			}
+		}
+		assertEquals(1, sheets);
 	}
 
 	@Test
