@@ -190,8 +190,10 @@ public class FavouriteOrdersFragment extends Fragment implements MenuCallback {
 		@Override protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			// The list is reloaded only when the fetch reports favourites; the empty state is
-			// shown whenever the list still has no rows, including after a failed fetch.
+			// shown whenever the list still has no rows, including after a failed fetch. A fragment
+			// that was left before the fetch ended does neither.
 			loadingData = false;
+			if(getActivity() == null) return;
 			if(hasFavourites)
 				loadFavouriteOrders();
 			if(favouriteList.getCount() <= 0) {

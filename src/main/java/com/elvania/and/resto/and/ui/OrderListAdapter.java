@@ -660,8 +660,8 @@ public class OrderListAdapter extends BaseAdapter implements MenuCallback{
 			
 			PaymentDetails orderHeader = new OrderService(context).findOrder(lastOrderId, null, -1, false, 0);
 			OfferInfo offer = null;
-			// A channel greater than 0 is a coupon id. If that coupon is not found locally,
-			// CheckMenuTask applies it first. With channel 0 the review opens directly.
+			// A positive applied coupon id that is not found locally is applied by CheckMenuTask
+			// first. With a coupon found locally, or none, the review opens directly.
 			if(orderHeader.getAppliedCouponId() > 0)
 				offer = new CouponService(context).getCouponById(orderHeader.getAppliedCouponId());
 			
@@ -669,7 +669,7 @@ public class OrderListAdapter extends BaseAdapter implements MenuCallback{
 			{
 				new CheckMenuTask(activity, false, orderHeader.getAppliedCouponId(),orderHeader.getId()).execute();
 			}
-			if(offer == null && orderHeader.getAppliedCouponId() == 0 )
+			if(offer != null || orderHeader.getAppliedCouponId() == 0 )
 			{
 				new OpenReviewTask((Activity)context, true, orderHeader.getId()).execute();
 			}

@@ -25,7 +25,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.config.AppSession;
 import app.data.model.Invoice;
+import app.data.model.OfferInfo;
 import app.data.model.PaymentDetails;
+import app.order.service.CouponService;
 import app.order.service.MenuItemService;
 import app.order.service.OrderItemService;
 import app.order.service.OrderService;
@@ -46,15 +48,26 @@ public class MyOrdersTest {
 		Screens.stopServer();
 	}
 
-	/** A signed-in customer's order of one bowl at Green Leaf, placed with the server. */
 	private PaymentDetails placedOrder() {
+		return placedOrder(null);
+	}
+
+	/** A signed-in customer's order of one bowl at Green Leaf, placed with the server, with the coupon of this code when one is given. */
+	private PaymentDetails placedOrder(String couponCode) {
 		Screens.signIn();
 		Screens.openMenu(1);
 		OrderItemService items = new OrderItemService(Screens.app());
 		Invoice bowl = new MenuItemService(Screens.app()).getItem(1101, null);
-		items.addItemToOrder(bowl, "", 1);
+		// two bowls reach the coupons' $20 minimum
+		items.addItemToOrder(bowl, "", couponCode == null ? 1 : 2);
 		OrderService orders = new OrderService(Screens.app());
 		int orderId = AppSession.getInstance(Screens.app()).getCurrentOrderId();
+		if (couponCode != null) {
+			CouponService coupons = new CouponService(Screens.app());
+			OfferInfo coupon = coupons.fetchCouponByCode(couponCode, null);
+			coupons.setInProgressCoupon(coupon, false);
+			coupons.applyCoupon(coupon, orders.findOrder(orderId, null, 0, false, 0));
+		}
 		orders.placeOrder(orders.findOrder(orderId, null, 0, false, 0), false);
 		return orders.findOrder(orderId, null, 0, false, 0);
 	}
@@ -108,6 +121,21 @@ public class MyOrdersTest {
 	}
 
 	@Test
+	public void aPastOrderWithACouponKeptOnTheDeviceIsReorderedIntoTheReview() {
+		PaymentDetails order = placedOrder("SAVE10");
+		assertEquals(501, order.getAppliedCouponId());
+		// off the stored menu, so the reorder loads the order from the server
+		new app.database.tables.MenuItemDao(Screens.app()).deleteItems(101, 11);
+		ListView list = myOrders(false).findViewById(R.id.listViewMyOrders);
+		row(list, 0).findViewById(R.id.btnReOrder).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
+		Screens.idle();
+
+		Intent review = shadowOf(Screens.app()).getNextStartedActivity();
+		assertEquals(ReviewOrderActivity.class.getName(), review.getComponent().getClassName());
+	}
+
+	@Test
 	public void aNoteIsAddedToAnOrder() {
 		PaymentDetails order = placedOrder();
 		ListView list = myOrders(false).findViewById(R.id.listViewMyOrders);
@@ -150,6 +178,23 @@ public class MyOrdersTest {
 		tabs.getTabAt(1).select();
 		Screens.idle();
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.layoutDataNA).getVisibility());
+	}
+
+	@Test
+	public void favouritesFetchedAfterTheTabIsLeftAreDropped() {
+		placedOrder();
+		MyOrdersActivity screen = myOrders(false);
+		TabLayout tabs = screen.findViewById(R.id.tabs);
+		tabs.getTabAt(1).select();
+		Screens.idle();
+		FavouriteOrdersFragment favourites = (FavouriteOrdersFragment) screen.currentFragment;
+		FavouriteOrdersFragment.LoadFavouritesTask fetch = favourites.new LoadFavouritesTask(screen, false);
+		fetch.hasFavourites = true;
+		// back to the history tab before the fetch ends
+		tabs.getTabAt(0).select();
+		Screens.idle();
+		fetch.onPostExecute(null);
+		assertTrue(screen.currentFragment instanceof OrderHistoryFragment);
 	}
 
 	@Test
