@@ -63,7 +63,8 @@ class AddressSuggestionClickListener implements AdapterView.OnItemClickListener{
                 // Only the first type of each component is used as its key, so a component is
                 // found only under its primary type, and a later component with the same first
                 // type overwrites an earlier one.
-                final List<AddressComponent> comps = place.getAddressComponents().asList();
+                final List<AddressComponent> comps = place.getAddressComponents() != null
+                        ? place.getAddressComponents().asList() : Arrays.<AddressComponent>asList();
                 HashMap<String, String> addressRegions = new HashMap<String, String>();
                 for(int j=0; j<comps.size(); j++){
                     addressRegions.put(comps.get(j).getTypes().get(0), comps.get(j).getName());

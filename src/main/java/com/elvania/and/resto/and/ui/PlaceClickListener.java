@@ -46,7 +46,8 @@ class PlaceClickListener implements AdapterView.OnItemClickListener {
         task.addOnSuccessListener(new OnSuccessListener<FetchPlaceResponse>() {
             @Override
             public void onSuccess(FetchPlaceResponse fetchPlaceResponse) {
-                final List<AddressComponent> addressComponents = fetchPlaceResponse.getPlace().getAddressComponents().asList();
+                final List<AddressComponent> addressComponents = fetchPlaceResponse.getPlace().getAddressComponents() != null
+                        ? fetchPlaceResponse.getPlace().getAddressComponents().asList() : Arrays.<AddressComponent>asList();
                 HashMap<String, String> addressDetails = new HashMap<>();
                 for (int i = 0; i < addressComponents.size(); i++) {
                     addressDetails.put(addressComponents.get(i).getTypes().get(0), addressComponents.get(i).getName());
