@@ -45,8 +45,7 @@ public class GiftCardRequests extends BaseService {
 		
 		item.setPrice(TextUtils2.parseFloatArg(_itemToken, 10));
 		item.setDiscount(TextUtils2.parseFloatArg(_itemToken, 11));
-		// Unlike price and discount, the total is parsed as an int.
-		item.setTotalPrice(TextUtils2.parseIntArg(_itemToken, 12));
+		item.setTotalPrice(TextUtils2.parseFloatArg(_itemToken, 12));
 		item.setNote(TextUtils2.getArg(_itemToken, 13));
 		item.setStatus(TextUtils2.getArg(_itemToken, 14));
 		item.setRemark(TextUtils2.getArg(_itemToken, 15));
