@@ -52,7 +52,7 @@ public class MyOrdersTest {
 		return placedOrder(null);
 	}
 
-	/** A signed-in customer's order of one bowl at Green Leaf, placed with the server, with the coupon of this code when one is given. */
+	/** A signed-in customer's order of one bowl at Green Leaf (two with a coupon), placed with the server, with the coupon of this code when one is given. */
 	private PaymentDetails placedOrder(String couponCode) {
 		Screens.signIn();
 		Screens.openMenu(1);
